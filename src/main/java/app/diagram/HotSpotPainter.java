@@ -1,0 +1,10 @@
+package app.diagram;
+
+import java.awt.Graphics2D;
+
+public interface HotSpotPainter {
+  /**
+   * Receives the painter doing the drawing and the graphics context to paint the hot spots into.
+   */
+  void paintHotSpots(Painter host, Graphics2D p);
+}

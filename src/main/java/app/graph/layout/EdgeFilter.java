@@ -1,0 +1,26 @@
+package app.graph.layout;
+
+import app.algo.ForwardingMap;
+import app.base.Edge;
+
+/**
+ * Accepts every edge.
+ */
+class EdgeFilter extends ForwardingMap {
+  private final EdgeSource source;
+
+  EdgeFilter(EdgeSource source) {
+    this.source = source;
+  }
+
+  /**
+   * True for any Edge, false for every other key, including null.
+   */
+  public boolean getBool(Object keyObject) {
+    if (keyObject instanceof Edge) {
+      return true;
+    }
+
+    return false;
+  }
+}

@@ -1,0 +1,30 @@
+package app.graph.layout;
+
+import app.base.Graph;
+import app.util.Listener;
+
+/**
+ * Connects the nodes of two segments in a graph.
+ */
+class GraphNodeAdder implements Listener {
+  private final Graph graph;
+
+  GraphNodeAdder(Graph graph) {
+    this.graph = graph;
+  }
+
+  /**
+   * Adds an edge between the nodes of the two segments if
+   * it does not exist yet.
+   */
+  public void onPair(Object labelA, Object labelB) {
+    StyleSegment segA = (StyleSegment) labelA;
+    StyleSegment segB = (StyleSegment) labelB;
+
+    // Checking first means a pair reported again adds no second edge. Both arguments must be
+    // StyleSegment instances.
+    if (StyleSegment.nodeOf(segA).findEdge(StyleSegment.nodeOf(segB)) == null) {
+      graph.createEdge(StyleSegment.nodeOf(segA), StyleSegment.nodeOf(segB));
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package app.graph.layout;
+
+import app.base.Graph;
+import app.base.Node;
+import app.geom.Listener;
+
+class PairVisitor implements Listener
+{
+
+    private final Graph target;
+
+    PairVisitor(Graph graph)
+    {
+        target = graph;
+    }
+
+    /**
+     * Connects the two tiles' nodes, first to second, only when the first tile can merge with the
+     * second.
+     */
+    public void visitPair(Object first, Object second)
+    {
+        Tile t1 = (Tile)first;
+        Tile t2 = (Tile)second;
+        if(t1.canMerge(t2))
+            target.connect((Node) Tile.nodeOf(t1), (Node) Tile.nodeOf(t2));
+    }
+
+}

@@ -1,0 +1,138 @@
+package app.layout;
+
+import app.geom.Geometry;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.LabelSet;
+import app.graph.NodeMap;
+import app.layout.labeling.DefaultLabelStrategy;
+import app.layout.labeling.LabelStrategy;
+
+/**
+ * Runs the delegate stage first, if one is set, then places edge labels on its result. Labels
+ * whose flags are fixed keep their geometry.
+ */
+public  class LabelPlacementLayouter extends DelegatingLayoutStage {
+		private LabelStrategy labelStrategy;
+
+	public LabelPlacementLayouter()  {
+			labelStrategy = new DefaultLabelStrategy();
+			labelStrategy.setAvoidOverlap(true);
+			labelStrategy.setPreferSideways(true);
+		}
+
+	/**
+	 * Installs a different strategy for placing the labels.
+	 * @see #getStrategy()
+	 */
+		public void setStrategy(final LabelStrategy strategy) {
+			this.labelStrategy = strategy;
+		}
+
+	/**
+	 * Gets the strategy currently used for placing the labels.
+	 * By default, a {@link app.layout.labeling.DefaultLabelStrategy} is assigned.
+	 */
+		public LabelStrategy getStrategy() {
+			return this.labelStrategy;
+		}
+
+	/**
+	 * Always true, even when no label data is registered; that case only fails in doLayout.
+	 */
+	public boolean canLayout(
+			final AbstractGraphLayout graph					) {
+			return true;
+		}
+
+	public void doLayout(
+			final AbstractGraphLayout graph					) {
+			
+			LayoutStage delegate = this.getDelegate();
+			if(delegate != null) {
+				delegate.doLayout(graph);
+			}
+			
+			placeLabels(graph);
+		}
+
+	private void placeLabels(final AbstractGraphLayout graph) {
+			final TraceMapper f = new TraceMapper(graph);
+
+			LabelSet cs2 = new LabelSet();
+			final LabelSet cs2auto = new LabelSet();
+
+			final NodeMap labelKey = graph.getDataProvider(
+					LabelLayoutKeys.EDGE_LABEL_DPKEY
+				);
+			// Thrown after the delegate has already run, so the graph keeps the delegate's layout.
+			if(labelKey == null)
+				throw new IllegalStateException(
+					"No LabelLayoutData registered with graph!"
+				);
+			for(EdgeCursor ec = f.getEdgeCursor(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
+				Edge original = (Edge) f.keyOfLane(e);
+				StyleSegment[] labels = f.getIncidentEdges(e);
+				// The EdgeRoute array of the original edge must be at least as long as the labels
+				// of the mapped edge, because label i is paired with entry i.
+				EdgeRoute[] els = (EdgeRoute[]) labelKey.get(original);
+				Bends bbs = f.bendsOf(e);
+				Bounds srcBounds = f.boundsOf(e.getSourceNode());
+				Bounds tgtBounds = f.boundsOf(e.getTargetNode());
+				for(int i = 0; i < labels.length; i++) {
+					EdgeRoute ls = els[i];
+					if(ls.getFlags().isFixed())
+						continue;
+					EdgeLabel l = (EdgeLabel) labels[i];
+					// The owner is replaced only for the createEdgeRoute call, then set to the box
+					// key read before it.
+					l.setOwner(new EdgeLayoutCreator(ls,e));
+					Object oldData = l.getBox().getKey();
+					Geometry lb = l.getBox().createEdgeRoute(
+							ls.getSpec().getKey(),
+							bbs,
+							srcBounds,
+							tgtBounds,
+							oldData
+						);
+					l.setOwner(oldData);
+					l.setBounds(lb);
+					l.setStyle(ls.getFlags());
+					cs2.add(l);
+				}
+			}
+
+			// With no movable labels, the strategy gets no context and is not applied.
+			if(cs2.isEmpty())
+				return;
+
+			this.labelStrategy.setContext(new LabelPlacementContext());
+			
+			// cs2auto is always passed empty here.
+			this.labelStrategy.apply(f,cs2auto,cs2);
+
+			// This second pass writes each placed label's final geometry into its EdgeRoute
+			// payload. It skips the same fixed entries as the first pass, so the indices stay
+			// paired.
+			for(EdgeCursor ec = f.getEdgeCursor(); ec.ok(); ec.next()) {
+				Edge e = ec.edge();
+				Edge original = (Edge) f.keyOfLane(e);
+				StyleSegment[] labels = f.getIncidentEdges(e);
+				EdgeRoute[] els = (EdgeRoute[]) labelKey.get(original);
+				for(int i = 0; i < labels.length; i++) {
+					EdgeRoute ls = els[i];
+					if(ls.getFlags().isFixed())
+						continue;
+					StyleSegment l = labels[i];
+					ls.setPayload(l.getBox().createEdgeRoute(
+							ls.getSpec().getKey(),
+							f.bendsOf(e),
+							f.boundsOf(e.getSourceNode()),
+							f.boundsOf(e.getTargetNode()),
+							l.getDataKey()
+						));
+				}
+			}
+		}
+	}

@@ -1,0 +1,53 @@
+package app.layout;
+
+import java.awt.Rectangle;
+
+import app.graph.GraphEdge;
+import app.graph.Node2;
+
+/**
+ * Reads the mapper's layout-side records, not the original model's objects. Each key goes through
+ * the shared object index, so a lane key passed to a node method throws ClassCastException.
+ */
+class ModelAccessor implements Accessor
+{
+	private final TraceMapper mapper;
+
+	ModelAccessor( TraceMapper mapper )
+	{
+		this.mapper = mapper;
+	}
+
+	public Bounds nodeStyleOf( final Object forObject )
+	{
+		return mapper.getNodeLayout(
+			(Node2) TraceMapper.getObjectIndex( mapper )
+				.get( forObject ) );
+	}
+
+	public EdgeBends laneStyleOf( final Object forObject )
+	{
+		return mapper.getEdgeLayout(
+			(GraphEdge) TraceMapper.getObjectIndex( mapper )
+				.get( forObject ) );
+	}
+
+	public Edge[] edgesOf( final Object forObject )
+	{
+		return mapper.getNodePorts(
+			(Node2) TraceMapper.getObjectIndex( mapper )
+				.get( forObject ) );
+	}
+
+	public StyleSegment[] blocksOf( final Object forObject )
+	{
+		return mapper.getIncidentEdges(
+			(GraphEdge) TraceMapper.getObjectIndex( mapper )
+				.get( forObject ) );
+	}
+
+	public Rectangle getViewport()
+	{
+		return mapper.getGraphBounds();
+	}
+}

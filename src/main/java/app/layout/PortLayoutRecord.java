@@ -1,0 +1,66 @@
+package app.layout;
+
+import app.geom.DoubleRect;
+import app.geom.Geometry;
+import app.graph.Node2;
+
+/**
+ * The first constructor wraps the rectangle in a new Geometry and stores the Node2 argument as
+ * offset. getBoundingRect always derives its result from that Geometry.
+ */
+public class PortLayoutRecord implements NodePortLayout
+  {
+    private Generator owner;
+    private Geometry position;
+    private Node2 offset;
+    private Object data;
+
+    public PortLayoutRecord(Generator owner, Object data, DoubleRect boundingRect, Node2 position)
+      {
+        this.owner = owner;
+        this.data = data;
+        this.offset = position;
+        this.position = new Geometry(boundingRect);
+      }
+
+    public PortLayoutRecord(Generator owner, Object data, Geometry position, Node2 offset)
+      {
+        this.owner = owner;
+        this.data = data;
+        this.position = position;
+        this.offset = offset;
+      }
+
+    public DoubleRect getBoundingRect()
+      {
+        return this.position.getBounds();
+      }
+
+    public Geometry getPosition()
+      {
+        return this.position;
+      }
+
+    public Generator getOwner()
+      {
+        return this.owner;
+      }
+
+    /**
+     * data is the only field that can change after construction.
+     */
+    public void setData(Object s)
+      {
+        this.data = s;
+      }
+
+    public Object getData()
+      {
+        return this.data;
+      }
+
+    public Node2 getOffset()
+      {
+        return this.offset;
+      }
+  }

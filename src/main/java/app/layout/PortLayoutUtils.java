@@ -1,0 +1,8 @@
+package app.layout;
+
+/**
+ * Package-private class that declares no members.
+ */
+class PortLayoutUtils
+  {
+  }

@@ -1,0 +1,11 @@
+package app.layout;
+
+/**
+ * Plain holder for a start row, its owner and the number of rows it spans.
+ */
+final class Slot
+{
+	int startRow;
+	Owner owner;
+	int rowSpan;
+}

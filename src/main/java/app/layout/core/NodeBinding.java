@@ -1,0 +1,38 @@
+package app.layout.core;
+
+import app.geom.BoundsProvider;
+import app.geom.DoubleRect;
+import app.graph.Node;
+
+/**
+ * Pairs a node with its bounds and a selection flag. The fields are fixed at construction, and the
+ * static accessors read them.
+ */
+final class NodeBinding implements BoundsProvider
+{
+ private final DoubleRect bounds;
+ private final boolean selected;
+ private final Node node;
+
+ NodeBinding(DoubleRect bounds, boolean selected, Node node) {
+  this.bounds = bounds;
+  this.selected = selected;
+  this.node = node;
+ }
+
+ public DoubleRect getBounds() {
+  return bounds;
+ }
+
+ static boolean isSelected(NodeBinding b) {
+  return b.selected;
+ }
+
+ static Node nodeOf(NodeBinding b) {
+  return b.node;
+ }
+
+ static DoubleRect boundsOf(NodeBinding b) {
+  return b.bounds;
+ }
+}

@@ -1,0 +1,17 @@
+package app.layout.core;
+
+import app.graph.Node;
+
+/**
+ * Holder of node, id and order arrays with a count. The arrays are null and count is 0 until
+ * assigned.
+ */
+final class NodeBuffer
+{
+ int[] order;
+ int count;
+ int[] ids;
+ Node[] nodes;
+
+ NodeBuffer() {}
+}

@@ -1,0 +1,24 @@
+package app.layout.core;
+
+/**
+ * Runs the layouter's task for one stored index. The constructor with the access argument only
+ * forwards.
+ */
+class RunnableTask implements Runnable {
+    private int index;
+    private final RandomLayouter this$0;
+
+    private RunnableTask(RandomLayouter randomLayouter, int index) {
+        this.this$0 = randomLayouter;
+        this.index = index;
+    }
+
+    @Override
+    public void run() {
+        RandomLayouter.executeTask(this.this$0, this.index);
+    }
+
+    RunnableTask(RandomLayouter randomLayouter, int index, RandomLayouterAccess access) {
+        this(randomLayouter, index);
+    }
+}

@@ -1,0 +1,21 @@
+package app.layout.grid;
+
+import app.util.LookupAdapter;
+
+class DefaultNodeLookup extends LookupAdapter {
+  private final RouteOptions options;
+
+  DefaultNodeLookup(RouteOptions options) {
+    this.options = options;
+  }
+
+  /**
+   * The excluded key maps to null. Every other key is looked up in the options' node id map.
+   */
+  public Object get(Object edge) {
+    if (edge == RouteOptions.getExcluded(options)) {
+      return null;
+    }
+    return RouteOptions.getNodeIdMap(options).get(edge);
+  }
+}

@@ -1,0 +1,16 @@
+package app.layout.grid;
+
+import app.base.DataLookup;
+import app.layout.Keys;
+
+/**
+ * Receives the route state when it is ready. The map variant also gets the selection of edges to
+ * route.
+ */
+interface RoutingCallback {
+  void onRouteReady(RouteSpec spec);
+
+  void onRouteReadyWithMap(RouteSpec spec, DataLookup map);
+
+  Keys getSink();
+}

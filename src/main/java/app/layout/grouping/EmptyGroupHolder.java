@@ -1,0 +1,5 @@
+package app.layout.grouping;
+
+class EmptyGroupHolder
+{
+}

@@ -1,0 +1,8 @@
+package app.layout.grouping;
+
+/**
+ * Declares no fields or methods; only its type is available.
+ */
+class EmptyMarker
+{
+}

@@ -1,0 +1,34 @@
+package app.layout.grouping;
+
+import app.graph.EdgeMap;
+import app.graph.NodeMap;
+import app.util.MapAdapter;
+
+/**
+ * View of the original edge data representing an edge as reversed. 
+ */
+class ReversedGroupLookup extends MapAdapter {
+  private final EdgeMap reversedEdgeMap;
+  private final NodeMap origTargetGroupIdDP;
+  private final NodeMap origSourceGroupIdDP;
+  private final FilterManager owner;
+
+  ReversedGroupLookup(final FilterManager owner, final EdgeMap reversedEdgeMap, 
+      final NodeMap origTargetGroupIdDP, final NodeMap origSourceGroupIdDP) {
+    this.owner = owner;
+    this.reversedEdgeMap = reversedEdgeMap;
+    this.origTargetGroupIdDP = origTargetGroupIdDP;
+    this.origSourceGroupIdDP = origSourceGroupIdDP;
+  }
+
+  @Override
+  public Object get(final Object key) {
+    // Reversed edges read the target map, which may be null and then yields null. All other edges
+    // read the source map, which must be set.
+    if (reversedEdgeMap.getBool(key)) {
+      return origTargetGroupIdDP == null ? null : origTargetGroupIdDP
+          .get(key);
+    }
+    return origSourceGroupIdDP.get(key);
+  }
+}

@@ -1,0 +1,7 @@
+package app.layout2;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class ModelStub {
+}

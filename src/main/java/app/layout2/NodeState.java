@@ -1,0 +1,25 @@
+package app.layout2;
+
+/**
+ * Mutable per-vertex simulation state; every field is public and read or written directly.
+ */
+final class NodeState {
+
+  public NodeState(diagram.graph.NodeCollection v) {
+    super();
+    vertex = v;
+  }
+
+  public diagram.graph.NodeCollection vertex;
+
+  public double posX;
+
+  public double posY;
+
+  public double velX;
+
+  public double velY;
+
+  public double mass;
+
+}

@@ -1,0 +1,28 @@
+package app.layout3;
+
+import app.layout.BlockListener;
+import app.layout.PostProcessor;
+
+/**
+ * Marks selected results with state 1 and hidden ones with state 2.
+ */
+class SecondaryPostProcessor extends PostProcessor {
+   /**
+    * Selection takes precedence: a result that is both selected and hidden gets state 1, not 2.
+    */
+   protected BlockListener process(BlockListener listener) {
+      BlockListener result = super.process(listener);
+      if (result.isSelected()) {
+         result.setState((byte)1);
+         if (Tracker.marker == 0) {
+            return result;
+         }
+      }
+
+      if (result.isHidden()) {
+         result.setState((byte)2);
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,151 @@
+package layout.hierarchic.sameLayer;
+
+import app.geom.Triple;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.graph.PointCursor;
+import app.layout.Bounds;
+import app.layout.ItemKey;
+
+/**
+ * Stands in for a WrappedNode. It reports its own style, type, margin and null size, forwards
+ * other queries and edge and spec additions to the delegate, and keeps up to four bend triples.
+ */
+final class BendCachingNode implements LayoutSink {
+   final WrappedNode delegate;
+   Triple[] bendCache;
+
+   BendCachingNode(final WrappedNode delegate) {
+      this.delegate = delegate;
+   }
+
+   public NodeStyle getStyle() {
+      return NodeStyle.DEFAULT;
+   }
+
+   public NodeBounds getBounds() {
+      return this.delegate.getBounds();
+   }
+
+   /**
+    * No size of its own, so callers must handle null here.
+    */
+   public NodeSize getSize() {
+      return null;
+   }
+
+   public WrappedNode getWrapped() {
+      return this.delegate;
+   }
+
+   public PointCursor addEdgeItem(final Edge edge) {
+      return ((LayoutSink)this.delegate).addEdgeItem(edge);
+   }
+
+   public void setEdgeItems(final PointCursor cell) {
+      ((LayoutSink)this.delegate).setEdgeItems(cell);
+   }
+
+   public ItemKey getMargin() {
+      return ItemKey.NONE;
+   }
+
+   /**
+    * Builds the triple for index 0 to 3 on first request and returns the cached one after that.
+    * Bounds are read only on that first call, so later calls with other bounds get the first
+    * result. Any other index throws ArrayIndexOutOfBoundsException.
+    */
+   public Triple createBend(final int index, final Bounds bounds) {
+      if (this.bendCache == null) {
+         this.bendCache = new Triple[4];
+      }
+
+      if (this.bendCache[index] == null) {
+         switch (index) {
+            case 0:
+               this.bendCache[index] = new Triple((double)0.0F, bounds.getWidth(), (double)0.0F);
+               break;
+            case 1:
+               this.bendCache[index] = new Triple((double)0.0F, bounds.getHeight(), bounds.getWidth());
+               break;
+            case 2:
+               this.bendCache[index] = new Triple((double)0.0F, bounds.getWidth(), bounds.getHeight());
+               break;
+            case 3:
+               this.bendCache[index] = new Triple((double)0.0F, bounds.getHeight(), (double)0.0F);
+         }
+      }
+
+      return this.bendCache[index];
+   }
+
+   /**
+    * Null until createBend has run at least once, and for any slot not yet built.
+    */
+   public Triple getBend(final int index) {
+      return this.bendCache == null ? null : this.bendCache[index];
+   }
+
+   public Edge getEdge() {
+      return this.delegate.getEdge();
+   }
+
+   public Node2 getNode() {
+      return this.delegate.getNode();
+   }
+
+   public PointCursor getEdgeChain() {
+      return this.delegate.getEdgeChain();
+   }
+
+   public Object getTag() {
+      return this.delegate.getTag();
+   }
+
+   public Node2 getParentNode() {
+      return this.delegate.getParentNode();
+   }
+
+   /**
+    * Grouping and swimlane items are rejected here rather than forwarded to the delegate.
+    */
+   public void addNodeItem(final Node2 node) {
+      throw new UnsupportedOperationException("group cannot be set");
+   }
+
+   public LayerList getLayerList() {
+      return this.delegate.getLayerList();
+   }
+
+   public int getRank() {
+      return this.delegate.getRank();
+   }
+
+   public Node2 getOriginalNode() {
+      return this.delegate.getOriginalNode();
+   }
+
+   public int getLayerIndex() {
+      return this.delegate.getLayerIndex();
+   }
+
+   public byte getType() {
+      return 4;
+   }
+
+   public int getOrder() {
+      return this.delegate.getOrder();
+   }
+
+   public void addNodeSpec(final NodeSpec spec) {
+      ((LayoutSink)this.delegate).addNodeSpec(spec);
+   }
+
+   public void setLayerIndex(final int layerIndex) {
+      ((LayoutSink)this.delegate).setLayerIndex(layerIndex);
+   }
+
+   public void addSubItem(final NodeBounds bounds) {
+      throw new UnsupportedOperationException("swimlane cannot be set");
+   }
+}

@@ -1,0 +1,89 @@
+package layout.hierarchic.sameLayer;
+
+import app.graph.Edge;
+import app.graph.EdgeGroup;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.graph.PointCursor;
+import app.layout.AbstractGraphLayout;
+import app.layout2.Layerer;
+
+/**
+ * Uses a Layerer to assign nodes to layers, fills the layer list, then routes the edges the
+ * Layerer collected.
+ */
+public class LayeredPlacer implements NodeAction {
+   private Layerer config;
+
+   /**
+    * Null is rejected here and in setConfig, so config is never null.
+    */
+   public LayeredPlacer(final Layerer config) {
+      if (config == null) {
+         throw new IllegalArgumentException();
+      } else {
+         this.config = config;
+      }
+   }
+
+   public void apply(final AbstractGraphLayout layout, final LayerList layers, final LayoutDataMap dataMap) {
+      boolean flag = HierarchicLayouter.flag;
+      EdgeGroup edgeGroup = new EdgeGroup();
+      IntMap layerIndex = layout.createIntMap();
+      // The returned count must cover every index written into layerIndex. One empty layer is
+      // created per index before any node is added.
+      int layerCount = this.config.assignLayers(layout, layerIndex, edgeGroup);
+
+      for(int i = 0; i < layerCount; ++i) {
+         layers.insertNode((byte)0, i);
+         if (flag) {
+            break;
+         }
+      }
+
+      NodeCursor nodes = layout.getNodes();
+
+      while(nodes.valid()) {
+         Node2 node = nodes.node();
+         NodeSpec spec = layers.getNode(layerIndex.getInt(node));
+         spec.addNode(node);
+         nodes.next();
+         if (flag) {
+            break;
+         }
+      }
+
+      PointCursor cell = edgeGroup.firstCell();
+
+      // Edges gathered by the Layerer are routed only after all nodes sit in their layers.
+      while(cell != null) {
+         Edge edge = (Edge)cell.value();
+         layout.routeEdge(edge);
+         cell = cell.next();
+
+         try {
+            if (!flag) {
+               continue;
+            }
+         } catch (IllegalArgumentException e) {
+            throw e;
+         }
+         break;
+      }
+
+      layout.disposeIntMap(layerIndex);
+   }
+
+   public Layerer getConfig() {
+      return this.config;
+   }
+
+   public void setConfig(final Layerer config) {
+      if (config == null) {
+         throw new IllegalArgumentException();
+      } else {
+         this.config = config;
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class LayoutHelper {
+}

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderClass {
+}
