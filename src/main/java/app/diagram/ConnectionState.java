@@ -1,7 +1,7 @@
 package app.diagram;
 
-import s.geom.Point2D;
-import s.graph.Node2;
+import app.geom.Point2D2;
+import app.graph.Node2;
 import app.layout.EdgeBends;
 
 /**
@@ -15,8 +15,8 @@ class ConnectionState {
   EdgeBends bends;
   Node2 sourceNode;
   Node2 targetNode;
-  Point2D sourcePoint;
-  Point2D targetPoint;
+  Point2D2 sourcePoint;
+  Point2D2 targetPoint;
   Figure sourceAnchor;
   Figure targetAnchor;
 

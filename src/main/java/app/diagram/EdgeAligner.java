@@ -4,12 +4,12 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import s.geom.Point2D;
-import s.graph.Edge;
-import s.graph.EdgeCursor;
-import s.graph.NodeMap;
+import app.geom.Point2D2;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.EdgeBends;
 import app.layout.PortConstraintKeys;
@@ -78,13 +78,13 @@ final class EdgeAligner extends DelegatingLayoutStage {
       Figure sp = Figure.findAnchor(model, model1, true);
       if (sp != null) {
         if (EdgeRouter.isMarked(sourceConstraints, aedge)) {
-          Bounds model3 = layout.getNodeBounds(
+          NodeLayout model3 = layout.getNodeBounds(
               aedge.getSourceNode());
           // The arguments are ordered x, width, y, height, not x, y, width, height.
           wrapper.setBounds(model3.getX(), model3.getWidth(),
               model3.getY(), model3.getHeight());
           owner.setPosition(sp.getPoint());
-          Point2D model4 = Figure.toPoint(owner);
+          Point2D2 model4 = Figure.toPoint(owner);
           EdgeBends model5 = layout.getEdgeBends(aedge);
           // The bend is added only when it differs from the current first bend, so a point that is
           // already there is not added twice.
@@ -96,12 +96,12 @@ final class EdgeAligner extends DelegatingLayoutStage {
       Figure tp = Figure.findAnchor(model, model1, false);
       if (tp != null) {
         if (EdgeRouter.isMarked(targetConstraints, aedge)) {
-          Bounds model3 = layout.getNodeBounds(
+          NodeLayout model3 = layout.getNodeBounds(
               aedge.getTargetNode());
           wrapper.setBounds(model3.getX(), model3.getWidth(),
               model3.getY(), model3.getHeight());
           owner.setPosition(tp.getPoint());
-          Point2D model4 = Figure.toPoint(owner);
+          Point2D2 model4 = Figure.toPoint(owner);
           EdgeBends model5 = layout.getEdgeBends(aedge);
 
           if (!model4.equals(model5.getLastBend())) {
@@ -145,7 +145,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
           // The shared point is recomputed when the group already holds a source end, or when it
           // holds target ends and this edge is not selected. Otherwise the earlier point stays.
           if (group.hasFirst() || (group.hasLast() && !aedge.isSelected())) {
-            Bounds bounds = layout.getNodeBounds(
+            NodeLayout bounds = layout.getNodeBounds(
                 aedge.getSourceNode());
             erwrapper.setBounds(bounds.getX(), bounds.getWidth(),
                 bounds.getY(), bounds.getHeight());
@@ -165,7 +165,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
             ng.put(rh, group);
           }
           if (group.hasFirst() || (group.hasLast() && !aedge.isSelected())) {
-            Bounds bounds = layout.getNodeBounds(
+            NodeLayout bounds = layout.getNodeBounds(
                 aedge.getTargetNode());
             erwrapper.setBounds(bounds.getX(), bounds.getWidth(),
                 bounds.getY(), bounds.getHeight());

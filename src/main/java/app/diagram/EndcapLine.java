@@ -3,18 +3,18 @@ package app.diagram;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 
-import s.geom.Point2D;
+import app.geom.Point2D2;
 
 class EndcapLine extends LineFigure {
   private static final double TICK_SIZE = 10;
 
-  EndcapLine(byte direction, Point2D point, double min, double max) {
+  EndcapLine(byte direction, Point2D2 point, double min, double max) {
     // Uses position value 16, no label and a label gap of 0.5.
     super(direction, (byte) 16, point, min, max, null, 0.5);
   }
 
   public void paint(Graphics2D gc) {
-    Point2D point = getPoint();
+    Point2D2 point = getPoint();
     double x = point.x;
     double y = point.y;
     double min = getMinimum();

@@ -2,8 +2,8 @@ package app.diagram;
 
 import java.util.Collection;
 
-import s.graph.Edge;
-import s.graph.Node2;
+import app.graph.Edge;
+import app.graph.Node2;
 
 class NodeCollector implements NodeVisitor {
 

@@ -5,13 +5,13 @@ import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 
-import s.geom.Point2D;
+import app.geom.Point2D2;
 
 class TickMarkFigure extends DecoratedFigure {
 
   private final double tickLength;
 
-  TickMarkFigure(byte orientation, byte position, Point2D point,
+  TickMarkFigure(byte orientation, byte position, Point2D2 point,
                  double min, double max, Object label,
                  double labelGapX, double tickLength) {
     super(orientation, position, point, min, max, label, labelGapX);
@@ -28,7 +28,7 @@ class TickMarkFigure extends DecoratedFigure {
     
   protected void drawTicks(Graphics2D gc, Rectangle2D labelBounds) {
     boolean flag = Painter.flag;
-    Point2D point = getPoint();
+    Point2D2 point = getPoint();
     // Positions 1 and 2 offset the tick by -tickLength and +tickLength in y, and positions 4 and 8
     // do the same in x. Any other position draws no tick.
     switch (getPosition()) {

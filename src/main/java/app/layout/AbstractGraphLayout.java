@@ -5,7 +5,6 @@ import java.util.ArrayList;
 
 import app.geom.Point2D2;
 import app.geom.PointList;
-import app.geom.VertexEdges;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
@@ -14,9 +13,9 @@ import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.PointCursor;
 import app.graph.PointIterator;
-import app.graph.PointPath;
+import app.graph.ItemList;
 import app.geom.DoubleRect;
-import app.util.NodeRenderer;
+import app.util.GraphCopyFactory;
 
 /**
  * A graph whose node bounds and edge points are read and written through layout records supplied
@@ -46,7 +45,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         super(graph, nodes);
       }
 
-    protected abstract NodeRenderer createRealizerFactory();
+    protected abstract GraphCopyFactory createRealizerFactory();
 
     /**
      * Built on the first call and the same instance is returned afterwards.
@@ -216,10 +215,10 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return new PointList(points);
       }
 
-    public PointPath getEdgeBends(Edge e)
+    public ItemList getEdgeBends(Edge e)
       {
         EdgeBends layout = getEdgeLayout(e);
-        PointPath points = new PointPath();
+        ItemList points = new ItemList();
         for (int i = 0; i < layout.getBendCount(); ++i)
           {
             if (guard != 0) return points;
@@ -248,9 +247,9 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return new PointList(points);
       }
 
-    public PointPath getEdgeBendsWithEnds(Edge e)
+    public ItemList getEdgeBendsWithEnds(Edge e)
       {
-        PointPath path = new PointPath();
+        ItemList path = new ItemList();
         path.add(getAbsoluteSourcePoint(e));
         PointIterator pathIter = getEdgePath(e).cursor();
         while (pathIter.hasNext())
@@ -273,7 +272,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
       {
         EdgeBends layout = getEdgeLayout(e);
         layout.clearBends();
-        VertexEdges pathCursor = path.cursor();
+        app.geom.PointCursor pathCursor = path.cursor();
         setAbsoluteSourcePoint(e, pathCursor.point());
         Point2D2 last = path.lastPoint();
         for (pathCursor.next(); pathCursor.current() != last; pathCursor.next())
@@ -286,7 +285,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         setAbsoluteTargetPoint(e, last);
       }
 
-    public void setEdgeBends(Edge e, PointPath path)
+    public void setEdgeBends(Edge e, ItemList path)
       {
         EdgeBends layout = getEdgeLayout(e);
         layout.clearBends();
@@ -310,7 +309,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
       {
         EdgeBends layout = getEdgeLayout(e);
         layout.clearBends();
-        VertexEdges pathCursor = path.cursor();
+        app.geom.PointCursor pathCursor = path.cursor();
         while (pathCursor.hasNext())
           {
             Point2D2 point = pathCursor.point();
@@ -323,7 +322,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
     /**
      * Walks the linked cursors until next() returns null.
      */
-    public void setEdgeBendsFrom(Edge e, PointPath path)
+    public void setEdgeBendsFrom(Edge e, ItemList path)
       {
         EdgeBends layout = getEdgeLayout(e);
         layout.clearBends();

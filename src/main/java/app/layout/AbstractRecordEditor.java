@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.geom.Geometry;
-import app.graph.GraphEdge;
+import app.graph.Edge;
 import app.graph.Node2;
 
 abstract class AbstractRecordEditor
@@ -22,10 +22,10 @@ abstract class AbstractRecordEditor
 		Edge port );
 
 	abstract void setBlocks( AbstractGraphLayout layout,
-		GraphEdge tag, StyleSegment[] blocks );
+		Edge tag, StyleSegment[] blocks );
 
 	abstract StyleSegment[] getBlocks(
-		AbstractGraphLayout layout, GraphEdge tag );
+		AbstractGraphLayout layout, Edge tag );
 
 	abstract void removeBlock( AbstractGraphLayout layout,
 		StyleSegment block );
@@ -64,7 +64,7 @@ abstract class AbstractRecordEditor
 			setEdges( layout, node, newNodePorts );
 	}
 
-	public StyleSegment createBlockOf( final GraphEdge tag,
+	public StyleSegment createBlockOf( final Edge tag,
 		final Geometry geometry )
 	{
 		// A fresh BlockFactory per block, with no listener.
@@ -72,7 +72,7 @@ abstract class AbstractRecordEditor
 			geometry, new BlockFactory(), null);
 	}
 
-	public StyleSegment createBlockWith( final GraphEdge tag,
+	public StyleSegment createBlockWith( final Edge tag,
 		final Geometry geometry,
 		final LayoutDataFactory modelFactory,
 		final BlockListener blockBuilder )
@@ -107,7 +107,7 @@ abstract class AbstractRecordEditor
 		return label;
 	}
 
-	public void detachBlock( final GraphEdge tag,
+	public void detachBlock( final Edge tag,
 		final StyleSegment label )
 	{
 		final AbstractGraphLayout layout = getLayoutGraph();

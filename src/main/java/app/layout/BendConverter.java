@@ -6,11 +6,11 @@ import app.graph.Edge;
 import app.graph.EdgeGroup;
 import app.graph.NodeCollection;
 import app.graph.Node2;
-import app.geometry.Point2D2;
+import app.geom.Point2D2;
 import app.graph.EdgeCursor;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
-import app.graph.PathList;
+import app.graph.ItemList;
 
 /**
  * Replaces the bends of edges by small bend nodes that are connected by
@@ -101,7 +101,7 @@ public class BendConverter  implements LayoutStage {
 					for (int ii = 0; ii <epath.getBendCount() ; ii++ ) {
 						Point2D2 pt =   epath.getBend(ii);
 						Node2 bendNode = layout.createNode();
-						Bounds bounds = layout.getNodeBounds(bendNode);
+						NodeLayout bounds = layout.getNodeBounds(bendNode);
 						bendNodes.add(bendNode);
 						bounds.setSize(nodeSize,nodeSize);
 						// Centers the bend node on the bend. With size 4, a bend at (10,20) gives
@@ -169,7 +169,7 @@ public class BendConverter  implements LayoutStage {
 			layout.clearEdgeBends(edge);
 			bends = layout.getEdgeLayout(edge);
 			as = (NodeCollection) edgePaths.get(edge);
-			PathList lp = new PathList();
+			ItemList lp = new ItemList();
 			Node2 first = as.firstNode();
 			Node2 last = as.lastNode();
 			// Both end points must be read before the loop removes the bend nodes that the
@@ -184,7 +184,7 @@ public class BendConverter  implements LayoutStage {
 				n = nc2.node();
 				
 //				aquire bounds ...
-				Bounds bn = layout.getNodeBounds(n);
+				NodeLayout bn = layout.getNodeBounds(n);
 				
 //				..make up path segment
 				lp.add(new Point2D2(bn.getX()+0.5*bn.getWidth(),bn.getY()+0.5*bn.getHeight()));

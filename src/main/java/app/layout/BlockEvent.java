@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.graph.Region;
+import app.graph.ItemList;
 
 class BlockEvent extends CostFunction
 {
@@ -23,8 +23,8 @@ class BlockEvent extends CostFunction
 		return extent;
 	}
 
-	public void compute( Region neighbors,
-		Region forbidden, LaneInfo lane,
+	public void compute( ItemList neighbors,
+		ItemList forbidden, LaneInfo lane,
 		Cell[][] grid, LaneInfo[] lanes )
 	{
 	}

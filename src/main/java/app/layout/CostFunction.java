@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.graph.LayoutGraph;
+import app.graph.ItemList;
 
 /**
  * The constructor leaves bounds unset. getWeight is abstract, so a subclass may return something
@@ -28,6 +28,6 @@ abstract class CostFunction {
      * @param matrix a two-dimensional array of cells in the region.
      * @param depth an array of node states.
      */
-    public abstract void compute(LayoutGraph graph, LayoutGraph realize,
+    public abstract void compute(ItemList graph, ItemList realize,
             NodeState bounds, Cell[][] matrix, NodeState[] depth);
 }

@@ -1,11 +1,11 @@
 package app.layout;
 
 import app.graph.Edge;
-import app.geometry.Geometry;
-import app.geometry.Point2D2;
-import app.geometry.Size;
-import app.graph.PathCursor;
-import app.graph.PathList;
+import app.geom.Geometry;
+import app.geom.Point2D2;
+import app.geom.Bounds;
+import app.graph.PointCursor;
+import app.graph.ItemList;
 
 class EdgeLayoutCreator implements LayoutDataFactory {
     RoutingState delegate;
@@ -33,7 +33,7 @@ class EdgeLayoutCreator implements LayoutDataFactory {
     /**
      * This operation is not supported here. Routes are resolved through getKey or createPortEdges.
      */
-    public Object resolveRoute( final Geometry _geo,final EdgeBends _edge,final Bounds _bnds,final Bounds _b1) {
+    public Object resolveRoute( final Geometry _geo,final EdgeBends _edge,final NodeLayout _bnds,final NodeLayout _b1) {
     	throw new java.lang.UnsupportedOperationException(); 
     }        
     
@@ -43,17 +43,17 @@ class EdgeLayoutCreator implements LayoutDataFactory {
     public Object getKey() {
         final AbstractGraphLayout lp = (AbstractGraphLayout) edge.getLayout();
         final EdgeBends eb = lp.getEdgeBends(edge);
-        final Bounds b1 = lp.getNodeLayout(edge.source());
-        final Bounds b2 =  lp.getNodeLayout(edge.target());
+        final NodeLayout b1 = lp.getNodeLayout(edge.source());
+        final NodeLayout b2 =  lp.getNodeLayout(edge.target());
         return delegate.resolveRoute(graph.getGraph(),eb,b1,b2);
     }        
     
-    public PathList createPortEdges( final StyleSegment _s,final EdgeBends _boundEdge,final Bounds _bnds,final Bounds _b1) {
+    public ItemList createPortEdges( final StyleSegment _s,final EdgeBends _boundEdge,final NodeLayout _bnds,final NodeLayout _b1) {
         final TimedItem ti1 = (TimedItem) delegate.resolveRoute(graph.getGraph(),_boundEdge,_bnds,_b1);
         final BlockListener listener = graph.getListener();
 		final byte ltype = listener.getMode();
-        final PathList mpathList =  delegate.createPortEdges(_s,_boundEdge,_bnds,_b1);
-        for (PathCursor pc = mpathList.getPathCursor(); pc!=null; pc = pc.next()) {
+        final ItemList mpathList =  delegate.createPortEdges(_s,_boundEdge,_bnds,_b1);
+        for (PointCursor pc = mpathList.getPathCursor(); pc!=null; pc = pc.next()) {
             final SegmentShape cps =  (SegmentShape) pc.getElement();
             final TimedItem ti2 = (TimedItem)  cps.getTimedItem();
             // In mode 1, segments lasting at least as long as the reference are dropped. In mode
@@ -66,7 +66,7 @@ class EdgeLayoutCreator implements LayoutDataFactory {
             }
         }
         final Point2D2 pt = new Point2D2(graph.getX(),graph.getY());
-        final Size bnds =  new Size(graph.getWidth(),graph.getHeight());
+        final Bounds bnds =  new Bounds(graph.getWidth(),graph.getHeight());
         // A bounding segment from the graph's position and size is always appended last. Its flag
         // is true when the listener is open.
         final SegmentShape bndPath = new SegmentShape(pt,bnds,ti1,_s,!isAlternate());
@@ -74,7 +74,7 @@ class EdgeLayoutCreator implements LayoutDataFactory {
         return mpathList;
     }
     
-    public Geometry createEdgeRoute(Size _bnds, EdgeBends _style, Bounds _b1, Bounds _b2, Object _k1) {
+    public Geometry createEdgeRoute(Bounds _bnds, EdgeBends _style, NodeLayout _b1, NodeLayout _b2, Object _k1) {
     	return delegate.createEdgeRoute(_bnds,_style,_b1,_b2,_k1);
     }
     

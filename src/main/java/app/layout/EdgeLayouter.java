@@ -15,15 +15,14 @@ import app.graph.NodeMap;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.EdgeCursor;
-import app.graph.PointChain;
+import app.graph.ItemList;
 import app.graph.PointCursor;
 import app.geom.PointList;
-import app.geom.PointIterator;
 import app.geom.Point2D2;
 import app.geom.DoubleRect;
 import app.geom.PathSegment;
-import app.geom.Size;
-import app.util.HiddenElements;
+import app.geom.Bounds;
+import app.util.GraphHider;
 import app.util.Maps;
 
 public class EdgeLayouter extends DelegatingLayoutStage {
@@ -213,7 +212,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
             final Node2 node = nc.node();
             final Node2 labelNode = LabelMapping.labelNodeOf(mapping, node, graph);
             if (labelNode != null) {
-                final Bounds nodeBox = graph.getNodeLayout(labelNode);
+                final NodeLayout nodeBox = graph.getNodeLayout(labelNode);
                 for (final EdgeCursor eec = new EdgeGroup(node.edgeCursor()).cursor(); eec.valid(); eec.next()) {
                     final Edge edge = eec.edge();
                     // Loops and edges whose end nodes overlap are discarded from the mapping
@@ -222,7 +221,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                         mapping.discardEdge(edge);
                     } else {
                         final EdgeBends edgeBox = graph.getEdgeLayout(edge);
-                        Bounds targetBox;
+                        NodeLayout targetBox;
                         PointList bends;
                         if (node.equals(edge.source()) && mapping.hasLabel(edge) && !mapping.isPlaced(edge)) {
                             targetBox = graph.getNodeBounds(edge.target());
@@ -268,7 +267,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         if (core == null) {
             return;
         }
-        final HiddenElements hide = new HiddenElements(graph);
+        final GraphHider hide = new GraphHider(graph);
         for (final EdgeCursor ec = graph.getEdgeCursor(); ec.valid(); ec.next()) {
             final Edge edge = ec.edge();
             if (!mapping.isPlaced(edge)) {
@@ -298,8 +297,8 @@ public class EdgeLayouter extends DelegatingLayoutStage {
             final EdgeRecord record = mapping.getRecord(edge);
             final boolean reverse = EdgeRecord.isReversed(record);
             final Edge other = EdgeRecord.otherEdge(record);
-            final PointChain otherBends = graph.getEdgeBends(other);
-            final PointChain bends = graph.getEdgeBends(edge);
+            final ItemList otherBends = graph.getEdgeBends(other);
+            final ItemList bends = graph.getEdgeBends(edge);
             final int side = LabelMapping.spacingOf(
                     mapping, graph, edge, reverse);
             final Point2D2 sourceOffset = (Point2D2) LabelMapping.sourceOffsets(mapping).get(edge);
@@ -345,7 +344,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
      * restored at the end, so the code below always works at the tail of oldPath and the head of
      * newPath.
      */
-    private static void spreadEdgeSegments(final Point2D2 coreBend, final PointChain oldPath, final PointChain newPath, final Point2D2 nodeSide, final int side, final boolean source) {
+    private static void spreadEdgeSegments(final Point2D2 coreBend, final ItemList oldPath, final ItemList newPath, final Point2D2 nodeSide, final int side, final boolean source) {
         if (newPath.isEmpty()) {
             if (source) {
                 oldPath.add(0, coreBend);
@@ -465,10 +464,10 @@ public class EdgeLayouter extends DelegatingLayoutStage {
      * later points, and puts at the front a point lined up with coreBend at that point's offset.
      * With no such point the path is unchanged.
      */
-    private static void insertBendPoint(final Point2D2 coreBend, final PointChain path, final int side) {
+    private static void insertBendPoint(final Point2D2 coreBend, final ItemList path, final int side) {
         boolean insert = false;
         Point2D2 newInteresting = null;
-        final PointChain toBeRemoved = new PointChain();
+        final ItemList toBeRemoved = new ItemList();
         for (PointCursor pc = path.cursor(); pc != null; pc = pc.next()) {
             final Point2D2 pt = (Point2D2) pc.current();
             if (insert) {
@@ -561,7 +560,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         final Point2D2 topRight = new Point2D2(bounds.x() + bounds.width(), bounds.y());
         final Point2D2 bottomRight = new Point2D2(bounds.x() + bounds.width(), bounds.y() + bounds.height());
         final Point2D2 bottomLeft = new Point2D2(bounds.x(), bounds.y() + bounds.height());
-        for (final PointIterator pit = path.segments(); pit.hasMore(); pit.advance()) {
+        for (final app.geom.PointCursor pit = path.segments(); pit.hasMore(); pit.advance()) {
             final PathSegment segment2 = pit.nextSegment();
             // For one segment the border sides are tried top, right, bottom, left, and the first
             // hit wins, so a segment crossing two sides reports the earlier one in that order.
@@ -604,7 +603,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
     }
 
     private static DoubleRect nodeBounds(final AbstractGraphLayout graph, final Node2 node) {
-        final Bounds bounds = graph.getNodeBounds(node);
+        final NodeLayout bounds = graph.getNodeBounds(node);
         // Grows the rectangle by 0.001 on every side so end points lying exactly on the node
         // border still count as crossings. Example: 100x50 at (0,0) gives (-0.001, -0.001,
         // 100.002, 50.002).
@@ -642,7 +641,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         if (port == null) {
             return;
         }
-        final Size nodeBox = graph.getSize(node);
+        final Bounds nodeBox = graph.getSize(node);
         Point2D2 p = portPoint(edge, graph, source);
         if (port.isAbsolute()) {
             p = new Point2D2(port.getX(), port.getY());

@@ -3,7 +3,7 @@ package app.layout;
 import app.geom.Geometry;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.LabelSet;
+import app.graph.ItemList;
 import app.graph.NodeMap;
 import app.layout.labeling.DefaultLabelStrategy;
 import app.layout.labeling.LabelStrategy;
@@ -59,8 +59,8 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 	private void placeLabels(final AbstractGraphLayout graph) {
 			final TraceMapper f = new TraceMapper(graph);
 
-			LabelSet cs2 = new LabelSet();
-			final LabelSet cs2auto = new LabelSet();
+			ItemList cs2 = new ItemList();
+			final ItemList cs2auto = new ItemList();
 
 			final NodeMap labelKey = graph.getDataProvider(
 					LabelLayoutKeys.EDGE_LABEL_DPKEY
@@ -78,8 +78,8 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 				// of the mapped edge, because label i is paired with entry i.
 				EdgeRoute[] els = (EdgeRoute[]) labelKey.get(original);
 				Bends bbs = f.bendsOf(e);
-				Bounds srcBounds = f.boundsOf(e.getSourceNode());
-				Bounds tgtBounds = f.boundsOf(e.getTargetNode());
+				NodeLayout srcBounds = f.boundsOf(e.getSourceNode());
+				NodeLayout tgtBounds = f.boundsOf(e.getTargetNode());
 				for(int i = 0; i < labels.length; i++) {
 					EdgeRoute ls = els[i];
 					if(ls.getFlags().isFixed())

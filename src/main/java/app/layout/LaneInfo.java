@@ -2,13 +2,13 @@ package app.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import app.graph.Region;
+import app.graph.ItemList;
 
 final class LaneInfo
 {
-	final Region pending = new Region();
-	final Region visible = new Region();
-	final Region selected = new Region();
+	final ItemList pending = new ItemList();
+	final ItemList visible = new ItemList();
+	final ItemList selected = new ItemList();
 	/**
 	 * Starts with negative width and height, which Rectangle2D treats as empty.
 	 */
@@ -21,7 +21,7 @@ final class LaneInfo
 	double scale;
 	int index;
 
-	Region parent;
+	ItemList parent;
 
 	public LaneInfo( double startTime )
 	{

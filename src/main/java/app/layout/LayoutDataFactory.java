@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.geom.Geometry;
-import app.graph.PointPath;
+import app.graph.ItemList;
 
 /**
  * Builds edge geometry and port paths from an edge's bends and the layouts of its two end nodes.
@@ -12,7 +12,7 @@ public interface LayoutDataFactory
 
     public Geometry createEdgeRoute(app.geom.Bounds positions, EdgeBends route, NodeLayout source, NodeLayout target, Object key);
 
-    public PointPath createPortEdges(BlockRecord ids, EdgeBends route, NodeLayout source, NodeLayout target);
+    public ItemList createPortEdges(BlockRecord ids, EdgeBends route, NodeLayout source, NodeLayout target);
 
     public Object resolveRoute(Geometry key, EdgeBends route, NodeLayout source,
       NodeLayout target);

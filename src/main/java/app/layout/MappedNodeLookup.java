@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.graph.NodeMap;
-import app.geometry.Size;
+import app.geom.Bounds;
 import app.util.ForwardingMap;
 
 class MappedNodeLookup extends ForwardingMap  {
@@ -19,8 +19,8 @@ class MappedNodeLookup extends ForwardingMap  {
 	 */
 	public Object get(  Object key) {
 		Object r = map.get(key);
-		if (r instanceof Size) {
-			r = resolver.resolve((Size)r);
+		if (r instanceof Bounds) {
+			r = resolver.resolve((Bounds)r);
 		}
 		return r;
 	}

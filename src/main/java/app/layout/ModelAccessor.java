@@ -2,7 +2,7 @@ package app.layout;
 
 import java.awt.Rectangle;
 
-import app.graph.GraphEdge;
+import app.graph.Edge;
 import app.graph.Node2;
 
 /**
@@ -18,7 +18,7 @@ class ModelAccessor implements Accessor
 		this.mapper = mapper;
 	}
 
-	public Bounds nodeStyleOf( final Object forObject )
+	public NodeLayout nodeStyleOf( final Object forObject )
 	{
 		return mapper.getNodeLayout(
 			(Node2) TraceMapper.getObjectIndex( mapper )
@@ -28,7 +28,7 @@ class ModelAccessor implements Accessor
 	public EdgeBends laneStyleOf( final Object forObject )
 	{
 		return mapper.getEdgeLayout(
-			(GraphEdge) TraceMapper.getObjectIndex( mapper )
+			(Edge) TraceMapper.getObjectIndex( mapper )
 				.get( forObject ) );
 	}
 
@@ -42,7 +42,7 @@ class ModelAccessor implements Accessor
 	public StyleSegment[] blocksOf( final Object forObject )
 	{
 		return mapper.getIncidentEdges(
-			(GraphEdge) TraceMapper.getObjectIndex( mapper )
+			(Edge) TraceMapper.getObjectIndex( mapper )
 				.get( forObject ) );
 	}
 

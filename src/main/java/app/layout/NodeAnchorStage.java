@@ -5,7 +5,7 @@ import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
 import app.graph.EdgeMap;
-import app.graph.EdgeRoute;
+import app.graph.ItemList;
 import app.graph.Node2;
 import app.graph.NodeMap;
 import app.util.Maps;
@@ -146,7 +146,7 @@ public class NodeAnchorStage extends DelegatingLayoutStage
     while( any )
     {
       final Edge e = ec.current();
-      EdgeRoute desc = null;
+      ItemList desc = null;
       Point2D2 point;
 
       point = (Point2D2)originalSourcePoints.get( e );

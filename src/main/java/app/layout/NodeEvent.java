@@ -58,7 +58,7 @@ class NodeEvent extends CostFunction {
                 node.pending.add( bounds );
                 usedItems = node;
                 AbstractGraphLayout graph = (AbstractGraphLayout) bounds.getOwner();
-                Bounds nb = graph.getNodeLayout( bounds );
+                NodeLayout nb = graph.getNodeLayout( bounds );
                 Rectangle2D.Double nodeBounds = new Rectangle2D.Double( nb.getX(), nb.getY(), nb.getWidth(), nb.getHeight() );
                 GeometryUtil.unite( node.bounds, nodeBounds, node.bounds );
                 return;

@@ -13,13 +13,13 @@ public class NodeLabelModel implements Generator {
      * Inverse of createParameter. The width and height fields hold the up vector. For example,
      * param y 20, up y -1, scale 10 and owner y 20 give 20 + 10 + 20 = 50.
      */
-    public Geometry getLabelBounds(LabelBox box, Bounds owner, Object parameter) {
+    public Geometry getLabelBounds(LabelBox box, NodeLayout owner, Object parameter) {
         LabelParameter mp = (LabelParameter)parameter;
         double scale = box.getScale();
         return new Geometry(mp.x - scale * mp.width + owner.getX(), mp.y - scale * mp.height + owner.getY(), box.getAngle(), scale, mp.width, mp.height);
     }
 
-    public ItemList getLabelCandidates(NodeLabelLayout label, Bounds bounds) {
+    public ItemList getLabelCandidates(NodeLabelLayout label, NodeLayout bounds) {
         ItemList list = new ItemList();
         list.add(new MovingShape(label.getBounds(), label.getOwner(), label, false));
         return list;
@@ -29,7 +29,7 @@ public class NodeLabelModel implements Generator {
      * Stores the corner offset by height times the up vector, relative to the owner. For example,
      * y 50, height 10, up y -1 and owner y 20 give 20.
      */
-    public Object createParameter(Geometry bounds, Bounds owner) {
+    public Object createParameter(Geometry bounds, NodeLayout owner) {
         try {
             // Invalid bounds are rejected with IllegalArgumentException.
             if (BusRouteGeometry.isInvalid(bounds)) {

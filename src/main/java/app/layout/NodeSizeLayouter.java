@@ -3,8 +3,8 @@ package app.layout;
 import app.graph.IntMap;
 import app.graph.NodeCollection;
 import app.graph.Node2;
-import app.geometry.Point2D2;
-import app.geometry.Size;
+import app.geom.Point2D2;
+import app.geom.Bounds;
 import app.graph.NodeCursor;
 
 /**
@@ -40,7 +40,7 @@ public class NodeSizeLayouter extends DelegatingLayoutStage {
 	public void doLayout(AbstractGraphLayout layout) {
 		IntMap sizeMap = layout.getIntMap();
 		NodeCollection rs = new NodeCollection();
-		Size bn;
+		Bounds bn;
 		Node2 n;
 		Point2D2 center;
 		for (NodeCursor nc = layout.getNodeCursor(); nc.valid(); nc.next()) {
@@ -57,7 +57,7 @@ public class NodeSizeLayouter extends DelegatingLayoutStage {
 		doLayoutDelegate(layout);
 		for (NodeCursor nc = rs.nodeCursor(); nc.valid(); nc.next()) {
 			n = nc.node();
-			bn = (Size) sizeMap.get(n);
+			bn = (Bounds) sizeMap.get(n);
 			// The center is read before the old size is put back, so the node shrinks around the
 			// place the core layout chose.
 			center = layout.getCenter(n);

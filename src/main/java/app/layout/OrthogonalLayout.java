@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.geom.GeometryUtil;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.ItemList;
@@ -417,7 +417,7 @@ public class OrthogonalLayout
         ItemList sweep = new ItemList();
         for (NodeCursor nodes = graph.nodeCursor(); nodes.valid(); nodes.next()) {
             Node2 node = nodes.node();
-            Bounds bounds = graph.getNodeLayout(node);
+            NodeLayout bounds = graph.getNodeLayout(node);
             sweep.add(new NodeEvent(node, bounds.getX(), true));
             sweep.add(new NodeEvent(node, bounds.getX() + bounds.getWidth(),
                 false));
@@ -439,7 +439,7 @@ public class OrthogonalLayout
             ItemList list = graph.getEdgeBends(edge);
             for (PointCursor bends = list.cursor(); bends != null; bends = bends.next(), ++ne)
             {
-                Point2D pt = (Point2D) bends.current();
+                Point2D2 pt = (Point2D2) bends.current();
                 sweep.add(cells[ne] = new Cell(edge, pt, ne - 1, (byte) 1));
             }
             sweep.add(cells[ne] = new Cell(edge, graph
@@ -456,7 +456,7 @@ public class OrthogonalLayout
                     .next())
                 {
                     Node2 node = (Node2) cursor.current();
-                    Bounds bounds = graph.getNodeLayout(node);
+                    NodeLayout bounds = graph.getNodeLayout(node);
                     bounds.setLocation(bounds.getX() + state.endTime, bounds
                         .getY()
                         + state.scale);
@@ -469,7 +469,7 @@ public class OrthogonalLayout
                     // The node is reflected inside its segment bounds on both axes, then offset.
                     // With bounds from x 0 to 100 and a node at x 10, width 20, it lands at 70
                     // plus endTime, covering 70 to 90.
-                    Bounds bounds = graph.getNodeLayout(node);
+                    NodeLayout bounds = graph.getNodeLayout(node);
                     // Mirror the node inside the segment bounds.
                     bounds.setLocation(state.bounds.x + state.endTime
                         + (state.bounds.getMaxX() - (bounds.getX()
@@ -482,14 +482,14 @@ public class OrthogonalLayout
                     for (Edge edge = node.firstInEdge(); edge != null; edge = edge
                         .nextInEdge())
                     {
-                        Point2D pt = graph.getTargetPoint(edge);
-                        graph.setTargetPoint(edge, new Point2D(-pt.x, -pt.y));
+                        Point2D2 pt = graph.getTargetPoint(edge);
+                        graph.setTargetPoint(edge, new Point2D2(-pt.x, -pt.y));
                     }
                     for (Edge edge = node.firstOutEdge(); edge != null; edge = edge
                         .nextOutEdge())
                     {
-                        Point2D pt = graph.getSourcePoint(edge);
-                        graph.setSourcePoint(edge, new Point2D(-pt.x, -pt.y));
+                        Point2D2 pt = graph.getSourcePoint(edge);
+                        graph.setSourcePoint(edge, new Point2D2(-pt.x, -pt.y));
                     }
                 }
             }
@@ -510,10 +510,10 @@ public class OrthogonalLayout
             ItemList line = new ItemList();
             Cell[] set = eges[edge.index()];
             NodeState state = set[0].segment;
-            Point2D prev = graph.getAbsoluteSourcePoint(edge);
+            Point2D2 prev = graph.getAbsoluteSourcePoint(edge);
             for (PointCursor bends = list.cursor(); bends != null; bends = bends.next(), ++ne)
             {
-                Point2D pt = (Point2D) bends.current();
+                Point2D2 pt = (Point2D2) bends.current();
                 // set[ne] is the cell of this bend: set[0] is the source, and insertBends kept
                 // cells and graph bends in step.
                 Cell cur = set[ne];
@@ -525,20 +525,20 @@ public class OrthogonalLayout
                 // bounds for odd segments in horizontal mode, so it stays attached to them.
                 if (horizontal) {
                     if ((next.index & 1) == 0) {
-                        line.add(new Point2D(pt.x + next.endTime, pt.y + next.scale));
+                        line.add(new Point2D2(pt.x + next.endTime, pt.y + next.scale));
                     } else {
                         double ty = (next.scale + next.bounds.y)
                             + (next.bounds.y + next.bounds.height - pt.y);
                         double tx = (next.bounds.x + next.endTime)
                             + (next.bounds.getMaxX() - pt.x);
-                        line.add(new Point2D(tx, ty));
+                        line.add(new Point2D2(tx, ty));
                     }
                 } else {
-                    line.add(new Point2D(pt.x + next.endTime, pt.y + next.scale));
+                    line.add(new Point2D2(pt.x + next.endTime, pt.y + next.scale));
                 }
             }
             // Last segment
-            Point2D pt = graph.getAbsoluteTargetPoint(edge);
+            Point2D2 pt = graph.getAbsoluteTargetPoint(edge);
             Cell cur = set[set.length - 1];
             NodeState next = cur.segment;
             // The target point itself is not added; only a final crossing from the last bend's
@@ -667,8 +667,8 @@ public class OrthogonalLayout
                 Cell cur = set[n];
                 int delta = cur.segment.index - last.segment.index;
                 if (delta != 0) {
-                    Point2D ptm = Cell.point(last);
-                    Point2D ptn = Cell.point(cur);
+                    Point2D2 ptm = Cell.point(last);
+                    Point2D2 ptn = Cell.point(cur);
                     NodeState target;
                     if (delta > 0) {
                         target = last.segment;
@@ -704,10 +704,10 @@ public class OrthogonalLayout
                         // Extend with segments downstream.
                         List list = new ArrayList(Arrays.asList(items));
                         NodeState target = segs[last.segment.index + 1];
-                        Point2D pf = Cell.point(last);
-                        Point2D pl = Cell.point(curr);
+                        Point2D2 pf = Cell.point(last);
+                        Point2D2 pl = Cell.point(curr);
                         double zi = interpolate(pl, pf, last.segment);
-                        Point2D trg = new Point2D(last.segment.startTime, zi);
+                        Point2D2 trg = new Point2D2(last.segment.startTime, zi);
                         // The new cell becomes last, so the next step interpolates from this
                         // inserted point.
                         last = new Cell(edge, trg, n, (byte) 1);
@@ -732,10 +732,10 @@ public class OrthogonalLayout
                         // Extend with segments upstream
                         List list = new ArrayList(Arrays.asList(items));
                         NodeState target = segs[last.segment.index - 1];
-                        Point2D pf = Cell.point(last);
-                        Point2D pl = Cell.point(curr);
+                        Point2D2 pf = Cell.point(last);
+                        Point2D2 pl = Cell.point(curr);
                         double zi = interpolate(pl, pf, target);
-                        Point2D trg = new Point2D(target.startTime, zi);
+                        Point2D2 trg = new Point2D2(target.startTime, zi);
                         last = new Cell(edge, trg, n, (byte) 1);
                         last.segment = target;
                         list.add(n, last);
@@ -912,14 +912,14 @@ public class OrthogonalLayout
                     layout = (AbstractGraphLayout) e.owner();
                     list = layout.getEdgeBendsWithEnds(e);
                 }
-                Point2D pt = Cell.point(cur);
+                Point2D2 pt = Cell.point(cur);
                 // A source cell pairs with the first point after the source; other cells pair with
                 // the list entry after their stored index.
                 if (Cell.kind(cur) == 0) {
-                    Point2D sp = (Point2D) list.get(1);
+                    Point2D2 sp = (Point2D2) list.get(1);
                     offs = interpolate(pt, sp, ns1);
                 } else {
-                    Point2D sp = (Point2D) list.get(Cell.index(cur) + 1);
+                    Point2D2 sp = (Point2D2) list.get(Cell.index(cur) + 1);
                     offs = interpolate(pt, sp, ns1);
                 }
                 cur.position = offs;
@@ -939,7 +939,7 @@ public class OrthogonalLayout
      * outside them. For (10, 0), (0, 10) and startTime 5 this is 5. A vertical line gives the mean
      * of both y values.
      */
-    private double interpolate(Point2D pt, Point2D target, NodeState seg) {
+    private double interpolate(Point2D2 pt, Point2D2 target, NodeState seg) {
         if (pt.x == target.x) {
             return (target.y + pt.y) * 0.5;
         } else {
@@ -955,7 +955,7 @@ public class OrthogonalLayout
      * spacing 5, track 0 sits 10 out and track 2 at 0.
      */
     private void addBendPoints(NodeState next, NodeState state,
-        NodeState[] segs, Point2D prev, Point2D cur, ItemList line, int track,
+        NodeState[] segs, Point2D2 prev, Point2D2 cur, ItemList line, int track,
         int[] gaps)
     {
         int sgn = next.index - state.index;
@@ -973,45 +973,45 @@ public class OrthogonalLayout
                     // An odd target segment is mirrored, so the channel runs right of both
                     // segments and y is reflected inside the adjacent bounds.
                     if (horizontal && (next.index & 1) == 1) {
-                        line.add(new Point2D(seg.startTime + seg.endTime, zip
+                        line.add(new Point2D2(seg.startTime + seg.endTime, zip
                             + seg.scale));
                         double xp = Math.max(seg.bounds.getMaxX() + seg.endTime
                             + padding, adjacent.bounds.getMaxX()
                             + adjacent.endTime + padding);
-                        line.add(new Point2D(xp + trackOffs - pd, zip + seg.scale));
+                        line.add(new Point2D2(xp + trackOffs - pd, zip + seg.scale));
                         double zf = adjacent.scale + adjacent.bounds.y
                             + (adjacent.bounds.y + adjacent.bounds.height - zip);
-                        line.add(new Point2D(xp + trackOffs - pd, zf));
-                        line.add(new Point2D(adjacent.endTime + adjacent.bounds.x
+                        line.add(new Point2D2(xp + trackOffs - pd, zf));
+                        line.add(new Point2D2(adjacent.endTime + adjacent.bounds.x
                             + (adjacent.bounds.getMaxX() - seg.startTime), zf));
                     } else if (horizontal) {
                         // Here the current segment is the mirrored one, so the edge leaves it
                         // reflected and the channel runs left of both segments.
                         double zf = sb.y + seg.scale
                             + (sb.y + sb.height - zip);
-                        line.add(new Point2D(seg.bounds.x + seg.endTime
+                        line.add(new Point2D2(seg.bounds.x + seg.endTime
                             + (sb.getMaxX() - seg.startTime), zf));
                         double xp = Math.min(seg.bounds.x + seg.endTime - padding,
                             adjacent.bounds.x + adjacent.endTime - padding);
-                        line.add(new Point2D(xp - pd, zf));
+                        line.add(new Point2D2(xp - pd, zf));
                         double zfp = zip + adjacent.scale;
-                        line.add(new Point2D(xp - pd, zfp));
-                        line.add(new Point2D(seg.startTime + adjacent.endTime, zfp));
+                        line.add(new Point2D2(xp - pd, zfp));
+                        line.add(new Point2D2(seg.startTime + adjacent.endTime, zfp));
                     } else {
                         // Vertical mode: to the right of the segment, down below it, left past the
                         // next segment's left edge, then across at the crossing height.
-                        line.add(new Point2D(seg.startTime + seg.endTime, zip
+                        line.add(new Point2D2(seg.startTime + seg.endTime, zip
                             + seg.scale));
                         double xp = sb.getMaxX() + seg.endTime + padding;
-                        line.add(new Point2D(xp + trackOffs - pd, zip + seg.scale));
+                        line.add(new Point2D2(xp + trackOffs - pd, zip + seg.scale));
                         double zf = seg.scale + sb.getMaxY() + padding
                             + trackOffs - pd;
-                        line.add(new Point2D(xp + trackOffs - pd, zf));
-                        line.add(new Point2D(adjacent.bounds.x + adjacent.endTime
+                        line.add(new Point2D2(xp + trackOffs - pd, zf));
+                        line.add(new Point2D2(adjacent.bounds.x + adjacent.endTime
                             - padding - pd, zf));
-                        line.add(new Point2D(adjacent.bounds.x + adjacent.endTime
+                        line.add(new Point2D2(adjacent.bounds.x + adjacent.endTime
                             - padding - pd, zip + adjacent.scale));
-                        line.add(new Point2D(seg.startTime + adjacent.endTime, zip
+                        line.add(new Point2D2(seg.startTime + adjacent.endTime, zip
                             + adjacent.scale));
                     }
                 }
@@ -1028,13 +1028,13 @@ public class OrthogonalLayout
                         if ((next.index & 1) == 1) {
                             double zf = sb.y + adjacent.scale
                                 + (sb.y + sb.height - zip);
-                            line.add(new Point2D(adjacent.startTime
+                            line.add(new Point2D2(adjacent.startTime
                                 + seg.endTime, zip + seg.scale));
                             double xp = Math.min(adjacent.bounds.x
                                 + adjacent.endTime, seg.bounds.x + seg.endTime);
-                            line.add(new Point2D(xp - padding - pd, zip + seg.scale));
-                            line.add(new Point2D(xp - padding - pd, zf));
-                            line.add(new Point2D(adjacent.endTime
+                            line.add(new Point2D2(xp - padding - pd, zip + seg.scale));
+                            line.add(new Point2D2(xp - padding - pd, zf));
+                            line.add(new Point2D2(adjacent.endTime
                                 + adjacent.bounds.x
                                 + (adjacent.bounds.getMaxX() - adjacent.startTime), zf));
                             continue;
@@ -1044,27 +1044,27 @@ public class OrthogonalLayout
                             + (seg.bounds.y + seg.bounds.height - zip);
                         double xp = Math.max(seg.bounds.getMaxX() + seg.endTime,
                             adjacent.bounds.getMaxX() + adjacent.endTime);
-                        line.add(new Point2D(seg.endTime + seg.startTime
+                        line.add(new Point2D2(seg.endTime + seg.startTime
                             + seg.bounds.getMaxX() - seg.startTime, zfp));
-                        line.add(new Point2D(xp + padding + trackOffs - pd, zfp));
-                        line.add(new Point2D(xp + padding + trackOffs - pd, zf));
-                        line.add(new Point2D(adjacent.startTime + adjacent.endTime, zf));
+                        line.add(new Point2D2(xp + padding + trackOffs - pd, zfp));
+                        line.add(new Point2D2(xp + padding + trackOffs - pd, zf));
+                        line.add(new Point2D2(adjacent.startTime + adjacent.endTime, zf));
                         continue;
                     }
-                    line.add(new Point2D(adjacent.startTime + seg.endTime, zip
+                    line.add(new Point2D2(adjacent.startTime + seg.endTime, zip
                         + seg.scale));
-                    line.add(new Point2D(seg.bounds.x + seg.endTime - padding - pd,
+                    line.add(new Point2D2(seg.bounds.x + seg.endTime - padding - pd,
                         zip + seg.scale));
                     double zfpp = adjacent.scale + adjacent.bounds.getMaxY()
                         + padding + trackOffs - pd;
-                    line.add(new Point2D(seg.bounds.x + seg.endTime - padding - pd,
+                    line.add(new Point2D2(seg.bounds.x + seg.endTime - padding - pd,
                         zfpp));
-                    line.add(new Point2D(adjacent.bounds.getMaxX()
+                    line.add(new Point2D2(adjacent.bounds.getMaxX()
                         + adjacent.endTime + padding + trackOffs - pd, zfpp));
-                    line.add(new Point2D(adjacent.bounds.getMaxX()
+                    line.add(new Point2D2(adjacent.bounds.getMaxX()
                         + adjacent.endTime + padding + trackOffs - pd, zip
                         + adjacent.scale));
-                    line.add(new Point2D(adjacent.startTime + adjacent.endTime, zip
+                    line.add(new Point2D2(adjacent.startTime + adjacent.endTime, zip
                         + adjacent.scale));
                 }
             }

@@ -1,7 +1,7 @@
 package app.layout;
 
-import app.geometry.Point2D2;
-import app.geometry.GeometryUtil;
+import app.geom.Point2D2;
+import app.geom.GeometryUtil;
 
 /**
  * Polar coordinate made of a radius, an angle theta and an offset.

@@ -118,8 +118,8 @@ public class PortLayoutStage implements LayoutStage {
             for (EdgeCursor ec = input.getEdgeCursor(); ec.ok(); ec
                     .next()) {
                 Edge e = ec.edge();
-                Bounds top = input.getBounds(e.getSource());
-                Bounds bottom = input.getBounds(e.getTarget());
+                NodeLayout top = input.getBounds(e.getSource());
+                NodeLayout bottom = input.getBounds(e.getTarget());
                 EdgeBends eg = input.getEdgeBends(e);
 
                 StyleSegment[] segments = input.getStyleSegments(e);
@@ -166,7 +166,7 @@ public class PortLayoutStage implements LayoutStage {
             for (NodeCursor nc = input.getNodeCursor(); nc.ok(); nc
                     .next()) {
                 Node2 node = nc.node();
-                Bounds bounds = input.getBounds(node);
+                NodeLayout bounds = input.getBounds(node);
                 NodeSegment[] edges = input.getEdges(node);
                 ArrayList data = new ArrayList(edges.length);
 
@@ -327,9 +327,9 @@ public class PortLayoutStage implements LayoutStage {
         EdgeBends eg = output.getEdgeBends(edge);
 
         /* Determine source and target node bounds */
-        Bounds top = output.getBounds(edge.getSource());
+        NodeLayout top = output.getBounds(edge.getSource());
 
-        Bounds bottom = output.getBounds(edge.getTarget());
+        NodeLayout bottom = output.getBounds(edge.getTarget());
 
         // Routes were stored relative to the source center. Only with centerEdges are they shifted
         // back to absolute coordinates, using the source's new bounds.
@@ -358,7 +358,7 @@ public class PortLayoutStage implements LayoutStage {
     private void applyNodeRoute(AbstractGraphLayout output, Node2 node,
             NodeSegment edge, EdgeRoute route) {
         Generator g = edge.getGenerator();
-        Bounds b = output.getBounds(node);
+        NodeLayout b = output.getBounds(node);
         Object userData;
         Geometry portGeometry = route.getGeometry();
 

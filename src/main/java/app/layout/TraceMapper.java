@@ -6,9 +6,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.geom.Geometry;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.EdgeMap;
-import app.graph.GraphEdge;
+import app.graph.Edge;
 import app.graph.Group;
 import app.graph.Node2;
 import app.graph.NodeMap;
@@ -179,9 +179,9 @@ public class TraceMapper extends AbstractGraphLayout
 	 * the model's blocks. Layout edits the copies, and blockOriginals links each copy back to its
 	 * source for apply.
 	 */
-	public GraphEdge addLane( Object laneKey )
+	public Edge addLane( Object laneKey )
 	{
-		GraphEdge lane = createEdge(
+		Edge lane = createEdge(
 			(Node2) objectToElement.get( graph.getSource( laneKey ) ),
 			(Node2) objectToElement.get( graph.getTarget( laneKey ) ) );
 
@@ -214,7 +214,7 @@ public class TraceMapper extends AbstractGraphLayout
 		return lane;
 	}
 
-	protected app.util.NodeRenderer createRealizerFactory()
+	protected app.util.GraphCopyFactory createRealizerFactory()
 	{
 		return new GraphAdapter( this );
 	}
@@ -282,7 +282,7 @@ public class TraceMapper extends AbstractGraphLayout
 		app.graph.EdgeCursor it = edges();
 		for( ; it.ok(); it.next() )
 		{
-			GraphEdge edge = it.edge();
+			Edge edge = it.edge();
 			Object laneKey = keyOfLane( edge );
 
 			if( !lanes.contains( laneKey ) )
@@ -334,10 +334,10 @@ public class TraceMapper extends AbstractGraphLayout
 	 * Never returns null. A missing entry is replaced by a stored default, so later calls return
 	 * the same instance; the three getters below work the same way.
 	 */
-	public Bounds getNodeLayout( Node2 node )
+	public NodeLayout getNodeLayout( Node2 node )
 	{
-		Bounds retval =
-			(Bounds) nodeStyles.get( node );
+		NodeLayout retval =
+			(NodeLayout) nodeStyles.get( node );
 		if( retval == null )
 		{
 			retval = new DefaultNodeStyle();
@@ -347,7 +347,7 @@ public class TraceMapper extends AbstractGraphLayout
 		return retval;
 	}
 
-	public EdgeBends getEdgeLayout( GraphEdge lane )
+	public EdgeBends getEdgeLayout( Edge lane )
 	{
 		EdgeBends retval = (EdgeBends) laneStyles.get( lane );
 		if( retval == null )
@@ -371,7 +371,7 @@ public class TraceMapper extends AbstractGraphLayout
 		return retval;
 	}
 
-	public StyleSegment[] getIncidentEdges( GraphEdge lane )
+	public StyleSegment[] getIncidentEdges( Edge lane )
 	{
 		StyleSegment[] res =
 			(StyleSegment[]) laneBlocks.get( lane );
@@ -389,9 +389,9 @@ public class TraceMapper extends AbstractGraphLayout
 		return (Node2) edgeToNode.get( edge );
 	}
 
-	public GraphEdge getEdgeOwner( StyleSegment block )
+	public Edge getEdgeOwner( StyleSegment block )
 	{
-		return (GraphEdge) blockToLane.get( block );
+		return (Edge) blockToLane.get( block );
 	}
 
 	public Accessor newAdapter()
@@ -414,10 +414,10 @@ public class TraceMapper extends AbstractGraphLayout
 			// The loop runs at most once; break serves as an early exit from the block.
 			while( nodeKey != null )
 			{
-				Bounds cl = getNodeLayout( node );
+				NodeLayout cl = getNodeLayout( node );
 				if( cl != null )
 				{
-					Bounds ab = adapter.nodeStyleOf( nodeKey );
+					NodeLayout ab = adapter.nodeStyleOf( nodeKey );
 					ab.setLocation( cl.getX(), cl.getY() );
 					ab.setSize( cl.getWidth(), cl.getHeight() );
 				}
@@ -444,7 +444,7 @@ public class TraceMapper extends AbstractGraphLayout
 		for( app.graph.EdgeCursor ec = edges();
 			ec.ok(); ec.next() )
 		{
-			GraphEdge lane = ec.edge();
+			Edge lane = ec.edge();
 			Object laneKey = laneKeys.get( lane );
 
 			while( laneKey != null )
@@ -464,7 +464,7 @@ public class TraceMapper extends AbstractGraphLayout
 						eb.clearBends();
 						for( int k = 0; k < cl.getBendCount(); k++ )
 						{
-							Point2D p = cl.getBend( k );
+							Point2D2 p = cl.getBend( k );
 							eb.addCoordinates(
 								p.getX(), p.getY() );
 						}
@@ -473,7 +473,7 @@ public class TraceMapper extends AbstractGraphLayout
 					else
 						for( int k = 0; k < cl.getBendCount(); k++ )
 						{
-							Point2D p = cl.getBend( k );
+							Point2D2 p = cl.getBend( k );
 							eb.setBend( k, p.getX(), p.getY() );
 						}
 				}
@@ -508,7 +508,7 @@ public class TraceMapper extends AbstractGraphLayout
 		return nodeKeys.get( node );
 	}
 
-	public Object keyOfLane( GraphEdge lane )
+	public Object keyOfLane( Edge lane )
 	{
 		return laneKeys.get( lane );
 	}
@@ -521,9 +521,9 @@ public class TraceMapper extends AbstractGraphLayout
 	/**
 	 * Throws ClassCastException if the key belongs to a node.
 	 */
-	public GraphEdge findLane( Object key )
+	public Edge findLane( Object key )
 	{
-		return (GraphEdge) objectToElement.get( key );
+		return (Edge) objectToElement.get( key );
 	}
 
 	public app.graph.GraphModel getGraph()

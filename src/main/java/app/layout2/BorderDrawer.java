@@ -6,7 +6,7 @@ import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.Port;
 
 /**
@@ -48,7 +48,7 @@ public class BorderDrawer implements Drawer {
     * width 4 gives right = 32 - 30 = 2.
     */
    protected double computeBorderDistance(Node2 n, boolean left) {
-      Bounds nb = this.graph.getNodeBounds(n);
+      NodeLayout nb = this.graph.getNodeBounds(n);
       Port[] ports = this.graph.getNodePorts(n);
       if (ports != null && ports.length > 0) {
          double d = (double)0.0F;

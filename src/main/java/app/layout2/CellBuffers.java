@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.graph.Node2;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 
 /**
  * A PortRing with preallocated scratch arrays: two ints, four ints and two nodes.
@@ -11,7 +11,7 @@ class CellBuffers extends PortRing {
    int[] quadIndices = new int[4];
    Node2[] endpoints = new Node2[2];
 
-   CellBuffers(Bounds bounds) {
+   CellBuffers(NodeLayout bounds) {
       super(bounds);
    }
 }

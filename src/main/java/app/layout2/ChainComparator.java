@@ -3,7 +3,7 @@ package app.layout2;
 import java.util.Comparator;
 
 import app.layout.FixableFlag;
-import diagram.util.MathUtil;
+import app.util.MathUtil;
 
 final class ChainComparator implements Comparator {
 
@@ -16,10 +16,10 @@ final class ChainComparator implements Comparator {
     }
 
     public int compare(Object o1, Object o2) {
-        FixableFlag f1 = router.getFlag((diagram.graph.Edge)o1);
-        FixableFlag f2 = router.getFlag((diagram.graph.Edge)o2);
-        FixableFlag chain_d1 = router.getChainFlag((diagram.graph.Edge)o1);
-        FixableFlag chain_d2 = router.getChainFlag((diagram.graph.Edge)o2);
+        FixableFlag f1 = router.getFlag((app.graph.Edge)o1);
+        FixableFlag f2 = router.getFlag((app.graph.Edge)o2);
+        FixableFlag chain_d1 = router.getChainFlag((app.graph.Edge)o1);
+        FixableFlag chain_d2 = router.getChainFlag((app.graph.Edge)o2);
         int s1 = Directions.get(f1.getValue(), 2);
         int s2 = Directions.get(f2.getValue(), 2);
         int chain_s1 = Directions.get(chain_d1.getValue(), 0);

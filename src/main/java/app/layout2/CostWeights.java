@@ -38,17 +38,17 @@ class CostWeights {
    * @param chains  ordered structure chains
    * @param weights structure edge costs to assign
    */
-  public void assignCosts(AbstractGraphLayout layout, diagram.graph.NodeCollection[] chains, diagram.graph.IntMap weights) {
+  public void assignCosts(AbstractGraphLayout layout, app.graph.NodeCollection[] chains, app.graph.IntMap weights) {
     for(int i = 0; i < chains.length; ++i) {
-      diagram.graph.NodeCursor n = chains[i].nodes();
+      app.graph.NodeCursor n = chains[i].nodes();
 
       // An empty chain is skipped, and a one-node chain gets no cost, because each cost goes on
       // the earlier node of a pair; the last node is never assigned here.
       if(n.ok()) {
-        diagram.graph.Node2 prev = n.node();
+        app.graph.Node2 prev = n.node();
         double ph = layout.getHeight(prev);
         for(n.next(); n.ok(); n.next()) {
-          diagram.graph.Node2 node = n.node();
+          app.graph.Node2 node = n.node();
           double h = layout.getHeight(node);
           // A height of exactly 1 passes neither of the first two tests, so with no degree-0 node
           // below 1 the pair gets highCost.
@@ -81,17 +81,17 @@ class CostWeights {
    * @param nodeMap map of matched nodes
    * @param weights structure edge costs to assign
    */
-  public void assignCostsMatched(AbstractGraphLayout layout, diagram.graph.NodeCollection[] chains, diagram.graph.NodeMap nodeMap, diagram.graph.IntMap weights) {
+  public void assignCostsMatched(AbstractGraphLayout layout, app.graph.NodeCollection[] chains, app.graph.NodeMap nodeMap, app.graph.IntMap weights) {
     assignCosts(layout, chains, weights);
-    diagram.graph.Edge sc[] = new diagram.graph.Edge[layout.edgeCount()];
-    diagram.graph.Edge tc[] = new diagram.graph.Edge[layout.edgeCount()];
+    app.graph.Edge sc[] = new app.graph.Edge[layout.edgeCount()];
+    app.graph.Edge tc[] = new app.graph.Edge[layout.edgeCount()];
     // map each edge on a run of matched nodes to the edge of the unmatched node where the run starts
-    for(diagram.graph.NodeCursor n = layout.nodes(); n.ok(); n.next()) {
-      diagram.graph.Node2 node = n.node();
+    for(app.graph.NodeCursor n = layout.nodes(); n.ok(); n.next()) {
+      app.graph.Node2 node = n.node();
       if(nodeMap.get(node) == null) {
-        for(diagram.graph.Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
-          diagram.graph.Edge c = e;
-          diagram.graph.Node2 next = c.source();
+        for(app.graph.Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
+          app.graph.Edge c = e;
+          app.graph.Node2 next = c.source();
           // Follows only the first in-edge of each mapped node and records the starting edge e for
           // every edge passed on the way.
           while(nodeMap.get(next) != null) {
@@ -100,9 +100,9 @@ class CostWeights {
             next = c.source();
           }
         }
-        for(diagram.graph.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-          diagram.graph.Edge c = e;
-          diagram.graph.Node2 next = c.target();
+        for(app.graph.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+          app.graph.Edge c = e;
+          app.graph.Node2 next = c.target();
           while(nodeMap.get(next) != null) {
             sc[c.index()] = e;
             c = next.firstOutEdge();
@@ -113,17 +113,17 @@ class CostWeights {
     }
     // This pass tests widths, while assignCosts tested heights.
     for(int i = 0; i < chains.length; ++i) {
-      diagram.graph.NodeCursor n = chains[i].nodes();
+      app.graph.NodeCursor n = chains[i].nodes();
       if(n.ok()) {
-        diagram.graph.Node2 node = n.node();
+        app.graph.Node2 node = n.node();
         double cws = layout.getWidth(node);
         for(n.next(); n.ok(); n.next()) {
-          diagram.graph.Node2 next = n.node();
+          app.graph.Node2 next = n.node();
           double nws = layout.getWidth(next);
           if(nws <= 1 && cws <= 1) {
             boolean sourceShared = false;
             if(next.inDegree() == 1 && node.inDegree() == 1) {
-              diagram.graph.Edge e = node.firstInEdge(), ne = next.firstInEdge();
+              app.graph.Edge e = node.firstInEdge(), ne = next.firstInEdge();
               if(nodeMap.get(next) != null && nodeMap.get(node) != null) {
                 // For two mapped nodes, the edges out of the unmapped node at the start of their
                 // runs are compared instead of their own.
@@ -140,7 +140,7 @@ class CostWeights {
               }
             }
             if(next.outDegree() == 1 && node.outDegree() == 1) {
-              diagram.graph.Edge e = node.firstOutEdge(), ne = next.firstOutEdge();
+              app.graph.Edge e = node.firstOutEdge(), ne = next.firstOutEdge();
               if(nodeMap.get(next) != null && nodeMap.get(node) != null) {
                 e = tc[e.index()];
                 ne = tc[ne.index()];

@@ -7,9 +7,9 @@ import app.layout.AbstractGraphLayout;
  * but the neighbour.
  */
 interface EdgeHandler {
-  diagram.graph.Node2 findNeighbor(AbstractGraphLayout layout, diagram.graph.Edge dart, diagram.graph.IntMap pl, diagram.graph.IntMap pn);
+  app.graph.Node2 findNeighbor(AbstractGraphLayout layout, app.graph.Edge dart, app.graph.IntMap pl, app.graph.IntMap pn);
 
-  void applyHorizontal(AbstractGraphLayout layout, diagram.graph.IntMap pl, diagram.graph.IntMap pa);
+  void applyHorizontal(AbstractGraphLayout layout, app.graph.IntMap pl, app.graph.IntMap pa);
 
-  void applyVertical(AbstractGraphLayout layout, diagram.graph.IntMap pl, diagram.graph.IntMap pa);
+  void applyVertical(AbstractGraphLayout layout, app.graph.IntMap pl, app.graph.IntMap pa);
 }

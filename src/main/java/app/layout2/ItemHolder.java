@@ -1,7 +1,7 @@
 package app.layout2;
 
 class ItemHolder extends NodeKind {
-    ItemHolder(diagram.graph.Edge holdee, diagram.geom.PathSegment ps) {
+    ItemHolder(app.graph.Edge holdee, app.geom.PathSegment ps) {
         // Passes kind code 2 to NodeKind; the bounds are taken from the segment once, at
         // construction.
         super((byte)2);
@@ -10,7 +10,7 @@ class ItemHolder extends NodeKind {
         sourceNode = ps.getBounds();
     }
 
-    public diagram.geom.PathSegment getSource() {
+    public app.geom.PathSegment getSource() {
         return source;
     }
 
@@ -18,11 +18,11 @@ class ItemHolder extends NodeKind {
         return item;
     }
 
-    public diagram.geom.DoubleRect getSourceNode() {
+    public app.geom.DoubleRect getSourceNode() {
         return sourceNode;
     }
 
-    private final diagram.graph.Edge item;
-    private final diagram.geom.PathSegment source;
-    private final diagram.geom.DoubleRect sourceNode;
+    private final app.graph.Edge item;
+    private final app.geom.PathSegment source;
+    private final app.geom.DoubleRect sourceNode;
 }

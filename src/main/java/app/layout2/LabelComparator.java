@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.Comparator;
 
-import diagram.util.MathUtil;
+import app.util.MathUtil;
 
 /**
  * Keys are read from the owner's arrays, indexed by edge index or by target node index.
@@ -15,8 +15,8 @@ class LabelComparator implements Comparator {
     }
 
     public int compare(Object o1, Object o2) {
-        diagram.graph.Edge e1 = (diagram.graph.Edge)o1,
-            e2 = (diagram.graph.Edge)o2;
+        app.graph.Edge e1 = (app.graph.Edge)o1,
+            e2 = (app.graph.Edge)o2;
 
         //First order by edge priority
 

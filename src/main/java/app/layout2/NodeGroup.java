@@ -1,13 +1,13 @@
 package app.layout2;
 
 import app.graph.Node2;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.PointIterator;
 
 class NodeGroup {
-   NodeList nodes;
-   NodeList sources;
-   NodeList targets;
+   NodeCollection nodes;
+   NodeCollection sources;
+   NodeCollection targets;
    int layerIndex;
    int rank;
    boolean fixed;
@@ -15,7 +15,7 @@ class NodeGroup {
 
    NodeGroup(RouteOptions g, Node2 v) {
       this.options = g;
-      this.nodes = new NodeList();
+      this.nodes = new NodeCollection();
       this.nodes.add(v);
    }
 

@@ -38,13 +38,13 @@ public class NodeOrderer implements Layerer, NodeAction {
     this.maxPasses = maxPasses;
   }
 
-  private int computeRank(AbstractGraphLayout graph, app.base.IntMap layers, app.base.EdgeGroup reversedEdges) {
+  private int computeRank(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges) {
     
     int result = 0;
     
     NodeStash stash = new NodeStash(graph);
     GroupingSupport gs = (GroupingSupport) graph.getDataProvider("groupingSupport").get(graph);
-    for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+    for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       if (gs.isGroupNode(nca.node())) {
         stash.add(nca.node());
       }
@@ -52,9 +52,9 @@ public class NodeOrderer implements Layerer, NodeAction {
 
     // A virtual source feeds every node without in-edges, so the graph has a single root. Its own
     // edges are left out of the layer counts, and it is removed again before returning.
-    app.base.Node2 newSource = graph.createNode();
-    for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
-      app.base.Node2 node = nca.node();
+    app.graph.Node2 newSource = graph.createNode();
+    for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+      app.graph.Node2 node = nca.node();
       if (node != newSource && node.getInDegree() == 0) { 
         graph.createEdge(newSource, node);
       }
@@ -73,35 +73,35 @@ public class NodeOrderer implements Layerer, NodeAction {
       result = graph.getNodeCount() + 1;
     }
 
-    app.base.IntMap rowLen = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
-    for (app.base.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
+    app.graph.IntMap rowLen = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
+    for (app.graph.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
       propagateRank(rowLen, ca.node(), layers);
     }
 
-    app.base.IntMap sizes = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
-    for (app.base.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
-      app.base.Node2 node = ca.node();
-      app.base.NodeCollection c = new app.base.NodeCollection(node);
+    app.graph.IntMap sizes = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
+    for (app.graph.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
+      app.graph.Node2 node = ca.node();
+      app.graph.NodeCollection c = new app.graph.NodeCollection(node);
       sizes.setInt(node, app.algo.Traversal.newCollection(graph, c, Integer.MAX_VALUE).size());
     }
 
     LayerComparator oc = new LayerComparator(this, layers, sizes);
-    app.base.NodeCollection nodeList = new app.base.NodeCollection(graph.getNodeArray());
+    app.graph.NodeCollection nodeList = new app.graph.NodeCollection(graph.getNodeArray());
     nodeList.sort(oc);
 
-    app.base.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
-    app.base.NodeMap tgm = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
+    app.graph.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+    app.graph.NodeMap tgm = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
     while (!nodeList.isEmpty()) {
-      app.base.Node2 node = nodeList.pollFirst();
+      app.graph.Node2 node = nodeList.pollFirst();
       int l = layers.getInt(node);
       // The counts are rebuilt for every polled node because each move changes the layers of
       // earlier nodes. Each node therefore costs a full pass over nodes and edges.
       int[] nc = new int[result];
-      for (app.base.NodeCursor nci = graph.nodes(); nci.valid(); nci.next()) {
+      for (app.graph.NodeCursor nci = graph.nodes(); nci.valid(); nci.next()) {
         nc[layers.getInt(nci.node())]++; 
       }
-      for (app.base.EdgeCursor fec = graph.edges(); fec.valid(); fec.next()) {
-        app.base.Edge edge = fec.edge();
+      for (app.graph.EdgeCursor fec = graph.edges(); fec.valid(); fec.next()) {
+        app.graph.Edge edge = fec.edge();
         if (newSource == edge.getSource()) {
           continue;
         }
@@ -133,7 +133,7 @@ public class NodeOrderer implements Layerer, NodeAction {
       int mn = getMaxPasses();
 
       int cml = -1;
-      for (app.base.Edge e = node.firstInEdge(); e != null; e = e.nextInSource()) {
+      for (app.graph.Edge e = node.firstInEdge(); e != null; e = e.nextInSource()) {
         cml = Math.max(layers.getInt(e.getSource()), cml);
       }
       // The node can move no further than one layer past its highest predecessor. A node whose
@@ -155,13 +155,13 @@ public class NodeOrderer implements Layerer, NodeAction {
     if (newSource != null) {
       graph.removeNode(newSource);
 
-      for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
-        app.base.Node2 node = nca.node();
+      for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+        app.graph.Node2 node = nca.node();
         layers.setInt(node, layers.getInt(node) - 1);
       }
     }
     
-    for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+    for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       result = Math.max(result, layers.getInt(nca.node()));
     }
     result = layoutSpacing(graph, layers, layers);
@@ -174,26 +174,26 @@ public class NodeOrderer implements Layerer, NodeAction {
    * Stores the larger of the node's own rank and the ranks of its direct successors. This is not
    * carried further than one edge.
    */
-  private void propagateRank(app.base.IntMap lens, app.base.Node2 node, app.base.NodeMap ranks) {
+  private void propagateRank(app.graph.IntMap lens, app.graph.Node2 node, app.graph.NodeMap ranks) {
     int md = ranks.getInt(node);
-    for (app.base.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+    for (app.graph.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
       md = Math.max(md, ranks.getInt(e.getTarget()));
     }
     lens.setInt(node, md);
   }
 
-  private boolean canSkipNode(app.base.Node2 node, app.base.IntMap ranks, app.base.Node2 newSource) {
+  private boolean canSkipNode(app.graph.Node2 node, app.graph.IntMap ranks, app.graph.Node2 newSource) {
     if (node.getInDegree() != 1) {
       return false;
     }
-    app.base.Node2 source = node.firstInEdge().getSource();
+    app.graph.Node2 source = node.firstInEdge().getSource();
     if (source == newSource) {
       return true;
     }
 
     int l = ranks.getInt(node);
     int count = 0;
-    for (app.base.Edge e = source.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+    for (app.graph.Edge e = source.firstOutEdge(); e != null; e = e.nextOutEdge()) {
       int otherL =  ranks.getInt(e.getTarget());
       // The node itself is counted here, because its own layer equals l. A count above 1 means the
       // source has at least one other successor at the same or a higher layer index.
@@ -208,18 +208,18 @@ public class NodeOrderer implements Layerer, NodeAction {
     return false;
   }
 
-  private boolean canSkipNodeAbove(app.base.Node2 node, app.base.IntMap ranks, app.base.Node2 newSource) {
+  private boolean canSkipNodeAbove(app.graph.Node2 node, app.graph.IntMap ranks, app.graph.Node2 newSource) {
     if (node.getOutDegree() != 1) {
       return false;
     }
-    app.base.Node2 target = node.firstOutEdge().getTarget();
+    app.graph.Node2 target = node.firstOutEdge().getTarget();
     if (target == newSource) {
       return true;
     }
 
     int l = ranks.getInt(node);
     int count = 0;
-    for (app.base.Edge e = target.firstInEdge(); e != null; e = e.nextInSource()) {
+    for (app.graph.Edge e = target.firstInEdge(); e != null; e = e.nextInSource()) {
       int otherL =  ranks.getInt(e.getSource());
       // The mirror of canSkipNode. The node itself is counted, so a count above 1 means another
       // predecessor of the target sits at the same or a lower layer index.
@@ -239,13 +239,13 @@ public class NodeOrderer implements Layerer, NodeAction {
     this.skipRefine = skipRefine;
   }
   private void assignGroupOrder(AbstractGraphLayout graph, NodeStash stash) {
-    app.base.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+    app.graph.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
 
-    app.base.EdgeGroup reversedEdges = app.algo.Traversal.collectEdges(graph);
+    app.graph.EdgeGroup reversedEdges = app.algo.Traversal.collectEdges(graph);
 
     Map groupCount = new HashMap();
-    for (app.base.NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
-      app.base.Node2 node = nc.node();
+    for (app.graph.NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
+      app.graph.Node2 node = nc.node();
       if (sgm != null) {
         Object group = sgm.get(node);
         if (group != null) {
@@ -259,15 +259,15 @@ public class NodeOrderer implements Layerer, NodeAction {
       }
     }
     // weight the edges of grouped nodes by the size of their group
-    app.base.EdgeMap edgeWeights = app.util.Maps.newEdgeMap();
-    for (app.base.NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
-      app.base.Node2 node = nc.node();
+    app.graph.EdgeMap edgeWeights = app.util.Maps.newEdgeMap();
+    for (app.graph.NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
+      app.graph.Node2 node = nc.node();
       if (sgm != null) {
         Object group = sgm.get(node);
         if (group != null) {
           Integer count = (Integer)groupCount.get(group);
-          for (app.base.EdgeCursor ec = node.edges(); ec.valid(); ec.next()) {
-            app.base.EdgeCursor ec2 = ec;
+          for (app.graph.EdgeCursor ec = node.edges(); ec.valid(); ec.next()) {
+            app.graph.EdgeCursor ec2 = ec;
             if (count != null) {
               edgeWeights.setDouble(ec2.edge(), 1.0 / count.doubleValue());
             } else {
@@ -278,28 +278,28 @@ public class NodeOrderer implements Layerer, NodeAction {
       }
     }
     
-    app.base.EdgeGroup groupEdges = app.algo.EdgeSets.weightedEdges(graph, edgeWeights);
+    app.graph.EdgeGroup groupEdges = app.algo.EdgeSets.weightedEdges(graph, edgeWeights);
 
     while (!reversedEdges.isEmpty()) {
       graph.removeEdge(reversedEdges.pollFirst());
     }
 
-    for (app.base.EdgeCursor ec = groupEdges.cursor(); ec.valid(); ec.next()) {
+    for (app.graph.EdgeCursor ec = groupEdges.cursor(); ec.valid(); ec.next()) {
       if (ec.edge().getGroup() == null) {
         groupEdges.removeAt(ec);
       }
     }
     
-    app.base.EdgeGroup removed = new app.base.EdgeGroup(graph.edges());
+    app.graph.EdgeGroup removed = new app.graph.EdgeGroup(graph.edges());
     removed.removeAll(groupEdges);
     stash.setEdges(removed);
   }
 
-  private void collectGroupBounds(app.base.Graph graph, app.base.NodeMap layers, Map boundMap) {
-    app.base.NodeMap sourceGroup = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
-    app.base.NodeMap targetGroup = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
-    for (app.base.EdgeCursor ec = graph.edges(); ec.valid(); ec.next()) {
-      app.base.Edge edge = ec.edge();
+  private void collectGroupBounds(app.graph.Graph graph, app.graph.NodeMap layers, Map boundMap) {
+    app.graph.NodeMap sourceGroup = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+    app.graph.NodeMap targetGroup = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
+    for (app.graph.EdgeCursor ec = graph.edges(); ec.valid(); ec.next()) {
+      app.graph.Edge edge = ec.edge();
       if ((sourceGroup != null) && (targetGroup != null) &&
               (targetGroup.get(edge) != null)) {
         if (targetGroup.get(edge).equals(sourceGroup.get(edge))) {
@@ -321,8 +321,8 @@ public class NodeOrderer implements Layerer, NodeAction {
     }
   }
 
-  private static void computeLevels(app.base.Graph tree, app.base.IntMap levels) {
-    app.base.Node2 root = app.algo.Roots.findRoot(tree);
+  private static void computeLevels(app.graph.Graph tree, app.graph.IntMap levels) {
+    app.graph.Node2 root = app.algo.Roots.findRoot(tree);
     computeSubtreeSize(root, levels);
   }
 
@@ -330,9 +330,9 @@ public class NodeOrderer implements Layerer, NodeAction {
    * Counts a node plus everything below it. A node with two leaf children gets 3. A descendant
    * reachable along two paths is counted once per path.
    */
-  private static int computeSubtreeSize(app.base.Node2 node, app.base.IntMap levels) {
+  private static int computeSubtreeSize(app.graph.Node2 node, app.graph.IntMap levels) {
     int size = 1;
-    for (app.base.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+    for (app.graph.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
       size += computeSubtreeSize(e.getTarget(), levels);
     }
     levels.setInt(node, size);
@@ -340,38 +340,38 @@ public class NodeOrderer implements Layerer, NodeAction {
   }
 
 
-  private static void assignPositions(app.base.Graph tree, app.base.IntMap layers) {
-    app.base.Graph newGraph = new app.base.Graph();
-    app.base.IntMap nodeMap = tree.newIntMap(); // nodes in tree mapped to nodes in newGraph 
-    app.base.IntMap backMap = newGraph.newIntMap();
-    for (app.base.NodeCursor nc = tree.nodes(); nc.valid(); nc.next()) {
-      app.base.Node2 findViewNode = newGraph.createNode();
+  private static void assignPositions(app.graph.Graph tree, app.graph.IntMap layers) {
+    app.graph.Graph newGraph = new app.graph.Graph();
+    app.graph.IntMap nodeMap = tree.newIntMap(); // nodes in tree mapped to nodes in newGraph 
+    app.graph.IntMap backMap = newGraph.newIntMap();
+    for (app.graph.NodeCursor nc = tree.nodes(); nc.valid(); nc.next()) {
+      app.graph.Node2 findViewNode = newGraph.createNode();
       nodeMap.set(nc.node(), findViewNode);
       backMap.set(nc.node(), findViewNode);
     }
-    for (app.base.EdgeCursor ec = tree.edges(); ec.valid(); ec.next()) {
-      app.base.Edge edge = ec.edge();
-      newGraph.createEdge((app.base.Node2)nodeMap.get(edge.getSource()),
-             (app.base.Node2)nodeMap.get(edge.getTarget()));
+    for (app.graph.EdgeCursor ec = tree.edges(); ec.valid(); ec.next()) {
+      app.graph.Edge edge = ec.edge();
+      newGraph.createEdge((app.graph.Node2)nodeMap.get(edge.getSource()),
+             (app.graph.Node2)nodeMap.get(edge.getTarget()));
     }
     app.algo.GraphFixer.fix(newGraph);
-    app.base.IntMap pres = newGraph.newIntMap();
-    for (app.base.NodeCursor nc = newGraph.nodes(); nc.valid(); nc.next()) {
+    app.graph.IntMap pres = newGraph.newIntMap();
+    for (app.graph.NodeCursor nc = newGraph.nodes(); nc.valid(); nc.next()) {
       pres.setInt(nc.node(), -1);
     }
-    app.base.NodeCursor rc = newGraph.nodes();
+    app.graph.NodeCursor rc = newGraph.nodes();
     while (rc.valid()) {
-      app.base.Node2 node = rc.node();
+      app.graph.Node2 node = rc.node();
       int nodeIndex = node.getIndex();
       int level = node.getOutDegree();
-      for (app.base.Edge pe = node.firstOutEdge(); pe != null; pe = pe.nextOutEdge()) {
+      for (app.graph.Edge pe = node.firstOutEdge(); pe != null; pe = pe.nextOutEdge()) {
         pres.setInt(pe.getTarget(), node.getIndex());
       }
-      app.base.Edge se = node.firstOutEdge();
+      app.graph.Edge se = node.firstOutEdge();
       while (se != null) {
-        app.base.Edge pe = node.firstInEdge();
+        app.graph.Edge pe = node.firstInEdge();
         while (pe != null) {
-          app.base.Node2 sibling = pe.getSource();
+          app.graph.Node2 sibling = pe.getSource();
           if (pres.getInt(sibling) != nodeIndex) {
             pres.setInt(sibling, nodeIndex);
             level++;
@@ -385,18 +385,18 @@ public class NodeOrderer implements Layerer, NodeAction {
     }
   }
   
-  int countMovedNodes(app.base.Graph graph, app.base.Node2 node, boolean[] placed) {
+  int countMovedNodes(app.graph.Graph graph, app.graph.Node2 node, boolean[] placed) {
     int countUnblocked = 0;
     {
       boolean[] preventing = new boolean[graph.getNodeCount()];
-      app.base.NodeCollection otherNodes = collectSiblings(graph, node, placed);
+      app.graph.NodeCollection otherNodes = collectSiblings(graph, node, placed);
 
-      for (app.base.NodeCursor nca = otherNodes.cursor(); nca.valid(); nca.next()) {
+      for (app.graph.NodeCursor nca = otherNodes.cursor(); nca.valid(); nca.next()) {
         countUnblocked += markReachable(nca.node(), preventing);
       }
       
-      for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
-        app.base.Node2 nca1 = nca.node();
+      for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+        app.graph.Node2 nca1 = nca.node();
         if (placed[nca1.getIndex()]) {
           preventing[nca1.getIndex()] = true;
         }
@@ -409,8 +409,8 @@ public class NodeOrderer implements Layerer, NodeAction {
       }
 
       boolean[] temp = new boolean[graph.getNodeCount()];
-      for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
-        app.base.Node2 nca1 = nca.node();
+      for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+        app.graph.Node2 nca1 = nca.node();
         if (preventing[nca1.getIndex()]) {
           countUnblocked += markReachableFrom(nca1, blocked, temp);
           for (int k = 0; k < temp.length; k++) {
@@ -422,16 +422,16 @@ public class NodeOrderer implements Layerer, NodeAction {
     return countUnblocked;
   }
 
-  private app.base.NodeCollection collectSiblings(app.base.Graph graph, app.base.Node2 node, boolean[] placed) {
+  private app.graph.NodeCollection collectSiblings(app.graph.Graph graph, app.graph.Node2 node, boolean[] placed) {
     // Always contains the node itself. Siblings are added only when the node has exactly one
     // in-edge, and they are matched by group identity, not equals.
-    app.base.NodeCollection result = new app.base.NodeCollection(node);
-    app.base.NodeMap sgap = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+    app.graph.NodeCollection result = new app.graph.NodeCollection(node);
+    app.graph.NodeMap sgap = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
     if (sgap != null) {
       if (node.getInDegree() == 1) { // otherwise we do not care
-        app.base.Edge ne = node.firstInEdge();
+        app.graph.Edge ne = node.firstInEdge();
         Object ng = sgap.get(ne);        
-        app.base.Edge se = ne.getSource().firstOutEdge();
+        app.graph.Edge se = ne.getSource().firstOutEdge();
         while (se != null) {
           if ((se != ne) && (sgap.get(se) == ng)) {
             if (!placed[se.getTarget().getIndex()]) {
@@ -449,14 +449,14 @@ public class NodeOrderer implements Layerer, NodeAction {
    * Forward walk over out-edges. It returns how many nodes it newly marked, so nodes already
    * marked by an earlier call are not counted twice.
    */
-  private int markReachable(app.base.Node2 node, boolean[] reachable) {
+  private int markReachable(app.graph.Node2 node, boolean[] reachable) {
     int countReached = 0;
     if (!reachable[node.getIndex()]) {
       countReached++;
       reachable[node.getIndex()] = true;
     }
-    for (app.base.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-      app.base.Node2 target = e.getTarget();
+    for (app.graph.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+      app.graph.Node2 target = e.getTarget();
       if (reachable[target.getIndex()]) {
         continue;
       }
@@ -469,14 +469,14 @@ public class NodeOrderer implements Layerer, NodeAction {
    * Backward walk over in-edges that stops at nodes marked in placed and at nodes already marked.
    * It returns how many nodes it newly marked, the start node included.
    */
-  private int markReachableFrom(app.base.Node2 node, boolean[] placed, boolean[] preventing) {
+  private int markReachableFrom(app.graph.Node2 node, boolean[] placed, boolean[] preventing) {
     int countReached = 0;
     if (!preventing[node.getIndex()]) {
       countReached++;
       preventing[node.getIndex()] = true;
     }
-    for (app.base.Edge e = node.firstInEdge(); e != null; e = e.nextInSource()) {
-      app.base.Node2 source = e.getSource();
+    for (app.graph.Edge e = node.firstInEdge(); e != null; e = e.nextInSource()) {
+      app.graph.Node2 source = e.getSource();
       if (placed[source.getIndex()]) {
         continue;
       }
@@ -492,13 +492,13 @@ public class NodeOrderer implements Layerer, NodeAction {
    * Topological placement: a node becomes insertable once all its predecessors are placed. Nodes
    * on a cycle never reach in-degree 0 and get no layer from this method.
    */
-  private void orderByPriority(app.base.Graph graph, app.base.IntMap layers, app.base.Node2 newSource) {
+  private void orderByPriority(app.graph.Graph graph, app.graph.IntMap layers, app.graph.Node2 newSource) {
     int[] degrees = new int[graph.getIndexLimit()];
-    app.base.NodeCollection insertable = new app.base.NodeCollection();
+    app.graph.NodeCollection insertable = new app.graph.NodeCollection();
     boolean[] placed = new boolean[graph.getNodeCount()];
-    app.base.NodeCursor nco = graph.nodes();
+    app.graph.NodeCursor nco = graph.nodes();
     while (nco.valid()) {
-      app.base.Node2 node = nco.node();
+      app.graph.Node2 node = nco.node();
       degrees[node.getIndex()] = node.getInDegree();
       if (node.getInDegree() == 0) {
         insertable.add(node);
@@ -508,11 +508,11 @@ public class NodeOrderer implements Layerer, NodeAction {
     int order = 0;
     while (!insertable.isEmpty()) {
       // find the best element
-      app.base.PointCursor best = null;
+      app.graph.PointCursor best = null;
       int minMoveCounts = Integer.MAX_VALUE;
-      app.base.PointCursor cur = insertable.headCursor();
+      app.graph.PointCursor cur = insertable.headCursor();
       while (cur != null) {
-        app.base.Node2 n1 = (app.base.Node2)cur.getValue();
+        app.graph.Node2 n1 = (app.graph.Node2)cur.getValue();
         int moveCount = countMovedNodes(graph, n1, placed);
         // Nodes that lie behind an edge already leaving the placed set get a bonus of the full
         // node count, so they are preferred over all others.
@@ -527,10 +527,10 @@ public class NodeOrderer implements Layerer, NodeAction {
         } 
         cur = cur.next();
       }
-      app.base.Node2 bestNode = (app.base.Node2)best.getValue();
+      app.graph.Node2 bestNode = (app.graph.Node2)best.getValue();
       insertable.removeCursor(best);
       int index = bestNode.getIndex();
-      app.base.Edge oe = bestNode.firstOutEdge();
+      app.graph.Edge oe = bestNode.firstOutEdge();
       while (oe != null) {
         int toIndex = oe.getTarget().getIndex();
         degrees[toIndex]--;
@@ -549,14 +549,14 @@ public class NodeOrderer implements Layerer, NodeAction {
    * target of an edge that runs from a placed node to an unplaced one. Edges from the virtual
    * source are ignored.
    */
-  private boolean isBlockedBy(app.base.Graph graph, app.base.Node2 node, boolean[] placed, app.base.Node2 newSource) {
-    app.base.EdgeCursor ec = graph.edges();
+  private boolean isBlockedBy(app.graph.Graph graph, app.graph.Node2 node, boolean[] placed, app.graph.Node2 newSource) {
+    app.graph.EdgeCursor ec = graph.edges();
     while (ec.valid()) {
-      app.base.Edge edge = ec.edge();
+      app.graph.Edge edge = ec.edge();
       if (edge.getSource() != newSource) {
         if (placed[edge.getSource().getIndex()]) {
           if (!placed[edge.getTarget().getIndex()]) {
-            app.base.Node2 node2 = edge.getTarget();
+            app.graph.Node2 node2 = edge.getTarget();
             boolean[] reachable = new boolean[graph.getNodeCount()];
             markReachableFrom(node2, placed, reachable);
             if (reachable[node.getIndex()]) {
@@ -570,23 +570,23 @@ public class NodeOrderer implements Layerer, NodeAction {
     return false;
   }
 
-  private void orderWithinLevel(app.base.Graph graph, app.base.IntMap layers, int levelCount, app.base.Node2 newSource) {
+  private void orderWithinLevel(app.graph.Graph graph, app.graph.IntMap layers, int levelCount, app.graph.Node2 newSource) {
 
     OrderComparator oc = new OrderComparator(this, layers); 
-    app.base.NodeCollection nodeList = new app.base.NodeCollection(graph.getNodeArray());
+    app.graph.NodeCollection nodeList = new app.graph.NodeCollection(graph.getNodeArray());
     nodeList.sort(oc);
 
-    app.base.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
-    app.base.NodeMap tgm = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
+    app.graph.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+    app.graph.NodeMap tgm = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
     while (!nodeList.isEmpty()) {
-      app.base.Node2 node = nodeList.pollFirst();
+      app.graph.Node2 node = nodeList.pollFirst();
       int l = layers.getInt(node);
       int[] nc = new int[levelCount];
-      for (app.base.NodeCursor nci = graph.nodes(); nci.valid(); nci.next()) {
+      for (app.graph.NodeCursor nci = graph.nodes(); nci.valid(); nci.next()) {
         nc[layers.getInt(nci.node())]++; 
       }
-      for (app.base.EdgeCursor fec = graph.edges(); fec.valid(); fec.next()) {
-        app.base.Edge edge = fec.edge();
+      for (app.graph.EdgeCursor fec = graph.edges(); fec.valid(); fec.next()) {
+        app.graph.Edge edge = fec.edge();
         if (newSource == edge.getSource()) {
           continue;
         }
@@ -612,7 +612,7 @@ public class NodeOrderer implements Layerer, NodeAction {
       int mn = getMaxPasses();
 
       int cml = Integer.MAX_VALUE;
-      for (app.base.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+      for (app.graph.Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
         cml = Math.min(layers.getInt(e.getTarget()), cml);
       }
       if (!(cml < Integer.MAX_VALUE)) {
@@ -637,12 +637,12 @@ public class NodeOrderer implements Layerer, NodeAction {
    * rank becomes 0. For example, ranks {0, 0, 2, 5} become {0, 0, 1, 2}, and 3 is returned. An
    * empty graph returns 0.
    */
-  private int layoutSpacing(app.base.Graph graph, app.base.NodeMap ranks, app.base.Group group) {
+  private int layoutSpacing(app.graph.Graph graph, app.graph.NodeMap ranks, app.graph.Group group) {
     if (graph.isEmpty()) {
       return 0;
     }
     // renumber the layers in rank order so that no empty layer remains
-    app.base.Node2[] order = graph.getNodeArray();
+    app.graph.Node2[] order = graph.getNodeArray();
     app.util.MathUtil.sortByKeys(order, app.util.MathUtil.keysOf(ranks));
     int first = ranks.getInt(order[0]);
     int lr = first;
@@ -659,7 +659,7 @@ public class NodeOrderer implements Layerer, NodeAction {
   }
 
   
-  public int assignLayers(AbstractGraphLayout graph, app.base.IntMap layers, app.base.EdgeGroup reversedEdges) {
+  public int assignLayers(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges) {
     if (useFirstStrategy) {
       return computeRank(graph, layers, reversedEdges);
     } else { 
@@ -671,7 +671,7 @@ public class NodeOrderer implements Layerer, NodeAction {
    * Runs one pass from scratch, then repeats passes seeded with the previous layers while the
    * layer count strictly drops. The layers and the returned count come from the last pass run.
    */
-  private int computeOrderBest(AbstractGraphLayout graph, app.base.IntMap layers, app.base.EdgeGroup reversedEdges) {
+  private int computeOrderBest(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges) {
     int layerCount = computeOrderPass(graph, layers, reversedEdges, false);
     int newCount = computeOrderPass(graph, layers, reversedEdges, true);
     while (layerCount > newCount) {
@@ -682,41 +682,41 @@ public class NodeOrderer implements Layerer, NodeAction {
   }
 
   
-  public int computeOrderPass(AbstractGraphLayout graph, app.base.IntMap layers, app.base.EdgeGroup reversedEdges, boolean first) {
+  public int computeOrderPass(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges, boolean first) {
     
     NodeStash stash = new NodeStash(graph);
     GroupingSupport gs = (GroupingSupport) graph.getDataProvider("groupingSupport").get(graph);
-    for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+    for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       if (gs.isGroupNode(nca.node())) {
         stash.add(nca.node());
       }
     }
 
-    app.base.EdgeMap edgeWeights = app.util.Maps.newEdgeMap();
-    app.base.Node2 setNewSource = graph.createNode();
-    for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
-      app.base.Node2 node = nca.node();
+    app.graph.EdgeMap edgeWeights = app.util.Maps.newEdgeMap();
+    app.graph.Node2 setNewSource = graph.createNode();
+    for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+      app.graph.Node2 node = nca.node();
       if (node != setNewSource && node.getInDegree() == 0) { 
-        app.base.Edge createEdge = graph.createEdge(setNewSource, node);
+        app.graph.Edge createEdge = graph.createEdge(setNewSource, node);
         edgeWeights.setBool(createEdge, true);
       }
     }
     assignGroupOrder(graph, stash);
 
     // subtree sizes of the nodes
-    app.base.IntMap nr = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
+    app.graph.IntMap nr = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
     computeLevels(graph, nr);
     graph.setCoordinates(null, app.util.MathUtil.valuesOf(nr));
     stash.prepare();
 
     int maxRank = 0;
-    app.base.IntMap order = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
+    app.graph.IntMap order = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
     // A fresh pass gives every node its own layer, in the reverse order of allNodes.
     if (!first) {
-      app.base.NodeCollection ordered = app.algo.NodeSets.allNodes(graph);
+      app.graph.NodeCollection ordered = app.algo.NodeSets.allNodes(graph);
       ordered.reverse();
-      for (app.base.NodeCursor rc = ordered.cursor(); rc.valid(); rc.next()) {
-        app.base.Node2 node = rc.node();
+      for (app.graph.NodeCursor rc = ordered.cursor(); rc.valid(); rc.next()) {
+        app.graph.Node2 node = rc.node();
         layers.setInt(node, maxRank++);
       }
     } else {
@@ -724,7 +724,7 @@ public class NodeOrderer implements Layerer, NodeAction {
       // start at 0, at 1 and above.
       layers.setInt(setNewSource, -1);
       maxRank = 0;
-      for (app.base.NodeCursor ra = graph.nodes(); ra.valid(); ra.next()) {
+      for (app.graph.NodeCursor ra = graph.nodes(); ra.valid(); ra.next()) {
         layers.setInt(ra.node(), layers.getInt(ra.node()) + 1);
         maxRank = Math.max(maxRank, layers.getInt(ra.node()));
       }
@@ -732,24 +732,24 @@ public class NodeOrderer implements Layerer, NodeAction {
       maxRank++;
     }
 
-    for (app.base.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
+    for (app.graph.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
       propagateRank(order, ca.node(), layers);
     }
     OrderByRankComparator oc = new OrderByRankComparator(this, layers, nr); 
-    app.base.NodeCollection nodeList = new app.base.NodeCollection(graph.getNodeArray());
+    app.graph.NodeCollection nodeList = new app.graph.NodeCollection(graph.getNodeArray());
     nodeList.sort(oc);
 
-    app.base.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
-    app.base.NodeMap tgm = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
+    app.graph.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+    app.graph.NodeMap tgm = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
     while (!nodeList.isEmpty()) {
-      app.base.Node2 node = nodeList.pollFirst();
+      app.graph.Node2 node = nodeList.pollFirst();
       int l = layers.getInt(node);
       int[] nc = new int[maxRank];
-      for (app.base.NodeCursor nci = graph.nodes(); nci.valid(); nci.next()) {
+      for (app.graph.NodeCursor nci = graph.nodes(); nci.valid(); nci.next()) {
         nc[layers.getInt(nci.node())]++; 
       }
-      for (app.base.EdgeCursor fec = graph.edges(); fec.valid(); fec.next()) {
-        app.base.Edge edge = fec.edge();
+      for (app.graph.EdgeCursor fec = graph.edges(); fec.valid(); fec.next()) {
+        app.graph.Edge edge = fec.edge();
         if (setNewSource == edge.getSource()) {
           continue;
         }
@@ -775,7 +775,7 @@ public class NodeOrderer implements Layerer, NodeAction {
       int mn = getMaxPasses();
 
       int cml = -1;
-      for (app.base.Edge e = node.firstInEdge(); e != null; e = e.nextInSource()) {
+      for (app.graph.Edge e = node.firstInEdge(); e != null; e = e.nextInSource()) {
         cml = Math.max(layers.getInt(e.getSource()), cml);
       }
       for (int k = l-1; k > cml; k--) {
@@ -789,15 +789,15 @@ public class NodeOrderer implements Layerer, NodeAction {
 
     if (setNewSource != null) {
       graph.removeNode(setNewSource);
-      for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
-        app.base.Node2 node = nca.node();
+      for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+        app.graph.Node2 node = nca.node();
         layers.setInt(node, layers.getInt(node) - 1);
       }
     }
     stash.restore();
 
     int max = 0;
-    for (app.base.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
+    for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       max = Math.max(max, layers.getInt(nca.node()));
     }
     return max + 1;
@@ -806,10 +806,10 @@ public class NodeOrderer implements Layerer, NodeAction {
   /**
    * True when at least count nodes have the given row index.
    */
-  private boolean hasEnoughEqual(app.base.Graph graph, app.base.NodeMap rows, int index, int count) {
+  private boolean hasEnoughEqual(app.graph.Graph graph, app.graph.NodeMap rows, int index, int count) {
     int eqLayers = 0;
-    for (app.base.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
-      app.base.Node2 node = ca.node();
+    for (app.graph.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
+      app.graph.Node2 node = ca.node();
       if (rows.getInt(node) == index) {
         eqLayers++;
       }

@@ -5,12 +5,12 @@ package app.layout2;
  */
 final class NodeState {
 
-  public NodeState(diagram.graph.NodeCollection v) {
+  public NodeState(app.graph.NodeCollection v) {
     super();
     vertex = v;
   }
 
-  public diagram.graph.NodeCollection vertex;
+  public app.graph.NodeCollection vertex;
 
   public double posX;
 

@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.Collection;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
@@ -114,7 +114,7 @@ class PortAssigner extends DelegatingLayoutStage {
             if (n.hasPosition()) {
                double x = n.xOf(this.portSide);
                double y = n.yOf(this.portSide);
-               graph.setSourcePoint(e, new Point2D(x, y));
+               graph.setSourcePoint(e, new Point2D2(x, y));
             }
 
             router = n.routeFor(this.portSide);
@@ -133,7 +133,7 @@ class PortAssigner extends DelegatingLayoutStage {
             if (n.hasPosition()) {
                double x = n.xOf(this.portSide);
                double y = n.yOf(this.portSide);
-               graph.setTargetPoint(e, new Point2D(x, y));
+               graph.setTargetPoint(e, new Point2D2(x, y));
             }
 
             router = n.routeFor(this.portSide);

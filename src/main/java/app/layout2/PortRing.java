@@ -1,7 +1,7 @@
 package app.layout2;
 
-import app.graph.EdgeList;
-import app.layout.Bounds;
+import app.graph.EdgeGroup;
+import app.layout.NodeLayout;
 
 /**
  * Side numbers are reduced mod 4 with two's-complement masking, so side -1 means side 3 and side 5
@@ -10,11 +10,11 @@ import app.layout.Bounds;
 public class PortRing {
 	// Three ports per side, clockwise starting at the top-left corner.
 	public SpacingModel[] ports = new SpacingModel[12];
-	public EdgeList edges = new EdgeList();
+	public EdgeGroup edges = new EdgeGroup();
 	private double width;
 	private double height;
 
-	public PortRing(Bounds bounds) {
+	public PortRing(NodeLayout bounds) {
 		this(bounds.getLeft(), bounds.getTop(), bounds.getWidth(), bounds.getHeight());
 	}
 
@@ -54,7 +54,7 @@ public class PortRing {
 	 * Only port origins move. width and height keep their constructor values, and sideLength keeps
 	 * returning them.
 	 */
-	public void setBounds(Bounds bounds) {
+	public void setBounds(NodeLayout bounds) {
 		double x = bounds.getLeft();
 		double y = bounds.getTop();
 		double xx = x + bounds.getWidth();

@@ -4,7 +4,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.FixableFlag;
 
 class SegmentRecord {
-    SegmentRecord(diagram.graph.Edge newEdge, NodeChain l, NodeChain r) {
+    SegmentRecord(app.graph.Edge newEdge, NodeChain l, NodeChain r) {
         // End points are captured once, so release can return the edge to them after attachTo has
         // moved it.
         startVertex = newEdge.source();
@@ -14,11 +14,11 @@ class SegmentRecord {
         setRightLink(r);
     }
 
-    diagram.graph.Node2 getStartVertex() {
+    app.graph.Node2 getStartVertex() {
         return startVertex;
     }
 
-    diagram.graph.Node2 getEndVertex() {
+    app.graph.Node2 getEndVertex() {
         return endVertex;
     }
 
@@ -54,32 +54,32 @@ class SegmentRecord {
         rightLink = r;
     }
 
-    diagram.graph.Edge getEdge() {
+    app.graph.Edge getEdge() {
         return edge;
     }
 
-    void setEdge(diagram.graph.Edge e) {
+    void setEdge(app.graph.Edge e) {
         edge = e;
     }
 
-    diagram.graph.Node2 getPrevVertex() {
+    app.graph.Node2 getPrevVertex() {
         return prevVertex;
     }
 
-    void setPrevVertex(diagram.graph.Node2 v) {
+    void setPrevVertex(app.graph.Node2 v) {
         prevVertex = v;
     }
 
-    diagram.graph.Node2 getNextVertex() {
+    app.graph.Node2 getNextVertex() {
         return nextVertex;
     }
 
-    void setNextVertex(diagram.graph.Node2 v) {
+    void setNextVertex(app.graph.Node2 v) {
         nextVertex = v;
     }
 
     // Moves the record's edge onto the end points of e and takes e out of the layout graph.
-    void attachTo(AbstractGraphLayout layout, diagram.graph.Edge e) {
+    void attachTo(AbstractGraphLayout layout, app.graph.Edge e) {
         link = e;
         // The record's edge is out of the graph until attached, since release removes it, so it is
         // moved first and then reinserted.
@@ -105,30 +105,30 @@ class SegmentRecord {
     /**
      * Returns link_t, which is kept apart from the edge stored by attachTo.
      */
-    diagram.graph.Edge getLink() {
+    app.graph.Edge getLink() {
         return link_t;
     }
 
-    void setLink(diagram.graph.Edge l) {
+    void setLink(app.graph.Edge l) {
         link_t = l;
     }
 
-    static diagram.graph.Node2 startVertexOf(SegmentRecord s) {
+    static app.graph.Node2 startVertexOf(SegmentRecord s) {
         return s.startVertex;
     }
 
-    static diagram.graph.Node2 endVertexOf(SegmentRecord s) {
+    static app.graph.Node2 endVertexOf(SegmentRecord s) {
         return s.endVertex;
     }
 
-    private final diagram.graph.Node2 startVertex, endVertex;
-    private diagram.graph.Edge edge;
+    private final app.graph.Node2 startVertex, endVertex;
+    private app.graph.Edge edge;
     private NodeChain leftLink;
     private NodeChain rightLink;
-    private diagram.graph.Node2 prevVertex;
-    private diagram.graph.Node2 nextVertex;
-    private diagram.graph.Edge link; // edge attached by attachTo
-    private diagram.graph.Edge link_t;
+    private app.graph.Node2 prevVertex;
+    private app.graph.Node2 nextVertex;
+    private app.graph.Edge link; // edge attached by attachTo
+    private app.graph.Edge link_t;
     private FixableFlag weight;
     private FixableFlag altWeight;
 }

@@ -13,8 +13,7 @@ import app.graph.EdgeGroup;
 import app.graph.EdgeMap;
 import app.graph.Graph;
 import app.graph.IntMap;
-import app.graph.Node;
-import app.graph.NodeBucket;
+import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
@@ -223,7 +222,7 @@ implements Layerer,NodeAction
       nodeLoop:
         while(nodes.valid())
         {
-          Node node=nodes.node();
+          Node2 node=nodes.node();
 
           {
             EdgeCursor edges=node.edges();
@@ -586,7 +585,7 @@ implements Layerer,NodeAction
     b=c.cursor();
     while(b.valid())
     {
-      Node node=b.node();
+      Node2 node=b.node();
 
       int x=levels.getInt(node);
       if(status!=0)
@@ -644,10 +643,10 @@ implements Layerer,NodeAction
     int status=RunState.status;
 
     // Every value in levels must lie in 0..maxLevel, or the bucket lookup below fails.
-    NodeBucket[] buckets=new NodeBucket[maxLevel+1];
+    NodeCollection[] buckets=new NodeCollection[maxLevel+1];
     for(int i=0;i<=maxLevel;++i)
     {
-      buckets[i]=new NodeBucket();
+      buckets[i]=new NodeCollection();
       if(status!=0)
       {
         break;
@@ -672,7 +671,7 @@ implements Layerer,NodeAction
     {
       for(PointIterator b=buckets[i].iterator();b.hasNext();)
       {
-        Node node=(Node)b.current();
+        Node2 node=(Node2)b.current();
         if(status!=0)
         {
           break outer;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import app.geom.Point;
+import app.geom.Point2D2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
@@ -331,8 +331,8 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       for (Flags flag : (List<Flags>) strategy.getFlags()) {
          Edge edge = flag.getEdge();
          EdgeBends bends = graph.getEdgeBends(edge);
-         Point start = strategy.startPoint(graph, flag);
-         Point end = strategy.endPoint(graph, flag);
+         Point2D2 start = strategy.startPoint(graph, flag);
+         Point2D2 end = strategy.endPoint(graph, flag);
          double startX = start.getX();
          double endX = end.getX();
          double mid = strategy.midCoord(start, end, edge);
@@ -359,8 +359,8 @@ abstract class AbstractLabelPlacer implements ContextFactory {
             // ends get a single straight segment.
             ArrayList points = new ArrayList<>();
             if (Math.abs(start.getX() - end.getX()) > TOLERANCE) {
-               points.add(new Point(start.getX(), mid));
-               points.add(new Point(end.getX(), mid));
+               points.add(new Point2D2(start.getX(), mid));
+               points.add(new Point2D2(end.getX(), mid));
             }
             applyBendPoints(target, start, end, bends, points);
          }
@@ -384,8 +384,8 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       for (Flags flag : (List<Flags>) flags) {
          Edge edge = flag.getEdge();
          EdgeBends bends = graph.getEdgeBends(edge);
-         Point start = strategy.startPoint(graph, flag);
-         Point end = strategy.endPoint(graph, flag);
+         Point2D2 start = strategy.startPoint(graph, flag);
+         Point2D2 end = strategy.endPoint(graph, flag);
          double startX = start.getX();
          double startY = start.getY();
          double endX = end.getX();
@@ -424,8 +424,8 @@ abstract class AbstractLabelPlacer implements ContextFactory {
                double lowY = mid - shift;
                double highY = mid + shift;
                ArrayList points = new ArrayList<>();
-               points.add(new Point(startX, lowY));
-               points.add(new Point(endX, highY));
+               points.add(new Point2D2(startX, lowY));
+               points.add(new Point2D2(endX, highY));
                applyBendPoints(target, start, end, bends, points);
                if (marker == 0) {
                   break routed;
@@ -436,19 +436,19 @@ abstract class AbstractLabelPlacer implements ContextFactory {
             // below mid. Example: unit 10, startX 0, endX 50, mid 40 gives (0,30), (10,40),
             // (40,40), (50,50).
             ArrayList points = new ArrayList<>();
-            points.add(new Point(startX, mid - unit));
+            points.add(new Point2D2(startX, mid - unit));
             direction: {
                if (startX < endX) {
-                  points.add(new Point(startX + unit, mid));
-                  points.add(new Point(endX - unit, mid));
+                  points.add(new Point2D2(startX + unit, mid));
+                  points.add(new Point2D2(endX - unit, mid));
                   if (marker == 0) {
                      break direction;
                   }
                }
-               points.add(new Point(startX - unit, mid));
-               points.add(new Point(endX + unit, mid));
+               points.add(new Point2D2(startX - unit, mid));
+               points.add(new Point2D2(endX + unit, mid));
             }
-            points.add(new Point(endX, mid + unit));
+            points.add(new Point2D2(endX, mid + unit));
             applyBendPoints(target, start, end, bends, points);
          }
          owner.markRouted(edge);
@@ -466,8 +466,8 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       AbstractGraphLayout graph = context.getGraph();
       for (Flags flag : (List<Flags>) strategy.getFlags()) {
          Edge edge = flag.getEdge();
-         Point start = strategy.startPoint(graph, flag);
-         Point end = strategy.endPoint(graph, flag);
+         Point2D2 start = strategy.startPoint(graph, flag);
+         Point2D2 end = strategy.endPoint(graph, flag);
          List points = strategy.buildRoute(edge, start.getX(), end.getX());
          applyBendPoints(target, start, end, graph.getEdgeBends(edge), points);
          owner.markRouted(edge);
@@ -481,10 +481,10 @@ abstract class AbstractLabelPlacer implements ContextFactory {
     * Adds each point as a bend of the edge and records the polyline start, bends, end as segments.
     * An empty list yields the single segment from start to end.
     */
-   private static void applyBendPoints(LabelPlacement placement, Point start, Point end, EdgeBends bends, List points) {
+   private static void applyBendPoints(LabelPlacement placement, Point2D2 start, Point2D2 end, EdgeBends bends, List points) {
       int marker = Tracker.marker;
-      Point previous = start;
-      for (Point point : (List<Point>) points) {
+      Point2D2 previous = start;
+      for (Point2D2 point : (List<Point2D2>) points) {
          bends.addCoordinates(point.getX(), point.getY());
          placement.addSegment(previous.getX(), previous.getY(), point.getX(), point.getY());
          previous = point;

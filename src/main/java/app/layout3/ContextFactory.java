@@ -1,6 +1,6 @@
 package app.layout3;
 
-import app.graph.Node;
+import app.graph.Node2;
 
 /**
  * Creates the node information of a node within a context.
@@ -13,6 +13,6 @@ interface ContextFactory
 	 * @param context The current context.
 	 * @return The new node information.
 	 */
-	public NodeInfo createContext(Node node,
+	public NodeInfo createContext(Node2 node,
 			SeriesParallelContext context);
 }

@@ -1,6 +1,6 @@
 package app.layout3;
 
-import app.graph.Node;
+import app.graph.Node2;
 
 /**
  * Entry for the decomposition of the input to a series parallel graph.
@@ -31,9 +31,9 @@ class DecompositionEntry
 	 * For parallel entries, the edge from source to target is looked up and marked when edge costs
 	 * are computed.
 	 */
-	private final Node source;
+	private final Node2 source;
 
-	private final Node target;
+	private final Node2 target;
 
 
 	/**
@@ -42,7 +42,7 @@ class DecompositionEntry
 	 * @param aSource The source node.
 	 * @param aTarget The target node.
 	 */
-	public DecompositionEntry(byte aType, Node aSource, Node aTarget)
+	public DecompositionEntry(byte aType, Node2 aSource, Node2 aTarget)
 	{
 		type = aType;
 		source = aSource;
@@ -63,7 +63,7 @@ class DecompositionEntry
 	 * Returns the source node.
 	 * @return The source node.
 	 */
-	public Node getSource()
+	public Node2 getSource()
 	{
 		return source;
 	}
@@ -72,7 +72,7 @@ class DecompositionEntry
 	 * Returns the target node.
 	 * @return The target node.
 	 */
-	public Node getTarget()
+	public Node2 getTarget()
 	{
 		return target;
 	}

@@ -4,17 +4,17 @@ import java.util.Comparator;
 import java.util.HashSet;
 
 import app.algo.NodeOrders;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.PointCursor;
 import app.geom.PointList;
-import app.graph.DataMap;
+import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
 import app.graph.Graph;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.util.MathUtil;
@@ -33,7 +33,7 @@ class EdgeCostComparator implements Comparator
 	 * edges fall back to the center x of their target.
 	 */
 	private final AbstractGraphLayout graph;
-	private final DataMap edgeValues;
+	private final Consumer edgeValues;
 	private final EdgeMap edgeFlags;
 	
 	/**
@@ -75,7 +75,7 @@ class EdgeCostComparator implements Comparator
 	private void buildDecomposition(AbstractGraphLayout aGraph, Graph aGraph2)
 	{
 		NodeMap aNodeMap = aGraph2.getDataProvider("y.layout.seriesparallel.SeriesParallelGraph.DECOMPOSITION_NODES_DPKEY");
-		NodeList aNodeList1 = new NodeList();
+		NodeCollection aNodeList1 = new NodeCollection();
 		HashSet parents = new HashSet();
 		
 		// mark the edges of parallel entries and collect their source nodes
@@ -103,7 +103,7 @@ class EdgeCostComparator implements Comparator
 		nc = aNodeList1.nodes();
 		while (nc.ok())
 		{
-			Node node = nc.node();
+			Node2 node = nc.node();
 			// If every out-edge is marked, minY stays at MAX_VALUE, no point or segment matches
 			// it, and each edge keeps its target's center x.
 			double minY = Double.MAX_VALUE;
@@ -124,11 +124,11 @@ class EdgeCostComparator implements Comparator
 				Edge edge = ec.edge();
 				PointList path = aGraph.getEdgePathWithEnds(edge);
 				double bendX = aGraph.getCenterX(edge.target());
-				Point2D savePoint = null;
+				Point2D2 savePoint = null;
 				PointCursor pc = path.points();
 				while (pc.ok())
 				{
-					Point2D point = pc.point();
+					Point2D2 point = pc.point();
 					// A point lying exactly on minY sets bendX, but the scan continues, so a later
 					// segment that crosses minY still overrides it.
 					if (point.getY() == minY)
@@ -137,10 +137,10 @@ class EdgeCostComparator implements Comparator
 					}
 					if (savePoint != null)
 					{
-						Point2D min =
+						Point2D2 min =
 							savePoint.getY() < point.getY() ? savePoint
 								: point;
-						Point2D max =
+						Point2D2 max =
 							savePoint.getY() > point.getY() ? savePoint
 								: point;
 						double minX = min.getX();

@@ -3,7 +3,7 @@ package app.layout3;
 import java.util.Comparator;
 import java.util.List;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.Edge;
 import app.graph.EdgeMap;
 import app.util.MathUtil;
@@ -48,9 +48,9 @@ class EdgePointComparator implements Comparator
 			return 0;
 		else
 		{
-			double o1X = ((Point2D)indexMap.get(edge1))
+			double o1X = ((Point2D2)indexMap.get(edge1))
 				.getX();
-			double o2X = ((Point2D)indexMap.get(edge2))
+			double o2X = ((Point2D2)indexMap.get(edge2))
 				.getX();
 			return MathUtil.compare(o1X, o2X);
 		}

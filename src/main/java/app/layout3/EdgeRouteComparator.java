@@ -2,7 +2,7 @@ package app.layout3;
 
 import java.util.Comparator;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.Edge;
 import app.layout.AbstractGraphLayout;
 import app.layout.FixableFlag;
@@ -48,8 +48,8 @@ public class EdgeRouteComparator implements Comparator
 			return MathUtil.compare(order1, order2);
 		}
 
-		Point2D sep1 = graph.getAbsoluteSourcePoint(edge1);
-		Point2D sep2 = graph.getAbsoluteSourcePoint(edge2);
+		Point2D2 sep1 = graph.getAbsoluteSourcePoint(edge1);
+		Point2D2 sep2 = graph.getAbsoluteSourcePoint(edge2);
 		// On equal x, edges ranked before are ordered by ascending y and edges ranked after by
 		// descending y; neutral edges fall through to x and compare equal.
 		if (order1 != NEUTRAL && sep1.getX() == sep2.getX())

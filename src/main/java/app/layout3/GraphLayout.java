@@ -18,17 +18,17 @@ import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
 import app.layout.PortConstraintKeys;
 import app.layout.PostLayoutRestorer;
-import app.base.Consumer;
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.EdgeMap;
-import app.base.Graph;
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Consumer;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import layout.group.GroupingDataKeys;
 import layout.group.Guide;
 import layout.group.LayoutDriver;
@@ -37,9 +37,9 @@ import app.algo.NodeTests;
 import app.algo.Orientations;
 import app.algo.SightCache;
 import app.algo.Subgraphs;
-import app.util.GraphSession;
+import app.util.GraphHider;
 import app.util.Maps;
-import app.util.ValueProviders;
+import app.util.DataProviders;
 
 class GraphLayout extends DelegatingLayoutStage {
 	private Object propertyKey;
@@ -86,7 +86,7 @@ class GraphLayout extends DelegatingLayoutStage {
 	 * contained in the given set of restriction edges.
 	 */
 	private static void addEdgesExcept(final AbstractGraphLayout graph,
-			final GraphSession subS, final Set restriction) {
+			final GraphHider subS, final Set restriction) {
 		for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			if (!restriction.contains(ec.edge()))
 				subS.hideEdge(ec.edge());
@@ -106,7 +106,7 @@ class GraphLayout extends DelegatingLayoutStage {
 	private void processSelectedEdges(final AbstractGraphLayout graph,
 			final NodeCollection inv, final Set finalEdges,
 			final NodeMap specialStyleEdges, final LayoutTracker tracker) {
-		final GraphSession subS;
+		final GraphHider subS;
 		final NodeCollection nodesToConsider = new NodeCollection();
 		final IntMap selfRefEdges = Maps.newIntMap();
 		final IntMap inEdges = Maps.newIntMap();
@@ -127,7 +127,7 @@ class GraphLayout extends DelegatingLayoutStage {
 			inEdges.put(node, inEdgesNode);
 		}
 
-		subS = new GraphSession(graph);
+		subS = new GraphHider(graph);
 		addEdgesExcept(graph, subS, finalEdges);
 
 		// temporarily hide the other edges and try to restore one by one
@@ -181,9 +181,9 @@ class GraphLayout extends DelegatingLayoutStage {
 	private void processNodeEdges(final AbstractGraphLayout graph,
 			final EdgeGroup group, final Node2 node, final Set finalEdges,
 			final LayoutTracker tracker) {
-		final GraphSession subS;
+		final GraphHider subS;
 
-		subS = new GraphSession(graph);
+		subS = new GraphHider(graph);
 		addEdgesExcept(graph, subS, finalEdges);
 
 		// temporarily rewire the edges to the main node and try to restore
@@ -226,7 +226,7 @@ class GraphLayout extends DelegatingLayoutStage {
 	private void processFlaggedEdges(final AbstractGraphLayout graph,
 			final Set finalEdges, final NodeMap specialStyleEdges,
 			final LayoutTracker tracker) {
-		final GraphSession subS;
+		final GraphHider subS;
 
 		final EdgeGroup badEdges = new EdgeGroup();
 		for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
@@ -236,7 +236,7 @@ class GraphLayout extends DelegatingLayoutStage {
 				badEdges.add(current);
 		}
 
-		subS = new GraphSession(graph);
+		subS = new GraphHider(graph);
 
 		addEdgesExcept(graph, subS, finalEdges);
 
@@ -293,7 +293,7 @@ class GraphLayout extends DelegatingLayoutStage {
 		}
 
 		final Set fixedEdges = new HashSet();
-		final GraphSession s = collectFixedNodes(graph, fixedEdges);
+		final GraphHider s = collectFixedNodes(graph, fixedEdges);
 
 		final EdgeGroup currentEdges = new EdgeGroup();
 		final EdgeMap specialStyleExceptWhiteEdges;
@@ -392,11 +392,11 @@ class GraphLayout extends DelegatingLayoutStage {
 		}
 
 		// collect one edge of every node
-		final EdgeGroup debugGroup = collectMinEdges(graph, ValueProviders
+		final EdgeGroup debugGroup = collectMinEdges(graph, DataProviders
 				.nodeValues(new Integer(1)));
 
 		// hide all other edges while the node groups are determined
-		final GraphSession guardEdgeCreation = new GraphSession(graph);
+		final GraphHider guardEdgeCreation = new GraphHider(graph);
 		// All edges except the chosen minimum edges are hidden only while findMirrored runs. The
 		// same session is reused later to hide the non-final edges.
 		final Set sourceCandidates = new HashSet(debugGroup);
@@ -936,15 +936,15 @@ class GraphLayout extends DelegatingLayoutStage {
 		graph.unlinkEdge(currentEdge);
 	}
 
-	private static GraphSession collectFixedNodes(
+	private static GraphHider collectFixedNodes(
 			final AbstractGraphLayout layout, final Set visitedEdges) {
 		// Collects every edge touching a guided node into visitedEdges and hides those nodes in
 		// the returned session before the guide is applied. Returns null when guidance is
 		// disabled, so callers must accept null.
 		final Guide guide;
-		final GraphSession s;
+		final GraphHider s;
 		if (!Guide.isDisabled(layout)) {
-			s = new GraphSession(layout);
+			s = new GraphHider(layout);
 			guide = new Guide(layout);
 			for (final NodeCursor nc = layout.nodes(); nc.ok(); nc.next()) {
 				final Node2 node = nc.node();
@@ -963,7 +963,7 @@ class GraphLayout extends DelegatingLayoutStage {
 		return s;
 	}
 
-	private static void closeQuietly(final GraphSession s) {
+	private static void closeQuietly(final GraphHider s) {
 		if (s != null)
 			s.unhideAll();
 	}

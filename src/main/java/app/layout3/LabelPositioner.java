@@ -3,9 +3,9 @@ package app.layout3;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.Edge;
-import app.graph.Node;
+import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 
 /**
@@ -54,7 +54,7 @@ class LabelPositioner implements PositionModel
 	 * Returns the y-position for a particular point within the
 	 * x-range of a bundle segment.
 	 */
-	public double getSegmentY(Point2D source, Point2D target, Edge edge)
+	public double getSegmentY(Point2D2 source, Point2D2 target, Edge edge)
 	{
 		// Special targets take the target y, leaving the offsets untouched.
 		if (context.isSpecialNode(edge.target()))
@@ -112,7 +112,7 @@ class LabelPositioner implements PositionModel
 	/**
 	 * Returns the target of <code>edge</code>.
 	 */
-	public Node getEndNode(Edge edge)
+	public Node2 getEndNode(Edge edge)
 	{
 		return edge.target();
 	}
@@ -120,7 +120,7 @@ class LabelPositioner implements PositionModel
 	/**
 	 * Returns the top anchor point of a bendpoint.
 	 */
-	public Point2D getTopAnchor(AbstractGraphLayout aGraph,
+	public Point2D2 getTopAnchor(AbstractGraphLayout aGraph,
 			Flags2 ej)
 	{
 		return ej.getPoint();
@@ -129,7 +129,7 @@ class LabelPositioner implements PositionModel
 	/**
 	 * Returns the bottom anchor point of a bendpoint.
 	 */
-	public Point2D getBottomAnchor(AbstractGraphLayout aGraph,
+	public Point2D2 getBottomAnchor(AbstractGraphLayout aGraph,
 			Flags2 ej)
 	{
 		return aGraph.getAbsoluteTargetPoint(ej.getEdge());
@@ -159,13 +159,13 @@ class LabelPositioner implements PositionModel
 			double nW = context.getNodeGap();
 			double aL = Math.max(rX, nW);
 			double bend = Math.min(context.getUnitSpacing(), diff - (aL < diff ? aL : 0.0d));
-			result.add(new Point2D(x, y - bend));
-			result.add(new Point2D(x + (x < labelX ? bend : -bend),
+			result.add(new Point2D2(x, y - bend));
+			result.add(new Point2D2(x + (x < labelX ? bend : -bend),
 					y));
 		}
 		else
 		{
-			result.add(new Point2D(x, y));
+			result.add(new Point2D2(x, y));
 		}
 		return result;
 	}
@@ -192,22 +192,22 @@ class LabelPositioner implements PositionModel
 		{
 			double aW =
 				aLabelLayout.getWidth();
-			Point2D currentLabelRoute;
+			Point2D2 currentLabelRoute;
 			// This reduces to x right of the span center and different from labelX; only then does
 			// the route pass the span end, otherwise the span start.
 			if (x > labelX && x > centerSp || x < labelX && x > centerSp)
 			{
-				currentLabelRoute = new Point2D(xT + aW, y);
+				currentLabelRoute = new Point2D2(xT + aW, y);
 			}
 			else
 			{
-				currentLabelRoute = new Point2D(xS - aW, y);
+				currentLabelRoute = new Point2D2(xS - aW, y);
 			}
 			// Mode 0 rises to the node gap above the frame, runs beyond the span by the label
 			// width, then drops to y.
-			result.add(new Point2D(x, frame.getY()
+			result.add(new Point2D2(x, frame.getY()
 					- context.getNodeGap()));
-			result.add(new Point2D(currentLabelRoute.getX(),
+			result.add(new Point2D2(currentLabelRoute.getX(),
 					frame.getY() - context.getNodeGap()));
 			result.add(currentLabelRoute);
 			return result;
@@ -219,46 +219,46 @@ class LabelPositioner implements PositionModel
 		if (x > labelX && x > centerSp || x < labelX && x > centerSp)
 		{
 			double routeX = xT + aLabelLayout.getWidth();
-			result.add(new Point2D(x, aD - 2.0 * unit));
+			result.add(new Point2D2(x, aD - 2.0 * unit));
 			
 			// A route more than two units away gets stepped corners; a closer one becomes a single
 			// point raised by the distance. With unit 10, x 100 and routeX 85 the distance is 5,
 			// giving (95, aD - 15).
 			if (Math.abs(x - routeX - unit) > unit * 2.0)
 			{
-				result.add(new Point2D(x + unit, aD - unit));
-				result.add(new Point2D(routeX, aD - unit));
-				result.add(new Point2D(routeX + unit, aD));
+				result.add(new Point2D2(x + unit, aD - unit));
+				result.add(new Point2D2(routeX, aD - unit));
+				result.add(new Point2D2(routeX + unit, aD));
 			}
 			else
 			{
-				result.add(new Point2D(routeX + unit,
+				result.add(new Point2D2(routeX + unit,
 						aD - 2.0 * unit
 								+ Math.abs(x - routeX - unit)));
 			}
 			
-			result.add(new Point2D(routeX + unit, y - unit));
-			result.add(new Point2D(routeX, y));
+			result.add(new Point2D2(routeX + unit, y - unit));
+			result.add(new Point2D2(routeX, y));
 			return result;
 		}
 		
 		double routeX = xS - aLabelLayout.getWidth();
-		result.add(new Point2D(x, aD - 2.0 * unit));
+		result.add(new Point2D2(x, aD - 2.0 * unit));
 		
 		if (Math.abs(x - routeX + unit) > unit * 2.0)
 		{
-			result.add(new Point2D(x - unit, aD - unit));
-			result.add(new Point2D(routeX, aD - unit));
-			result.add(new Point2D(routeX - unit, aD));
+			result.add(new Point2D2(x - unit, aD - unit));
+			result.add(new Point2D2(routeX, aD - unit));
+			result.add(new Point2D2(routeX - unit, aD));
 		}
 		else
 		{
-			result.add(new Point2D(routeX - unit,
+			result.add(new Point2D2(routeX - unit,
 					aD - 2.0 * unit
 							+ Math.abs(x - routeX + unit)));
 		}
-		result.add(new Point2D(routeX - unit, y - unit));
-		result.add(new Point2D(routeX, y));
+		result.add(new Point2D2(routeX - unit, y - unit));
+		result.add(new Point2D2(routeX, y));
 		return result;
 	}
 
@@ -317,13 +317,13 @@ class LabelPositioner implements PositionModel
 			double aY = frame.getY();
 			if (context.isSpecialNode(edge.target()))
 			{
-				result.add(new Point2D(p2x, aY - Math.max(centreLevel,
+				result.add(new Point2D2(p2x, aY - Math.max(centreLevel,
 						mainLevel)));
 			}
 			else
 			{
-				result.add(new Point2D(p2x, aY - centreLevel - mainLevel));
-				result.add(new Point2D(midX, aY - mainLevel));
+				result.add(new Point2D2(p2x, aY - centreLevel - mainLevel));
+				result.add(new Point2D2(midX, aY - mainLevel));
 			}
 		}
 		return result;

@@ -1,14 +1,14 @@
 package app.layout3;
 
-import app.graph.Node;
+import app.graph.Node2;
 
 /**
  * Represents a node pair.
  */
 class NodePair
 {
-	private final Node first;
-	private final Node second;
+	private final Node2 first;
+	private final Node2 second;
 
 
 	/**
@@ -16,7 +16,7 @@ class NodePair
 	 * @param aFirst the first node.
 	 * @param aSecond the second node.
 	 */
-	public NodePair(Node aFirst, Node aSecond)
+	public NodePair(Node2 aFirst, Node2 aSecond)
 	{
 		first = aFirst;
 		second = aSecond;

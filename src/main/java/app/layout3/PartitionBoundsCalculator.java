@@ -3,14 +3,14 @@ package app.layout3;
 import java.awt.geom.Rectangle2D;
 import java.util.HashSet;
 
-import app.geom.Rectangle;
+import app.geom.DoubleRect;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.EdgeList;
+import app.graph.EdgeGroup;
 import app.graph.Graph;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
@@ -49,7 +49,7 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 	 * @return The bounds for <code>node</code>.
 	 */
 	public Rectangle2D calcBounds(AbstractGraphLayout aGraph,
-			Node node, NodeList aNodeList)
+			Node2 node, NodeCollection aNodeList)
 	{
 		// Starts from the box of the nodes and edges that lie outside the descendants of node.
 		Rectangle2D bounds = collectGroupBounds(aGraph, node);
@@ -66,7 +66,7 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 				
 				while (nc.ok())
 				{
-					Node current = nc.node();
+					Node2 current = nc.node();
 					
 					if (!groupNodeSet.contains(current))
 					{
@@ -83,7 +83,7 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 								{
 									if (!(route.getOrientedBox().getHeight() <= 0.0))
 									{
-										Rectangle aRect = route.getOrientedBox().getBoundingBox();
+										DoubleRect aRect = route.getOrientedBox().getBoundingBox();
 										// Adding both opposite corners makes the bounds cover the
 										// label's whole bounding box.
 										bounds.add(aRect.getX(), aRect.getY());
@@ -127,7 +127,7 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 							{
 								if (!(route.getOrientedBox().getHeight() <= 0.0))
 								{
-									Rectangle bBox = route.getOrientedBox().getBoundingBox();
+									DoubleRect bBox = route.getOrientedBox().getBoundingBox();
 									// Center and half sizes let each orientation negate or swap
 									// the axes while keeping the box extent. For a box at (10, 20)
 									// of size 4 x 6 the center is (12, 23) and the half sizes are
@@ -279,20 +279,20 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 			aRect.getX(), aRect.getY(), aRect.getWidth(), aRect.getHeight());
 	}
 	
-	private Rectangle2D collectGroupBounds(AbstractGraphLayout aGraph, Node node)
+	private Rectangle2D collectGroupBounds(AbstractGraphLayout aGraph, Node2 node)
 	{
 		// An edge is kept only when neither of its ends is a descendant of node.
 		HashSet dlist = new HashSet(owner.getDescendants(node));
-		NodeList aList = new NodeList();
+		NodeCollection aList = new NodeCollection();
 		NodeCursor nc = aGraph.nodes();
 		while (nc.ok())
 		{
-			Node current = nc.node();
+			Node2 current = nc.node();
 			if (!dlist.contains(current))
 				aList.add(current);
 			nc.next();
 		}
-		EdgeList aEdgeList = new EdgeList();
+		EdgeGroup aEdgeList = new EdgeGroup();
 		EdgeCursor ec = aGraph.edges();
 		while (ec.ok())
 		{

@@ -1,12 +1,12 @@
 package family.layout;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;

@@ -6,14 +6,14 @@ import s.D.rZ;
 import s.D.sL;
 import s.D.se;
 import s.D.sp;
-import s.R.B;
-import s.R.c;
-import s.R.j;
-import s.R.k;
-import s.R.m;
-import s.R.v;
-import s.R.x;
-import s.n.nP;
+import app.graph.NodeCursor;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.IntMap;
+import app.util.Maps;
 import s.r.q;
 
 /**
@@ -24,13 +24,13 @@ import s.r.q;
 class FamilyTreeLayout implements se {
     private final T outer;
     private ValueOrderComparator comparator;
-    private x nodeBounds;
+    private IntMap nodeBounds;
     private boolean compact;
     
     private FamilyTreeLayout(T outer) {
         this.outer = outer;
         compact = false;
-        nodeBounds = nP.n();
+        nodeBounds = Maps.n();
         comparator = new ValueOrderComparator(this, nodeBounds, T.s(outer));
     }
 
@@ -63,11 +63,11 @@ class FamilyTreeLayout implements se {
         if(currentGraph.D() == 2 && T.s_7(outer) &&
                 T.n_15(outer).getInt(currentGraph.r_3()) < 2 &&
                 T.n_15(outer).getInt(currentGraph.s_8()) < 2) {
-            m individual = null;
-            m family = null;
-            m n;
+            Node2 individual = null;
+            Node2 family = null;
+            Node2 n;
             // If several nodes share a kind, the last one met wins.
-            for(B nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
+            for(NodeCursor nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
                 n = nc.n_9();
                 if(!"FAMILY".equals(currentGraph.n_4(
                         "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").get(n))) {
@@ -84,8 +84,8 @@ class FamilyTreeLayout implements se {
                 // gives -30. The family sits lower by bb.n_7() plus T.s_8(outer).
                 bb.r(-bb.r() / 2.0, 0.0);
                 fb.r(-fb.r() / 2.0, bb.n_7() + T.s_8(outer));
-                for(c ec = family.s_6(); ec.n_7(); ec.X()) {
-                    k e = ec.n_6();
+                for(EdgeCursor ec = family.s_6(); ec.n_7(); ec.X()) {
+                    Edge e = ec.n_6();
                     sL eb = currentGraph.n_10(e);
                     eb.n();
                     eb.s(new q(0.0, 0.0));
@@ -100,20 +100,20 @@ class FamilyTreeLayout implements se {
                 return;
             }
         }
-        v ncOrdered = new v();
-        v ncRoots;
-        v ncFamilies;
+        NodeCollection ncOrdered = new NodeCollection();
+        NodeCollection ncRoots;
+        NodeCollection ncFamilies;
         // Compact mode orders every node by currentGraph.s_13; otherwise the order grows outward
         // from one root individual.
         if(compact) {
             ncOrdered.n(currentGraph.n_18());
             ncOrdered.sort(new NodeOrderComparator(this, currentGraph));
         } else {
-            ncRoots = new v();
-            ncFamilies = new v();
+            ncRoots = new NodeCollection();
+            ncFamilies = new NodeCollection();
             // split the nodes into individuals and families
-            for(B nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
-                m n = nc.n_9();
+            for(NodeCursor nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
+                Node2 n = nc.n_9();
                 if(!"FAMILY".equals(currentGraph.n_4(
                         "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").get(n))) {
                     ncRoots.add(n);
@@ -122,10 +122,10 @@ class FamilyTreeLayout implements se {
                 }
             }
             // the individual with the most families becomes the root
-            m root = null;
+            Node2 root = null;
             int maxDegree = 0;
             for(int i = 0; i < ncRoots.size(); i++) {
-                m n = (m) ncRoots.get(i);
+                Node2 n = (Node2) ncRoots.get(i);
                 // Strictly greater, so on ties the first individual met stays the root.
                 if(n.r_5().n_4() > maxDegree) {
                     maxDegree = n.r_5().n_4();
@@ -139,8 +139,8 @@ class FamilyTreeLayout implements se {
         }
         // From here on the names are swapped: ncRoots collects FAMILY nodes and ncFamilies
         // collects individuals.
-        ncRoots = new v();
-        ncFamilies = new v();
+        ncRoots = new NodeCollection();
+        ncFamilies = new NodeCollection();
         rZ bb;
         // place all nodes side by side in their order
         ArrayList al = new ArrayList();
@@ -149,7 +149,7 @@ class FamilyTreeLayout implements se {
         double maxHeight = 0;
         double minHeight = Double.MAX_VALUE;
         for(int i = 0; i < ncOrdered.size(); i++) {
-            m n = (m) ncOrdered.get(i);
+            Node2 n = (Node2) ncOrdered.get(i);
             bb = currentGraph.n_9(n);
             if("FAMILY".equals(currentGraph.n_4(
                     "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").get(n))) {
@@ -191,13 +191,13 @@ class FamilyTreeLayout implements se {
         // coordX[prevX] with a negative index.
         int prevX = -2;
         for(int i = 0; i < ncRoots.size(); i++) {
-            m n = (m) ncRoots.get(i);
+            Node2 n = (Node2) ncRoots.get(i);
             int pos = ((Integer) al.get(i)).intValue();
             // A family moves below if T.r_5(outer) holds, or if the family just before it stayed
             // in the row. It also moves if any s_7() neighbour is more than two places away.
             boolean place = T.r_5(outer) || prevX == pos - 1 && coordX[prevX] == 0;
             if(!place) {
-                for(B nc = n.s_7(); nc.n_7(); nc.X()) {
+                for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
                     index = ncOrdered.indexOf(nc.n_9());
                     if(Math.abs(index - pos) > 2) {
                         place = true;
@@ -209,8 +209,8 @@ class FamilyTreeLayout implements se {
                 coordX[pos] = 1;
             } else {
                 q centerPort = new q(0.0, 0.0);
-                for(c ec = n.s_6(); ec.n_7(); ec.X()) {
-                    k e = ec.n_6();
+                for(EdgeCursor ec = n.s_6(); ec.n_7(); ec.X()) {
+                    Edge e = ec.n_6();
                     sL eb = currentGraph.n_10(e);
                     eb.n();
                     if(T.n_17(outer) == 0) {
@@ -240,14 +240,14 @@ class FamilyTreeLayout implements se {
             treeHeight = maxHeight - minHeight / 2.0;
         }
         double maxY = treeHeight;
-        m root;
+        Node2 root;
         for(index = 0; index < ncRoots.size(); index++) {
-            m n = (m) ncRoots.get(index);
+            Node2 n = (Node2) ncRoots.get(index);
             int l = ((Integer) al.get(index)).intValue();
             // cx counts moved families between this family and its furthest member, including
             // itself, so any member makes it at least 1.
             int cx = 0;
-            for(B nc = n.s_7(); nc.n_7(); nc.X()) {
+            for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
                 int r = ncOrdered.indexOf(nc.n_9());
                 int min = Math.min(l, r);
                 int max = Math.max(l, r);
@@ -264,13 +264,13 @@ class FamilyTreeLayout implements se {
             maxY = Math.max(maxY, yp + bb.n_7());
         }
         for(index = 0; index < ncFamilies.size(); index++) {
-            root = (m) ncFamilies.get(index);
+            root = (Node2) ncFamilies.get(index);
             int l = ncOrdered.indexOf(root);
             int y = 0;
-            j eg = new j();
-            for(c ec = root.n_7(); ec.n_7(); ec.X()) {
-                k e = ec.n_6();
-                m sn = e.s_4();
+            EdgeGroup eg = new EdgeGroup();
+            for(EdgeCursor ec = root.n_7(); ec.n_7(); ec.X()) {
+                Edge e = ec.n_6();
+                Node2 sn = e.s_4();
                 // Only edges to moved families (coordX > 0) are rerouted.
                 if(coordX[ncOrdered.indexOf(sn)] > 0) {
                     eg.add(e);
@@ -279,11 +279,11 @@ class FamilyTreeLayout implements se {
             }
             if(y > 0) {
                 // spread the edge ends over the node's width
-                double x = currentGraph.n_9(root).r() / (y + 1);
+                double IntMap = currentGraph.n_9(root).r() / (y + 1);
                 int[] offsetIndex = new int[eg.size()];
                 double[] spacing = new double[eg.size()];
                 for(int i = 0; i < eg.size(); i++) {
-                    offsetIndex[i] = ncOrdered.indexOf(((k) eg.get(i)).s_4()) - l;
+                    offsetIndex[i] = ncOrdered.indexOf(((Edge) eg.get(i)).s_4()) - l;
                     if(offsetIndex[i] > 0) {
                         // Right-hand families drop below every left-hand offset. After ranking,
                         // nearer left families get the lower slots and nearer right families the
@@ -291,24 +291,24 @@ class FamilyTreeLayout implements se {
                         // ranked above it.
                         offsetIndex[i] -= ncOrdered.size() * 2;
                     }
-                    spacing[i] = x;
-                    for(int j = 0; j < i; j++) {
-                        if(offsetIndex[i] > offsetIndex[j]) {
-                            spacing[j] = spacing[j] + x;
+                    spacing[i] = IntMap;
+                    for(int EdgeGroup = 0; EdgeGroup < i; EdgeGroup++) {
+                        if(offsetIndex[i] > offsetIndex[EdgeGroup]) {
+                            spacing[EdgeGroup] = spacing[EdgeGroup] + IntMap;
                         } else {
-                            spacing[i] = spacing[i] + x;
+                            spacing[i] = spacing[i] + IntMap;
                         }
                     }
                 }
                 for(int i = 0; i < eg.size(); i++) {
-                    k e;
+                    Edge e;
                     sL eb;
                     rZ rb1;
                     rZ rb2;
                     double fe;
                     double ne;
                     q p;
-                    e = (k) eg.get(i);
+                    e = (Edge) eg.get(i);
                     eb = currentGraph.n_10(e);
                     eb.n();
                     eb.n(new q(0.0, 0.0));
@@ -329,7 +329,7 @@ class FamilyTreeLayout implements se {
         }
         // The first individual in row order carries the row's adjustment. Mode 0 sets D to maxY -
         // treeHeight, and mode 1 sets n to treeHeight - maxY.
-        root = (m) ncFamilies.get(0);
+        root = (Node2) ncFamilies.get(0);
         s.r.x b = (s.r.x) T.r(outer).get(root);
         double pXL = b.D;
         double pYL = b.n;
@@ -346,20 +346,20 @@ class FamilyTreeLayout implements se {
      * other parent beside its family, then recurses into those parents. Removing nodes from
      * children and parents keeps each node placed once.
      */
-    private void placeChildren(v parents, v children,
-            v orderedList, m self) {
-        v populatedList = new v();
-        for(B nc = self.r_5(); nc.n_7(); nc.X()) {
-            m n = nc.n_9();
+    private void placeChildren(NodeCollection parents, NodeCollection children,
+            NodeCollection orderedList, Node2 self) {
+        NodeCollection populatedList = new NodeCollection();
+        for(NodeCursor nc = self.r_5(); nc.n_7(); nc.X()) {
+            Node2 n = nc.n_9();
             if(children.remove(n)) {
                 // The comparator sorts by this descendant count first and by T.s(outer) on ties.
-                int val = countDescendants(n, self, new v(self));
+                int val = countDescendants(n, self, new NodeCollection(self));
                 nodeBounds.n(n, val);
                 populatedList.add(n);
             }
         }
         populatedList.sort(comparator);
-        s.R.T hm = self.n_5().n_4(
+        app.graph.NodeMap hm = self.n_5().n_4(
                 "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE");
         boolean getout = false;
         // A single family of a self that is last in the list goes to its right.
@@ -401,14 +401,14 @@ class FamilyTreeLayout implements se {
                 iRest++;
             }
         }
-        v childList = new v();
+        NodeCollection childList = new NodeCollection();
         for(int idx = 0; idx < populatedList.size(); idx++) {
-            m n = (m) populatedList.get(idx);
+            Node2 n = (Node2) populatedList.get(idx);
             boolean xxx = false;
-            m halfbrother = null;
+            Node2 halfbrother = null;
             // halfbrother ends as the first neighbour other than self; xxx stays false if none
             // exists.
-            for(B nc = n.s_7(); nc.n_7(); nc.X()) {
+            for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
                 halfbrother = nc.n_9();
                 if(halfbrother != self) {
                     xxx = true;
@@ -428,7 +428,7 @@ class FamilyTreeLayout implements se {
             } else if(xxx) {
                 int siblingIndex = 0;
                 orderedList.remove(n);
-                for(B nc = n.s_7(); nc.n_7(); nc.X()) {
+                for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
                     siblingIndex = Math.max(
                             orderedList.indexOf(nc.n_9()),
                             siblingIndex);
@@ -436,10 +436,10 @@ class FamilyTreeLayout implements se {
                 orderedList.add(siblingIndex, n);
             }
         }
-        m n;
+        Node2 n;
         // Recursion starts only after all families of self are placed.
         for(int i = 0; i < childList.size(); i++) {
-            n = (m) childList.get(i);
+            n = (Node2) childList.get(i);
             placeChildren(parents, children, orderedList, n);
         }
     }
@@ -448,15 +448,15 @@ class FamilyTreeLayout implements se {
      * Counts start plus every family reached through unvisited individuals, skipping except. A
      * family with one other member who has one further family gives 2.
      */
-    private int countDescendants(m start, m except, v visited) {
+    private int countDescendants(Node2 start, Node2 except, NodeCollection visited) {
         int sum = 1;
-        m n;
-        for(B nc = start.s_7(); nc.n_7(); nc.X()) {
+        Node2 n;
+        for(NodeCursor nc = start.s_7(); nc.n_7(); nc.X()) {
             n = nc.n_9();
             if(n != except && visited.indexOf(n) == -1) {
                 visited.add(n);
-                for(B nc2 = n.r_5(); nc2.n_7(); nc2.X()) {
-                    m next = nc2.n_9();
+                for(NodeCursor nc2 = n.r_5(); nc2.n_7(); nc2.X()) {
+                    Node2 next = nc2.n_9();
                     if(next != start) {
                         sum += countDescendants(next, n, visited);
                     }

@@ -4,24 +4,24 @@ import s.D.g.M;
 import s.D.nv;
 import s.D.se;
 import s.D.sp;
-import s.R.v;
-import s.R.x;
-import s.n.F;
+import app.graph.NodeCollection;
+import app.graph.IntMap;
+import app.util.GraphHider;
 
 class IntermediateLayouter extends nv {
-    private final x intermediateGroupMap;
-    private final x intermediateParentIDMap;
-    private final x intermediateNodeIDMap;
-    private final x intermediateInsetsMap;
+    private final IntMap intermediateGroupMap;
+    private final IntMap intermediateParentIDMap;
+    private final IntMap intermediateNodeIDMap;
+    private final IntMap intermediateInsetsMap;
     
-    private final s.R.T originalGroupDP;
-    private final F groupHider;
+    private final app.graph.NodeMap originalGroupDP;
+    private final GraphHider groupHider;
     private final T outer;
     
-    IntermediateLayouter(T outer, se dataKeys, F groupHider,
-            s.R.T originalGroupDP, x intermediateGroupMap,
-            x intermediateParentIDMap, x intermediateNodeIDMap,
-            x intermediateInsetsMap) {
+    IntermediateLayouter(T outer, se dataKeys, GraphHider groupHider,
+            app.graph.NodeMap originalGroupDP, IntMap intermediateGroupMap,
+            IntMap intermediateParentIDMap, IntMap intermediateNodeIDMap,
+            IntMap intermediateInsetsMap) {
         super(dataKeys);
         this.outer = outer;
         this.groupHider = groupHider;
@@ -37,7 +37,7 @@ class IntermediateLayouter extends nv {
     public void doLayout(sp curGraph) {
         // The n_6() contents are copied before groupHider.r() so the same nodes can be handed back
         // to groupHider.n afterwards.
-        v nc1 = new v(groupHider.n_6());
+        NodeCollection nc1 = new NodeCollection(groupHider.n_6());
         groupHider.r();
         // The four maps are registered only when originalGroupDP is non-null, but all four M keys
         // are removed afterwards in every case.

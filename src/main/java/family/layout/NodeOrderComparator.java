@@ -3,8 +3,8 @@ package family.layout;
 import java.util.Comparator;
 
 import s.D.sp;
-import s.R.m;
-import s.n.nu;
+import app.graph.Node2;
+import app.util.MathUtil;
 
 class NodeOrderComparator implements Comparator {
     private sp layout;
@@ -19,7 +19,7 @@ class NodeOrderComparator implements Comparator {
 
     public int compare(Object arg0, Object arg1) {
         // Orders nodes by the int that layout.s_13 returns; owner is never read.
-        return nu.n(layout.s_13((m) arg0),
-                layout.s_13((m) arg1));
+        return MathUtil.n(layout.s_13((Node2) arg0),
+                layout.s_13((Node2) arg1));
     }
 }

@@ -1,6 +1,6 @@
 package family.layout;
 
-import app.base.Node2;
+import app.graph.Node2;
 
 /**
  * Ordered pair compared by node identity, so (a, b) and (b, a) are different keys.

@@ -3,27 +3,27 @@ package family.layout;
 import s.D.nv;
 import s.D.se;
 import s.D.sp;
-import s.R.B;
-import s.R.c;
-import s.R.k;
-import s.R.m;
-import s.n.nP;
+import app.graph.NodeCursor;
+import app.graph.EdgeCursor;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.util.Maps;
 import s.r.q;
 
 class PositionCaptureLayouter extends nv {
-    private s.R.A positions;
+    private app.graph.EdgeMap positions;
 
     private final T outer;
 
     PositionCaptureLayouter(T outer, se dataKeys) {
         super(dataKeys);
         this.outer = outer;
-        positions = nP.n_9();
+        positions = Maps.n_9();
     }
 
     public boolean canLayout(sp currentGraph) { return true; }
 
-    public q getPosition(k e) {
+    public q getPosition(Edge e) {
         return (q) positions.get(e);
     }
 
@@ -33,10 +33,10 @@ class PositionCaptureLayouter extends nv {
         // Entries are only added, never cleared, so when T.n(outer) is false getPosition still
         // returns values from earlier calls.
         if(T.n(outer)) {
-            for(B nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
-                m n = nc.n_9();
-                for(c ec = n.s_6(); ec.n_7(); ec.X()) {
-                    k e = ec.n_6();
+            for(NodeCursor nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
+                Node2 n = nc.n_9();
+                for(EdgeCursor ec = n.s_6(); ec.n_7(); ec.X()) {
+                    Edge e = ec.n_6();
                     positions.n(e, currentGraph.n_37(e));
                 }
             }

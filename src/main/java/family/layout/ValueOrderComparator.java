@@ -2,15 +2,15 @@ package family.layout;
 
 import java.util.Comparator;
 
-import s.n.nu;
+import app.util.MathUtil;
 
 class ValueOrderComparator implements Comparator {
-    private s.R.T primaryKey, secondaryKey;
+    private app.graph.NodeMap primaryKey, secondaryKey;
 
     private final FamilyTreeLayout owner;
 
-    ValueOrderComparator(FamilyTreeLayout owner, s.R.T primaryKey,
-            s.R.T secondaryKey) {
+    ValueOrderComparator(FamilyTreeLayout owner, app.graph.NodeMap primaryKey,
+            app.graph.NodeMap secondaryKey) {
         this.owner = owner;
         this.primaryKey = primaryKey;
         this.secondaryKey = secondaryKey;
@@ -19,12 +19,12 @@ class ValueOrderComparator implements Comparator {
     public int compare(Object arg0, Object arg1) {
         int retVal;
         // Orders by primaryKey's int value and uses secondaryKey only when nu.n returns 0.
-        retVal = nu.n(primaryKey.getInt(arg0),
+        retVal = MathUtil.n(primaryKey.getInt(arg0),
                 primaryKey.getInt(arg1));
         if (retVal != 0) {
             return retVal;
         }
-        return nu.n(secondaryKey.getInt(arg0),
+        return MathUtil.n(secondaryKey.getInt(arg0),
                 secondaryKey.getInt(arg1));
     }
 }

@@ -13,21 +13,21 @@ import app.layout.AbstractGraphLayout;
 import app.layout.ItemKey;
 import layout.group.Guide;
 import app.layout.grouping.PartitionLayouter;
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
-import app.geom.Margins;
+import app.geom.Insets;
 import app.algo.Counts;
 import app.algo.Measures;
 import app.util.Batch;
-import app.util.Restorer;
+import app.util.GraphHider;
 import app.util.Maps;
 import app.util.GroupCoordinateOrder;
 
@@ -68,7 +68,7 @@ class Compactor
     {
         if(!hasCompatibleLayouter())
             return false;
-        Restorer configHelper = new Restorer(treeLayout);
+        GraphHider configHelper = new GraphHider(treeLayout);
         // The map is read per edge. A true value marks an edge hidden for the check.
         NodeMap nodeMark = treeLayout.getNodeMap(TreeReductionStage.NON_TREE_EDGES_DPKEY);
 
@@ -240,7 +240,7 @@ class Compactor
      */
     private static boolean canSkip(AbstractGraphLayout pkg)
     {
-        Restorer configHelper = new Restorer(pkg);
+        GraphHider configHelper = new GraphHider(pkg);
         NodeMap nodemarker = pkg.getNodeMap(TreeReductionStage.NON_TREE_EDGES_DPKEY);
 
 
@@ -484,7 +484,7 @@ class Compactor
      */
     private NodeCollection gatherNodes(AbstractGraphLayout pkg, boolean vertical)
     {
-        Restorer restorer = new Restorer(pkg);
+        GraphHider restorer = new GraphHider(pkg);
 
 
         groupLayouter.hideFiltered(pkg, restorer);
@@ -517,7 +517,7 @@ class Compactor
      * Sums the margins of the nodes reached through the guide from node, skipping those in
      * exclude. In layout mode 0 the result is all zero.
      */
-    private Margins computeShift(Node2 node, Guide guide, Set exclude)
+    private Insets computeShift(Node2 node, Guide guide, Set exclude)
     {
         double top    = 0.0D;
         double bottom = 0.0D;
@@ -543,7 +543,7 @@ class Compactor
 
                 if(exclude == null || !exclude.contains(adjacent))
                 {
-                    Margins margins = groupLayouter.getMargins(elementMap.getKey(adjacent));
+                    Insets margins = groupLayouter.getMargins(elementMap.getKey(adjacent));
 
 
                     top    += margins.top;
@@ -554,7 +554,7 @@ class Compactor
             }
         }
         // The Margins constructor takes top, left, bottom, right in that order.
-        return new Margins(top, left, bottom, right);
+        return new Insets(top, left, bottom, right);
     }
 
 
@@ -590,7 +590,7 @@ class Compactor
      * Widens the box by the margins on each side; e.g. (10,10,100,50) with left 5, right 5, top 2,
      * bottom 3 gives (5,8,110,55).
      */
-    private static DoubleRect growBounds(DoubleRect rect, Margins margins)
+    private static DoubleRect growBounds(DoubleRect rect, Insets margins)
     {
         return new DoubleRect(rect.getX() - margins.left, rect.getY() - margins.top, rect.getWidth() + margins.left + margins.right, rect.getHeight() + margins.top + margins.bottom);
     }
@@ -712,7 +712,7 @@ class Compactor
 
             if(combined != null)
             {
-                Margins shift = computeShift(item, guide, null);
+                Insets shift = computeShift(item, guide, null);
                 if(!fitsWithin(growBounds(combined, shift)))
                 {
                     overlaps.add(item);
@@ -924,7 +924,7 @@ class Compactor
         for(NodeCursor items = overlaps.nodes(); items.ok(); items.next())
         {
             Node2 item = items.node();
-            Margins shift = computeShift(item, guide, null);
+            Insets shift = computeShift(item, guide, null);
             DoubleRect combined = null;
             NodeCollection fitting = new NodeCollection();
 

@@ -2,7 +2,7 @@ package layout.group;
 
 import java.util.Iterator;
 
-import app.graph.DataMap;
+import app.graph.Consumer;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
@@ -32,8 +32,8 @@ class BoundsRestoringLayouter extends DelegatingLayoutStage {
 		boolean ret = Guide.interrupted;
 		// Without a group state the delegate runs on the values as they are.
 		GroupState groupState = GroupState.of(graph);
-		DataMap xHistory = null;
-		DataMap yHistory = null;
+		Consumer xHistory = null;
+		Consumer yHistory = null;
 
 		if (groupState != null) {
 			xHistory = Maps.create();

@@ -1,13 +1,13 @@
 package layout.group;
 
-import app.graph.Bucket;
+import app.graph.ItemList;
 
 class NodeSlots {
-	Bucket layers = new Bucket();
-	Bucket nodes = new Bucket();
-	Bucket edges = new Bucket();
+	ItemList layers = new ItemList();
+	ItemList nodes = new ItemList();
+	ItemList edges = new ItemList();
 	/**
 	 * Each field holds its own Bucket instance, so the four are never shared.
 	 */
-	Bucket groups = new Bucket();
+	ItemList groups = new ItemList();
 }

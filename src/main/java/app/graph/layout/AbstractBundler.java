@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.layout.PortSide;
-import app.util.PointList;
+import app.geom.PointList;
 
 /**
  * Abstract base class that holds the route data of an edge together with

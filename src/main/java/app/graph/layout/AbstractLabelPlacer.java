@@ -7,21 +7,21 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.algo.GraphConnectivity;
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeList;
-import app.base.EdgeMap;
-import app.base.Graph;
-import app.base.Group;
-import app.base.IntMap;
-import app.base.ItemList;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.Group;
+import app.graph.IntMap;
+import app.graph.ItemList;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.geom.BoundsProvider;
 import app.geom.DoubleRect;
-import app.geom.Extent;
+import app.geom.Bounds;
 import app.geom.Geometry;
 import app.geom.GeometryUtil;
 import app.geom.OverlapSweep;
@@ -32,7 +32,7 @@ import app.geom.SegmentCursor;
 import app.geom.Vector2;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockRecord;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.EdgeBends;
 import app.layout.ItemKey;
 import app.layout.Keys;
@@ -157,11 +157,11 @@ public abstract class AbstractLabelPlacer {
                 BlockRecord[] rcs = al.getBlockRecords(e);
                 if (rcs.length > 0) {
                     EdgeBends bs = al.getEdgeBends(e);
-                    Bounds src = al.getNodeBounds(e.source());
-                    Bounds tgt = al.getNodeBounds(e.target());
+                    NodeLayout src = al.getNodeBounds(e.source());
+                    NodeLayout tgt = al.getNodeBounds(e.target());
                     ArrayList routes = new ArrayList(rcs.length);
                     for (int i = 0; i < rcs.length; i++) {
-                        Extent size = rcs[i].owner().getSize();
+                        Bounds size = rcs[i].owner().getSize();
                         Geometry geom = rcs[i].shape().build(size, bs, src, tgt, rcs[i].side());
                         RouteInfo newRecord = new RouteInfo(e, rcs[i], geom.getOrigin(), geom, i);
                         positions.add(newRecord);
@@ -222,7 +222,7 @@ public abstract class AbstractLabelPlacer {
             positions.add(new OrderArray(n, obs, boxWithInsets, isGroup));
             hasConflicts = true;
             if (!noCandidates) {
-                Bounds src = al.getNodeBounds(n);
+                NodeLayout src = al.getNodeBounds(n);
                 NodeLabelRecord[] labels = al.getNodeLabelRecords(n);
                 for (int i = 0; i < labels.length; i++) {
                     NodeLabelRecord label = labels[i];
@@ -555,7 +555,7 @@ public abstract class AbstractLabelPlacer {
      */
     private static DoubleRect computeBounds(AbstractGraphLayout al, Node2 n,
             NodeMap nodeShapeMap, double amount) {
-        Bounds box = al.getNodeBounds(n);
+        NodeLayout box = al.getNodeBounds(n);
         ItemKey shape;
         if (nodeShapeMap != null && nodeShapeMap.get(n) != null) {
             shape = (ItemKey) nodeShapeMap.get(n);
@@ -1360,8 +1360,8 @@ public abstract class AbstractLabelPlacer {
      * Returns null when either list is empty. Otherwise it returns the fixed edges left out of the
      * kept component. Moved edges that cannot be checked or are left out are marked affected.
      */
-    final protected HashSet findHiddenLabels(AbstractGraphLayout al, EdgeList fixedEdges,
-            EdgeList movedEdges) {
+    final protected HashSet findHiddenLabels(AbstractGraphLayout al, EdgeGroup fixedEdges,
+            EdgeGroup movedEdges) {
         Graph pathMap = new Graph();
         IntMap anchors = pathMap.createIntMap();
         HashSet affected = null;
@@ -1417,7 +1417,7 @@ public abstract class AbstractLabelPlacer {
      * Adds the segments of every edge whose path can be checked and returns
      * the other edges.
      */
-    private HashSet collectLabels(AbstractGraphLayout al, EdgeList edges, Graph pathMap,
+    private HashSet collectLabels(AbstractGraphLayout al, EdgeGroup edges, Graph pathMap,
             IntMap anchors) {
         int abort1 = BusRouterDebug.abort;
         HashSet hidden = new HashSet();

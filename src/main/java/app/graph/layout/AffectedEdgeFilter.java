@@ -3,10 +3,10 @@ package app.graph.layout;
 class AffectedEdgeFilter
   extends app.util.ForwardingMap
 {
-  private final app.model.NodeMap originalAffectedEdges;
+  private final app.graph.NodeMap originalAffectedEdges;
   private final CompositeLayouter owner;
   
-  AffectedEdgeFilter(CompositeLayouter owner, app.model.NodeMap originalAffectedEdges) {
+  AffectedEdgeFilter(CompositeLayouter owner, app.graph.NodeMap originalAffectedEdges) {
     this.owner = owner;
     this.originalAffectedEdges = originalAffectedEdges;
   }

@@ -2,7 +2,7 @@ package app.graph.layout;
 
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 
@@ -20,21 +20,21 @@ public class BoundaryClampStage
   // moves edge end points that lie outside their node's bounds onto the bounds
   public void doLayout(AbstractGraphLayout graph){
     int flag = BusRouterDebug.flag;
-    for (app.model.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      app.model.Node2 v = nc.node();
+    for (app.graph.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      app.graph.Node2 v = nc.node();
       
-      for (app.model.EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-        app.model.Edge edge0 = ec.edge();
-        app.model.ItemList points = graph.getPath(edge0);
-        app.model.Node2 source = edge0.source();
+      for (app.graph.EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
+        app.graph.Edge edge0 = ec.edge();
+        app.graph.ItemList points = graph.getPath(edge0);
+        app.graph.Node2 source = edge0.source();
         
         // Each edge is seen from both end nodes. Each visit checks only the end at v, and a
         // self-loop has both ends checked.
         if (source == v) {
-          app.model.PointCursor obj0 = points.getCell(0);
+          app.graph.PointCursor obj0 = points.getCell(0);
           Point2D2 p = (Point2D2)obj0.getValue();
           
-          Bounds r = graph.getNodeBounds(v);
+          NodeLayout r = graph.getNodeBounds(v);
           double px = p.getX();
           double py = p.getY();
           double x_min = r.getX();
@@ -54,10 +54,10 @@ public class BoundaryClampStage
 
         
         if (edge0.target() == v) {
-          app.model.PointCursor obj0 = points.getCell(points.size() - 1);
+          app.graph.PointCursor obj0 = points.getCell(points.size() - 1);
           Point2D2 p = (Point2D2)obj0.getValue();
           
-          Bounds r = graph.getNodeBounds(v);
+          NodeLayout r = graph.getNodeBounds(v);
           double px = p.getX();
           double py = p.getY();
           double x_min = r.getX();
@@ -92,7 +92,7 @@ public class BoundaryClampStage
    * Clamps each coordinate independently, with later checks seeing the updated point. With x
    * 10..30 and y 0..20, point (5, 25) becomes (10, 20).
    */
-  private void clampPoint(Bounds r, app.model.PointCursor pc) {
+  private void clampPoint(NodeLayout r, app.graph.PointCursor pc) {
     Point2D2 p = (Point2D2)pc.getValue();
     double x_min = r.getX();
     double y_min = r.getY();

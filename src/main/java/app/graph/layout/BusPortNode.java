@@ -1,10 +1,10 @@
 package app.graph.layout;
 
-import app.base.Node2;
+import app.graph.Node2;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 
 /**
  * Key for a position on the east or west side of a node.
@@ -25,7 +25,7 @@ class BusPortNode extends PositionKey {
         this.port = port;
 
         // calculate node bounds ...
-        Bounds nodeBounds =
+        NodeLayout nodeBounds =
                 ((AbstractGraphLayout) port.getLayout()).getNodeBounds(port);
         double x = nodeBounds.getX();
         double y = nodeBounds.getY();

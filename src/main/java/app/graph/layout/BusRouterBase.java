@@ -8,15 +8,15 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import app.base.Consumer;
-import app.base.IntMap;
-import app.base.ItemList;
-import app.base.Node2;
-import app.base.NodeCursor;
+import app.graph.Consumer;
+import app.graph.IntMap;
+import app.graph.ItemList;
+import app.graph.Node2;
+import app.graph.NodeCursor;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.BusRouteGeometry;
 
 /**
@@ -386,7 +386,7 @@ abstract class BusRouterBase {
     return segmentHorizontal ? new RouteSegment(start, coord, end, coord) : new RouteSegment(coord, start, coord, end);
   }
   
-  static Rectangle2D toRectangle(Bounds bounds) {
+  static Rectangle2D toRectangle(NodeLayout bounds) {
     return new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
   }
   

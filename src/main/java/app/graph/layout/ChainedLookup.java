@@ -1,6 +1,6 @@
 package app.graph.layout;
 
-import app.common.ForwardingMap;
+import app.util.ForwardingMap;
 import app.graph.NodeMap;
 
 /**

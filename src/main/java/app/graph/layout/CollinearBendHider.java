@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.ItemList;
-import app.base.NodeMap;
-import app.base.PointCursor;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.ItemList;
+import app.graph.NodeMap;
+import app.graph.PointCursor;
 import app.geom.GeometryUtil;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;

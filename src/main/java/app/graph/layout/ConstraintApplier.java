@@ -1,10 +1,10 @@
 package app.graph.layout;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.EdgeMap;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
 import app.layout.PortConstraintKeys;

@@ -1,6 +1,6 @@
 package app.graph.layout;
 
-import app.common.MathUtil;
+import app.util.MathUtil;
 
 class CoordinateKey implements Comparable {
   final double value;

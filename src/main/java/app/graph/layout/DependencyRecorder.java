@@ -2,7 +2,7 @@ package app.graph.layout;
 
 import app.graph.Graph;
 import app.graph.Node2;
-import app.util.Listener;
+import app.geom.Listener;
 
 /**
  * Records a dependency edge on the dependencyGraph between the nodes of

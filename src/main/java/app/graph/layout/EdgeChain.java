@@ -1,11 +1,11 @@
 package app.graph.layout;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.Node2;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Chain of edges starting at a node whose following nodes are

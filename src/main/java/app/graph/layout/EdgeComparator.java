@@ -2,7 +2,7 @@ package app.graph.layout;
 
 import java.util.Comparator;
 
-import app.base.EdgeMap;
+import app.graph.EdgeMap;
 import app.util.MathUtil;
 
 class EdgeComparator implements Comparator {

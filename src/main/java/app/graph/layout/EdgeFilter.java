@@ -1,7 +1,7 @@
 package app.graph.layout;
 
-import app.algo.ForwardingMap;
-import app.base.Edge;
+import app.util.ForwardingMap;
+import app.graph.Edge;
 
 /**
  * Accepts every edge.

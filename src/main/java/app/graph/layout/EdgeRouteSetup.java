@@ -1,10 +1,10 @@
 package app.graph.layout;
 
-import app.base.Edge;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Label placer that takes its options from the inner and outer

@@ -3,10 +3,10 @@ package app.graph.layout;
 class FallbackLookup
   extends app.util.ForwardingMap
 {
-  private final app.model.NodeMap busNodeMap;
+  private final app.graph.NodeMap busNodeMap;
   private final DependencyHolder owner;
   
-  FallbackLookup(DependencyHolder owner, app.model.NodeMap busNodeMap) {
+  FallbackLookup(DependencyHolder owner, app.graph.NodeMap busNodeMap) {
     this.owner = owner;
     this.busNodeMap = busNodeMap;
   }

@@ -1,6 +1,6 @@
 package app.graph.layout;
 
-import app.base.NodeMap;
+import app.graph.NodeMap;
 import app.util.ForwardingMap;
 
 /**

@@ -1,7 +1,7 @@
 package app.graph.layout;
 
 import app.algo.Filter;
-import app.base.NodeMap;
+import app.graph.NodeMap;
 
 /**
  * Accepts the objects for which the given map is true.

@@ -11,7 +11,7 @@ import app.graph.Group;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Copies the edges of a source graph into a target graph. Nodes are identified

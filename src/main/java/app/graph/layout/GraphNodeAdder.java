@@ -1,7 +1,7 @@
 package app.graph.layout;
 
-import app.base.Graph;
-import app.util.Listener;
+import app.graph.Graph;
+import app.geom.Listener;
 
 /**
  * Connects the nodes of two segments in a graph.

@@ -1,11 +1,11 @@
 package app.graph.layout;
 
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
-import app.base.PointIterator;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.graph.PointIterator;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;

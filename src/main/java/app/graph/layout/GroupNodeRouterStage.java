@@ -5,7 +5,7 @@ import java.util.Set;
 
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.LayoutStage;
@@ -49,7 +49,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 	public void doLayout(AbstractGraphLayout graph) {
 		int flag = BusRouterDebug.flag;
 		BusRouterDebug bus = findGroupStage();
-		final app.model.NodeMap groups = graph.getNodeMap(GroupingDataKeys.GROUP_NODE_KEY);
+		final app.graph.NodeMap groups = graph.getNodeMap(GroupingDataKeys.GROUP_NODE_KEY);
 
 		// Group handling needs nesting and a BusRouterDebug in the delegate chain; otherwise this
 		// only delegates.
@@ -61,11 +61,11 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 				layoutBorders = false;
 			}
 
-			app.model.EdgeMap ssources = graph.createEdgeMap();
-			app.model.EdgeMap stargets = graph.createEdgeMap();
-			final app.model.EdgeGroup groupedEdges = new app.model.EdgeGroup();
-			final app.model.NodeCollection hiddenGroups = new app.model.NodeCollection();
-			app.model.IntMap marks = graph.createIntMap();
+			app.graph.EdgeMap ssources = graph.createEdgeMap();
+			app.graph.EdgeMap stargets = graph.createEdgeMap();
+			final app.graph.EdgeGroup groupedEdges = new app.graph.EdgeGroup();
+			final app.graph.NodeCollection hiddenGroups = new app.graph.NodeCollection();
+			app.graph.IntMap marks = graph.createIntMap();
 
 			if (layoutBorders) {
 				graph.addDataProvider(BORDER_NODE_KEY, marks);
@@ -75,13 +75,13 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 			Set adjacentEdges = new HashSet();
 
 			// hide all group nodes and collect the edges at them
-			for (app.model.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-				app.model.Node2 v = nc.node();
+			for (app.graph.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+				app.graph.Node2 v = nc.node();
 
 				if (groups.getBool(v)) {
-					for (app.model.EdgeCursor ec = v.edges(); ec.ok(); ec
+					for (app.graph.EdgeCursor ec = v.edges(); ec.ok(); ec
 							.next()) {
-						app.model.Edge edge0 = ec.edge();
+						app.graph.Edge edge0 = ec.edge();
 
 						// The set keeps an edge between two group nodes from being collected
 						// twice.
@@ -96,14 +96,14 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 					// the other three corners, tracing the group bounds. It is marked so cleanup
 					// can remove it.
 					if (layoutBorders) {
-						app.model.Node2 node = graph.createNode();
-						Bounds groupLayout = graph.getLayoutBounds(v);
+						app.graph.Node2 node = graph.createNode();
+						NodeLayout groupLayout = graph.getLayoutBounds(v);
 						graph.setSize(node, bus.getBorderNodeSize(), bus
 								.getBorderNodeSize());
 						graph.setLocation(node, groupLayout.getX(), groupLayout
 								.getY());
 
-						app.model.ItemList path = new app.model.ItemList();
+						app.graph.ItemList path = new app.graph.ItemList();
 						path.add(new Point2D2(groupLayout.getX()
 								+ groupLayout.getWidth(), groupLayout.getY()));
 						path.add(new Point2D2(groupLayout.getX()
@@ -122,9 +122,9 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 			}
 
 			Object affectedEdgesKey = bus.getAffectedEdgesKey();
-			final app.model.NodeMap originalAffectedEdges = graph
+			final app.graph.NodeMap originalAffectedEdges = graph
 					.getNodeMap(affectedEdgesKey);
-			final app.model.NodeMap actualEdges = graph
+			final app.graph.NodeMap actualEdges = graph
 					.getNodeMap(bus.getAffectedNodesKey());
 			// The original mode is saved here. It is set to 2 for all delegate passes and restored
 			// during cleanup.
@@ -144,10 +144,10 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 					mode, originalAffectedEdges, actualEdges, marks,
 					groups));
 
-			app.model.EdgeGroup nestedEdges = new app.model.EdgeGroup(
+			app.graph.EdgeGroup nestedEdges = new app.graph.EdgeGroup(
 					groupedEdges.edges());
 			Set nestedNodes = new HashSet();
-			final app.model.EdgeGroup edges = new app.model.EdgeGroup();
+			final app.graph.EdgeGroup edges = new app.graph.EdgeGroup();
 
 			// Each round takes at least the first remaining edge, since nestedNodes starts empty.
 			// The loop therefore ends once every grouped edge has been routed.
@@ -156,9 +156,9 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 				nestedNodes.clear();
 
 				// take the edges whose end points are not nested in the groups of edges taken in this round
-				for (app.model.PointCursor ec = nestedEdges.firstCell(); ec != null; ec = ec
+				for (app.graph.PointCursor ec = nestedEdges.firstCell(); ec != null; ec = ec
 						.next()) {
-					app.model.Edge ee = (app.model.Edge) ec.getValue();
+					app.graph.Edge ee = (app.graph.Edge) ec.getValue();
 
 					if (!nestedNodes.contains(ee.source())
 							&& !nestedNodes.contains(ee.target())) {
@@ -166,7 +166,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 						// children are recorded so that edges touching them wait for a later
 						// round.
 						if (!graph.containsNode(ee.source())) {
-							app.model.Node2 parent = guide
+							app.graph.Node2 parent = guide
 									.getParent(ee.source());
 
 							while (parent != null) {
@@ -183,7 +183,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 						}
 
 						if (!graph.containsNode(ee.target())) {
-							app.model.Node2 parent = guide
+							app.graph.Node2 parent = guide
 									.getParent(ee.target());
 
 							while (parent != null) {
@@ -207,7 +207,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 				// Cleanup: unhide groups, reconnect edges, remove border nodes, and restore the
 				// mode and provider.
 				if (edges.isEmpty()) {
-					for (app.model.NodeCursor nc = hiddenGroups.nodes(); nc
+					for (app.graph.NodeCursor nc = hiddenGroups.nodes(); nc
 							.ok(); nc.next()) {
 						if (!graph.containsNode(nc.node())) {
 							graph.unhideNode(nc.node());
@@ -215,15 +215,15 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 					}
 
 					// reconnect the edges to their original end points
-					for (app.model.EdgeCursor ec = groupedEdges.edges(); ec
+					for (app.graph.EdgeCursor ec = groupedEdges.edges(); ec
 							.ok(); ec.next()) {
-						app.model.Edge ee = ec.edge();
+						app.graph.Edge ee = ec.edge();
 						// ssources and stargets hold the group node an end was moved away from;
 						// null means that end never moved.
-						app.model.Node2 source = (app.model.Node2) ssources
+						app.graph.Node2 source = (app.graph.Node2) ssources
 								.get(ee);
-						app.model.Node2 source0 = null;
-						app.model.Node2 target0 = null;
+						app.graph.Node2 source0 = null;
+						app.graph.Node2 target0 = null;
 
 						if (source == null) {
 							source = ee.source();
@@ -231,7 +231,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 							source0 = ee.source();
 						}
 
-						app.model.Node2 target = (app.model.Node2) stargets
+						app.graph.Node2 target = (app.graph.Node2) stargets
 								.get(ee);
 
 						if (target == null) {
@@ -242,7 +242,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 
 						// The bends are saved and reapplied around changeEdge so the routed path
 						// stays.
-						app.model.ItemList bends = graph.getPath(ee);
+						app.graph.ItemList bends = graph.getPath(ee);
 						graph.changeEdge(ee, source, target);
 						graph.setPath(ee, bends);
 
@@ -256,7 +256,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 						}
 					}
 
-					for (app.model.NodeCursor nc = graph.nodes(); nc.ok(); nc
+					for (app.graph.NodeCursor nc = graph.nodes(); nc.ok(); nc
 							.next()) {
 						if (marks.getBool(nc.node())) {
 							graph.removeNode(nc.node());
@@ -282,9 +282,9 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 					return;
 				}
 
-				for (app.model.EdgeCursor ec = edges.edges(); ec.ok(); ec
+				for (app.graph.EdgeCursor ec = edges.edges(); ec.ok(); ec
 						.next()) {
-					app.model.Edge ee = ec.edge();
+					app.graph.Edge ee = ec.edge();
 					boolean newNode = graph.containsNode(ee.source());
 
 					if (!newNode) {
@@ -303,20 +303,20 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 				getDelegate().doLayout(graph);
 
 				// let the edges end at small dummy nodes instead of at group nodes
-				for (app.model.EdgeCursor ec = edges.edges(); ec.ok(); ec
+				for (app.graph.EdgeCursor ec = edges.edges(); ec.ok(); ec
 						.next()) {
-					app.model.Edge ee = ec.edge();
+					app.graph.Edge ee = ec.edge();
 
 					// A 5x5 dummy centred on the path's first point replaces the group as source;
 					// the group is recorded for reconnection.
 					if (groups.getBool(ee.source())) {
-						app.model.Node2 vertex = graph.createNode();
+						app.graph.Node2 vertex = graph.createNode();
 						graph.setSize(vertex, 5.0D, 5.0D);
 
-						app.model.ItemList bends = graph.getPath(ee);
+						app.graph.ItemList bends = graph.getPath(ee);
 						graph.setCenter(vertex, (Point2D2) bends.first());
 
-						app.model.Node2 parent = ee.source();
+						app.graph.Node2 parent = ee.source();
 						graph.changeEdge(ee, vertex, ee.target());
 						graph.setPath(ee, bends);
 
@@ -324,13 +324,13 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 					}
 
 					if (groups.getBool(ee.target())) {
-						app.model.Node2 vertex = graph.createNode();
+						app.graph.Node2 vertex = graph.createNode();
 						graph.setSize(vertex, 5.0D, 5.0D);
 
-						app.model.ItemList bends = graph.getPath(ee);
+						app.graph.ItemList bends = graph.getPath(ee);
 						graph.setCenter(vertex, (Point2D2) bends.last());
 
-						app.model.Node2 parent = ee.target();
+						app.graph.Node2 parent = ee.target();
 						graph.changeEdge(ee, ee.source(), vertex);
 						graph.setPath(ee, bends);
 
@@ -339,7 +339,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 				}
 
 				// Groups unhidden for this round are hidden again before the next one.
-				for (app.model.NodeCursor nc = hiddenGroups.nodes(); nc.ok(); nc
+				for (app.graph.NodeCursor nc = hiddenGroups.nodes(); nc.ok(); nc
 						.next()) {
 					if (graph.containsNode(nc.node())) {
 						graph.hideNode(nc.node());

@@ -2,8 +2,8 @@ package app.graph.layout;
 
 import java.awt.geom.Point2D;
 
-import app.util.Listener;
-import app.util.Point2D2;
+import app.geom.Listener;
+import app.geom.Point2D2;
 
 /**
  * Moves two corners to the point computed from both of their points,

@@ -1,8 +1,8 @@
 package app.graph.layout;
 
-import app.base.Edge;
-import app.base.Node2;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.graph.NodeMap;
 
 /**
  * Cost of passing through the box of a node.

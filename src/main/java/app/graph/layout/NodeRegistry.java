@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.base.NodeSet;
-import app.base.PointCursor;
+import app.graph.PointCursor;
 
 /**
  * Keeps objects in a list together with a map from each

@@ -14,7 +14,7 @@ class NodeValueMap
    * True only for Node2 instances.
    */
   public boolean isNode(Object o) {
-    return o instanceof app.model.Node2;
+    return o instanceof app.graph.Node2;
   }
   
   /**
@@ -24,7 +24,7 @@ class NodeValueMap
     return this.map.get(o);
   }
   
-  public void put(app.model.Node2 node, Object value) {
+  public void put(app.graph.Node2 node, Object value) {
     this.map.put(node, value);
   }
 }

@@ -2,8 +2,8 @@ package app.graph.layout;
 
 import java.util.HashMap;
 
-import app.algo.ForwardingMap;
-import app.util.PathSegment;
+import app.util.ForwardingMap;
+import app.geom.PathSegment;
 
 /**
  * Maps path segments to arbitrary values.

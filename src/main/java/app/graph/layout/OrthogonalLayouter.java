@@ -8,29 +8,28 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.EdgeMap;
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
-import app.base.PointIterator;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.graph.PointIterator;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.LayoutStage;
-import app.support.SightCache;
-import app.util.DataAdapters;
-import app.util.ElementHider;
+import app.algo.SightCache;
+import app.util.Maps;
+import app.util.GraphHider;
 import app.util.LayerSwitcher;
 import app.util.MathUtil;
-import app.util.Maps;
 
 public class OrthogonalLayouter extends DelegatingLayoutStage {
 
@@ -118,13 +117,13 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         }
 
         // hide unwanted elements
-        ElementHider edgeHider = new ElementHider(graph);
+        GraphHider edgeHider = new GraphHider(graph);
         for (EdgeCursor ec = graph.edges(); ec.valid(); ec.next()) {
             if (!bufferedEdges.getBool(ec.current())) {
                 edgeHider.hideEdge(ec.current());
             }
         }
-        ElementHider nodeHider = new ElementHider(graph);
+        GraphHider nodeHider = new GraphHider(graph);
         for (NodeCursor nc = graph.nodes(); nc.valid(); nc.next()) {
             if (!needsBuffers.getBool(nc.current())) {
                 nodeHider.hideNode(nc.current());
@@ -164,7 +163,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         // crossing-edge flags. The old mode and map are put back after the loop, and the key map
         // is removed if none existed before.
         orthogonalRouter.setMode((byte) 2);
-        graph.setNodeMap(k, DataAdapters.toData(bufferedEdges));
+        graph.setNodeMap(k, Maps.toData(bufferedEdges));
 
         LayerSwitcher layerSwitcher = new LayerSwitcher(graph, layers);
         layerSwitcher.init();
@@ -256,7 +255,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
 
             // Endpoint boxes are checked even when no path point lies in the area, so nodes
             // overlapping it are detached too.
-            Bounds b = graph.getNodeLayout(e.source());
+            NodeLayout b = graph.getNodeLayout(e.source());
             nbox.setFrame(b.getX(), b.getY(), b.getWidth(), b.getHeight());
             if (e.source().getData() == null && area.intersects(nbox)) {
                 graph.detachNode(e.source());

@@ -5,14 +5,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.algo.RouteCollector;
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
@@ -148,7 +148,7 @@ public class OrthogonalLayouter2 extends DelegatingLayoutStage {
     for (NodeCursor nc = graph.getNodeCursor(); nc.valid(); nc.next()) {
       Node2 node = nc.node();
 
-      Bounds ngeo = graph.getNodeLayout(node);
+      NodeLayout ngeo = graph.getNodeLayout(node);
       // Any overlap with the frame keeps a node, so partly covered nodes stay.
       if (!bounds.intersects(ngeo.getX(), ngeo.getY(), ngeo.getWidth(), ngeo.getHeight())) {
 	// Keeping these nodes ensures every edge left in the graph still has both its end nodes.

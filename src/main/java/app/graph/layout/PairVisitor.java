@@ -1,7 +1,7 @@
 package app.graph.layout;
 
-import app.base.Graph;
-import app.base.Node;
+import app.graph.Graph;
+import app.graph.Node2;
 import app.geom.Listener;
 
 class PairVisitor implements Listener
@@ -23,7 +23,7 @@ class PairVisitor implements Listener
         Tile t1 = (Tile)first;
         Tile t2 = (Tile)second;
         if(t1.canMerge(t2))
-            target.connect((Node) Tile.nodeOf(t1), (Node) Tile.nodeOf(t2));
+            target.connect((Node2) Tile.nodeOf(t1), (Node2) Tile.nodeOf(t2));
     }
 
 }

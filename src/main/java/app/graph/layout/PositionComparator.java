@@ -22,7 +22,7 @@ class PositionComparator
   public int compare(Object o1, Object o2) {
     app.graph.Node2 node1 = (app.graph.Node2) o1,
       node2 = (app.graph.Node2) o2;
-    app.geometry.Point2D center1 = board.getCenter(node1),
+    app.geom.Point2D2 center1 = board.getCenter(node1),
       center2 = board.getCenter(node2);
 
     // Exact comparison without tolerance: x first, then y. Equal centres give 0, and NaN compares

@@ -1,7 +1,7 @@
 package app.graph.layout;
 
-import app.algo.MathUtil;
-import app.algo.OrderedKey;
+import app.util.MathUtil;
+import app.util.OrderedKey;
 
 /**
  * Saves an ordered node position.

@@ -1,6 +1,6 @@
 package app.graph.layout;
 
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Segment whose values are taken from a probe edge.

@@ -10,13 +10,13 @@ class Propagator {
   /**
    * The queue is never cleared, so spans add up across calls.
    */
-  private app.graph.ObjectList queue;
+  private app.graph.ItemList queue;
 
   public Propagator(Router outer) {
     super();
 
     this.router = outer;
-    this.queue = new app.graph.ObjectList();
+    this.queue = new app.graph.ItemList();
   }
 
   public void propagateFrom(app.graph.Node2 parent) {

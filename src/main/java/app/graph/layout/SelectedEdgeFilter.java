@@ -1,8 +1,8 @@
 package app.graph.layout;
 
-import app.base.Edge;
-import app.base.IntMap;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.IntMap;
+import app.graph.NodeMap;
 import app.util.ForwardingMap;
 
 /**

@@ -2,7 +2,7 @@ package app.graph.layout;
 
 import java.util.Comparator;
 
-import app.common.MathUtil;
+import app.util.MathUtil;
 
 /**
  * Lexicographic order: primary, then secondary, then tertiary key, each ascending via

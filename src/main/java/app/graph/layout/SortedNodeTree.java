@@ -212,9 +212,9 @@ class SortedNodeTree
    * Iterative in-order walk. Values come out in ascending key order, and a later equal key follows
    * the earlier one.
    */
-  public app.model.ItemList toList(){
+  public app.graph.ItemList toList(){
     int flag = BusRouterDebug.flag;
-    app.model.ItemList list = new app.model.ItemList();
+    app.graph.ItemList list = new app.graph.ItemList();
     app.util.ObjectStack st = new app.util.ObjectStack(size);
     
     Geometry curr = root;
@@ -247,7 +247,7 @@ class SortedNodeTree
   /**
    * Recursive form of the same in-order walk. Appends to list and returns that same list.
    */
-  private app.model.ItemList addInOrder(Geometry node, app.model.ItemList list) {
+  private app.graph.ItemList addInOrder(Geometry node, app.graph.ItemList list) {
     if (node != null) {
       addInOrder(Geometry.getLeft(node), list);
       list.add(Geometry.getValue(node));

@@ -1,7 +1,7 @@
 package app.graph.layout;
 
-import app.base.Edge;
-import app.base.PointCursor;
+import app.graph.Edge;
+import app.graph.PointCursor;
 
 /**
  * Record for an edge of a {@link SweepNode}: its node, index, list position and weight.

@@ -4,18 +4,18 @@ import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.Iterator;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.Graph;
-import app.base.Node;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Graph;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.base.PointList;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.Port;
 
@@ -30,8 +30,8 @@ class SweepGeometry {
      * Locates point against node's bounds. Points on the border count as inside (15). The x tests
      * run first, so a point both left of and above the node reports 8, not 1.
      */
-    public static byte outcode(AbstractGraphLayout layout, Node node, Point2D point) {
-        Bounds bounds = layout.getNodeLayout(node);
+    public static byte outcode(AbstractGraphLayout layout, Node2 node, Point2D2 point) {
+        NodeLayout bounds = layout.getNodeLayout(node);
         double left = bounds.getX();
         double top = bounds.getY();
         double right = left + bounds.getWidth();
@@ -48,8 +48,8 @@ class SweepGeometry {
      * relative to node: above or below node tests horizontal separation first, left or right tests
      * vertical first. Returns 15 when no test applies.
      */
-    public static byte edgeOutcode(AbstractGraphLayout layout, Node node, Point2D point, Node other) {
-        Bounds bounds = layout.getNodeLayout(other);
+    public static byte edgeOutcode(AbstractGraphLayout layout, Node2 node, Point2D2 point, Node2 other) {
+        NodeLayout bounds = layout.getNodeLayout(other);
         double left = bounds.getX();
         double top = bounds.getY();
         double right = left + bounds.getWidth();
@@ -85,7 +85,7 @@ class SweepGeometry {
      * group bottom at y=60, the strip starts at y=60 with height 40. A side other than 1, 2, 4 or
      * 8 yields an empty rectangle at the origin.
      */
-    public static Rectangle2D sideRectangle(AbstractGraphLayout layout, Node node, NodeCollection nodes, byte side) {
+    public static Rectangle2D sideRectangle(AbstractGraphLayout layout, Node2 node, NodeCollection nodes, byte side) {
         int debugLevel = BusRouterDebug.debugLevel;
         Rectangle2D groupBounds = BusRouteGeometry.bounds(layout, nodes.nodeCursor());
         Rectangle2D.Double result = new Rectangle2D.Double();
@@ -129,17 +129,17 @@ class SweepGeometry {
      * the bound is inclusive. For example, with side 1, top=100 and distance=10, a node qualifies
      * if its bottom is at most 90.
      */
-    public static NodeCollection filterNodesBySide(AbstractGraphLayout layout, Node node, NodeCollection nodes, byte side, double distance) {
+    public static NodeCollection filterNodesBySide(AbstractGraphLayout layout, Node2 node, NodeCollection nodes, byte side, double distance) {
         int debugLevel = BusRouterDebug.debugLevel;
-        Bounds bounds = layout.getNodeLayout(node);
+        NodeLayout bounds = layout.getNodeLayout(node);
         double left = bounds.getX();
         double top = bounds.getY();
         double right = left + bounds.getWidth();
         double bottom = top + bounds.getHeight();
         NodeCollection result = new NodeCollection();
         for (NodeCursor cursor = nodes.nodeCursor(); cursor.valid(); cursor.next()) {
-            Node other = cursor.current();
-            Bounds otherBounds = layout.getNodeLayout(other);
+            Node2 other = cursor.current();
+            NodeLayout otherBounds = layout.getNodeLayout(other);
             switch (side) {
                 case 1:
                     if (!(top - distance >= otherBounds.getY() + otherBounds.getHeight())) break;
@@ -166,16 +166,16 @@ class SweepGeometry {
      * Counts, per side of node, the edge ends (sources if useSource, else targets) lying wholly
      * beyond that side. Overlapping ends count for no side.
      */
-    public static byte dominantSideByTarget(AbstractGraphLayout layout, Node node, EdgeGroup edges, boolean useSource) {
+    public static byte dominantSideByTarget(AbstractGraphLayout layout, Node2 node, EdgeGroup edges, boolean useSource) {
         int debugLevel = BusRouterDebug.debugLevel;
-        Bounds bounds = layout.getNodeLayout(node);
+        NodeLayout bounds = layout.getNodeLayout(node);
         double left = bounds.getX();
         double top = bounds.getY();
         double right = left + bounds.getWidth();
         double bottom = top + bounds.getHeight();
         double[] arr = new double[4];
         for (EdgeCursor cursor = edges.edgeCursor(); cursor.valid(); cursor.next()) {
-            Bounds otherBounds = layout.getNodeLayout(useSource ? cursor.current().source() : cursor.current().target());
+            NodeLayout otherBounds = layout.getNodeLayout(useSource ? cursor.current().source() : cursor.current().target());
             if (otherBounds.getY() + otherBounds.getHeight() < top) arr[0] += 1.0;
             if (otherBounds.getY() > bottom) arr[1] += 1.0;
             if (otherBounds.getX() + otherBounds.getWidth() < left) arr[2] += 1.0;
@@ -222,9 +222,9 @@ class SweepGeometry {
      * Votes for the side of node that the edge group should attach to. Port constraints and source
      * positions each add one vote, and a half-vote bias breaks ties.
      */
-    public static byte dominantSide(AbstractGraphLayout layout, Node node, EdgeGroup edges) {
+    public static byte dominantSide(AbstractGraphLayout layout, Node2 node, EdgeGroup edges) {
         int debugLevel = BusRouterDebug.debugLevel;
-        Bounds bounds = layout.getNodeLayout(node);
+        NodeLayout bounds = layout.getNodeLayout(node);
         double left = bounds.getX();
         double top = bounds.getY();
         double right = left + bounds.getWidth();
@@ -251,7 +251,7 @@ class SweepGeometry {
                 if (sourcePort.hasSide(8)) arr[3] += 1.0;
             }
             // Each source node lying wholly beyond a side of node adds a vote for that side.
-            Bounds otherBounds = layout.getNodeLayout(edge.source());
+            NodeLayout otherBounds = layout.getNodeLayout(edge.source());
             if (otherBounds.getY() + otherBounds.getHeight() < top) arr[0] += 1.0;
             if (otherBounds.getY() > bottom) arr[1] += 1.0;
             if (otherBounds.getX() + otherBounds.getWidth() < left) arr[2] += 1.0;
@@ -323,17 +323,17 @@ class SweepGeometry {
     /**
      * Exact floating-point equality, without tolerance.
      */
-    public static boolean sameX(Point2D first, Point2D second) { return first.x == second.x; }
-    public static boolean sameY(Point2D first, Point2D second) { return first.y == second.y; }
+    public static boolean sameX(Point2D2 first, Point2D2 second) { return first.x == second.x; }
+    public static boolean sameY(Point2D2 first, Point2D2 second) { return first.y == second.y; }
 
     /**
      * Uses only the first two points, so points needs at least two. A vertical first segment gives
      * above/below by the first point's y against node's center, otherwise left/right by x. Exactly
      * at center gives 2 or 4.
      */
-    public static byte sideOfSegment(AbstractGraphLayout layout, Node node, PointList points) {
-        Point2D first = (Point2D) points.get(0);
-        Point2D second = (Point2D) points.get(1);
+    public static byte sideOfSegment(AbstractGraphLayout layout, Node2 node, PointList points) {
+        Point2D2 first = (Point2D2) points.get(0);
+        Point2D2 second = (Point2D2) points.get(1);
         if (sameX(first, second)) {
             if (first.y < layout.getCenterY(node)) return (byte) 1;
             return (byte) 2;

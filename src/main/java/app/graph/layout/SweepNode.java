@@ -3,12 +3,12 @@ package app.graph.layout;
 import java.util.Collection;
 import java.util.Comparator;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeGroup;
-import app.base.Node;
-import app.base.PointCursor;
-import app.geom.Point2D;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Node2;
+import app.graph.PointCursor;
+import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 
 /**
@@ -18,16 +18,16 @@ import app.layout.AbstractGraphLayout;
 class SweepNode
 {
 
-  private final Node node;
+  private final Node2 node;
   private final Object key;
   private final EdgeGroup inEdges;
   private final EdgeGroup outEdges;
   private final EdgeGroup edges;
   private Collection bucket;
-  private Point2D region;
+  private Point2D2 region;
 
 
-  SweepNode(Node node, Object key)
+  SweepNode(Node2 node, Object key)
   {
     this.node = node;
     this.key = key;
@@ -44,7 +44,7 @@ class SweepNode
     return key;
   }
 
-  Node getNode()
+  Node2 getNode()
   {
     return node;
   }
@@ -59,12 +59,12 @@ class SweepNode
     return bucket;
   }
 
-  Point2D getRegion()
+  Point2D2 getRegion()
   {
     return region;
   }
 
-  void setRegion(Point2D point)
+  void setRegion(Point2D2 point)
   {
     region = point;
   }
@@ -125,14 +125,14 @@ class SweepNode
     int debug_level = BusRouterDebug.debugLevel;
 
     AbstractGraphLayout GraphLayout = (AbstractGraphLayout) node.getOwner();
-    Point2D src_pt = BendAdjuster.copy( GraphLayout.getAbsoluteTargetPoint(this.inEdges.first()) );
+    Point2D2 src_pt = BendAdjuster.copy( GraphLayout.getAbsoluteTargetPoint(this.inEdges.first()) );
     EdgeCursor ec = this.inEdges.edgeCursor();
 
     result = true;
 
     while(ec.valid())
     {
-      Point2D at_pt = GraphLayout.getAbsoluteTargetPoint(ec.current());
+      Point2D2 at_pt = GraphLayout.getAbsoluteTargetPoint(ec.current());
 
       // Compares copies of the two points.
       loopb = src_pt.equals(BendAdjuster.copy(at_pt));
@@ -164,7 +164,7 @@ class SweepNode
     return "[node=" + node + " id=" + key + "]";
   }
 
-  static Point2D setRegionOf(SweepNode sweepNode, Point2D point) {
+  static Point2D2 setRegionOf(SweepNode sweepNode, Point2D2 point) {
     return sweepNode.region = point;
   }
 

@@ -50,7 +50,7 @@ class TileConstraints {
       // checked.
       if (behave.isOriginallyAffected() &&
           !(behave.getMinLength() <= 0)) {
-        app.geometry.PointList points = base.getEdgePathWithEnds(node);
+        app.geom.PointList points = base.getEdgePathWithEnds(node);
         boolean sourceOk = checkNeighbor(base, node, points, true),
             targetOk = checkNeighbor(base, node, points, false);
 
@@ -81,7 +81,7 @@ class TileConstraints {
    * whether the end has no valid option at all.
    */
   boolean hasValidOption(
-      app.graph.Edge edge, AbstractGraphLayout base, app.geometry.PointList pointlist,
+      app.graph.Edge edge, AbstractGraphLayout base, app.geom.PointList pointlist,
       boolean forward) {
     PlacementResult result = computeOptions(edge, base, pointlist, forward);
 
@@ -94,11 +94,11 @@ class TileConstraints {
    * candidates and then against the ports of its node.
    */
   private PlacementResult computeOptions(
-      app.graph.Edge edge, AbstractGraphLayout base, app.geometry.PointList pointlist,
+      app.graph.Edge edge, AbstractGraphLayout base, app.geom.PointList pointlist,
       boolean forward) {
-    app.geometry.Point2D location = forward
+    app.geom.Point2D2 location = forward
         ? base.getSourcePoint(edge) : base.getTargetPoint(edge);
-    app.geometry.PathSegment segment = forward
+    app.geom.PathSegment segment = forward
         ? pointlist.get(0) : pointlist.get(pointlist.size() - 1);
     // The target end reverses its segment, so the direction is read the same way as at the source.
     int side = forward
@@ -139,7 +139,7 @@ class TileConstraints {
    * Reports whether the requested end is compatible under the current geometry.
    */
   private boolean checkNeighbor(
-      AbstractGraphLayout base, app.graph.Edge edge, app.geometry.PointList pointlist,
+      AbstractGraphLayout base, app.graph.Edge edge, app.geom.PointList pointlist,
       boolean forward) {
     PlacementResult result = computeOptions(edge, base, pointlist, forward);
 
@@ -155,9 +155,9 @@ class TileConstraints {
    */
   static boolean fitsAt(
       app.graph.Edge edge, AbstractGraphLayout board, boolean beginning) {
-    app.geometry.DoubleRect rectangle =
+    app.geom.DoubleRect rectangle =
         board.getNodeRect(beginning ? edge.getSource() : edge.getTarget());
-    app.geometry.Point2D located = beginning ? board.getAbsoluteSourcePoint(edge)
+    app.geom.Point2D2 located = beginning ? board.getAbsoluteSourcePoint(edge)
         : board.getAbsoluteTargetPoint(edge);
 
     return overlapsAt(rectangle, located);
@@ -166,10 +166,10 @@ class TileConstraints {
   /**
    * Reports whether the given point lies within the tolerance of the rectangle.
    */
-  static boolean overlapsAt(app.geometry.DoubleRect rectangle, app.geometry.Point2D point) {
+  static boolean overlapsAt(app.geom.DoubleRect rectangle, app.geom.Point2D2 point) {
     // Tests a square 1.02 wide centred on the point, so points up to 0.51 outside the rectangle
     // still count.
-    return app.geometry.DoubleRect.intersects(rectangle, new app.geometry.DoubleRect(point.getX() -
+    return app.geom.DoubleRect.intersects(rectangle, new app.geom.DoubleRect(point.getX() -
         TOLERANCE, point.getY() - TOLERANCE, 2 * TOLERANCE, 2 * TOLERANCE));
   }
 
@@ -208,7 +208,7 @@ class TileConstraints {
    * Wraps the port built from one end constraint as a single candidate.
    */
   private static Collection wrapSingle(
-      FixableFlag flag, app.geometry.Point2D located) {
+      FixableFlag flag, app.geom.Point2D2 located) {
     ArrayList list = new ArrayList();
 
     list.add(makeTile(flag, located));
@@ -220,7 +220,7 @@ class TileConstraints {
    * Builds the candidate port that should be evaluated for the requested end.
    */
   private static Port makeTile(
-      FixableFlag flag, app.geometry.Point2D located) {
+      FixableFlag flag, app.geom.Point2D2 located) {
     Port mode = Port.fromFlag(flag);
 
     if (flag.isFixed()) {
@@ -243,7 +243,7 @@ class TileConstraints {
 
     if (neighbors != null) {
       // A copy of the node's ports is returned.
-      return new app.graph.ObjectList(neighbors.getPorts());
+      return new app.graph.ItemList(neighbors.getPorts());
     } else {
       return null;
     }
@@ -253,7 +253,7 @@ class TileConstraints {
    * Returns true when the provided point is compatible with the given port.
    */
   private static boolean matchesTile(
-      app.geometry.Point2D located, Port mode) {
+      app.geom.Point2D2 located, Port mode) {
     // Ports without coordinates match any location. The test is strict on each axis: an offset of
     // 0.51 fails.
     return
@@ -266,7 +266,7 @@ class TileConstraints {
    * Returns the side mask for the direction from the first to the second point.
    */
   private static int directionBetween(
-      app.geometry.Point2D location1, app.geometry.Point2D location2) {
+      app.geom.Point2D2 location1, app.geom.Point2D2 location2) {
     // X is tested first, so (0,0) to (5,5) gives 4. Larger x gives 4, smaller x 8, larger y 2,
     // smaller y 1.
     if (location1.getX() + TOLERANCE < location2.getX()) {
@@ -287,7 +287,7 @@ class TileConstraints {
    * Returns the first candidate that supports the requested side and coordinates.
    */
   private static Port findMatch(
-      int side, Collection collection, app.geometry.Point2D location) {
+      int side, Collection collection, app.geom.Point2D2 location) {
     Iterator iterator = collection.iterator();
 
     while (iterator.hasNext()) {

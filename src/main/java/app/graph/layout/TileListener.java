@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * conflicts the edge settings do not allow, and collects the route infos it
  * attaches to their partners.
  */
-class TileListener implements app.geometry.Listener {
+class TileListener implements app.geom.Listener {
 
   /**
    * Every check and forcing decision goes through this placer.
@@ -32,7 +32,7 @@ class TileListener implements app.geometry.Listener {
     RouteSegment first = null,
       other = null;
 
-    app.geometry.BoundsProvider second = null;
+    app.geom.BoundsProvider second = null;
 
     // Whichever argument is a RouteSegment becomes first, so the checks below do not depend on
     // argument order.
@@ -42,11 +42,11 @@ class TileListener implements app.geometry.Listener {
       if (o2 instanceof RouteSegment) {
         other = (RouteSegment) o2;
       } else {
-        second = (app.geometry.BoundsProvider) o2;
+        second = (app.geom.BoundsProvider) o2;
       }
     } else if (o2 instanceof RouteSegment) {
       first = (RouteSegment) o2;
-      second = (app.geometry.BoundsProvider) o1;
+      second = (app.geom.BoundsProvider) o1;
     }
 
     // Two segments: locked ones are left alone, and at least one must be an end segment.
@@ -109,7 +109,7 @@ class TileListener implements app.geometry.Listener {
 
         if (OrderArray.isValid(side)) {
           boolean hasBundleSize = behave.getMinBundleSize() > 0;
-          app.geometry.DoubleRect box = side.getBox();
+          app.geom.DoubleRect box = side.getBox();
           boolean atSource = edge.getSource() == OrderArray.nodeOf(side),
               atTarget = edge.getTarget() == OrderArray.nodeOf(side);
 
@@ -215,12 +215,12 @@ class TileListener implements app.geometry.Listener {
     // That object must be a BoundsProvider or the cast fails.
     if (o1 instanceof RouteInfo) {
       tiles.add(o1);
-      ((RouteInfo) o1).attach((app.geometry.BoundsProvider) o2);
+      ((RouteInfo) o1).attach((app.geom.BoundsProvider) o2);
     }
 
     if (o2 instanceof RouteInfo) {
       tiles.add(o2);
-      ((RouteInfo) o2).attach((app.geometry.BoundsProvider) o1);
+      ((RouteInfo) o2).attach((app.geom.BoundsProvider) o1);
     }
   }
 
@@ -235,9 +235,9 @@ class TileListener implements app.geometry.Listener {
     if (isNear(subpath1, subpath2)) {
       return false;
     } else {
-      app.geometry.PathSegment segment1 = RouteSegment.segmentOf(subpath1),
+      app.geom.PathSegment segment1 = RouteSegment.segmentOf(subpath1),
           segment2 = RouteSegment.segmentOf(subpath2);
-      app.geometry.Point2D vertex = app.geometry.PathSegment.intersection(segment1, segment2);
+      app.geom.Point2D2 vertex = app.geom.PathSegment.intersection(segment1, segment2);
 
       if (vertex != null) {
         // A crossing near any endpoint of either segment does not count.
@@ -259,7 +259,7 @@ class TileListener implements app.geometry.Listener {
       RouteSegment subpath, OrderArray spot, boolean box) {
     app.graph.Edge edge = subpath.getEdge();
     app.graph.Node2 node = spot.getNode();
-    app.geometry.PathSegment seg = subpath.getPath();
+    app.geom.PathSegment seg = subpath.getPath();
 
     // The first segment at the source node, and the last at the target node, are decided only by
     // the placer's blocked and clear checks for that end.
@@ -304,7 +304,7 @@ class TileListener implements app.geometry.Listener {
   private boolean matchesPattern(
       RouteSegment subpath, SegmentRef array) {
     // Uses the placer's tolerance, not TOLERANCE.
-    return app.geometry.Geometry.isNearSegment(array.getPoint(), subpath.getPath(),
+    return app.geom.Geometry.isNearSegment(array.getPoint(), subpath.getPath(),
         placer.tolerance);
   }
 }

@@ -276,7 +276,7 @@ final class TileUtils {
 
       // A fixed constraint pins the port to the current end point and keeps its sides.
       if (flag.isFixed()) {
-        app.geometry.Point2D pt =
+        app.geom.Point2D2 pt =
             source
                 ? layout.getEdgeEnds(edge).source()
                 : layout.getEdgeEnds(edge).target();

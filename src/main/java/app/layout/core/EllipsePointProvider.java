@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.geom.Point2D2;
-import app.graph.Node;
+import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 
 /**
  * A specialized and very simple ShapePointProvider implementation that
@@ -17,10 +17,10 @@ import app.layout.Bounds;
 public final class EllipsePointProvider implements ShapePointProvider
 {
   @SuppressWarnings("unchecked") 
-    public List getShapePoints(final AbstractGraphLayout graph, final Node v) {
+    public List getShapePoints(final AbstractGraphLayout graph, final Node2 v) {
         // ABORT is read once, at the start of the call.
         boolean ABORT = LayoutFacade.ABORT;
-        final Bounds bounds = graph.getNodeBounds(v);
+        final NodeLayout bounds = graph.getNodeBounds(v);
         // Adds a 3-unit margin on every side. A 40x20 node gives a 46x26 oval.
         final Ellipse2D.Double ellipse = new Ellipse2D.Double(bounds.getX() - 3, bounds.getY() - 3, bounds.getWidth() + 6, bounds.getHeight() + 6);
         // Flatness 3 gives only move-to, line-to and close segments. Close carries no point, so it

@@ -5,12 +5,12 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import app.geom.Point2D2;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import layout.group.DefaultBoundsCalculator;
 
 /**
@@ -32,7 +32,7 @@ public class EllipticalGroupBounds extends DefaultBoundsCalculator
    * Implementation of {@link layout.group.BoundsCalculator}.
    */
   public Rectangle2D calculateBounds(final AbstractGraphLayout graph,
-                                     final Node v,
+                                     final Node2 v,
                                      final NodeCollection children)
   {
     // The map may be null. In that case every child contributes the corners of its node bounds.
@@ -67,7 +67,7 @@ public class EllipticalGroupBounds extends DefaultBoundsCalculator
           }
         }
       }
-      final Bounds nodeRect = graph.getNodeBounds(params.current());
+      final NodeLayout nodeRect = graph.getNodeBounds(params.current());
 
       expandToInclude(ellipse, nodeRect.getX(), nodeRect.getY());
       expandToInclude(ellipse, nodeRect.getX() + nodeRect.getWidth(),

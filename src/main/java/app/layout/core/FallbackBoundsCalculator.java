@@ -2,10 +2,10 @@ package app.layout.core;
 
 import java.awt.geom.Rectangle2D;
 
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import layout.group.BoundsCalculator;
 
 /**
@@ -27,14 +27,14 @@ class FallbackBoundsCalculator implements BoundsCalculator {
      * Implementation of {@link BoundsCalculator}.
      */
     public Rectangle2D calculateBounds(final AbstractGraphLayout graph, 
-                                     final Node node,
+                                     final Node2 node,
                                      final NodeCollection descendants) {
         // Only a non-empty descendant collection goes to the original calculator.
         if(!descendants.isEmpty()) {
             return original.calculateBounds(graph, node, descendants);
         }
         else {
-            final Bounds bounds = graph.getNodeLayout(node);
+            final NodeLayout bounds = graph.getNodeLayout(node);
             return new Rectangle2D.Double(bounds.getX(), bounds.getY(), 
                                           bounds.getWidth(), 
                                           bounds.getHeight());

@@ -1,6 +1,6 @@
 package app.layout.core;
 
-import app.geom.DoubleSize;
+import app.geom.Bounds;
 import app.geom.Point2D2;
 import app.graph.IntMap;
 import app.graph.Node2;
@@ -80,7 +80,7 @@ class GroupLayouter extends DelegatingLayoutStage {
                     // The center is read before resizing and set again after, so changing the size
                     // does not shift the node's center.
                     Point2D2 center = graph.getCenter(node);
-                    graph.setSizeOf(node, (DoubleSize) this.savedNodeData.get(node));
+                    graph.setSizeOf(node, (Bounds) this.savedNodeData.get(node));
                     graph.setCenter(node, center);
                 }
                 nodes.next();

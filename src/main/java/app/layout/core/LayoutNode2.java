@@ -1,6 +1,6 @@
 package app.layout.core;
 
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeInfo;
 import app.layout.AbstractGraphLayout;
 import app.util.RandomSource;
@@ -10,7 +10,7 @@ import app.util.RandomSource;
  * information of the nodes.
  */
 class LayoutNode2 {
-    public final Node node;
+    public final Node2 node;
     public double positionX;
     public double positionY;
     public double mass;
@@ -38,7 +38,7 @@ class LayoutNode2 {
     /**
      * Creates and initializes a new LayoutNode object for a specific node.
      */
-    LayoutNode2(final Node node,
+    LayoutNode2(final Node2 node,
                        final double radius,
                        final boolean fixed,
                        final double temperature,

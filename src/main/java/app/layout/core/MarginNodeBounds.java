@@ -3,7 +3,7 @@ package app.layout.core;
 import app.geom.BoundsProvider;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
-import app.graph.Node;
+import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 
 /**
@@ -15,7 +15,7 @@ class MarginNodeBounds implements BoundsProvider
  /**
   * node that is enlarged.
   */
- private final Node node;
+ private final Node2 node;
  /**
   * minimal node bounds + additional space.
   */
@@ -35,7 +35,7 @@ class MarginNodeBounds implements BoundsProvider
   * @param graph input graph (positions of node)
   * @param fixed whether the node is fixed
   */
- MarginNodeBounds(OverlapRemovalStage stage, final Node node,
+ MarginNodeBounds(OverlapRemovalStage stage, final Node2 node,
                   final AbstractGraphLayout graph, final boolean fixed) {
   this.stage = stage;
   this.node = node;
@@ -53,7 +53,7 @@ class MarginNodeBounds implements BoundsProvider
   return fixed;
  }
 
- public Node getNode() {
+ public Node2 getNode() {
   return node;
  }
 

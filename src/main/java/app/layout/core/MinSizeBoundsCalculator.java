@@ -2,11 +2,11 @@ package app.layout.core;
 
 import java.awt.geom.Rectangle2D;
 
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import layout.group.BoundsCalculator;
 
 /**
@@ -43,7 +43,7 @@ final class MinSizeBoundsCalculator implements BoundsCalculator
    * Implementation of {@link BoundsCalculator}.
    */
   public Rectangle2D calculateBounds(final AbstractGraphLayout graph,
-                                     final Node node,
+                                     final Node2 node,
                                      final NodeCollection descendants) {
     // With a key, the map is fetched from the graph on every call and overwrites the cache field.
     // The map in effect is therefore whichever one the graph holds at call time.
@@ -51,7 +51,7 @@ final class MinSizeBoundsCalculator implements BoundsCalculator
     if (cache != null && cache.getBool(node)) {
       //return Bounds
       if (descendants.isEmpty()) {
-        final Bounds bounds = graph.getNodeBounds(node);
+        final NodeLayout bounds = graph.getNodeBounds(node);
         // A leaf with zero width or height takes only its size from the delegate. Its x and y stay
         // as they are.
         if (bounds.getWidth() == 0 || bounds.getHeight() == 0) {
@@ -67,7 +67,7 @@ final class MinSizeBoundsCalculator implements BoundsCalculator
         //Bounds union with Bounds from delegate
         final Rectangle2D result = delegate.calculateBounds(graph, node,
             descendants);
-        final Bounds bounds = graph.getNodeBounds(node);
+        final NodeLayout bounds = graph.getNodeBounds(node);
         // This is the union of the delegate result and the node's own box. For example, delegate
         // (0,0,10,10) and node (5,5,20,2) give (0,0,25,10).
         final double minX = Math.min(result.getX(), bounds.getX());

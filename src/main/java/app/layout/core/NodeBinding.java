@@ -2,7 +2,7 @@ package app.layout.core;
 
 import app.geom.BoundsProvider;
 import app.geom.DoubleRect;
-import app.graph.Node;
+import app.graph.Node2;
 
 /**
  * Pairs a node with its bounds and a selection flag. The fields are fixed at construction, and the
@@ -12,9 +12,9 @@ final class NodeBinding implements BoundsProvider
 {
  private final DoubleRect bounds;
  private final boolean selected;
- private final Node node;
+ private final Node2 node;
 
- NodeBinding(DoubleRect bounds, boolean selected, Node node) {
+ NodeBinding(DoubleRect bounds, boolean selected, Node2 node) {
   this.bounds = bounds;
   this.selected = selected;
   this.node = node;
@@ -28,7 +28,7 @@ final class NodeBinding implements BoundsProvider
   return b.selected;
  }
 
- static Node nodeOf(NodeBinding b) {
+ static Node2 nodeOf(NodeBinding b) {
   return b.node;
  }
 

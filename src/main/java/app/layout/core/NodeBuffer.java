@@ -1,6 +1,6 @@
 package app.layout.core;
 
-import app.graph.Node;
+import app.graph.Node2;
 
 /**
  * Holder of node, id and order arrays with a count. The arrays are null and count is 0 until
@@ -11,7 +11,7 @@ final class NodeBuffer
  int[] order;
  int count;
  int[] ids;
- Node[] nodes;
+ Node2[] nodes;
 
  NodeBuffer() {}
 }

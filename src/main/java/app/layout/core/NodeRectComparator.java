@@ -3,7 +3,7 @@ package app.layout.core;
 import java.awt.Rectangle;
 import java.util.Comparator;
 
-import app.graph.Node;
+import app.graph.Node2;
 import app.util.MathUtil;
 import app.util.OrderedKey;
 
@@ -20,10 +20,10 @@ final class NodeRectComparator implements Comparator, OrderedKey
 
  public int compare(final Object value1, final Object value2)
  {
-  final Node node1 = (Node)value1;
+  final Node2 node1 = (Node2)value1;
   final Rectangle rect1 = NodeBoxes.boxesOf(nodeBoxes)[node1.getIndex()];
 
-  final Node node2 = (Node)value2;
+  final Node2 node2 = (Node2)value2;
   final Rectangle rect2 = NodeBoxes.boxesOf(nodeBoxes)[node2.getIndex()];
 
   final boolean t = NodeBoxes.isTop(nodeBoxes, node1);

@@ -1,6 +1,6 @@
 package app.layout.core;
 
-import app.geom.BoundsSweep;
+import app.geom.OverlapSweep;
 import app.graph.IntMap;
 import app.graph.ItemList;
 import app.graph.Node2;
@@ -91,7 +91,7 @@ class OverlapRemovalStage extends DelegatingLayoutStage {
         }
         ChangedNodeCollector changedNodeCollector = new ChangedNodeCollector(intMap);
         // Only nodes the collector marks end up in intMap.
-        BoundsSweep.findOverlaps(list, changedNodeCollector);
+        OverlapSweep.findOverlaps(list, changedNodeCollector);
         return changedNodeCollector.hasChanges();
     }
 

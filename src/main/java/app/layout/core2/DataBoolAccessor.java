@@ -1,6 +1,6 @@
 package app.layout.core2;
 
-import app.base.IntMap;
+import app.graph.IntMap;
 import app.util.ForwardingMap;
 
 class DataBoolAccessor extends ForwardingMap {

@@ -2,8 +2,8 @@ package app.layout.core2;
 
 import java.util.List;
 
-import app.base.GraphNode;
-import app.base.NodeCollection;
+import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.layout.core2.grid.AggregateCell;
 import app.layout.core2.grid.Cell;
 import app.layout.core2.grid.CellGrid;
@@ -59,7 +59,7 @@ abstract class ForceCalculator {
         int flag = LayoutConstants.abortFlag;
 
         for(int i = 0; i < nodes.size(); ++i) {
-            GraphNode graphNode = (GraphNode)nodes.get(i);
+            Node2 graphNode = (Node2)nodes.get(i);
             Node2 other = this.resolveNode(graphNode);
             this.applyPair(node, force, position, other);
             if (flag != 0) {
@@ -177,7 +177,7 @@ abstract class ForceCalculator {
 
     }
 
-    Node2 resolveNode(GraphNode graphNode) {
+    Node2 resolveNode(Node2 graphNode) {
         return this.spatialIndex.lookup(graphNode);
     }
 

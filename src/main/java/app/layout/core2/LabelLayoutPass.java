@@ -2,12 +2,12 @@ package app.layout.core2;
 
 import java.util.ArrayList;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.GraphNode;
-import app.base.IntMap;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.Node2;
+import app.graph.IntMap;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.geom.Insets;
 import app.layout.AbstractGraphLayout;
 import layout.group.Guide;
@@ -63,7 +63,7 @@ class LabelLayoutPass implements CageShape {
         int groupsFound;
         while (true) {
             if (cursor.ok()) {
-                GraphNode node = cursor.node();
+                Node2 node = cursor.node();
                 groupsFound = grouping.isGroupNode(node) ? 1 : 0;
                 if (flag != 0) {
                     break;
@@ -122,7 +122,7 @@ class LabelLayoutPass implements CageShape {
                 nodes: while (true) {
                     boolean hasNode = groupCursor.ok();
                     current: while (hasNode) {
-                        GraphNode node = groupCursor.node();
+                        Node2 node = groupCursor.node();
                         groupsLinked = grouping.isGroupNode(node) ? 1 : 0;
                         if (flag != 0) {
                             break linking;
@@ -132,7 +132,7 @@ class LabelLayoutPass implements CageShape {
                         // ancestor are not linked.
                         if (groupsLinked != 0 && included.getBool(node)) {
                             // Find the nearest included ancestor group.
-                            GraphNode ancestor = grouping.getParent(node);
+                            Node2 ancestor = grouping.getParent(node);
                             while (ancestor != grouping.getRoot()) {
                                 hasNode = included.getBool(ancestor);
                                 if (flag != 0) {
@@ -169,7 +169,7 @@ class LabelLayoutPass implements CageShape {
                 boolean hasNode = nodeCursor.ok();
                 current: while (true) {
                     if (hasNode) {
-                        GraphNode node = nodeCursor.node();
+                        Node2 node = nodeCursor.node();
                         VertexState state = frame.getState(node);
                         if (flag != 0) {
                             return;
@@ -178,7 +178,7 @@ class LabelLayoutPass implements CageShape {
                         // root list when there is none.
                         if (!state.isPinned() || !included.getBool(node)) {
                             // Find the nearest included ancestor group.
-                            GraphNode ancestor = grouping.getParent(node);
+                            Node2 ancestor = grouping.getParent(node);
                             while (ancestor != grouping.getRoot()) {
                                 hasNode = included.getBool(ancestor);
                                 if (flag != 0) {
@@ -217,10 +217,10 @@ class LabelLayoutPass implements CageShape {
                         lengths: {
                             // Group edges keep their lengths.
                             if (!activeGrouping.isGroupEdge(edge)) {
-                                GraphNode source = edge.source();
-                                GraphNode target = edge.target();
-                                GraphNode sourceGroup = grouping.getParent(source);
-                                GraphNode targetGroup = grouping.getParent(target);
+                                Node2 source = edge.source();
+                                Node2 target = edge.target();
+                                Node2 sourceGroup = grouping.getParent(source);
+                                Node2 targetGroup = grouping.getParent(target);
                                 int sourceIncluded = sourceGroup != grouping.getRoot() && included.getBool(sourceGroup) ? 1 : 0;
                                 int targetIncluded = targetGroup != grouping.getRoot() && included.getBool(targetGroup) ? 1 : 0;
                                 // An edge between members of two different included groups takes

@@ -9,7 +9,7 @@ import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
 import app.graph.Graph;
-import app.graph.GroupList;
+import app.graph.ItemList;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
@@ -26,7 +26,6 @@ import app.layout.model.GroupNode;
 import app.layout.model.GroupState;
 import app.solve.FeasibilityCheck;
 import app.solve.IntSolver;
-import app.util.MapUtil;
 import app.util.Maps;
 
 public class LayoutHelper {
@@ -76,7 +75,7 @@ public class LayoutHelper {
         if (balance && oldPositions != null) {
             // "smart" is true when placing only the nodes that oldPositions leaves unmarked fails.
             // The shift step is then tried with nodeMap supplying the sizes.
-            final boolean smart = !tryPlace(context, MapUtil.invert(oldPositions), false, true, null);
+            final boolean smart = !tryPlace(context, Maps.invert(oldPositions), false, true, null);
             if (smart) {
                 tryPlace(context, new ShiftStep(guide, oldPositions), false, true, nodeMap);
             }
@@ -97,7 +96,7 @@ public class LayoutHelper {
             }
         }
 
-        final GroupList groups = buildGroups(context);
+        final ItemList groups = buildGroups(context);
         accumulateOffsets(context, groups);
 
         // Each group is moved by the offset from its current corner to the centre of its link's
@@ -118,7 +117,7 @@ public class LayoutHelper {
      * Grows each axis to fit the largest group assigned to it, then lays the axes out end to end
      * from zero. For example, widths 10, 30 and 20 give positions 0, 10 and 40.
      */
-    private static void accumulateOffsets(final LayoutContext context, final GroupList groups) {
+    private static void accumulateOffsets(final LayoutContext context, final ItemList groups) {
         final boolean enableChecking = ApplyUtil.ENABLE_CHECKS != 0;
         final LayoutSettings settings = context.settings();
         final LayoutAxis[] xAxis = settings.xAxes();
@@ -555,12 +554,12 @@ public class LayoutHelper {
      * One group per distinct link, compared with equals/hashCode, in the order its first node
      * appears.
      */
-    private static GroupList buildGroups(final LayoutContext context) {
+    private static ItemList buildGroups(final LayoutContext context) {
         final boolean enableChecking = ApplyUtil.ENABLE_CHECKS != 0;
         final LayoutSettings settings = context.settings();
         final AbstractGraphLayout layout = context.layout();
 
-        final GroupList groups = new GroupList();
+        final ItemList groups = new ItemList();
         final HashMap lookup = new HashMap<>();
         for (final NodeCursor nc = layout.nodeCursor(); nc.valid(); nc.next()) {
             final Node2 node = nc.node();

@@ -2,7 +2,7 @@ package app.layout.core2;
 
 import java.awt.Rectangle;
 
-import app.base.NodeCollection;
+import app.graph.NodeCollection;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;

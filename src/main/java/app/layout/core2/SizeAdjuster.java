@@ -1,9 +1,9 @@
 package app.layout.core2;
 
-import app.base.GraphNode;
-import app.base.ListCell;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
+import app.graph.Node2;
+import app.graph.PointCursor;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 import layout.group.Guide;
 
@@ -30,7 +30,7 @@ final class SizeAdjuster implements CageShape {
             NodeCursor cursor = graph.nodes();
 
             while(cursor.ok()) {
-                GraphNode node = cursor.node();
+                Node2 node = cursor.node();
                 VertexState state = frame.getState(node);
                 if (flag != 0) {
                     break;
@@ -55,12 +55,12 @@ final class SizeAdjuster implements CageShape {
             this.groupContext.groupNodes = grouping.getDescendants(grouping.getRoot());
             // Example: spacing 20 and scale 10 give padding 15.
             double padding = context.getSpacing() * 0.5D + context.getScale() * 0.5D;
-            ListCell cell = this.groupContext.groupNodes.lastCell();
+            PointCursor cell = this.groupContext.groupNodes.lastCell();
 
             // Walks the descendant list backwards from its last cell. Hidden groups and non-group
             // nodes keep their sizes.
             while(cell != null) {
-                GraphNode group = (GraphNode)cell.getValue();
+                Node2 group = (Node2)cell.getValue();
                 if (grouping.isGroupNode(group) && !frame.getNode(group).isHidden()) {
                     double area = 0;
                     double minX = Double.MAX_VALUE;
@@ -73,8 +73,8 @@ final class SizeAdjuster implements CageShape {
 
                     Node2 child;
                     double childRadius;
-                    for(ListCell childCell = children.firstCell(); childCell != null; childCell = childCell.next()) {
-                        child = frame.getNode((GraphNode)childCell.getValue());
+                    for(PointCursor childCell = children.firstCell(); childCell != null; childCell = childCell.next()) {
+                        child = frame.getNode((Node2)childCell.getValue());
                         childRadius = child.getRadius();
                         // Each child counts as 3 r² of area.
                         area += childRadius * childRadius * 3.0D;

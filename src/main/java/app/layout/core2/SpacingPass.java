@@ -1,9 +1,9 @@
 package app.layout.core2;
 
 import app.algo.Components;
-import app.base.IntMap;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
+import app.graph.IntMap;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 
 class SpacingPass implements CageShape {

@@ -3,7 +3,7 @@ package app.layout.curve;
 import java.awt.geom.Point2D;
 
 import app.graph.Graph;
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Maps the x and y distances from the center separately. The mapping is linear with the given

@@ -8,7 +8,7 @@ import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Holds curves and moves every node center through them in the order they were added. Each curve

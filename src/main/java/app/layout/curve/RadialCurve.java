@@ -2,7 +2,7 @@ package app.layout.curve;
 
 import java.awt.geom.Point2D;
 
-import app.util.Point2D2;
+import app.geom.Point2D2;
 
 /**
  * Applies the same piecewise distance mapping as AxisCurve to the distance from the center. The

@@ -1,20 +1,20 @@
 package app.layout.grid;
 
-import app.base.DataLookup;
-import app.base.Node;
-import app.util.LookupAdapter;
+import app.graph.NodeMap;
+import app.graph.Node2;
+import app.util.ForwardingMap;
 
-class AreaRepLookup extends LookupAdapter {
-  private final Node areaRep;
-  private final DataLookup nodeIdMap;
-  private final Node areaGroup;
-  private final DataLookup origGroupParentMap;
+class AreaRepLookup extends ForwardingMap {
+  private final Node2 areaRep;
+  private final NodeMap nodeIdMap;
+  private final Node2 areaGroup;
+  private final NodeMap origGroupParentMap;
   private final AreaRouteBuilder owner;
 
   AreaRepLookup(
-      AreaRouteBuilder owner, Node areaRep,
-      DataLookup nodeIdMap, Node areaGroup,
-      DataLookup origGroupParentMap
+      AreaRouteBuilder owner, Node2 areaRep,
+      NodeMap nodeIdMap, Node2 areaGroup,
+      NodeMap origGroupParentMap
   ) {
     this.owner = owner;
     this.areaRep = areaRep;

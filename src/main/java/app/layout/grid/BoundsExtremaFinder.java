@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.geom.GeoPoint;
+import app.geom.Point2D2;
 import app.geom.PointSet;
 
 /**
@@ -8,22 +8,22 @@ import app.geom.PointSet;
  * earliest point in the set is kept.
  */
 class BoundsExtremaFinder {
-  private GeoPoint minX;
-  private GeoPoint maxX;
-  private GeoPoint minY;
-  private GeoPoint maxY;
+  private Point2D2 minX;
+  private Point2D2 maxX;
+  private Point2D2 minY;
+  private Point2D2 maxY;
 
   /**
    * The set must hold at least one point, since the first one seeds all four extremes.
    */
   BoundsExtremaFinder(PointSet points) {
-    GeoPoint[] pointArr = PointSet.getPoints(points);
+    Point2D2[] pointArr = PointSet.getPoints(points);
 
     minX = maxX = minY = maxY = pointArr[0];
 
     int len = pointArr.length;
     for (int i = 1; i < len; i++) {
-      GeoPoint point = pointArr[i];
+      Point2D2 point = pointArr[i];
 
       if (point.x > maxX.x) {
         maxX = point;
@@ -39,19 +39,19 @@ class BoundsExtremaFinder {
     }
   }
 
-  GeoPoint getMinX() {
+  Point2D2 getMinX() {
     return minX;
   }
 
-  GeoPoint getMaxX() {
+  Point2D2 getMaxX() {
     return maxX;
   }
 
-  GeoPoint getMinY() {
+  Point2D2 getMinY() {
     return minY;
   }
 
-  GeoPoint getMaxY() {
+  Point2D2 getMaxY() {
     return maxY;
   }
 }

@@ -141,7 +141,7 @@ class ChannelPlacer {
 
       // compute right size for label
       double neededHeight = 0;
-      final app.geom.Size boundsOfOtherDummy = view.getSize(otherDummy);
+      final app.geom.Bounds boundsOfOtherDummy = view.getSize(otherDummy);
       final double originalHeight = boundsOfOtherDummy.getHeight();
       // The space between both neighbours becomes the height only when both were found, and
       // Math.max keeps the node from shrinking. Example: lasty 40, firsty 140 and original height
@@ -155,13 +155,13 @@ class ChannelPlacer {
         neededHeight = originalHeight;
       }
       final double finalHeight = Math.max(originalHeight, neededHeight);
-      final app.geom.Size size =
-          new app.geom.Size(boundsOfOtherDummy.getWidth(), finalHeight);
+      final app.geom.Bounds size =
+          new app.geom.Bounds(boundsOfOtherDummy.getWidth(), finalHeight);
       view.setSizeOf(otherDummy, size);
       view.setSizeOf(otherDummy, size);
       // compute vertical position for label
       double where = 0;
-      final app.geom.Margins distance = app.geom.Margins.of(
+      final app.geom.Insets distance = app.geom.Insets.of(
           view.getMap(GroupingDataKeys.NODE_INSETS).get(otherDummy));
 
       // With both neighbours the label is centred between them, so 40 and 140 give 90. With one,

@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.base.Node2;
+import app.graph.Node2;
 import app.util.ForwardingMap;
 
 final class ComponentMembership extends ForwardingMap

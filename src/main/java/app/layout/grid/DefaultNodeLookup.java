@@ -1,8 +1,8 @@
 package app.layout.grid;
 
-import app.util.LookupAdapter;
+import app.util.ForwardingMap;
 
-class DefaultNodeLookup extends LookupAdapter {
+class DefaultNodeLookup extends ForwardingMap {
   private final RouteOptions options;
 
   DefaultNodeLookup(RouteOptions options) {

@@ -1,15 +1,15 @@
 package app.layout.grid;
 
-import app.base.CellList;
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeList;
-import app.base.Node;
-import app.base.NodeCursor;
-import app.base.NodeList;
-import app.base.NodeMap;
-import app.geom.GeoPoint;
-import app.geom.SegmentPath;
+import app.graph.ItemList;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.graph.NodeCollection;
+import app.graph.NodeMap;
+import app.geom.Point2D2;
+import app.geom.PointList;
 import app.layout.AbstractGraphLayout;
 import app.util.EdgeCollector;
 
@@ -20,19 +20,19 @@ import app.util.EdgeCollector;
 class EdgeBendChain {
   private final Edge key;
   private final AbstractGraphLayout graph;
-  private final GeoPoint sourcePoint;
-  private final GeoPoint targetPoint;
-  private final NodeList bends;
+  private final Point2D2 sourcePoint;
+  private final Point2D2 targetPoint;
+  private final NodeCollection bends;
 
   EdgeBendChain(Edge edge, AbstractGraphLayout graph) {
     this.key = edge;
     this.graph = graph;
     sourcePoint = graph.getSourcePoint(edge);
     targetPoint = graph.getTargetPoint(edge);
-    bends = new NodeList();
+    bends = new NodeCollection();
   }
 
-  void addBend(Node bend) {
+  void addBend(Node2 bend) {
     bends.add(bend);
   }
 
@@ -46,15 +46,15 @@ class EdgeBendChain {
    */
   void updateBends(NodeMap nodeLocations) {
     boolean dbg = Config.flag;
-    Node prev = null;
-    Node curr = null;
+    Node2 prev = null;
+    Node2 curr = null;
 
     NodeCursor bc = bends.nodeCursor();
     while (bc.hasNext()) {
       curr = bc.current();
 
-      GeoPoint pStart = prev == null ? null : graph.getCenter(prev);
-      GeoPoint pEnd = graph.getCenter(curr);
+      Point2D2 pStart = prev == null ? null : graph.getCenter(prev);
+      Point2D2 pEnd = graph.getCenter(curr);
       if (pStart != null && !EdgeRouter2.isAligned(pStart, pEnd)) {
         BendRouter.routeBetween(prev, curr, nodeLocations);
       }
@@ -80,14 +80,14 @@ class EdgeBendChain {
         break;
       }
 
-      Node current = cursor.current();
-      EdgeList badEdges = new EdgeList();
+      Node2 current = cursor.current();
+      EdgeGroup badEdges = new EdgeGroup();
 
       EdgeCursor ec = current.edges();
       for (; ec.hasNext(); ec.advance()) {
         Edge ce = ec.current();
-        GeoPoint pStart = layer.getSourceLocation(ce);
-        GeoPoint pEnd = layer.getTargetLocation(ce);
+        Point2D2 pStart = layer.getSourceLocation(ce);
+        Point2D2 pEnd = layer.getTargetLocation(ce);
 
         if (!EdgeRouter2.isAligned(pStart, pEnd) && !BendRouter.isIgnored(ce, nodeLocations)) {
           badEdges.add(ce);
@@ -107,8 +107,8 @@ class EdgeBendChain {
   /**
    * Returns source, bends and target in order. The chain's own bend list is not changed.
    */
-  NodeList copyBends() {
-    NodeList result = new NodeList(bends);
+  NodeCollection copyBends() {
+    NodeCollection result = new NodeCollection(bends);
     result.addFirst(key.getSource());
     result.addLast(key.getTarget());
     return result;
@@ -118,12 +118,12 @@ class EdgeBendChain {
    * The path begins at the source center plus the source offset and ends at the target center plus
    * the target offset.
    */
-  SegmentPath computePath() {
+  PointList computePath() {
     boolean dbg = Config.flag;
-    CellList bendPoints = new CellList();
+    ItemList bendPoints = new ItemList();
 
-    GeoPoint srcCenter = graph.getCenter(key.getSource());
-    bendPoints.add(new GeoPoint(
+    Point2D2 srcCenter = graph.getCenter(key.getSource());
+    bendPoints.add(new Point2D2(
         srcCenter.getX() + sourcePoint.getX(),
         srcCenter.getY() + sourcePoint.getY()
     ));
@@ -136,18 +136,18 @@ class EdgeBendChain {
         if (!cursor.hasNext()) {
           break;
         }
-        Node node = cursor.current();
+        Node2 node = cursor.current();
         bendPoints.add(graph.getCenter(node));
         bendPoints.appendAll(graph.getEdgeBends(node.getExitEdge()));
         cursor.advance();
       } while (!dbg);
     }
-    GeoPoint tgtCenter = graph.getCenter(key.getTarget());
-    bendPoints.add(new GeoPoint(
+    Point2D2 tgtCenter = graph.getCenter(key.getTarget());
+    bendPoints.add(new Point2D2(
         tgtCenter.getX() + targetPoint.getX(),
         tgtCenter.getY() + targetPoint.getY()
     ));
-    return new SegmentPath(bendPoints);
+    return new PointList(bendPoints);
   }
 
   /**
@@ -168,7 +168,7 @@ class EdgeBendChain {
       if (!cursor.hasNext()) {
         break;
       }
-      Node node = cursor.current();
+      Node2 node = cursor.current();
       // Each bend is taken out of its tracker and its map entry cleared before the node itself is
       // removed.
       ZTracker tracker = nodeMap == null ? null : (ZTracker) nodeMap.get(node);
@@ -189,8 +189,8 @@ class EdgeBendChain {
   boolean isUnchanged(NodeMap originalPositions) {
     boolean dbg = Config.flag;
 
-    if (((GeoPoint) originalPositions.get(key.getSource())).equals(graph.getCenter(key.getSource())) &&
-        ((GeoPoint) originalPositions.get(key.getTarget())).equals(graph.getCenter(key.getTarget()))) {
+    if (((Point2D2) originalPositions.get(key.getSource())).equals(graph.getCenter(key.getSource())) &&
+        ((Point2D2) originalPositions.get(key.getTarget())).equals(graph.getCenter(key.getTarget()))) {
       NodeCursor cursor = bends.nodeCursor();
       boolean result = true;
       do {
@@ -198,8 +198,8 @@ class EdgeBendChain {
           break;
         }
 
-        Node node = cursor.current();
-        result = ((GeoPoint) originalPositions.get(node)).equals(graph.getCenter(node));
+        Node2 node = cursor.current();
+        result = ((Point2D2) originalPositions.get(node)).equals(graph.getCenter(node));
         if (!result) {
           return false;
         }

@@ -1,7 +1,7 @@
 package app.layout.grid;
 
 import app.algo.DistanceFunction;
-import app.base.Node2;
+import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 
 final class EdgeCostFunction implements DistanceFunction

@@ -1,16 +1,16 @@
 package app.layout.grid;
 
-import app.geom.GeoRect;
-import app.geom.LineSegment;
+import app.geom.DoubleRect;
+import app.geom.PathSegment;
 import app.geom.SegmentCursor;
 
 /**
  * Presents one route as a segment provider. Its edge is the route's bounding rectangle.
  */
 class EdgeRouteWrapper extends SegmentProvider {
-  private final LineSegment route;
+  private final PathSegment route;
 
-  EdgeRouteWrapper(LineSegment route) {
+  EdgeRouteWrapper(PathSegment route) {
     this.route = route;
   }
 
@@ -18,7 +18,7 @@ class EdgeRouteWrapper extends SegmentProvider {
     return CursorFactory.cursorsOf(route);
   }
 
-  public GeoRect getEdge() {
+  public DoubleRect getEdge() {
     return route.getBounds();
   }
 }

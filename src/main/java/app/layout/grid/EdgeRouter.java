@@ -1,7 +1,7 @@
 package app.layout.grid;
 
-import app.base.Edge;
-import app.base.Node2;
+import app.graph.Edge;
+import app.graph.Node2;
 import app.geom.DoubleRect;
 import app.geom.PathSegment;
 import app.layout.AbstractGraphLayout;

@@ -7,18 +7,18 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.base.CellList;
-import app.base.DataLookup;
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeMap;
-import app.base.Node;
-import app.base.NodeList;
-import app.cache.SightCache;
-import app.geom.GeoPoint;
-import app.geom.GeoRect;
-import app.geom.LineSegment;
-import app.geom.SegmentPath;
+import app.graph.ItemList;
+import app.graph.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.algo.SightCache;
+import app.geom.Point2D2;
+import app.geom.DoubleRect;
+import app.geom.PathSegment;
+import app.geom.PointList;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockRecord;
 import app.layout.BusRouteGeometry;
@@ -27,7 +27,7 @@ import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.layout.grouping.GroupingKeys;
 import layout.group.Guide;
-import app.util.MapFactory;
+import app.util.Maps;
 
 /**
  * Routes a chosen set of edges through the listener. Port-constraint, selection and grouping
@@ -44,10 +44,10 @@ class EdgeRouter2 {
   private RoutingCallback listener;
   private RouteSpec routeState;
   private Object labelKey;
-  private DataLookup sourceDP;
-  private DataLookup groupDP;
-  private DataLookup targetDP;
-  private DataLookup groupParentDP;
+  private NodeMap sourceDP;
+  private NodeMap groupDP;
+  private NodeMap targetDP;
+  private NodeMap groupParentDP;
   private EdgeMap labelInfos;
   private HashMap dataProviderMap;
   private double spacing;
@@ -138,7 +138,7 @@ class EdgeRouter2 {
    */
   private void initLabelInfos() {
     boolean flag = Config.flag;
-    labelInfos = MapFactory.createEdgeMap();
+    labelInfos = Maps.createEdgeMap();
 
     EdgeCursor cursor = layout.getEdgeCursor();
     while (cursor.hasNext()) {
@@ -158,15 +158,15 @@ class EdgeRouter2 {
     boolean flag = Config.flag;
     if (Guide.isGuidable(graph)) {
       Guide guide = new Guide(graph);
-      NodeList queue = guide.expand(guide.getRoot());
+      NodeCollection queue = guide.expand(guide.getRoot());
       while (!queue.isEmpty()) {
-        Node node = queue.removeFirst();
+        Node2 node = queue.removeFirst();
         if (guide.tryVisit(node)) {
           EdgeCursor cursor = node.edges();
           while (cursor.hasNext()) {
             Edge edge = cursor.current();
             EdgePorts ports = getOrCreateState(edge);
-            Node source = edge.getSource();
+            Node2 source = edge.getSource();
 
             if (source == node) {
               ports.setFirst(true);
@@ -191,7 +191,7 @@ class EdgeRouter2 {
   void routeEdgeList(
       ArrayList edges,
       RouteOptions options,
-      GeoRect bounds,
+      DoubleRect bounds,
       byte level
   ) {
     doRouteEdges(options, edges, bounds, options.getSpacing(),
@@ -206,9 +206,9 @@ class EdgeRouter2 {
   private void doRouteEdges(
       RouteOptions options,
       ArrayList edges,
-      GeoRect bounds,
+      DoubleRect bounds,
       double cost,
-      Node routeNode,
+      Node2 routeNode,
       byte level,
       long stamp
   ) {
@@ -234,11 +234,11 @@ class EdgeRouter2 {
         if (flag)
           break;
       }
-      DataLookup nodeIds = this.layout.createNodeMap(GroupingKeys.NODE_ID_KEY);
-      DataLookup parentIds = layout.createNodeMap(GroupingKeys.PARENT_NODE_ID_KEY);
+      NodeMap nodeIds = this.layout.createNodeMap(GroupingKeys.NODE_ID_KEY);
+      NodeMap parentIds = layout.createNodeMap(GroupingKeys.PARENT_NODE_ID_KEY);
 
       // temporary node covering the routing area while the listener runs
-      Node areaNode = null;
+      Node2 areaNode = null;
       // The temporary node exists only for a locked state with bounds. While it does, the id maps
       // are wrapped so that it gets an id and a parent id.
       if (routeState.isLocked() && bounds != null) {
@@ -246,7 +246,7 @@ class EdgeRouter2 {
         if (nodeIds != null) {
           layout.setMapping(GroupingKeys.NODE_ID_KEY, new OrigIdMapper(this, nodeIds));
           if ((parentIds != null) && (routeNode != null)) {
-            Node areaRep = areaNode;
+            Node2 areaRep = areaNode;
             // The parent id stays null unless routeNode belongs to a group.
             Object parentId = routeNode.getGroupNode() == null ? null : nodeIds.get(routeNode);
             layout.setMapping(GroupingKeys.PARENT_NODE_ID_KEY,
@@ -353,13 +353,13 @@ class EdgeRouter2 {
   /**
    * Records the current provider and leaves the key unmapped.
    */
-  private DataLookup createMap(Object key) {
+  private NodeMap createMap(Object key) {
     return replaceMap(key, null);
   }
 
   // remembers the current provider for key, then installs values or removes the mapping
-  private DataLookup replaceMap(Object key, EdgeMap values) {
-    DataLookup provider = layout.createNodeMap(key);
+  private NodeMap replaceMap(Object key, EdgeMap values) {
+    NodeMap provider = layout.createNodeMap(key);
     dataProviderMap.put(key, provider);
     if (values != null) {
       layout.setMapping(key, values);
@@ -373,7 +373,7 @@ class EdgeRouter2 {
    * Puts back the recorded provider, or removes the key when none was recorded.
    */
   private void restoreMap(Object key) {
-    DataLookup provider = (DataLookup) dataProviderMap.get(key);
+    NodeMap provider = (NodeMap) dataProviderMap.get(key);
     if (provider != null)
       layout.setMapping(key, provider);
     else
@@ -412,7 +412,7 @@ class EdgeRouter2 {
       Edge edge = ports.getEdge();
       constraints.put(edge, port.getConstraint());
       if (port.hasPoint()) {
-        GeoPoint point = new GeoPoint(port.getX(), port.getY());
+        Point2D2 point = new Point2D2(port.getX(), port.getY());
         if (atSource)
           layout.setSourcePoint(edge, point);
         else
@@ -461,7 +461,7 @@ class EdgeRouter2 {
       EdgePorts ports,
       Edge edge
   ) {
-    SegmentPath path = BusRouteGeometry.getPath(graph, edge);
+    PointList path = BusRouteGeometry.getPath(graph, edge);
     if (path.size() > 0) {
       ports.setSource(path.get(0).getDirection());
       ports.setTarget(path.get(path.length() - 1).getDirection());
@@ -475,21 +475,21 @@ class EdgeRouter2 {
       boolean atSource
   ) {
     // Includes both end points, so at least two points are expected.
-    CellList points = graph.getEdgeBendsWithEnds(edge);
+    ItemList points = graph.getEdgeBendsWithEnds(edge);
 
-    GeoPoint first = null;
-    GeoPoint second = null;
+    Point2D2 first = null;
+    Point2D2 second = null;
 
     if (atSource) {
-      first = (GeoPoint) points.popFirst();
-      second = (GeoPoint) points.popFirst();
+      first = (Point2D2) points.popFirst();
+      second = (Point2D2) points.popFirst();
       if (Config.flag) {
-        first = (GeoPoint) points.popLast();
-        second = (GeoPoint) points.popLast();
+        first = (Point2D2) points.popLast();
+        second = (Point2D2) points.popLast();
       }
     } else {
-      first = (GeoPoint) points.popLast();
-      second = (GeoPoint) points.popLast();
+      first = (Point2D2) points.popLast();
+      second = (Point2D2) points.popLast();
     }
 
     if (isHorizontal(first, second)) {
@@ -510,7 +510,7 @@ class EdgeRouter2 {
       boolean atSource
   ) {
     int side = computeSide(graph, edge, atSource);
-    GeoPoint point = null;
+    Point2D2 point = null;
 
     if (atSource)
       point = graph.getSourcePoint(edge);
@@ -530,14 +530,14 @@ class EdgeRouter2 {
     if (constraint != null) {
       Port port = Port.fromFlag(constraint);
       if (constraint.isFixed()) {
-        GeoPoint point = atSource ? layout.getSourcePoint(edge) : layout.getTargetPoint(edge);
+        Point2D2 point = atSource ? layout.getSourcePoint(edge) : layout.getTargetPoint(edge);
 
         return Port.create(point.getX(), point.getY(), port.getSide());
       }
       return port;
     }
 
-    DataLookup candidateMap = atSource ? groupDP : groupParentDP;
+    NodeMap candidateMap = atSource ? groupDP : groupParentDP;
     Collection candidates = candidateMap == null ? null : (Collection) candidateMap.get(edge);
 
     return choosePort(candidates, edge, atSource);
@@ -600,7 +600,7 @@ class EdgeRouter2 {
    * Returns null when no provider was recorded for that end.
    */
   private FixableFlag fixedFlag(Edge edge, boolean atSource) {
-    DataLookup provider = atSource ? sourceDP : targetDP;
+    NodeMap provider = atSource ? sourceDP : targetDP;
     if (provider == null) {
       return null;
     }
@@ -611,21 +611,21 @@ class EdgeRouter2 {
    * For example, (0,0)-(0.05,5) counts as vertical. A segment shorter than the tolerance on both
    * axes is neither vertical nor horizontal.
    */
-  private static boolean isVertical(GeoPoint first, GeoPoint second) {
+  private static boolean isVertical(Point2D2 first, Point2D2 second) {
     return (Math.abs(first.y - second.y) > TOLERANCE)
         && (Math.abs(first.x - second.x) < TOLERANCE);
   }
 
-  private static boolean isHorizontal(GeoPoint first, GeoPoint second) {
+  private static boolean isHorizontal(Point2D2 first, Point2D2 second) {
     return (Math.abs(first.x - second.x) > TOLERANCE)
         && (Math.abs(first.y - second.y) < TOLERANCE);
   }
 
-  static boolean isAligned(GeoPoint first, GeoPoint second) {
+  static boolean isAligned(Point2D2 first, Point2D2 second) {
     return (isVertical(first, second)) || (isHorizontal(first, second));
   }
 
-  static boolean isAlignedSegment(LineSegment segment) {
+  static boolean isAlignedSegment(PathSegment segment) {
     return isAligned(segment.getStart(), segment.getEnd());
   }
 }

@@ -1,8 +1,8 @@
 package app.layout.grid;
 
-import app.geom.PairCallback;
+import app.geom.Listener;
 
-class FlagGuardedAction implements PairCallback {
+class FlagGuardedAction implements Listener {
   private boolean done;
   private boolean enabled;
 

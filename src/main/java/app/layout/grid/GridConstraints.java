@@ -7,7 +7,7 @@ import app.geom.DoubleRect;
 import app.graph.ItemList;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.group.GroupEdge;
 import app.layout.group.GroupNode;
 import app.layout.group.GroupState;
@@ -326,7 +326,7 @@ class GridConstraints {
     Iterator cr0 = this.group.getNodes().iterator();
     while (cr0.hasNext()) {
       GroupNode node = (GroupNode) cr0.next();
-      Bounds rect =
+      NodeLayout rect =
           this.graph.getNodeBounds(this.ySlots[index]);
       double y1 = rect.getY();
       // index + 1 is valid because ySlots has one more entry than there are nodes.
@@ -350,7 +350,7 @@ class GridConstraints {
     Iterator cr1 = this.group.getEdges().iterator();
     while (cr1.hasNext()) {
       GroupEdge edge = (GroupEdge) cr1.next();
-      Bounds rect =
+      NodeLayout rect =
           this.graph.getNodeBounds(this.xSlots[index]);
       double x1 = rect.getX();
       double x2 = this.graph.getNodeBounds(this.xSlots[index + 1]).getX();
@@ -411,7 +411,7 @@ class GridConstraints {
 
     for (int i = 0; i < this.ySlots.length; i++) {
       Node2 ySlot = this.ySlots[i];
-      Bounds bounds =
+      NodeLayout bounds =
           this.graph.getNodeBounds(ySlot);
       x1 = Math.min(x1, bounds.getY());
       x2 = Math.max(x2, bounds.getY() + bounds.getHeight());
@@ -424,7 +424,7 @@ class GridConstraints {
 
     for (int i = 0; i < this.xSlots.length; i++) {
       Node2 xSlot = this.xSlots[i];
-      Bounds bounds =
+      NodeLayout bounds =
           this.graph.getNodeBounds(xSlot);
       bounds.setSize(bounds.getWidth(), w);
       bounds.setLocation(bounds.getX(), x1);
@@ -447,7 +447,7 @@ class GridConstraints {
 
     for (int i = 0; i < this.xSlots.length; i++) {
       Node2 xSlot = this.xSlots[i];
-      Bounds bounds =
+      NodeLayout bounds =
           this.graph.getNodeBounds(xSlot);
       y1 = Math.min(y1, bounds.getX());
       y2 = Math.max(y2, bounds.getX() + bounds.getWidth());
@@ -460,7 +460,7 @@ class GridConstraints {
 
     for (int i = 0; i < this.ySlots.length; i++) {
       Node2 ySlot = this.ySlots[i];
-      Bounds bounds =
+      NodeLayout bounds =
           this.graph.getNodeBounds(ySlot);
       bounds.setSize(h, bounds.getHeight());
       bounds.setLocation(y1, bounds.getY());
@@ -508,7 +508,7 @@ class GridConstraints {
             edge.getSpan() - edge.getWidth() - edge.getGap(), 1);
         this.xGaps[index] = gap;
       }
-      Bounds slot = this.graph.getNodeBounds(this.xSlots[index]);
+      NodeLayout slot = this.graph.getNodeBounds(this.xSlots[index]);
       double x1 = slot.getX() + slot.getWidth();
       double x2 = this.graph.getNodeBounds(this.xSlots[index + 1]).getX();
       // Centred midway between the end of this slot and the start of the next: ends at 40, next at
@@ -555,7 +555,7 @@ class GridConstraints {
             node.getSpan() - node.getHeight() - node.getGap());
         this.yGaps[index] = gap;
       }
-      final Bounds slot = graph.getNodeBounds(this.ySlots[index]);
+      final NodeLayout slot = graph.getNodeBounds(this.ySlots[index]);
       final double y1 = slot.getY() + slot.getHeight();
       final double y2 = graph.getNodeBounds(this.ySlots[index + 1]).getY();
       this.graph.setCenterXY(gap, x0, y1 + (y2 - y1) * 0.5D);

@@ -1,7 +1,7 @@
 package app.layout.grid;
 
-import app.base.Node2;
-import app.base.NodeCursor;
+import app.graph.Node2;
+import app.graph.NodeCursor;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;

@@ -1,19 +1,19 @@
 package app.layout.grid;
 
-import app.base.CellList;
-import app.base.Edge;
-import app.base.EdgeList;
-import app.base.ListCell;
-import app.base.Node;
-import app.base.NodeList;
+import app.graph.ItemList;
+import app.graph.Edge;
+import app.graph.EdgeGroup;
+import app.graph.PointCursor;
+import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.layout.hierarchic.sameLayer.LayerSlot;
 import app.layout.model.GroupNode;
 
 final class GroupSlotHandler implements LayerSlot {
   int slotIndex;
-  NodeList nodeList;
+  NodeCollection nodeList;
   byte flags;
-  EdgeList connectorBuilder;
+  EdgeGroup connectorBuilder;
   private final ItemList owner;
 
   /**
@@ -29,8 +29,8 @@ final class GroupSlotHandler implements LayerSlot {
 
   public GroupSlotHandler(ItemList owner, byte flags, int slotIndex) {
     this.owner = owner;
-    nodeList = new NodeList();
-    connectorBuilder = new EdgeList();
+    nodeList = new NodeCollection();
+    connectorBuilder = new EdgeGroup();
     this.slotIndex = slotIndex;
     this.flags = flags;
   }
@@ -39,7 +39,7 @@ final class GroupSlotHandler implements LayerSlot {
    * A node's side is its position in nodeList, so it is read from the size before the node is
    * appended.
    */
-  public void addNode(Node node) {
+  public void addNode(Node2 node) {
     RouteSetter content = (RouteSetter) owner.context.getAssignment(node);
     content.setDescriptor(this);
     content.setSide(nodeList.size());
@@ -64,7 +64,7 @@ final class GroupSlotHandler implements LayerSlot {
 
   public void setGroup(GroupNode group) {}
 
-  public NodeList getNodeList() {
+  public NodeCollection getNodeList() {
     return nodeList;
   }
 
@@ -76,13 +76,13 @@ final class GroupSlotHandler implements LayerSlot {
    * Overwrites the nodes in place and renumbers the sides 0..n-1 in the new order. A list of a
    * different length is rejected before anything is changed.
    */
-  public void reorderNodes(CellList order) {
+  public void reorderNodes(ItemList order) {
     if (order.size() == nodeList.size()) {
-      ListCell oc = order.cursor();
-      ListCell nc = nodeList.cursor();
+      PointCursor oc = order.cursor();
+      PointCursor nc = nodeList.cursor();
       int index = 0;
       while (oc != null) {
-        Node node = (Node) oc.current();
+        Node2 node = (Node2) oc.current();
         nc.set(node);
         RouteSetter content = (RouteSetter) owner.context.getAssignment(node);
         content.setSide(index++);
@@ -98,22 +98,22 @@ final class GroupSlotHandler implements LayerSlot {
    * Removes n and renumbers the remaining sides so they stay consecutive. For example, removing B
    * from A,B,C leaves A=0 and C=1.
    */
-  public void removeNode(Node n) {
-    ListCell c = nodeList.cursor();
+  public void removeNode(Node2 n) {
+    PointCursor c = nodeList.cursor();
     int i = 0;
     while (c != null) {
-      if (((Node) c.current()) == n) {
+      if (((Node2) c.current()) == n) {
         nodeList.removeCursor(c);
       } else {
         (
-            (RouteSetter) owner.context.getAssignment((Node) c.current())
+            (RouteSetter) owner.context.getAssignment((Node2) c.current())
         ).setSide(i++);
       }
       c = c.next();
     }
   }
 
-  public CellList getConnectorBuilder() {
+  public ItemList getConnectorBuilder() {
     return connectorBuilder;
   }
 

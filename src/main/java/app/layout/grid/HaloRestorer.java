@@ -1,7 +1,7 @@
 package app.layout.grid;
 
 import app.layout.AbstractGraphLayout;
-import app.graph.BendList;
+import app.graph.ItemList;
 import app.graph.Edge;
 
 /**
@@ -10,7 +10,7 @@ import app.graph.Edge;
  */
 class HaloRestorer implements LayoutRestorer {
   private final Edge node;
-  private final BendList state;
+  private final ItemList state;
 
   /**
    * Captures the edge's bend list when constructed; restoreState writes that list back into

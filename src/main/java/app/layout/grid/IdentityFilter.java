@@ -1,8 +1,8 @@
 package app.layout.grid;
 
-import app.util.LookupAdapter;
+import app.util.ForwardingMap;
 
-class IdentityFilter extends LookupAdapter {
+class IdentityFilter extends ForwardingMap {
   private final RouteOptions options;
 
   IdentityFilter(RouteOptions op) {

@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.hierarchic.sameLayer.LayerEntry;
 import app.layout.hierarchic.sameLayer.LayerGraph;
 import layout.hierarchic.sameLayer.LayerList;
@@ -116,11 +116,11 @@ abstract class LayoutItem implements RouteSetter {
     return 0;
   }
 
-  public app.geom.Segment getValue(final int valueIndex) {
+  public app.geom.PathSegment getValue(final int valueIndex) {
     return null;
   }
 
-  public app.geom.Segment createValue(final int i, final Bounds valueData) {
+  public app.geom.PathSegment createValue(final int i, final NodeLayout valueData) {
     throw new UnsupportedOperationException();
   }
 

@@ -1,8 +1,8 @@
 package app.layout.grid;
 
-import app.base.NodeMap;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.util.ConstantMaps;
+import app.util.DataProviders;
 
 class LayoutStyleStrategy extends BaseStrategy {
    private final Object style;
@@ -26,7 +26,7 @@ class LayoutStyleStrategy extends BaseStrategy {
 
    static byte chooseMode(AbstractGraphLayout graph) {
       // Both checks get a map that answers TRUE for every key.
-      NodeMap map = ConstantMaps.get(Boolean.TRUE);
+      NodeMap map = DataProviders.get(Boolean.TRUE);
       if (isStraight(graph, map)) {
          return 0;
       }

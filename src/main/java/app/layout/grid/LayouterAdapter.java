@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.base.NodeMap;
+import app.graph.NodeMap;
 import app.layout.Keys;
 
 class LayouterAdapter implements RoutingCallback {

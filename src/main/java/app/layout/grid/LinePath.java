@@ -10,7 +10,7 @@ class LinePath extends SegmentProvider {
     this.anchor = anchor;
   }
 
-  app.geom.Segment[] createCursors() {
+  app.geom.PathSegment[] createCursors() {
     return SegmentUtil.fromRect(anchor);
   }
 

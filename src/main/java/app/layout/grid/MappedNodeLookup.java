@@ -1,8 +1,8 @@
 package app.layout.grid;
 
-import app.base.EdgeMap;
-import app.base.Graph;
-import app.base.NodeMap;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.NodeMap;
 import app.util.ForwardingMap;
 import app.util.Maps;
 

@@ -3,14 +3,13 @@ package app.layout.grid;
 import app.geom.BoundsProvider;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
-import app.geom.PointIterator;
+import app.geom.PointCursor;
 import app.geom.PointList;
-import app.geom.VertexEdges;
-import app.graph.BendList;
+import app.graph.ItemList;
 import app.graph.Edge;
 import app.graph.Node2;
 import app.layout.BlockRecord;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 
 /**
  * Wraps one item for bounds and movement checks; kind decides whether target is a node, an edge
@@ -48,8 +47,8 @@ class MoveTarget implements BoundsProvider {
       if (this.kind == KIND_PATH) {
          PointList path = RouteGraph.layoutOf(this.routeGraph).getEdgePath((Edge) this.target);
          // Builds a shifted copy of every path point and writes it back as the edge's bends.
-         BendList moved = new BendList();
-         VertexEdges points = path.cursor();
+         ItemList moved = new ItemList();
+         PointCursor points = path.cursor();
 
          while (true) {
             if (points.hasMore()) {
@@ -87,7 +86,7 @@ class MoveTarget implements BoundsProvider {
          double maxX = -Double.MAX_VALUE;
          double maxY = -Double.MAX_VALUE;
          // Includes the edge's end points, so the box covers the whole visible route.
-         VertexEdges points = RouteGraph.layoutOf(this.routeGraph).getEdgePathWithEnds((Edge) this.target).cursor();
+         PointCursor points = RouteGraph.layoutOf(this.routeGraph).getEdgePathWithEnds((Edge) this.target).cursor();
 
          while (points.hasMore()) {
             Point2D2 point = points.current();
@@ -114,7 +113,7 @@ class MoveTarget implements BoundsProvider {
          return label.getLabelStyle().createBounds(label.getOwner().getNode(), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(node), label.getPadding()).getBounds();
       } else {
          // Point kind uses the bounds of the node itself.
-         Bounds bounds = RouteGraph.layoutOf(this.routeGraph).getNodeBounds(this.target);
+         NodeLayout bounds = RouteGraph.layoutOf(this.routeGraph).getNodeBounds(this.target);
          return new DoubleRect(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
       }
    }
@@ -126,7 +125,7 @@ class MoveTarget implements BoundsProvider {
    public boolean intersects(DoubleRect rect) {
       boolean debug = Config.debugFlag;
       if (this.kind == KIND_PATH) {
-         PointIterator segments = RouteGraph.layoutOf(this.routeGraph).getEdgePathWithEnds((Edge) this.target).iterator();
+         PointCursor segments = RouteGraph.layoutOf(this.routeGraph).getEdgePathWithEnds((Edge) this.target).iterator();
 
          boolean hit;
          do {

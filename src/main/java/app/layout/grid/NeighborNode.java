@@ -1,11 +1,11 @@
 package app.layout.grid;
 
-import app.base.Node2;
-import app.geom.Bounded;
+import app.graph.Node2;
+import app.geom.BoundsProvider;
 import app.geom.DoubleRect;
 import java.util.HashSet;
 
-final class NeighborNode implements Bounded
+final class NeighborNode implements BoundsProvider
 {
    private DoubleRect bounds;
    private Node2 node;

@@ -1,9 +1,9 @@
 package app.layout.grid;
 
-import app.base.Edge;
-import app.util.LookupAdapter;
+import app.graph.Edge;
+import app.util.ForwardingMap;
 
-class NodeBoolFilter extends LookupAdapter {
+class NodeBoolFilter extends ForwardingMap {
   private final BendRouter router;
 
   NodeBoolFilter(BendRouter router) {

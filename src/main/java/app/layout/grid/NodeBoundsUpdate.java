@@ -1,17 +1,17 @@
 package app.layout.grid;
 
-import app.base.Node;
-import app.geom.GeoRect;
+import app.graph.Node2;
+import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
 
 class NodeBoundsUpdate implements BoundsUpdate {
-  private final Node node;
-  private final GeoRect bounds;
+  private final Node2 node;
+  private final DoubleRect bounds;
 
   /**
    * Snapshots the node's rectangle now. applyBounds later restores that rectangle and its size.
    */
-  NodeBoundsUpdate(Node node, AbstractGraphLayout layout) {
+  NodeBoundsUpdate(Node2 node, AbstractGraphLayout layout) {
     this.node = node;
     bounds = layout.getNodeRect(node);
   }

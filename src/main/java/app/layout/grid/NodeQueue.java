@@ -1,10 +1,10 @@
 package app.layout.grid;
 
-import app.base.Graph;
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 import app.util.Maps;
 import app.util.queue.Queue;

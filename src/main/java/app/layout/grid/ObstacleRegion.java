@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.graph.BendList;
+import app.graph.ItemList;
 import app.graph.PointIterator;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
@@ -13,7 +13,7 @@ import app.geom.Point2D2;
 class ObstacleRegion {
 
   DoubleRect obstacleBox;
-  BendList haloList = new BendList();
+  ItemList haloList = new ItemList();
 
   boolean hasPartial;
 
@@ -21,7 +21,7 @@ class ObstacleRegion {
 
   boolean enabled = true;
 
-  private BendList pending = new BendList();
+  private ItemList pending = new ItemList();
 
   private DoubleRect partialBox;
 

@@ -1,12 +1,12 @@
 package app.layout.grid;
 
-import app.base.CellList;
-import app.geom.GeoPoint;
-import app.geom.LineSegment;
-import app.geom.PairCallback;
+import app.graph.ItemList;
+import app.geom.Point2D2;
+import app.geom.PathSegment;
+import app.geom.Listener;
 
-class PairCollector implements PairCallback {
-  private CellList pairs = new CellList();
+class PairCollector implements Listener {
+  private ItemList pairs = new ItemList();
 
   /**
    * Keeps only pairs whose segments actually intersect. The pair's weight is the sum of both
@@ -16,13 +16,13 @@ class PairCollector implements PairCallback {
     PrioritizedSegment s1 = (PrioritizedSegment) first;
     PrioritizedSegment s2 = (PrioritizedSegment) second;
     int weight = s1.getPriority() + s2.getPriority();
-    GeoPoint intr = LineSegment.intersect(s1, s2);
+    Point2D2 intr = PathSegment.intersect(s1, s2);
     if (intr != null) {
       pairs.add(new PartialPoint(intr, weight, s1, s2));
     }
   }
 
-  public CellList getPairs() {
+  public ItemList getPairs() {
     return pairs;
   }
 }

@@ -1,7 +1,7 @@
 package app.layout.grid;
 
-import app.base.Node2;
-import app.base.NodeMap;
+import app.graph.Node2;
+import app.graph.NodeMap;
 import app.util.ForwardingMap;
 
 class ParentIdMap extends ForwardingMap {

@@ -13,7 +13,7 @@ import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.route.connector.ConnectorDescriptor;
 import app.route.connector.RouterState;
-import app.util.FallbackMap;
+import app.util.ForwardingMap;
 import app.util.Maps;
 
 /**
@@ -86,8 +86,8 @@ class PartialEdgeRouter implements RoutingCallback {
             IntMap targetSides = Maps.createIntMap();
             // The existing constraints are wrapped with the new side map, so both stay reachable
             // during routing.
-            graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourceConstraints == null ? sourceSides : new FallbackMap(sourceSides, sourceConstraints));
-            graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, targetConstraints == null ? targetSides : new FallbackMap(targetSides, targetConstraints));
+            graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourceConstraints == null ? sourceSides : new ForwardingMap(sourceSides, sourceConstraints));
+            graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, targetConstraints == null ? targetSides : new ForwardingMap(targetSides, targetConstraints));
             EdgeCursor edges = graph.getEdgeCursor();
 
             while (edges.valid()) {

@@ -3,7 +3,7 @@ package app.layout.grid;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
-import app.graph.BendList;
+import app.graph.ItemList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.NodeMap;
@@ -42,7 +42,7 @@ class PartialLayouter extends DelegatingLayoutStage {
       if (pathPair == null) continue;
 
       final PointList mp = graph.getEdgePathWithEnds(edge);
-      final BendList bp = graph.getEdgeBends(edge);
+      final ItemList bp = graph.getEdgeBends(edge);
 
       if (pathPair.source != null) {
         // A horizontal end segment snaps the end point only if the horizontal hit test accepts it;

@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.graph.BendList;
+import app.graph.ItemList;
 import app.geom.Point2D2;
 
 /**
@@ -13,7 +13,7 @@ class PartialPoint {
   final int y;
   final int layer;
 
-  final BendList items;
+  final ItemList items;
 
   /**
    * Coordinates are truncated toward zero, so 3.7 becomes 3 and -3.7 becomes -3.
@@ -22,7 +22,7 @@ class PartialPoint {
     this.x = (int) pt.x;
     this.y = (int) pt.y;
     this.layer = layer;
-    this.items = new BendList();
+    this.items = new ItemList();
   }
 
   PartialPoint(Point2D2 pt, int layer, PrioritizedSegment item) {

@@ -10,7 +10,7 @@ class PointPath extends SegmentProvider {
     this.points = points;
   }
 
-  app.geom.Segment[] createCursors() {
+  app.geom.PathSegment[] createCursors() {
     return SegmentUtil.fromGeometry(points);
   }
 

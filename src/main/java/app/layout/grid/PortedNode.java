@@ -1,8 +1,8 @@
 package app.layout.grid;
 
 import app.base.BendTable;
-import app.base.Edge;
-import app.base.PointCursor;
+import app.graph.Edge;
+import app.graph.PointCursor;
 import app.geom.Offset;
 import app.layout.NodeLayout;
 import app.layout.hierarchic.layer.GraphContext;

@@ -2,7 +2,7 @@ package app.layout.grid;
 
 import app.geom.GeometryUtil;
 import app.geom.Point2D2;
-import app.graph.BendList;
+import app.graph.ItemList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
@@ -58,15 +58,15 @@ class RouteSmoother extends DelegatingLayoutStage {
       while (edges.valid()) {
          Edge edge = edges.current();
          PathPair paths = (PathPair) this.edgePaths.get(edge);
-         BendList targetPath = paths.target;
-         BendList sourcePath = paths.source;
+         ItemList targetPath = paths.target;
+         ItemList sourcePath = paths.source;
          if (debug) {
             return;
          }
 
          // Edges with neither path keep the bends the delegate produced.
          if (sourcePath != null || targetPath != null) {
-            BendList bends = graph.getEdgeBendsWithEnds(edge);
+            ItemList bends = graph.getEdgeBendsWithEnds(edge);
             rebuild:
             {
                if (sourcePath != null) {
@@ -131,7 +131,7 @@ class RouteSmoother extends DelegatingLayoutStage {
     * Drops every middle point that lies on a straight line with its neighbours; lists with fewer
     * than three points stay unchanged.
     */
-   private static void removeCollinearBends(BendList bends) {
+   private static void removeCollinearBends(ItemList bends) {
       boolean debug = Config.debugFlag;
       if (bends.size() >= 3) {
          PointCursor first = bends.first();

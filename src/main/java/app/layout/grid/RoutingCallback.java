@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.base.DataLookup;
+import app.graph.NodeMap;
 import app.layout.Keys;
 
 /**
@@ -10,7 +10,7 @@ import app.layout.Keys;
 interface RoutingCallback {
   void onRouteReady(RouteSpec spec);
 
-  void onRouteReadyWithMap(RouteSpec spec, DataLookup map);
+  void onRouteReadyWithMap(RouteSpec spec, NodeMap map);
 
   Keys getSink();
 }

@@ -1,14 +1,14 @@
 package app.layout.grid;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeMap;
-import app.base.Graph;
-import app.base.IntMap;
-import app.base.Node2;
-import app.base.NodeCollection;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeMap;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;

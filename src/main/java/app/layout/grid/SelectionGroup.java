@@ -11,7 +11,7 @@ import app.layout.BlockRecord;
 class SelectionGroup {
 
   private app.graph.NodeCollection nodes;
-  private app.graph.ObjectList entries;
+  private app.graph.ItemList entries;
   private final boolean selected;
   private final Object key;
   private final RouteGraph routeGraph;
@@ -44,7 +44,7 @@ class SelectionGroup {
     final boolean singleStep = Config.singleStep;
 
     // collect all attached edges and blocks
-    entries = new app.graph.ObjectList();
+    entries = new app.graph.ItemList();
     // processedSet keeps an edge shared by two group nodes from being queued twice.
     final app.graph.EdgeGroup edgesToProcess = new app.graph.EdgeGroup();
     final app.graph.EdgeMap processedSet = app.util.Maps.createEdgeMap();
@@ -166,7 +166,7 @@ class SelectionGroup {
     return nodes;
   }
 
-  public app.graph.ObjectList getEntries() {
+  public app.graph.ItemList getEntries() {
     return entries;
   }
 }

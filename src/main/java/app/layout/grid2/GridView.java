@@ -8,7 +8,7 @@ import app.layout.PortLabelPlacer;
 import app.layout.PortRouter;
 import app.layout.SpacingRouter;
 import app.route.connector.GridSpacing;
-import app.util.geom.DoubleDimension;
+import app.geom.Bounds;
 
 /**
  * Partition stage that places its parts on a grid with a given
@@ -142,7 +142,7 @@ public class GridView extends PartitionStage
 		
 		if (this.getAfterStage() instanceof LayoutExecutor)
 			((LayoutExecutor) getAfterStage()).getLayouter().
-				setRatio(new DoubleDimension(value, 1.0));
+				setRatio(new Bounds(value, 1.0));
 		if (this.getFinalStage() instanceof PortLabelPlacer)
 			((PortLabelPlacer) getFinalStage()).setSpacingRatio(0.125);
 	}

@@ -9,7 +9,7 @@ import app.geom.Point2D2;
 import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
-import app.util.NodeHider;
+import app.util.GraphHider;
 
 /**
  * Builds on {@link GridLayout} by performing final placements for source and
@@ -52,7 +52,7 @@ class BoundsRouter extends AbstractGroupLayouter {
   }
 
   @Override
-  protected void placeNodes(final NodeHider nodeFilter, final Point2D2 adjust) {
+  protected void placeNodes(final GraphHider nodeFilter, final Point2D2 adjust) {
     // Nothing is placed without proxy edges.
     if (proxyEdges == null) {
       return;

@@ -3,7 +3,7 @@ package app.layout.grouping;
 import java.util.Iterator;
 import java.util.List;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Vector2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
@@ -84,7 +84,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     */
    public void onFinish(GraphWrapper graphWrapper) {
       graphWrapper.add(this.proxyNode, true);
-      Point2D point = midpoint(this.graph, this.pivotNode);
+      Point2D2 point = midpoint(this.graph, this.pivotNode);
       this.graph.setCenterXY(this.proxyNode, point.x() + this.offsetX, point.y() + this.offsetY);
    }
 
@@ -139,10 +139,10 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
          Object o = iterator.next();
          GroupBuilder group = (GroupBuilder)o;
          if (!this.key.equals(group.getKey())) {
-            Point2D groupCenter = LayoutMath.centroidOf(group.nodeIterator(), this.graph);
+            Point2D2 groupCenter = LayoutMath.centroidOf(group.nodeIterator(), this.graph);
             Vector2 v = new Vector2(this.graph.getCenter(group.getRefNode()), groupCenter);
             v.scale(0.33);
-            Point2D newCenter = Vector2.add(groupCenter, v);
+            Point2D2 newCenter = Vector2.add(groupCenter, v);
             EdgeCursor e = group.getEdges();
 
             while(e.hasNext()) {
@@ -174,8 +174,8 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     */
    public void onCleanup(GraphWrapper graph) {
       if (this.graph.isPlaced(this.pivotNode.getSource()) && this.graph.isPlaced(this.pivotNode.getTarget())) {
-         Point2D proxyCenter = this.graph.getCenter(this.proxyNode);
-         Point2D pivotMid = midpoint(this.graph, this.pivotNode);
+         Point2D2 proxyCenter = this.graph.getCenter(this.proxyNode);
+         Point2D2 pivotMid = midpoint(this.graph, this.pivotNode);
          this.offsetX = proxyCenter.x() - pivotMid.x();
          this.offsetY = proxyCenter.y() - pivotMid.y();
          graph.add(this.proxyNode);
@@ -183,9 +183,9 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
 
    }
 
-   protected void placeNodes(GraphWrapper graphWrapper, Point2D proxyNodeCenter) {
-      Point2D sourcePt = this.graph.getAbsoluteSourcePoint(this.pivotNode);
-      Point2D targetPt = this.graph.getAbsoluteTargetPoint(this.pivotNode);
+   protected void placeNodes(GraphWrapper graphWrapper, Point2D2 proxyNodeCenter) {
+      Point2D2 sourcePt = this.graph.getAbsoluteSourcePoint(this.pivotNode);
+      Point2D2 targetPt = this.graph.getAbsoluteTargetPoint(this.pivotNode);
       Vector2 vec = LayoutMath.deltaOf(sourcePt, targetPt);
       vec = Vector2.normalize(vec);
       // Despite its name, this is the unit x direction (1, 0), so the angle is measured from the x
@@ -202,9 +202,9 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     * The point halfway along the straight source-to-target line. For example, (0,0) and (10,0)
     * give (5,0).
     */
-   private static Point2D midpoint(AbstractGraphLayout graph, Edge pivotEdge) {
-      Point2D edgeSource = graph.getAbsoluteSourcePoint(pivotEdge);
-      Point2D edgeTarget = graph.getAbsoluteTargetPoint(pivotEdge);
+   private static Point2D2 midpoint(AbstractGraphLayout graph, Edge pivotEdge) {
+      Point2D2 edgeSource = graph.getAbsoluteSourcePoint(pivotEdge);
+      Point2D2 edgeTarget = graph.getAbsoluteTargetPoint(pivotEdge);
       double x1 = edgeSource.x();
       double x2 = edgeTarget.x();
       double y1 = edgeSource.y();
@@ -215,7 +215,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
       double diff = (double)0.5F * distance;
       double sdx = (x2 - x1) * diff / distance;
       double sdy = (y2 - y1) * diff / distance;
-      return new Point2D(x1 + sdx, y1 + sdy);
+      return new Point2D2(x1 + sdx, y1 + sdy);
    }
 
    /**

@@ -1,7 +1,7 @@
 package app.layout.grouping;
 
 import app.graph.Edge;
-import app.graph.Node;
+import app.graph.Node2;
 
 /**
  * Key for a group of edges at a center node.
@@ -10,14 +10,14 @@ class EdgeGroupKey
 {
   // -- ivar ------------------------------------------
 
-  private final Node node;
+  private final Node2 node;
   private final Object groupKey;
   private final boolean reversed;
   private final boolean isSource;
 
   // -- ctor ------------------------------------------
 
-  EdgeGroupKey(Node centerNode, Edge templateE, Object groupId, boolean reversed)
+  EdgeGroupKey(Node2 centerNode, Edge templateE, Object groupId, boolean reversed)
   {
     this.node = centerNode;
     this.groupKey = groupId;

@@ -1,7 +1,7 @@
 package app.layout.grouping;
 
 import app.graph.IntMap;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
@@ -80,7 +80,7 @@ class GridLayout extends RouteLayout
       wholey += maxWidths[col] * 0.5;
       double previoussize = .0;
       for (int row = 0; nc.ok() && row < rowCount; row++, nc.next()) {
-        final Node v = nc.node();
+        final Node2 v = nc.node();
         final double w = nodeSizes.getDouble(v);
         if (row > 0) {
           if (sideswitch > 0) {

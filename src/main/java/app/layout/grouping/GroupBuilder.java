@@ -3,9 +3,9 @@ package app.layout.grouping;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 
 /**
  * Group of edges adjacent to a reference node, together with their opposite nodes.
@@ -14,15 +14,15 @@ class GroupBuilder
 {
   private final Object key;
   private final EdgeGroup groupEdges;
-  private final NodeList groupNodes;
-  private final Node refNode;
+  private final NodeCollection groupNodes;
+  private final Node2 refNode;
 
-  GroupBuilder(final Object key, final Node refNode)
+  GroupBuilder(final Object key, final Node2 refNode)
   {
     this.key = key;
     this.refNode = refNode;
     this.groupEdges = new EdgeGroup();
-    this.groupNodes = new NodeList();
+    this.groupNodes = new NodeCollection();
   }
 
   Object getKey()
@@ -43,7 +43,7 @@ class GroupBuilder
     groupNodes.add(e.opposite(refNode));
   }
 
-  Node getRefNode()
+  Node2 getRefNode()
   {
     return refNode;
   }

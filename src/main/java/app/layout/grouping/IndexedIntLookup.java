@@ -1,12 +1,12 @@
 package app.layout.grouping;
 
 import app.graph.Node2;
-import app.util.MapAdapter;
+import app.util.ForwardingMap;
 
 /**
  * Attaches an integer property on the copied selection graph.
  */
-class IndexedIntLookup extends MapAdapter {
+class IndexedIntLookup extends ForwardingMap {
   private final StepAdapter owner;
 
   IndexedIntLookup(final StepAdapter owner) {

@@ -3,7 +3,7 @@ package app.layout.grouping;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Vector2;
 import app.graph.Edge;
 import app.graph.Node2;
@@ -16,7 +16,7 @@ import app.util.GraphWrapper;
  * connecting edges.
  */
 class LoopEdgeLayout extends AbstractGroupLayouter {
-   private Point2D loopRadius;
+   private Point2D2 loopRadius;
    private final double radius;
 
    LoopEdgeLayout(NodeCollection nc, AbstractGraphLayout graph, double radius, boolean reversed) {
@@ -40,7 +40,7 @@ class LoopEdgeLayout extends AbstractGroupLayouter {
       super.layoutNodes(graphWrapper);
    }
 
-   protected void placeNodes(GraphWrapper graphWrapper, Point2D proxyNodeCenter) {
+   protected void placeNodes(GraphWrapper graphWrapper, Point2D2 proxyNodeCenter) {
       // Without proxy edges, no rotation router is attached.
       if (this.proxyEdges != null) {
          Set<Node2> nodeSet = new HashSet(this.nodes);
@@ -53,11 +53,11 @@ class LoopEdgeLayout extends AbstractGroupLayouter {
          // If both edges reach one outside node, the two outside points coincide, so the saved
          // proxy center replaces the second point of both vectors.
          boolean sameNode = node1 == node2;
-         Point2D refPoint1 = this.graph.getCenter(node1);
-         Point2D refPoint2 = sameNode ? this.loopRadius : this.graph.getCenter(node2);
+         Point2D2 refPoint1 = this.graph.getCenter(node1);
+         Point2D2 refPoint2 = sameNode ? this.loopRadius : this.graph.getCenter(node2);
          Vector2 baseVector = LayoutMath.deltaOf(refPoint1, refPoint2);
-         Point2D outPoint1 = this.graph.getCenter(edge1.opposite(node1));
-         Point2D outPoint2 = sameNode ? this.loopRadius : this.graph.getCenter(edge2.opposite(node2));
+         Point2D2 outPoint1 = this.graph.getCenter(edge1.opposite(node1));
+         Point2D2 outPoint2 = sameNode ? this.loopRadius : this.graph.getCenter(edge2.opposite(node2));
          Vector2 targetVector = LayoutMath.deltaOf(outPoint1, outPoint2);
          double angle = Vector2.angleBetween(targetVector, baseVector);
          PortOffsetRouter offsetRouter = new PortOffsetRouter();

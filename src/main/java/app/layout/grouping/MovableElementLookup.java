@@ -2,13 +2,13 @@ package app.layout.grouping;
 
 import app.graph.IntMap;
 import app.graph.NodeMap;
-import app.util.MapAdapter;
+import app.util.ForwardingMap;
 
 /**
  * Overlays the actual temporary property map with the one of the main 
  * graph. 
  */
-class MovableElementLookup extends MapAdapter {
+class MovableElementLookup extends ForwardingMap {
   private final IntMap newMovableElementsMap;
   private final NodeMap subDataProvider;
   private final FilterManager owner;

@@ -3,7 +3,7 @@ package app.layout.grouping;
 import java.util.Comparator;
 import java.util.Map;
 
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.util.MathUtil;
 
 /**
@@ -21,8 +21,8 @@ class NodeCountComparator implements Comparator
   // larger node lists first
   public int compare(Object o, Object o1)
   {
-    NodeList n0 = (NodeList) type2Nodes.get(o);
-    NodeList n1 = (NodeList) type2Nodes.get(o1);
+    NodeCollection n0 = (NodeCollection) type2Nodes.get(o);
+    NodeCollection n1 = (NodeCollection) type2Nodes.get(o1);
     // Equal sizes compare as 0, so a stable sort keeps their order.
     return -MathUtil.compare(n0.size(), n1.size());
   }

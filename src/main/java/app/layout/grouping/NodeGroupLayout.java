@@ -4,14 +4,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Vector2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.IntMap;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
 import app.layout.core.LayoutFacade;
 import app.util.LayoutContext;
@@ -25,14 +25,14 @@ class NodeGroupLayout extends AbstractGroupLayouter
   //-------------------------------------------------------------------------
   // fields
 
-  private final Node hubNode;
-  private Node groupNode;
+  private final Node2 hubNode;
+  private Node2 groupNode;
   private final LayoutFacade layoutFacade;
 
   //-------------------------------------------------------------------------
   // construction
 
-  NodeGroupLayout(NodeList nodes, AbstractGraphLayout graph, LayoutFacade parent)
+  NodeGroupLayout(NodeCollection nodes, AbstractGraphLayout graph, LayoutFacade parent)
   {
     super(nodes, graph);
     this.layoutFacade = parent;
@@ -59,7 +59,7 @@ class NodeGroupLayout extends AbstractGroupLayouter
     boolean groupsUsed = false;
     HashMap groupMap = new HashMap();
     for (NodeCursor nc = nodes.cursor(); nc.ok(); nc.next()) {
-      final Node n = nc.node();
+      final Node2 n = nc.node();
       final Edge edge = hubNode.getEdgeTo(n);
       final Object key = lookupValue(edge, edge.getSource() == hubNode);
       NodeGroup group;
@@ -100,11 +100,11 @@ class NodeGroupLayout extends AbstractGroupLayouter
     Collections.sort(nodes, new NodeIndexComparator(this, groupIdMap));
   }
 
-  private Node findHubNode()
+  private Node2 findHubNode()
   {
     // pick the first node with degree > 1
     for (NodeCursor nc = nodes.cursor(); nc.ok(); nc.next()) {
-      final Node n = nc.node();
+      final Node2 n = nc.node();
       if (n.degree() > 1) {
         return n;
       }
@@ -140,7 +140,7 @@ class NodeGroupLayout extends AbstractGroupLayouter
     // when the proxy node is the source, the group node becomes the target.
     for (EdgeCursor ec = proxyEdges.edges(); ec.ok(); ec.next()) {
       final Edge e = ec.edge();
-      final Node n = (Node) proxyEdgeMap.get(e);
+      final Node2 n = (Node2) proxyEdgeMap.get(e);
       if (e.getSource() == proxyNode) {
         graph.createEdge(n, groupNode);
       }
@@ -158,14 +158,14 @@ class NodeGroupLayout extends AbstractGroupLayouter
       // The edges of every keyed group to the hub node get a common bend at the
       // centroid of the group; a centroid far from the group node is shifted
       // along the line to it.
-      final Point2D hubpt = graph.getCenter(groupNode);
+      final Point2D2 hubpt = graph.getCenter(groupNode);
       double dist;
       for (Iterator it = groups.iterator(); it.hasNext();) {
         final NodeGroup group = (NodeGroup) it.next();
         if (group.getKey() == NO_VALUE) {
           continue;
         }
-        Point2D groupCenter = LayoutMath.centroidOf(group.nodeIterator(), graph);
+        Point2D2 groupCenter = LayoutMath.centroidOf(group.nodeIterator(), graph);
         dist = hubpt.distanceTo(groupCenter);
         // Worked numbers: a centroid 40 away from the group node moves a further 40 * 0.25 = 10
         // away from it, to a distance of 50. A centroid at 10 or less stays put.
@@ -176,7 +176,7 @@ class NodeGroupLayout extends AbstractGroupLayouter
           groupCenter = Vector2.add(groupCenter, vec);
         }
         for (NodeCursor nc = group.nodeIterator(); nc.ok(); nc.next()) {
-          final Node node = nc.node();
+          final Node2 node = nc.node();
           Edge e = node.getEdgeTo(hubNode);
           // Every member's edge to the hub gets the same bend point, so the edges of a group run
           // together.
@@ -194,7 +194,7 @@ class NodeGroupLayout extends AbstractGroupLayouter
   /**
    * Returns the group node of the given layouter, or <code>null</code> if there is none.
    */
-  static Node getGroupNode(NodeGroupLayout n)
+  static Node2 getGroupNode(NodeGroupLayout n)
   {
     return n.groupNode;
   }

@@ -3,13 +3,13 @@ package app.layout.grouping;
 import app.algo.NodeIteratorFactory;
 import app.graph.Graph;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 
 class NodeSetProvider implements NodeIteratorFactory
 {
-  private final NodeList nodes;
+  private final NodeCollection nodes;
 
-  NodeSetProvider(NodeList nodes)
+  NodeSetProvider(NodeCollection nodes)
   {
     this.nodes = nodes;
   }

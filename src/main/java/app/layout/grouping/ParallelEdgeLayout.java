@@ -10,9 +10,9 @@ import app.graph.Edge;
 import app.graph.EdgeMap;
 import app.graph.IntMap;
 import app.graph.ItemList;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.core.LayoutFacade;
@@ -62,7 +62,7 @@ class ParallelEdgeLayout extends EdgeLayoutBase
   /**
    * The value used to lookup the group key.
    */
-  protected Object valueOrDefault(Node n)
+  protected Object valueOrDefault(Node2 n)
   {
     if (!layoutGraph.hasDirectedEdges()) {
       // without directed edges no group key is used
@@ -85,10 +85,10 @@ class ParallelEdgeLayout extends EdgeLayoutBase
 
     ArrayList l = new ArrayList();
     IntMap edge2IntMap = Maps.createIntMap();
-    NodeList[] groups = collectEdgeGroups(g2, edge2IntMap);
+    NodeCollection[] groups = collectEdgeGroups(g2, edge2IntMap);
     final int edgeRoutingType = layoutGraph.getMode();
     for (int i = 0, n = groups.length; i < n; i++) {
-      NodeList g = groups[i];
+      NodeCollection g = groups[i];
       // Every node of a group was mapped to its pair key in collectEdgeGroups, so the first node
       // is enough.
       final NodePairKey egk = (NodePairKey) edge2IntMap.get(g.firstNode());
@@ -111,7 +111,7 @@ class ParallelEdgeLayout extends EdgeLayoutBase
   //-------------------------------------------------------------------------
   // core helper
 
-  private NodePairKey buildPairKey(Node n, Node n1, Node n2, HashSet count)
+  private NodePairKey buildPairKey(Node2 n, Node2 n1, Node2 n2, HashSet count)
   {
     // both neighbors are identical
     if (n1 == n2) {
@@ -153,14 +153,14 @@ class ParallelEdgeLayout extends EdgeLayoutBase
     return null;
   }
 
-  private NodeList[] collectEdgeGroups(AbstractGraphLayout g2, IntMap em)
+  private NodeCollection[] collectEdgeGroups(AbstractGraphLayout g2, IntMap em)
   {
     final Guide forker = new Guide(g2);
     final ItemList candidates = new ItemList();
     final HashMap map = new HashMap();
     final HashSet count = (minSizeToLayout < 3) ? new HashSet() : null;
     for (NodeCursor nc = g2.nodeCursor(); nc.ok(); nc.next()) {
-      final Node n = nc.node();
+      final Node2 n = nc.node();
 
       // Skipped are nodes that are not drawn, not of degree 2, whose first edge is a self-loop, or
       // that are guides.
@@ -168,10 +168,10 @@ class ParallelEdgeLayout extends EdgeLayoutBase
         || n.edges().edge().isSelfLoop() || forker.isGuide(n)) {
         continue;
       }
-      final NodeList neighbor = new NodeList(n.neighborNodes());
-      final Node n1 = neighbor.firstNode();
-      final Node n2 = neighbor.lastNode();
-      final Node parent1 = forker.groupOf(n);
+      final NodeCollection neighbor = new NodeCollection(n.neighborNodes());
+      final Node2 n1 = neighbor.firstNode();
+      final Node2 n2 = neighbor.lastNode();
+      final Node2 parent1 = forker.groupOf(n);
       final NodePairKey pairKey = buildPairKey(n, n1, n2, count);
       // n and both neighbors must be in the same guide group, and both edges must be forced.
       if (pairKey == null || parent1 != forker.groupOf(n1) || parent1 != forker.groupOf(n2)
@@ -179,10 +179,10 @@ class ParallelEdgeLayout extends EdgeLayoutBase
         continue;
       }
       if (map.containsKey(pairKey)) {
-        ((NodeList) map.get(pairKey)).add(n);
+        ((NodeCollection) map.get(pairKey)).add(n);
       }
       else {
-        map.put(pairKey, new NodeList(n));
+        map.put(pairKey, new NodeCollection(n));
         candidates.add(pairKey);
       }
       // Nodes are mapped even if their group is dropped below for being too small.
@@ -194,13 +194,13 @@ class ParallelEdgeLayout extends EdgeLayoutBase
 
     // remove types with not enough members
     for (Iterator nl = candidates.iterator(); nl.hasNext();) {
-      if (((NodeList) map.get(nl.next())).size() < minSizeToLayout) {
+      if (((NodeCollection) map.get(nl.next())).size() < minSizeToLayout) {
         nl.remove();
       }
     }
 
     // copy set to array
-    NodeList[] groups = new NodeList[candidates.size()];
+    NodeCollection[] groups = new NodeCollection[candidates.size()];
     int nType = 0;
     boolean undecided = false;
 
@@ -219,7 +219,7 @@ class ParallelEdgeLayout extends EdgeLayoutBase
         groupNodes.put(pairOnlyKey, l);
       }
       l.add(groupKey);
-      groups[nType++] = (NodeList) map.get(groupKey);
+      groups[nType++] = (NodeCollection) map.get(groupKey);
     }
     // now workout conflicts: groups that differ only in their key are marked
     if (undecided) {

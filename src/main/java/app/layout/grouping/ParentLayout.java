@@ -1,6 +1,6 @@
 package app.layout.grouping;
 
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
 import app.layout.core.LayoutFacade;
 
@@ -17,7 +17,7 @@ class ParentLayout extends AbstractGroupLayouter
   //-------------------------------------------------------------------------
   // construction
 
-  ParentLayout(NodeList nodes, AbstractGraphLayout graph, LayoutFacade parent)
+  ParentLayout(NodeCollection nodes, AbstractGraphLayout graph, LayoutFacade parent)
   {
     super(nodes, graph);
     this.layoutFacade = parent;

@@ -16,7 +16,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.core.LayoutFacade;
 import layout.group.Guide;
 import app.util.Maps;
-import app.util.NodeHider;
+import app.util.GraphHider;
 
 /**
  * Detects groups of edges whose nodes form paths.
@@ -40,7 +40,7 @@ class PathCollector extends EdgeLayoutBase {
    */
   List createEdges(final AbstractGraphLayout graph) {
     final Guide fresh = new Guide(graph);
-    final NodeHider nodeSet = new NodeHider(graph);
+    final GraphHider nodeSet = new GraphHider(graph);
     // Guided nodes are hidden for the whole search and shown again by restore() at the end.
     if (Guide.hasGuides(graph)) {
       for (final NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next()) {

@@ -1,13 +1,13 @@
 package app.layout.grouping;
 
 import app.graph.EdgeMap;
-import app.util.MapAdapter;
+import app.util.ForwardingMap;
 
 /**
  * View of the original edge data representing an edge with a possibly adjusted
  * preferred length. 
  */
-class PrefLengthLookup extends MapAdapter {
+class PrefLengthLookup extends ForwardingMap {
   /**
    * The preferred edge length values of the original graph.
    */

@@ -2,7 +2,7 @@ package app.layout.grouping;
 
 import java.util.HashSet;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.geom.Vector2;
 import app.graph.Edge;
 import app.graph.Node2;
@@ -64,13 +64,13 @@ class RelativeAlignmentFilter extends AbstractGroupLayouter {
      * minus the vector; for example, a centre at (10,5) with vector (2,1) gives (8,4). The
      * projection of endNode's offset onto the vector becomes the aligner's offset.
      */
-    protected void placeNodes(ChangeSession session, Point2D offset) {
+    protected void placeNodes(ChangeSession session, Point2D2 offset) {
         // nothing to align without an offset vector
         if (offsetVector == null) {
             return;
         }
-        Point2D cStart = graph.getCenter(startNode);
-        Point2D refPoint = new Point2D(cStart.getX() - offsetVector.getX(), cStart.getY()
+        Point2D2 cStart = graph.getCenter(startNode);
+        Point2D2 refPoint = new Point2D2(cStart.getX() - offsetVector.getX(), cStart.getY()
             - offsetVector.getY());
         Vector2 delta = LayoutMath.deltaOf(graph.getCenter(endNode), refPoint);
         double dspV = Vector2.dot(offsetVector, delta);

@@ -2,12 +2,12 @@ package app.layout.grouping;
 
 import app.graph.EdgeMap;
 import app.graph.NodeMap;
-import app.util.MapAdapter;
+import app.util.ForwardingMap;
 
 /**
  * View of the original edge data representing an edge as reversed. 
  */
-class ReversedGroupLookup extends MapAdapter {
+class ReversedGroupLookup extends ForwardingMap {
   private final EdgeMap reversedEdgeMap;
   private final NodeMap origTargetGroupIdDP;
   private final NodeMap origSourceGroupIdDP;

@@ -12,7 +12,7 @@ class Bounds {
     /**
      * Converts origin-plus-size to edges. Example: left 10 and width 30 give right 40.
      */
-    Bounds(app.layout.Bounds z) {
+    Bounds(app.layout.NodeLayout z) {
         this(z.getLeft(), z.getLeft() + z.getWidth(), z.getTop(), z.getTop() + z.getHeight());
     }
 

@@ -6,18 +6,18 @@ import java.util.Set;
 
 import app.geom.DoubleRect;
 import app.geom.Insets;
-import app.geom.Point2D;
-import app.geom.Size;
+import app.geom.Point2D2;
+import app.geom.Bounds;
 import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.IntMap;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.EdgeRoute;
 import app.layout.ItemKey;
 import app.layout.LabelLayoutKeys;
@@ -35,7 +35,7 @@ class CellPlacer implements NodePlacer {
 	private NodePlacer inner;
 	// margins
 	private Insets margins;
-	private Node node;
+	private Node2 node;
 	private NodeCollection group;
 	private IntMap leftNodes;
 	private IntMap rightNodes;
@@ -51,7 +51,7 @@ class CellPlacer implements NodePlacer {
 	
 	public CellPlacer(
 			NodePlacer placer,
-			Node representative, 
+			Node2 representative, 
 			NodeCollection g,
 			IntMap leftNodes,
 			IntMap rightNodes,
@@ -97,13 +97,13 @@ class CellPlacer implements NodePlacer {
 		return outer;
 	}
 	
-	public void setupNode(Node v, Consumer callback) {
+	public void setupNode(Node2 v, Consumer callback) {
 		inner.setupNode(v, callback);
 	}
 	
 	
 	public NodeBox place(NodeMap leftOriginalNeighbours, NodeMap rightOriginalNeighbours, 
-			AbstractGraphLayout graph, Node v, byte firstTime_phase1_phase2) {
+			AbstractGraphLayout graph, Node2 v, byte firstTime_phase1_phase2) {
 		
 		
 		// The inner placer runs first; the group bounds are computed from the result it leaves.
@@ -139,24 +139,24 @@ class CellPlacer implements NodePlacer {
 	 * Position of {@code from}, with the offsets of the boxes on its
 	 * parent chain up to {@code to} added.
 	 */
-	Point2D relativePosition(Node from, Node to, AbstractGraphLayout layout, NodeBox box, NodeMap boxes) {
+	Point2D2 relativePosition(Node2 from, Node2 to, AbstractGraphLayout layout, NodeBox box, NodeMap boxes) {
 		return relativePosition(from, to, layout, box, boxes, extra);
 	}
 	
 	
-	private static Point2D relativePosition(Node from, Node to, AbstractGraphLayout layout, NodeBox box, NodeMap boxes, LayoutEngine ex) {
+	private static Point2D2 relativePosition(Node2 from, Node2 to, AbstractGraphLayout layout, NodeBox box, NodeMap boxes, LayoutEngine ex) {
 		// When from equals to, the box's own position is used and the parent chain is not walked.
 		if (from == to)
-			return new Point2D(box.getX(), box.getY());
+			return new Point2D2(box.getX(), box.getY());
 		
 		double deltaX = 0.0d;
 		double deltaY = 0.0d;
 		
 		// Precondition: to lies on from's parent chain. If from's parent is to, the loop adds
 		// nothing. A node with no parent edge ends the walk with a null edge.
-		Node x = representativeOf(from, ex).source();
+		Node2 x = representativeOf(from, ex).source();
 		while (x != to) {
-			Node next = representativeOf(x, ex).source();
+			Node2 next = representativeOf(x, ex).source();
 			NodeBox cb = boxOf(x, boxes);
 			
 			// Only the last step, whose parent is to, uses the box position minus its offset. The
@@ -171,13 +171,13 @@ class CellPlacer implements NodePlacer {
 			x = next;
 		}
 	
-		Bounds childData = layout.getNodeBounds(from);
-		return new Point2D(childData.getX() + deltaX, childData.getY() +  deltaY);
+		NodeLayout childData = layout.getNodeBounds(from);
+		return new Point2D2(childData.getX() + deltaX, childData.getY() +  deltaY);
 	}
 	
 	
 	
-	private DoubleRect computeGroupBounds(AbstractGraphLayout graph, Node v, NodeBox box) {
+	private DoubleRect computeGroupBounds(AbstractGraphLayout graph, Node2 v, NodeBox box) {
 		DoubleRect bounds = computeBounds(graph, v, box, 
 				constraints != null && constraints.getBool(v));
 		
@@ -192,7 +192,7 @@ class CellPlacer implements NodePlacer {
 		// margins. The item insets are added afterwards, on top of it.
 		NodeMap sizes = graph.getDataProvider(GroupingDataKeys.MINIMUM_SIZE);
 		if (sizes != null) {
-			Size labelBounds = (Size)sizes.get(node);
+			Bounds labelBounds = (Bounds)sizes.get(node);
 			if (labelBounds != null) {
 				double labelWidth = labelBounds.width;
 				double labelHeight = labelBounds.height;
@@ -231,7 +231,7 @@ class CellPlacer implements NodePlacer {
 	}
 	
 	
-	private DoubleRect computeBounds(AbstractGraphLayout layout, Node v, NodeBox box, boolean constraints) {
+	private DoubleRect computeBounds(AbstractGraphLayout layout, Node2 v, NodeBox box, boolean constraints) {
 		NodeMap nodeLabels = layout.getDataProvider(LabelLayoutKeys.NODE_LABELS);
 		NodeMap edgeLabels = layout.getDataProvider(LabelLayoutKeys.EDGE_LABELS);
 		
@@ -247,8 +247,8 @@ class CellPlacer implements NodePlacer {
 		// skipped further down.
 		if (constraints) {
 			for (NodeCursor nc = v.successors(); nc.ok(); nc.next()) {
-				Node child = nc.node();
-				Point2D p2 = relativePosition(child, v, layout, box, leftNodes);
+				Node2 child = nc.node();
+				Point2D2 p2 = relativePosition(child, v, layout, box, leftNodes);
 					
 				double translateX = p2.getX() - layout.getX(child);
 				double translateY = p2.getY() - layout.getY(child);
@@ -269,18 +269,18 @@ class CellPlacer implements NodePlacer {
 		
 		
 		for (NodeCursor nc = group.nodes(); nc.ok(); nc.next()) {
-			Node u = nc.node();
+			Node2 u = nc.node();
 			if (u == node)
 				continue;
 			
-			Point2D p2;
+			Point2D2 p2;
 			// A node with no parent is placed from the node mapped to it in rightNodes plus its
 			// offset, and gets no insets.
 			boolean root = u.parent() == null;
 			if (root) {	
-				p2 = relativePosition((Node)rightNodes.get(u), v, layout, box, leftNodes);
+				p2 = relativePosition((Node2)rightNodes.get(u), v, layout, box, leftNodes);
 
-				p2 = Point2D.add(p2, layout.getOffset(u));
+				p2 = Point2D2.add(p2, layout.getOffset(u));
 
 			} else {
 				p2 = relativePosition(u, v, layout, box, leftNodes);
@@ -310,7 +310,7 @@ class CellPlacer implements NodePlacer {
 									&& routes[i].getLabel().getHeight() > .0d) {
 						
 								DoubleRect box1 = routes[i].getLabel().getBox();
-								Bounds b = layout.getNodeBounds(u);
+								NodeLayout b = layout.getNodeBounds(u);
 								
 								// Node label boxes are offsets from the node center.
 								double nx = p2.getX() + (b.getWidth()*.5);
@@ -338,7 +338,7 @@ class CellPlacer implements NodePlacer {
 					Edge e = ec.edge();
 					
 					// Only edges whose target is a group node or a collected neighbour count.
-					Node neighbour = e.target();
+					Node2 neighbour = e.target();
 					if (neighbours.contains(neighbour)) {
 
 						EdgeRoute[] bends;
@@ -346,7 +346,7 @@ class CellPlacer implements NodePlacer {
 						
 						if (!constraints) {
 							for (Iterator j = layout.getPoints(e).iterator(); j.hasNext();) {
-								Point2D bend = (Point2D)j.next();
+								Point2D2 bend = (Point2D2)j.next();
 									
 								minX = Math.min(minX,(bend.getX() + translateX));
 								maxX = Math.max(maxX, (bend.getX() + translateX));
@@ -370,7 +370,7 @@ class CellPlacer implements NodePlacer {
 									// so it is unaffected. Edge labels are placed relative to the
 									// target node plus its port offset.
 									p2 = relativePosition(neighbour, v, layout, box, leftNodes); 
-									Point2D port = extra == null ? Point2D.ORIGIN : extra.getPortOffset(neighbour);
+									Point2D2 port = extra == null ? Point2D2.ORIGIN : extra.getPortOffset(neighbour);
 									
 									double nx = p2.getX() + port.getX();
 									double ny = p2.getY() + port.getY();
@@ -413,10 +413,10 @@ class CellPlacer implements NodePlacer {
 		if (group.isEmpty())
 			return neighbours;
 		
-		Node[] c = group.toNodeArray();
+		Node2[] c = group.toNodeArray();
 		for (int i = 0; i < c.length; i++) {
 			for (EdgeCursor ec = c[i].edges(); ec.ok(); ec.next()) {
-				Node n = ec.edge().target();
+				Node2 n = ec.edge().target();
 				if (isMovable(n) && !neighbours.contains(n)) {
 					group.add(n);
 					neighbours.add(n);
@@ -430,23 +430,23 @@ class CellPlacer implements NodePlacer {
 	 * Whether the node is not in the exclusion set.
 	 * @param n
 	 */
-	private boolean isMovable(Node n) {
+	private boolean isMovable(Node2 n) {
 		// Requires a non-null exclusion set.
 		return !exclusions.contains(n);
 	}
 	
-	private static NodeBox boxOf(Node v, NodeMap boxes) {
+	private static NodeBox boxOf(Node2 v, NodeMap boxes) {
 		return (NodeBox)boxes.get(v);
 	}
 	
-	private static Edge representativeOf(Node v, LayoutEngine ex) {
+	private static Edge representativeOf(Node2 v, LayoutEngine ex) {
 		// Without an engine this is the first incoming edge, which is null for a node that has
 		// none.
 		return ex == null ? v.firstInEdge() : ex.getParentEdge(v);
 	}
 	
 	
-	public LayoutCallback createContext(PlacementContext context, AbstractGraphLayout graph, Node node) {
+	public LayoutCallback createContext(PlacementContext context, AbstractGraphLayout graph, Node2 node) {
 		return inner.createContext(context, graph, node);
 	}
 

@@ -2,8 +2,8 @@ package app.layout.tree;
 
 import java.util.Comparator;
 
-import app.geom.Size;
-import app.graph.Node;
+import app.geom.Bounds;
+import app.graph.Node2;
 import app.graph.NodeMap;
 
 /**
@@ -35,7 +35,7 @@ abstract class ConstraintPass {
 	 * Adjust node size depending on the constraints settings and the order
 	 * arrays, making spaces for constraint nodes.
 	 */
-	abstract void applyConstraint(Node v, OrderArray left,
+	abstract void applyConstraint(Node2 v, OrderArray left,
 			OrderArray right, OrderArray[] orders,  LayoutState state);
 
 					   
@@ -43,7 +43,7 @@ abstract class ConstraintPass {
 	/**
 	 * Resize node.
 	 */		
-	abstract void adjustSize(Node v, Size size, LayoutState state);
+	abstract void adjustSize(Node2 v, Bounds size, LayoutState state);
 
 	
 	abstract int getPriority();
@@ -57,7 +57,7 @@ abstract class ConstraintPass {
 	 * @param inner
 	 */
 	protected void applyComparator(
-			LayoutState graph, Node v, Comparator inner) {
+			LayoutState graph, Node2 v, Comparator inner) {
 		NodeMap table = graph.getTable();	
 		// The table comparator is only checked for presence. When this pass is enabled and the
 		// node has none, the call does nothing.

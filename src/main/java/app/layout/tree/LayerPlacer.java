@@ -4,7 +4,6 @@ import app.algo.Dfs;
 import app.algo.GraphUtil;
 import app.graph.Consumer;
 import app.graph.IntMap;
-import app.graph.MutableNodeMap;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
@@ -140,7 +139,7 @@ class LayerPlacer implements LayoutCallback
       NodeBox bounds = context.getNodeBox(sn);
       // The map is updated after each node, so nodes processed later see its layer.
       layer.addNode(sn, new NodeWrapper(owner.nodeHolder, bounds), owner.nodeHolder);
-      ((MutableNodeMap) node2RepresentedLayer).put(sn, layer);
+      ((IntMap) node2RepresentedLayer).put(sn, layer);
       
       if (mask != 0)
       {

@@ -4,15 +4,15 @@ import java.awt.Rectangle;
 import java.util.Iterator;
 
 import app.algo.GraphUtil;
-import app.geom.Size;
+import app.geom.Bounds;
 import app.graph.IntMap;
-import app.graph.Node;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
-import app.util.MapFactory;
+import app.layout.NodeLayout;
+import app.util.Maps;
 
 /**
  * Pass state object.
@@ -28,7 +28,7 @@ class LayoutState {
 	private final AbstractGraphLayout graph;
 	private final IntMap nodeStates;
 	private final NodeMap flagged;
-	private final Node root;
+	private final Node2 root;
 	// per-node comparators
 	private NodeMap options;
 	private int rowCount;
@@ -37,7 +37,7 @@ class LayoutState {
 	private PlacementContext optionsHolder;
 	
 	// data provider keys released in applyPositions
-	NodeList pending;
+	NodeCollection pending;
 	
 	private static final double unitSize = 1.0d;
 	private static final double unitRatio = 1.0d;
@@ -53,7 +53,7 @@ class LayoutState {
 		this.flagged   = flagged;
 		
 		this.optionsHolder = optionsHolder;
-		pending    = new NodeList();
+		pending    = new NodeCollection();
 		// initialize map. Data holder for each node.
 		nodeStates = graph.createNodeMap();
 		options = graph.getDataProvider(PlacementContext.COMPARATOR_KEY);
@@ -65,7 +65,7 @@ class LayoutState {
 		setCompact(false);
 	}
 	
-	boolean isFlagged(Node v) {
+	boolean isFlagged(Node2 v) {
 		return flagged.getBool(v);
 	}
 	
@@ -76,13 +76,13 @@ class LayoutState {
 	 */
 	private void loadNodeValues() {
 		// Map with indices.
-		IntMap IDx = MapFactory.createIntMap(new int[graph.nodeCount()]);
+		IntMap IDx = Maps.createIntMap(new int[graph.nodeCount()]);
 		// We labeled the graph
 		GraphUtil.labelNodes(graph, IDx);
 		
 		// Each node's value is the label that labelNodes stored for it in IDx.
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			Node n = nc.node();
+			Node2 n = nc.node();
 			// set node related data
 			nodeState(n).value = IDx.getInt(n);
 		}
@@ -93,7 +93,7 @@ class LayoutState {
 	 * Creates the state on first access, so getters never see a null NodeState. Its fields
 	 * (orders, index arrays, cells) stay null until they are set.
 	 */
-	private NodeState nodeState(Node n) {
+	private NodeState nodeState(Node2 n) {
 		NodeState result = (NodeState)nodeStates.get(n);
 		if (result == null) {
 			result = new NodeState(); 
@@ -135,8 +135,8 @@ class LayoutState {
 		maxSize = 0.0d;
 		
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			Node v = nc.node();
-			Bounds box = graph.getNodeBounds(v);
+			Node2 v = nc.node();
+			NodeLayout box = graph.getNodeBounds(v);
 			
 			// Widths and heights feed one shared range, not one per dimension.
 			minSize = Math.min(minSize, box.getHeight());
@@ -149,9 +149,9 @@ class LayoutState {
 		
 		// initialize the size of the node (space occupied)
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			Node v = nc.node();
+			Node2 v = nc.node();
 			// get node size (getWidth, getHeight).
-			Size s = graph.getSize(v);
+			Bounds s = graph.getSize(v);
 			nodeState(v).expandedSize = clampSize(s);
 		}
 		
@@ -168,15 +168,15 @@ class LayoutState {
 	 * 
 	 * @see #clampSize(Size)
 	 */
-	Size fitSize(Rectangle bounds) {
-		return clampSize(new Size(bounds.getWidth(), bounds.getHeight()));	
+	Bounds fitSize(Rectangle bounds) {
+		return clampSize(new Bounds(bounds.getWidth(), bounds.getHeight()));	
 	}
 	
 	/**
 	 * Map a node size to unit sizes relative to the minimum and
 	 * maximum node extent of the graph.
 	 */
-	Size clampSize(Size box) {
+	Bounds clampSize(Bounds box) {
 		double scale;
 		double min;
 		double max;
@@ -210,14 +210,14 @@ class LayoutState {
 		else
 			height = Math.ceil(min + scale * (box.height - minSize));
 		
-		return new Size(width, height);
+		return new Bounds(width, height);
 	}
 	
 	
 	/**
 	 * Expand the nodes, adjusting them to the graph scale size.
 	 */
-	Size expandSize(Size box) {
+	Bounds expandSize(Bounds box) {
 		double min;
 		double max;
 		
@@ -243,13 +243,13 @@ class LayoutState {
 		else
 			height = Math.ceil(max - min * ( unitSize - box.height));
 			
-		return new Size(width, height);
+		return new Bounds(width, height);
 	}
 			
 	/**
 	 * Gather order information in one shot.
 	 */
-	void collectOrders(Node[] nodes, OrderArray[] rightOrders,  OrderArray[] leftOrders) {
+	void collectOrders(Node2[] nodes, OrderArray[] rightOrders,  OrderArray[] leftOrders) {
 		// Both arrays must hold at least nodes.length slots and are filled in parallel by index.
 		// Note the argument order: right before left.
 		for (int i = 0; i < nodes.length; i++) {
@@ -263,7 +263,7 @@ class LayoutState {
 	 * Integer.MAX_VALUE marks an unset entry and maps to rowCount + 1, one past the last row. When
 	 * an array is passed, v is not used.
 	 */
-	int leftBound(Node v, int index, OrderArray left) {
+	int leftBound(Node2 v, int index, OrderArray left) {
 		if (left != null) {
 			return left.get(index) != Integer.MAX_VALUE
 				? left.get(index) : rowCount + 1;
@@ -278,7 +278,7 @@ class LayoutState {
 	/**
 	 * Unset entries map to columnCount + 1.
 	 */
-	int rightBound(Node v, int index, OrderArray right) {
+	int rightBound(Node2 v, int index, OrderArray right) {
 		if (right != null) {
 			return right.get(index) != Integer.MAX_VALUE
 				? right.get(index) : columnCount + 1;
@@ -299,38 +299,38 @@ class LayoutState {
 	}
 
 	
-	OrderArray getLeftOrder(Node v) {
+	OrderArray getLeftOrder(Node2 v) {
 		return nodeState(v).leftOrder;
 	}
 
-	void setLeftOrder(Node v, OrderArray left) {
+	void setLeftOrder(Node2 v, OrderArray left) {
 		nodeState(v).leftOrder = left;
 	}
 	
 	
-	OrderArray getRightOrder(Node v) {
+	OrderArray getRightOrder(Node2 v) {
 		return nodeState(v).rightOrder;
 	}
 	
 
-	void setRightOrder(Node v, OrderArray right) {
+	void setRightOrder(Node2 v, OrderArray right) {
 		nodeState(v).rightOrder = right;
 	}
 	
 	
-	OrderArray[] getOrderArrays(Node v) {
+	OrderArray[] getOrderArrays(Node2 v) {
 		return nodeState(v).orderArrays;
 	}
 	
-	void setOrderArrays(Node v, OrderArray[] array) {
+	void setOrderArrays(Node2 v, OrderArray[] array) {
 		nodeState(v).orderArrays = array;
 	}
 	
-	Size getNodeSize(Node v) {
+	Bounds getNodeSize(Node2 v) {
 		return nodeState(v).expandedSize;
 	}
 	
-	Node getRoot() {
+	Node2 getRoot() {
 		return root;
 	}
 		
@@ -342,7 +342,7 @@ class LayoutState {
 	/**
 	 * Set row index in our internal row index.
 	 */
-	void setRowIndex(int j, int i, Node v) {
+	void setRowIndex(int j, int i, Node2 v) {
 		NodeState state = nodeState(v);
 		int[] indices = state.rowIndices;
 		if (indices == null) {
@@ -356,7 +356,7 @@ class LayoutState {
 	/**
 	 * Retrieve the row index entry.
 	 */
-	int getRowIndex(int i, Node v) {
+	int getRowIndex(int i, Node2 v) {
 		// setRowIndex must have been called for v first; otherwise rowIndices is null.
 		return nodeState(v).rowIndices[i];
 	}
@@ -364,7 +364,7 @@ class LayoutState {
 	/**
 	 * Set column index in our internal column index.
 	 */
-	void setColumnIndex(int j, int i, Node v) {
+	void setColumnIndex(int j, int i, Node2 v) {
 		NodeState state = nodeState(v);
 		int[] indices = state.columnIndices;
 		if (indices == null) {
@@ -379,7 +379,7 @@ class LayoutState {
 	/**
 	 * The cells array is created on first use with rowCount slots.
 	 */
-	void setCell(int i, IntMap cell, Node v) {
+	void setCell(int i, IntMap cell, Node2 v) {
 		NodeState state = nodeState(v);
 		IntMap[] cells = state.cells;
 		if (cells == null) {
@@ -389,14 +389,14 @@ class LayoutState {
 		cells[i] = cell;
 	}
 	
-	IntMap getCell(int i, Node v) {
+	IntMap getCell(int i, Node2 v) {
 		return nodeState(v).cells[i];
 	}
 	
 	/**
 	 * Retrieve the column index entry.
 	 */
-	int getColumnIndex(int i, Node v) {
+	int getColumnIndex(int i, Node2 v) {
 		return nodeState(v).columnIndices[i];
 	}
 	
@@ -415,7 +415,7 @@ class LayoutState {
 	 * Returns the first set entry of the right order, not the smallest one. Returns 0 when every
 	 * entry is unset.
 	 */
-	int minRowIndex(Node v) {
+	int minRowIndex(Node2 v) {
 		OrderArray rightOrder = getRightOrder(v);
 		for (int i = 0; i < rightOrder.size(); i++)
 			if (rightOrder.get(i) != Integer.MAX_VALUE)
@@ -425,7 +425,7 @@ class LayoutState {
 	}
 	
 	
-	int minColumnIndex(Node v) {
+	int minColumnIndex(Node2 v) {
 		OrderArray leftOrder = getLeftOrder(v);
 		for (int i = 0; i < leftOrder.size(); i++) 
 			if (leftOrder.get(i) != Integer.MAX_VALUE)
@@ -441,27 +441,27 @@ class LayoutState {
 	 * @param v
 	 * @param spacing
 	 */
-	void setSpacing(Node v, int spacing) {
+	void setSpacing(Node2 v, int spacing) {
 		nodeState(v).spacing = spacing;
 	}
 	
 	
-	int getSpacing(Node v) {
+	int getSpacing(Node2 v) {
 		return nodeState(v).spacing;
 	}
 	
-	void setSize(Node v, Size size) {
+	void setSize(Node2 v, Bounds size) {
 		nodeState(v).size = size;
 	}
 	
-	Size getSize(Node v) {
+	Bounds getSize(Node2 v) {
 		return nodeState(v).size;
 	}
 	
 	/**
 	 * The node's label value is scaled by rowCount / extent and rounded up.
 	 */
-	int getScaledExtent(Node v) {
+	int getScaledExtent(Node2 v) {
 		return (int)Math.ceil(nodeState(v).value * (rowCount / graph.getExtent()));
 	}
 	
@@ -469,11 +469,11 @@ class LayoutState {
 		compact = on;
 	}
 	
-	void setWeight(Node v, int weight) {
+	void setWeight(Node2 v, int weight) {
 		nodeState(v).weight = weight; 
 	}
 	
-	int getWeight(Node v) {
+	int getWeight(Node2 v) {
 		return nodeState(v).weight;
 	}
 	

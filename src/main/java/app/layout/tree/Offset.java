@@ -1,7 +1,7 @@
 package app.layout.tree;
 
 import app.graph.Node2;
-import app.graph.PortList;
+import app.graph.ItemList;
 
 /**
  * Encapsulates routing information for an offset.
@@ -14,7 +14,7 @@ class Offset
   Offset(OffsetContext context)
   {
     // Starts with empty port lists and a zero offset.
-    this(context, new PortList(), new PortList(), 0.0d);
+    this(context, new ItemList(), new ItemList(), 0.0d);
   }
 
 
@@ -44,8 +44,8 @@ class Offset
    */
   Offset(
     OffsetContext context,
-    PortList targetPorts,
-    PortList sourcePorts,
+    ItemList targetPorts,
+    ItemList sourcePorts,
     double offset)
   {
     this.owner = context;
@@ -63,8 +63,8 @@ class Offset
 
   
   double offset;
-  PortList sourcePorts;
-  PortList targetPorts;
+  ItemList sourcePorts;
+  ItemList targetPorts;
   
   
   private final OffsetContext owner;

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.geom.Point;
+import app.geom.Point2D2;
 import app.geom.PointCursor;
 import app.geom.grid.Cell;
 import app.geom.grid.ConsTraversal;
@@ -21,13 +21,12 @@ import app.graph.EdgeMap;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.ItemList;
-import app.graph.ListCell;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.PointIterator;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.algo.stage.TimeLimited;
 import app.util.Maps;
@@ -170,7 +169,7 @@ public class NetRouter implements Listener, TimeLimited {
 				}
 			}
 
-			ListCell cell = trees.firstCell();
+			app.graph.PointCursor cell = trees.firstCell();
 
 			while (cell != null) {
 				Node2 n = (Node2) cell.getInfo();
@@ -387,8 +386,8 @@ public class NetRouter implements Listener, TimeLimited {
 	 * border line of that end's node.
 	 */
 	private static boolean fitsWithin(Edge e, boolean rev, AbstractGraphLayout layout) {
-		Bounds bounds = rev ? layout.getLayout(e.source()) : layout.getLayout(e.target());
-		Point p = rev ? layout.getSourcePoint(e) : layout.getTargetPoint(e);
+		NodeLayout bounds = rev ? layout.getLayout(e.source()) : layout.getLayout(e.target());
+		Point2D2 p = rev ? layout.getSourcePoint(e) : layout.getTargetPoint(e);
 		return p.getY() == bounds.getY()
 				|| p.getX() == bounds.getX()
 				|| p.getX() == bounds.getX() + bounds.getWidth()
@@ -524,7 +523,7 @@ public class NetRouter implements Listener, TimeLimited {
 			PointCursor pc = layout.getPath(e).points();
 
 			while (pc.ok()) {
-				Point p = pc.point();
+				Point2D2 p = pc.point();
 				Cell g = nodeAt(p.getX(), p.getY(), router);
 
 				if (!g.equals(temp3)) {
@@ -926,8 +925,8 @@ public class NetRouter implements Listener, TimeLimited {
 
 					while (ec2.ok()) {
 						Edge e = ec2.edge();
-						Point a = null;
-						Point b = null;
+						Point2D2 a = null;
+						Point2D2 b = null;
 						Cell[] corners = (Cell[]) cornerMap.get(n);
 
 						while (grid.isConnector(e.target())) {
@@ -1029,7 +1028,7 @@ public class NetRouter implements Listener, TimeLimited {
 	}
 
 	private static Object groupSegments(
-			Point[] points,
+			Point2D2[] points,
 			Grid traversalFactory,
 			Map groupMap,
 			Map processed,
@@ -1075,7 +1074,7 @@ public class NetRouter implements Listener, TimeLimited {
 		return out;
 	}
 
-	private static Cell nodeFromPoint(Point p, Grid traversalFactory) {
+	private static Cell nodeFromPoint(Point2D2 p, Grid traversalFactory) {
 		return nodeAt(p.getX(), p.getY(), traversalFactory);
 	}
 

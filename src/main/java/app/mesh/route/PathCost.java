@@ -1,6 +1,6 @@
 package app.mesh.route;
 
-class PathCost extends app.util.IntFunction {
+class PathCost extends app.util.ForwardingMap {
 
 	private final Network network;
 

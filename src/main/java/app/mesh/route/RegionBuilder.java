@@ -20,17 +20,17 @@ public class RegionBuilder {
 		// Maps each box corner to its node, so hull points can be traced back to a node; edge-path
 		// points have no entry.
 		HashMap vertexEntries = new HashMap();
-		app.graph.PointList allPoints;
+		app.graph.ItemList allPoints;
 		double tmp, minX, minY, maxX, maxY;
 		app.graph.NodeCursor nc;
 		app.graph.Node2 node;
 		app.graph.Edge currEdge;
 		app.geom.Point2D2 point;
-		app.graph.PointList contourPoints;
+		app.graph.ItemList contourPoints;
 
 		// Collect the corners of all node boxes
 
-		allPoints = new app.graph.PointList();
+		allPoints = new app.graph.ItemList();
 		// A new collection on each call, so removeVertices only sees the nodes of the latest call.
 		vertices = new app.graph.NodeCollection();
 
@@ -61,7 +61,7 @@ public class RegionBuilder {
 		}
 
 		for(app.graph.EdgeCursor edgeCursor = graph.edgeCursor(); edgeCursor.hasNext(); edgeCursor.next()) {
-			app.geom.EdgeInterface edgeInterface;
+			app.geom.PointCursor edgeInterface;
 
 			currEdge = edgeCursor.edge();
 			edgeInterface = graph.getEdgePath(currEdge).vertexEdges();
@@ -100,7 +100,7 @@ public class RegionBuilder {
 		app.graph.Edge newEdge;
 		app.graph.Node2 sourceNode, targetNode;
 		app.graph.NodeCollection sidesNodes;
-		app.graph.ListCell pointCursor;
+		app.graph.PointCursor pointCursor;
 		boolean[] visited;
 		int v, k, side, rightSide;
 		double prevX, prevY;

@@ -1,7 +1,7 @@
 package app.route.connector;
 
-import app.base.Edge;
-import app.geom.Point2D;
+import app.graph.Edge;
+import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.util.MathUtil;
 import java.util.Comparator;
@@ -27,8 +27,8 @@ class AxisCoordinateComparator implements Comparator {
     Edge h = (Edge) o1;
     Edge k = (Edge) o2;
 
-    Point2D p = graph.getAbsoluteSourcePoint(h);
-    Point2D q = graph.getAbsoluteSourcePoint(k);
+    Point2D2 p = graph.getAbsoluteSourcePoint(h);
+    Point2D2 q = graph.getAbsoluteSourcePoint(k);
 
     if (horizontal)
       return MathUtil.compare(p.getX(), q.getX());

@@ -2,7 +2,7 @@ package app.route.connector;
 
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockRecord;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.EdgeBends;
 import app.layout.FixableFlag;
 import app.layout.ItemKey;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 import layout.group.GroupingDataKeys;
 import layout.group.Guide;
-import app.graph.CandidateList;
+import app.graph.ItemList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
@@ -26,8 +26,8 @@ import app.graph.NodeMap;
 import app.geom.DoubleRect;
 import app.geom.Insets;
 import app.geom.PathSegment;
-import app.geom.Point2D;
-import app.geom.PointIterator;
+import app.geom.Point2D2;
+import app.geom.PointCursor;
 import app.geom.Sorter;
 import app.geom.Vector2;
 
@@ -51,7 +51,7 @@ class ConnectorRouter {
         layout.setFlags(flags);
     }
 
-    Point2D computeRoute(NodeBox group, AbstractGraphLayout layout, LabelDataProvider handler, double margin) {
+    Point2D2 computeRoute(NodeBox group, AbstractGraphLayout layout, LabelDataProvider handler, double margin) {
 
         // The slots follow the edge cursor order, one per edge in the group.
         List[] edgeLines = new List[group.edges().size()];
@@ -124,8 +124,8 @@ class ConnectorRouter {
         return candidates;
     }
 
-    private Point2D pickBestRoute(Node2 node, List[] edgeLines, AbstractGraphLayout layout, List candidate, SearchBox info) {
-        CandidateList items = new CandidateList();
+    private Point2D2 pickBestRoute(Node2 node, List[] edgeLines, AbstractGraphLayout layout, List candidate, SearchBox info) {
+        ItemList items = new ItemList();
 
         items.addAll(candidate);
 
@@ -181,7 +181,7 @@ class ConnectorRouter {
             }
         }
 
-        Point2D focus = layout.getCenter(node);
+        Point2D2 focus = layout.getCenter(node);
 
         if (best != null) {
             return clampPoint(best.getRect(), info.getOrigin(), focus);
@@ -219,7 +219,7 @@ class ConnectorRouter {
      * pt0: the near edge if pt0 is outside, else pt0's own coordinate. E.g. bounds x 0..100 and
      * pt1.x = 150 give 0 for pt0.x = -20 and 50 for pt0.x = 50.
      */
-    private Point2D clampPoint(DoubleRect bounds, Point2D pt0, Point2D pt1) {
+    private Point2D2 clampPoint(DoubleRect bounds, Point2D2 pt0, Point2D2 pt1) {
         double y = pt1.getY();
 
         if (bounds.getY() <= pt1.getY() && bounds.getY() + bounds.getHeight() >= pt1.getY()) {
@@ -244,11 +244,11 @@ class ConnectorRouter {
             x = pt0.getX();
         }
 
-        Point2D result = new Point2D(x, y);
+        Point2D2 result = new Point2D2(x, y);
 
         // A failed snap (null) keeps the unsnapped point.
         if (context.getGrid() != null) {
-            Point2D snapped = snapToGrid(result, bounds);
+            Point2D2 snapped = snapToGrid(result, bounds);
 
             if (snapped != null) {
                 result = snapped;
@@ -258,7 +258,7 @@ class ConnectorRouter {
         return result;
     }
 
-    private Point2D computeEndpoint(NodeBox group, AbstractGraphLayout layout, LabelDataProvider handler, boolean isTarget) {
+    private Point2D2 computeEndpoint(NodeBox group, AbstractGraphLayout layout, LabelDataProvider handler, boolean isTarget) {
         Node2 node = group.node();
 
         EdgeGroup edges = group.edges();
@@ -270,7 +270,7 @@ class ConnectorRouter {
         // Only the source case includes the node's own anchor for the anchor edge. The target case
         // resolves that anchor after averaging, so it can depend on the center.
         if (!isTarget) {
-            Point2D anchor = findAnchor(node, edges.anchorEdge(), layout, handler, true);
+            Point2D2 anchor = findAnchor(node, edges.anchorEdge(), layout, handler, true);
 
             x += anchor.getX();
             y += anchor.getY();
@@ -283,7 +283,7 @@ class ConnectorRouter {
         while (edges2.hasNext()) {
             Edge edge = edges2.current();
 
-            Point2D anchor = findAnchor(edge.opposite(node), edge, layout, handler, false);
+            Point2D2 anchor = findAnchor(edge.opposite(node), edge, layout, handler, false);
 
             x += anchor.getX();
             y += anchor.getY();
@@ -293,22 +293,22 @@ class ConnectorRouter {
             edges2.next();
         }
 
-        Point2D center = new Point2D(x / cnt, y / cnt);
+        Point2D2 center = new Point2D2(x / cnt, y / cnt);
 
         if (isTarget) {
-            Point2D anchorPoint = resolveAnchor(node, edges.anchorEdge(), layout, handler, center);
+            Point2D2 anchorPoint = resolveAnchor(node, edges.anchorEdge(), layout, handler, center);
 
             if (anchorPoint == null) {
                 DoubleRect rect = layout.getNodeRect(node);
 
                 if (rect.contains(center)) {
                     // project the center onto the nearest border of the node
-                    Point2D top = center.getY() - rect.getY() < rect.getHeight() * 0.5 ? new Point2D(center.getX(), rect.getY()) : new Point2D(center.getX(), rect.getY() + rect.getHeight());
+                    Point2D2 top = center.getY() - rect.getY() < rect.getHeight() * 0.5 ? new Point2D2(center.getX(), rect.getY()) : new Point2D2(center.getX(), rect.getY() + rect.getHeight());
 
-                    Point2D right = center.getX() - rect.getX() < rect.getWidth() * 0.5 ? new Point2D(rect.getX(), center.getY()) : new Point2D(rect.getX() + rect.getWidth(), center.getY());
+                    Point2D2 right = center.getX() - rect.getX() < rect.getWidth() * 0.5 ? new Point2D2(rect.getX(), center.getY()) : new Point2D2(rect.getX() + rect.getWidth(), center.getY());
 
                     // On equal distances the projection onto the x-side border ("right") is used.
-                    Point2D corner = Point2D.distance(center, top) < Point2D.distance(center, right) ? top : right;
+                    Point2D2 corner = Point2D2.distance(center, top) < Point2D2.distance(center, right) ? top : right;
 
                     anchorPoint = corner;
                 } else {
@@ -318,7 +318,7 @@ class ConnectorRouter {
 
             // The anchor on the node counts as one more point in the average, e.g. ends (0,0) and
             // (100,0) with anchor (50,60) give (50,20).
-            return new Point2D((x + anchorPoint.getX()) / (cnt + 1), (y + anchorPoint.getY()) / (cnt + 1));
+            return new Point2D2((x + anchorPoint.getX()) / (cnt + 1), (y + anchorPoint.getY()) / (cnt + 1));
         }
 
         return center;
@@ -400,12 +400,12 @@ class ConnectorRouter {
         DoubleRect nodeRect = layout.getNodeRect(node);
 
         if (canUseDirectRoute(group, labeler, layout)) {
-            Point2D endpoint = computeEndpoint(group, layout, labeler, true);
+            Point2D2 endpoint = computeEndpoint(group, layout, labeler, true);
 
             return new SearchBox(this, contentBounds(layout, node), endpoint, nodeRect);
         }
 
-        Point2D start = computeEndpoint(group, layout, labeler, false);
+        Point2D2 start = computeEndpoint(group, layout, labeler, false);
 
         DoubleRect anchor = ItemKey.getItemRect(layout, node);
 
@@ -457,9 +457,9 @@ class ConnectorRouter {
             }
         }
 
-        Point2D nc = layout.getCenter(node);
+        Point2D2 nc = layout.getCenter(node);
 
-        double offsetDistance = Point2D.distance(nc, nodeRect.getCenter());
+        double offsetDistance = Point2D2.distance(nc, nodeRect.getCenter());
 
         // The target point lies on the line from start through the node center, past the center by
         // the center offset plus clearance.
@@ -467,7 +467,7 @@ class ConnectorRouter {
         offset.normalize();
         offset.scale(offsetDistance + clearance);
 
-        Point2D pt2 = Vector2.offset(nc, offset);
+        Point2D2 pt2 = Vector2.offset(nc, offset);
 
         return new SearchBox(this, minX, minY, maxX - minX, maxY - minY, pt2, nodeRect);
     }
@@ -503,7 +503,7 @@ class ConnectorRouter {
      * and x = 23 give 20. Equal distances, including a point already on the grid, go to the floor
      * value.
      */
-    private Point2D snapToGrid(Point2D pt, DoubleRect bounds) {
+    private Point2D2 snapToGrid(Point2D2 pt, DoubleRect bounds) {
         GridSpec grid = context.getGrid();
 
         if (grid == null) {
@@ -566,11 +566,11 @@ class ConnectorRouter {
             }
         }
 
-        return new Point2D(x, y);
+        return new Point2D2(x, y);
     }
 
-    private static Point2D findAnchor(Node2 node, Edge edge, AbstractGraphLayout layout, LabelDataProvider handler, boolean b) {
-        Point2D point = layout.getCenter(node);
+    private static Point2D2 findAnchor(Node2 node, Edge edge, AbstractGraphLayout layout, LabelDataProvider handler, boolean b) {
+        Point2D2 point = layout.getCenter(node);
 
         // b == true skips the label points and uses only the resolved anchor, then the node
         // center.
@@ -581,19 +581,19 @@ class ConnectorRouter {
                 // When the node is the edge's source, the last label point is used; otherwise the
                 // first.
                 if (edge.source() == node) {
-                    return (Point2D)points.get(points.size() - 1);
+                    return (Point2D2)points.get(points.size() - 1);
                 }
 
-                return (Point2D)points.get(0);
+                return (Point2D2)points.get(0);
             }
         }
 
-        Point2D anchor = resolveAnchor(node, edge, layout, handler, point);
+        Point2D2 anchor = resolveAnchor(node, edge, layout, handler, point);
 
         return anchor == null ? point : anchor;
     }
 
-    private static Point2D resolveAnchor(Node2 node, Edge edge, AbstractGraphLayout layout, LabelDataProvider handler, Point2D center) {
+    private static Point2D2 resolveAnchor(Node2 node, Edge edge, AbstractGraphLayout layout, LabelDataProvider handler, Point2D2 center) {
         boolean source = edge.source() == node;
 
         FixableFlag fixable = handler.getFixable(edge, source);
@@ -624,9 +624,9 @@ class ConnectorRouter {
 
             if (fixable.isFixedPoint()) {
                 if (source) {
-                    layout.setSourcePoint(edge, new Point2D(port.getX(), port.getY()));
+                    layout.setSourcePoint(edge, new Point2D2(port.getX(), port.getY()));
                 } else {
-                    layout.setTargetPoint(edge, new Point2D(port.getX(), port.getY()));
+                    layout.setTargetPoint(edge, new Point2D2(port.getX(), port.getY()));
                 }
             }
         }
@@ -640,14 +640,14 @@ class ConnectorRouter {
         // Top and bottom keep the center's x, left keeps its y, and any other flag falls through
         // to the right border.
         if (fixable.isTop()) {
-            return new Point2D(center.getX(), bounds.getY());
+            return new Point2D2(center.getX(), bounds.getY());
         } else if (fixable.isBottom()) {
-            return new Point2D(center.getX(), bounds.getY() + bounds.getHeight());
+            return new Point2D2(center.getX(), bounds.getY() + bounds.getHeight());
         } else if (fixable.isLeft()) {
-            return new Point2D(bounds.getX(), center.getY());
+            return new Point2D2(bounds.getX(), center.getY());
         }
 
-        return new Point2D(bounds.getX() + bounds.getWidth(), center.getY());
+        return new Point2D2(bounds.getX() + bounds.getWidth(), center.getY());
     }
 
     /**
@@ -673,7 +673,7 @@ class ConnectorRouter {
             List points = handler.getEdgeLabel(edge).getPoints();
 
             if (points != null && !points.isEmpty()) {
-                Point2D anchor = edge.source() == node ? (Point2D)points.get(0) : (Point2D)points.get(points.size() - 1);
+                Point2D2 anchor = edge.source() == node ? (Point2D2)points.get(0) : (Point2D2)points.get(points.size() - 1);
 
                 min = Math.min(min, pointDistance(nodeRect, anchor));
             } else {
@@ -718,7 +718,7 @@ class ConnectorRouter {
         return Math.max(dx, dy);
     }
 
-    private static double pointDistance(DoubleRect a, Point2D b) {
+    private static double pointDistance(DoubleRect a, Point2D2 b) {
         double dx = 0;
 
         if (a.getX() > b.getX()) {
@@ -750,7 +750,7 @@ class ConnectorRouter {
     }
 
     private static DoubleRect inflate(DoubleRect a, double r) {
-        Point2D center = a.getCenter();
+        Point2D2 center = a.getCenter();
 
         return new DoubleRect(center.getX() - r, center.getY() - r, a.getWidth() + 2 * r, a.getHeight() + 2 * r);
     }
@@ -800,15 +800,15 @@ class ConnectorRouter {
             Edge edge = edges.current();
 
             if (!handler.isLabelled(edge)) {
-                PointIterator it = layout.getEdgePathWithEnds(edge).iterator();
+                PointCursor it = layout.getEdgePathWithEnds(edge).iterator();
 
                 while (it.hasNext()) {
                     PathSegment segment = it.current();
 
                     // only blocking segments become obstacles
                     if (RouterState.isBlocking(segment)) {
-                        Point2D pt0 = segment.getStart();
-                        Point2D pt1 = segment.getEnd();
+                        Point2D2 pt0 = segment.getStart();
+                        Point2D2 pt1 = segment.getEnd();
 
                         double sx = Math.min(pt0.getX(), pt1.getX());
                         double ex = Math.max(pt0.getX(), pt1.getX());
@@ -832,8 +832,8 @@ class ConnectorRouter {
                     if (blocks != null) {
                         EdgeBends bends = layout.getBends(edge);
 
-                        Bounds s = layout.getBounds(edge.source());
-                        Bounds t = layout.getBounds(edge.target());
+                        NodeLayout s = layout.getBounds(edge.source());
+                        NodeLayout t = layout.getBounds(edge.target());
 
                         for (int i = 0; i < blocks.length; i++) {
                             DoubleRect bounds = BlockGeometry.toRect(blocks[i], bends, s, t, 1);

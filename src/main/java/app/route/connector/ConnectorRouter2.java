@@ -1,12 +1,12 @@
 package app.route.connector;
 
 import app.geom.GeometryUtil;
-import app.geom.PathPointList;
+import app.geom.PointList;
 import app.geom.Point2D2;
 import app.geom.SegmentCursor;
 import app.geom.Shape;
-import app.geom.sPathSegment;
-import app.graph.BendList;
+import app.geom.PathSegment;
+import app.graph.ItemList;
 import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
@@ -18,7 +18,7 @@ import app.graph.NodeMap;
 import app.graph.PointCursor;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockRecord;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.BusRouteGeometryFactory;
 import app.layout.EdgeRoute;
@@ -142,7 +142,7 @@ class ConnectorRouter2 extends RouterBase
             if (routes == null || routes.isEmpty())
               needsSeg = false;
             else {
-              PathPointList pp = layout.getEdgePathWithEnds(e);
+              PointList pp = layout.getEdgePathWithEnds(e);
               // Indexed by path segment. An entry is true when a route is assigned to that
               // segment. Positions outside 0..size-1 are skipped.
               boolean[] posMap = new boolean[pp.size()];
@@ -173,7 +173,7 @@ class ConnectorRouter2 extends RouterBase
 	                int startIndex = 0;
                   int routeIndex = 0;
 	                for (SegmentCursor x = pp.cursor(); x.hasNext(); x.advance()) {
-	                  sPathSegment seg = x.current();
+	                  PathSegment seg = x.current();
 	                  if (routeIndex != 0) {
 	                    // A split happens only where the assignment changes between neighbouring
 	                    // segments. For example, posMap {F,F,T,T,F} gives the pieces [0..1],
@@ -334,9 +334,9 @@ class ConnectorRouter2 extends RouterBase
               // start index of the routed piece.
               if (!state.isRouted(lastStep.edge) && state.isRouted(eNew)) { // Source
                 // segment
-                PathPointList pp = layout.getEdgePathWithEnds(lastStep.edge);
+                PointList pp = layout.getEdgePathWithEnds(lastStep.edge);
                 
-                sPathSegment seg = pp.get(pp.size() - 1);
+                PathSegment seg = pp.get(pp.size() - 1);
                 
                 // Determine if there are any position requirements
                 PortSide targAlloc = info.getRouteStyle(step.startIndex);
@@ -358,9 +358,9 @@ class ConnectorRouter2 extends RouterBase
               // flipped with opposite() because it is seen from the other end.
               if (state.isRouted(lastStep.edge) && !state.isRouted(eNew)) { // Target
                 // segment
-                PathPointList pp = layout.getEdgePathWithEnds(eNew);
+                PointList pp = layout.getEdgePathWithEnds(eNew);
 
-                sPathSegment seg = pp.get(0);
+                PathSegment seg = pp.get(0);
 
                 // Determine if there are any position requirements
                 PortSide srcAlloc = info.getRouteStyle(lastStep.endIndex);
@@ -444,7 +444,7 @@ class ConnectorRouter2 extends RouterBase
         Point2D2 srcPoint = startPoint ? layout.getSourcePoint(srcEdge) : layout.getTargetPoint(srcEdge);
 
         // Check to see if this is on a node or not
-        Bounds box = layout.getNodeBounds(startPoint ? srcEdge.source() : srcEdge.target());
+        NodeLayout box = layout.getNodeBounds(startPoint ? srcEdge.source() : srcEdge.target());
         int allocStyle = findSideIndex(box, srcPoint);
         if (allocStyle != -1) {
           ArrayList seglist = new ArrayList(2);
@@ -465,7 +465,7 @@ class ConnectorRouter2 extends RouterBase
      * @param pp
      * @return  the side flag, or -1 if the point is not on a side
      */
-    private static int findSideIndex(Bounds bounds, Point2D2 pp) {
+    private static int findSideIndex(NodeLayout bounds, Point2D2 pp) {
 	// The point is taken relative to the node center, so the sides lie at plus or minus half the
 	// width and height.
 	double sLeft = -bounds.getWidth() * 0.5;
@@ -531,7 +531,7 @@ class ConnectorRouter2 extends RouterBase
      *                the distance from the next node
      * @return  the segment list
      */
-    private static ArrayList buildEdgeSegments(PortSide alloc, sPathSegment seg,
+    private static ArrayList buildEdgeSegments(PortSide alloc, PathSegment seg,
             boolean startPoint, double spacing) {
         ArrayList nsegList = new ArrayList(3);
 
@@ -705,14 +705,14 @@ class ConnectorRouter2 extends RouterBase
      * @param startIndex
      * @param endIndex
      */
-    private static void setSegmentPoints(AbstractGraphLayout layout, Edge e, PathPointList pp,
+    private static void setSegmentPoints(AbstractGraphLayout layout, Edge e, PointList pp,
             int startIndex, int endIndex) {
-        BendList bp = new BendList();
+        ItemList bp = new ItemList();
 
         // Adds the start point of each segment in the range and the end point of the last one. For
         // segments 2..3 (endIndex 4) that gives the start of 2, the start of 3 and the end of 3.
         for (int i = startIndex; i < endIndex; ++i) {
-          sPathSegment seg = pp.get(i);
+          PathSegment seg = pp.get(i);
 
           bp.add(seg.start());
           if (i == endIndex - 1) {
@@ -730,7 +730,7 @@ class ConnectorRouter2 extends RouterBase
      * @param vs
      * @return  the segment list
      */
-    private static ArrayList buildBendSegments(sPathSegment seg, boolean startPoint, VertexState vs) {
+    private static ArrayList buildBendSegments(PathSegment seg, boolean startPoint, VertexState vs) {
     	double offset = vs.getGeometry().getThickness();
     	// Edges of kind 1 get a larger offset
     	boolean isElbow = vs.getKind() == 1;
@@ -813,12 +813,12 @@ class ConnectorRouter2 extends RouterBase
               
               // Create the main bend path
               layout.removeBends(e);
-              BendList bpFinal = new BendList();
+              ItemList bpFinal = new ItemList();
               for (int j = 0; j < group.steps.size(); ++j) {
                   Edge eNew = ((RouteStep) group.steps.get(j)).edge;
                   
                   // Simplify and merge this edge's path with final result
-                  BendList bp = layout.getEdgeBendsWithEnds(eNew);
+                  ItemList bp = layout.getEdgeBendsWithEnds(eNew);
                   
                   boolean good = state.isRouted(eNew);
 
@@ -891,7 +891,7 @@ class ConnectorRouter2 extends RouterBase
      * Remove any redundant points created.
      * @param bp
      */
-    static void removeRedundantPoints(BendList bp) {
+    static void removeRedundantPoints(ItemList bp) {
 	// Fewer than three points cannot hold a redundant middle point.
 	if (bp.size() < 3) return;
 

@@ -1,18 +1,18 @@
 package app.route.connector;
 
-import app.geom.Point;
-import app.geom.Rect;
+import app.geom.Point2D2;
+import app.geom.DoubleRect;
 import app.geom.SegmentCursor;
-import app.geom.Size;
+import app.geom.Bounds;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.ListCursor;
-import app.graph.Node;
+import app.graph.PointIterator;
+import app.graph.Node2;
 import app.graph.NodeCursor;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.NodeMap;
-import app.graph.NodeValueMap;
-import app.graph.SegmentList;
+import app.graph.IntMap;
+import app.graph.ItemList;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockListener;
 import app.layout.EdgeLabel;
@@ -27,8 +27,8 @@ import app.layout.PortSide;
 import app.layout.RouteVisitor;
 import layout.group.GroupingDataKeys;
 import app.layout.stage.PlacementStage;
-import app.util.EdgeHider;
-import app.util.NodeMaps;
+import app.util.GraphHider;
+import app.util.Maps;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -73,7 +73,7 @@ class EdgeLabelRouting {
 		final EdgeRealizer realizer = (EdgeRealizer) sink.getRealizer();
 		final RoutingState state = context.getState();
 		final NodeMap routedLabelMap = graph.getNodeMap(LabelLayoutKeys.edgeLabelKey);
-		final SegmentList routeList = new SegmentList();
+		final ItemList routeList = new ItemList();
 		final ObstacleTracker tracker = new ObstacleTracker(obstacles, obstacles.bounds);
 		visitor.begin(graph);
 		EdgeCursor ec20 = graph.getEdgeCursor();
@@ -194,7 +194,7 @@ class EdgeLabelRouting {
 							// the piece's segments. They are then widened by the box size on each
 							// side.
 							portRoute.bounds = expandedBounds(master, segmentLists[routeIndex],
-									new Rect(portRoute.getLocation(), portRoute.getSize()));
+									new DoubleRect(portRoute.getLocation(), portRoute.getSize()));
 							routeList.add(portRoute);
 						}
 					}
@@ -207,9 +207,9 @@ class EdgeLabelRouting {
 		}
 		
 		// Temporary nodes that stand for obstacles while the label boxes are placed.
-		final EdgeHider hider = new EdgeHider(graph);
-		final NodeList obstacleNodes = new NodeList();
-		final Node[] nodes = graph.getNodeArray();
+		final GraphHider hider = new GraphHider(graph);
+		final NodeCollection obstacleNodes = new NodeCollection();
+		final Node2[] nodes = graph.getNodeArray();
 		final HashSet visitedEdges = new HashSet<>();
 		final EdgeCursor ec = graph.getEdgeCursor();
 		while (ec.ok()) {
@@ -221,7 +221,7 @@ class EdgeLabelRouting {
 				if (points != null && !points.isEmpty()) {
 					final Iterator iterator = points.iterator();
 					while (iterator.hasNext()) {
-						final Point point = (Point) iterator.next();
+						final Point2D2 point = (Point2D2) iterator.next();
 						// Each route point becomes a 1 x 1 obstacle centred on the point.
 						obstacleNodes.add(createVertex(graph, state, point.getX() - 0.5d, point.getY() - 0.5d,
 								UNIT_LENGTH, UNIT_LENGTH));
@@ -240,9 +240,9 @@ class EdgeLabelRouting {
 					for (int i = ZERO_VALUE; i < labels.length; ++i) {
 						// Labels of unrouted edges become obstacles at their current bounds with
 						// no extra margin.
-						final Rect labelBox = RoutingUtil.labelBounds(labels[i], edgeLayout, sourceLayout,
+						final DoubleRect labelBox = RoutingUtil.labelBounds(labels[i], edgeLayout, sourceLayout,
 								targetLayout, 0.0d);
-						final Node labelNode = state.createNode(Point.ORIGIN);
+						final Node2 labelNode = state.createNode(Point2D2.ORIGIN);
 						obstacleNodes.add(labelNode);
 						graph.setSize(labelNode, labelBox);
 						graph.setLocation(labelNode, labelBox.getLocation());
@@ -262,7 +262,7 @@ class EdgeLabelRouting {
 		final NodeMap ignoredLabelMap = graph.getNodeMap(LabelLayoutKeys.ignoreNodeLabelKey);
 		final NodeMap insetsMap = graph.getNodeMap(NodeInsets.insetsKey);
 		for (int i = ZERO_VALUE; i < nodes.length; ++i) {
-			final Node node = nodes[i];
+			final Node2 node = nodes[i];
 			final NodeLayout layout = graph.getNodeLayout(node);
 			// Insets grow non-group nodes on every side. A 100 x 50 node at (0, 0) with all insets
 			// 5 becomes a 110 x 60 obstacle at (-5, -5).
@@ -324,20 +324,20 @@ class EdgeLabelRouting {
 		}
 		
 		// Each port route becomes a node so that the placer can move its box.
-		final NodeValueMap routeOfNode = NodeMaps.create();
-		final NodeValueMap endBoxesOfNode = NodeMaps.create();
+		final IntMap routeOfNode = Maps.create();
+		final IntMap endBoxesOfNode = Maps.create();
 		final HashMap nodeOfRoute = new HashMap<>();
-		final ListCursor routes = routeList.cursor();
+		final PointIterator routes = routeList.cursor();
 		while (routes.ok()) {
 			final PortRoute portRoute = (PortRoute) routes.current();
-			final Node routeNode = state.createNode(Point.ORIGIN);
+			final Node2 routeNode = state.createNode(Point2D2.ORIGIN);
 			graph.setSize(routeNode, portRoute.getSize());
 			graph.setLocation(routeNode, portRoute.getLocation());
 			nodeOfRoute.put(portRoute, routeNode);
 			routeOfNode.set(routeNode, portRoute);
-			final SegmentList endBoxes = new SegmentList();
-			final Rect sourceBox = portRoute.group.getSource().getStartNode().getRect();
-			final Rect targetBox = portRoute.group.getTarget().getEndNode().getRect();
+			final ItemList endBoxes = new ItemList();
+			final DoubleRect sourceBox = portRoute.group.getSource().getStartNode().getRect();
+			final DoubleRect targetBox = portRoute.group.getTarget().getEndNode().getRect();
 			// A box containing the other one is left out. When the two boxes are equal, neither is
 			// added.
 			if (!sourceBox.contains(targetBox)) {
@@ -383,18 +383,18 @@ class EdgeLabelRouting {
 		final NodeMap crossingCostFactors = graph.getNodeMap(
 				"y.layout.router.polyline.EdgeRouter.LABEL_CROSSING_COST_FACTOR_DPKEY");
 		final double cost = sink.getDefaultCost();
-		final ListCursor placedRoutes = routeList.cursor();
+		final PointIterator placedRoutes = routeList.cursor();
 		placedRoutes.toLast();
 		while (placedRoutes.ok()) {
 			final PortRoute portRoute = (PortRoute) placedRoutes.current();
-			final Node routeNode = (Node) nodeOfRoute.get(portRoute);
+			final Node2 routeNode = (Node2) nodeOfRoute.get(portRoute);
 			// The box takes the location the placer gave its node before the node is removed.
 			portRoute.setPoint(graph.getLocation(routeNode));
 			graph.removeNode(routeNode);
 			final ObstacleCosts costs = RoutingUtil.crossingCosts(portRoute, crossingCostFactors);
-			final Rect box = new Rect(portRoute.getLocation(), portRoute.getSize());
+			final DoubleRect box = new DoubleRect(portRoute.getLocation(), portRoute.getSize());
 			// The obstacle is one unit larger than the box on every side.
-			final Obstacle obstacle = sink.addObstacle(new Rect(box.getX() - 1.0d, box.getY() - 1.0d,
+			final Obstacle obstacle = sink.addObstacle(new DoubleRect(box.getX() - 1.0d, box.getY() - 1.0d,
 					box.getWidth() + 2.0d, box.getHeight() + 2.0d), costs);
 			realizer.setCost(obstacle, cost);
 			// The route edge is split at the label box.
@@ -420,11 +420,11 @@ class EdgeLabelRouting {
 		if (points == null || points.isEmpty()) {
 			return ZERO_VALUE;
 		}
-		final Rect sourceBox = c80.getSource().getStartNode().getRect();
+		final DoubleRect sourceBox = c80.getSource().getStartNode().getRect();
 		final Iterator iterator1 = points.iterator();
 		while (iterator1.hasNext()) {
-			final Point point = (Point) iterator1.next();
-			final double distance = sourceBox.distanceTo(new Rect(point.getX(), point
+			final Point2D2 point = (Point2D2) iterator1.next();
+			final double distance = sourceBox.distanceTo(new DoubleRect(point.getX(), point
 					.getY(), UNIT_LENGTH, UNIT_LENGTH));
 			// A point counts when it lies closer to the source box than the summed label widths
 			// plus 10. The count is then used as the index of the piece that carries the leading
@@ -450,10 +450,10 @@ class EdgeLabelRouting {
 			return result;
 		}
 		
-		final Rect n85 = c80.getTarget().getEndNode().getRect();
+		final DoubleRect n85 = c80.getTarget().getEndNode().getRect();
 		for (int i = points.size() - ONE_VALUE; i >= ZERO_VALUE; --i) {
-			final Point point = (Point) points.get(i);
-			final double distance = n85.distanceTo(new Rect(point.getX(), point
+			final Point2D2 point = (Point2D2) points.get(i);
+			final double distance = n85.distanceTo(new DoubleRect(point.getX(), point
 					.getY(), UNIT_LENGTH, UNIT_LENGTH));
 			if (distance < totalWidthList(c81) + 10.0d) {
 				--result;
@@ -487,7 +487,7 @@ class EdgeLabelRouting {
 			location = 8;
 		}
 		List points = new ArrayList(1);
-		Point point = isStart ? portRoute.getFirstPoint() : portRoute.getLastPoint();
+		Point2D2 point = isStart ? portRoute.getFirstPoint() : portRoute.getLastPoint();
 		points.add(Port.create(point.getX(), point.getY(), location));
 		return points;
 	}
@@ -724,35 +724,35 @@ class EdgeLabelRouting {
 		// With inc set to +0.5 or -0.5, the box centre moves off the reference point by half the
 		// box length plus 0.5. A box 40 long with inc 0.5 attaches at position + 20.5.
 		final double advance = 1.0d + (obstacleSide.isHorizontal() ? hSize : vSize);
-		final Point attachPoint = referenceSegment.getPoint(position + inc * advance);
-		Point originOffset;
-		Point leadPoint;
-		Point trailPoint;
-		Point endPoint;
+		final Point2D2 attachPoint = referenceSegment.getPoint(position + inc * advance);
+		Point2D2 originOffset;
+		Point2D2 leadPoint;
+		Point2D2 trailPoint;
+		Point2D2 endPoint;
 		if (obstacleSide.isHorizontal()) {
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
-				originOffset = new Point(halfWidth, backwardExtent - halfHeight);
-				leadPoint = new Point(-halfWidth, backwardExtent - halfHeight);
-				trailPoint = new Point(-hSize, -backwardExtent);
+				originOffset = new Point2D2(halfWidth, backwardExtent - halfHeight);
+				leadPoint = new Point2D2(-halfWidth, backwardExtent - halfHeight);
+				trailPoint = new Point2D2(-hSize, -backwardExtent);
 				endPoint = attachPoint.offset(-halfWidth, -backwardExtent);
 			} else {
-				originOffset = new Point(-halfWidth, forwardExtent - halfHeight);
-				leadPoint = new Point(halfWidth, forwardExtent - halfHeight);
-				trailPoint = new Point(0.0d, -forwardExtent);
+				originOffset = new Point2D2(-halfWidth, forwardExtent - halfHeight);
+				leadPoint = new Point2D2(halfWidth, forwardExtent - halfHeight);
+				trailPoint = new Point2D2(0.0d, -forwardExtent);
 				endPoint = attachPoint.offset(-halfWidth, -forwardExtent);
 			}
 		} else if (PortSide.LEFT.equals(obstacleSide)) {
-			originOffset = new Point(forwardExtent - halfWidth, halfHeight);
-			leadPoint = new Point(forwardExtent - halfWidth, -halfHeight);
-			trailPoint = new Point(-forwardExtent, -vSize);
+			originOffset = new Point2D2(forwardExtent - halfWidth, halfHeight);
+			leadPoint = new Point2D2(forwardExtent - halfWidth, -halfHeight);
+			trailPoint = new Point2D2(-forwardExtent, -vSize);
 			endPoint = attachPoint.offset(-forwardExtent, -halfHeight);
 		} else {
-			originOffset = new Point(backwardExtent - halfWidth, -halfHeight);
-			leadPoint = new Point(backwardExtent - halfWidth, halfHeight);
-			trailPoint = new Point(-backwardExtent, 0.0d);
+			originOffset = new Point2D2(backwardExtent - halfWidth, -halfHeight);
+			leadPoint = new Point2D2(backwardExtent - halfWidth, halfHeight);
+			trailPoint = new Point2D2(-backwardExtent, 0.0d);
 			endPoint = attachPoint.offset(-backwardExtent, -halfHeight);
 		}
-		final Size portSize = new Size(hSize, vSize);
+		final Bounds portSize = new Bounds(hSize, vSize);
 		final PortRoute portRoute = new PortRoute(trailPoint, portSize, routes, referenceSegment
 				.getSide(), originOffset, leadPoint);
 		// Only the axis across the segment is snapped. The box centre moves to the nearer grid
@@ -788,7 +788,7 @@ class EdgeLabelRouting {
 					anchorX += snapLow - shiftX;
 				}
 			}
-			portRoute.setPoint(new Point(anchorX, anchorY));
+			portRoute.setPoint(new Point2D2(anchorX, anchorY));
 			if (!debugFlag) {
 				return portRoute;
 			}
@@ -900,9 +900,9 @@ class EdgeLabelRouting {
 		return groups;
 	}
 	
-	private static Rect expandedBounds(final RouteEdge edge, final List segmentList, final Rect size) {
+	private static DoubleRect expandedBounds(final RouteEdge edge, final List segmentList, final DoubleRect size) {
 		boolean debugFlag = RouterBase.debugFlag;
-		Rect bounds = unionBounds(unionBounds(edge.getStartNode()
+		DoubleRect bounds = unionBounds(unionBounds(edge.getStartNode()
 				.getRect(), edge.getEndNode().getRect()), size);
 		final Iterator iterator1 = segmentList.iterator();
 		while (iterator1.hasNext()) {
@@ -915,7 +915,7 @@ class EdgeLabelRouting {
 		}
 		// A 20 x 10 box widens the bounds by 20 on the left and right and by 10 at the top and
 		// bottom.
-		bounds = new Rect(bounds.getX() - size.getWidth(), bounds.getY()
+		bounds = new DoubleRect(bounds.getX() - size.getWidth(), bounds.getY()
 				- size.getHeight(), bounds.getWidth() + 2.0d * size.getWidth(), bounds
 				.getHeight() + 2.0d * size.getHeight());
 		return bounds;
@@ -924,7 +924,7 @@ class EdgeLabelRouting {
 	/**
 	 * Returns the smallest rectangle holding both.
 	 */
-	private static Rect unionBounds(final Rect bounds1, final Rect bounds2) {
+	private static DoubleRect unionBounds(final DoubleRect bounds1, final DoubleRect bounds2) {
 		final double n4 = Math.min(bounds1.getX(), bounds2.getX());
 		final double width = Math.max(bounds1.getX()
 				+ bounds1.getWidth(), bounds2.getX() + bounds2.getWidth())
@@ -933,12 +933,12 @@ class EdgeLabelRouting {
 		final double height = Math.max(bounds1.getY()
 				+ bounds1.getHeight(), bounds2.getY() + bounds2.getHeight())
 				- y;
-		return new Rect(n4, y, width, height);
+		return new DoubleRect(n4, y, width, height);
 	}
 	
 	private static List createSegments(final EdgePath edgePath) {
 		boolean debugFlag = RouterBase.debugFlag;
-		final SegmentList segments = new SegmentList();
+		final ItemList segments = new ItemList();
 		// A null path gives an empty list.
 		if (edgePath == null) {
 			return segments;
@@ -978,7 +978,7 @@ class EdgeLabelRouting {
 		return segments;
 	}
 	
-	private static void addSegmentPair(final PathSegment first, final PathSegment second, final SegmentList segments) { 
+	private static void addSegmentPair(final PathSegment first, final PathSegment second, final ItemList segments) { 
 		final SegmentShape firstShape = first.getShape();
 		final SegmentShape secondShape = second.getShape();
 		final PortSide firstSide = first.getSide();
@@ -1016,7 +1016,7 @@ class EdgeLabelRouting {
 		} else if (dir3 != 0) {
 			turnPosition = turnGeometry.getValue();
 		}
-		final Rect firstBox = firstSide.isReversed() ? Geometry
+		final DoubleRect firstBox = firstSide.isReversed() ? Geometry
 				.boundsOf(startGeometry, turnGeometry) : Geometry.boundsOf(turnGeometry,
 				startGeometry);
 		if (combined != null) {
@@ -1034,7 +1034,7 @@ class EdgeLabelRouting {
 					.getRange() - secondShape.getPoint().getRange());
 			final PortSide turnSide = CornerResolver.resolve(firstShape,
 					secondShape, firstSide);
-			final Rect secondBox = turnSide.isReversed() ? Geometry
+			final DoubleRect secondBox = turnSide.isReversed() ? Geometry
 					.boundsOf(startGeometry, secondGeometry) : Geometry.boundsOf(
 					secondGeometry, startGeometry);
 			segments.add(new PortSegment(turnSide, secondBox, secondDepth));
@@ -1045,29 +1045,29 @@ class EdgeLabelRouting {
 					.getValue());
 			turnPosition = turnGeometry.getValue() - startGeometry.getValue()
 					/ 2.0d;
-			final Rect finalBox = secondSide.isReversed() ? Geometry
+			final DoubleRect finalBox = secondSide.isReversed() ? Geometry
 					.boundsOf(secondShape.getPoint(), turnGeometry) : Geometry
 					.boundsOf(turnGeometry, secondShape.getPoint());
 			segments.add(new PortSegment(secondSide, finalBox, turnPosition));
 		}
 	}
 	
-	private static Node createVertexAt(final AbstractGraphLayout graph,
-			final RoutingState routingState, final Rect br) {
+	private static Node2 createVertexAt(final AbstractGraphLayout graph,
+			final RoutingState routingState, final DoubleRect br) {
 		return createVertex(graph, routingState, br.getX(), br.getY(),
 				br.getWidth(), br.getHeight());
 	}
 	
-	private static Node createVertex(final AbstractGraphLayout graphLayout,
+	private static Node2 createVertex(final AbstractGraphLayout graphLayout,
 			final RoutingState state, final double x, final double y,
 			final double width, final double height) {
-		final Node node = state.createNode(Point.ORIGIN);
+		final Node2 node = state.createNode(Point2D2.ORIGIN);
 		graphLayout.setSize(node, width, height);
 		graphLayout.setLocation(node, x, y);
 		return node;
 	}
 	
-	static Rect mergeBounds(final Rect a, final Rect b) {
+	static DoubleRect mergeBounds(final DoubleRect a, final DoubleRect b) {
 		return unionBounds(a, b);
 	}
 }

@@ -1,8 +1,8 @@
 package app.route.connector;
 
-import app.base.Node2;
-import app.base.NodeCursor;
-import app.base.NodeMap;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;

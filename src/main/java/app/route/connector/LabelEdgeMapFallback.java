@@ -1,7 +1,7 @@
 package app.route.connector;
 
-import app.base.EdgeMap;
-import app.base.NodeMap;
+import app.graph.EdgeMap;
+import app.graph.NodeMap;
 import app.util.ForwardingMap;
 
 /** Returns the value of the edge label map and falls back to the

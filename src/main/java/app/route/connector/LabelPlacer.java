@@ -9,13 +9,13 @@ import app.graph.EdgeCursor;
 import app.graph.Node2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.FixableFlag;
 import app.layout.Port;
 import app.layout.PortCandidate;
 import app.layout.PortCandidates;
-import app.util.geom.DoubleRect;
-import app.util.geom.Point2D2;
+import app.geom.DoubleRect;
+import app.geom.Point2D2;
 
 /**
  * Route stage that places a small marker at the port position of an edge
@@ -329,7 +329,7 @@ class LabelPlacer extends RouteStage
 	static boolean fitsAtNode(AbstractGraphLayout layout,
 			Node2 end, Port port) 
 	{
-		Bounds bounds = layout.getNodeBounds(end);
+		NodeLayout bounds = layout.getNodeBounds(end);
 		// The port offset is measured from the layout centre of the node, while the tested
 		// rectangle comes from the node bounds grown by EPSILON.
 		return isClear(new DoubleRect(

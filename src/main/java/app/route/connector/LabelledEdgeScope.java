@@ -1,6 +1,6 @@
 package app.route.connector;
 
-import app.base.Edge;
+import app.graph.Edge;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockRecord;
 import app.util.ForwardingMap;

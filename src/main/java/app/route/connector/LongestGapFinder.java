@@ -2,7 +2,7 @@ package app.route.connector;
 
 import app.geom.Listener;
 import app.geom.PathSegment;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 
 /** Keeps the intersecting pair of entries with the largest position gap. */
 class LongestGapFinder implements Listener {
@@ -14,7 +14,7 @@ class LongestGapFinder implements Listener {
     NodeEntry p1 = (NodeEntry) o1;
     NodeEntry p2 = (NodeEntry) o2;
 
-    Point2D crossing = PathSegment.intersection(p1, p2);
+    Point2D2 crossing = PathSegment.intersection(p1, p2);
     if (crossing != null) {
       // Example: positions 3 and 7 give a gap of 4.
       int d = Math.abs(p2.position - p1.position);

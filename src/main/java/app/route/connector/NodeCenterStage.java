@@ -1,10 +1,10 @@
 package app.route.connector;
 
-import app.base.Node2;
-import app.base.NodeCursor;
+import app.graph.Node2;
+import app.graph.NodeCursor;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 
 /** Layout stage that stores node boxes.
@@ -22,7 +22,7 @@ class NodeCenterStage extends RouteStage {
     for(NodeCursor nodes = graph.nodeCursor();nodes.ok(); nodes.next()) {
       Node2 v = nodes.node();
       Bounds b = nodeSize(graph,v);
-      Point2D c = graph.getCenter(v);
+      Point2D2 c = graph.getCenter(v);
       // The box is centered on the node. Example: center (50, 40), size 20 by 10 gives (40, 35,
       // 20, 10).
       double x = c.getX() - b.width *0.5;

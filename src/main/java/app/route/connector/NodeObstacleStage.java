@@ -1,7 +1,7 @@
 package app.route.connector;
 
-import app.base.Node2;
-import app.base.NodeCursor;
+import app.graph.Node2;
+import app.graph.NodeCursor;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
 import app.layout.ItemKey;

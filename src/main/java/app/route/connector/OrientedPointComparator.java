@@ -1,7 +1,7 @@
 package app.route.connector;
 
 import app.geom.PathSegment;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.util.MathUtil;
 import java.util.Comparator;
 
@@ -20,7 +20,7 @@ class OrientedPointComparator implements Comparator {
    * runs toward smaller values, so points nearer the start come first.
    */
   public int compare (Object o1, Object o2) {
-    Point2D p1 = (Point2D) o1, p2 = (Point2D) o2;
+    Point2D2 p1 = (Point2D2) o1, p2 = (Point2D2) o2;
 
     if (context.isHorizontal()) {
       // Example: start x 10, end x 0; points at x 2 and 8 sort as 8, then 2. Equal start and end

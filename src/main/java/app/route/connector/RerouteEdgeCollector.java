@@ -1,11 +1,11 @@
 package app.route.connector;
 
-import app.base.EdgeGroup;
-import app.base.EdgeMap;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
 import app.geom.DoubleRect;
 import app.geom.Listener;
 import app.geom.PathSegment;
-import app.geom.Point2D;
+import app.geom.Point2D2;
 
 /**
  * Marks edges for rerouting when nonparallel segments with a shared start or end touch, or when
@@ -71,7 +71,7 @@ class RerouteEdgeCollector implements Listener {
         }
       }
     // increase the weights of both edges if the segments intersect
-    Point2D endPoint = PathSegment.intersection(EdgeSegment.segmentOf(seg1), EdgeSegment.segmentOf(seg2));
+    Point2D2 endPoint = PathSegment.intersection(EdgeSegment.segmentOf(seg1), EdgeSegment.segmentOf(seg2));
     if (endPoint != null) {
       // Without abort, a parallel pair raises only the first edge's weight and marks at most that
       // edge. The second edge is left untouched.

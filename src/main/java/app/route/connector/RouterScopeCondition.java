@@ -1,7 +1,7 @@
 package app.route.connector;
 
-import app.base.Edge;
-import app.base.NodeMap;
+import app.graph.Edge;
+import app.graph.NodeMap;
 import app.util.ForwardingMap;
 
  /** Decides per edge whether it belongs to the original routing scope:

@@ -1,6 +1,6 @@
 package app.route.connector;
 
-import app.base.NodeMap;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 
 /** Temporarily installs a {@link RouterScopeCondition} as the edge data provider

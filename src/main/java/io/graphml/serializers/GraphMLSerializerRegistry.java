@@ -10,7 +10,7 @@ import s.diagram.PassThroughSerializer;
 import s.diagram.handlers.ArrowHandler;
 import s.diagram.handlers.ShapeHandler;
 import s.diagram.routing.BorderEdgeRouter;
-import s.graph.Graph;
+import app.graph.Graph;
 import s.j.s.GraphMLSerializerBase;
 import s.j.s.input.DataWriter;
 import s.j.s.input.ElementWriter;

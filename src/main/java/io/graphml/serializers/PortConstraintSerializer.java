@@ -3,10 +3,10 @@ package io.graphml.serializers;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import s.graph.Edge;
-import s.graph.Graph;
-import s.graph.Group;
-import s.graph.NodeMap;
+import app.graph.Edge;
+import app.graph.Graph;
+import app.graph.Group;
+import app.graph.NodeMap;
 import s.j.s.GraphMLConstants;
 import s.j.s.GraphMLSerializerBase;
 import s.j.s.input.DeserializationContext;

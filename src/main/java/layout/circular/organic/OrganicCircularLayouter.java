@@ -7,18 +7,18 @@ import layout.algorithms.EdgeGroupUtil;
 import layout.algorithms.GraphUtil;
 import layout.algorithms.NodeSelector;
 import layout.algorithms.SequenceUtil;
-import layout.base.EdgeCursor;
-import layout.base.EdgeGroup;
-import layout.base.Graph;
-import layout.base.Group;
-import layout.base.IntMap;
-import layout.base.MappingList;
-import layout.base.Node2;
-import layout.base.NodeCollection;
-import layout.base.NodeCursor;
-import layout.base.NodeMap;
-import layout.base.PointCursor;
-import layout.base.PointIterator;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Graph;
+import app.graph.Group;
+import app.graph.IntMap;
+import app.graph.ItemList;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.graph.PointCursor;
+import app.graph.PointIterator;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.core.LayoutFacade;
@@ -30,13 +30,13 @@ import app.layout.core2.RestrictionContext;
 import layout.circular.core.forces.Settings;
 import layout.circular.core.forces.SizedBody;
 import layout.circular.curve.CurveLayout;
-import layout.geometry.Bounds;
-import layout.geometry.DoubleRect;
-import layout.geometry.Point2D2;
-import layout.geometry.Sorter;
-import layout.util.MathUtil;
+import app.geom.Bounds;
+import app.geom.DoubleRect;
+import app.geom.Point2D2;
+import app.geom.OverlapSweep;
+import app.util.MathUtil;
 import layout.util.NodeSubset;
-import layout.util.RandomSource;
+import app.util.RandomSource;
 
 class OrganicCircularLayouter extends CycleLayouter {
     /**
@@ -413,7 +413,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         }
 
         if (this.isMode()) {
-            MappingList list = this.buildOverlapList(graph.getNodeCursor(), minDist);
+            ItemList list = this.buildOverlapList(graph.getNodeCursor(), minDist);
             this.pruneEntries(list, minDist);
             // Each round enlarges the radius by a fifth of the largest node side, at least 5. With
             // maxR 100 and a step of 8, all positions scale by 1.08.
@@ -467,7 +467,7 @@ class OrganicCircularLayouter extends CycleLayouter {
     /**
      * Keeps only the entries that are within d. The others are removed in place while iterating.
      */
-    private void pruneEntries(MappingList list, double d) {
+    private void pruneEntries(ItemList list, double d) {
         boolean flag = FLAG;
         PointIterator it = list.listCursor();
 
@@ -484,9 +484,9 @@ class OrganicCircularLayouter extends CycleLayouter {
 
     }
 
-    private MappingList buildOverlapList(NodeCursor cursor, double d) {
+    private ItemList buildOverlapList(NodeCursor cursor, double d) {
         boolean flag = FLAG;
-        MappingList list = new MappingList();
+        ItemList list = new ItemList();
 
         // Each rectangle grows by d / 2 per side, so two nodes closer than d have rectangles that
         // overlap.
@@ -504,7 +504,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         EdgeCollector collector = new EdgeCollector(this);
         // The list is sorted with the collector, and the result is what the collector gathered,
         // not the input list.
-        Sorter.sort(list, collector);
+        OverlapSweep.sort(list, collector);
         return collector.getEdges();
     }
 

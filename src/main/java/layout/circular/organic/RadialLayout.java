@@ -8,7 +8,7 @@ import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.PointIterator;
-import app.cache.SightCache;
+import app.algo.SightCache;
 import app.geom.GeometryUtil;
 import app.geom.Point2D2;
 

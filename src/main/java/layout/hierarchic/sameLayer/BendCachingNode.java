@@ -4,7 +4,7 @@ import app.geom.Triple;
 import app.graph.Edge;
 import app.graph.Node2;
 import app.graph.PointCursor;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.ItemKey;
 
 /**
@@ -55,7 +55,7 @@ final class BendCachingNode implements LayoutSink {
     * Bounds are read only on that first call, so later calls with other bounds get the first
     * result. Any other index throws ArrayIndexOutOfBoundsException.
     */
-   public Triple createBend(final int index, final Bounds bounds) {
+   public Triple createBend(final int index, final NodeLayout bounds) {
       if (this.bendCache == null) {
          this.bendCache = new Triple[4];
       }

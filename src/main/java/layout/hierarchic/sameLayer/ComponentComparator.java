@@ -2,10 +2,10 @@ package layout.hierarchic.sameLayer;
 
 import java.util.Comparator;
 
-import lib.graph.Edge;
-import lib.graph.Node2;
-import lib.util.MathUtil;
-import lib.util.OrderedKey;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.util.MathUtil;
+import app.util.OrderedKey;
 
 /**
  * Compares two edges by their end nodes; an edge whose target has a negative entry in the rank array is compared

@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import lib.graph.Edge;
+import app.graph.Edge;
 import app.layout.AbstractGraphLayout;
 
 /**

@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.Edge;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
@@ -54,7 +54,7 @@ class EdgeEnds {
         return node.equals(edge);
     }
 
-    public Point2D getFirstPortOffset() {
+    public Point2D2 getFirstPortOffset() {
         return this.reversed ? this.graph.getTargetPortOffset(this.node) : this.graph.getSourcePortOffset(this.node);
     }
 
@@ -62,7 +62,7 @@ class EdgeEnds {
      * When reversed, this writes the target offset. The source offset is written when not
      * reversed, or also when ControlFlags.continueFlow is set.
      */
-    public void setFirstPortOffset(Point2D point) {
+    public void setFirstPortOffset(Point2D2 point) {
         if (this.reversed) {
             this.graph.setTargetPortOffset(this.node, point);
             if (!ControlFlags.continueFlow) {
@@ -73,7 +73,7 @@ class EdgeEnds {
         this.graph.setSourcePortOffset(this.node, point);
     }
 
-    public Point2D getSecondPortOffset() {
+    public Point2D2 getSecondPortOffset() {
         return !this.reversed ? this.graph.getTargetPortOffset(this.node) : this.graph.getSourcePortOffset(this.node);
     }
 
@@ -81,7 +81,7 @@ class EdgeEnds {
      * Mirror of setFirstPortOffset: when not reversed, this writes the target offset. The source
      * offset is written when reversed, or also when ControlFlags.continueFlow is set.
      */
-    public void setSecondPortOffset(Point2D point) {
+    public void setSecondPortOffset(Point2D2 point) {
         if (!this.reversed) {
             this.graph.setTargetPortOffset(this.node, point);
             if (!ControlFlags.continueFlow) {
@@ -92,14 +92,14 @@ class EdgeEnds {
         this.graph.setSourcePortOffset(this.node, point);
     }
 
-    public Point2D getFirstPoint() {
+    public Point2D2 getFirstPoint() {
         return this.reversed ? this.graph.getTargetPoint(this.node) : this.graph.getSourcePoint(this.node);
     }
 
     /**
      * Same end selection as setFirstPortOffset, applied to the end point.
      */
-    public void setFirstPoint(Point2D point) {
+    public void setFirstPoint(Point2D2 point) {
         if (this.reversed) {
             this.graph.setTargetPoint(this.node, point);
             if (!ControlFlags.continueFlow) {
@@ -110,14 +110,14 @@ class EdgeEnds {
         this.graph.setSourcePoint(this.node, point);
     }
 
-    public Point2D getSecondPoint() {
+    public Point2D2 getSecondPoint() {
         return !this.reversed ? this.graph.getTargetPoint(this.node) : this.graph.getSourcePoint(this.node);
     }
 
     /**
      * Same end selection as setSecondPortOffset, applied to the end point.
      */
-    public void setSecondPoint(Point2D point) {
+    public void setSecondPoint(Point2D2 point) {
         if (!this.reversed) {
             this.graph.setTargetPoint(this.node, point);
             if (!ControlFlags.continueFlow) {

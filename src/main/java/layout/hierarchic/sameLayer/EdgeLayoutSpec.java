@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import lib.graph.NodeChain;
+import app.graph.NodeCollection;
 
 /**
  * Describes an object that is projected onto an interval, together with its side, offsets and margins.
@@ -67,7 +67,7 @@ class EdgeLayoutSpec {
 
     // True only for a NodeChain with two or more elements; a null graph gives false here and for
     // isNodeOwner.
-    this.hasMultipleSources = ((graph instanceof NodeChain)) && (((NodeChain) graph).size() > 1);
+    this.hasMultipleSources = ((graph instanceof NodeCollection)) && (((NodeCollection) graph).size() > 1);
     this.isNodeOwner = ((graph instanceof NodeOwner));
 
     // The larger of the two offsets, whatever their order; for example min 5 and max 3 give 5.

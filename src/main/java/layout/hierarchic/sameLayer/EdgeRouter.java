@@ -7,22 +7,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import base.Cursor;
-import base.DataProvider;
-import base.Edge;
-import base.EdgeCursor;
-import base.EdgeList;
-import base.EdgeMap;
-import base.ItemList;
-import base.ListCell;
-import base.Node;
-import geom.Point2D2;
+import app.graph.PointIterator;
+import app.graph.NodeMap;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
+import app.graph.ItemList;
+import app.graph.PointCursor;
+import app.graph.Node2;
+import app.geom.Point2D2;
 import layout.ConstraintScope;
 import layout.EdgeConstraint;
 import layout.EdgeLayout;
 import layout.LayoutGraph;
-import util.EdgeRouteMap;
-import util.Maps;
+import app.util.Maps;
 
 /**
  * Bundles edges that share a source or target group key.
@@ -62,7 +61,7 @@ class EdgeRouter {
 	private static boolean allSingleOut(RouteGroup group, RouteMarks marks) {
 		// Without marks no edge can carry a single mark.
 		if (marks == null) return false;
-		for (Cursor eit = group.edges.cursor(); eit.hasNext();) {
+		for (PointIterator eit = group.edges.cursor(); eit.hasNext();) {
 			RouteMark mark = (RouteMark) marks.get(eit.current());
 			if (mark == null || mark.count() != 1) return false;
 			eit.next();
@@ -74,9 +73,9 @@ class EdgeRouter {
 	 * Records that the second edge belongs to the first one.
 	 */
 	private void addAdjacency(Edge edge, Edge other) {
-		EdgeList neighbors = (EdgeList) adjacency.get(edge);
+		EdgeGroup neighbors = (EdgeGroup) adjacency.get(edge);
 		if (neighbors == null) {
-			neighbors = new EdgeList();
+			neighbors = new EdgeGroup();
 			adjacency.put(edge, neighbors);
 		}
 		neighbors.add(other);
@@ -85,8 +84,8 @@ class EdgeRouter {
 	/**
 	 * Returns the edges recorded for the given edge, or <code>null</code>.
 	 */
-	EdgeList getNeighbors(Edge edge) {
-		return (adjacency != null ? (EdgeList) adjacency.get(edge) : null);
+	EdgeGroup getNeighbors(Edge edge) {
+		return (adjacency != null ? (EdgeGroup) adjacency.get(edge) : null);
 	}
 
 	/**
@@ -104,9 +103,9 @@ class EdgeRouter {
 	 *          a callback for creating nodes and edges
 	 */
 	public void routeEdges(LayoutGraph layout, LayerList layers, NodeLayoutData layoutData,
-	    EdgeFactory edgeCreator, EdgeMap routes, EdgeRouteMap routeMap,
+	    EdgeFactory edgeCreator, EdgeMap routes, EdgeMap routeMap,
 	    RouteMarks marks, RouteCheck rcheck) {
-		DataProvider routeKeys = layout.getDataProvider(RouteFlags.ROUTE_KEY);
+		NodeMap routeKeys = layout.getDataProvider(RouteFlags.ROUTE_KEY);
 		// Grid snapping needs both the flag on the graph and a grid set through setGrid.
 		boolean useGrid = ((routeKeys != null ? (LayoutFlag) routeKeys.get(layout)
 		    : null)).isSet()
@@ -142,8 +141,8 @@ class EdgeRouter {
 			// Edges are collected node by node, so the edges of one source node are adjacent in
 			// group.edges. The check at the top of the edge loop therefore creates one connector
 			// per distinct source node.
-			for (ListCell nit = top.getNodes().firstCell(); nit != null; nit = nit.next()) {
-				for (Edge edge = ((Node) nit.current()).firstOutEdge(); edge != null; edge = edge
+			for (PointCursor nit = top.getNodes().firstCell(); nit != null; nit = nit.next()) {
+				for (Edge edge = ((Node2) nit.current()).firstOutEdge(); edge != null; edge = edge
 				    .nextOutEdge()) {
 					// Only edges going down from the upper layer are considered. Same-layer edges,
 					// upward edges and edges in an active selection are left alone.
@@ -177,7 +176,7 @@ class EdgeRouter {
 					// guarded by it rely on.
 					boolean singleOut = allSingleOut(group, marks);
 					topChain.add(group);
-					Node groupNode = edgeCreator.createNode(groupLayer, group.key);
+					Node2 groupNode = edgeCreator.createNode(groupLayer, group.key);
 					group.node = groupNode;
 					topNodes.put(groupNode, group);
 					RouteGroup previous = (RouteGroup) sourceGroups.get(group.key);
@@ -223,10 +222,10 @@ class EdgeRouter {
 					GridLine minSource = null, maxSource = null, minTarget = null, maxTarget = null;
 					Edge current = null;
 					sideRoutes.clear();
-					for (ListCell ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
+					for (PointCursor ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
 						Edge edge = (Edge) ecell.current();
 						openRoutes.clear();
-						Node source = edge.source();
+						Node2 source = edge.source();
 						if (current == null || source != current.source()) {
 							if (sideRoutes.size() > 0 && current != null) {
 								routes.put(current, sideRoutes.toArray(new EdgeConstraint[sideRoutes.size()]));
@@ -365,8 +364,8 @@ class EdgeRouter {
 			activeGroupsList.clear();
 			// Edges are collected node by node here as well, so the edges of one target node are
 			// adjacent in group.edges. One connector is created per target node.
-			for (ListCell nit = bot.getNodes().firstCell(); nit != null; nit = nit.next()) {
-				for (Edge edge = ((Node) nit.current()).firstInEdge(); edge != null; edge = edge
+			for (PointCursor nit = bot.getNodes().firstCell(); nit != null; nit = nit.next()) {
+				for (Edge edge = ((Node2) nit.current()).firstInEdge(); edge != null; edge = edge
 				    .nextInEdge()) {
 					if (layoutData.get(edge.source()).getLayer() < bot.getIndex()
 					    && (!hasSelection || !selection.contains(edge))) {
@@ -392,7 +391,7 @@ class EdgeRouter {
 					RouteGroup group = (RouteGroup) activeGroupsList.get(g);
 					boolean singleOut = allSingleOut(group, marks);
 					bottomChain.add(group);
-					Node groupNode = edgeCreator.createNode(groupLayer, group.key);
+					Node2 groupNode = edgeCreator.createNode(groupLayer, group.key);
 					group.node = groupNode;
 					bottomNodes.put(groupNode, group);
 					RouteGroup previous = (RouteGroup) targetGroups.get(group.key);
@@ -407,11 +406,11 @@ class EdgeRouter {
 					GridLine minSource = null, maxSource = null, minTarget = null, maxTarget = null;
 					Edge current = null;
 					pendingRoutes.clear();
-					for (ListCell ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
+					for (PointCursor ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
 						openRoutes.clear();
 						sideRoutes.clear();
 						Edge edge = (Edge) ecell.current();
-						Node target = edge.target();
+						Node2 target = edge.target();
 						if (current == null || target != current.target()) {
 							if (pendingRoutes.size() > 0 && current != null) {
 								routes.put(current, pendingRoutes.toArray(new EdgeConstraint[pendingRoutes
@@ -678,9 +677,9 @@ class EdgeRouter {
 		List/* <Point2D2> */routes = new ArrayList/* <Point2D2> */(50);
 
 		// edges grouped at their source: follow the partial routes downwards
-		for (ListCell gcell = topChain.firstCell(); gcell != null; gcell = gcell.next()) {
+		for (PointCursor gcell = topChain.firstCell(); gcell != null; gcell = gcell.next()) {
 			RouteGroup group = (RouteGroup) gcell.current();
-			for (ListCell ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
+			for (PointCursor ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
 				Edge edge = (Edge) ecell.current();
 				EdgeLayout bends;
 				// The original was removed in routeEdges, so it is reinserted and its old bends
@@ -727,9 +726,9 @@ class EdgeRouter {
 		}
 
 		// edges grouped at their target: follow the partial routes upwards
-		for (ListCell gcell = bottomChain.firstCell(); gcell != null; gcell = gcell.next()) {
+		for (PointCursor gcell = bottomChain.firstCell(); gcell != null; gcell = gcell.next()) {
 			RouteGroup group = (RouteGroup) gcell.current();
-			for (ListCell ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
+			for (PointCursor ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
 				Edge edge = (Edge) ecell.current();
 				EdgeLayout bends;
 				if (!layout.containsEdge(edge)) {
@@ -775,14 +774,14 @@ class EdgeRouter {
 
 		// Group nodes are removed only after both passes, because both read the layouts of the
 		// partial edges attached to them.
-		for (ListCell cell = topChain.firstCell(); cell != null; cell = cell.next()) {
-			Node node = ((RouteGroup) cell.current()).node;
+		for (PointCursor cell = topChain.firstCell(); cell != null; cell = cell.next()) {
+			Node2 node = ((RouteGroup) cell.current()).node;
 			if (layout.containsNode(node)) {
 				layout.removeNode(node);
 			}
 		}
-		for (ListCell cell = bottomChain.firstCell(); cell != null; cell = cell.next()) {
-			Node node = ((RouteGroup) cell.current()).node;
+		for (PointCursor cell = bottomChain.firstCell(); cell != null; cell = cell.next()) {
+			Node2 node = ((RouteGroup) cell.current()).node;
 			if (layout.containsNode(node)) {
 				layout.removeNode(node);
 			}
@@ -1051,7 +1050,7 @@ class EdgeRouter {
 	 * Returns the next partial route of the edge below the given node, or
 	 * <code>null</code> if the node is the edge's target or no group node.
 	 */
-	private Edge findNextEdge(Node srcNode, Edge edge) {
+	private Edge findNextEdge(Node2 srcNode, Edge edge) {
 		if (srcNode == edge.target()) return null;
 		RouteGroup group = (RouteGroup) topNodes.get(srcNode);
 		if (group == null) return null;
@@ -1065,7 +1064,7 @@ class EdgeRouter {
 	 * Returns the next partial route of the edge above the given node, or
 	 * <code>null</code> if there is none or it starts at a source group node.
 	 */
-	private Edge findPrevEdge(Node tgtNode, Edge edge) {
+	private Edge findPrevEdge(Node2 tgtNode, Edge edge) {
 		if (tgtNode == edge.source()) return null;
 		RouteGroup group = (RouteGroup) bottomNodes.get(tgtNode);
 		if (group == null) return null;

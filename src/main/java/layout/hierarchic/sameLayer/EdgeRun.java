@@ -1,7 +1,7 @@
 package layout.hierarchic.sameLayer;
 
 import app.graph.Node2;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.PointCursor;
 
 /**
@@ -47,11 +47,11 @@ class EdgeRun {
      * The list holds the cursors themselves, from first to last inclusive. With reverse they come
      * out last to first.
      */
-    NodeList collect(boolean reverse) {
+    NodeCollection collect(boolean reverse) {
         boolean flag = Flags.abort;
         PointCursor cursor = first;
         PointCursor cursor1 = last.next();
-        NodeList ver = new NodeList();
+        NodeCollection ver = new NodeCollection();
         do {
             if(cursor == cursor1)
                 break;

@@ -4,7 +4,7 @@ import app.geom.Offset;
 import app.graph.Edge;
 import app.graph.PointCursor;
 import app.graph.PointMap;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.ItemKey;
 
 class GridItem extends ElementAccessor implements LayoutSink {
@@ -59,7 +59,7 @@ class GridItem extends ElementAccessor implements LayoutSink {
      * calls ignore the bounds. Cells 0 and 2 take the width, 1 and 3 the height. Cell 1 is offset
      * by the width and cell 2 by the height. An index outside 0 to 3 throws.
      */
-    public Offset getOrCreateCell(int index, Bounds bounds) {
+    public Offset getOrCreateCell(int index, NodeLayout bounds) {
         boolean layoutInProgress = LayoutContext.flag;
         if (cells == null) {
             cells = new Offset[4];

@@ -1,15 +1,15 @@
 package layout.hierarchic.sameLayer;
 
-import lib.geom.Point2D2;
-import lib.geom.Size;
-import lib.graph.Edge;
-import lib.graph.IntMap;
-import lib.graph.Node2;
-import lib.graph.NodeCursor;
-import lib.graph.NodeMap;
+import app.geom.Point2D2;
+import app.geom.Bounds;
+import app.graph.Edge;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import lib.layout.Bounds;
-import lib.util.Maps;
+import app.layout.NodeLayout;
+import app.util.Maps;
 
 class GridSupport {
   private final double gridSpacing;
@@ -55,7 +55,7 @@ class GridSupport {
   Point2D2 computeShift(Node2 node, AbstractGraphLayout graph, RoutingContext context) {
     if (isGridEnabled()) {
       Point2D2 offset = context.getCalculator().offsetFor(gridSide, gridLevel);
-      Bounds bounds = graph.getNodeBounds(node);
+      NodeLayout bounds = graph.getNodeBounds(node);
 
       double x = bounds.getX();
       double y = bounds.getY();
@@ -90,7 +90,7 @@ class GridSupport {
         // A candidate must have an in-edge and an out-edge, whose ports are moved below.
         Edge inEdge = node.getInEdge();
         Edge outEdge = node.getOutEdge();
-        Size size = graphs.getSize(node);
+        Bounds size = graphs.getSize(node);
         Point2D2 layerOffset = graphs.getTargetPoint(inEdge);
 
         // xPositions keeps the original size and originalBounds the in-edge target point, so
@@ -154,7 +154,7 @@ class GridSupport {
         Edge inEdge = node.getInEdge();
         Edge outEdge = node.getOutEdge();
         // The size and ports are restored first, then the centre is moved by the stored shift.
-        graphs.setSizeOf(node, (Size)this.xPositions.get(node));
+        graphs.setSizeOf(node, (Bounds)this.xPositions.get(node));
         Point2D2 targetPoint = graphs.getSourcePoint(outEdge);
         graphs.setSourcePoint(outEdge, new Point2D2(originalPosition.getX(), targetPoint.getY()));
         graphs.setTargetPoint(inEdge, originalPosition);

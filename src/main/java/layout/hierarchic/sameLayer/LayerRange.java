@@ -2,8 +2,8 @@ package layout.hierarchic.sameLayer;
 
 import java.util.Iterator;
 
-import lib.graph.Node2;
-import lib.graph.NodeMap;
+import app.graph.Node2;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import lib.layout.grouping.GroupEntry;
 import lib.layout.grouping.GroupLayers;

@@ -2,8 +2,8 @@ package layout.hierarchic.sameLayer;
 
 import java.util.Collection;
 
-import lib.graph.Edge;
-import lib.graph.Node2;
+import app.graph.Edge;
+import app.graph.Node2;
 import app.layout.FixableFlag;
 
 public interface LayoutDataProvider {

@@ -3,13 +3,13 @@ package layout.hierarchic.sameLayer;
 import java.util.Comparator;
 
 import lib.algo.LayerCounter;
-import lib.graph.IntMap;
-import lib.graph.NodeCollection;
-import lib.graph.NodeCursor;
-import lib.graph.NodeMap;
+import app.graph.IntMap;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import lib.util.ComponentSlice;
-import lib.util.MathUtil;
+import app.util.MathUtil;
 
 /**
  * A {@link NodeAction} that first splits the graph into its connected components, then independently layers each component using the

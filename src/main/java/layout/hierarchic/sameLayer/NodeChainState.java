@@ -2,13 +2,13 @@ package layout.hierarchic.sameLayer;
 
 import java.util.ArrayList;
 
-import lib.graph.Edge;
-import lib.graph.EdgeCursor;
-import lib.graph.EdgeGroup;
-import lib.graph.Node2;
-import lib.graph.NodeChain;
-import lib.graph.NodeMap;
-import lib.graph.PointCursor;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeMap;
+import app.graph.PointCursor;
 
 /**
  * Per-node state for a group of edges: an entry per edge with its opposite node, one NodeChain per
@@ -89,14 +89,14 @@ class NodeChainState {
     return this.layerLists.size();
   }
 
-  NodeChain getLayer(int layerIndex) {
-    return (NodeChain)this.layerLists.get(layerIndex);
+  NodeCollection getLayer(int layerIndex) {
+    return (NodeCollection)this.layerLists.get(layerIndex);
   }
 
   void addLayer() {
     boolean flag = Toggles.flag;
     int newLayerCount = this.layerCount() + 1;
-    this.layerLists.add(new NodeChain());
+    this.layerLists.add(new NodeCollection());
     // Grows with 5 spare slots; for example a 5-slot array gets an 11-slot copy on the sixth
     // layer. New slots start at 0.
     if (this.positions.length < newLayerCount) {
@@ -125,7 +125,7 @@ class NodeChainState {
   PointCursor[] getEndpoints(int layerIndex) {
     PointCursor[] result = new PointCursor[2];
 
-    NodeChain layer = this.getLayer(layerIndex);
+    NodeCollection layer = this.getLayer(layerIndex);
     int left = this.getPosition(layerIndex);
     int right = this.getRemaining(layerIndex);
     PointCursor lower = null;

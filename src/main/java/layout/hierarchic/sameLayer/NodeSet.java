@@ -4,7 +4,6 @@ import app.graph.Edge;
 import app.graph.EdgeGroup;
 import app.graph.Node2;
 import app.graph.NodeCollection;
-import app.graph.NodeList;
 import app.graph.PointCursor;
 import app.layout.node.GroupNode;
 
@@ -84,7 +83,7 @@ final class NodeSet implements NodeGroup {
      * Nodes are overwritten in place in list order and renumbered, so [c, a, b] gives c=0, a=1,
      * b=2.
      */
-    public void reorder(NodeList list) {
+    public void reorder(NodeCollection list) {
         boolean flag = Flags.abort;
         try {
             if(list.size() != nodes.size())

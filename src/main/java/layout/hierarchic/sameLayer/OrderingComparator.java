@@ -2,12 +2,12 @@ package layout.hierarchic.sameLayer;
 
 import java.util.Comparator;
 
-import lib.graph.Consumer;
-import lib.graph.Edge;
-import lib.graph.Node2;
-import lib.util.Maps;
-import lib.util.MathUtil;
-import lib.util.RandomSource;
+import app.graph.Consumer;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.util.Maps;
+import app.util.MathUtil;
+import app.util.RandomSource;
 
 /**
  * Compares edges with the delegate comparator first and then by a rank assigned to the key of their source or

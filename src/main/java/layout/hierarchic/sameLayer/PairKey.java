@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import lib.graph.Edge;
+import app.graph.Edge;
 
  /**
   * Pairs an edge with a boolean; outer takes no part in equality or hashing.

@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import app.geom.Point2D;
+import app.geom.Point2D2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.OrientationUtil;
@@ -55,19 +55,19 @@ class PortOrientation {
     }
 
     // Rotates the point by the orientation, mirrored when the orientation check says so.
-    private static Point2D rotatePoint(double x, double y, byte orientation, int mirrorMask) {
+    private static Point2D2 rotatePoint(double x, double y, byte orientation, int mirrorMask) {
         try {
             if (isSupportedOrientation(orientation, mirrorMask)) {
                 // Mirrored table. For orientation 1, (2, 3) becomes (3, 2).
                 switch (orientation) {
                     case 0:
-                        return new Point2D(-x, y);
+                        return new Point2D2(-x, y);
                     case 1:
-                        return new Point2D(y, x);
+                        return new Point2D2(y, x);
                     case 2:
-                        return new Point2D(x, -y);
+                        return new Point2D2(x, -y);
                     case 3:
-                        return new Point2D(-y, -x);
+                        return new Point2D2(-y, -x);
                     default:
                         // Any orientation outside 0 to 3 throws.
                         throw new IllegalStateException("Illegal orientation");
@@ -81,13 +81,13 @@ class PortOrientation {
             // Plain rotation in quarter turns. For orientation 1, (2, 3) becomes (-3, 2).
             switch (orientation) {
                 case 0:
-                    return new Point2D(x, y);
+                    return new Point2D2(x, y);
                 case 1:
-                    return new Point2D(-y, x);
+                    return new Point2D2(-y, x);
                 case 2:
-                    return new Point2D(-x, -y);
+                    return new Point2D2(-x, -y);
                 case 3:
-                    return new Point2D(y, -x);
+                    return new Point2D2(y, -x);
                 default:
                     throw new IllegalStateException("Illegal orientation");
             }
@@ -103,7 +103,7 @@ class PortOrientation {
         return OrientationUtil.isMirrored(orientation, mirrorMask);
     }
 
-    static Point2D transformPoint(double x, double y, byte orientation, int mirrorMask) {
+    static Point2D2 transformPoint(double x, double y, byte orientation, int mirrorMask) {
         return rotatePoint(x, y, orientation, mirrorMask);
     }
 }

@@ -2,7 +2,7 @@ package layout.hierarchic.sameLayer;
 
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.PointIterator;
 import app.layout.EdgeRoute;
 
@@ -37,7 +37,7 @@ class RowLayout extends AbstractNodeData {
         double maxY = yOffset;
         double xPos = 0.0D;
         PointIterator it1 = ctx.getRoutes().iterator();
-        NodeList leftEdges = null;
+        NodeCollection leftEdges = null;
         while(true) {
             
             if(it1.valid()) {
@@ -72,7 +72,7 @@ class RowLayout extends AbstractNodeData {
         }
         // Both side rows start at the x where the center row ended.
         double rightCursor = xPos;
-        NodeList rightEdges = sidesDiffer() ? ctx.getRightSide() : ctx.getLeftSide();
+        NodeCollection rightEdges = sidesDiffer() ? ctx.getRightSide() : ctx.getLeftSide();
         it1 = rightEdges.iterator();
         do {
             

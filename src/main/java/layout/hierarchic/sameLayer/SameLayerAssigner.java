@@ -1,17 +1,17 @@
 package layout.hierarchic.sameLayer;
 
-import layout.base.Consumer;
-import layout.base.Edge;
-import layout.base.EdgeCursor;
-import layout.base.EdgeGroup;
-import layout.base.Graph;
-import layout.base.IntMap;
-import layout.base.Node2;
-import layout.base.NodeCollection;
-import layout.base.NodeCursor;
-import layout.base.NodeMap;
-import layout.base.ObjectList;
-import layout.base.PointIterator;
+import app.graph.Consumer;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.graph.ItemList;
+import app.graph.PointIterator;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockListener;
 import app.layout.EdgeRoute;
@@ -22,7 +22,7 @@ import app.layout.Port;
 import layout.group.Guide;
 import layout.core.hierarchic.LayoutKeys;
 import layout.core.partition.GroupState;
-import layout.util.Maps;
+import app.util.Maps;
 import layout.util.PinnedSet;
 
 import java.util.Collection;
@@ -44,7 +44,7 @@ class SameLayerAssigner {
   private boolean hasLeftSideEdge;
   private boolean hasCandidates;
   private PinnedSet pinnedSet;
-  private ObjectList pendingGroups;
+  private ItemList pendingGroups;
 
   SameLayerAssigner(ComponentVisitor visitor,
                     PostProcessor postProcessor,
@@ -215,7 +215,7 @@ class SameLayerAssigner {
               while (proceed) {
                 Node2 node = nodes.node();
                 Object key = keyOf(node, keys);
-                ObjectList itemList = (ObjectList) constraintsByKey.get(key);
+                ItemList itemList = (ItemList) constraintsByKey.get(key);
                 source = itemList;
                 if (guard) {
                   break collect;
@@ -432,7 +432,7 @@ class SameLayerAssigner {
             && (markedNodes.getBool(otherKey) || markedNodes.getBool(key))) {
           return true;
         }
-        ObjectList prev = state.getPrev();
+        ItemList prev = state.getPrev();
         if (prev != null) {
           PointIterator it = prev.iterator();
           while (it.valid()) {
@@ -448,7 +448,7 @@ class SameLayerAssigner {
             it.next();
           }
         }
-        ObjectList next = state.getNext();
+        ItemList next = state.getNext();
         if (next != null) {
           PointIterator it = next.iterator();
           while (it.valid()) {
@@ -478,7 +478,7 @@ class SameLayerAssigner {
           return true;
         }
         Object otherKey = keyOf(other, keys);
-        ObjectList others = state.getOthers();
+        ItemList others = state.getOthers();
         if (others != null) {
           PointIterator it = others.iterator();
           while (it.valid()) {
@@ -568,8 +568,8 @@ class SameLayerAssigner {
       return;
     }
 
-    ObjectList groups = new ObjectList();
-    pendingGroups = new ObjectList();
+    ItemList groups = new ItemList();
+    pendingGroups = new ItemList();
     NodeMap keys = graph.getDataMap(Keys.GROUP_KEY);
     EdgeRouteFinder finder = EdgeRouteFinder.create(graph);
     boolean needsBottomLayer = false;

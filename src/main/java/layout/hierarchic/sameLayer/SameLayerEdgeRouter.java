@@ -1,19 +1,19 @@
 package layout.hierarchic.sameLayer;
 
-import app.geom.Extent;
+import app.geom.Bounds;
 import app.geom.Point2D2;
 import app.geom.SegmentProfile;
-import app.graph.DataProvider;
+import app.graph.NodeMap;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
 import app.graph.Graph;
 import app.graph.Node2;
-import app.graph.NodeList;
+import app.graph.NodeCollection;
 import app.graph.PointCursor;
 import app.layout.AbstractEdgeGeometry;
 import app.layout.AbstractGraphLayout;
-import app.layout.Bounds;
+import app.layout.NodeLayout;
 import app.layout.EdgeBends;
 import app.layout.EdgeLabel;
 import app.layout.FixableFlag;
@@ -165,7 +165,7 @@ class SameLayerEdgeRouter {
 				if (map.containsKey(edge)) {
 					final Node2 node = (Node2)map.get(edge);
 					final PathSpec pathSpec = (PathSpec)layoutDataProvider.getNodeData(node);
-					final Bounds nodeBounds = graph.getNodeBounds(node);
+					final NodeLayout nodeBounds = graph.getNodeBounds(node);
 					shiftX = nodeBounds.getX() - pathSpec.offsetX;
 					shiftY = nodeBounds.getY() - pathSpec.offsetY;
 				}
@@ -652,19 +652,19 @@ class SameLayerEdgeRouter {
 		return edgeData.isBackward() ? SMALL_OFFSET : LARGE_OFFSET;
 	}
 
-	private Extent getGridExtent(final Graph graph) {
-		final DataProvider provider = graph.getDataProvider(LayoutUtil.EXTENT_KEY);
+	private Bounds getGridExtent(final Graph graph) {
+		final NodeMap provider = graph.getDataProvider(LayoutUtil.EXTENT_KEY);
 		// Without a registered provider there is no grid extent, and getBendOffset adds no half
 		// height.
 		if (provider == null) {
 			return null;
 		}
-		return (Extent)provider.get(graph);
+		return (Bounds)provider.get(graph);
 	}
 
 	protected double getBendOffset(final AbstractGraphLayout graph, final LayoutDataMap layoutDataProvider, final Edge edge) {
 		double offset = 0.0;
-		final Extent extent = this.getGridExtent((Graph)graph);
+		final Bounds extent = this.getGridExtent((Graph)graph);
 		if (extent != null) {
 			final byte sourceType = layoutDataProvider.getNodeData(edge.source()).getType();
 			final byte targetType = layoutDataProvider.getNodeData(edge.target()).getType();
@@ -686,8 +686,8 @@ class SameLayerEdgeRouter {
 	public Rectangle2D.Double routeEdgesBetween(final AbstractGraphLayout graph, final LayoutDataMap layoutDataProvider, final Node2 firstNode, final Node2 secondNode, final List edges, final double minDistance) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		if (edges.size() > 0) {
-			final Bounds firstBounds = graph.getNodeBounds(firstNode);
-			final Bounds secondBounds = graph.getNodeBounds(secondNode);
+			final NodeLayout firstBounds = graph.getNodeBounds(firstNode);
+			final NodeLayout secondBounds = graph.getNodeBounds(secondNode);
 			final EdgeLayoutBuilder builder = new EdgeLayoutBuilder(this.grid, LayoutHelper.getSettings(graph));
 			double width = 0.0;
 			builder.setBaseOffset(0.0);
@@ -710,9 +710,9 @@ class SameLayerEdgeRouter {
 					final double secondPortOffset = edge.source() == firstNode ? this.getPortOffset(layoutDataProvider, edge, false) : this.getPortOffset(layoutDataProvider, edge, true);
 					final double thickness = this.getEdgeThickness(edge, layoutDataProvider);
 					final double[] offsets = new double[2];
-					Extent extent = new Extent(0.0, 0.0);
+					Bounds extent = new Bounds(0.0, 0.0);
 					final double[] offsets2 = new double[2];
-					Extent extent2 = new Extent(0.0, 0.0);
+					Bounds extent2 = new Bounds(0.0, 0.0);
 					placed: {
 						if (edge.source() == firstNode) {
 							if (this.edgeRouteHandler != null) {
@@ -1039,7 +1039,7 @@ class SameLayerEdgeRouter {
 					final LayerEntry layer = list.getNode(layerIndex);
 					if (layer.getType() != 1) {
 						int position = 0;
-						final NodeList nodes = layer.getNodes();
+						final NodeCollection nodes = layer.getNodes();
 						int lastPosition = -1;
 						PointCursor nodeCell = nodes.firstCell();
 						while (nodeCell != null) {

@@ -3,8 +3,8 @@ package layout.kandinsky.compact;
 import java.util.HashSet;
 
 import app.geom.DoubleRect;
-import app.geom.Point2D;
-import app.graph.BoxList;
+import app.geom.Point2D2;
+import app.graph.ItemList;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
@@ -14,7 +14,7 @@ import app.layout.EdgeRoute;
 import app.layout.ItemKey;
 import app.layout.LabelLayoutKeys;
 import layout.group.GroupingDataKeys;
-import app.util.ConstantMap;
+import app.util.DataProviders;
 import app.util.Maps;
 
 /**
@@ -32,7 +32,7 @@ public class CompactionEngine {
         NodeMap groupIdMap = graph.getDataMap(GroupingDataKeys.GROUP_ID_KEY);
         NodeMap groupInfoMap = graph.getDataMap(GroupingDataKeys.GROUP_DATA_KEY);
         if (groupInfoMap == null || groupIdMap == null) {
-            return ConstantMap.of(Boolean.FALSE);
+            return DataProviders.of(Boolean.FALSE);
         }
         HashSet<Object> groupIds = new HashSet<>();
         NodeCursor cursor = graph.getNodeCursor();
@@ -117,9 +117,9 @@ public class CompactionEngine {
      * Returns the node box first: the node rectangle moved by its margins, then grown by the
      * ItemKey insets. After it comes one box per label, centered on that adjusted rectangle.
      */
-    public BoxList collectNodeBoxes(AbstractGraphLayout graph, Node2 n) {
+    public ItemList collectNodeBoxes(AbstractGraphLayout graph, Node2 n) {
         boolean stopRequested = ControlFlags.stop;
-        BoxList boxes = new BoxList();
+        ItemList boxes = new ItemList();
         NodeMargins margins = this.placements != null ? (NodeMargins)this.placements.get(n) : null;
         // A node without a placement is represented by its own rectangle only.
         if (margins == null || !CompactionEngine.hasCompactionData(graph)) {
@@ -130,7 +130,7 @@ public class CompactionEngine {
         }
         DoubleRect nodeRect = graph.getNodeRect(n);
         nodeRect = CompactionEngine.expandBox(nodeRect, margins);
-        Point2D center = CompactionEngine.boxCenter(nodeRect);
+        Point2D2 center = CompactionEngine.boxCenter(nodeRect);
         ItemKey keys = ItemKey.get(graph, n);
         boxes.add(CompactionEngine.offsetBox(nodeRect, keys));
         NodeMap labelLayoutData = graph.getDataMap(LabelLayoutKeys.nodeLabelKey);
@@ -182,14 +182,14 @@ public class CompactionEngine {
         return graph.getDataMap(LabelLayoutKeys.nodeLabelKey) != null || ItemKey.hasKeys(graph);
     }
 
-    private static Point2D boxCenter(DoubleRect rect) {
-        return new Point2D(rect.getX() + rect.getWidth() * 0.5, rect.getY() + rect.getHeight() * 0.5);
+    private static Point2D2 boxCenter(DoubleRect rect) {
+        return new Point2D2(rect.getX() + rect.getWidth() * 0.5, rect.getY() + rect.getHeight() * 0.5);
     }
 
     /**
      * The x and y of viewRect are read as an offset from center. The size is kept.
      */
-    private static DoubleRect boxAtCenter(DoubleRect viewRect, Point2D center) {
+    private static DoubleRect boxAtCenter(DoubleRect viewRect, Point2D2 center) {
         return new DoubleRect(center.x + viewRect.x, center.y + viewRect.y, viewRect.getWidth(), viewRect.getHeight());
     }
 

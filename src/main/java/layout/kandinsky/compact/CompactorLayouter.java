@@ -1,6 +1,6 @@
 package layout.kandinsky.compact;
 
-import app.graph.BoxList;
+import app.graph.ItemList;
 import app.graph.IntMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.orthogonal.core.BaseLayouter;
@@ -174,7 +174,7 @@ public class CompactorLayouter implements CompactorConstants, LayoutDelegate
 		IntMap borderMap = compactionRun.getLayouter().getGraph().createIntMap();
 
 		// create inputs for edge routing		
-		BoxList results = compactionRun.getResults();
+		ItemList results = compactionRun.getResults();
 
 		// Only a DefaultRouter receives the compaction results. Any other selector is passed on as
 		// given.
