@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import app.graph.Edge;
 import app.geom.BoundsProvider;
 import app.geom.Point2D2;
+import app.geom.PathSegment;
 
 /**
  * Base for obstacle cells tested against edge segments. Extents come from the subclass and
@@ -44,15 +45,15 @@ abstract class AbstractBoundsCell implements BoundsProvider {
 	/**
 	 * Needs at least one segment in the list.
 	 */
-	CellSegment getFirstSegment() {
-		return (CellSegment)this.segments.get(0);
+	PathSegment getFirstSegment() {
+		return (PathSegment)this.segments.get(0);
 	}
 
 	int getSegmentCount() {
 		return this.segments.size();
 	}
 
-	CellSegment getSegment(int index) {
-		return (CellSegment)this.segments.get(index);
+	PathSegment getSegment(int index) {
+		return (PathSegment)this.segments.get(index);
 	}
 }

@@ -25,6 +25,7 @@ import app.util.GraphCopyFactory;
 public abstract class AbstractGraphLayout extends Graph implements ElementAccessor
   {
     public static int guard;
+    public static int controlFlag;
 
     private RecordEditor layoutCache;
 
@@ -65,11 +66,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
 
     public abstract EdgeBends getEdgeLayout(Edge e);
 
-    public abstract NodePortLayout[] getNodePorts(Node2 n);
+    public abstract NodeLabelLayout[] getNodePorts(Node2 n);
 
     public abstract BlockRecord[] getIncidentEdges(Edge e);
 
-    public abstract Node2 getPortNode(NodePortLayout e);
+    public abstract Node2 getPortNode(NodeLabelLayout e);
 
     public abstract Edge getEdgeOwner(BlockRecord n);
 
@@ -87,7 +88,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return getEdgeLayout((Edge)context);
       }
 
-    public NodePortLayout[] getNodePorts(Object context)
+    public NodeLabelLayout[] getNodePorts(Object context)
       {
         return getNodePorts((Node2)context);
       }
@@ -95,6 +96,56 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
     public BlockRecord[] getIncidentEdges(Object context)
       {
         return getIncidentEdges((Edge)context);
+      }
+
+    public NodeLayout nodeStyleOf(Object node)
+      {
+        return getNodeLayout(node);
+      }
+
+    public EdgeBends laneStyleOf(Object edge)
+      {
+        return getEdgeLayout(edge);
+      }
+
+    public NodeLabelLayout[] edgesOf(Object node)
+      {
+        return getNodePorts(node);
+      }
+
+    public BlockRecord[] blocksOf(Object edge)
+      {
+        return getIncidentEdges(edge);
+      }
+
+    public NodeLayout getNodeBounds(Node2 n)
+      {
+        return getNodeLayout(n);
+      }
+
+    public NodeLayout getBounds(Node2 n)
+      {
+        return getNodeLayout(n);
+      }
+
+    public NodeLayout getNodeBox(Node2 n)
+      {
+        return getNodeLayout(n);
+      }
+
+    public NodeLabelLayout[] getEdges(Node2 n)
+      {
+        return getNodePorts(n);
+      }
+
+    public BlockRecord[] getBlockRecords(Edge e)
+      {
+        return getIncidentEdges(e);
+      }
+
+    public BlockRecord[] getStyleSegments(Edge e)
+      {
+        return getIncidentEdges(e);
       }
 
     /**
@@ -153,6 +204,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return new DoubleRect(getLocation(n), getSize(n));
       }
 
+    public DoubleRect getBoundingBox(Node2 n)
+      {
+        return getNodeRect(n);
+      }
+
     public void setCenter(Node2 n, Point2D2 ctr)
       {
         setCenterXY(n, ctr.getX(), ctr.getY());
@@ -178,6 +234,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
     public void setSizeOf(Node2 n, app.geom.Bounds size)
       {
         setSize(n, size.getWidth(), size.getHeight());
+      }
+
+    public void setSize(Node2 n, app.geom.Bounds size)
+      {
+        setSizeOf(n, size);
       }
 
     public void setLocationXY(Node2 n, double x, double y)
@@ -247,6 +308,9 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return new PointList(points);
       }
 
+    /**
+     * Same as getEdgePathWithEnds, as a list of Point2D2 objects.
+     */
     public ItemList getEdgeBendsWithEnds(Edge e)
       {
         ItemList path = new ItemList();
@@ -283,6 +347,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
             if (guard != 0) break;
           }
         setAbsoluteTargetPoint(e, last);
+      }
+
+    public void setPath(Edge e, ItemList path)
+      {
+        setEdgeBends(e, path);
       }
 
     public void setEdgeBends(Edge e, ItemList path)
@@ -326,7 +395,7 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
       {
         EdgeBends layout = getEdgeLayout(e);
         layout.clearBends();
-        PointCursor pathCursor = path.cursor();
+        PointCursor pathCursor = path.firstCell();
         while (pathCursor != null)
           {
             Point2D2 point = (Point2D2)pathCursor.current();
@@ -334,6 +403,14 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
             pathCursor = pathCursor.next();
             if (guard != 0) break;
           }
+      }
+
+    /**
+     * Removes the bends and leaves the end offsets as they are.
+     */
+    public void clearEdgeBends(Edge e)
+      {
+        getEdgeLayout(e).clearBends();
       }
 
     public void setEdgeEndpoints(Edge e, Point2D2 srcPoint, Point2D2 tgtPoint)

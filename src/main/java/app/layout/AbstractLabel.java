@@ -7,6 +7,7 @@ public class AbstractLabel implements LabelHost
 {
     private Geometry bounds;
     private Object owner;
+    private Object modelParameter;
 
     public Geometry getBounds() {
         return this.bounds;
@@ -14,6 +15,25 @@ public class AbstractLabel implements LabelHost
 
     public void setBounds( Geometry b ) {
         this.bounds = b;
+    }
+
+    public Geometry getGeometry() {
+        return getBounds();
+    }
+
+    public void setGeometry( Geometry g ) {
+        setBounds( g );
+    }
+
+    /**
+     * The value the label's model turns into the label box. It starts null.
+     */
+    public Object getModelParameter() {
+        return this.modelParameter;
+    }
+
+    public void setModelParameter( Object parameter ) {
+        this.modelParameter = parameter;
     }
 
     /**

@@ -12,29 +12,29 @@ abstract class AbstractRecordEditor
 	 * replace the arrays through these.
 	 */
 	abstract void setEdges( AbstractGraphLayout layout,
-		Node2 node, Edge[] ports );
+		Node2 node, NodeLabelLayout[] ports );
 
-	abstract Edge[] getEdges(
+	abstract NodeLabelLayout[] getEdges(
 		AbstractGraphLayout layout,
 		Node2 node );
 
 	abstract void removeEdge( AbstractGraphLayout layout,
-		Edge port );
+		NodeLabelLayout port );
 
 	abstract void setBlocks( AbstractGraphLayout layout,
-		Edge tag, StyleSegment[] blocks );
+		Edge tag, BlockRecord[] blocks );
 
-	abstract StyleSegment[] getBlocks(
+	abstract BlockRecord[] getBlocks(
 		AbstractGraphLayout layout, Edge tag );
 
 	abstract void removeBlock( AbstractGraphLayout layout,
-		StyleSegment block );
+		BlockRecord block );
 
 	public void detachEdge( final Node2 node,
-		final Edge nodePort )
+		final NodeLabelLayout nodePort )
 	{
 		final AbstractGraphLayout layout = getLayoutGraph();
-		final Edge[] nodePorts = getEdges( layout, node );
+		final NodeLabelLayout[] nodePorts = getEdges( layout, node );
 
 		if( nodePorts == null || nodePorts.length == 0 )
 			return;
@@ -42,8 +42,8 @@ abstract class AbstractRecordEditor
 		// Example: ports [a, b, c] with nodePort b give [a, c]. For an absent d, the third port
 		// finds both slots full, the else branch returns, and nothing changes. Matching is by
 		// identity, and removeEdge runs before the new array is stored.
-		final Edge[] newNodePorts =
-			new Edge[ nodePorts.length -1 ];
+		final NodeLabelLayout[] newNodePorts =
+			new NodeLabelLayout[ nodePorts.length -1 ];
 		boolean found = false;
 
 		// Keeps every port but the first occurrence of nodePort;
@@ -64,7 +64,7 @@ abstract class AbstractRecordEditor
 			setEdges( layout, node, newNodePorts );
 	}
 
-	public StyleSegment createBlockOf( final Edge tag,
+	public BlockRecord createBlockOf( final Edge tag,
 		final Geometry geometry )
 	{
 		// A fresh BlockFactory per block, with no listener.
@@ -72,7 +72,7 @@ abstract class AbstractRecordEditor
 			geometry, new BlockFactory(), null);
 	}
 
-	public StyleSegment createBlockWith( final Edge tag,
+	public BlockRecord createBlockWith( final Edge tag,
 		final Geometry geometry,
 		final LayoutDataFactory modelFactory,
 		final BlockListener blockBuilder )
@@ -91,7 +91,7 @@ abstract class AbstractRecordEditor
 				layout.getNodeLayout( tag.source() ),
 				layout.getNodeLayout( tag.target() ) );
 
-		label.setStyleByte( labelGeom );
+		label.setModelParameter( labelGeom );
 		label.setGeometry(
 			modelFactory.createEdgeRoute(
 			geometry.getSize(),
@@ -108,17 +108,17 @@ abstract class AbstractRecordEditor
 	}
 
 	public void detachBlock( final Edge tag,
-		final StyleSegment label )
+		final BlockRecord label )
 	{
 		final AbstractGraphLayout layout = getLayoutGraph();
-		final StyleSegment[] laneModel = getBlocks(
+		final BlockRecord[] laneModel = getBlocks(
 			layout, tag );
 
 		if( laneModel == null || laneModel.length == 0 )
 			return;
 
-		final StyleSegment[] newLaneModel =
-			new StyleSegment[ laneModel.length -1 ];
+		final BlockRecord[] newLaneModel =
+			new BlockRecord[ laneModel.length -1 ];
 		boolean found = false;
 
 		// Keeps every block but the first occurrence of label;
@@ -138,7 +138,7 @@ abstract class AbstractRecordEditor
 			setBlocks( layout, tag, newLaneModel );
 	}
 
-	public Edge createEdge( final Node2 node, final Geometry g )
+	public NodeLabelLayout createEdge( final Node2 node, final Geometry g )
 	{
 		// Uses a fresh NodeLabelModel on each call.
 		return createEdgeWith(
@@ -147,7 +147,7 @@ abstract class AbstractRecordEditor
 			new NodeLabelModel() );
 	}
 
-	public Edge createEdgeWith(
+	public NodeLabelLayout createEdgeWith(
 		final Node2 node,
 		final Geometry g,
 		final Generator modelFactory )
@@ -160,15 +160,15 @@ abstract class AbstractRecordEditor
 		// Same order as for blocks: the parameter comes from the node's layout, and the geometry
 		// is then built from it.
 		final Object labelGeom =
-			modelFactory.resolveParameter(
+			modelFactory.createParameter(
 				g,
-				layout.getLayout( node ) );
+				layout.getNodeLayout( node ) );
 
 		label.setModelParameter( labelGeom );
 		label.setGeometry(
-			modelFactory.createGeometry(
+			modelFactory.getLabelBounds(
 				g.getSize(),
-				    layout.getLayout( node ),
+				    layout.getNodeLayout( node ),
 				labelGeom) );
 
 		return label;

@@ -131,12 +131,12 @@ public class BendConverter  implements LayoutStage {
 		sourceNodeDP = layout.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
 		if (sourceNodeDP!=null && isFixedRoute()) {
 			k = PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY;
-			layout.setDataProvider(k,new SourceEndpointLookup(this));
+			layout.setDataProvider(k,new SourceFallbackProvider(this));
 		}
 		targetNodeDP = layout.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
 		if (targetNodeDP!=null && isFixedRoute()) {
 			k = PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY;
-			layout.setDataProvider(k,new GroupNodeMapper(this));
+			layout.setDataProvider(k,new SecondaryFallbackProvider(this));
 		}
 
 		portDP = layout.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
@@ -179,7 +179,7 @@ public class BendConverter  implements LayoutStage {
 			Point2D2 pl = layout.getEdgeLayout(first.firstInEdge()).getSourcePoint();
 			// The path is built in order. With two bend nodes it is path(e0), center1, path(e1),
 			// center2, path(e2).
-			lp.addAll(layout.getPath(fe));
+			lp.addAll(layout.getEdgeBendsWithEnds(fe));
 			for (NodeCursor nc2 = as.nodeCursor(); nc2.valid(); nc2.next()) {
 				n = nc2.node();
 				
@@ -191,13 +191,13 @@ public class BendConverter  implements LayoutStage {
 				
 //				path of the outgoing segment
 				Edge le  = n.firstOutEdge();
-				lp.addAll(layout.getPath(le));
+				lp.addAll(layout.getEdgeBendsWithEnds(le));
 				// The node is removed only after the path of its outgoing edge has been copied.
 				layout.removeNode(n);
 			}
 			bends.setSourcePoint(pl);
 			bends.setTargetPoint(pt);
-			layout.setEdgePath(edge,lp);
+			layout.setEdgeBends(edge,lp);
 			ec.next();
 		}
 		Object k = getBendsKey();
@@ -273,6 +273,14 @@ public class BendConverter  implements LayoutStage {
 
 	public void setCoreLayouter(Keys coreLayouter) {
 		this.coreLayouter = coreLayouter;
+	}
+
+	public Keys getDelegate() {
+		return getCoreLayouter();
+	}
+
+	public void setDelegate(Keys delegate) {
+		setCoreLayouter(delegate);
 	}
 
 	public boolean isOverlapAllowed() {

@@ -1,8 +1,8 @@
 package app.layout;
 
 import app.graph.IntMap;
-import app.partition.PartitionAssigner;
-import app.partition.PortUtils;
+import app.algo.PartitionAssigner;
+import app.algo.GraphConnectivity;
 
 public class BoundedPartitionStrategy implements PartitionStrategy {
     /**
@@ -19,7 +19,7 @@ public class BoundedPartitionStrategy implements PartitionStrategy {
          * Allow one additional partition for every port beyond the first,
          * unless that overflows.
          */
-        int looped = PortUtils.ports(input).length;
+        int looped = GraphConnectivity.ports(input).length;
         int max = maxPartitions;
 
         // Example: maxPartitions 5 and 3 ports gives max 7. With the default Integer.MAX_VALUE the
@@ -31,7 +31,7 @@ public class BoundedPartitionStrategy implements PartitionStrategy {
         }
         // The minimum passed on never exceeds the layout's own partition count.
         PartitionAssigner.assign(input, indices, false, Math.min(minPartitions,
-                input.getPartitionCount()), max, null);
+                input.nodeCount()), max, null);
     }
 
     public int getMaxPartitions() {

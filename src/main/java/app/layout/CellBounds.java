@@ -137,12 +137,12 @@ class CellBounds extends AbstractBoundsCell
 	/**
 	 * Returns true if the given box crosses this cell's segment within reach.
 	 */
-	public boolean intersects(Edge l, double minParallelSpacing, double edgeNodeSpacing, NodeBox other, PathResult target)
+	public boolean intersects(Edge l, double minParallelSpacing, double edgeNodeSpacing, NodeBox other, IntersectionResult target)
 	{
     // A null or unblocked result gives the loose reach with extra slack; a blocked result gives
     // the tight reach.
     double reach = computeReach(minParallelSpacing, edgeNodeSpacing,
-			target == null || !PathResult.isBlocked(target));
+			target == null || !IntersectionResult.isBlocked(target));
 		return
 			other.crossesSegment(source,this.target,reach);
 	}
@@ -151,10 +151,10 @@ class CellBounds extends AbstractBoundsCell
   /**
 	 * Returns true if the given line comes within reach of this cell's segment.
 	 */
-	boolean intersectsLine(Edge l, double minParallelSpacing, double edgeNodeSpacing, Point2D2 source, Point2D2 target, PathResult autoBlocked)
+	boolean intersectsLine(Edge l, double minParallelSpacing, double edgeNodeSpacing, Point2D2 source, Point2D2 target, IntersectionResult autoBlocked)
 	{
 		double dist    = computeReach(minParallelSpacing, edgeNodeSpacing,
-			autoBlocked == null || !PathResult.isBlocked(autoBlocked));
+			autoBlocked == null || !IntersectionResult.isBlocked(autoBlocked));
 		
 		double ldist = LayerBuilder.segmentDistance(getSource().x,getSource().y,getTarget().x,getTarget().y,source.x,source.y,target.x,target.y);
 		// The ldist == 0 test still counts touching segments when dist is 0, which happens with
@@ -173,7 +173,7 @@ class CellBounds extends AbstractBoundsCell
 	 * Returns how the given cell of another edge relates to this one,
 	 * or <code>null</code> if it is far enough away.
 	 */
-	PathResult computePath(CellBounds right, CellBounds[][] index)
+	IntersectionResult computePath(CellBounds right, CellBounds[][] index)
 	{
 		// Two cells of the same edge never relate, so the result is null.
 		if(right.getNode() != getNode())
@@ -185,9 +185,9 @@ class CellBounds extends AbstractBoundsCell
 			if(ldist < 1E-3)
 			{
 				//edges cross
-				PathResult pr = new PathResult();
-				PathResult.setBlocked(pr,true);
-				PathResult.setAdjacent(pr,true);
+				IntersectionResult pr = new IntersectionResult();
+				IntersectionResult.setBlocked(pr,true);
+				IntersectionResult.setAdjacent(pr,true);
 				return pr;
 			}
 			else
@@ -199,8 +199,8 @@ class CellBounds extends AbstractBoundsCell
 				double dist = Math.max(1E-3,computeReach(right.getPadding(),right.getMinSpacing(),true));
 				if(ldist < dist || hasNearOverlap(this, right))
 				{
-					PathResult pr = new PathResult();
-					PathResult.setAdjacent(pr,true);
+					IntersectionResult pr = new IntersectionResult();
+					IntersectionResult.setAdjacent(pr,true);
 					return pr;
 				}
 			}

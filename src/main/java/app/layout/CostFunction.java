@@ -7,7 +7,7 @@ import app.graph.ItemList;
  * other than the weight field.
  */
 abstract class CostFunction {
-    NodeState bounds;
+    LaneInfo bounds;
     double weight;
 
     protected CostFunction(double weight) {
@@ -29,5 +29,5 @@ abstract class CostFunction {
      * @param depth an array of node states.
      */
     public abstract void compute(ItemList graph, ItemList realize,
-            NodeState bounds, Cell[][] matrix, NodeState[] depth);
+            LaneInfo bounds, Cell[][] matrix, LaneInfo[] depth);
 }

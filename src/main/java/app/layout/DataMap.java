@@ -10,7 +10,7 @@ class DataMap
 {
   private final Map map = new HashMap();
 
-  private DataMap() {
+  DataMap() {
   }
 
   /**
@@ -18,12 +18,5 @@ class DataMap
    */
   static Map mapOf(DataMap dataMap) {
     return dataMap.map;
-  }
-
-  /**
-   * The owner is not stored; every instance starts with its own empty map.
-   */
-  DataMap(DataMapOwner owner) {
-    this();
   }
 }

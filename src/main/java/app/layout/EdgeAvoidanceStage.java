@@ -99,7 +99,7 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
     for ( EdgeCursor ec = graph.getEdgeCursor(); ec.valid(); ec.next() )
     {
       final Edge edge = ec.current();
-      final EdgeBends bends = graph.getEdgeBends( edge );
+      final EdgeBends bends = graph.getEdgeLayout( edge );
       //adjust source end if requested
       adjuster = null;
       if ( sourceAdjuster != null && !isFixedNode( sourcePortConstraint, edge ) )
@@ -142,7 +142,7 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
             Point2D2 ptPortCenter = graph.getCenter( node );
             // The adjuster gets the end point relative to the node center and returns an offset
             // from that center. A null result means no change.
-            Point2D2 ptEnd = adjuster.adjust( graph.getNodeWidth( node ), sourcePos.x - ptPortCenter.x,
+            Point2D2 ptEnd = adjuster.adjust( graph.getNodeLayout( node ), sourcePos.x - ptPortCenter.x,
                                           sourcePos.y - ptPortCenter.y, w, h );
             if ( ptEnd != null )
             {
@@ -222,7 +222,7 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
             h /= length;
 
             Point2D2 ptPortCenter = graph.getCenter( node );
-            Point2D2 ptEnd = adjuster.adjust( graph.getNodeWidth( node ), targetPos.x - ptPortCenter.x,
+            Point2D2 ptEnd = adjuster.adjust( graph.getNodeLayout( node ), targetPos.x - ptPortCenter.x,
                                           targetPos.y - ptPortCenter.y, w, h );
             if ( ptEnd != null )
             {
@@ -306,10 +306,10 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
     for ( int i = 0; i < records.length; ++i )
     {
       final BlockRecord record = records[i];
-      final Geometry geometry = record.getRouter().route( record.getSegment().getIndex(), graph.getEdgeBends( edge ),
-                                                           graph.getNodeWidth( edge.getSourceNode() ),
-                                                           graph.getNodeWidth( edge.getTargetNode() ),
-                                                           record.getOffset() );
+      final Geometry geometry = record.getBox().createEdgeRoute( record.getGeometry().getSize(), graph.getEdgeLayout( edge ),
+                                                           graph.getNodeLayout( edge.getSourceNode() ),
+                                                           graph.getNodeLayout( edge.getTargetNode() ),
+                                                           record.getModelParameter() );
       // The cache is keyed by record, so applyEdgePaths can find it again through getBlockRecords.
       routeCache.put( record, new Geometry( geometry ) );
 
@@ -349,9 +349,9 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
         {
           final BlockRecord record = records[i];
           final Geometry geometry = (Geometry) routeCache.get( record );
-          record.setGeometry( record.getRouter().route( geometry, graph.getEdgeBends( edge ),
-                                                         graph.getNodeWidth( edge.getSourceNode() ),
-                                                         graph.getNodeWidth( edge.getTargetNode() ) ) );
+          record.setModelParameter( record.getBox().resolveRoute( geometry, graph.getEdgeLayout( edge ),
+                                                         graph.getNodeLayout( edge.getSourceNode() ),
+                                                         graph.getNodeLayout( edge.getTargetNode() ) ) );
           if ( GUARD )
           {
             break;

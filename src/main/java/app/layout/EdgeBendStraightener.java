@@ -86,7 +86,7 @@ public class EdgeBendStraightener extends DelegatingLayoutStage
                     removeCloseBends( bs );
                 }
 
-                cr = bs.first();
+                cr = bs.firstCell();
                 Point2D2 prev = (Point2D2)cr.getValue();
                 PointCursor ci = cr.next();
                 Point2D2 c = (Point2D2)ci.getValue();
@@ -140,8 +140,6 @@ public class EdgeBendStraightener extends DelegatingLayoutStage
                 // The edge path is rewritten, end points included, only when the point count
                 // changed.
                 if ( expected != bs.size() ) {
-                    bs.compact();
-                    bs.rewind();
                     graph.setPath( e, bs );
                 }
             }
@@ -161,8 +159,8 @@ public class EdgeBendStraightener extends DelegatingLayoutStage
         if (path.size() <= 2)
             return;
 
-        PointCursor tc = path.last();
-        PointCursor fc = path.first();
+        PointCursor tc = path.lastCell();
+        PointCursor fc = path.firstCell();
         Point2D2 prev = (Point2D2) fc.getValue();
         PointCursor mc = fc.next();
 

@@ -25,4 +25,24 @@ public interface EdgeBends
      void addFirstBend(Point2D2 bend);
 
      void addBend(Point2D2 bend);
+
+     default Point2D2 getSourcePoint()
+     {
+          return getFirstBend();
+     }
+
+     default Point2D2 getTargetPoint()
+     {
+          return getLastBend();
+     }
+
+     default void setSourcePoint(Point2D2 point)
+     {
+          addFirstBend(point);
+     }
+
+     default void setTargetPoint(Point2D2 point)
+     {
+          addBend(point);
+     }
 }

@@ -8,7 +8,7 @@ import app.graph.PointCursor;
 import app.graph.ItemList;
 
 class EdgeLayoutCreator implements LayoutDataFactory {
-    RoutingState delegate;
+    BlockFactory delegate;
     EdgeRoute graph;
     Edge edge;
     
@@ -18,9 +18,9 @@ class EdgeLayoutCreator implements LayoutDataFactory {
 		graph = _graph;
 		// The delegate mode is fixed here: 1 when the listener is not open, else 0.
 		if (isAlternate()) {
-			delegate = 	new RoutingState((byte)1);
+			delegate = 	new BlockFactory((byte)1);
 		} else {
-			delegate = 	new RoutingState((byte)0);
+			delegate = 	new BlockFactory((byte)0);
 
 		} 
 	}
@@ -42,14 +42,14 @@ class EdgeLayoutCreator implements LayoutDataFactory {
      */
     public Object getKey() {
         final AbstractGraphLayout lp = (AbstractGraphLayout) edge.getLayout();
-        final EdgeBends eb = lp.getEdgeBends(edge);
+        final EdgeBends eb = lp.getEdgeLayout(edge);
         final NodeLayout b1 = lp.getNodeLayout(edge.source());
         final NodeLayout b2 =  lp.getNodeLayout(edge.target());
-        return delegate.resolveRoute(graph.getGraph(),eb,b1,b2);
+        return delegate.resolveRoute(graph.getGeometry(),eb,b1,b2);
     }        
     
-    public ItemList createPortEdges( final StyleSegment _s,final EdgeBends _boundEdge,final NodeLayout _bnds,final NodeLayout _b1) {
-        final TimedItem ti1 = (TimedItem) delegate.resolveRoute(graph.getGraph(),_boundEdge,_bnds,_b1);
+    public ItemList createPortEdges( final BlockRecord _s,final EdgeBends _boundEdge,final NodeLayout _bnds,final NodeLayout _b1) {
+        final TimedItem ti1 = (TimedItem) delegate.resolveRoute(graph.getGeometry(),_boundEdge,_bnds,_b1);
         final BlockListener listener = graph.getListener();
 		final byte ltype = listener.getMode();
         final ItemList mpathList =  delegate.createPortEdges(_s,_boundEdge,_bnds,_b1);

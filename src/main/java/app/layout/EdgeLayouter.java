@@ -53,7 +53,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
     public void doLayout(AbstractGraphLayout graph) {
         // The port pass runs only for a non-empty graph with at least one label or port provider;
         // otherwise the delegate layout runs alone.
-        if (graph.nodeCount() != 0 && (graph.getDataProvider(LabelInfo.LABEL_KEY) != null || graph.getDataProvider(Port.SOURCE_KEY) != null ||
+        if (graph.nodeCount() != 0 && (graph.getDataProvider(PortCandidates.LABEL_KEY) != null || graph.getDataProvider(Port.SOURCE_KEY) != null ||
                 graph.getDataProvider(Port.TARGET_KEY) != null || graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY) != null ||
                 graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY) != null || graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_ID_KEY) != null ||
                 graph.getDataProvider(PortConstraintKeys.TARGET_PORT_ID_KEY) != null)) {
@@ -70,7 +70,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                 final Node2 node = nc.node();
                 if (node.degree() != 0) {
                     final LabelCandidateSelector info = createBendInfo(
-                            graph.getDataProvider(LabelInfo.LABEL_KEY), node);
+                            graph.getDataProvider(PortCandidates.LABEL_KEY), node);
                     for (final EdgeCursor ec = sortEdgesAt(node, graph).cursor(); ec.valid(); ec.next()) {
                         final Edge edge = ec.edge();
                         // For a self-loop source() equals node, so this handles the source end;
@@ -133,8 +133,8 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                 final Node2 node = nc.node();
                 final DataMap bundles = (DataMap) edgeGroups.get(node);
                 if (bundles != null) {
-                    for (final Object key : DataMap.getMap(bundles).keySet()) {
-                        final EdgeGroup group = (EdgeGroup) DataMap.getMap(bundles).get(key);
+                    for (final Object key : DataMap.mapOf(bundles).keySet()) {
+                        final EdgeGroup group = (EdgeGroup) DataMap.mapOf(bundles).get(key);
                         // Single-edge groups keep the port chosen for that edge.
                         if (group.size() > 1) {
                             Edge sample = group.firstEdge();
@@ -193,9 +193,9 @@ public class EdgeLayouter extends DelegatingLayoutStage {
             final Object portId = portIds.get(edge);
             if (portId != null) {
                 if (!edgeGroups.containsKey(node)) {
-                    edgeGroups.put(node, new DataMap(null));
+                    edgeGroups.put(node, new DataMap());
                 }
-                final Map nodeGroups = DataMap.getMap((DataMap) edgeGroups.get(node));
+                final Map nodeGroups = DataMap.mapOf((DataMap) edgeGroups.get(node));
                 if (!nodeGroups.containsKey(portId)) {
                     nodeGroups.put(portId, new EdgeGroup());
                 }
@@ -468,7 +468,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         boolean insert = false;
         Point2D2 newInteresting = null;
         final ItemList toBeRemoved = new ItemList();
-        for (PointCursor pc = path.cursor(); pc != null; pc = pc.next()) {
+        for (PointCursor pc = path.firstCell(); pc != null; pc = pc.next()) {
             final Point2D2 pt = (Point2D2) pc.current();
             if (insert) {
                 toBeRemoved.add(pt);
@@ -504,7 +504,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
 
     private static double distanceOf(final AbstractGraphLayout graph, final Node2 source, final Node2 target) {
         // Half the node distance divided by sqrt(2); a distance of 100 gives about 35.36.
-        return NodeGeometry.distance(graph.getNodeRect(source), graph.getNodeRect(target)) * 0.5 / EdgeLayouter.SQRT2;
+        return graph.getNodeRect(source).distanceTo(graph.getNodeRect(target)) * 0.5 / EdgeLayouter.SQRT2;
     }
 
     /**
@@ -560,8 +560,8 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         final Point2D2 topRight = new Point2D2(bounds.x() + bounds.width(), bounds.y());
         final Point2D2 bottomRight = new Point2D2(bounds.x() + bounds.width(), bounds.y() + bounds.height());
         final Point2D2 bottomLeft = new Point2D2(bounds.x(), bounds.y() + bounds.height());
-        for (final app.geom.PointCursor pit = path.segments(); pit.hasMore(); pit.advance()) {
-            final PathSegment segment2 = pit.nextSegment();
+        for (final app.geom.SegmentCursor pit = path.segments(); pit.ok(); pit.next()) {
+            final PathSegment segment2 = pit.segment();
             // For one segment the border sides are tried top, right, bottom, left, and the first
             // hit wins, so a segment crossing two sides reports the earlier one in that order.
             if (segment2.intersects(bounds)) {
@@ -691,7 +691,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
      */
     private static LabelCandidateSelector createBendInfo(final NodeMap constraints, final Node2 node) {
         if (constraints != null) {
-            final LabelInfo constraint = (LabelInfo) constraints.get(node);
+            final PortCandidates constraint = (PortCandidates) constraints.get(node);
             if (constraint != null) {
                 return new LabelCandidateSelector(constraint.getCandidate(), null);
             }

@@ -27,7 +27,7 @@ class GraphAdapter implements GraphCopyFactory {
 	}
 
 	public Graph createGraph() {
-		return new TraceMapper(new GraphFactory());
+		return new TraceMapper(new DefaultGraphLayout());
 	}
 
 	public void onGraphCopied(Graph sourceGraph, Graph targetGraph) {

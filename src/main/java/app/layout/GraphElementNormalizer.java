@@ -96,23 +96,20 @@ public class GraphElementNormalizer extends DelegatingLayoutStage
 		MathUtil.sort(nodes,MathUtil.comparator(nodeKeys));
 		MathUtil.sort(lanes,MathUtil.comparator(laneKeys));
 
-		// Edges are reset before nodes, and they are prepared and finished only after all nodes
-		// are finished. Keep this order so that each edge is handled after its end nodes, in
-		// sorted order.
+		// Edges are removed before nodes, and they are reinserted only after all nodes are
+		// reinserted. Keep this order so that each edge is handled after its end nodes, in sorted
+		// order.
 		for(int i = 0; i < lanes.length; i++) {
-			graph.resetEdge(lanes[i]);
+			graph.removeEdge(lanes[i]);
 		}
 		for(int i = 0; i < nodes.length; i++) {
-			graph.resetNode(nodes[i]);
+			graph.removeNode(nodes[i]);
 		}
 		for(int i = 0; i < nodes.length; i++) {
-			graph.finishNode(nodes[i]);
+			graph.reInsertNode(nodes[i]);
 		}
 		for(int i = 0; i < lanes.length; i++) {
-			graph.prepareEdge(lanes[i]);
-		}
-		for(int i = 0; i < lanes.length; i++) {
-			graph.finishEdge(lanes[i]);
+			graph.reInsertEdge(lanes[i]);
 		}
 
 		// The core stage sees the elements in the new order.

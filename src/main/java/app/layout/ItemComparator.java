@@ -5,7 +5,7 @@ import java.util.Comparator;
 import app.util.MathUtil;
 
 class ItemComparator implements Comparator {
-    private ItemComparator() {
+    ItemComparator() {
     }
 
     /**
@@ -17,9 +17,5 @@ class ItemComparator implements Comparator {
         SortItem cb = (SortItem) b;
         int byY = MathUtil.compare( SortItem.isRoot( ca ) ? ca.getLowValue() : ca.getHighValue(), SortItem.isRoot( cb ) ? cb.getLowValue() : cb.getHighValue() );
         return byY == 0 ? MathUtil.compare( SortItem.isRoot( ca ) ? 0 : 1, SortItem.isRoot( cb ) ? 0 : 1 ) : byY;
-    }
-
-    ItemComparator( ComparatorToken access ) {
-        this();
     }
 }

@@ -80,10 +80,10 @@ class KeyTranslatingProvider implements NodeMap
 		else if (key instanceof Edge) {
 			result = TraceMapper.getLaneKeys(traceMapper).get(key);
 		}
-		else if (key instanceof VertexState) {
+		else if (key instanceof NodeLabelLayout) {
 			result = TraceMapper.getEdgeOriginals(traceMapper).get(key);
       }else if (
-          key instanceof StyleSegment
+          key instanceof BlockRecord
       )
 			result = TraceMapper.getBlockOriginals(traceMapper).get(key);
 		else {

@@ -47,7 +47,7 @@ class LabelCandidateSelector {
                 return;
         }
 
-        this.candidates.sort( new PortOrderComparator( null ) );
+        this.candidates.sort( new PortOrderComparator() );
     }
 
     /**
@@ -213,7 +213,7 @@ class LabelCandidateSelector {
 
         if ( candidates == null || candidates.isEmpty() ) {
             Node2 portOwner = target ? edge.getSourceNode() : edge.getTargetNode();
-            CandidateIndex portList = getLabelsFor( portOwner, graph );
+            PortCandidates portList = getLabelsFor( portOwner, graph );
             if ( portList != null ) {
                 candidates = new ArrayList();
                 Iterator it = portList.candidates();
@@ -233,9 +233,9 @@ class LabelCandidateSelector {
     /**
      * Null when the graph has no CandidateIndex map or no entry for n.
      */
-    private static CandidateIndex getLabelsFor( Node2 n, AbstractGraphLayout graph ) {
-        NodeMap labelsMap = graph.getMap( CandidateIndex.KEY );
-        return labelsMap != null ? (CandidateIndex) labelsMap.get( n ) : null;
+    private static PortCandidates getLabelsFor( Node2 n, AbstractGraphLayout graph ) {
+        NodeMap labelsMap = graph.getMap( PortCandidates.KEY );
+        return labelsMap != null ? (PortCandidates) labelsMap.get( n ) : null;
     }
 
     static Port choose( LabelCandidateSelector selector, Edge edge, boolean target, AbstractGraphLayout graph, LabelMapping labelMapping ) {

@@ -9,14 +9,18 @@ import app.graph.Node2;
  * checks consult.
  */
 class LabelLayoutAdder extends AbstractRecordEditor {
-    private final LabelGraph graph;
+    private final DefaultGraphLayout graph;
 
-    private LabelLayoutAdder( LabelGraph graph ) {
+    private LabelLayoutAdder( DefaultGraphLayout graph ) {
         this.graph = graph;
     }
 
     public AbstractGraphLayout getGraph() {
         return this.graph;
+    }
+
+    public AbstractGraphLayout getLayoutGraph() {
+        return getGraph();
     }
 
     /**
@@ -78,52 +82,52 @@ class LabelLayoutAdder extends AbstractRecordEditor {
     }
 
     private void putNodeLabelLayout( AbstractGraphLayout graph, Node2 node, NodeLabelLayout nodeLayout ) {
-        ( (LabelGraph) graph ).nodeLabelLayouts.put( nodeLayout, node );
+        ( (DefaultGraphLayout) graph ).nodeLabelLayouts.put( nodeLayout, node );
     }
 
     private boolean hasNodeLabelLayout( AbstractGraphLayout graph, NodeLabelLayout nodeLayout ) {
-        return ( (LabelGraph) graph ).nodeLabelLayouts.containsKey( nodeLayout );
+        return ( (DefaultGraphLayout) graph ).nodeLabelLayouts.containsKey( nodeLayout );
     }
 
     private void putEdgeLabelLayout( AbstractGraphLayout graph, Edge edge, BlockRecord edgeLayout ) {
-        ( (LabelGraph) graph ).edgeLabelLayouts.put( edgeLayout, edge );
+        ( (DefaultGraphLayout) graph ).edgeLabelLayouts.put( edgeLayout, edge );
     }
 
     private boolean hasEdgeLabelLayout( AbstractGraphLayout graph, BlockRecord edgeLayout ) {
-        return ( (LabelGraph) graph ).edgeLabelLayouts.containsKey( edgeLayout );
+        return ( (DefaultGraphLayout) graph ).edgeLabelLayouts.containsKey( edgeLayout );
     }
 
     void setEdges( AbstractGraphLayout graph, Node2 node, NodeLabelLayout[] edges ) {
-        ( (LabelGraph) graph ).nodeEdges.put( node, edges );
+        ( (DefaultGraphLayout) graph ).nodeEdges.put( node, edges );
     }
 
     NodeLabelLayout[] getEdges( AbstractGraphLayout graph, Node2 node ) {
-        return (NodeLabelLayout[]) ( (LabelGraph) graph ).nodeEdges.get( node );
+        return (NodeLabelLayout[]) ( (DefaultGraphLayout) graph ).nodeEdges.get( node );
     }
 
     /**
      * Only drops the reverse entry. The layout stays in its node's array.
      */
     void removeEdge( AbstractGraphLayout graph, NodeLabelLayout edge ) {
-        ( (LabelGraph) graph ).nodeLabelLayouts.remove( edge );
+        ( (DefaultGraphLayout) graph ).nodeLabelLayouts.remove( edge );
     }
 
     void setBlocks( AbstractGraphLayout graph, Edge edge, BlockRecord[] blocks ) {
-        ( (LabelGraph) graph ).edgeBlocks.put( edge, blocks );
+        ( (DefaultGraphLayout) graph ).edgeBlocks.put( edge, blocks );
     }
 
     BlockRecord[] getBlocks( AbstractGraphLayout graph, Edge edge ) {
-        return (BlockRecord[]) ( (LabelGraph) graph ).edgeBlocks.get( edge );
+        return (BlockRecord[]) ( (DefaultGraphLayout) graph ).edgeBlocks.get( edge );
     }
 
     void removeBlock( AbstractGraphLayout graph, BlockRecord block ) {
-        ( (LabelGraph) graph ).edgeLabelLayouts.remove( block );
+        ( (DefaultGraphLayout) graph ).edgeLabelLayouts.remove( block );
     }
 
     /**
      * The second argument is ignored.
      */
-    LabelLayoutAdder( LabelGraph graph, PortLayoutUtils access ) {
+    LabelLayoutAdder( DefaultGraphLayout graph, PortLayoutUtils access ) {
         this( graph );
     }
 }

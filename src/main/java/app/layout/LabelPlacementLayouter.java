@@ -48,7 +48,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 	public void doLayout(
 			final AbstractGraphLayout graph					) {
 			
-			LayoutStage delegate = this.getDelegate();
+			Keys delegate = this.getDelegate();
 			if(delegate != null) {
 				delegate.doLayout(graph);
 			}
@@ -63,7 +63,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 			final ItemList cs2auto = new ItemList();
 
 			final NodeMap labelKey = graph.getDataProvider(
-					LabelLayoutKeys.EDGE_LABEL_DPKEY
+					LabelLayoutKeys.edgeLabelKey
 				);
 			// Thrown after the delegate has already run, so the graph keeps the delegate's layout.
 			if(labelKey == null)
@@ -73,16 +73,16 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 			for(EdgeCursor ec = f.getEdgeCursor(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
 				Edge original = (Edge) f.keyOfLane(e);
-				StyleSegment[] labels = f.getIncidentEdges(e);
+				BlockRecord[] labels = f.getIncidentEdges(e);
 				// The EdgeRoute array of the original edge must be at least as long as the labels
 				// of the mapped edge, because label i is paired with entry i.
 				EdgeRoute[] els = (EdgeRoute[]) labelKey.get(original);
-				Bends bbs = f.bendsOf(e);
-				NodeLayout srcBounds = f.boundsOf(e.getSourceNode());
-				NodeLayout tgtBounds = f.boundsOf(e.getTargetNode());
+				EdgeBends bbs = f.getEdgeLayout(e);
+				NodeLayout srcBounds = f.getNodeLayout(e.getSourceNode());
+				NodeLayout tgtBounds = f.getNodeLayout(e.getTargetNode());
 				for(int i = 0; i < labels.length; i++) {
 					EdgeRoute ls = els[i];
-					if(ls.getFlags().isFixed())
+					if(ls.getListener().isFixed())
 						continue;
 					EdgeLabel l = (EdgeLabel) labels[i];
 					// The owner is replaced only for the createEdgeRoute call, then set to the box
@@ -90,7 +90,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 					l.setOwner(new EdgeLayoutCreator(ls,e));
 					Object oldData = l.getBox().getKey();
 					Geometry lb = l.getBox().createEdgeRoute(
-							ls.getSpec().getKey(),
+							ls.getSize(),
 							bbs,
 							srcBounds,
 							tgtBounds,
@@ -98,7 +98,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 						);
 					l.setOwner(oldData);
 					l.setBounds(lb);
-					l.setStyle(ls.getFlags());
+					l.setStyle(ls.getListener());
 					cs2.add(l);
 				}
 			}
@@ -118,19 +118,19 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 			for(EdgeCursor ec = f.getEdgeCursor(); ec.ok(); ec.next()) {
 				Edge e = ec.edge();
 				Edge original = (Edge) f.keyOfLane(e);
-				StyleSegment[] labels = f.getIncidentEdges(e);
+				BlockRecord[] labels = f.getIncidentEdges(e);
 				EdgeRoute[] els = (EdgeRoute[]) labelKey.get(original);
 				for(int i = 0; i < labels.length; i++) {
 					EdgeRoute ls = els[i];
-					if(ls.getFlags().isFixed())
+					if(ls.getListener().isFixed())
 						continue;
-					StyleSegment l = labels[i];
+					BlockRecord l = labels[i];
 					ls.setPayload(l.getBox().createEdgeRoute(
-							ls.getSpec().getKey(),
-							f.bendsOf(e),
-							f.boundsOf(e.getSourceNode()),
-							f.boundsOf(e.getTargetNode()),
-							l.getDataKey()
+							ls.getSize(),
+							f.getEdgeLayout(e),
+							f.getNodeLayout(e.getSourceNode()),
+							f.getNodeLayout(e.getTargetNode()),
+							l.getOwner()
 						));
 				}
 			}

@@ -27,4 +27,9 @@ final class LaneInfo
 	{
 		this.startTime = startTime;
 	}
+
+	int getIndex()
+	{
+		return index;
+	}
 }

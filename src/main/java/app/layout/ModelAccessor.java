@@ -9,7 +9,7 @@ import app.graph.Node2;
  * Reads the mapper's layout-side records, not the original model's objects. Each key goes through
  * the shared object index, so a lane key passed to a node method throws ClassCastException.
  */
-class ModelAccessor implements Accessor
+class ModelAccessor implements ElementAccessor
 {
 	private final TraceMapper mapper;
 
@@ -32,14 +32,14 @@ class ModelAccessor implements Accessor
 				.get( forObject ) );
 	}
 
-	public Edge[] edgesOf( final Object forObject )
+	public NodeLabelLayout[] edgesOf( final Object forObject )
 	{
 		return mapper.getNodePorts(
 			(Node2) TraceMapper.getObjectIndex( mapper )
 				.get( forObject ) );
 	}
 
-	public StyleSegment[] blocksOf( final Object forObject )
+	public BlockRecord[] blocksOf( final Object forObject )
 	{
 		return mapper.getIncidentEdges(
 			(Edge) TraceMapper.getObjectIndex( mapper )

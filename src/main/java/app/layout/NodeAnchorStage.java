@@ -158,7 +158,7 @@ public class NodeAnchorStage extends DelegatingLayoutStage
           desc = graph.getEdgeBendsWithEnds( e );
           // Descriptor ends take absolute coordinates: the offset plus the node center after
           // layout. For example, offset (5,-3) at center (100,40) gives (105,37).
-          desc.setSourceEnd( translatePoint( point, e.getSourceNode(), graph ) );
+          desc.set( 0, translatePoint( point, e.getSourceNode(), graph ) );
         }
         else
         {
@@ -174,7 +174,7 @@ public class NodeAnchorStage extends DelegatingLayoutStage
           // A descriptor created for the source end is reused, so both ends are written in one
           // setEdgeBends call.
           desc = desc == null ? graph.getEdgeBendsWithEnds( e ) : desc;
-          desc.setTargetEnd( translatePoint( point, e.getTargetNode(), graph ) );
+          desc.set( desc.size() - 1, translatePoint( point, e.getTargetNode(), graph ) );
           if( GUARD )
           {
             graph.setTargetPoint( e, point );

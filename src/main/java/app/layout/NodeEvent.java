@@ -45,8 +45,8 @@ class NodeEvent extends CostFunction {
      */
     public void compute( ItemList pending, ItemList completed, LaneInfo node, Cell[][] linked, LaneInfo[] processor ) {
         processor[this.node.getIndex()] = node;
-        usedItems = node;
-        PointCursor cell = pending.first();
+        this.bounds = node;
+        PointCursor cell = pending.firstCell();
 
         while ( cell != null ) {
             Node2 bounds = (Node2) cell.getValue();
@@ -56,7 +56,7 @@ class NodeEvent extends CostFunction {
             if ( bounds == this.node ) {
                 pending.removeCell( cell );
                 node.pending.add( bounds );
-                usedItems = node;
+                this.bounds = node;
                 AbstractGraphLayout graph = (AbstractGraphLayout) bounds.getOwner();
                 NodeLayout nb = graph.getNodeLayout( bounds );
                 Rectangle2D.Double nodeBounds = new Rectangle2D.Double( nb.getX(), nb.getY(), nb.getWidth(), nb.getHeight() );

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.geom.Geometry;
-import app.geom.LabelBox;
+import app.geom.Bounds;
 import app.graph.ItemList;
 
 public class NodeLabelModel implements Generator {
@@ -13,10 +13,10 @@ public class NodeLabelModel implements Generator {
      * Inverse of createParameter. The width and height fields hold the up vector. For example,
      * param y 20, up y -1, scale 10 and owner y 20 give 20 + 10 + 20 = 50.
      */
-    public Geometry getLabelBounds(LabelBox box, NodeLayout owner, Object parameter) {
+    public Geometry getLabelBounds(Bounds box, NodeLayout owner, Object parameter) {
         LabelParameter mp = (LabelParameter)parameter;
-        double scale = box.getScale();
-        return new Geometry(mp.x - scale * mp.width + owner.getX(), mp.y - scale * mp.height + owner.getY(), box.getAngle(), scale, mp.width, mp.height);
+        double scale = box.getHeight();
+        return new Geometry(mp.x - scale * mp.width + owner.getX(), mp.y - scale * mp.height + owner.getY(), box.getWidth(), scale, mp.width, mp.height);
     }
 
     public ItemList getLabelCandidates(NodeLabelLayout label, NodeLayout bounds) {

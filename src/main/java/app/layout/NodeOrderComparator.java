@@ -17,10 +17,10 @@ class NodeOrderComparator implements Comparator
 	 */
 	public int compare( Object o1, Object o2 )
 	{
-		LayoutItem t1 =
-			(LayoutItem) nodeToLane.get( o1 );
-		LayoutItem t2 =
-			(LayoutItem) nodeToLane.get( o2 );
+		LaneInfo t1 =
+			(LaneInfo) nodeToLane.get( o1 );
+		LaneInfo t2 =
+			(LaneInfo) nodeToLane.get( o2 );
 
 		if( t1.getIndex() > t2.getIndex() )
 			return 1;

@@ -34,6 +34,10 @@ class NodeProviderContext implements BoundsProvider {
         return this.nodes.getRect();
     }
 
+    public DoubleRect getBounds() {
+        return getNodeKey();
+    }
+
     static PathSegment getNodes( NodeProviderContext ctx ) {
         return ctx.nodes;
     }

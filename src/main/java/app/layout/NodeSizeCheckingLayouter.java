@@ -8,10 +8,10 @@ import app.util.DataProviders;
  */
 class NodeSizeCheckingLayouter implements LayoutStage
 {
-  private final NodeSizeValidator validator;
+  private AbstractLayouter validator;
 
 
-  NodeSizeCheckingLayouter(NodeSizeValidator validator)
+  NodeSizeCheckingLayouter(AbstractLayouter validator)
   {
     this.validator = validator;
   }
@@ -31,7 +31,7 @@ class NodeSizeCheckingLayouter implements LayoutStage
     if( graph.getDataProvider("y.layout.CANONIC_MULTI_STAGE_LAYOUTER_NODE_SIZE_CHECKED_DPKEY") == null )
     {
       remove = true;
-      NodeSizeValidator.checkNodeSizes(validator,graph);
+      AbstractLayouter.checkNodeSizes(validator,graph);
       graph.setDataProvider("y.layout.CANONIC_MULTI_STAGE_LAYOUTER_NODE_SIZE_CHECKED_DPKEY", DataProviders.constant(Boolean.TRUE));
     }
     validator.layoutCore(graph);
@@ -40,6 +40,24 @@ class NodeSizeCheckingLayouter implements LayoutStage
   }
 
 
+
+  /**
+   * The delegate is the layouter whose core layout this stage runs.
+   */
+  public Keys getDelegate()
+  {
+    return validator;
+  }
+
+  /**
+   * Only a layouter with a core layout, a NodeSizeValidator, can be the delegate.
+   */
+  public void setDelegate(Keys delegate)
+  {
+    if( !(delegate instanceof AbstractLayouter) )
+      throw new IllegalArgumentException("The delegate must be a NodeSizeValidator: " + delegate);
+    validator = (AbstractLayouter) delegate;
+  }
 
   /**
    * Checks if this layout algorithm can process a given graph instance.
@@ -55,7 +73,7 @@ class NodeSizeCheckingLayouter implements LayoutStage
     {
       try
       {
-        NodeSizeValidator.checkNodeSizes(validator, graph);
+        AbstractLayouter.checkNodeSizes(validator, graph);
       }
       catch(IllegalArgumentException e)
       {

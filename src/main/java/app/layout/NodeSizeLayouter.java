@@ -38,7 +38,7 @@ public class NodeSizeLayouter extends DelegatingLayoutStage {
 
 
 	public void doLayout(AbstractGraphLayout layout) {
-		IntMap sizeMap = layout.getIntMap();
+		IntMap sizeMap = layout.createIntMap();
 		NodeCollection rs = new NodeCollection();
 		Bounds bn;
 		Node2 n;

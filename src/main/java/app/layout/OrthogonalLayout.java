@@ -237,29 +237,29 @@ public class OrthogonalLayout
             sweep.sort(ctor);
             List range = new ArrayList();
             // Scan the segments, identify ranges, and insert "block events".
-            rangeStart = ((NodeEvent) sweep.first()).time;
+            rangeStart = ((NodeEvent) sweep.first()).weight;
             int seen = 0;
             BlockEvent be = null;
             // seen counts the nodes open at the current x. A block starts when seen rises from 0
             // and ends when it falls back to 0, so each range is a maximal x interval covered by
             // overlapping nodes, and the spaces between ranges cross no node.
-            for (PointCursor cursor = sweep.cursor(); cursor != null; cursor = cursor.next()) {
+            for (PointCursor cursor = sweep.firstCell(); cursor != null; cursor = cursor.next()) {
                 NodeEvent se = (NodeEvent) cursor.current();
                 if (se.begin) {
                     if (seen == 0) {
-                        sweep.insertBefore(be = new BlockEvent(se.time,
+                        sweep.insertBefore(be = new BlockEvent(se.weight,
                             true), cursor);
-                        rangeStart = se.time;
+                        rangeStart = se.weight;
                     }
                     ++seen;
                 } else if (--seen == 0) {
-                    be.end = se.time;
+                    be.extent = se.weight;
                     be = null;
                     // The cursor is reassigned from insertAfter so the scan resumes from the
                     // inserted end event's position.
-                    cursor = sweep.insertAfter(new BlockEvent(se.time, false),
+                    cursor = sweep.insertAfter(new BlockEvent(se.weight, false),
                         cursor);
-                    range.add(new double[] { rangeStart, se.time });
+                    range.add(new double[] { rangeStart, se.weight });
                 }
             }
             // If two or more ranges have been found, perform some layout.
@@ -269,8 +269,8 @@ public class OrthogonalLayout
                 addNodes(graph, cellByEdge, sweep);
                 sweep.sort(ctor);
                 // Indexed by node index, filled through buildSegments and read by assignSegments.
-                NodeState[] states = new NodeState[graph.nodeCount()];
-                NodeState[] candidate;
+                LaneInfo[] states = new LaneInfo[graph.nodeCount()];
+                LaneInfo[] candidate;
                 if (fixedMode) {
                     candidate = buildSegments(sweep, cellByEdge, states,
                         fixedSize);
@@ -305,11 +305,11 @@ public class OrthogonalLayout
      * Picks the minimum segment width by searching between a small and a huge gap. A larger gap
      * makes fewer, wider segments, so the width-to-height ratio is taken to grow with the gap.
      */
-    private NodeState[] chooseSegments(ItemList sweep, Cell[][] eges,
-        NodeState[] states, double aspect)
+    private LaneInfo[] chooseSegments(ItemList sweep, Cell[][] eges,
+        LaneInfo[] states, double aspect)
     {
         double low, high, egap = 50.0;
-        NodeState[] seg1, seg2, seg;
+        LaneInfo[] seg1, seg2, seg;
         Rectangle2D.Double frame;
         // Create a rather small diagram.
         seg1 = buildSegments(sweep, eges, states, egap);
@@ -319,8 +319,8 @@ public class OrthogonalLayout
         // candidate is the closest reachable.
         if (aspect < low) { return seg1; }
         // Build a "huge" diagram.
-        double maxGap = ((CostFunction) sweep.tail().current()).time
-            - ((CostFunction) sweep.cursor().current()).time + 1000.0;
+        double maxGap = ((CostFunction) sweep.lastCell().current()).weight
+            - ((CostFunction) sweep.firstCell().current()).weight + 1000.0;
         // maxGap exceeds the whole x span of the sweep by 1000.
         seg2 = buildSegments(sweep, eges, states, maxGap);
         frame = computeBounds(seg2);
@@ -365,12 +365,12 @@ public class OrthogonalLayout
      * Measures the stacked layout a candidate would produce, including room for the channels that
      * edges use between segments.
      */
-    private Rectangle2D.Double computeBounds(NodeState[] segs) {
+    private Rectangle2D.Double computeBounds(LaneInfo[] segs) {
         // Allocate space for segment separation.
         int[] selp = computeGaps(segs);
         Rectangle2D.Double scan = new Rectangle2D.Double(0, 0, -1, -1);
         for (int n = 0; n < segs.length; ++n) {
-            NodeState state = segs[n];
+            LaneInfo state = segs[n];
             Rectangle2D.Double frame = (Rectangle2D.Double) state.bounds.clone();
             frame.x += state.endTime;
             frame.y += state.scale;
@@ -402,7 +402,7 @@ public class OrthogonalLayout
         // Leaves the candidate without offsets. computeGaps derives each offset from the previous
         // segment's, starting from segment 0's, which it never writes.
         for (int n = 0; n < segs.length; ++n) {
-            NodeState state = segs[n];
+            LaneInfo state = segs[n];
             state.scale = 0.0;
             state.endTime = 0.0;
         }
@@ -432,12 +432,12 @@ public class OrthogonalLayout
             int ne = 0;
             // One cell for the source, one per bend and one for the target, with kinds 0, 1 and 2.
             // After the bend loop ne equals the bend count plus 1, the last slot.
-            Cell[] cells = new Cell[graph.getEdgeLayout(edge).size() + 2];
+            Cell[] cells = new Cell[graph.getEdgeLayout(edge).getBendCount() + 2];
             eges[edge.index()] = cells;
             sweep.add(cells[ne++] = new Cell(edge, graph
                 .getAbsoluteSourcePoint(edge), 0, (byte) 0));
             ItemList list = graph.getEdgeBends(edge);
-            for (PointCursor bends = list.cursor(); bends != null; bends = bends.next(), ++ne)
+            for (PointCursor bends = list.firstCell(); bends != null; bends = bends.next(), ++ne)
             {
                 Point2D2 pt = (Point2D2) bends.current();
                 sweep.add(cells[ne] = new Cell(edge, pt, ne - 1, (byte) 1));
@@ -447,12 +447,12 @@ public class OrthogonalLayout
         }
     }
 
-    private void applyOffsets(NodeState[] segs, AbstractGraphLayout graph) {
+    private void applyOffsets(LaneInfo[] segs, AbstractGraphLayout graph) {
         // Segment 0 stays in place. Every other segment moves by its endTime and scale offsets.
         for (int n = 1; n < segs.length; ++n) {
-            NodeState state = segs[n];
+            LaneInfo state = segs[n];
             if ((n & 1) == 0 || !horizontal) {
-                for (PointCursor cursor = state.pending.cursor(); cursor != null; cursor = cursor
+                for (PointCursor cursor = state.pending.firstCell(); cursor != null; cursor = cursor
                     .next())
                 {
                     Node2 node = (Node2) cursor.current();
@@ -462,7 +462,7 @@ public class OrthogonalLayout
                         + state.scale);
                 }
             } else {
-                for (PointCursor cursor = state.pending.cursor(); cursor != null; cursor = cursor
+                for (PointCursor cursor = state.pending.firstCell(); cursor != null; cursor = cursor
                     .next())
                 {
                     Node2 node = (Node2) cursor.current();
@@ -501,7 +501,7 @@ public class OrthogonalLayout
      * from one segment to the next.
      */
     private void connectSegments(AbstractGraphLayout graph, Cell[][] eges,
-        NodeState[] segs, int[] gaps)
+        LaneInfo[] segs, int[] gaps)
     {
         for (EdgeCursor edges = graph.edgeCursor(); edges.valid(); edges.next()) {
             Edge edge = edges.edge();
@@ -509,15 +509,15 @@ public class OrthogonalLayout
             ItemList list = graph.getEdgeBends(edge);
             ItemList line = new ItemList();
             Cell[] set = eges[edge.index()];
-            NodeState state = set[0].segment;
+            LaneInfo state = set[0].segment;
             Point2D2 prev = graph.getAbsoluteSourcePoint(edge);
-            for (PointCursor bends = list.cursor(); bends != null; bends = bends.next(), ++ne)
+            for (PointCursor bends = list.firstCell(); bends != null; bends = bends.next(), ++ne)
             {
                 Point2D2 pt = (Point2D2) bends.current();
                 // set[ne] is the cell of this bend: set[0] is the source, and insertBends kept
                 // cells and graph bends in step.
                 Cell cur = set[ne];
-                NodeState next = cur.segment;
+                LaneInfo next = cur.segment;
                 addBendPoints(next, state, segs, prev, pt, line, cur.rank, gaps);
                 prev = pt;
                 state = next;
@@ -540,7 +540,7 @@ public class OrthogonalLayout
             // Last segment
             Point2D2 pt = graph.getAbsoluteTargetPoint(edge);
             Cell cur = set[set.length - 1];
-            NodeState next = cur.segment;
+            LaneInfo next = cur.segment;
             // The target point itself is not added; only a final crossing from the last bend's
             // segment is.
             if (set[set.length - 1].segment != state) {
@@ -555,7 +555,7 @@ public class OrthogonalLayout
      * Counts distinct crossing positions per segment and sets index, endTime and scale so that
      * each segment is left-aligned with the one before and stacked below it.
      */
-    private int[] computeGaps(NodeState[] segs) {
+    private int[] computeGaps(LaneInfo[] segs) {
         int[] selp = new int[segs.length];
         for (int n = 0; n < segs.length; ++n) {
             selp[n] = countValid(segs[n].selected);
@@ -563,7 +563,7 @@ public class OrthogonalLayout
         // Adjust offsets: first pass.
         for (int n = 1; n < segs.length; ++n) {
             // Get states...
-            NodeState p = segs[n - 1], cur = segs[n];
+            LaneInfo p = segs[n - 1], cur = segs[n];
             // Set before the skip below so segments without contents are still numbered.
             cur.index = n;
             // Skip segments without contents.
@@ -593,14 +593,14 @@ public class OrthogonalLayout
                 // segment's channel: segments 1 and 2 use selp[1], and 3 and 4 use selp[3]. The
                 // first pass already fixed endTime, so these shifts do not accumulate.
                 int ix = ((n & 1) == 1) ? n : n - 1;
-                NodeState target = segs[n];
+                LaneInfo target = segs[n];
                 if (selp[ix] > 0) {
                     target.endTime += selp[ix] * edgeSpacing - edgeSpacing + padding;
                 }
             }
         } else {
             for (int n = 1; n < segs.length; ++n) {
-                NodeState target = segs[n];
+                LaneInfo target = segs[n];
                 if (selp[n - 1] > 0) {
                     target.endTime += selp[n - 1] * edgeSpacing - edgeSpacing + padding;
                 }
@@ -613,16 +613,16 @@ public class OrthogonalLayout
      * Gives every crossing cell of a segment a track number. Cells at the same position share a
      * track only where they are adjacent after the sort, and tracks count up from 0.
      */
-    private void assignTracks(NodeState[] segs) {
+    private void assignTracks(LaneInfo[] segs) {
         for (int n = 0; n < segs.length; ++n) {
             // Get contents for the segment.
-            NodeState state = segs[n];
-            state.selected.sort(new ValueComparator());
+            LaneInfo state = segs[n];
+            state.selected.sort(new ValueComparator(this));
             int track = -1;
             double lp = Double.MAX_VALUE;
             double mn = Double.MAX_VALUE;
             double mx = -Double.MAX_VALUE;
-            for (PointCursor cursor = state.selected.cursor(); cursor != null; cursor = cursor
+            for (PointCursor cursor = state.selected.firstCell(); cursor != null; cursor = cursor
                 .next())
             {
                 Cell cell = (Cell) cursor.current();
@@ -669,7 +669,7 @@ public class OrthogonalLayout
                 if (delta != 0) {
                     Point2D2 ptm = Cell.point(last);
                     Point2D2 ptn = Cell.point(cur);
-                    NodeState target;
+                    LaneInfo target;
                     if (delta > 0) {
                         target = last.segment;
                     } else {
@@ -688,7 +688,7 @@ public class OrthogonalLayout
      * each skipped cut, both in the cell array and in the graph's bend list.
      */
     private void insertBends(AbstractGraphLayout graph, Cell[][] eges,
-        NodeState[] segs)
+        LaneInfo[] segs)
     {
         for (EdgeCursor edges = graph.edgeCursor(); edges.valid(); edges.next()) {
             Edge edge = edges.edge();
@@ -703,7 +703,7 @@ public class OrthogonalLayout
                     while (gap > 1) {
                         // Extend with segments downstream.
                         List list = new ArrayList(Arrays.asList(items));
-                        NodeState target = segs[last.segment.index + 1];
+                        LaneInfo target = segs[last.segment.index + 1];
                         Point2D2 pf = Cell.point(last);
                         Point2D2 pl = Cell.point(curr);
                         double zi = interpolate(pl, pf, last.segment);
@@ -731,7 +731,7 @@ public class OrthogonalLayout
                     while (gap < -1) {
                         // Extend with segments upstream
                         List list = new ArrayList(Arrays.asList(items));
-                        NodeState target = segs[last.segment.index - 1];
+                        LaneInfo target = segs[last.segment.index - 1];
                         Point2D2 pf = Cell.point(last);
                         Point2D2 pl = Cell.point(curr);
                         double zi = interpolate(pl, pf, target);
@@ -760,12 +760,12 @@ public class OrthogonalLayout
      * segs is indexed by node index here. An edge's source cell takes its source node's state, and
      * its target cell takes its target node's state.
      */
-    private void assignSegments(AbstractGraphLayout graph, NodeState[] segs,
+    private void assignSegments(AbstractGraphLayout graph, LaneInfo[] segs,
         Cell[][] eges)
     {
         for (NodeCursor nodes = graph.nodeCursor(); nodes.valid(); nodes.next()) {
             Node2 node = nodes.node();
-            NodeState state = segs[node.index()];
+            LaneInfo state = segs[node.index()];
             for (Edge edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
                 Cell[] set = eges[edge.index()];
                 set[set.length - 1].segment = state;
@@ -782,10 +782,10 @@ public class OrthogonalLayout
      * widths, and never narrower than 100. A segment's startTime is set when it is closed, so it
      * holds the x of its right cut.
      */
-    private NodeState[] buildSegments(ItemList sweep, Cell[][] edgeCells,
-        NodeState[] states, double egap)
+    private LaneInfo[] buildSegments(ItemList sweep, Cell[][] edgeCells,
+        LaneInfo[] states, double egap)
     {
-        NodeState state;
+        LaneInfo state;
         double lastTime, gf, maxus, mus, segStart, prevGf;
         int gap;
         ArrayList seps = new ArrayList();
@@ -793,17 +793,17 @@ public class OrthogonalLayout
         curr = new ItemList(); // Current set
         list = new ItemList(); // Open interval crossing
         lastTime = -Double.MAX_VALUE;
-        segStart = ((CostFunction) sweep.first()).time;
+        segStart = ((CostFunction) sweep.first()).weight;
         prevGf = 0.0;
-        state = new NodeState(Double.MAX_VALUE);
+        state = new LaneInfo(Double.MAX_VALUE);
         seps.add(state);
         maxus = segStart;
-        for (PointCursor cursor = sweep.cursor(); cursor != null; cursor = cursor.next()) {
+        for (PointCursor cursor = sweep.firstCell(); cursor != null; cursor = cursor.next()) {
             // A cut is considered only when this event lies beyond every extent seen so far and at
             // a new x.
             CostFunction ce = (CostFunction) cursor.current();
             // Need a new segment?
-            if (lastTime < ce.time && ce.time > maxus) {
+            if (lastTime < ce.weight && ce.weight > maxus) {
                 // Adjust gap value to make allowance for several edges.
                 gap = countValid(list);
                 // gf is the channel the current crossings need: 3 tracks, spacing 5 and padding 10
@@ -811,7 +811,7 @@ public class OrthogonalLayout
                 gf = (gap > 0) ? gap * edgeSpacing - edgeSpacing + padding : 0.0;
                 mus = Math.max(egap - prevGf - gf, 100.0);
                 // Create as many segments as necessary to keep at gap.
-                while (ce.time >= segStart + mus) {
+                while (ce.weight >= segStart + mus) {
                     // With mus staying 100, a start of 0 and an event at 250 close segments at 100
                     // and 200. The event then falls in the segment starting at 200.
                     ItemList closed = list;
@@ -822,7 +822,7 @@ public class OrthogonalLayout
                     prevGf = gf;
                     segStart = lastTime;
                     mus = Math.max(Math.max(egap - prevGf - gf, 100.0), segStart
-                        - ce.maxTime() + 1.0);
+                        - ce.getWeight() + 1.0);
                     state.parent = closed;
                     // Finish the current segment.
                     state.startTime = lastTime;
@@ -831,30 +831,30 @@ public class OrthogonalLayout
                 // An item reaching beyond the minimum width starts a new segment at its own x.
                 // segStart moves even when the current segment has no bounds yet, and in that case
                 // no segment is closed.
-                if (ce.time > segStart && ce.maxTime() > segStart + mus) {
+                if (ce.weight > segStart && ce.getWeight() > segStart + mus) {
                     ItemList closed = list;
                     list = new ItemList(list);
-                    double split = ce.time;
+                    double split = ce.weight;
                     prevGf = gf;
                     segStart = split;
                     // Only finish segments that have bounds.
                     if (state.bounds.height >= 0) {
                         mus = Math.max(Math.max(egap - prevGf - gf, 100.0), segStart
-                            - ce.maxTime() + 1.0);
+                            - ce.getWeight() + 1.0);
                         state.parent = closed;
                         state.startTime = split;
                         state = newSegment(state, seps, list, split);
                     }
                 }
             }
-            maxus = Math.max(maxus, ce.maxTime());
+            maxus = Math.max(maxus, ce.getWeight());
             // Insert closing entities in the edge bucket.
-            lastTime = ce.time;
+            lastTime = ce.weight;
             ce.compute(curr, list, state, edgeCells, states);
         }
         // Close the last segment and convert to plain array.
         state.startTime = lastTime;
-        return (NodeState[]) seps.toArray(new NodeState[seps.size()]);
+        return (LaneInfo[]) seps.toArray(new LaneInfo[seps.size()]);
     }
 
     /**
@@ -872,7 +872,7 @@ public class OrthogonalLayout
         double lastPos = -Double.MAX_VALUE;
         // Sorting works on a copy, so the caller's list keeps its order. A position is skipped
         // only when it equals the last counted one in sort order.
-        for (PointCursor cursor = list.cursor(); cursor != null; cursor = cursor.next()) {
+        for (PointCursor cursor = list.firstCell(); cursor != null; cursor = cursor.next()) {
             Cell ce = (Cell) cursor.current();
             if (ce.position == -Double.MAX_VALUE) {
                 // Unplaced cells count each.
@@ -891,18 +891,18 @@ public class OrthogonalLayout
      * position becomes the y where its edge crosses the closed segment's cut, and both segments
      * are widened to cover that y range.
      */
-    private NodeState newSegment(NodeState ns1, ArrayList seps, ItemList curr,
+    private LaneInfo newSegment(LaneInfo ns1, ArrayList seps, ItemList curr,
         double xpos)
     {
-        NodeState seg, ns = ns1;
-        seg = new NodeState(Double.MAX_VALUE);
+        LaneInfo seg, ns = ns1;
+        seg = new LaneInfo(Double.MAX_VALUE);
         seg.index = seps.size();
         seps.add(seg);
         if (curr.size() > 0) {
             // Compute the range of the crossing edges.
             double mn = Double.MAX_VALUE;
             double mx = -Double.MAX_VALUE;
-            for (PointCursor cursor = curr.cursor(); cursor != null; cursor = cursor.next()) {
+            for (PointCursor cursor = curr.firstCell(); cursor != null; cursor = cursor.next()) {
                 double offs;
                 Cell cur = (Cell) cursor.current();
                 AbstractGraphLayout layout;
@@ -939,7 +939,7 @@ public class OrthogonalLayout
      * outside them. For (10, 0), (0, 10) and startTime 5 this is 5. A vertical line gives the mean
      * of both y values.
      */
-    private double interpolate(Point2D2 pt, Point2D2 target, NodeState seg) {
+    private double interpolate(Point2D2 pt, Point2D2 target, LaneInfo seg) {
         if (pt.x == target.x) {
             return (target.y + pt.y) * 0.5;
         } else {
@@ -954,8 +954,8 @@ public class OrthogonalLayout
      * higher track edgeSpacing closer, and trackOffs puts track 0 outermost: with 3 tracks and
      * spacing 5, track 0 sits 10 out and track 2 at 0.
      */
-    private void addBendPoints(NodeState next, NodeState state,
-        NodeState[] segs, Point2D2 prev, Point2D2 cur, ItemList line, int track,
+    private void addBendPoints(LaneInfo next, LaneInfo state,
+        LaneInfo[] segs, Point2D2 prev, Point2D2 cur, ItemList line, int track,
         int[] gaps)
     {
         int sgn = next.index - state.index;
@@ -965,10 +965,10 @@ public class OrthogonalLayout
                 // After insertBends each call crosses at most one cut, so this loop runs once,
                 // with adjacent being next.
                 for (int ni = state.index; ni < next.index; ++ni) {
-                    NodeState seg = segs[ni];
+                    LaneInfo seg = segs[ni];
                     double trackOffs = gaps[ni] * edgeSpacing - edgeSpacing;
                     double zip = interpolate(prev, cur, seg);
-                    NodeState adjacent = segs[ni + 1];
+                    LaneInfo adjacent = segs[ni + 1];
                     Rectangle2D.Double sb = seg.bounds;
                     // An odd target segment is mirrored, so the channel runs right of both
                     // segments and y is reflected inside the adjacent bounds.
@@ -1019,8 +1019,8 @@ public class OrthogonalLayout
                 // Upstream crossings follow the cases above in reverse, turning around the segment
                 // with the lower index.
                 for (int ni = state.index; ni > next.index; --ni) {
-                    NodeState seg = segs[ni];
-                    NodeState adjacent = segs[ni - 1];
+                    LaneInfo seg = segs[ni];
+                    LaneInfo adjacent = segs[ni - 1];
                     double trackOffs = gaps[ni - 1] * edgeSpacing - edgeSpacing;
                     double zip = interpolate(cur, prev, adjacent);
                     if (horizontal) {

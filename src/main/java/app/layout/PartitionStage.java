@@ -40,7 +40,7 @@ public class PartitionStage extends DelegatingLayoutStage {
 				}
 			}
 
-			Layouter delegate = this.getDelegate();
+			Keys delegate = this.getDelegate();
 			if(delegate != null) {
 				// Hiding keeps the delegate from seeing cross-partition edges. unhideAll restores
 				// them before placePorts and route run.

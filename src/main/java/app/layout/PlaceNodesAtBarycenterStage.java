@@ -2,7 +2,7 @@ package app.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import app.layout.group.Grouping;
+import layout.group.Guide;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Node2;
@@ -113,10 +113,10 @@ public class PlaceNodesAtBarycenterStage extends DelegatingLayoutStage {
 			}
 		}
 
-		Grouping grouping = null;
+		Guide grouping = null;
 		// Groups are handled only when overlap avoidance is on and the graph has groups.
-		if(this.avoidOverlap && !Grouping.isFlat(layout)) {
-			grouping = new Grouping(layout);
+		if(this.avoidOverlap && !Guide.isFlat(layout)) {
+			grouping = new Guide(layout);
 		}
 
 		if(grouping != null) {
@@ -210,7 +210,7 @@ public class PlaceNodesAtBarycenterStage extends DelegatingLayoutStage {
 	 * none. Inside a group the point is clamped so the node fits its parent. With no placed
 	 * neighbour, the node goes to the parent's center.
 	 */
-	private static Point2D2 computeBarycenter(Node2 node, AbstractGraphLayout layout, Queue tovisit, Grouping grouping) {
+	private static Point2D2 computeBarycenter(Node2 node, AbstractGraphLayout layout, Queue tovisit, Guide grouping) {
 		int count = 0;
 		double centerX = 0.0D;
 		double centerY = 0.0D;
@@ -245,7 +245,7 @@ public class PlaceNodesAtBarycenterStage extends DelegatingLayoutStage {
 	 * children, recursing into child groups first. Returns how many points went into the mean.
 	 * Unaffected groups are not moved but still pass their count up.
 	 */
-	private static int placeNodeGroup(Node2 n, AbstractGraphLayout layout, Grouping grouping, NodeMap affected, Point2D2 fallBack) {
+	private static int placeNodeGroup(Node2 n, AbstractGraphLayout layout, Guide grouping, NodeMap affected, Point2D2 fallBack) {
 		int count = 0;
 		double centerX = 0.0D;
 		double centerY = 0.0D;
@@ -355,7 +355,7 @@ public class PlaceNodesAtBarycenterStage extends DelegatingLayoutStage {
 	 * Visits every group below the root and clamps each affected group with a parent into that
 	 * parent. Non-group nodes are dropped without expansion.
 	 */
-	private static void placeAffectedNodes(AbstractGraphLayout layout, Grouping grouping, NodeMap affected) {
+	private static void placeAffectedNodes(AbstractGraphLayout layout, Guide grouping, NodeMap affected) {
 		Node2 root = grouping.getRoot();
 		NodeCollection open = new NodeCollection(grouping.getChildren(root));
 

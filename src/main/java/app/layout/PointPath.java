@@ -74,4 +74,12 @@ public class PointPath implements EdgeBends {
 	public void setLastBend(Point2D2 lastBend) {
 		this.targetPort = lastBend;
 	}
+
+	public void addFirstBend(Point2D2 bend) {
+		setFirstBend(bend);
+	}
+
+	public void addBend(Point2D2 bend) {
+		setLastBend(bend);
+	}
 }

@@ -8,7 +8,7 @@ import app.graph.Node2;
  * The first constructor wraps the rectangle in a new Geometry and stores the Node2 argument as
  * offset. getBoundingRect always derives its result from that Geometry.
  */
-public class PortLayoutRecord implements NodePortLayout
+public class PortLayoutRecord implements NodeLabelLayout
   {
     private Generator owner;
     private Geometry position;
@@ -62,5 +62,30 @@ public class PortLayoutRecord implements NodePortLayout
     public Node2 getOffset()
       {
         return this.offset;
+      }
+
+    public Geometry getBounds()
+      {
+        return getPosition();
+      }
+
+    public void setGeometry(Geometry position)
+      {
+        this.position = position;
+      }
+
+    public Generator getModel()
+      {
+        return getOwner();
+      }
+
+    public Object getModelParameter()
+      {
+        return getData();
+      }
+
+    public void setModelParameter(Object parameter)
+      {
+        setData(parameter);
       }
   }

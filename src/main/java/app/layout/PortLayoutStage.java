@@ -18,7 +18,7 @@ import app.graph.NodeMap;
  * maps are removed.
  */
 public class PortLayoutStage implements LayoutStage {
-    private LayoutAlgorithm delegate;
+    private Keys delegate;
 
     private boolean layoutNodes = false;
 
@@ -46,11 +46,11 @@ public class PortLayoutStage implements LayoutStage {
 
     private NodeMap filter;
 
-    public void setDelegate(LayoutAlgorithm delegate) {
+    public void setDelegate(Keys delegate) {
         this.delegate = delegate;
     }
 
-    public LayoutAlgorithm getDelegate() {
+    public Keys getDelegate() {
         return delegate;
     }
 
@@ -113,26 +113,26 @@ public class PortLayoutStage implements LayoutStage {
 
         if (lookup == null && this.getLayoutEdges()) {
             this.edgeRoutes = input.newEdgeMap();
-            input.putMap(Keys.edgeLabelKey, this.edgeRoutes);
+            input.setMap(Keys.edgeLabelKey, this.edgeRoutes);
 
             for (EdgeCursor ec = input.getEdgeCursor(); ec.ok(); ec
                     .next()) {
                 Edge e = ec.edge();
                 NodeLayout top = input.getBounds(e.getSource());
                 NodeLayout bottom = input.getBounds(e.getTarget());
-                EdgeBends eg = input.getEdgeBends(e);
+                EdgeBends eg = input.getEdgeLayout(e);
 
-                StyleSegment[] segments = input.getStyleSegments(e);
+                BlockRecord[] segments = input.getStyleSegments(e);
                 ArrayList data = new ArrayList(segments.length);
 
                 // Ignored segments are skipped, so the stored array can be shorter than the
                 // segment array. applyRoutes uses the same ignore map to realign indices.
                 for (int i = 0; i < segments.length; ++i) {
                     if (ignore == null || !ignore.getBool(segments[i])) {
-                        LayoutDataFactory df = segments[i].getFactory();
-                        Geometry route = df.createEdgeRoute(segments[i].getPort()
-                                .getPath(), eg, top, bottom, segments[i]
-                                .getParameter());
+                        LayoutDataFactory df = segments[i].getBox();
+                        Geometry route = df.createEdgeRoute(segments[i].getGeometry()
+                                .getSize(), eg, top, bottom, segments[i]
+                                .getModelParameter());
 
                         /* Keep the point while changing the direction */
                         if (this.flipEdges) {
@@ -147,7 +147,7 @@ public class PortLayoutStage implements LayoutStage {
                         route = route.translate(-(top.getX() + top
                                 .getWidth() * .5), -(top.getY() + top.getHeight()
                                 * .5));
-                        data.add(new EdgeRoute(route, segments[i].getTag()));
+                        data.add(new EdgeRoute(route, segments[i].getStyle()));
                     }
                 }
                 // Every edge gets an entry, which is an empty array when all its segments are
@@ -161,21 +161,21 @@ public class PortLayoutStage implements LayoutStage {
         // Only filled when node layout is enabled and nothing is stored under the key yet.
         if (lookup == null && this.getLayoutNodes()) {
             this.nodeRoutes = input.newIntMap();
-            input.putMap(Keys.nodeLabelKey, this.nodeRoutes);
+            input.setMap(Keys.nodeLabelKey, this.nodeRoutes);
 
             for (NodeCursor nc = input.getNodeCursor(); nc.ok(); nc
                     .next()) {
                 Node2 node = nc.node();
                 NodeLayout bounds = input.getBounds(node);
-                NodeSegment[] edges = input.getEdges(node);
+                NodeLabelLayout[] edges = input.getEdges(node);
                 ArrayList data = new ArrayList(edges.length);
 
                 for (int i = 0; i < edges.length; ++i) {
                     if (ignore == null || !ignore.getBool(edges[i])) {
-                        Generator ag = edges[i].getGenerator();
-                        Geometry path = ag.generate(edges[i].getPort()
-                                .getPath(), bounds, edges[i]
-                                .getParameter());
+                        Generator ag = edges[i].getModel();
+                        Geometry path = ag.getLabelBounds(edges[i].getGeometry()
+                                .getSize(), bounds, edges[i]
+                                .getModelParameter());
 
                         // Same flip as for edges, but controlled separately by flipNodes.
                         if (this.flipNodes) {
@@ -205,13 +205,13 @@ public class PortLayoutStage implements LayoutStage {
     private void clearRoutes(AbstractGraphLayout input) {
         if (edgeRoutes != null) {
             input.removeMap(Keys.edgeLabelKey);
-            input.release(edgeRoutes);
+            input.disposeMap(edgeRoutes);
             edgeRoutes = null;
         }
 
         if (nodeRoutes != null) {
             input.removeMap(Keys.nodeLabelKey);
-            input.release(nodeRoutes);
+            input.disposeMap(nodeRoutes);
             nodeRoutes = null;
         }
     }
@@ -244,7 +244,7 @@ public class PortLayoutStage implements LayoutStage {
              */
             if (nodeLabels != null && usePorts) {
                 EdgeRoute[] routes = (EdgeRoute[]) nodeLabels.get(node);
-                NodeSegment[] edges = output.getEdges(node);
+                NodeLabelLayout[] edges = output.getEdges(node);
 
                 if (routes != null && edges != null) {
                     if (ignore == null) {
@@ -276,7 +276,7 @@ public class PortLayoutStage implements LayoutStage {
                 // Walking only out-edges visits each edge once, from its source node.
                 for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                     EdgeRoute[] routes = (EdgeRoute[]) edgeLabels.get(e);
-                    StyleSegment[] segments = output.getStyleSegments(e);
+                    BlockRecord[] segments = output.getStyleSegments(e);
 
                     if (routes != null && segments != null) {
                         if (ignore == null) {
@@ -307,11 +307,11 @@ public class PortLayoutStage implements LayoutStage {
     }
 
     private void applyEdgeRoute(AbstractGraphLayout output, Edge edge,
-            StyleSegment sector, EdgeRoute route) {
+            BlockRecord sector, EdgeRoute route) {
         /**
          * Set port data for the segment
          */
-        LayoutDataFactory df = sector.getFactory();
+        LayoutDataFactory df = sector.getBox();
 
         /* Geometry info */
         Geometry portGeometry = route.getGeometry();
@@ -324,7 +324,7 @@ public class PortLayoutStage implements LayoutStage {
         Object userData;
 
         /* Determine the edge bends */
-        EdgeBends eg = output.getEdgeBends(edge);
+        EdgeBends eg = output.getEdgeLayout(edge);
 
         /* Determine source and target node bounds */
         NodeLayout top = output.getBounds(edge.getSource());
@@ -345,19 +345,19 @@ public class PortLayoutStage implements LayoutStage {
 
         // The route is rebuilt from data resolved against the new bends and node bounds, not from
         // the stored geometry alone.
-        Geometry path = df.createEdgeRoute(portGeometry.getPath(),
+        Geometry path = df.createEdgeRoute(portGeometry.getSize(),
                 eg, top, bottom, userData);
 
         /**
          * Assign port data
          */
-        sector.setData(userData);
-        sector.getPort().setGeometry(path);
+        sector.setModelParameter(userData);
+        sector.setGeometry(path);
     }
 
     private void applyNodeRoute(AbstractGraphLayout output, Node2 node,
-            NodeSegment edge, EdgeRoute route) {
-        Generator g = edge.getGenerator();
+            NodeLabelLayout edge, EdgeRoute route) {
+        Generator g = edge.getModel();
         NodeLayout b = output.getBounds(node);
         Object userData;
         Geometry portGeometry = route.getGeometry();
@@ -370,17 +370,17 @@ public class PortLayoutStage implements LayoutStage {
         }
 
         /* Create user data object */
-        userData = g.createData(portGeometry, b);
+        userData = g.createParameter(portGeometry, b);
 
         // Rebuilt from data created against the node's new bounds.
-        Geometry path = g.generate(portGeometry.getPath(), b,
+        Geometry path = g.getLabelBounds(portGeometry.getSize(), b,
                 userData);
 
         /**
          * Assign port data
          */
-        edge.setData(userData);
-        edge.getPort().setGeometry(path);
+        edge.setModelParameter(userData);
+        edge.setGeometry(path);
     }
 
     public boolean getUpdateEdges() {

@@ -6,7 +6,7 @@ import app.util.MathUtil;
 
 class PortOrderComparator implements Comparator
   {
-    private PortOrderComparator()
+    PortOrderComparator()
       {
       }
 
@@ -46,13 +46,5 @@ class PortOrderComparator implements Comparator
           {
             return MathUtil.compare(bp.getY(), ap.getY());
           }
-      }
-
-    /**
-     * The owner argument is not stored.
-     */
-    PortOrderComparator(PortAssignment owner)
-      {
-        this();
       }
   }

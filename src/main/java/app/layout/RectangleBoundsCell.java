@@ -15,7 +15,7 @@ class RectangleBoundsCell extends AbstractBoundsCell {
 	private final double maxY;
 	private final DoubleRect box;
 
-	private RectangleBoundsCell(DoubleRect box) {
+	RectangleBoundsCell(DoubleRect box) {
 		this.box = box;
 		this.minX = box.getX();
 		this.maxX = box.getX() + box.getWidth();
@@ -65,9 +65,5 @@ class RectangleBoundsCell extends AbstractBoundsCell {
 
 	public DoubleRect getBounds() {
 		return this.box;
-	}
-
-	RectangleBoundsCell(DoubleRect rectangle, AccessMarker am) {
-		this(rectangle);
 	}
 }

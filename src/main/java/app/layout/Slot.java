@@ -6,6 +6,6 @@ package app.layout;
 final class Slot
 {
 	int startRow;
-	Owner owner;
+	Object owner;
 	int rowSpan;
 }

@@ -23,7 +23,7 @@ class SnapshotLookup extends ForwardingMap {
 		owner = _owner;
 		key = _k;
 		savedDP = _owner.getDataProvider(_k);
-		savedMap = _owner.getIntMap();
+		savedMap = _owner.createIntMap();
 	}
 	
 	/**

@@ -16,6 +16,6 @@ class SortKeyComparator implements Comparator
 		// Both arguments must be Cell instances, else a ClassCastException is thrown.
 		Cell c0 = (Cell)o0;
 		Cell c1 = (Cell)o1;
-		return MathUtil.compare(c0.key,c1.key);
+		return MathUtil.compare(c0.position,c1.position);
 	}
 }

@@ -71,14 +71,14 @@ public class TraceMapper extends AbstractGraphLayout
 	private Map objectToElement;
 
 	private app.graph.GraphModel graph;
-	private Accessor adapter;
+	private ElementAccessor adapter;
 
 	public TraceMapper( final AbstractGraphLayout graphLayout )
 	{
 		this( graphLayout, graphLayout );
 	}
 
-	public TraceMapper( app.graph.GraphModel graph, Accessor adapter )
+	public TraceMapper( app.graph.GraphModel graph, ElementAccessor adapter )
 	{
 		this( graph, adapter, true );
 	}
@@ -87,7 +87,7 @@ public class TraceMapper extends AbstractGraphLayout
 	 * Nodes must be added before lanes. addLane looks up its endpoints in objectToElement, and an
 	 * endpoint not yet added comes back null.
 	 */
-	TraceMapper( app.graph.GraphModel graph, Accessor adapter,
+	TraceMapper( app.graph.GraphModel graph, ElementAccessor adapter,
 		boolean registerDataProviders )
 	{
 		this.graph = graph;
@@ -192,8 +192,8 @@ public class TraceMapper extends AbstractGraphLayout
 			new PointPath(
 				adapter.laneStyleOf( laneKey ) ) );
 
-		StyleSegment[] nal = adapter.blocksOf( laneKey );
-		StyleSegment[] cnl = new StyleSegment[ nal.length ];
+		BlockRecord[] nal = adapter.blocksOf( laneKey );
+		BlockRecord[] cnl = new BlockRecord[ nal.length ];
 
 		for( int i = 0; i < cnl.length; i++ )
 		{
@@ -239,8 +239,8 @@ public class TraceMapper extends AbstractGraphLayout
 			new DefaultNodeStyle(
 				adapter.nodeStyleOf( nodeKey ) ) );
 
-		Edge[] ne = adapter.edgesOf( nodeKey );
-		Edge[] ce = new Edge[ ne.length ];
+		NodeLabelLayout[] ne = adapter.edgesOf( nodeKey );
+		NodeLabelLayout[] ce = new NodeLabelLayout[ ne.length ];
 
 		for( int i = 0; i < ce.length; i++ )
 		{
@@ -359,42 +359,42 @@ public class TraceMapper extends AbstractGraphLayout
 		return retval;
 	}
 
-	public Edge[] getNodePorts( Node2 node )
+	public NodeLabelLayout[] getNodePorts( Node2 node )
 	{
-		Edge[] retval = (Edge[]) nodeEdges.get( node );
+		NodeLabelLayout[] retval = (NodeLabelLayout[]) nodeEdges.get( node );
 		if( retval == null )
 		{
-			retval = new Edge[ 0 ];
+			retval = new NodeLabelLayout[ 0 ];
 			nodeEdges.set( node, retval );
 		}
 
 		return retval;
 	}
 
-	public StyleSegment[] getIncidentEdges( Edge lane )
+	public BlockRecord[] getIncidentEdges( Edge lane )
 	{
-		StyleSegment[] res =
-			(StyleSegment[]) laneBlocks.get( lane );
+		BlockRecord[] res =
+			(BlockRecord[]) laneBlocks.get( lane );
 		if( res == null )
 		{
-			res = new StyleSegment[ 0 ];
+			res = new BlockRecord[ 0 ];
 			laneBlocks.set( lane, res );
 		}
 
 		return res;
 	}
 
-	public Node2 getPortNode( Edge edge )
+	public Node2 getPortNode( NodeLabelLayout edge )
 	{
 		return (Node2) edgeToNode.get( edge );
 	}
 
-	public Edge getEdgeOwner( StyleSegment block )
+	public Edge getEdgeOwner( BlockRecord block )
 	{
 		return (Edge) blockToLane.get( block );
 	}
 
-	public Accessor newAdapter()
+	public ElementAccessor newAdapter()
 	{
 		return new ModelAccessor( this );
 	}
@@ -422,14 +422,14 @@ public class TraceMapper extends AbstractGraphLayout
 					ab.setSize( cl.getWidth(), cl.getHeight() );
 				}
 
-				Edge[] ce = getNodePorts( node );
+				NodeLabelLayout[] ce = getNodePorts( node );
 				if( ce == null )
 					break;
 
 				for( int i = 0; i < ce.length; i++ )
 				{
 					// Ports with no recorded original are skipped.
-					Edge ae = (Edge) edgeOriginals.get( ce[ i ] );
+					NodeLabelLayout ae = (NodeLabelLayout) edgeOriginals.get( ce[ i ] );
 					if( ae != null )
 					{
 						ae.setModelParameter( ce[ i ].getModelParameter() );
@@ -478,15 +478,15 @@ public class TraceMapper extends AbstractGraphLayout
 						}
 				}
 
-				StyleSegment[] al = getIncidentEdges( lane );
+				BlockRecord[] al = getIncidentEdges( lane );
 
 				if( al == null )
 					break;
 
 				for( int i = 0; i < al.length; i++ )
 				{
-					StyleSegment eb =
-						(StyleSegment) blockOriginals.get( al[ i ] );
+					BlockRecord eb =
+						(BlockRecord) blockOriginals.get( al[ i ] );
 
 					if( eb != null )
 					{
@@ -531,7 +531,7 @@ public class TraceMapper extends AbstractGraphLayout
 		return graph;
 	}
 
-	public Accessor getAdapter()
+	public ElementAccessor getAdapter()
 	{
 		return adapter;
 	}
@@ -569,7 +569,7 @@ public class TraceMapper extends AbstractGraphLayout
 		return someGraph.objectToElement;
 	}
 
-	static Accessor getAdapterOf( TraceMapper someGraph )
+	static ElementAccessor getAdapterOf( TraceMapper someGraph )
 	{
 		return someGraph.adapter;
 	}

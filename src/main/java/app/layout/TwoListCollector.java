@@ -10,7 +10,7 @@ class TwoListCollector
 	ArrayList firstList;
 	ArrayList secondList;
 
-	void addFirst(CollectedItem ci)
+	void addFirst(Object ci)
 	{
 		// Each list stays null until its first add, so readers must allow for null.
 		if(this.firstList == null)
@@ -18,17 +18,13 @@ class TwoListCollector
 		this.firstList.add(ci);
 	}
 	
-	void addSecond(CollectedItem ci)
+	void addSecond(Object ci)
 	{
 		if(this.secondList == null)
 		this.secondList = new ArrayList();
 		this.secondList.add(ci);
 	}
 
-	private TwoListCollector() {
-	}
-
-	TwoListCollector(CollectorOwner owner) {
-		this();
+	TwoListCollector() {
 	}
 }

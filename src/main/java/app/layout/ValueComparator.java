@@ -20,6 +20,6 @@ class ValueComparator implements Comparator
   {
     final Cell k = (Cell) first;
     final Cell l = (Cell) second;
-    return MathUtil.compare( k.value, l.value );
+    return MathUtil.compare( k.position, l.position );
   }
 }

@@ -1,7 +1,7 @@
 package app.layout2;
 
-import app.algo.Components;
-import app.algo.LayerSorter;
+import app.algo.GraphConnectivity;
+import app.algo.Traversal;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
@@ -41,7 +41,7 @@ public class BfsLayerer implements Layerer, NodeAction {
          boolean autoCoreNodes = coreNodes.isEmpty();
          if (autoCoreNodes) {
             // without marked core nodes, every component contributes its sources (or its first node)
-            NodeCollection[] components = Components.components(g);
+            NodeCollection[] components = GraphConnectivity.components(g);
             for(int i = 0; i < components.length; ++i) {
                NodeCollection component = components[i];
                boolean coreFound = false;
@@ -63,7 +63,7 @@ public class BfsLayerer implements Layerer, NodeAction {
 
          // The reversal loop below reads the layer numbers in ints, so it has to run after this
          // sort.
-         NodeCollection[] layer = LayerSorter.sort(g, coreNodes, ints);
+         NodeCollection[] layer = Traversal.sort(g, coreNodes, ints);
          group.clear();
          EdgeCursor ec = g.edges();
 

@@ -8,8 +8,8 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.PointCursor;
-import app.layering.LayerCounter;
-import app.util.NodeSet;
+import app.algo.GraphConnectivity;
+import app.util.GraphHider;
 
 /**
 *   Implements the Layerer, NodeSelector and Drawer interfaces by delegating
@@ -54,7 +54,7 @@ class CompositeSelector
 	public int assignLayers(AbstractGraphLayout graphLayout, IntMap layerIDs, EdgeGroup backEdges) {
 		boolean startLayerUsed = false;
 		boolean endLayerUsed = false;
-		NodeSet inpool = new NodeSet(graphLayout);
+		GraphHider inpool = new GraphHider(graphLayout);
 		// A null or empty collection leaves its flag false, so no extra layer is reserved for it.
 		if (inNodes != null && inNodes.size() > 0) {
 			for (PointCursor objs = inNodes.cursor(); objs != null; objs=objs.next()) {
@@ -83,13 +83,13 @@ class CompositeSelector
 		if (primary instanceof ChainLayerer) {
 			highestLayer = 1;
 		} else {
-			highestLayer = LayerCounter.countLayers(graphLayout, context.nodeMap);
+			highestLayer = GraphConnectivity.countLayers(graphLayout, context.nodeMap);
 		}
 		int layersAssigned = highestLayer;
 		// Keeps the largest result over all passes as the layer count.
 		if (highestLayer > 1) {
 			int maxLayer = 0;
-			NodeSet grp = new NodeSet(graphLayout);
+			GraphHider grp = new GraphHider(graphLayout);
 			for (int i = highestLayer - 1; i >= 0; --i) {
 				for (NodeCursor nodes = graphLayout.getNodeCursor(); nodes.hasNext(); nodes.next()) {
 					Node2 n = nodes.node();

@@ -10,9 +10,9 @@ import app.layout.DefaultGraphLayout;
 import app.layout.Keys;
 import app.layout.AbstractGraphLayout;
 import app.algo.SightCache;
-import app.algo.NodeOrdering;
+import app.algo.TopologicalSort;
 import app.algo.GraphConnectivity;
-import app.algo.RankAssignment;
+import app.algo.RankSolver;
 import app.algo.GraphChecker;
 import app.graph.Node2;
 import app.graph.NodeCollection;
@@ -27,7 +27,7 @@ import app.graph.PointIterator;
 import app.graph.ItemList;
 import app.graph.Graph;
 import app.util.GraphHider;
-import app.util.SubgraphSelector;
+import app.util.SubgraphHider;
 
 /**
  * Layers nodes under per-node layer constraints. It builds a constraint graph on a private copy,
@@ -220,7 +220,7 @@ public class ConstraintLayering implements Layerer, NodeAction {
 		}
 		
 		iMap = graph.createNodeMap();
-		NodeOrdering.toRanks(NodeOrdering.compute(graph), iMap);
+		TopologicalSort.toRanks(TopologicalSort.compute(graph), iMap);
 		// Pairs that landed on the same layer are ordered by their NodeOrdering rank and pushed
 		// one layer apart with weight 100.
 		for (nc = sameLayerDummies.nodeCursor(); nc.ok(); nc.next()) {
@@ -410,11 +410,11 @@ public class ConstraintLayering implements Layerer, NodeAction {
 		IntMap tmpK = source.createNodeMap();
 		IntMap intMap3;
 		int components = GraphConnectivity.connectedComponents(this.graph, intMap3 = this.graph.createNodeMap());
-		SubgraphSelector sliceManager =
-				new SubgraphSelector(this.graph, intMap3);
+		SubgraphHider sliceManager =
+				new SubgraphHider(this.graph, intMap3);
 		for (int component = 0; component < components; component++) {
 			sliceManager.select(new Integer(component));
-			RankAssignment.assign(this.graph, componenIndex, edgeWeights, minLengths);
+			RankSolver.assign(this.graph, componenIndex, edgeWeights, minLengths);
 			for (NodeCursor nc = this.graph.nodes(); nc.ok(); nc.next()) {
 				Node2 n1 = nc.node();
 				int layer = componenIndex.getInt(n1);
@@ -444,7 +444,7 @@ public class ConstraintLayering implements Layerer, NodeAction {
 	private int layerComponents( AbstractGraphLayout source, IntMap k, EdgeGroup backloopEdges ) {
 		IntMap componentIndex = source.createNodeMap();
 		int components = GraphConnectivity.connectedComponents(source, componentIndex);
-		SubgraphSelector sliceManager = new SubgraphSelector(source, componentIndex);
+		SubgraphHider sliceManager = new SubgraphHider(source, componentIndex);
 		int deepest = 0;
 		for (int component = 0; component < components; component++) {
 			sliceManager.select(new Integer(component));

@@ -1,9 +1,9 @@
 package app.layout2;
 
-import app.algo.GraphTraversal;
+import app.algo.DepthFirstSearch;
 import app.graph.Node2;
 
-class NodeLayerVisitor extends GraphTraversal {
+class NodeLayerVisitor extends DepthFirstSearch {
    private final NodeGroupLayout outer;
 
    NodeLayerVisitor(NodeGroupLayout outer) {

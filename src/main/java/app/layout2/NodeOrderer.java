@@ -11,7 +11,7 @@ import layout.hierarchic.sameLayer.LayeredPlacer;
 import app.layout.hierarchic.sameLayer.LayeringContext;
 import layout.hierarchic.sameLayer.LayerList;
 import layout.hierarchic.sameLayer.NodeAction;
-import app.util.NodeStash;
+import app.util.SubgraphHider;
 
 /**
  * Assigns layers either by a one-by-one placement followed by compaction, or by repeated passes
@@ -42,7 +42,7 @@ public class NodeOrderer implements Layerer, NodeAction {
     
     int result = 0;
     
-    NodeStash stash = new NodeStash(graph);
+    SubgraphHider stash = new SubgraphHider(graph);
     GroupingSupport gs = (GroupingSupport) graph.getDataProvider("groupingSupport").get(graph);
     for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       if (gs.isGroupNode(nca.node())) {
@@ -238,7 +238,7 @@ public class NodeOrderer implements Layerer, NodeAction {
   public void setSkipRefine(boolean skipRefine) {
     this.skipRefine = skipRefine;
   }
-  private void assignGroupOrder(AbstractGraphLayout graph, NodeStash stash) {
+  private void assignGroupOrder(AbstractGraphLayout graph, SubgraphHider stash) {
     app.graph.NodeMap sgm = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
 
     app.graph.EdgeGroup reversedEdges = app.algo.Traversal.collectEdges(graph);
@@ -278,7 +278,7 @@ public class NodeOrderer implements Layerer, NodeAction {
       }
     }
     
-    app.graph.EdgeGroup groupEdges = app.algo.EdgeSets.weightedEdges(graph, edgeWeights);
+    app.graph.EdgeGroup groupEdges = app.algo.EdgeMarking.weightedEdges(graph, edgeWeights);
 
     while (!reversedEdges.isEmpty()) {
       graph.removeEdge(reversedEdges.pollFirst());
@@ -322,7 +322,7 @@ public class NodeOrderer implements Layerer, NodeAction {
   }
 
   private static void computeLevels(app.graph.Graph tree, app.graph.IntMap levels) {
-    app.graph.Node2 root = app.algo.Roots.findRoot(tree);
+    app.graph.Node2 root = app.algo.TreeUtil.findRoot(tree);
     computeSubtreeSize(root, levels);
   }
 
@@ -354,7 +354,7 @@ public class NodeOrderer implements Layerer, NodeAction {
       newGraph.createEdge((app.graph.Node2)nodeMap.get(edge.getSource()),
              (app.graph.Node2)nodeMap.get(edge.getTarget()));
     }
-    app.algo.GraphFixer.fix(newGraph);
+    app.algo.GraphChecker.fix(newGraph);
     app.graph.IntMap pres = newGraph.newIntMap();
     for (app.graph.NodeCursor nc = newGraph.nodes(); nc.valid(); nc.next()) {
       pres.setInt(nc.node(), -1);
@@ -684,7 +684,7 @@ public class NodeOrderer implements Layerer, NodeAction {
   
   public int computeOrderPass(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges, boolean first) {
     
-    NodeStash stash = new NodeStash(graph);
+    SubgraphHider stash = new SubgraphHider(graph);
     GroupingSupport gs = (GroupingSupport) graph.getDataProvider("groupingSupport").get(graph);
     for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       if (gs.isGroupNode(nca.node())) {
@@ -713,7 +713,7 @@ public class NodeOrderer implements Layerer, NodeAction {
     app.graph.IntMap order = app.util.Maps.newIntMap(new int[graph.getNodeCount()]);
     // A fresh pass gives every node its own layer, in the reverse order of allNodes.
     if (!first) {
-      app.graph.NodeCollection ordered = app.algo.NodeSets.allNodes(graph);
+      app.graph.NodeCollection ordered = app.algo.TopologicalSort.allNodes(graph);
       ordered.reverse();
       for (app.graph.NodeCursor rc = ordered.cursor(); rc.valid(); rc.next()) {
         app.graph.Node2 node = rc.node();

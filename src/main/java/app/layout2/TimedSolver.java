@@ -4,8 +4,8 @@ import java.util.HashSet;
 
 import app.algo.EdgeMarking;
 import app.algo.GraphChecker;
-import app.algo.Layering;
-import app.algo.NodeCollections;
+import app.algo.GraphConnectivity;
+import app.algo.TopologicalSort;
 import app.algo.RankSolver;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
@@ -23,7 +23,7 @@ import layout.hierarchic.sameLayer.LayerList;
 import layout.hierarchic.sameLayer.LayeredPlacer;
 import layout.hierarchic.sameLayer.NodeAction;
 import app.layout2.sameLayer.PlacementContext;
-import app.util.EdgeCollector;
+import app.util.GraphHider;
 import app.util.Maps;
 import app.util.ScopedIndex;
 
@@ -148,7 +148,7 @@ implements Layerer,NodeAction
   layering:
     {
       IntMap levels=graph.createIntMap();
-      layerCount=Layering.countLayers(graph,levels);
+      layerCount=GraphConnectivity.countLayers(graph,levels);
       ScopedIndex scope=new ScopedIndex(graph,levels);
       for(int i=0;i<layerCount;++i)
       {
@@ -215,7 +215,7 @@ implements Layerer,NodeAction
         return;
       }
 
-      EdgeCollector nestedEdges=new EdgeCollector(graph);
+      GraphHider nestedEdges=new GraphHider(graph);
 
       {
         NodeCursor nodes=graph.nodes();
@@ -342,7 +342,7 @@ implements Layerer,NodeAction
       throw thw0;
     }
 
-    EdgeCollector criticalSubGraphEdges=new EdgeCollector(graph);
+    GraphHider criticalSubGraphEdges=new GraphHider(graph);
 
     EdgeMap pathWeight=Maps.createDoubleMap();
 
@@ -566,7 +566,7 @@ implements Layerer,NodeAction
 
     // Levels only propagate forward, so a node's level is final when it is visited only if all its
     // sources come earlier in the sorted order.
-    NodeCollection c=NodeCollections.collectNodes(graph);
+    NodeCollection c=TopologicalSort.collectNodes(graph);
     c.sort();
 
     NodeCursor b=c.cursor();

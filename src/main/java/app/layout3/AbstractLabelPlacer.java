@@ -13,7 +13,7 @@ import app.graph.Graph;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 import app.layout.EdgeBends;
-import app.util.EdgeCollector;
+import app.util.GraphHider;
 
 /**
  * Base for placers that position a node's label placement within a series-parallel context and
@@ -39,7 +39,7 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       EdgeMap edgeOrder = context.getEdgeOrder();
       // Edges carrying label data are gathered before placement and fixed up only after the placer
       // has set the end points of the edges they refer to.
-      EdgeCollector labeledEdges = new EdgeCollector(graph);
+      GraphHider labeledEdges = new GraphHider(graph);
       EdgeCursor cursor = node.incidentEdges();
       int value;
       while (true) {

@@ -3,7 +3,7 @@ package app.layout3;
 import java.util.Comparator;
 import java.util.HashSet;
 
-import app.algo.NodeOrders;
+import app.algo.TopologicalSort;
 import app.geom.Point2D2;
 import app.geom.PointCursor;
 import app.geom.PointList;
@@ -79,7 +79,7 @@ class EdgeCostComparator implements Comparator
 		HashSet parents = new HashSet();
 		
 		// mark the edges of parallel entries and collect their source nodes
-		NodeCursor nc = NodeOrders.compute(aGraph2, true).nodes();
+		NodeCursor nc = TopologicalSort.compute(aGraph2, true).nodes();
 		while (nc.ok())
 		{
 			// The entry is read from the source of each node's first in-edge, so every node in the

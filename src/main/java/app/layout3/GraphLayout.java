@@ -32,11 +32,11 @@ import app.graph.NodeMap;
 import layout.group.GroupingDataKeys;
 import layout.group.Guide;
 import layout.group.LayoutDriver;
-import app.algo.ComponentFinder;
-import app.algo.NodeTests;
-import app.algo.Orientations;
+import app.algo.GraphConnectivity;
+import app.algo.GraphChecker;
+import app.algo.TreeUtil;
 import app.algo.SightCache;
-import app.algo.Subgraphs;
+import app.algo.EdgeMarking;
 import app.util.GraphHider;
 import app.util.Maps;
 import app.util.DataProviders;
@@ -302,7 +302,7 @@ class GraphLayout extends DelegatingLayoutStage {
 					.newEdgeMap();
 			// Edges marked by Subgraphs are unlinked and collected in currentEdges. The separate
 			// map marks exactly this initial set for the label and port tables below.
-			Subgraphs.mark(graph, specialStyleDirectionChecker);
+			EdgeMarking.mark(graph, specialStyleDirectionChecker);
 			for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 				final Edge curEdge = ec.edge();
 				if (specialStyleDirectionChecker.getBool(curEdge)) {
@@ -359,7 +359,7 @@ class GraphLayout extends DelegatingLayoutStage {
 							// The temporary edge is kept only when isRoutable reports false with
 							// it in place. Otherwise it is deleted and the next predecessor is
 							// tried.
-							if (NodeTests.isRoutable(graph)) {
+							if (GraphChecker.isRoutable(graph)) {
 								graph.deleteEdge(newEdge);
 							} else {
 								invCreatedEdges.add(newEdge);
@@ -407,7 +407,7 @@ class GraphLayout extends DelegatingLayoutStage {
 				guardEdgeCreation.hideEdge(current);
 		}
 
-		final NodeCollection groups = Orientations.findMirrored(
+		final NodeCollection groups = TreeUtil.findMirrored(
 				graph, true);
 		guardEdgeCreation.unhideAll();
 
@@ -911,7 +911,7 @@ class GraphLayout extends DelegatingLayoutStage {
 			}
 
 			// keep the original edges of the selected virtual nodes
-			for (final NodeCursor vertex = ComponentFinder.componentsOf(chained)
+			for (final NodeCursor vertex = GraphConnectivity.componentsOf(chained)
 					.cursor(); vertex.ok(); vertex.next()) {
 				finalVisitedEdges.add((Edge) virtualToOriginal.get(vertex.node()));
 			}

@@ -7,7 +7,7 @@ import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
-import app.layout.StyleSegment;
+import app.layout.BlockRecord;
 import app.layout.route.SearchSettings;
 import app.util.Maps;
 
@@ -85,7 +85,7 @@ class LabelLayoutStage extends DelegatingLayoutStage
         }
         collect: {
           if (selected) {
-            StyleSegment[] segs = l.getSegments(edge);
+            BlockRecord[] segs = l.getSegments(edge);
             int i = 0;
             do {
               if (i >= segs.length) {

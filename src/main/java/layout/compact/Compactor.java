@@ -24,9 +24,9 @@ import app.graph.NodeMap;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.geom.Insets;
-import app.algo.Counts;
-import app.algo.Measures;
-import app.util.Batch;
+import app.algo.GraphConnectivity;
+import app.algo.TreeUtil;
+import app.util.SubgraphHider;
 import app.util.GraphHider;
 import app.util.Maps;
 import app.util.GroupCoordinateOrder;
@@ -117,7 +117,7 @@ class Compactor
 
 
         // With a single component, the whole graph is checked at once without a Batch.
-        int dim = Counts.assignComponents(treeLayout, index);
+        int dim = GraphConnectivity.assignComponents(treeLayout, index);
         if(dim == 1)
         {
             valid = canShift(treeLayout);
@@ -127,7 +127,7 @@ class Compactor
         }
 
 
-        Batch batch = new Batch(treeLayout, index);
+        SubgraphHider batch = new SubgraphHider(treeLayout, index);
 
 
         // each component is checked on its own until one fails
@@ -162,7 +162,7 @@ class Compactor
         }
 
 
-        if(Measures.isTree(tree))
+        if(TreeUtil.isTree(tree))
         {
             return true;
         }
@@ -173,7 +173,7 @@ class Compactor
         {
             tree.reverseEdge(e.edge());
         }
-        boolean valid = Measures.isTree(tree);
+        boolean valid = TreeUtil.isTree(tree);
         // The second pass turns every edge back, so the caller sees the original directions
         // whatever the result.
         for(EdgeCursor e = tree.getEdgeCursor(); e.ok(); e.next())
@@ -199,7 +199,7 @@ class Compactor
 
         AbstractGraphLayout pkg   =  buildWith(stageTwoLayout, stageTwoLayout.getNodeCursor(), useMinimumHeight);
         IntMap         order = pkg.getNodeIntMap();
-        int            dim   = Counts.assignComponents(pkg, order);
+        int            dim   = GraphConnectivity.assignComponents(pkg, order);
 
 
 
@@ -209,7 +209,7 @@ class Compactor
             compactPass(pkg);
         }else
         {
-            Batch batch = new Batch(pkg, order);
+            SubgraphHider batch = new SubgraphHider(pkg, order);
 
 
 
@@ -259,7 +259,7 @@ class Compactor
         }
 
 
-        boolean valid = Measures.isTree(pkg);
+        boolean valid = TreeUtil.isTree(pkg);
 
 
         configHelper.restoreAll();
@@ -490,7 +490,7 @@ class Compactor
         groupLayouter.hideFiltered(pkg, restorer);
 
 
-        Node2 root = Measures.findRoot(pkg);
+        Node2 root = TreeUtil.findRoot(pkg);
 
 
         NodeCollection seeds = new NodeCollection();
@@ -778,7 +778,7 @@ class Compactor
                     groupLayouter.getExpansionCount() - 1 :
                     groupLayouter.getExpansionCount(), vertical);
             AbstractGraphLayout frame = buildSpan(pkg, chain, xpand, false);
-            Node2 root = Measures.findRoot(frame);
+            Node2 root = TreeUtil.findRoot(frame);
             Node2 head = root;
 
 
@@ -866,7 +866,7 @@ class Compactor
                         pkg.removeNode(joint);
 
 
-                        Node2 sibling2 = Measures.findRoot(frame);
+                        Node2 sibling2 = TreeUtil.findRoot(frame);
                         groupLayouter.joinNodes(sibling2, source);
                         applyEdgeLayouter(pkg, groupLayouter.createSibling(pkg, sibling2), source, sibling2, vertical);
                     }
@@ -978,7 +978,7 @@ class Compactor
 
         NodeCollection expanded = chain(source, groupLayouter.getExpansionCount(), vertical);
         AbstractGraphLayout frame   = buildSpan(host, xpand, expanded, false);
-        Node2       root  = Measures.findRoot(frame);
+        Node2       root  = TreeUtil.findRoot(frame);
         Node2       head  = root;
 
 
@@ -1101,7 +1101,7 @@ class Compactor
             if(contact != null && preceding.size() > 1)
             {
                 AbstractGraphLayout frame = buildFrom(pkg, preceding, false);
-                Node2 head  = Measures.findRoot(frame);
+                Node2 head  = TreeUtil.findRoot(frame);
                 Edge relation      = sideEdge(contact, vertical);
                 EdgeInfo groupKey  = elementMap.getEdgeInfo(relation);
                 Edge PredecessorEdge = elementMap.getEdge(groupKey.getId());

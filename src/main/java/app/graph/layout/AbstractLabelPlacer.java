@@ -40,7 +40,7 @@ import app.layout.NodeLabelRecord;
 import app.layout.PortConstraintKeys;
 import layout.group.GroupingDataKeys;
 import app.util.Maps;
-import app.util.Pairs;
+import app.util.NodePair;
 
 public abstract class AbstractLabelPlacer {
     private static final double THREE_QUARTER_PI = 2.356194490192345;
@@ -710,11 +710,11 @@ public abstract class AbstractLabelPlacer {
                         }
                         // Stores the distance of the routed range from both path ends. With
                         // sections 3 and route indices {1,2}, the pair is (1,1).
-                        data[1] = Pairs.of(from, new Integer(
+                        data[1] = NodePair.of(from, new Integer(
                                 sections - height.intValue()));
                     } else {
                         // A label that is affected without routes gets the neutral range (0,0).
-                        data[1] = Pairs.of(new Integer(0), new Integer(0));
+                        data[1] = NodePair.of(new Integer(0), new Integer(0));
                     }
                 }
             }

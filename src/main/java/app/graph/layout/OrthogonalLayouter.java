@@ -28,7 +28,7 @@ import app.layout.LayoutStage;
 import app.algo.SightCache;
 import app.util.Maps;
 import app.util.GraphHider;
-import app.util.LayerSwitcher;
+import app.util.SubgraphHider;
 import app.util.MathUtil;
 
 public class OrthogonalLayouter extends DelegatingLayoutStage {
@@ -165,7 +165,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         orthogonalRouter.setMode((byte) 2);
         graph.setNodeMap(k, Maps.toData(bufferedEdges));
 
-        LayerSwitcher layerSwitcher = new LayerSwitcher(graph, layers);
+        SubgraphHider layerSwitcher = new SubgraphHider(graph, layers);
         layerSwitcher.init();
         NodeCollection hiddenNodes = new NodeCollection();
         EdgeGroup hiddenEdges = new EdgeGroup();

@@ -4,7 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.algo.RouteCollector;
+import app.util.GraphHider;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Node2;
@@ -123,7 +123,7 @@ public class OrthogonalLayouter2 extends DelegatingLayoutStage {
 		    bounds.getWidth() + 2 * gap, bounds.getHeight() + 2 * gap);
 
     /* Collects the edges and nodes that are taken out of the layout. */
-    RouteCollector collector = new RouteCollector(graph);
+    GraphHider collector = new GraphHider(graph);
 
     /* Edges crossing the frame stay and their end nodes are
      * remembered; all other edges are taken out.

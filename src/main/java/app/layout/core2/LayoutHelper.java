@@ -24,8 +24,8 @@ import layout.group.LayoutDriver;
 import app.layout.model.GroupEdge;
 import app.layout.model.GroupNode;
 import app.layout.model.GroupState;
-import app.solve.FeasibilityCheck;
-import app.solve.IntSolver;
+import app.algo.GraphChecker;
+import app.algo.RankSolver;
 import app.util.Maps;
 
 public class LayoutHelper {
@@ -321,7 +321,7 @@ public class LayoutHelper {
         int a = 0;
         while (true) {
             if (a >= axes.length) {
-                infeasible = FeasibilityCheck.check(g);
+                infeasible = GraphChecker.check(g);
                 break;
             }
             final LayoutAxis axis = axes[a];
@@ -401,7 +401,7 @@ public class LayoutHelper {
         }
 
         final IntMap positions = Maps.createIntMap();
-        IntSolver.solve(g, positions, weights, constraints);
+        RankSolver.solve(g, positions, weights, constraints);
 
         // every edge leaving the origin must keep exactly its required length
         final EdgeCursor tightCursor = origin.outEdges();

@@ -1,7 +1,7 @@
 package app.layout.core2;
 
 import app.util.RandomSource;
-import app.util.StateHolder;
+import app.util.Tracker;
 
 /**
  * Delegates the {@link LayoutContext2} but replaces the random number generator with a seeded version.
@@ -90,12 +90,12 @@ class SeededSimulation extends LayoutContext2 {
 	}
 
 	@Override
-	StateHolder getCurrentState() {
+	Tracker getCurrentState() {
 		return context.getCurrentState();
 	}
 
 	@Override
-	StateHolder getSavedState() {
+	Tracker getSavedState() {
 		return context.getSavedState();
 	}
 

@@ -1,6 +1,6 @@
 package app.layout.core2;
 
-import app.algo.Components;
+import app.algo.GraphConnectivity;
 import app.graph.IntMap;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
@@ -25,7 +25,7 @@ class SpacingPass implements CageShape {
         IntMap spacingMap = graph.createNodeMap();
         // The map is registered under SPACING_KEY before it is filled.
         graph.addDataProvider(SpacingStage.SPACING_KEY, spacingMap);
-        NodeCollection[] components = Components.find(graph);
+        NodeCollection[] components = GraphConnectivity.find(graph);
 
         for(int i = 0; i < components.length; ++i) {
             NodeCollection component = components[i];

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import app.graph.Graph;
 import app.graph.Node2;
 import app.util.MathUtil;
-import app.algo.CycleDetector;
+import app.algo.GraphChecker;
 import app.algo.TopologicalSort;
 
 /**
@@ -18,7 +18,7 @@ class ConstraintOrder implements Comparator {
    * A cyclic constraint graph has no topological order, so it is rejected with a RuntimeException.
    */
   ConstraintOrder(final Graph graph) {
-    if (CycleDetector.hasCycle(graph)) {
+    if (GraphChecker.hasCycle(graph)) {
       throw new RuntimeException("Found cycle in constraint graph!");
     }
     // Indexed by node index, so compare is valid only for nodes of this graph whose indices have

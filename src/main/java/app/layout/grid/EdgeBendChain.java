@@ -11,7 +11,7 @@ import app.graph.NodeMap;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.layout.AbstractGraphLayout;
-import app.util.EdgeCollector;
+import app.util.GraphHider;
 
 /**
  * An edge together with its ordered bend nodes. The source and target points captured here are
@@ -71,7 +71,7 @@ class EdgeBendChain {
    * axis-aligned, leaving out ignored edges.
    */
   void collectMisalignedEdges(
-      AbstractGraphLayout layer, EdgeCollector bad, NodeMap nodeLocations
+      AbstractGraphLayout layer, GraphHider bad, NodeMap nodeLocations
   ) {
     boolean dbg = Config.flag;
     NodeCursor cursor = bends.nodeCursor();

@@ -2,7 +2,7 @@ package app.layout.grid;
 
 import app.graph.Edge;
 import app.geom.Point2D2;
-import app.layout.LayoutRegion;
+import app.layout.PortSide;
 
 /**
  * Carries the essential edge layout information.
@@ -11,7 +11,7 @@ import app.layout.LayoutRegion;
 class EdgeRouteInfo {
 
   Edge edge;
-  LayoutRegion region;
+  PortSide region;
   Point2D2 anchor;
   boolean reversed;
 
@@ -19,7 +19,7 @@ class EdgeRouteInfo {
    * Plain holder; fields are stored as given and stay mutable, so callers may update them in
    * place.
    */
-  EdgeRouteInfo(Edge edge, LayoutRegion region, Point2D2 anchor, boolean reversed) {
+  EdgeRouteInfo(Edge edge, PortSide region, Point2D2 anchor, boolean reversed) {
     this.edge = edge;
     this.region = region;
     this.anchor = anchor;

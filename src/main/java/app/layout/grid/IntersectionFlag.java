@@ -1,6 +1,7 @@
 package app.layout.grid;
 
 import app.geom.Listener;
+import app.geom.OverlapSweep;
 
 class IntersectionFlag implements Listener {
 

@@ -109,7 +109,7 @@ class MoveTarget implements BoundsProvider {
       } else if (this.kind == KIND_BOX) {
          // For box kind, target holds the label and extra holds its node.
          Node2 node = (Node2) this.extra;
-         app.layout.Edge label = (app.layout.Edge) this.target;
+         app.layout.NodeLabelLayout label = (app.layout.NodeLabelLayout) this.target;
          return label.getLabelStyle().createBounds(label.getOwner().getNode(), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(node), label.getPadding()).getBounds();
       } else {
          // Point kind uses the bounds of the node itself.

@@ -21,7 +21,7 @@ import layout.hierarchic.sameLayer.LayerList;
 import app.layout.hierarchic.layer.LayerNode;
 import app.layout.hierarchic.layer.LayoutProperties;
 import app.util.Maps;
-import app.util.Marker;
+import app.util.GraphHider;
 import java.awt.geom.Rectangle2D;
 import java.util.Set;
 
@@ -63,7 +63,7 @@ class RowLayouter {
       
       // mark excluded nodes, flagged nodes and self loops
       final NodeMap filterMap = graph.getNodeMap(Config.MARKED_KEY);
-      final Marker mark = new Marker(graph);
+      final GraphHider mark = new GraphHider(graph);
       final NodeCollection keptNodes = new NodeCollection();
       for (NodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
          Node2 n = nc.current();

@@ -3,6 +3,7 @@ package app.layout.grid;
 import java.awt.geom.Rectangle2D;
 import java.util.Comparator;
 import app.util.MathUtil;
+import app.geom.OverlapSweep;
 
 class SideComparator implements Comparator {
 

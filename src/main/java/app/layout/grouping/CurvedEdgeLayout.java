@@ -14,7 +14,7 @@ import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.core.LayoutFacade;
-import app.util.GraphWrapper;
+import app.util.GraphHider;
 
 /**
  * Group builder whose proxy node follows the midpoint of a pivot edge and keeps the offset it had
@@ -22,7 +22,7 @@ import app.util.GraphWrapper;
  */
 class CurvedEdgeLayout extends AbstractGroupBuilder {
    private Edge pivotNode;
-   private final GraphWrapper bendBuffer;
+   private final GraphHider bendBuffer;
    private final EdgeMap lengthAttr;
    private double offsetX;
    private double offsetY;
@@ -32,10 +32,10 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
       super(srcNode, tgtNode, nc, graph, layout);
       this.lengthAttr = lengthAttr;
       this.baseLength = layout.getBaseLength();
-      this.bendBuffer = new GraphWrapper(graph);
+      this.bendBuffer = new GraphHider(graph);
    }
 
-   public void applyLayout(GraphWrapper graphWrapper) {
+   public void applyLayout(GraphHider graphWrapper) {
       double ownSpacing = LayoutMath.maxRouteSpacing(this.layout, this.graph, this.nodes, false);
       super.applyLayout(graphWrapper);
       graphWrapper.add(this.proxyNode);
@@ -82,7 +82,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     * Puts the proxy back at the pivot midpoint plus the offset saved by onCleanup. If onCleanup
     * skipped its update, the previous offset is used, which starts at zero.
     */
-   public void onFinish(GraphWrapper graphWrapper) {
+   public void onFinish(GraphHider graphWrapper) {
       graphWrapper.add(this.proxyNode, true);
       Point2D2 point = midpoint(this.graph, this.pivotNode);
       this.graph.setCenterXY(this.proxyNode, point.x() + this.offsetX, point.y() + this.offsetY);
@@ -92,7 +92,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     * After the inherited layout, every edge touching a group node joins the bus route. Parallel
     * groups get bends only when changed is set.
     */
-   public void layoutNodes(GraphWrapper graphWrapper) {
+   public void layoutNodes(GraphHider graphWrapper) {
       int count = StackedPlacer.count;
       super.layoutNodes(graphWrapper);
       NodeCursor nc = this.nodes.nodeCursor();
@@ -160,7 +160,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
    /**
     * The proxy is moved only when both pivot endpoints are already placed.
     */
-   public void onPrepare(GraphWrapper graph) {
+   public void onPrepare(GraphHider graph) {
       if (this.graph.isPlaced(this.pivotNode.getSource()) && this.graph.isPlaced(this.pivotNode.getTarget())) {
          graph.add(this.proxyNode, true);
          this.graph.setCenter(this.proxyNode, midpoint(this.graph, this.pivotNode));
@@ -172,7 +172,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     * Saves how far layout moved the proxy from the pivot midpoint, so onFinish can keep that
     * offset after the endpoints move.
     */
-   public void onCleanup(GraphWrapper graph) {
+   public void onCleanup(GraphHider graph) {
       if (this.graph.isPlaced(this.pivotNode.getSource()) && this.graph.isPlaced(this.pivotNode.getTarget())) {
          Point2D2 proxyCenter = this.graph.getCenter(this.proxyNode);
          Point2D2 pivotMid = midpoint(this.graph, this.pivotNode);
@@ -183,7 +183,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
 
    }
 
-   protected void placeNodes(GraphWrapper graphWrapper, Point2D2 proxyNodeCenter) {
+   protected void placeNodes(GraphHider graphWrapper, Point2D2 proxyNodeCenter) {
       Point2D2 sourcePt = this.graph.getAbsoluteSourcePoint(this.pivotNode);
       Point2D2 targetPt = this.graph.getAbsoluteTargetPoint(this.pivotNode);
       Vector2 vec = LayoutMath.deltaOf(sourcePt, targetPt);

@@ -11,7 +11,7 @@ import app.layout.Keys;
 import app.layout.core.LayoutFacade;
 import app.layout.groups.Directedness;
 import app.layout.groups.GroupState;
-import app.util.GraphWrapper;
+import app.util.GraphHider;
 
 /**
  * Base for passes that build a list of group layouters and drive every one of them through each
@@ -21,7 +21,7 @@ abstract class EdgeLayoutBase {
    private final IntMap edgeIndex;
    protected NodeMap values;
    protected LayoutFacade layoutGraph;
-   protected GraphWrapper wrapper;
+   protected GraphHider wrapper;
    protected List edges;
    private NodeMap directedness;
    private NodeMap forcedFlags;
@@ -40,7 +40,7 @@ abstract class EdgeLayoutBase {
     */
    public void apply(AbstractGraphLayout graph) {
       int count = StackedPlacer.count;
-      this.wrapper = new GraphWrapper(graph);
+      this.wrapper = new GraphHider(graph);
       this.skipFlags = graph.getNodeMap(FilterManager.movableElementsKey);
       this.forcedFlags = graph.getNodeMap(LayoutFacade.FORCED_KEY);
       this.directedness = graph.getNodeMap(GroupState.DIRECTEDNESS_KEY);

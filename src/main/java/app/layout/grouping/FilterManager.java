@@ -17,7 +17,7 @@ import app.layout.PortConstraintKeys;
 import app.layout.core.LayoutFacade;
 import layout.group.GroupingDataKeys;
 import layout.group.Guide;
-import app.util.AnchorHelper;
+import app.util.ConsumerHolder;
 import app.util.DataMapper;
 import app.util.Maps;
 
@@ -38,7 +38,7 @@ public class FilterManager {
 
     private IntMap ownerMap;
 
-    private AnchorHelper anchorHelper;
+    private ConsumerHolder anchorHelper;
     
     public FilterManager(LayoutFacade lm) {
         filters = createFilters(lm);
@@ -87,7 +87,7 @@ public class FilterManager {
         dataMapper = new DataMapper(alg);
         if (alg.getData(Keys.ANCHOR_KEY) != null) {
             // Created only when anchor data exists; release calls it only if it is non-null.
-            anchorHelper = new AnchorHelper(Maps.newIntMap(), alg, Keys.ANCHOR_KEY);
+            anchorHelper = new ConsumerHolder(Maps.newIntMap(), alg, Keys.ANCHOR_KEY);
         }
         NodeMap flagMap = alg.getData(LayoutFacade.FLAG_MAP_KEY);
         IntMap movable = Maps.newIntMap();

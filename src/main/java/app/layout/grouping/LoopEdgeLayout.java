@@ -9,7 +9,7 @@ import app.graph.Edge;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
-import app.util.GraphWrapper;
+import app.util.GraphHider;
 
 /**
  * Group layouter that stacks its nodes with a fixed gap and rotates them to follow its two
@@ -35,12 +35,12 @@ class LoopEdgeLayout extends AbstractGroupLayouter {
     * The proxy center is saved before the inherited layout runs, so placeNodes can use it when
     * both connecting edges end at the same outside node.
     */
-   public void layoutNodes(GraphWrapper graphWrapper) {
+   public void layoutNodes(GraphHider graphWrapper) {
       this.loopRadius = this.graph.getCenter(this.proxyNode);
       super.layoutNodes(graphWrapper);
    }
 
-   protected void placeNodes(GraphWrapper graphWrapper, Point2D2 proxyNodeCenter) {
+   protected void placeNodes(GraphHider graphWrapper, Point2D2 proxyNodeCenter) {
       // Without proxy edges, no rotation router is attached.
       if (this.proxyEdges != null) {
          Set<Node2> nodeSet = new HashSet(this.nodes);

@@ -14,7 +14,7 @@ import app.graph.NodeCursor;
 import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
 import app.layout.core.LayoutFacade;
-import app.util.LayoutContext;
+import app.util.GraphHider;
 import app.util.Maps;
 
 /**
@@ -150,7 +150,7 @@ class NodeGroupLayout extends AbstractGroupLayouter
     }
   }
 
-  public void layoutNodes(LayoutContext context)
+  public void layoutNodes(GraphHider context)
   {
     super.layoutNodes(context);
     if (groupNode != null) {

@@ -3,7 +3,7 @@ package app.layout.grouping;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.analysis.EdgeGrouping;
+import app.algo.GraphConnectivity;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
@@ -51,7 +51,7 @@ class PathCollector extends EdgeLayoutBase {
     }
     
     final ArrayList paths = new ArrayList();
-    final EdgeGroup[] groups = EdgeGrouping.groupEdges(graph);
+    final EdgeGroup[] groups = GraphConnectivity.groupEdges(graph);
     // Per node, left counts group edges leaving it and right counts those entering it. A zero sum
     // means the node is not yet seen in the current group. Both are reset after each group.
     final IntMap leftNodes = Maps.create(new int[graph.nodeCount()]);

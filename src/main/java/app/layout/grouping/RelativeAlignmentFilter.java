@@ -9,7 +9,7 @@ import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.layout.AbstractGraphLayout;
 import app.layout.core.LayoutFacade;
-import app.util.ChangeSession;
+import app.util.GraphHider;
 
 /**
  * Internal group layouter which aligns its nodes along an offset vector
@@ -64,7 +64,7 @@ class RelativeAlignmentFilter extends AbstractGroupLayouter {
      * minus the vector; for example, a centre at (10,5) with vector (2,1) gives (8,4). The
      * projection of endNode's offset onto the vector becomes the aligner's offset.
      */
-    protected void placeNodes(ChangeSession session, Point2D2 offset) {
+    protected void placeNodes(GraphHider session, Point2D2 offset) {
         // nothing to align without an offset vector
         if (offsetVector == null) {
             return;

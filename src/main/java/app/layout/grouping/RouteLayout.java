@@ -12,7 +12,7 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.GraphCopy;
+import app.layout.DefaultGraphLayout;
 import app.layout.Keys;
 import app.util.Maps;
 
@@ -89,7 +89,7 @@ abstract class RouteLayout {
     copyToNode = Maps.createNodeMap();
     originalToNewEdge = Maps.createEdgeMap();
     newToOriginalEdge = Maps.createEdgeMap();
-    final GraphCopy copy = buildCopy(g.nodes, source);
+    final DefaultGraphLayout copy = buildCopy(g.nodes, source);
     // The copies are sorted, but the comparator sees their originals.
     if (comparator != null) {
       copy.sort(new OrderedPathComparator(this, comparator));
@@ -170,9 +170,9 @@ abstract class RouteLayout {
     // nothing so far
   }
 
-  private GraphCopy buildCopy(final NodeCollection nc, 
+  private DefaultGraphLayout buildCopy(final NodeCollection nc, 
       final AbstractGraphLayout src) {
-    final GraphCopy dst = new GraphCopy();
+    final DefaultGraphLayout dst = new DefaultGraphLayout();
     for (NodeCursor nci = nc.nodes(); nci.ok(); nci.next()) {
       final Bounds size = src.getSize(nci.node());
       final Node2 print = dst.createNode();

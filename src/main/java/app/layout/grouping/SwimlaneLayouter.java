@@ -10,7 +10,7 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
-import app.util.ChangeSession;
+import app.util.GraphHider;
 import app.util.MathUtil;
 
 /**
@@ -89,7 +89,7 @@ class SwimlaneLayouter extends RouteLayout {
      * on deltaY. The first row stays where the layouter put it.
      */
     private void placeRows(AbstractGraphLayout graph, NodeCollection[] nodeSets, RouteLayout layouter) {
-        ChangeSession session = new ChangeSession(graph);
+        GraphHider session = new GraphHider(graph);
         double deltaY = 0.d;
         int size = nodeSets.length - 1;
         for (int i = 0; i < nodeSets.length; i++) {

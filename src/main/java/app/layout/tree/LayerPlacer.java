@@ -1,7 +1,7 @@
 package app.layout.tree;
 
-import app.algo.Dfs;
-import app.algo.GraphUtil;
+import app.algo.DepthFirstSearch;
+import app.algo.TreeUtil;
 import app.graph.Consumer;
 import app.graph.IntMap;
 import app.graph.Node2;
@@ -30,8 +30,8 @@ class LayerPlacer implements LayoutCallback
     this.node = node;
     
     IntMap node2Level = layout.createIntMap();
-    this.rootNode = GraphUtil.findRootNode(layout);
-    GraphUtil.assignLayers(layout, node2Level);
+    this.rootNode = TreeUtil.findRootNode(layout);
+    TreeUtil.assignLayers(layout, node2Level);
     levelCount = node2Level.getInt(this.rootNode);
     nodeLevel = node2Level.getInt(node);
     
@@ -87,7 +87,7 @@ class LayerPlacer implements LayoutCallback
           break;
         }
       }
-      Dfs dfs = new CollectingDfs(this, nc);
+      DepthFirstSearch dfs = new CollectingDfs(this, nc);
       dfs.setDirected(true);
       dfs.start(graph, start);
     }

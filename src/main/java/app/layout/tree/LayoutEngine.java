@@ -21,10 +21,10 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.Node2;
-import app.util.LayoutHelper;
+import app.util.GraphHider;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
-import app.algo.LayoutValidator;
+import app.algo.TreeUtil;
 
 class LayoutEngine {
 	private final Map groups = new HashMap();
@@ -33,7 +33,7 @@ class LayoutEngine {
 
 	private final HashMap cache = new HashMap();
 
-	private final LayoutHelper engine;
+	private final GraphHider engine;
 
 	private final Map processed = new HashMap();
 
@@ -44,7 +44,7 @@ class LayoutEngine {
 	private NodeMap savedValue;
 
 	public LayoutEngine(AbstractGraphLayout layout) {
-		engine = new LayoutHelper(layout);
+		engine = new GraphHider(layout);
 		anchor = null;
 		weights = new HashMap();
 		this.buildGroups(layout);
@@ -134,10 +134,10 @@ class LayoutEngine {
 	}
 
 	public static boolean checkLayout(AbstractGraphLayout layout) {
-		LayoutHelper test = new LayoutHelper(layout);
+		GraphHider test = new GraphHider(layout);
 		groupEquivalent(layout, test, null);
 		// Validation runs after duplicate nodes are cleared and before the helper is released.
-		boolean valid = LayoutValidator.isValid(layout);
+		boolean valid = TreeUtil.isValid(layout);
 		test.release();
 		return valid;
 	}
@@ -147,7 +147,7 @@ class LayoutEngine {
 	 * first of each such set.
 	 */
 	static void groupEquivalent(AbstractGraphLayout layout,
-			LayoutHelper detection, IntMap compressed) {
+			GraphHider detection, IntMap compressed) {
 		Map vertices = new HashMap();
 		ArrayList groupMaps = new ArrayList();
 		NodeMap groupMap = layout.getData(GroupingDataKeys.groupKey);
@@ -556,7 +556,7 @@ class LayoutEngine {
 		return instance.groups;
 	}
 
-	static LayoutHelper getEngine(LayoutEngine instance) {
+	static GraphHider getEngine(LayoutEngine instance) {
 		return instance.engine;
 	}
 

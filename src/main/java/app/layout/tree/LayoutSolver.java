@@ -12,7 +12,7 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.tree.TreeUtil;
+import app.algo.TreeUtil;
 import app.util.Maps;
 
 /**

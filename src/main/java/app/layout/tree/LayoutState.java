@@ -3,7 +3,7 @@ package app.layout.tree;
 import java.awt.Rectangle;
 import java.util.Iterator;
 
-import app.algo.GraphUtil;
+import app.algo.TreeUtil;
 import app.geom.Bounds;
 import app.graph.IntMap;
 import app.graph.Node2;
@@ -49,7 +49,7 @@ class LayoutState {
 	
 	LayoutState(AbstractGraphLayout graph, NodeMap flagged, PlacementContext optionsHolder) {
 		this.graph = graph;
-		this.root   = GraphUtil.getRoot(this.graph);
+		this.root   = TreeUtil.getRoot(this.graph);
 		this.flagged   = flagged;
 		
 		this.optionsHolder = optionsHolder;
@@ -78,7 +78,7 @@ class LayoutState {
 		// Map with indices.
 		IntMap IDx = Maps.createIntMap(new int[graph.nodeCount()]);
 		// We labeled the graph
-		GraphUtil.labelNodes(graph, IDx);
+		TreeUtil.labelNodes(graph, IDx);
 		
 		// Each node's value is the label that labelNodes stored for it in IDx.
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {

@@ -28,7 +28,7 @@ import app.geom.Insets;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
 import app.geom.PointCursor;
-import app.geom.Sorter;
+import app.util.MathUtil;
 import app.geom.Vector2;
 
 class ConnectorRouter {
@@ -161,7 +161,7 @@ class ConnectorRouter {
             u++;
         }
 
-        Sorter.sort(items, new CandidateOrder());
+        MathUtil.sort(items, new CandidateOrder());
 
         Candidate best = null;
 

@@ -4,7 +4,7 @@ import app.geom.GeometryUtil;
 import app.geom.PointList;
 import app.geom.Point2D2;
 import app.geom.SegmentCursor;
-import app.geom.Shape;
+import app.geom.Geometry;
 import app.geom.PathSegment;
 import app.graph.ItemList;
 import app.graph.Consumer;
@@ -610,9 +610,9 @@ class ConnectorRouter2 extends RouterBase
           } else {
           	// Update this shape
             BlockRecord sd = layout.getBlocks(e)[i];
-            Shape blockGeom = sd.getShaper().createGeometry(sd.getRoute().getGeometry(), layout.getEdgeCenter(e), layout.getNodeBounds(e.source()), layout.getNodeBounds(e.target()), sd.getLength());
+            Geometry blockGeom = sd.getShaper().createGeometry(sd.getRoute().getGeometry(), layout.getEdgeCenter(e), layout.getNodeBounds(e.source()), layout.getNodeBounds(e.target()), sd.getLength());
             
-            BlockRecord sdNew = processor.createBlock(step.edge, new Shape(blockGeom),
+            BlockRecord sdNew = processor.createBlock(step.edge, new Geometry(blockGeom),
                     sd.getShaper(), sd.getLayer());
             processor.setBlock(step.edge, sdNew);
 
@@ -677,7 +677,7 @@ class ConnectorRouter2 extends RouterBase
             Edge ore = layout.getEdgeOwner(sd);
 
             // Compute the new shape
-            Shape eGeom = sd.getShaper().createGeometry(
+            Geometry eGeom = sd.getShaper().createGeometry(
                 sd.getRoute().getGeometry(),
                 layout.getEdgeCenter(ore),
                 layout.getNodeBounds(ore.source()),
@@ -858,7 +858,7 @@ class ConnectorRouter2 extends RouterBase
 					  		  for (int k = 0; k < sdList.length; ++k) {
 					  			  BlockRecord sd = sdList[k];
 					  			
-                                  Shape eGeom = sd.getShaper().createGeometry(sd.getRoute().getGeometry(), 
+                                  Geometry eGeom = sd.getShaper().createGeometry(sd.getRoute().getGeometry(), 
                                                                                  layout.getEdgeCenter(eNew), 
                                                                                  layout.getNodeBounds(eNew.source()), 
                                                                                  layout.getNodeBounds(eNew.target()), 

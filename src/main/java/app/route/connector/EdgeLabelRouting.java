@@ -16,7 +16,7 @@ import app.graph.ItemList;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockListener;
 import app.layout.EdgeLabel;
-import app.layout.EdgeLayout;
+import app.layout.EdgeBends;
 import app.layout.EdgeRoute;
 import app.layout.LabelLayoutKeys;
 import app.layout.NodeInsets;
@@ -234,7 +234,7 @@ class EdgeLabelRouting {
 			else if (options.isEdgeLabelingIntegrated() || options.considersEdgeLabels()) {
 				final EdgeLabel[] labels = graph.getEdgeLabels(edge);
 				if (labels != null) {
-					final EdgeLayout edgeLayout = graph.getEdgeLayout(edge);
+					final EdgeBends edgeLayout = graph.getEdgeLayout(edge);
 					final NodeLayout sourceLayout = graph.getNodeLayout(edge.source());
 					final NodeLayout targetLayout = graph.getNodeLayout(edge.target());
 					for (int i = ZERO_VALUE; i < labels.length; ++i) {

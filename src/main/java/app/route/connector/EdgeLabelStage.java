@@ -6,7 +6,7 @@ import app.graph.NodeMap;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
-import app.layout.LabelLayout;
+import app.layout.NodeLabelLayout;
 import app.layout.LabelLayoutKeys;
 import app.layout.NodeLayout;
 import java.util.ArrayList;
@@ -48,10 +48,10 @@ class EdgeLabelStage extends RouteStage {
       Node2 v = nodes.node();
       NodeLayout vb = graph.getNodeBounds(v);
 
-      LabelLayout[] adjacent = graph.getAdjacentEdges(v);
+      NodeLabelLayout[] adjacent = graph.getAdjacentEdges(v);
       for (int i = 0; i < adjacent.length; ++i) {
 
-        final LabelLayout h = adjacent[i];
+        final NodeLabelLayout h = adjacent[i];
 
         // Abort is read once on entry. If it is set, the inner and outer breaks end both loops
         // before any label is added.
@@ -87,7 +87,7 @@ class EdgeLabelStage extends RouteStage {
   /** Calculates the bounding box of the given label
    * placed at the given node layout.
    */
-  static DoubleRect labelBox (LabelLayout h, NodeLayout layout) {
+  static DoubleRect labelBox (NodeLabelLayout h, NodeLayout layout) {
     Bounds size = h.getLabel().getSize();
     // The placer positions a label of this size relative to the node layout, using the label's
     // offset.

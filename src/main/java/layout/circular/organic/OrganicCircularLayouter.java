@@ -3,10 +3,10 @@ package layout.circular.organic;
 import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 
-import layout.algorithms.EdgeGroupUtil;
-import layout.algorithms.GraphUtil;
-import layout.algorithms.NodeSelector;
-import layout.algorithms.SequenceUtil;
+import app.algo.GraphConnectivity;
+import app.algo.TreeUtil;
+import app.algo.NodeSelector;
+import app.algo.GraphChecker;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
 import app.graph.Graph;
@@ -35,7 +35,7 @@ import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.geom.OverlapSweep;
 import app.util.MathUtil;
-import layout.util.NodeSubset;
+import app.util.SubgraphHider;
 import app.util.RandomSource;
 
 class OrganicCircularLayouter extends CycleLayouter {
@@ -155,8 +155,8 @@ class OrganicCircularLayouter extends CycleLayouter {
             if (!this.isFixed()) {
                 this.setNodes(new NodeCollection());
                 EdgeGroup edgeGroup = new EdgeGroup();
-                if (!GraphUtil.isTree(graph)) {
-                    edgeGroup = EdgeGroupUtil.edgeGroupOf(graph);
+                if (!TreeUtil.isTree(graph)) {
+                    edgeGroup = GraphConnectivity.edgeGroupOf(graph);
                 }
 
                 LayoutFacade facade = new LayoutFacade();
@@ -540,7 +540,7 @@ class OrganicCircularLayouter extends CycleLayouter {
             }
         }
 
-        boolean sequence = SequenceUtil.isSequence(graph);
+        boolean sequence = GraphChecker.isSequence(graph);
         int i = 0;
 
         while (true) {
@@ -1054,7 +1054,7 @@ class OrganicCircularLayouter extends CycleLayouter {
 
         // The outliers are held in a subset while the radial layout runs and are restored
         // afterwards.
-        NodeSubset subset = new NodeSubset(graph);
+        SubgraphHider subset = new SubgraphHider(graph);
         subset.setMembers(selected);
         RadialLayout radial = new RadialLayout();
         radial.setReversed(true);

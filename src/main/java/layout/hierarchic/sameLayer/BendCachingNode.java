@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import app.geom.Triple;
+import app.geom.Offset;
 import app.graph.Edge;
 import app.graph.Node2;
 import app.graph.PointCursor;
@@ -13,7 +13,7 @@ import app.layout.ItemKey;
  */
 final class BendCachingNode implements LayoutSink {
    final WrappedNode delegate;
-   Triple[] bendCache;
+   Offset[] bendCache;
 
    BendCachingNode(final WrappedNode delegate) {
       this.delegate = delegate;
@@ -55,24 +55,24 @@ final class BendCachingNode implements LayoutSink {
     * Bounds are read only on that first call, so later calls with other bounds get the first
     * result. Any other index throws ArrayIndexOutOfBoundsException.
     */
-   public Triple createBend(final int index, final NodeLayout bounds) {
+   public Offset createBend(final int index, final NodeLayout bounds) {
       if (this.bendCache == null) {
-         this.bendCache = new Triple[4];
+         this.bendCache = new Offset[4];
       }
 
       if (this.bendCache[index] == null) {
          switch (index) {
             case 0:
-               this.bendCache[index] = new Triple((double)0.0F, bounds.getWidth(), (double)0.0F);
+               this.bendCache[index] = new Offset((double)0.0F, bounds.getWidth(), (double)0.0F);
                break;
             case 1:
-               this.bendCache[index] = new Triple((double)0.0F, bounds.getHeight(), bounds.getWidth());
+               this.bendCache[index] = new Offset((double)0.0F, bounds.getHeight(), bounds.getWidth());
                break;
             case 2:
-               this.bendCache[index] = new Triple((double)0.0F, bounds.getWidth(), bounds.getHeight());
+               this.bendCache[index] = new Offset((double)0.0F, bounds.getWidth(), bounds.getHeight());
                break;
             case 3:
-               this.bendCache[index] = new Triple((double)0.0F, bounds.getHeight(), (double)0.0F);
+               this.bendCache[index] = new Offset((double)0.0F, bounds.getHeight(), (double)0.0F);
          }
       }
 
@@ -82,7 +82,7 @@ final class BendCachingNode implements LayoutSink {
    /**
     * Null until createBend has run at least once, and for any slot not yet built.
     */
-   public Triple getBend(final int index) {
+   public Offset getBend(final int index) {
       return this.bendCache == null ? null : this.bendCache[index];
    }
 

@@ -2,13 +2,13 @@ package layout.hierarchic.sameLayer;
 
 import java.util.Comparator;
 
-import lib.algo.LayerCounter;
+import app.algo.GraphConnectivity;
 import app.graph.IntMap;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import lib.util.ComponentSlice;
+import app.util.SubgraphHider;
 import app.util.MathUtil;
 
 /**
@@ -84,7 +84,7 @@ public class MergingLayerer implements NodeAction {
 
     try {
       // Node ids index componentNodes below, so each id must lie in 0 to componentCount-1.
-      int componentCount = LayerCounter.count(graph, componentIds);
+      int componentCount = GraphConnectivity.count(graph, componentIds);
 
       try {
         // With one component there is no slicing, no copying and no merge.
@@ -117,7 +117,7 @@ public class MergingLayerer implements NodeAction {
           // Sorting comes before layering, so the comparator fixes the order in which components
           // are layered and merged.
           sortLayerNodes(componentNodes, componentIds);
-          ComponentSlice slice = new ComponentSlice(graph, componentIds);
+          SubgraphHider slice = new SubgraphHider(graph, componentIds);
           int componentIndex = 0;
 
           do {

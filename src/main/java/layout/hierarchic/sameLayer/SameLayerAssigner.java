@@ -23,7 +23,7 @@ import layout.group.Guide;
 import layout.core.hierarchic.LayoutKeys;
 import layout.core.partition.GroupState;
 import app.util.Maps;
-import layout.util.PinnedSet;
+import app.util.PinnedSet;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import app.layout.NodeLayout;
 import app.layout.EdgeBends;
 import app.layout.EdgeLabel;
 import app.layout.FixableFlag;
-import app.util.LayoutHelper;
+import app.util.GraphHider;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
@@ -688,7 +688,7 @@ class SameLayerEdgeRouter {
 		if (edges.size() > 0) {
 			final NodeLayout firstBounds = graph.getNodeBounds(firstNode);
 			final NodeLayout secondBounds = graph.getNodeBounds(secondNode);
-			final EdgeLayoutBuilder builder = new EdgeLayoutBuilder(this.grid, LayoutHelper.getSettings(graph));
+			final EdgeLayoutBuilder builder = new EdgeLayoutBuilder(this.grid, GraphHider.getSettings(graph));
 			double width = 0.0;
 			builder.setBaseOffset(0.0);
 			builder.setCompact(true);

@@ -1,0 +1,7 @@
+package app.graph;
+
+/**
+ * A data provider that can be written as well as read.
+ */
+public interface Consumer extends NodeMap, Group {
+}

@@ -1,0 +1,7 @@
+package app.graph;
+
+/**
+ * A map whose keys are edges. It stores objects, ints, doubles and booleans.
+ */
+public interface EdgeMap extends Consumer {
+}

@@ -1,0 +1,159 @@
+package app.layout;
+
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+
+import app.geom.Geometry;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.NodeCursor;
+
+/**
+ * Static helpers on the geometry of a layout graph: bounding boxes and plain edge routes.
+ */
+public final class BusRouteGeometry {
+	private BusRouteGeometry() {
+	}
+
+	/**
+	 * Gives every edge a straight path between the centers of its nodes, so that a layout that
+	 * only moves nodes leaves no stale bends behind.
+	 */
+	public static void prepare(AbstractGraphLayout graph) {
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			resetPath(graph, ec.edge(), false);
+		}
+	}
+
+	/**
+	 * Removes the bends of the edge. Unless the offsets are kept, both ends go back to the node
+	 * centers.
+	 */
+	public static void resetPath(AbstractGraphLayout graph, Edge edge, boolean keepOffsets) {
+		EdgeBends bends = graph.getEdgeLayout(edge);
+		bends.clearBends();
+		if (!keepOffsets) {
+			bends.addFirstBend(Point2D2.ORIGIN);
+			bends.addBend(Point2D2.ORIGIN);
+		}
+	}
+
+	/**
+	 * Gives the edge a straight path. Unless the offsets are kept, its ends move to the points
+	 * where the line between the node centers leaves the source box and enters the target box.
+	 */
+	public static void route(AbstractGraphLayout graph, Edge edge, boolean keepOffsets) {
+		resetPath(graph, edge, keepOffsets);
+		if (!keepOffsets) {
+			Point2D2 source = graph.getCenter(edge.source());
+			Point2D2 target = graph.getCenter(edge.target());
+			Point2D2 exit = borderPoint(graph.getNodeLayout(edge.source()), source, target);
+			Point2D2 entry = borderPoint(graph.getNodeLayout(edge.target()), target, source);
+			graph.setAbsoluteSourcePoint(edge, exit);
+			graph.setAbsoluteTargetPoint(edge, entry);
+		}
+	}
+
+	/**
+	 * The absolute path of an edge from its bends and the boxes of its end nodes, cut at the
+	 * borders: the first point is where the path leaves the source box and the last where it
+	 * enters the target box. The result is empty when the path never gets out of the source box
+	 * before it reaches the target box.
+	 */
+	public static PointList computeRoute(EdgeBends bends, NodeLayout source, NodeLayout target) {
+		ArrayList path = new ArrayList();
+		Point2D2 sourcePort = bends.getFirstBend();
+		Point2D2 targetPort = bends.getLastBend();
+		path.add(new Point2D2(centerX(source) + (sourcePort == null ? 0 : sourcePort.getX()),
+			centerY(source) + (sourcePort == null ? 0 : sourcePort.getY())));
+		for (int i = 0; i < bends.getBendCount(); i++) {
+			path.add(bends.getBend(i));
+		}
+		path.add(new Point2D2(centerX(target) + (targetPort == null ? 0 : targetPort.getX()),
+			centerY(target) + (targetPort == null ? 0 : targetPort.getY())));
+
+		// The first point outside the source box and the last point outside the target box bound
+		// the part of the path that lies between the two boxes.
+		int first = 1;
+		while (first < path.size() && contains(source, (Point2D2) path.get(first))) {
+			first++;
+		}
+		int last = path.size() - 2;
+		while (last >= 0 && contains(target, (Point2D2) path.get(last))) {
+			last--;
+		}
+		if (first >= path.size() || last < 0 || first - 1 > last + 1) {
+			return new PointList(new ArrayList());
+		}
+		ArrayList route = new ArrayList();
+		route.add(borderPoint(source, (Point2D2) path.get(first - 1), (Point2D2) path.get(first)));
+		for (int i = first; i <= last; i++) {
+			route.add(path.get(i));
+		}
+		route.add(borderPoint(target, (Point2D2) path.get(last + 1), (Point2D2) path.get(last)));
+		return new PointList(route);
+	}
+
+	/**
+	 * The box covering the nodes of the cursor, or an empty box at the origin when there is none.
+	 */
+	public static Rectangle2D getBounds(AbstractGraphLayout graph, NodeCursor nodes) {
+		Rectangle2D.Double bounds = null;
+		for (; nodes.ok(); nodes.next()) {
+			NodeLayout layout = graph.getNodeLayout(nodes.node());
+			Rectangle2D.Double box = new Rectangle2D.Double(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
+			if (bounds == null) {
+				bounds = box;
+			} else {
+				bounds.add(box);
+			}
+		}
+		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
+	}
+
+	/**
+	 * True when a coordinate is not a number or infinite, or a side is negative.
+	 */
+	public static boolean isInvalid(Geometry box) {
+		return !isFinite(box.getX()) || !isFinite(box.getY()) || !isFinite(box.getWidth()) || !isFinite(box.getHeight())
+			|| box.getWidth() < 0 || box.getHeight() < 0;
+	}
+
+	private static boolean isFinite(double value) {
+		return !Double.isNaN(value) && !Double.isInfinite(value);
+	}
+
+	private static double centerX(NodeLayout box) {
+		return box.getX() + box.getWidth() / 2;
+	}
+
+	private static double centerY(NodeLayout box) {
+		return box.getY() + box.getHeight() / 2;
+	}
+
+	private static boolean contains(NodeLayout box, Point2D2 point) {
+		return point.getX() >= box.getX() && point.getX() <= box.getX() + box.getWidth()
+			&& point.getY() >= box.getY() && point.getY() <= box.getY() + box.getHeight();
+	}
+
+	/**
+	 * The point where the segment from inside to outside crosses the border of the box. When the
+	 * inner point lies outside the box it is returned as it is.
+	 */
+	private static Point2D2 borderPoint(NodeLayout box, Point2D2 inside, Point2D2 outside) {
+		if (!contains(box, inside)) {
+			return inside;
+		}
+		double dx = outside.getX() - inside.getX();
+		double dy = outside.getY() - inside.getY();
+		// The largest step along the segment that stays inside the box on both axes.
+		double t = 1.0;
+		if (dx > 0) t = Math.min(t, (box.getX() + box.getWidth() - inside.getX()) / dx);
+		if (dx < 0) t = Math.min(t, (box.getX() - inside.getX()) / dx);
+		if (dy > 0) t = Math.min(t, (box.getY() + box.getHeight() - inside.getY()) / dy);
+		if (dy < 0) t = Math.min(t, (box.getY() - inside.getY()) / dy);
+		return new Point2D2(inside.getX() + t * dx, inside.getY() + t * dy);
+	}
+}

@@ -1,0 +1,60 @@
+package app.layout;
+
+import app.geom.Bounds;
+import app.geom.Geometry;
+
+/**
+ * Label layout data handed to a layout: the box of one label and its preferred placement. Layouts
+ * that place labels write the new box back with setPayload.
+ */
+public class EdgeRoute {
+	private Geometry box;
+	private final BlockListener placement;
+
+	/**
+	 * The placement defaults to byte 0: anywhere, on either side.
+	 */
+	public EdgeRoute(Geometry box) {
+		this(box, BlockListener.of((byte) 0));
+	}
+
+	public EdgeRoute(Geometry box, BlockListener placement) {
+		this.box = box;
+		this.placement = placement == null ? BlockListener.of((byte) 0) : placement;
+	}
+
+	public Geometry getGeometry() {
+		return this.box;
+	}
+
+	public void setPayload(Geometry box) {
+		this.box = box;
+	}
+
+	public BlockListener getListener() {
+		return this.placement;
+	}
+
+	/**
+	 * The anchor point of the box, as Geometry defines it.
+	 */
+	public double getX() {
+		return this.box.getX();
+	}
+
+	public double getY() {
+		return this.box.getY();
+	}
+
+	public double getWidth() {
+		return this.box.getWidth();
+	}
+
+	public double getHeight() {
+		return this.box.getHeight();
+	}
+
+	public Bounds getSize() {
+		return new Bounds(this.box.getWidth(), this.box.getHeight());
+	}
+}

@@ -1,0 +1,73 @@
+package layout.group;
+
+import java.awt.geom.Rectangle2D;
+
+import app.geom.Insets;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.layout.AbstractGraphLayout;
+import app.layout.NodeLayout;
+
+/**
+ * A group box is the union of its children's boxes grown by the group's insets
+ * (GroupingDataKeys.NODE_INSETS, 5 on each side when there is none). The union is gathered with
+ * reset and include; a group without children keeps its own box.
+ */
+public class DefaultBoundsCalculator implements BoundsCalculator {
+	private static final Insets DEFAULT_INSETS = new Insets(5.0, 5.0, 5.0, 5.0);
+
+	/**
+	 * The union gathered so far; a negative width means nothing is gathered yet.
+	 */
+	private final Rectangle2D.Double area = new Rectangle2D.Double(0, 0, -1, -1);
+
+	/**
+	 * Starts a new union with the given box; a null or empty box leaves the union empty.
+	 */
+	public void reset(Rectangle2D start) {
+		this.area.setRect(0, 0, -1, -1);
+		include(start);
+	}
+
+	/**
+	 * Adds the box to the union; a null or empty box changes nothing.
+	 */
+	public void include(Rectangle2D box) {
+		if (box == null || box.getWidth() < 0 || box.getHeight() < 0) {
+			return;
+		}
+		if (this.area.width < 0) {
+			this.area.setRect(box);
+		} else {
+			this.area.add(box);
+		}
+	}
+
+	public Rectangle2D calculateBounds(AbstractGraphLayout graph, Node2 group, NodeCollection children) {
+		reset(null);
+		for (NodeCursor nc = children.cursor(); nc.ok(); nc.next()) {
+			include(boxOf(graph, nc.node()));
+		}
+		if (this.area.width < 0) {
+			return boxOf(graph, group);
+		}
+		NodeMap insetsMap = graph.getDataProvider(GroupingDataKeys.NODE_INSETS);
+		Insets insets = insetsMap == null ? null : Insets.from(insetsMap.get(group));
+		if (insets == null) {
+			insets = DEFAULT_INSETS;
+		}
+		return new Rectangle2D.Double(this.area.x - insets.left, this.area.y - insets.top,
+			this.area.width + insets.left + insets.right, this.area.height + insets.top + insets.bottom);
+	}
+
+	public Rectangle2D boundsOf(AbstractGraphLayout graph, Node2 group, NodeCollection children) {
+		return calculateBounds(graph, group, children);
+	}
+
+	private static Rectangle2D boxOf(AbstractGraphLayout graph, Node2 node) {
+		NodeLayout layout = graph.getNodeLayout(node);
+		return new Rectangle2D.Double(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
+	}
+}
