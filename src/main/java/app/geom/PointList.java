@@ -23,6 +23,10 @@ public class PointList {
     this.points = (Point2D2[]) points.clone();
   }
 
+  public int pointCount() {
+    return points.length;
+  }
+
   /**
    * Returns the number of segments, 0 for fewer than two points.
    */
