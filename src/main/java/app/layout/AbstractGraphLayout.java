@@ -7,9 +7,9 @@ import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
-import app.graph.EdgeGroup;
 import app.graph.Graph;
 import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.PointCursor;
 import app.graph.PointIterator;
@@ -489,11 +489,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
       }
 
     /**
-     * Built from the edge cursor, so this holds the graph's edges.
+     * The graph's nodes, in graph order.
      */
-    public EdgeGroup getNodeCollection()
+    public NodeCollection getNodeCollection()
       {
-        return new EdgeGroup(edgeCursor());
+        return new NodeCollection(nodeCursor());
       }
     
     /**

@@ -166,6 +166,7 @@ public class BendConverter  implements LayoutStage {
 		EdgeCursor ec = edgeOrder.edgeCursor();
 		while (ec.valid()) {
 			edge = ec.edge();
+			layout.reInsertEdge(edge);
 			layout.clearEdgeBends(edge);
 			bends = layout.getEdgeLayout(edge);
 			as = (NodeCollection) edgePaths.get(edge);
@@ -240,12 +241,12 @@ public class BendConverter  implements LayoutStage {
 	}
 
 	/**
-	 * Returns false only when the source has degree 1 and its first in-edge is recorded in
-	 * edgeMap.
+	 * Returns false only when the source has in-degree 1 and its in-edge is recorded in edgeMap,
+	 * that is, when the source is a bend node.
 	 */
 	private boolean isEligibleSource(Edge edge,HashMap edgeMap) {
 		Node2 sn = edge.source();
-		if (sn.degree()==1) {
+		if (sn.inDegree()==1) {
 			Edge pe = sn.firstInEdge();
 			Object val = edgeMap.get(pe);
 			if (val!=null)  return false;
@@ -254,12 +255,12 @@ public class BendConverter  implements LayoutStage {
 	}
 
 	/**
-	 * Returns false only when the target has degree 1 and its first out-edge is recorded in
-	 * edgeMap.
+	 * Returns false only when the target has out-degree 1 and its out-edge is recorded in edgeMap,
+	 * that is, when the target is a bend node.
 	 */
 	private boolean isEligibleTarget(Edge edge,HashMap edgeMap) {
 		Node2 tn = edge.target();
-		if (tn.degree()==1) {
+		if (tn.outDegree()==1) {
 			Edge pe = tn.firstOutEdge();
 			Object val = edgeMap.get(pe);
 			if (val!=null)  return false;

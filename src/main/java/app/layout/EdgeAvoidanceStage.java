@@ -150,6 +150,9 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
               // and no path is recorded.
               if ( !isNear( ptPortCenter.x + ptEnd.x, ptPortCenter.y + ptEnd.y, sourcePos.x, sourcePos.y ) )
               {
+                // Geometries must be recorded while the path is still the one the labels were
+                // placed on, that is, before a bend is inserted and before setSourcePoint.
+                recordEdgePaths( graph, edge );
                 shift:
                 {
                   // keep the old source point as first bend unless it lies on the new first segment
@@ -172,10 +175,6 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
                     }
                     bends.setBend( 0, sourcePos.x, sourcePos.y );
                   }
-
-                  // Geometries must be recorded while the path still has its old source end, that
-                  // is, before setSourcePoint.
-                  recordEdgePaths( graph, edge );
                 }
 
                 // The offset is stored as returned, relative to the node center.

@@ -41,7 +41,7 @@ public class GraphElementNormalizer extends DelegatingLayoutStage
 	 * @param coreLayouter the stage that will receive the graph after
 	 * 		  the order is established.
 	 */
-	public GraphElementNormalizer(final LayoutStage coreLayouter)
+	public GraphElementNormalizer(final Keys coreLayouter)
 	{
 		super(coreLayouter);
 	}

@@ -18,7 +18,7 @@ public class LayoutMultiplexerStage extends DelegatingLayoutStage {
 	}
 
 	public void doLayout(AbstractGraphLayout layout) {
-		Layouter layouter = this.selectLayouter(layout);
+		Keys layouter = this.selectLayouter(layout);
 		// When no layouter is found and there is no delegate, the graph is left as it is.
 		if(layouter != null) {
 			layouter.doLayout(layout);
@@ -26,7 +26,7 @@ public class LayoutMultiplexerStage extends DelegatingLayoutStage {
 
 	}
 
-	protected Layouter selectLayouter(AbstractGraphLayout layout) {
+	protected Keys selectLayouter(AbstractGraphLayout layout) {
 		Object layouter = null;
 		NodeMap nodeLayouters = layout.getDataProvider(layouterKey);
 		if(nodeLayouters != null) {
@@ -34,13 +34,13 @@ public class LayoutMultiplexerStage extends DelegatingLayoutStage {
 
 			// the first node with a registered layouter decides
 			while(nc.ok()) {
-				layouter = (Layouter)nodeLayouters.get(nc.node());
+				layouter = nodeLayouters.get(nc.node());
 				if(AbstractGraphLayout.guard != 0) {
-					return (Layouter)layouter;
+					return (Keys)layouter;
 				}
 
 				if(layouter != null) {
-					return (Layouter)layouter;
+					return (Keys)layouter;
 				}
 
 				nc.next();
@@ -51,6 +51,6 @@ public class LayoutMultiplexerStage extends DelegatingLayoutStage {
 		}
 
 		layouter = this.getDelegate();
-		return (Layouter)layouter;
+		return (Keys)layouter;
 	}
 }

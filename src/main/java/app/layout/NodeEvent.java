@@ -8,8 +8,7 @@ import app.graph.Node2;
 import app.graph.PointCursor;
 
 /**
- * Sweep event for a node at coordinate weight. A begin event is shifted by the node box's left
- * side.
+ * Sweep event for a node at coordinate weight. A begin event reaches to the node's right side.
  */
 class NodeEvent extends CostFunction {
     final Node2 node;
@@ -22,13 +21,13 @@ class NodeEvent extends CostFunction {
     }
 
     /**
-     * For example, box left 10 and x 5 give 15 for a begin event. An end event returns x
+     * For example, box width 40 and x 10 give 50 for a begin event. An end event returns x
      * unchanged.
      */
     public double getWeight() {
         if ( this.begin ) {
             AbstractGraphLayout layout = (AbstractGraphLayout) this.node.getOwner();
-            return layout.getNodeBox( this.node ).getLeft() + this.weight;
+            return layout.getNodeBox( this.node ).getWidth() + this.weight;
         }
         else {
             return this.weight;

@@ -30,7 +30,7 @@ public class PlaceNodesAtBarycenterStage extends DelegatingLayoutStage {
 	public PlaceNodesAtBarycenterStage() {
 	}
 
-	public PlaceNodesAtBarycenterStage(Layouter layouter) {
+	public PlaceNodesAtBarycenterStage(Keys layouter) {
 		super(layouter);
 	}
 

@@ -50,15 +50,14 @@ public class PortSideAssigner
     double keyRy = keyY + layout.getHeight(keyNode) + 4;
 
     PointList path = layout.getEdgePathWithEnds(selectedEdge);
-    // The source side tests the first segment and the target side the entry at size() - 2, so the
-    // path needs at least two entries.
+    // The source side tests the first segment and the target side the last one.
     if(onSourceNode)
     {
       ps = path.get(0);
     }
     else
     {
-      ps = path.get(path.size() - 2);
+      ps = path.get(path.segmentCount() - 1);
     }
 
     Point2D2 start = ps.getStart();

@@ -32,10 +32,13 @@ public class StageChain extends DelegatingLayoutStage {
 	}
 
 	/**
-	 * The links are rebuilt on every call, so stages added since the last run are included. The
-	 * chain needs at least one stage, because getStage(size - 1) is always called.
+	 * The links are rebuilt on every call, so stages added since the last run are included. A
+	 * chain without stages runs its own delegate.
 	 */
 	public boolean canLayout(AbstractGraphLayout layout) {
+		if(this.stages.isEmpty()) {
+			return this.canLayoutDelegate(layout);
+		}
 		int i = 0;
 		if(0 < this.stages.size() - 1) {
 			do {
@@ -52,6 +55,10 @@ public class StageChain extends DelegatingLayoutStage {
 	}
 
 	public void doLayout(AbstractGraphLayout layout) {
+		if(this.stages.isEmpty()) {
+			this.doLayoutDelegate(layout);
+			return;
+		}
 		int i = 0;
 		if(0 < this.stages.size() - 1) {
 			do {

@@ -199,9 +199,10 @@ public class TraceMapper extends AbstractGraphLayout
 		{
 			EdgeLabel clb = new EdgeLabel();
 
-			// Geometry gets a new instance; style byte, box and style are passed on as they are.
+			// Geometry gets a new instance; model parameter, box and style are passed on as they
+			// are.
 			clb.setGeometry( new Geometry( nal[ i ].getGeometry() ) );
-			clb.setStyleByte( nal[ i ].getStyleByte() );
+			clb.setModelParameter( nal[ i ].getModelParameter() );
 			clb.setBox( nal[ i ].getBox() );
 			clb.setStyle( nal[ i ].getStyle() );
 
@@ -274,7 +275,7 @@ public class TraceMapper extends AbstractGraphLayout
 	 */
 	private void removeStaleLanes()
 	{
-		HashSet lanes = new HashSet( getEdgeCollection() );
+		HashSet lanes = new HashSet();
 		for( Iterator lit = graph.edgeObjects();
 			lit.hasNext(); )
 			lanes.add( lit.next() );
@@ -305,7 +306,7 @@ public class TraceMapper extends AbstractGraphLayout
 	 */
 	private void pruneNodes()
 	{
-		HashSet nodes = new HashSet( getNodeCollection() );
+		HashSet nodes = new HashSet();
 		for( Iterator nit = graph.nodeObjects();
 			nit.hasNext(); )
 			nodes.add( nit.next() );
@@ -401,7 +402,7 @@ public class TraceMapper extends AbstractGraphLayout
 
 	/**
 	 * Copies layout results onto the model objects: node bounds, port parameter and geometry, edge
-	 * bends, and block style byte and geometry.
+	 * bends, and block parameter and geometry.
 	 */
 	public void apply()
 	{
@@ -490,7 +491,7 @@ public class TraceMapper extends AbstractGraphLayout
 
 					if( eb != null )
 					{
-						eb.setStyleByte( al[ i ].getStyleByte() );
+						eb.setModelParameter( al[ i ].getModelParameter() );
 						eb.getGeometry().copyFrom( al[ i ].getGeometry() );
 					}
 				}

@@ -2,6 +2,7 @@ package app.layout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
@@ -13,10 +14,13 @@ import org.junit.jupiter.api.Test;
 
 import app.geom.Bounds;
 import app.geom.DoubleRect;
+import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
+import app.geom.Vector2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
+import app.graph.EdgeMap;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
@@ -48,6 +52,17 @@ class LayoutTest {
   private static void assertPoint(Point2D2 expected, Point2D2 actual) {
     assertEquals(expected.getX(), actual.getX(), EPS, "x of " + actual);
     assertEquals(expected.getY(), actual.getY(), EPS, "y of " + actual);
+  }
+
+  /**
+   * The path has the points (x0, y0), (x1, y1), ...
+   */
+  private static void assertPoints(PointList path, double... coordinates) {
+    Point2D2[] points = path.toArray();
+    assertEquals(coordinates.length / 2, points.length, path.toString());
+    for (int i = 0; i < points.length; i++) {
+      assertPoint(new Point2D2(coordinates[2 * i], coordinates[2 * i + 1]), points[i]);
+    }
   }
 
   private static List positions(DefaultGraphLayout graph) {
@@ -206,31 +221,61 @@ class LayoutTest {
   }
 
   @Test
-  void presetCoordinatesAndBarycentersPlaceNodes() {
+  void presetCoordinatesSetSizesLocationsAndPaths() {
     DefaultGraphLayout graph = chain(3);
     Node2[] nodes = graph.getNodeArray();
+    Edge[] edges = graph.getEdgeArray();
     IntMap locations = Maps.createIntMap();
+    IntMap sizes = Maps.createIntMap();
+    IntMap paths = Maps.createIntMap();
     locations.set(nodes[1], new Point2D2(100, 200));
+    sizes.set(nodes[1], new Bounds(20, 10));
+    paths.set(edges[0], new PointList(new Point2D2[] {new Point2D2(20, 30), new Point2D2(20, 205), new Point2D2(100, 205)}));
+    // a path without points becomes a straight line from border to border
+    paths.set(edges[1], new PointList(new Point2D2[0]));
     graph.setDataProvider(PresetCoordinateStage.nodeLocationKey, locations);
+    graph.setDataProvider(PresetCoordinateStage.nodeSizeKey, sizes);
+    graph.setDataProvider(PresetCoordinateStage.edgePathKey, paths);
     new PresetCoordinateStage().doLayout(graph);
-    assertPoint(new Point2D2(100, 200), graph.getLocation(nodes[1]));
-    assertPoint(new Point2D2(200, 0), graph.getLocation(nodes[2]));
 
-    // a new node joined to the two ends goes to the mean of their centers
+    assertEquals(new DoubleRect(100, 200, 20, 10), graph.getNodeRect(nodes[1]));
+    assertPoint(new Point2D2(200, 0), graph.getLocation(nodes[2]));
+    assertPoints(graph.getEdgePathWithEnds(edges[0]), 20, 30, 20, 205, 100, 205);
+    // from (110, 205) towards (220, 15): the line leaves the 20 x 10 box at its top and enters
+    // the other box at its bottom
+    PointList straight = graph.getEdgePathWithEnds(edges[1]);
+    assertEquals(1, straight.segmentCount());
+    assertEquals(200, straight.first().getY(), EPS);
+    assertEquals(30, straight.last().getY(), EPS);
+  }
+
+  @Test
+  void barycentersPlaceNewNodesAmongTheirPlacedNeighbours() {
+    DefaultGraphLayout graph = chain(3);
+    Node2[] nodes = graph.getNodeArray();
+    // the first new node is joined to both ends; the second one only to the first, so it is
+    // placed after it, on its center
     Node2 added = graph.createNode();
+    Node2 next = graph.createNode();
     graph.createEdge(nodes[0], added);
     graph.createEdge(added, nodes[2]);
+    graph.createEdge(added, next);
     IntMap affected = Maps.createIntMap();
     affected.setBool(added, true);
+    affected.setBool(next, true);
     graph.setDataProvider(PlaceNodesAtBarycenterStage.affectedNodesKey, affected);
     new PlaceNodesAtBarycenterStage().doLayout(graph);
+
     assertPoint(new Point2D2(120, 15), graph.getCenter(added));
+    assertPoint(new Point2D2(120, 15), graph.getCenter(next));
     assertPoint(new Point2D2(120, 15), graph.getEdgePathWithEnds(added.firstInEdge()).last());
+    assertPoint(new Point2D2(20, 15), graph.getEdgePathWithEnds(added.firstInEdge()).first());
   }
 
   @Test
   void traceMapperLaysOutACopyAndWritesItBack() {
     DefaultGraphLayout graph = chain(3);
+    BlockRecord label = addEdgeLabel(graph, graph.firstEdge(), new Geometry(60, 20, 20, 10), (byte) 0);
     TraceMapper copy = new TraceMapper(graph);
     assertEquals(3, copy.nodeCount());
     assertEquals(2, copy.edgeCount());
@@ -238,11 +283,23 @@ class LayoutTest {
     locations.set(copy.firstNode(), new Point2D2(-50, -60));
     copy.setDataProvider(PresetCoordinateStage.nodeLocationKey, locations);
     new PresetCoordinateStage().doLayout(copy);
+    BlockRecord copied = copy.getIncidentEdges(copy.firstEdge())[0];
+    copied.setModelParameter(new TimedItem(0, 0.25, new Vector2(0, 0), (byte) 0, 0.25));
     // the original changes only when the result is applied
     assertPoint(new Point2D2(0, 0), graph.getLocation(graph.firstNode()));
     copy.apply();
     assertPoint(new Point2D2(-50, -60), graph.getLocation(graph.firstNode()));
+    assertEquals(0.25, ((TimedItem) label.getModelParameter()).getStart(), EPS);
     assertEquals(graph.firstNode(), copy.keyOfNode(copy.firstNode()));
+
+    // rebuild follows the changed graph
+    graph.removeNode(graph.lastNode());
+    Edge back = graph.createEdge(graph.lastNode(), graph.firstNode());
+    copy.rebuild();
+    assertEquals(2, copy.nodeCount());
+    assertEquals(2, copy.edgeCount());
+    assertEquals(back, copy.keyOfLane(copy.lastEdge()));
+    assertEquals(copy.firstNode(), copy.lastEdge().target());
   }
 
   @Test
@@ -266,5 +323,325 @@ class LayoutTest {
     assertEquals(Arrays.asList(edges[1], edges[0]), Arrays.asList(graph.getEdgeArray()));
     assertEquals(nodes[1], graph.getEdgeArray()[0].source());
     assertFalse(graph.isEmpty());
+  }
+
+  @Test
+  void stageChainLinksItsStagesAndWithoutStagesRunsItsDelegate() {
+    DefaultGraphLayout graph = chain(3);
+    Node2[] nodes = graph.getNodeArray();
+    IntMap locations = Maps.createIntMap();
+    locations.set(nodes[2], new Point2D2(200, 200));
+    graph.setDataProvider(PresetCoordinateStage.nodeLocationKey, locations);
+    IntMap affected = Maps.createIntMap();
+    affected.setBool(nodes[1], true);
+    graph.setDataProvider(PlaceNodesAtBarycenterStage.affectedNodesKey, affected);
+
+    // the barycenter stage runs the preset stage, then places node 1 between the moved ends
+    StageChain chain = new StageChain();
+    chain.addLast(new PresetCoordinateStage());
+    chain.addFirst(new PlaceNodesAtBarycenterStage());
+    chain.doLayout(graph);
+    assertPoint(new Point2D2(120, 115), graph.getCenter(nodes[1]));
+
+    StageChain empty = new StageChain();
+    empty.setDelegate(new PresetCoordinateStage());
+    locations.set(nodes[0], new Point2D2(-50, -50));
+    assertTrue(empty.canLayout(graph));
+    empty.doLayout(graph);
+    assertPoint(new Point2D2(-50, -50), graph.getLocation(nodes[0]));
+  }
+
+  @Test
+  void multiplexerRunsTheLayoutOfTheFirstNodeThatNamesOne() {
+    DefaultGraphLayout graph = chain(3);
+    Node2[] nodes = graph.getNodeArray();
+    IntMap locations = Maps.createIntMap();
+    locations.set(nodes[0], new Point2D2(7, 8));
+    graph.setDataProvider(PresetCoordinateStage.nodeLocationKey, locations);
+    IntMap layouts = Maps.createIntMap();
+    layouts.set(nodes[1], new PresetCoordinateStage());
+    graph.setDataProvider(LayoutMultiplexerStage.layouterKey, layouts);
+    RandomLayouter fallback = new RandomLayouter();
+    fallback.setBounds(new Rectangle(1000, 1000, 200, 200));
+    LayoutMultiplexerStage multiplexer = new LayoutMultiplexerStage();
+    multiplexer.setDelegate(fallback);
+
+    multiplexer.doLayout(graph);
+    assertPoint(new Point2D2(7, 8), graph.getLocation(nodes[0]));
+    assertPoint(new Point2D2(100, 0), graph.getLocation(nodes[1]));
+    // no node names a layout, so the delegate runs
+    layouts.set(nodes[1], null);
+    multiplexer.doLayout(graph);
+    assertTrue(graph.getX(nodes[0]) >= 1000 && graph.getY(nodes[2]) >= 1000, positions(graph).toString());
+  }
+
+  /**
+   * Every segment of the path is horizontal or vertical.
+   */
+  private static void assertOrthogonal(PointList path) {
+    for (int i = 0; i < path.segmentCount(); i++) {
+      Point2D2 start = path.getSegment(i).getStart();
+      Point2D2 end = path.getSegment(i).getEnd();
+      assertTrue(Math.abs(start.getX() - end.getX()) < EPS || Math.abs(start.getY() - end.getY()) < EPS, path.toString());
+    }
+  }
+
+  @Test
+  void orthogonalLayoutFoldsAWideChainIntoStrips() {
+    DefaultGraphLayout graph = chain(8);
+    new OrthogonalLayout().doLayout(graph);
+
+    // 780 x 30 before; the aspect ratio 1 is approached
+    Rectangle bounds = graph.getGraphBounds();
+    assertTrue(bounds.width < 2 * bounds.height && bounds.height < 2 * bounds.width, bounds.toString());
+    Node2[] nodes = graph.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int j = i + 1; j < nodes.length; j++) {
+        assertFalse(graph.getNodeRect(nodes[i]).intersects(graph.getNodeRect(nodes[j])), i + " " + j);
+      }
+    }
+    // the first strip keeps its order, the second lies below it, mirrored
+    assertEquals(0, graph.getY(nodes[1]), EPS);
+    assertTrue(graph.getY(nodes[2]) >= 30 + 10 - EPS);
+    assertTrue(graph.getX(nodes[2]) > graph.getX(nodes[3]));
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      PointList path = graph.getEdgePathWithEnds(ec.edge());
+      assertOrthogonal(path);
+      assertPoint(graph.getCenter(ec.edge().source()), path.first());
+      assertPoint(graph.getCenter(ec.edge().target()), path.last());
+    }
+  }
+
+  @Test
+  void straightenerDropsCollinearAndDoubledBends() {
+    DefaultGraphLayout graph = chain(2);
+    Edge edge = graph.firstEdge();
+    EdgeBendStraightener straightener = new EdgeBendStraightener();
+    for (int strict = 0; strict < 2; strict++) {
+      straightener.setStrict(strict == 1);
+      EdgeBends bends = graph.getEdgeLayout(edge);
+      bends.clearBends();
+      double[] points = {50, 15, 70, 15, 70, 15, 70, 40.001, 70, 60, 100, 60, 90, 60, 120, 60};
+      for (int i = 0; i < points.length; i += 2) {
+        bends.addCoordinates(points[i], points[i + 1]);
+      }
+      straightener.doLayout(graph);
+      if (strict == 0) {
+        assertPoints(graph.getEdgePathWithEnds(edge), 20, 15, 70, 15, 70, 60, 120, 60, 120, 15);
+      } else {
+        // a path that turns back keeps its turn
+        assertPoints(graph.getEdgePathWithEnds(edge), 20, 15, 70, 15, 70, 60, 100, 60, 90, 60, 120, 60, 120, 15);
+      }
+    }
+  }
+
+  /**
+   * Adds a label to the edge whose box is centered on the edge path (BlockFactory mode 0) or
+   * anywhere near it (mode 1), as close to the given box as the model allows.
+   */
+  private static BlockRecord addEdgeLabel(DefaultGraphLayout graph, Edge edge, Geometry box, byte mode) {
+    LabelLayoutAdder labels = (LabelLayoutAdder) graph.getLayoutCache();
+    BlockRecord label = labels.createBlockWith(edge, box, new BlockFactory(mode), null);
+    labels.addEdgeLabelLayout(edge, label);
+    return label;
+  }
+
+  @Test
+  void portLayoutStageHandsLabelBoxesToItsCoreAndFitsTheModelToTheBoxesItWrites() {
+    DefaultGraphLayout graph = chain(2);
+    Edge edge = graph.firstEdge();
+    BlockRecord label = addEdgeLabel(graph, edge, new Geometry(60, 20, 20, 10), (byte) 0);
+    final List seen = new ArrayList();
+    PortLayoutStage stage = new PortLayoutStage();
+    stage.setDelegate(new Keys() {
+      public boolean canLayout(AbstractGraphLayout layout) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout layout) {
+        // the target center moves to (120, 115), and the core puts the label box at (120, 100)
+        layout.moveNode(layout.lastNode(), 0, 100);
+        EdgeRoute[] routes = (EdgeRoute[]) layout.getDataProvider(Keys.edgeLabelKey).get(layout.firstEdge());
+        seen.add(routes[0].getGeometry());
+        routes[0].setPayload(new Geometry(110, 105, 20, 10));
+      }
+    });
+    stage.doLayout(graph);
+
+    // the core saw the box relative to the source center (20, 15)
+    assertEquals(Arrays.asList(new Geometry(40, 5, 20, 10)), seen);
+    // the model keeps the label on the path, at the point nearest to the box the core wrote
+    assertPoint(new Point2D2(112.5, 107.5), label.getGeometry().getCenter());
+    assertEquals(0.925, ((TimedItem) label.getModelParameter()).getStart(), EPS);
+    assertEquals(null, graph.getDataProvider(Keys.edgeLabelKey));
+  }
+
+  @Test
+  void fixedEndsGoBackToTheirOffsetsAfterTheCoreMovedThem() {
+    LayoutStage[] stages = {new NodeAnchorStage(), new SnapshotLayout()};
+    for (int i = 0; i < stages.length; i++) {
+      DefaultGraphLayout graph = chain(2);
+      Edge edge = graph.firstEdge();
+      graph.setSourcePoint(edge, new Point2D2(0, 15));
+      IntMap fixed = Maps.createIntMap();
+      fixed.set(edge, FixableFlag.of((byte) 2, true));
+      graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, fixed);
+      IntMap locations = Maps.createIntMap();
+      IntMap paths = Maps.createIntMap();
+      locations.set(edge.target(), new Point2D2(100, 100));
+      paths.set(edge, new PointList(new Point2D2[0]));
+      graph.setDataProvider(PresetCoordinateStage.nodeLocationKey, locations);
+      graph.setDataProvider(PresetCoordinateStage.edgePathKey, paths);
+      stages[i].setDelegate(new PresetCoordinateStage());
+      stages[i].doLayout(graph);
+
+      // the core routed the edge straight from border to border; the fixed source end goes back
+      // to the bottom of its node, the free target end stays where the core put it
+      assertPoints(graph.getEdgePathWithEnds(edge), 20, 30, 105, 100);
+    }
+  }
+
+  @Test
+  void edgeAvoidanceMovesEndsAsProposedAndKeepsLabelsWhereTheyWere() {
+    DefaultGraphLayout graph = chain(2);
+    Edge edge = graph.firstEdge();
+    graph.getEdgeLayout(edge).addCoordinates(70, 100);
+    // centered on the second segment, from (70, 100) to (120, 15)
+    BlockRecord label = addEdgeLabel(graph, edge, new Geometry(85, 62.5, 20, 10), (byte) 0);
+    IntMap adjusters = Maps.createIntMap();
+    adjusters.set(edge, (PortAdjuster) (node, x, y, directionX, directionY) -> new Point2D2(0, -node.getHeight() / 2));
+    graph.setDataProvider(PortAdjuster.SOURCE_ADJUSTER_KEY, adjusters);
+    new EdgeAvoidanceStage().doLayout(graph);
+
+    // the source end moves to the top of the node; the old end stays on the path as a bend
+    assertPoints(graph.getEdgePathWithEnds(edge), 20, 0, 20, 15, 70, 100, 120, 15);
+    Geometry box = label.getBox().createEdgeRoute(label.getGeometry().getSize(), graph.getEdgeLayout(edge),
+      graph.getNodeLayout(edge.source()), graph.getNodeLayout(edge.target()), label.getModelParameter());
+    assertPoint(new Point2D2(95, 57.5), box.getCenter());
+  }
+
+  @Test
+  void tinyNodesAreEnlargedForTheCoreAndShrinkAroundTheirNewCenters() {
+    DefaultGraphLayout graph = chain(2);
+    Node2 tiny = graph.firstNode();
+    graph.setSize(tiny, 0, 4);
+    IntMap locations = Maps.createIntMap();
+    locations.set(tiny, new Point2D2(100, 100));
+    graph.setDataProvider(PresetCoordinateStage.nodeLocationKey, locations);
+    new NodeSizeLayouter(new PresetCoordinateStage(), 10, 10).doLayout(graph);
+
+    // placed as a 10 x 10 box at (100, 100), its center is (105, 105)
+    assertEquals(new DoubleRect(105, 103, 0, 4), graph.getNodeRect(tiny));
+    assertEquals(new DoubleRect(100, 0, 40, 30), graph.getNodeRect(graph.lastNode()));
+  }
+
+  @Test
+  void bendConverterRoutesEdgesThroughTheBendNodesItsCoreMoved() {
+    DefaultGraphLayout graph = chain(2);
+    Edge edge = graph.firstEdge();
+    graph.getEdgeLayout(edge).addCoordinates(70, 60);
+    IntMap constraints = Maps.createIntMap();
+    constraints.set(edge, FixableFlag.of((byte) 2, true));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, constraints);
+    graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, constraints);
+    final List seen = new ArrayList();
+    BendConverter converter = new BendConverter(new Keys() {
+      public boolean canLayout(AbstractGraphLayout layout) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout layout) {
+        for (EdgeCursor ec = layout.edges(); ec.ok(); ec.next()) {
+          seen.add(FixableFlag.forSource(layout, ec.edge()));
+          seen.add(FixableFlag.forTarget(layout, ec.edge()));
+        }
+        for (NodeCursor nc = layout.nodes(); nc.ok(); nc.next()) {
+          layout.moveNode(nc.node(), 10, 20);
+        }
+      }
+    });
+    converter.doLayout(graph);
+
+    // the core saw a bend node and two edges; only the ends at real nodes kept the constraints
+    FixableFlag flag = FixableFlag.of((byte) 2, true);
+    assertEquals(Arrays.asList(flag, null, null, flag), seen);
+    assertEquals(2, graph.nodeCount());
+    assertTrue(graph.contains(edge));
+    // the path runs through the center of the bend node, once for each edge end there
+    assertPoints(graph.getEdgePathWithEnds(edge), 30, 35, 80, 80, 80, 80, 80, 80, 130, 35);
+  }
+
+  @Test
+  void partitionStageLaysOutPartitionsWithoutTheEdgesBetweenThem() {
+    DefaultGraphLayout graph = chain(6);
+    Node2[] nodes = graph.getNodeArray();
+    BoundedPartitionStrategy partitions = new BoundedPartitionStrategy();
+    partitions.setMinPartitions(2);
+    PartitionStage stage = new PartitionStage();
+    stage.setPartitionFinder(partitions);
+    Layouter arranger = new Layouter();
+    arranger.setMode((byte) 5);
+    stage.setDelegate(arranger);
+    stage.doLayout(graph);
+
+    // the chain splits into nodes 0 to 2 and 3 to 5; without the edge between them the core
+    // arranges them as two components, the second one, 240 wide, in a row below the first
+    for (int i = 0; i < nodes.length; i++) {
+      assertPoint(new Point2D2(100 * (i % 3), i < 3 ? 0 : 40), graph.getLocation(nodes[i]));
+    }
+    assertEquals(5, graph.edgeCount());
+  }
+
+  @Test
+  void layoutExecutorArrangesPartitionsWithoutTheEdgesBetweenThem() {
+    DefaultGraphLayout graph = chain(6);
+    Node2[] nodes = graph.getNodeArray();
+    BoundedPartitionStrategy partitions = new BoundedPartitionStrategy();
+    partitions.setMinPartitions(2);
+    PartitionStage stage = new PartitionStage();
+    stage.setPartitionFinder(partitions);
+    stage.setAfterStage(new LayoutExecutor());
+    stage.doLayout(graph);
+
+    // the first partition stays where it was, the second goes into a row below it
+    for (int i = 0; i < nodes.length; i++) {
+      assertPoint(new Point2D2(100 * (i % 3), i < 3 ? 0 : 40), graph.getLocation(nodes[i]));
+    }
+    assertEquals(5, graph.edgeCount());
+  }
+
+  @Test
+  void portSidesAreReadFromTheEndsOfThePaths() {
+    DefaultGraphLayout graph = chain(2);
+    Node2 below = graph.createNode();
+    graph.setLocationXY(below, 0, 100);
+    Edge right = graph.firstEdge();
+    Edge down = graph.createEdge(graph.firstNode(), below);
+    EdgeMap sources = Maps.createEdgeMap();
+    EdgeMap targets = Maps.createEdgeMap();
+    new PortSideAssigner().assignSides(graph, sources, targets);
+
+    // 1 top, 2 bottom, 4 right, 8 left
+    assertEquals(FixableFlag.of((byte) 4), sources.get(right));
+    assertEquals(FixableFlag.of((byte) 8), targets.get(right));
+    assertEquals(FixableFlag.of((byte) 2), sources.get(down));
+    assertEquals(FixableFlag.of((byte) 1), targets.get(down));
+  }
+
+  @Test
+  void stagesRejectMissingDataAndSettingsOutOfRange() {
+    DefaultGraphLayout graph = chain(2);
+    Node2 first = graph.firstNode();
+    // required providers and helpers are checked before anything changes
+    assertThrows(IllegalStateException.class, () -> new PartitionStage().doLayout(graph));
+    IntMap keys = Maps.createIntMap();
+    graph.setDataProvider(GraphElementNormalizer.comparableNodeKey, keys);
+    assertThrows(IllegalStateException.class, () -> new GraphElementNormalizer().doLayout(graph));
+    assertEquals(first, graph.firstNode());
+    assertEquals(1, graph.edgeCount());
+
+    assertThrows(IllegalArgumentException.class, () -> new BendConverter(-1));
+    assertThrows(IllegalArgumentException.class, () -> new OrthogonalLayout().setAspectRatio(0));
+    assertThrows(IllegalArgumentException.class, () -> new BoundedPartitionStrategy().setMinPartitions(-1));
   }
 }
