@@ -1,6 +1,7 @@
 package app.algo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.graph.Edge;
 import app.graph.EdgeGroup;
@@ -163,7 +164,7 @@ public class GraphConnectivity {
    */
   private static int label(Node2[] nodes, int[] component) {
     int n = nodes.length;
-    java.util.Arrays.fill(component, -1);
+    Arrays.fill(component, -1);
     int[] queue = new int[n];
     int count = 0;
     for (int i = 0; i < n; i++) {

@@ -1,5 +1,6 @@
 package app.algo;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class PartitionAssigner {
 
     // number the partitions by their first node
     int[] number = new int[count];
-    java.util.Arrays.fill(number, -1);
+    Arrays.fill(number, -1);
     int next = 0;
     for (int i = 0; i < n; i++) {
       if (number[part[i]] < 0) {

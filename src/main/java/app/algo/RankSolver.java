@@ -24,6 +24,11 @@ import app.graph.NodeMap;
  * are read with getInt; a null map gives every edge weight 1 or minimum length 1.
  */
 public class RankSolver {
+  /**
+   * The number of tree edges with a negative cut value compared before one leaves the tree.
+   */
+  private static final int SEARCH = 30;
+
   private RankSolver() {
   }
 
@@ -203,19 +208,24 @@ public class RankSolver {
           cut[parentEdge[child]] = cutValue(child);
         }
       }
+      // a generous bound on the exchanges guards against exchanges that go round in circles
       long limit = 100L * (n + m) + 100;
       int searchFrom = 0;
       for (long iteration = 0; iteration < limit && m > 0; iteration++) {
         if (System.currentTimeMillis() > deadline) {
           break;
         }
-        // the first tree edge with a negative cut value, searching on from the last one found
+        // of the next SEARCH tree edges with a negative cut value, searching on from the last one
+        // taken, the one with the most negative value
         int leave = -1;
-        for (int k = 0; k < m; k++) {
+        int found = 0;
+        for (int k = 0; k < m && found < SEARCH; k++) {
           int e = (searchFrom + k) % m;
           if (treeEdge[e] && cut[e] < 0) {
-            leave = e;
-            break;
+            found++;
+            if (leave < 0 || cut[e] < cut[leave]) {
+              leave = e;
+            }
           }
         }
         if (leave < 0) {

@@ -1,6 +1,7 @@
 package app.algo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.graph.Edge;
 import app.graph.EdgeGroup;
@@ -24,7 +25,7 @@ public class Traversal {
   public static NodeCollection newCollection(Graph graph, NodeCollection start, int maxDepth) {
     int n = graph.nodeCount();
     int[] depth = new int[n];
-    java.util.Arrays.fill(depth, -1);
+    Arrays.fill(depth, -1);
     Node2[] queue = new Node2[n];
     int tail = 0;
     for (NodeCursor c = start.cursor(); c.ok(); c.next()) {
@@ -63,7 +64,7 @@ public class Traversal {
   public static NodeCollection[] sort(Graph graph, NodeCollection core, IntMap layer) {
     int n = graph.nodeCount();
     int[] depth = new int[n];
-    java.util.Arrays.fill(depth, -1);
+    Arrays.fill(depth, -1);
     Node2[] queue = new Node2[n];
     int tail = 0;
     int head = 0;

@@ -1,5 +1,7 @@
 package app.algo;
 
+import java.util.Arrays;
+
 import app.graph.Edge;
 import app.graph.Graph;
 import app.graph.IntMap;
@@ -120,7 +122,7 @@ public class TreeUtil {
     }
     int n = graph.nodeCount();
     int[] depth = new int[n];
-    java.util.Arrays.fill(depth, -1);
+    Arrays.fill(depth, -1);
     Node2[] queue = new Node2[n];
     int tail = 0;
     for (NodeCursor c = roots.cursor(); c.ok(); c.next()) {

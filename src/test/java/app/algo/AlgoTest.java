@@ -210,7 +210,7 @@ class AlgoTest {
   }
 
   @Test
-  void ranksKeepMinimumLengthsAtLeastTotalWeight() {
+  void ranksKeepMinimumLengthsAtLeastWeightedLength() {
     // chain 0 -> 1 -> 2 -> 3 with lengths 1, 1, 2, and node 4 -> 3 with length 1: the longest-path
     // ranking puts 4 at 0, the optimum moves it down next to 3
     Graph g = new Graph();
