@@ -59,7 +59,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                 graph.getDataProvider(PortConstraintKeys.TARGET_PORT_ID_KEY) != null)) {
             // The mapping is released on both exits below, so any new return path must release it
             // too.
-            final LabelMapping mapping = new LabelMapping(graph, null);
+            final LabelMapping mapping = new LabelMapping(graph);
             doLayoutDelegate(graph);
             final NodeMap sourcePortIds = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_ID_KEY);
             final NodeMap targetPortIds = graph.getDataProvider(PortConstraintKeys.TARGET_PORT_ID_KEY);
@@ -231,12 +231,12 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                             // discarded and placed directly.
                             if (startPoint == null) {
                                 mapping.discardEdge(edge);
-                                mapping.placeEdge(edge, graph);
+                                mapping.placeEdge(edge);
                             } else {
                                 final Point2D2 labelPos = LabelMapping.adjustPoint(
                                         mapping, graph, startPoint);
                                 LabelMapping.applyLabel(
-                                        mapping, edge, node, nodeBox, labelPos, graph);
+                                        mapping, edge, node, labelPos, graph);
                             }
                         } else if (edge.target().equals(node) && mapping.hasTargetLabel(edge) && !mapping.isPlaced(edge)) {
                             targetBox = graph.getNodeBounds(edge.source());
@@ -244,12 +244,12 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                             final Point2D2 endPoint = bends.size() > 0 ? bends.last() : null;
                             if (endPoint == null) {
                                 mapping.discardEdge(edge);
-                                mapping.placeEdge(edge, graph);
+                                mapping.placeEdge(edge);
                             } else {
                                 final Point2D2 labelPos = LabelMapping.adjustPoint(
                                         mapping, graph, endPoint);
                                 LabelMapping.applyLabel(
-                                        mapping, edge, node, nodeBox, labelPos, graph);
+                                        mapping, edge, node, labelPos, graph);
                             }
                         }
                     }
@@ -326,12 +326,13 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                 graph.setEdgeBendsFrom(other, otherBends);
                 graph.setAbsoluteTargetPoint(other, sourceBend);
             }
-            // The record edge gives up its bends once they are moved onto the other edge.
-            graph.removeEdgeBends(edge);
+            // The helper edge leaves the graph once its bends are moved onto the other edge.
+            graph.removeEdge(edge);
         }
+        // The frame nodes leave the graph too, with any helper edge still at them.
         for (final NodeCursor nc = mapping.getNodeCollection().cursor(); nc.valid(); nc.next()) {
             final Node2 node = nc.node();
-            graph.removeNodeLayout(node);
+            graph.removeNode(node);
         }
     }
 
@@ -548,7 +549,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         }
         final Node2 node2 = node;
         final EdgeGroup eg = new EdgeGroup(node2.edgeCursor());
-        eg.sort(new EdgeOrderComparator(graph.getNodeRect(node), edgeAngles, null));
+        eg.sort(new EdgeOrderComparator(graph.getNodeRect(node), edgeAngles));
         return eg;
     }
 
@@ -661,19 +662,28 @@ public class EdgeLayouter extends DelegatingLayoutStage {
         }
     }
 
-    private Keys getCoreLayouter() {
+    /**
+     * The layouter that routes the rerouted edge ends when isChanged is set, by default a
+     * CompositeLayouter.
+     */
+    public Keys getCoreLayouter() {
         return this.coreLayouter;
     }
 
-    private void setCoreLayouter(final Keys coreLayouter) {
+    public void setCoreLayouter(final Keys coreLayouter) {
         this.coreLayouter = coreLayouter;
     }
 
-    private Object getUserData() {
+    /**
+     * The key under which the edges to reroute are registered while the core layouter runs, by
+     * default CompositeLayouter.DEFAULT_USER_DATA, the key the core layouter reads its edge
+     * selection from.
+     */
+    public Object getUserData() {
         return this.userData;
     }
 
-    private void setUserData(final Object userData) {
+    public void setUserData(final Object userData) {
         this.userData = userData;
     }
 

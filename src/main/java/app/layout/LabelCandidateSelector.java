@@ -54,24 +54,24 @@ class LabelCandidateSelector {
      * Fallback order: mapped candidates matching the search area, then the best ranked candidate,
      * then EdgeLayouter.bendOffsetOf. A null mapped point is replaced by EdgeLayouter.portPointOf.
      */
-    private Port chooseLabel( Edge edge, boolean target, AbstractGraphLayout graph, LabelMapping labelMapping ) {
-        FixableFlag searchArea = getSearchArea( edge, graph, target );
-        Point2D2 nodeLayoutPoint = (Point2D2) ( target ? LabelMapping.nodeLabels( labelMapping ).get( edge ) : LabelMapping.edgeLabels( labelMapping ).get( edge ) );
+    private Port chooseLabel( Edge edge, boolean source, AbstractGraphLayout graph, LabelMapping labelMapping ) {
+        FixableFlag searchArea = getSearchArea( edge, graph, source );
+        Point2D2 nodeLayoutPoint = (Point2D2) ( source ? LabelMapping.nodeLabels( labelMapping ).get( edge ) : LabelMapping.edgeLabels( labelMapping ).get( edge ) );
         if ( nodeLayoutPoint == null )
-            nodeLayoutPoint = EdgeLayouter.portPointOf( edge, graph, target );
+            nodeLayoutPoint = EdgeLayouter.portPointOf( edge, graph, source );
 
-        Collection candidates = getCandidates( edge, graph, target, labelMapping );
+        Collection candidates = getCandidates( edge, graph, source, labelMapping );
         if ( candidates != null && !candidates.isEmpty() ) {
             Collection matching = this.filterCandidates( candidates, searchArea, nodeLayoutPoint );
             if ( matching.isEmpty() ) {
                 Port selection = this.selectBest( this.keepRanked( candidates ) );
-                return selection == null ? EdgeLayouter.bendOffsetOf( searchArea, graph, edge, target, labelMapping ) : selection;
+                return selection == null ? EdgeLayouter.bendOffsetOf( searchArea, graph, edge, source, labelMapping ) : selection;
             }
             else {
                 // With no search area, every candidate matched. A fixed end then still prefers the
                 // rank order over plain cost, falling back to the matches if ranking yields
                 // nothing.
-                if ( searchArea == null && LabelMapping.isFixed( labelMapping, edge, target ) ) {
+                if ( searchArea == null && LabelMapping.isFixed( labelMapping, edge, source ) ) {
                     Port fixed = this.selectBest( this.keepRanked( candidates ) );
                     if ( fixed != null )
                         return fixed;
@@ -81,12 +81,15 @@ class LabelCandidateSelector {
             }
         }
         else {
-            return EdgeLayouter.bendOffsetOf( searchArea, graph, edge, target, labelMapping );
+            return EdgeLayouter.bendOffsetOf( searchArea, graph, edge, source, labelMapping );
         }
     }
 
-    private static FixableFlag getSearchArea( Edge edge, AbstractGraphLayout graph, boolean target ) {
-        return target ? FixableFlag.forTarget( graph, edge ) : FixableFlag.forSource( graph, edge );
+    /**
+     * The port constraint of the end being chosen.
+     */
+    private static FixableFlag getSearchArea( Edge edge, AbstractGraphLayout graph, boolean source ) {
+        return source ? FixableFlag.forSource( graph, edge ) : FixableFlag.forTarget( graph, edge );
     }
 
     /**
@@ -201,18 +204,18 @@ class LabelCandidateSelector {
     }
 
     /**
-     * A target end reads nodeMap and a source end reads edgeMap. An absent or empty entry falls
-     * back to the CandidateIndex of edge.getSourceNode() for a target, or getTargetNode() for a
-     * source. The result is null when neither exists.
+     * A source end reads nodeMap and a target end reads edgeMap. An absent or empty entry falls
+     * back to the CandidateIndex of edge.getSourceNode() for a source, or getTargetNode() for a
+     * target. The result is null when neither exists.
      */
-    private static Collection getCandidates( Edge edge, AbstractGraphLayout graph, boolean target, LabelMapping labelMapping ) {
-        NodeMap sourcePorts = target ? labelMapping.nodeMap() : labelMapping.edgeMap();
+    private static Collection getCandidates( Edge edge, AbstractGraphLayout graph, boolean source, LabelMapping labelMapping ) {
+        NodeMap sourcePorts = source ? labelMapping.nodeMap() : labelMapping.edgeMap();
         Collection candidates = null;
         if ( sourcePorts != null )
             candidates = (Collection) sourcePorts.get( edge );
 
         if ( candidates == null || candidates.isEmpty() ) {
-            Node2 portOwner = target ? edge.getSourceNode() : edge.getTargetNode();
+            Node2 portOwner = source ? edge.getSourceNode() : edge.getTargetNode();
             PortCandidates portList = getLabelsFor( portOwner, graph );
             if ( portList != null ) {
                 candidates = new ArrayList();
@@ -238,8 +241,8 @@ class LabelCandidateSelector {
         return labelsMap != null ? (PortCandidates) labelsMap.get( n ) : null;
     }
 
-    static Port choose( LabelCandidateSelector selector, Edge edge, boolean target, AbstractGraphLayout graph, LabelMapping labelMapping ) {
-        return selector.chooseLabel( edge, target, graph, labelMapping );
+    static Port choose( LabelCandidateSelector selector, Edge edge, boolean source, AbstractGraphLayout graph, LabelMapping labelMapping ) {
+        return selector.chooseLabel( edge, source, graph, labelMapping );
     }
 
     LabelCandidateSelector( Iterator candidates, LookupOrIdentity unused ) {

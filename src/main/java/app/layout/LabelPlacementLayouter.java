@@ -85,9 +85,9 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 					if(ls.getListener().isFixed())
 						continue;
 					EdgeLabel l = (EdgeLabel) labels[i];
-					// The owner is replaced only for the createEdgeRoute call, then set to the box
-					// key read before it.
-					l.setOwner(new EdgeLayoutCreator(ls,e));
+					// The label gets a model that offers the places the EdgeRoute's preferred
+					// placement allows; its parameter starts as the one of the EdgeRoute's box.
+					l.setBox(new EdgeLayoutCreator(ls,e));
 					Object oldData = l.getBox().getKey();
 					Geometry lb = l.getBox().createEdgeRoute(
 							ls.getSize(),
@@ -96,7 +96,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 							tgtBounds,
 							oldData
 						);
-					l.setOwner(oldData);
+					l.setModelParameter(oldData);
 					l.setBounds(lb);
 					l.setStyle(ls.getListener());
 					cs2.add(l);
@@ -130,7 +130,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 							f.getEdgeLayout(e),
 							f.getNodeLayout(e.getSourceNode()),
 							f.getNodeLayout(e.getTargetNode()),
-							l.getOwner()
+							l.getModelParameter()
 						));
 				}
 			}

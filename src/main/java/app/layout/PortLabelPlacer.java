@@ -9,7 +9,6 @@ import app.graph.Node2;
 import app.graph.NodeMap;
 import layout.group.GroupingDataKeys;
 import app.graph.layout.CompositeLayouter;
-import app.layout.labeling.LabelKeyCarrier;
 import app.layout.labeling.LabelKeySetter;
 import app.layout.labeling.PortLabelSettings;
 
@@ -112,9 +111,9 @@ public class PortLabelPlacer implements PortRouter
           }
      
         Keys secondary = this.labeler.getSecondary();
-        if (secondary instanceof LabelKeyCarrier)
+        if (secondary instanceof LabelKeySetter)
           {
-            ((LabelKeyCarrier)secondary).setKey(this.labelKey);
+            ((LabelKeySetter)secondary).setKey(this.labelKey);
           }
         placeNodeLabels(graph);
         graph.removeDataProvider(this.labelKey);

@@ -2,6 +2,7 @@ package app.layout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -643,5 +644,126 @@ class LayoutTest {
     assertThrows(IllegalArgumentException.class, () -> new BendConverter(-1));
     assertThrows(IllegalArgumentException.class, () -> new OrthogonalLayout().setAspectRatio(0));
     assertThrows(IllegalArgumentException.class, () -> new BoundedPartitionStrategy().setMinPartitions(-1));
+  }
+
+  private static Node2 node(DefaultGraphLayout graph, double x, double y, double width, double height) {
+    Node2 node = graph.createNode();
+    graph.setSize(node, width, height);
+    graph.setLocationXY(node, x, y);
+    return node;
+  }
+
+  private static void assertPoint(double x, double y, Point2D2 actual) {
+    assertEquals(x, actual.getX(), EPS, "x of " + actual);
+    assertEquals(y, actual.getY(), EPS, "y of " + actual);
+  }
+
+  private static boolean onBorder(DoubleRect box, Point2D2 p) {
+    boolean inside = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS && p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
+    return inside && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
+        || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
+  }
+
+  @Test
+  void edgeLayouterMovesEdgeEndsToTheChosenPortCandidate() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 30, 30);
+    Node2 b = node(graph, 100, 0, 30, 30);
+    Edge edge = graph.createEdge(a, b);
+    PortCandidates candidates = new PortCandidates();
+    candidates.add(Port.of(0, -15, 1));
+    candidates.add(Port.of(-15, 0, 8));
+    IntMap candidateSets = graph.createNodeMap();
+    candidateSets.set(a, candidates);
+    graph.setDataProvider(PortCandidates.KEY, candidateSets);
+    // the source constraint asks for the left side, which rules out the top candidate
+    EdgeMap sourceSides = graph.createEdgeMap();
+    sourceSides.set(edge, FixableFlag.of((byte) 8));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sourceSides);
+    new EdgeLayouter().doLayout(graph);
+    assertPoint(0, 15, graph.getAbsoluteSourcePoint(edge));
+    assertPoint(115, 15, graph.getAbsoluteTargetPoint(edge));
+
+    // Rerouting: the end near the node is routed anew to the top port, and the helper graph and
+    // its constraints are gone afterwards.
+    graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+    graph.moveNode(b, 100, 0);
+    candidates = new PortCandidates();
+    candidates.add(Port.of(0, -15, 1));
+    candidateSets.set(a, candidates);
+    EdgeLayouter rerouting = new EdgeLayouter();
+    rerouting.setChanged(true);
+    rerouting.doLayout(graph);
+    PointList path = graph.getEdgePathWithEnds(edge);
+    assertPoint(15, 0, path.first());
+    assertPoint(215, 15, path.last());
+    assertOrthogonal(path);
+    assertTrue(path.get(0).getEnd().y < path.first().y, "leaves a upwards: " + path);
+    assertEquals(2, graph.nodeCount());
+    assertEquals(1, graph.edgeCount());
+    assertNull(graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY));
+  }
+
+  @Test
+  void labelPlacementLayouterPutsLabelsBesideTheirEdgeAndOffTheNodes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 30, 30);
+    Node2 b = node(graph, 100, 0, 30, 30);
+    // a node right above the middle of the edge, where the label would go first
+    node(graph, 60, 0, 10, 8);
+    Edge edge = graph.createEdge(a, b);
+    LabelLayoutAdder labels = (LabelLayoutAdder) graph.getLayoutCache();
+    Geometry box = new Geometry(55, 20, 20, 10);
+    labels.addEdgeLabelLayout(edge, labels.createBlockWith(edge, box, new BlockFactory((byte) 0), null));
+    // placement 0x0C: places left and right of the edge
+    EdgeRoute[] routes = {new EdgeRoute(box, BlockListener.of((byte) 0x0C))};
+    EdgeMap labelData = graph.createEdgeMap();
+    labelData.set(edge, routes);
+    graph.setDataProvider(Keys.edgeLabelKey, labelData);
+    new LabelPlacementLayouter().doLayout(graph);
+    DoubleRect placed = routes[0].getGeometry().getBoundingBox();
+    for (NodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
+      assertFalse(placed.intersects(graph.getNodeRect(nc.node())), placed + " overlaps a node");
+    }
+    // below the path y = 15, 2 away from it, around the middle of the edge
+    assertEquals(new DoubleRect(55, 17, 20, 10), placed);
+  }
+
+  @Test
+  void portLabelPlacerRoutesCrossPartitionEdgesFromNodeToNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 30, 30);
+    Node2 b = node(graph, 0, 100, 30, 30);
+    Node2 c = node(graph, 200, 0, 30, 30);
+    Node2 d = node(graph, 200, 100, 30, 30);
+    graph.createEdge(a, b);
+    graph.createEdge(c, d);
+    // the straight and L-shaped routes of this edge would cross b or c
+    Edge cross = graph.createEdge(a, d);
+    PartitionStage stage = new PartitionStage();
+    stage.setPartitionFinder((layout, partitions) -> {
+      for (NodeCursor nc = layout.getNodeCursor(); nc.ok(); nc.next()) {
+        partitions.setInt(nc.node(), layout.getX(nc.node()) < 100 ? 0 : 1);
+      }
+    });
+    PortLabelPlacer router = new PortLabelPlacer();
+    router.setSpacingRatio(0.125);
+    stage.setFinalStage(router);
+    stage.doLayout(graph);
+    assertEquals(4, graph.nodeCount());
+    for (EdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      PointList path = graph.getEdgePathWithEnds(edge);
+      assertOrthogonal(path);
+      assertTrue(onBorder(graph.getNodeRect(edge.source()), path.first()), "starts at its source: " + path);
+      assertTrue(onBorder(graph.getNodeRect(edge.target()), path.last()), "ends at its target: " + path);
+    }
+    PointList path = graph.getEdgePathWithEnds(cross);
+    for (int i = 0; i < path.size(); i++) {
+      Point2D2 p = path.get(i).getStart();
+      Point2D2 q = path.get(i).getEnd();
+      DoubleRect segment = new DoubleRect(Math.min(p.x, q.x), Math.min(p.y, q.y), Math.abs(q.x - p.x), Math.abs(q.y - p.y));
+      assertFalse(segment.intersects(graph.getNodeRect(b)) || segment.intersects(graph.getNodeRect(c)), "crosses a node: " + path);
+    }
   }
 }

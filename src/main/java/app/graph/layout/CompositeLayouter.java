@@ -1,0 +1,500 @@
+package app.graph.layout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.geom.DoubleRect;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Edge;
+import app.graph.Node2;
+import app.graph.NodeMap;
+import app.layout.AbstractGraphLayout;
+import app.layout.FixableFlag;
+import app.layout.Keys;
+import app.layout.labeling.PortLabelSettings;
+
+/**
+ * Orthogonal edge router. Each edge in the scope gets a path of horizontal and vertical segments
+ * from its source node to its target node: of the straight, L-shaped and Z-shaped routes between
+ * its ends, the first that crosses no other node box is taken, or else the one that crosses the
+ * fewest. A self-loop gets a loop around the top right corner of its node.
+ * <p>
+ * Port constraints (PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY and TARGET_PORT_CONSTRAINT_KEY)
+ * are kept: a fixed end stays at its current point, and an end with a side leaves its node
+ * through that side. Other ends start at the node center and are cut back to the node border.
+ * </p>
+ * <p>
+ * The kind sets the scope: 0 routes every edge; 1, the default, routes the edges the data
+ * provider under the selection key marks, or every edge when no provider is registered there.
+ * The selection key is the one of the settings, or DEFAULT_USER_DATA. The inner (primary)
+ * layouter holds the settings when it is a {@link PortLabelSettings}; any other inner layouter
+ * runs before the routing. The outer (secondary) layouter, when set, runs after it, for example
+ * to place labels on the new paths.
+ * </p>
+ */
+public class CompositeLayouter implements Keys {
+  /**
+   * The selection key when the settings name none.
+   */
+  public static final Object DEFAULT_USER_DATA = "app.graph.layout.CompositeLayouter.DEFAULT_USER_DATA";
+
+  /**
+   * Length of the first segment of an end that must leave its node through a given side, and
+   * the distance of a self-loop from its node.
+   */
+  private static final double STUB_LENGTH = 10.0;
+
+  // Side codes, also the directions in which a path leaves a node: 1 up, 2 down, 4 right, 8 left.
+  private static final int[] SIDES = {1, 2, 4, 8};
+
+  private byte kind = 1;
+  private Keys primary;
+  private Keys secondary;
+
+  public byte getKind() {
+    return kind;
+  }
+
+  public void setKind(byte kind) {
+    this.kind = kind;
+  }
+
+  public Keys getInner() {
+    return primary;
+  }
+
+  public Keys getPrimary() {
+    return getInner();
+  }
+
+  public void setPrimary(Keys primary) {
+    this.primary = primary;
+  }
+
+  public Keys getOuter() {
+    return secondary;
+  }
+
+  public Keys getSecondary() {
+    return getOuter();
+  }
+
+  public void setSecondary(Keys secondary) {
+    this.secondary = secondary;
+  }
+
+  public boolean canLayout(AbstractGraphLayout graph) {
+    Keys inner = getInner();
+    Keys outer = getOuter();
+    return (inner == null || inner instanceof PortLabelSettings || inner.canLayout(graph))
+        && (outer == null || outer.canLayout(graph));
+  }
+
+  public void doLayout(AbstractGraphLayout graph) {
+    Keys inner = getInner();
+    if (inner != null && !(inner instanceof PortLabelSettings)) {
+      inner.doLayout(graph);
+    }
+    PortLabelSettings settings = inner instanceof PortLabelSettings ? (PortLabelSettings) inner : new PortLabelSettings();
+    NodeMap scope = null;
+    if (kind != 0) {
+      Object key = settings.getKey() != null ? settings.getKey() : DEFAULT_USER_DATA;
+      scope = new AffectedEdgeFilter(this, graph.getDataProvider(key));
+    }
+    Node2[] nodes = graph.getNodeArray();
+    DoubleRect[] boxes = new DoubleRect[nodes.length];
+    for (int i = 0; i < nodes.length; i++) {
+      boxes[i] = graph.getNodeRect(nodes[i]);
+    }
+    Edge[] edges = graph.getEdgeArray();
+    for (int i = 0; i < edges.length; i++) {
+      if (scope == null || scope.getBool(edges[i])) {
+        route(graph, edges[i], nodes, boxes, settings);
+      }
+    }
+    Keys outer = getOuter();
+    if (outer != null) {
+      outer.doLayout(graph);
+    }
+  }
+
+  private static void route(AbstractGraphLayout graph, Edge edge, Node2[] nodes, DoubleRect[] boxes, PortLabelSettings settings) {
+    if (edge.isSelfLoop()) {
+      routeLoop(graph, edge);
+      return;
+    }
+    DoubleRect sourceBox = graph.getNodeRect(edge.source());
+    DoubleRect targetBox = graph.getNodeRect(edge.target());
+    List obstacles = new ArrayList();
+    for (int i = 0; i < nodes.length; i++) {
+      if (nodes[i] != edge.source() && nodes[i] != edge.target()) {
+        obstacles.add(boxes[i]);
+      }
+    }
+    List sourceEnds = endsOf(graph, edge, true, sourceBox);
+    List targetEnds = endsOf(graph, edge, false, targetBox);
+    boolean verticalFirst = (settings.getSide() & 3) != 0;
+
+    List best = null;
+    End bestSource = null;
+    End bestTarget = null;
+    int bestCrossings = Integer.MAX_VALUE;
+    search:
+    for (int i = 0; i < sourceEnds.size(); i++) {
+      End source = (End) sourceEnds.get(i);
+      for (int j = 0; j < targetEnds.size(); j++) {
+        End target = (End) targetEnds.get(j);
+        List paths = candidates(source, target, sourceBox, targetBox, settings.getSpacingRatio(), verticalFirst);
+        for (int k = 0; k < paths.size(); k++) {
+          List path = (List) paths.get(k);
+          if (!leaves(path, source) || !enters(path, target)) {
+            continue;
+          }
+          int crossings = crossings(path, source, target, sourceBox, targetBox, obstacles);
+          if (crossings < bestCrossings) {
+            best = path;
+            bestSource = source;
+            bestTarget = target;
+            bestCrossings = crossings;
+            if (crossings == 0) {
+              break search;
+            }
+          }
+        }
+      }
+    }
+    // The shapes around both nodes meet the side rules of any two ends, so a path is found; the
+    // test only guards against ends that coincide.
+    if (best == null) {
+      return;
+    }
+    List path = new ArrayList(best);
+    if (bestSource.free) {
+      path.set(0, exitPoint((Point2D2) path.get(0), (Point2D2) path.get(1), sourceBox));
+    }
+    int last = path.size() - 1;
+    if (bestTarget.free) {
+      path.set(last, exitPoint((Point2D2) path.get(last), (Point2D2) path.get(last - 1), targetBox));
+    }
+    setPath(graph, edge, simplify(path));
+  }
+
+  /**
+   * A loop leaves the right side of the node and comes back at its top.
+   */
+  private static void routeLoop(AbstractGraphLayout graph, Edge edge) {
+    DoubleRect box = graph.getNodeRect(edge.source());
+    Point2D2 center = box.getCenter();
+    double right = box.getMaxX() + STUB_LENGTH;
+    double top = box.y - STUB_LENGTH;
+    List path = new ArrayList();
+    path.add(new Point2D2(box.getMaxX(), center.y));
+    path.add(new Point2D2(right, center.y));
+    path.add(new Point2D2(right, top));
+    path.add(new Point2D2(center.x, top));
+    path.add(new Point2D2(center.x, box.y));
+    setPath(graph, edge, path);
+  }
+
+  /**
+   * Writes the path with fresh points, so that its last point is a different object from all
+   * others.
+   */
+  private static void setPath(AbstractGraphLayout graph, Edge edge, List path) {
+    List points = new ArrayList();
+    for (int i = 0; i < path.size(); i++) {
+      Point2D2 p = (Point2D2) path.get(i);
+      points.add(new Point2D2(p.x, p.y));
+    }
+    // A path needs two points; ends that coincide give a path of length 0.
+    if (points.size() == 1) {
+      points.add(new Point2D2(((Point2D2) points.get(0)).x, ((Point2D2) points.get(0)).y));
+    }
+    graph.setEdgePath(edge, new PointList(points));
+  }
+
+  /**
+   * One way an edge may meet its node: the point where the path starts or ends, and the side
+   * through which it must leave or enter the node (0 for any). A free end starts at the node
+   * center and is cut back to the node border once the path is chosen. A fixed end keeps its
+   * point; without a side it may be reached from any direction, even across its own node.
+   */
+  private static final class End {
+    final Point2D2 point;
+    final int side;
+    final boolean free;
+    final boolean fixed;
+
+    End(Point2D2 point, int side, boolean free, boolean fixed) {
+      this.point = point;
+      this.side = side;
+      this.free = free;
+      this.fixed = fixed;
+    }
+  }
+
+  /**
+   * The ends the constraint allows: one per side bit, or a single end for no side.
+   */
+  private static List endsOf(AbstractGraphLayout graph, Edge edge, boolean source, DoubleRect box) {
+    FixableFlag constraint = source ? FixableFlag.forSource(graph, edge) : FixableFlag.forTarget(graph, edge);
+    int sides = constraint == null ? 0 : constraint.getSide();
+    List ends = new ArrayList();
+    if (constraint != null && constraint.isFixed()) {
+      Point2D2 point = source ? graph.getAbsoluteSourcePoint(edge) : graph.getAbsoluteTargetPoint(edge);
+      if (sides == 0) {
+        ends.add(new End(point, 0, false, true));
+      }
+      for (int i = 0; i < SIDES.length; i++) {
+        if ((sides & SIDES[i]) != 0) {
+          ends.add(new End(point, SIDES[i], false, true));
+        }
+      }
+    } else if (sides != 0) {
+      for (int i = 0; i < SIDES.length; i++) {
+        if ((sides & SIDES[i]) != 0) {
+          ends.add(new End(sideMiddle(box, SIDES[i]), SIDES[i], false, false));
+        }
+      }
+    } else {
+      ends.add(new End(box.getCenter(), 0, true, false));
+    }
+    return ends;
+  }
+
+  private static Point2D2 sideMiddle(DoubleRect box, int side) {
+    Point2D2 center = box.getCenter();
+    switch (side) {
+      case 1:
+        return new Point2D2(center.x, box.y);
+      case 2:
+        return new Point2D2(center.x, box.getMaxY());
+      case 4:
+        return new Point2D2(box.getMaxX(), center.y);
+      default:
+        return new Point2D2(box.x, center.y);
+    }
+  }
+
+  /**
+   * The routes between the two ends: straight, the two L-shapes and the two Z-shapes, then the
+   * same between the points one stub length outside the nodes for ends with a side, then the
+   * Z-shapes that lead around both nodes, directly and through the stubs.
+   */
+  private static List candidates(End source, End target, DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst) {
+    List paths = new ArrayList();
+    Point2D2 from = source.side == 0 ? source.point : step(source.point, source.side, stubLength(source.point, target.point, source.side));
+    Point2D2 to = target.side == 0 ? target.point : step(target.point, target.side, stubLength(target.point, source.point, target.side));
+    boolean stubs = source.side != 0 || target.side != 0;
+    for (int around = 0; around < 2; around++) {
+      addShapes(paths, null, source.point, target.point, null, sourceBox, targetBox, ratio, verticalFirst, around == 1);
+      if (stubs) {
+        addShapes(paths, source.point, from, to, target.point, sourceBox, targetBox, ratio, verticalFirst, around == 1);
+      }
+    }
+    return paths;
+  }
+
+  private static void addShapes(List paths, Point2D2 head, Point2D2 from, Point2D2 to, Point2D2 tail,
+      DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst, boolean around) {
+    List shapes = new ArrayList();
+    if (around) {
+      // Z-shapes whose middle segment runs one stub length outside both nodes, above, below, left
+      // or right of them: they lead around the nodes when the ends face away from each other.
+      double top = Math.min(Math.min(sourceBox.y, targetBox.y), Math.min(from.y, to.y)) - STUB_LENGTH;
+      double bottom = Math.max(Math.max(sourceBox.getMaxY(), targetBox.getMaxY()), Math.max(from.y, to.y)) + STUB_LENGTH;
+      double left = Math.min(Math.min(sourceBox.x, targetBox.x), Math.min(from.x, to.x)) - STUB_LENGTH;
+      double right = Math.max(Math.max(sourceBox.getMaxX(), targetBox.getMaxX()), Math.max(from.x, to.x)) + STUB_LENGTH;
+      shapes.add(new Point2D2[] {from, new Point2D2(from.x, top), new Point2D2(to.x, top), to});
+      shapes.add(new Point2D2[] {from, new Point2D2(from.x, bottom), new Point2D2(to.x, bottom), to});
+      shapes.add(new Point2D2[] {from, new Point2D2(left, from.y), new Point2D2(left, to.y), to});
+      shapes.add(new Point2D2[] {from, new Point2D2(right, from.y), new Point2D2(right, to.y), to});
+    } else {
+      if (from.x == to.x || from.y == to.y) {
+        shapes.add(new Point2D2[] {from, to});
+      }
+      Point2D2[] horizontalL = {from, new Point2D2(to.x, from.y), to};
+      Point2D2[] verticalL = {from, new Point2D2(from.x, to.y), to};
+      double middleX = middle(sourceBox.x, sourceBox.getMaxX(), targetBox.x, targetBox.getMaxX(), from.x, to.x, ratio);
+      double middleY = middle(sourceBox.y, sourceBox.getMaxY(), targetBox.y, targetBox.getMaxY(), from.y, to.y, ratio);
+      Point2D2[] horizontalZ = {from, new Point2D2(middleX, from.y), new Point2D2(middleX, to.y), to};
+      Point2D2[] verticalZ = {from, new Point2D2(from.x, middleY), new Point2D2(to.x, middleY), to};
+      if (verticalFirst) {
+        shapes.add(verticalL);
+        shapes.add(horizontalL);
+        shapes.add(verticalZ);
+        shapes.add(horizontalZ);
+      } else {
+        shapes.add(horizontalL);
+        shapes.add(verticalL);
+        shapes.add(horizontalZ);
+        shapes.add(verticalZ);
+      }
+    }
+    for (int i = 0; i < shapes.size(); i++) {
+      List path = new ArrayList();
+      if (head != null) {
+        path.add(head);
+      }
+      Point2D2[] shape = (Point2D2[]) shapes.get(i);
+      for (int j = 0; j < shape.length; j++) {
+        path.add(shape[j]);
+      }
+      if (tail != null) {
+        path.add(tail);
+      }
+      paths.add(simplify(path));
+    }
+  }
+
+  /**
+   * The coordinate at the ratio of the gap between the two intervals, or between the two points
+   * when the intervals overlap.
+   */
+  private static double middle(double sourceMin, double sourceMax, double targetMin, double targetMax, double from, double to, double ratio) {
+    if (sourceMax <= targetMin) {
+      return sourceMax + ratio * (targetMin - sourceMax);
+    }
+    if (targetMax <= sourceMin) {
+      return sourceMin - ratio * (sourceMin - targetMax);
+    }
+    return from + ratio * (to - from);
+  }
+
+  /**
+   * The stub length, shortened to half the distance to the other end when that end lies ahead in
+   * the stub's direction.
+   */
+  private static double stubLength(Point2D2 from, Point2D2 other, int side) {
+    Point2D2 ahead = step(Point2D2.ORIGIN, side, 1.0);
+    double distance = (other.x - from.x) * ahead.x + (other.y - from.y) * ahead.y;
+    return distance > 0 ? Math.min(STUB_LENGTH, distance / 2) : STUB_LENGTH;
+  }
+
+  private static Point2D2 step(Point2D2 p, int side, double length) {
+    switch (side) {
+      case 1:
+        return new Point2D2(p.x, p.y - length);
+      case 2:
+        return new Point2D2(p.x, p.y + length);
+      case 4:
+        return new Point2D2(p.x + length, p.y);
+      default:
+        return new Point2D2(p.x - length, p.y);
+    }
+  }
+
+  /**
+   * Drops repeated points and points in the middle of a straight run.
+   */
+  private static List simplify(List path) {
+    List result = new ArrayList();
+    for (int i = 0; i < path.size(); i++) {
+      Point2D2 p = (Point2D2) path.get(i);
+      int n = result.size();
+      if (n > 0 && p.equals(result.get(n - 1))) {
+        continue;
+      }
+      if (n > 1) {
+        Point2D2 a = (Point2D2) result.get(n - 2);
+        Point2D2 b = (Point2D2) result.get(n - 1);
+        if ((a.x == b.x && b.x == p.x) || (a.y == b.y && b.y == p.y)) {
+          result.remove(n - 1);
+        }
+      }
+      result.add(p);
+    }
+    return result;
+  }
+
+  /**
+   * The side code of the direction from p to q, 0 when they are the same point.
+   */
+  private static int direction(Point2D2 p, Point2D2 q) {
+    if (q.y < p.y) {
+      return 1;
+    }
+    if (q.y > p.y) {
+      return 2;
+    }
+    if (q.x > p.x) {
+      return 4;
+    }
+    return q.x < p.x ? 8 : 0;
+  }
+
+  private static boolean leaves(List path, End source) {
+    return source.side == 0 || direction((Point2D2) path.get(0), (Point2D2) path.get(1)) == source.side;
+  }
+
+  private static boolean enters(List path, End target) {
+    int n = path.size();
+    return target.side == 0 || direction((Point2D2) path.get(n - 1), (Point2D2) path.get(n - 2)) == target.side;
+  }
+
+  /**
+   * Counts the segments that cross node boxes. The first and last segment may cross the own
+   * node of their end, and a fixed end without a side may cross it anywhere; boxes that hold an
+   * end point cannot be avoided and do not count.
+   */
+  private static int crossings(List path, End source, End target, DoubleRect sourceBox, DoubleRect targetBox, List obstacles) {
+    int count = 0;
+    int last = path.size() - 2;
+    for (int i = 0; i <= last; i++) {
+      Point2D2 p = (Point2D2) path.get(i);
+      Point2D2 q = (Point2D2) path.get(i + 1);
+      if (i != 0 && !(source.fixed && source.side == 0) && crosses(p, q, sourceBox)) {
+        count++;
+      }
+      if (i != last && !(target.fixed && target.side == 0) && crosses(p, q, targetBox)) {
+        count++;
+      }
+      for (int j = 0; j < obstacles.size(); j++) {
+        DoubleRect box = (DoubleRect) obstacles.get(j);
+        if (!box.contains(source.point) && !box.contains(target.point) && crosses(p, q, box)) {
+          count++;
+        }
+      }
+    }
+    return count;
+  }
+
+  /**
+   * True when the segment passes through the inside of the box; running along its border does
+   * not count.
+   */
+  private static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
+    double minX = Math.min(p.x, q.x);
+    double maxX = Math.max(p.x, q.x);
+    double minY = Math.min(p.y, q.y);
+    double maxY = Math.max(p.y, q.y);
+    if (minY == maxY) {
+      return minY > box.y && minY < box.getMaxY() && minX < box.getMaxX() && maxX > box.x;
+    }
+    if (minX == maxX) {
+      return minX > box.x && minX < box.getMaxX() && minY < box.getMaxY() && maxY > box.y;
+    }
+    return minX < box.getMaxX() && maxX > box.x && minY < box.getMaxY() && maxY > box.y;
+  }
+
+  /**
+   * Moves the end from the node center along the segment toward next to the node border, but
+   * not past next.
+   */
+  private static Point2D2 exitPoint(Point2D2 end, Point2D2 next, DoubleRect box) {
+    double x = end.x;
+    double y = end.y;
+    if (next.x > x) {
+      x = Math.min(box.getMaxX(), next.x);
+    } else if (next.x < x) {
+      x = Math.max(box.x, next.x);
+    }
+    if (next.y > y) {
+      y = Math.min(box.getMaxY(), next.y);
+    } else if (next.y < y) {
+      y = Math.max(box.y, next.y);
+    }
+    return new Point2D2(x, y);
+  }
+}
