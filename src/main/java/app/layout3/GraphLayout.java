@@ -31,7 +31,7 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import layout.group.GroupingDataKeys;
 import layout.group.Guide;
-import layout.group.LayoutDriver;
+import layout.group.GroupingLayouter;
 import app.algo.GraphConnectivity;
 import app.algo.GraphChecker;
 import app.algo.TreeUtil;
@@ -970,8 +970,8 @@ class GraphLayout extends DelegatingLayoutStage {
 
 	protected void runInnerLayout(final AbstractGraphLayout graph) {
 		// The driver is disabled and gets a DriverListener bound to this stage.
-		final LayoutDriver layoutManager = new LayoutDriver(
-				LayoutDriver.DEFAULT_OPTIONS);
+		final GroupingLayouter layoutManager = new GroupingLayouter(
+				GroupingLayouter.DEFAULT_OPTIONS);
 		layoutManager.setEnabled(false);
 		layoutManager.setListener(new DriverListener(this));
 		layoutManager.doLayout(graph);

@@ -14,6 +14,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
 import app.layout.DelegatingLayoutStage;
 import app.layout.EdgeBends;
+import app.layout.Keys;
 import app.util.GraphHider;
 
 /**
@@ -25,8 +26,34 @@ import app.util.GraphHider;
  * delegate as it is.
  */
 public class GroupingLayouter extends DelegatingLayoutStage {
-	private final BoundsCalculator boundsCalculator = new DefaultBoundsCalculator();
+	private BoundsCalculator boundsCalculator = new DefaultBoundsCalculator();
 	private boolean routingAll = true;
+
+	public GroupingLayouter() {
+	}
+
+	public GroupingLayouter(Keys coreLayouter, BoundsCalculator boundsCalculator) {
+		super(coreLayouter);
+		if (boundsCalculator != null) {
+			this.boundsCalculator = boundsCalculator;
+		}
+	}
+
+	public BoundsCalculator getBoundsCalculator() {
+		return this.boundsCalculator;
+	}
+
+	public void setBoundsCalculator(BoundsCalculator boundsCalculator) {
+		this.boundsCalculator = boundsCalculator;
+	}
+
+	public Keys getCoreLayouter() {
+		return getDelegate();
+	}
+
+	public void setCoreLayouter(Keys coreLayouter) {
+		setDelegate(coreLayouter);
+	}
 
 	public boolean isRoutingAll() {
 		return this.routingAll;

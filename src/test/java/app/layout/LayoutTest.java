@@ -665,7 +665,7 @@ class LayoutTest {
   }
 
   @Test
-  void edgeLayouterMovesEdgeEndsToTheChosenPortCandidate() {
+  void edgeLayouterMovesEdgeEndsToTheChosenPortCandidateAndReroutesWithItsDefaultRouter() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0, 30, 30);
     Node2 b = node(graph, 100, 0, 30, 30);
@@ -730,7 +730,7 @@ class LayoutTest {
   }
 
   @Test
-  void portLabelPlacerRoutesCrossPartitionEdgesFromNodeToNode() {
+  void portLabelPlacerRoutesCrossPartitionEdgesWithItsDefaultRouter() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0, 30, 30);
     Node2 b = node(graph, 0, 100, 30, 30);

@@ -4,7 +4,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import layout.group.BoundsCalculator;
-import layout.group.LayoutDriver;
+import layout.group.GroupingLayouter;
 
 /**
  * Runs the optional delegate first, then the group driver, which uses delegate2 as its core
@@ -12,7 +12,7 @@ import layout.group.LayoutDriver;
  */
 public class LayoutWrapper extends DelegatingLayoutStage {
     private Keys delegate2;
-    private LayoutDriver groupLayouter = new LayoutDriver();
+    private GroupingLayouter groupLayouter = new GroupingLayouter();
 
     public LayoutWrapper() {
         this(new NodeBoxes());

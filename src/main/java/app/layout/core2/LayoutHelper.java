@@ -20,7 +20,7 @@ import app.layout.BusRouteGeometry;
 import app.layout.core.LayoutFacade;
 import layout.group.BoundsCalculator;
 import layout.group.Guide;
-import layout.group.LayoutDriver;
+import layout.group.GroupingLayouter;
 import app.layout.model.GroupEdge;
 import app.layout.model.GroupNode;
 import app.layout.model.GroupState;
@@ -50,7 +50,7 @@ public class LayoutHelper {
 
         // The driver runs before placement only when a bounds calculator is given, so axis sizes
         // can use the bounds it computes.
-        final LayoutDriver driver = new LayoutDriver(null, boundsCalculator);
+        final GroupingLayouter driver = new GroupingLayouter(null, boundsCalculator);
         driver.setFirstPass(false);
         if (boundsCalculator != null) {
             driver.doLayout(layout);

@@ -3,7 +3,7 @@ package app.layout.curve;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import layout.group.Guide;
-import layout.group.LayoutDriver;
+import layout.group.GroupingLayouter;
 
 /**
  * Pipeline stage that runs its delegate first and then, only for graphs that Guide.isHandled
@@ -23,7 +23,7 @@ final class CurvedEdgeLayout extends DelegatingLayoutStage {
 
         // This check runs after the delegate, so it sees the graph as the delegate left it.
         if (!Guide.isHandled(layoutGraph)) {
-            final LayoutDriver driver = new LayoutDriver();
+            final GroupingLayouter driver = new GroupingLayouter();
             driver.doLayout(layoutGraph);
         }
     }
