@@ -153,6 +153,10 @@ public class ItemList extends AbstractSequentialList {
     return addLast(o);
   }
 
+  public PointCursor create(Object o) {
+    return addLast(o);
+  }
+
   public boolean add(Object o) {
     addLast(o);
     return true;
@@ -392,6 +396,10 @@ public class ItemList extends AbstractSequentialList {
     size--;
     modCount++;
     return cell.value;
+  }
+
+  public Object dispose(PointCursor cell) {
+    return removeCell(cell);
   }
 
   public Object remove(PointCursor cell) {

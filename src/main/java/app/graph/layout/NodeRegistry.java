@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.base.NodeSet;
+import app.graph.ItemList;
 import app.graph.PointCursor;
 
 /**
@@ -13,7 +13,7 @@ import app.graph.PointCursor;
  */
 class NodeRegistry {
   final Map entries = new HashMap();
-  final NodeSet graph = new NodeSet();
+  final ItemList graph = new ItemList();
 
   void clear() {
     entries.clear();

@@ -12,7 +12,7 @@ import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
-import app.base.PointList;
+import app.graph.ItemList;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.layout.NodeLayout;
@@ -331,7 +331,7 @@ class SweepGeometry {
      * above/below by the first point's y against node's center, otherwise left/right by x. Exactly
      * at center gives 2 or 4.
      */
-    public static byte sideOfSegment(AbstractGraphLayout layout, Node2 node, PointList points) {
+    public static byte sideOfSegment(AbstractGraphLayout layout, Node2 node, ItemList points) {
         Point2D2 first = (Point2D2) points.get(0);
         Point2D2 second = (Point2D2) points.get(1);
         if (sameX(first, second)) {
