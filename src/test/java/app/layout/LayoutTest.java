@@ -573,42 +573,28 @@ class LayoutTest {
   }
 
   @Test
-  void partitionStageLaysOutPartitionsWithoutTheEdgesBetweenThem() {
-    DefaultGraphLayout graph = chain(6);
-    Node2[] nodes = graph.getNodeArray();
-    BoundedPartitionStrategy partitions = new BoundedPartitionStrategy();
-    partitions.setMinPartitions(2);
-    PartitionStage stage = new PartitionStage();
-    stage.setPartitionFinder(partitions);
+  void partitionStageAndLayoutExecutorArrangePartitionsWithoutTheEdgesBetweenThem() {
     Layouter arranger = new Layouter();
     arranger.setMode((byte) 5);
-    stage.setDelegate(arranger);
-    stage.doLayout(graph);
+    PartitionStage withCore = new PartitionStage();
+    withCore.setDelegate(arranger);
+    PartitionStage withExecutor = new PartitionStage();
+    withExecutor.setAfterStage(new LayoutExecutor());
+    for (PartitionStage stage : new PartitionStage[] {withCore, withExecutor}) {
+      DefaultGraphLayout graph = chain(6);
+      Node2[] nodes = graph.getNodeArray();
+      BoundedPartitionStrategy partitions = new BoundedPartitionStrategy();
+      partitions.setMinPartitions(2);
+      stage.setPartitionFinder(partitions);
+      stage.doLayout(graph);
 
-    // the chain splits into nodes 0 to 2 and 3 to 5; without the edge between them the core
-    // arranges them as two components, the second one, 240 wide, in a row below the first
-    for (int i = 0; i < nodes.length; i++) {
-      assertPoint(new Point2D2(100 * (i % 3), i < 3 ? 0 : 40), graph.getLocation(nodes[i]));
+      // the chain splits into nodes 0 to 2 and 3 to 5; without the edge between them the
+      // arranger sees two components and puts the second, 240 wide, in a row below the first
+      for (int i = 0; i < nodes.length; i++) {
+        assertPoint(new Point2D2(100 * (i % 3), i < 3 ? 0 : 40), graph.getLocation(nodes[i]));
+      }
+      assertEquals(5, graph.edgeCount());
     }
-    assertEquals(5, graph.edgeCount());
-  }
-
-  @Test
-  void layoutExecutorArrangesPartitionsWithoutTheEdgesBetweenThem() {
-    DefaultGraphLayout graph = chain(6);
-    Node2[] nodes = graph.getNodeArray();
-    BoundedPartitionStrategy partitions = new BoundedPartitionStrategy();
-    partitions.setMinPartitions(2);
-    PartitionStage stage = new PartitionStage();
-    stage.setPartitionFinder(partitions);
-    stage.setAfterStage(new LayoutExecutor());
-    stage.doLayout(graph);
-
-    // the first partition stays where it was, the second goes into a row below it
-    for (int i = 0; i < nodes.length; i++) {
-      assertPoint(new Point2D2(100 * (i % 3), i < 3 ? 0 : 40), graph.getLocation(nodes[i]));
-    }
-    assertEquals(5, graph.edgeCount());
   }
 
   @Test
