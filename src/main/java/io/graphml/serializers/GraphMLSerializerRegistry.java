@@ -56,7 +56,7 @@ public class GraphMLSerializerRegistry extends GraphMLSerializerBase {
 			// reuse the cached Class.
 			context.register(edgeRealizerClass == null ? (GraphMLSerializerRegistry.edgeRealizerClass = GraphMLSerializerRegistry.loadClass("s.j.s.n.E")) : edgeRealizerClass, edgeRealizerSerializer);
 		}
-		context.register(portConstraintClass == null ? (GraphMLSerializerRegistry.portConstraintClass = GraphMLSerializerRegistry.loadClass("s.j.s.r.T")) : portConstraintClass, new PortConstraintDataSerializer(null));
+		context.register(portConstraintClass == null ? (GraphMLSerializerRegistry.portConstraintClass = GraphMLSerializerRegistry.loadClass("s.j.s.r.T")) : portConstraintClass, new PortConstraintSerializer());
 		context.register(nodeGraphClass == null ? (GraphMLSerializerRegistry.nodeGraphClass = GraphMLSerializerRegistry.loadClass("s.j.s.n7")) : nodeGraphClass, new DefaultRealizerSchema(null));
 	}
 
@@ -308,7 +308,7 @@ public class GraphMLSerializerRegistry extends GraphMLSerializerBase {
 
 	public void addHandler(Handler handler) {
 		if (handler == null) {
-			throw new IllegalArgumentException("serializer may not be null");
+			throw new IllegalArgumentException("handler may not be null");
 		}
 		this.handlers.add(0, handler);
 	}

@@ -1,0 +1,7 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.n.RealizerTypeHandler;
+
+class BezierRealizerSerializer implements RealizerTypeHandler {
+}

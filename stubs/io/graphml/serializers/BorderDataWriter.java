@@ -1,0 +1,7 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.input.DataWriter;
+
+class BorderDataWriter extends DataWriter {
+}

@@ -1,0 +1,12 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.input.TypeHandler;
+
+class EdgeMapper implements TypeHandler {
+	private final GraphMLSerializerRegistry registry;
+
+	EdgeMapper(GraphMLSerializerRegistry registry) {
+		this.registry = registry;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.n.RealizerReader;
+
+class EdgeReader implements RealizerReader {
+	private final GraphMLSerializerRegistry registry;
+
+	EdgeReader(GraphMLSerializerRegistry registry) {
+		this.registry = registry;
+	}
+}

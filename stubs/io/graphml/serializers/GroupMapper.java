@@ -1,0 +1,12 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.n.RealizerTypeHandler;
+
+class GroupMapper implements RealizerTypeHandler {
+	private final GraphMLSerializerRegistry registry;
+
+	GroupMapper(GraphMLSerializerRegistry registry) {
+		this.registry = registry;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.input.TypeHandler;
+
+class PortMapper implements TypeHandler {
+	private final GraphMLSerializerRegistry registry;
+
+	PortMapper(GraphMLSerializerRegistry registry) {
+		this.registry = registry;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+import s.j.s.input.ElementWriter;
+
+class PortWriter implements ElementWriter {
+	private final GraphMLSerializerRegistry registry;
+
+	PortWriter(GraphMLSerializerRegistry registry) {
+		this.registry = registry;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for a part of the outside visual graph model (not part of this library).
+package io.graphml.serializers;
+
+class ShapeRealizerHandler {
+	private final GraphMLSerializerRegistry registry;
+
+	ShapeRealizerHandler(GraphMLSerializerRegistry registry) {
+		this.registry = registry;
+	}
+}
