@@ -120,21 +120,35 @@ public class CompositeLayouter implements Keys {
   }
 
   private static void route(AbstractGraphLayout graph, Edge edge, Node2[] nodes, DoubleRect[] boxes, PortLabelSettings settings) {
-    if (edge.isSelfLoop()) {
-      routeLoop(graph, edge);
-      return;
-    }
-    DoubleRect sourceBox = graph.getNodeRect(edge.source());
-    DoubleRect targetBox = graph.getNodeRect(edge.target());
     List obstacles = new ArrayList();
     for (int i = 0; i < nodes.length; i++) {
       if (nodes[i] != edge.source() && nodes[i] != edge.target()) {
         obstacles.add(boxes[i]);
       }
     }
-    List sourceEnds = endsOf(graph, edge, true, sourceBox);
-    List targetEnds = endsOf(graph, edge, false, targetBox);
-    boolean verticalFirst = (settings.getSide() & 3) != 0;
+    routeAround(graph, edge, obstacles, settings.getSpacingRatio(), (settings.getSide() & 3) != 0, 0, 0);
+  }
+
+  /**
+   * Routes the edge around the given boxes (DoubleRect), which must not hold its own nodes, and
+   * writes the path into the graph. The ratio places the middle segment of Z-shapes in the gap
+   * between the nodes; verticalFirst tries the shapes that start vertically first. An end side
+   * (1 up, 2 down, 4 right, 8 left) other than 0 keeps that end at its current point and makes
+   * the path leave or enter it through that side; with 0 the end follows the port constraints.
+   * Returns the number of boxes the path crosses, 0 when it avoids them all.
+   */
+  public static int routeAround(AbstractGraphLayout graph, Edge edge, List obstacles, double ratio, boolean verticalFirst,
+      int sourceSide, int targetSide) {
+    if (edge.isSelfLoop()) {
+      routeLoop(graph, edge);
+      return 0;
+    }
+    DoubleRect sourceBox = graph.getNodeRect(edge.source());
+    DoubleRect targetBox = graph.getNodeRect(edge.target());
+    List sourceEnds = sourceSide != 0 ? fixedEnd(graph.getAbsoluteSourcePoint(edge), sourceSide)
+        : endsOf(graph, edge, true, sourceBox);
+    List targetEnds = targetSide != 0 ? fixedEnd(graph.getAbsoluteTargetPoint(edge), targetSide)
+        : endsOf(graph, edge, false, targetBox);
 
     List best = null;
     End bestSource = null;
@@ -145,7 +159,7 @@ public class CompositeLayouter implements Keys {
       End source = (End) sourceEnds.get(i);
       for (int j = 0; j < targetEnds.size(); j++) {
         End target = (End) targetEnds.get(j);
-        List paths = candidates(source, target, sourceBox, targetBox, settings.getSpacingRatio(), verticalFirst);
+        List paths = candidates(source, target, sourceBox, targetBox, ratio, verticalFirst, obstacles);
         for (int k = 0; k < paths.size(); k++) {
           List path = (List) paths.get(k);
           if (!leaves(path, source) || !enters(path, target)) {
@@ -167,7 +181,7 @@ public class CompositeLayouter implements Keys {
     // The shapes around both nodes meet the side rules of any two ends, so a path is found; the
     // test only guards against ends that coincide.
     if (best == null) {
-      return;
+      return 0;
     }
     List path = new ArrayList(best);
     if (bestSource.free) {
@@ -178,6 +192,29 @@ public class CompositeLayouter implements Keys {
       path.set(last, exitPoint((Point2D2) path.get(last), (Point2D2) path.get(last - 1), targetBox));
     }
     setPath(graph, edge, simplify(path));
+    return bestCrossings;
+  }
+
+  private static List fixedEnd(Point2D2 point, int side) {
+    List ends = new ArrayList();
+    ends.add(new End(point, side, false, true));
+    return ends;
+  }
+
+  /**
+   * The number of boxes that the segments of the path pass through.
+   */
+  public static int crossings(PointList path, List boxes) {
+    int count = 0;
+    Point2D2[] points = path.toArray();
+    for (int i = 0; i + 1 < points.length; i++) {
+      for (int j = 0; j < boxes.size(); j++) {
+        if (crosses(points[i], points[i + 1], (DoubleRect) boxes.get(j))) {
+          count++;
+        }
+      }
+    }
+    return count;
   }
 
   /**
@@ -282,7 +319,8 @@ public class CompositeLayouter implements Keys {
    * same between the points one stub length outside the nodes for ends with a side, then the
    * Z-shapes that lead around both nodes, directly and through the stubs.
    */
-  private static List candidates(End source, End target, DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst) {
+  private static List candidates(End source, End target, DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst,
+      List obstacles) {
     List paths = new ArrayList();
     Point2D2 from = source.side == 0 ? source.point : step(source.point, source.side, stubLength(source.point, target.point, source.side));
     Point2D2 to = target.side == 0 ? target.point : step(target.point, target.side, stubLength(target.point, source.point, target.side));
@@ -293,7 +331,39 @@ public class CompositeLayouter implements Keys {
         addShapes(paths, source.point, from, to, target.point, sourceBox, targetBox, ratio, verticalFirst, around == 1);
       }
     }
+    addDetours(paths, null, source.point, target.point, null, obstacles);
+    if (stubs) {
+      addDetours(paths, source.point, from, to, target.point, obstacles);
+    }
     return paths;
+  }
+
+  /**
+   * The Z-shapes whose middle segment runs one stub length outside a side of one of the boxes:
+   * they lead around boxes that the other shapes cross.
+   */
+  private static void addDetours(List paths, Point2D2 head, Point2D2 from, Point2D2 to, Point2D2 tail, List obstacles) {
+    for (int i = 0; i < obstacles.size(); i++) {
+      DoubleRect box = (DoubleRect) obstacles.get(i);
+      double[] ys = {box.y - STUB_LENGTH, box.getMaxY() + STUB_LENGTH};
+      double[] xs = {box.x - STUB_LENGTH, box.getMaxX() + STUB_LENGTH};
+      for (int j = 0; j < 2; j++) {
+        Point2D2[][] shapes = {
+            {from, new Point2D2(from.x, ys[j]), new Point2D2(to.x, ys[j]), to},
+            {from, new Point2D2(xs[j], from.y), new Point2D2(xs[j], to.y), to}};
+        for (int k = 0; k < shapes.length; k++) {
+          List path = new ArrayList();
+          if (head != null) {
+            path.add(head);
+          }
+          path.addAll(java.util.Arrays.asList(shapes[k]));
+          if (tail != null) {
+            path.add(tail);
+          }
+          paths.add(simplify(path));
+        }
+      }
+    }
   }
 
   private static void addShapes(List paths, Point2D2 head, Point2D2 from, Point2D2 to, Point2D2 tail,

@@ -11,9 +11,9 @@ class AxisCoordinateComparator implements Comparator {
 
   private final AbstractGraphLayout graph;
   private final boolean horizontal;
-  private final OrientedLayout layout;
+  private final RouterState layout;
 
-  AxisCoordinateComparator (OrientedLayout layout, AbstractGraphLayout graph, boolean horizontal) {
+  AxisCoordinateComparator (RouterState layout, AbstractGraphLayout graph, boolean horizontal) {
     this.layout=layout;
     this.graph = graph;
     this.horizontal = horizontal;

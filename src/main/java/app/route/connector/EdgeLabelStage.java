@@ -3,7 +3,6 @@ package app.route.connector;
 import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
-import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
 import app.layout.NodeLabelLayout;
@@ -31,7 +30,7 @@ class EdgeLabelStage extends RouteStage {
     boolean abort = RouterBase.abortRequested;
     super.routeEdges(context, out);
 
-    labelsEnabled = context.options().labelsEnabled();
+    labelsEnabled = context.options().considersNodeLabels();
     if (!labelsEnabled) {
       return;
     }
@@ -48,7 +47,7 @@ class EdgeLabelStage extends RouteStage {
       Node2 v = nodes.node();
       NodeLayout vb = graph.getNodeBounds(v);
 
-      NodeLabelLayout[] adjacent = graph.getAdjacentEdges(v);
+      NodeLabelLayout[] adjacent = graph.getNodePorts(v);
       for (int i = 0; i < adjacent.length; ++i) {
 
         final NodeLabelLayout h = adjacent[i];
@@ -77,7 +76,7 @@ class EdgeLabelStage extends RouteStage {
           DoubleRect lbrect = inflateBox(lb);
 
           double factor = (crossCost!= null) ? crossCost.getDouble(h) : 1.0D;
-          out.add(lbrect, new LabelEntry(h, factor, null));
+          out.add(lbrect, new LabelEntry(h, factor, lbrect));
         }
       }
       if (abort) break;
@@ -88,10 +87,8 @@ class EdgeLabelStage extends RouteStage {
    * placed at the given node layout.
    */
   static DoubleRect labelBox (NodeLabelLayout h, NodeLayout layout) {
-    Bounds size = h.getLabel().getSize();
-    // The placer positions a label of this size relative to the node layout, using the label's
-    // offset.
-    return h.getPlacer().place(size,layout, h.getOffset()).getBounds();
+    // The label's model has placed its box relative to the node layout already.
+    return h.getBounds().getBounds();
     }
 
  static private DoubleRect inflateBox (DoubleRect box) {

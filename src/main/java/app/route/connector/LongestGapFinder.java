@@ -10,7 +10,7 @@ class LongestGapFinder implements Listener {
   private boolean differentEdges = false;
   private LongestGapFinder () { }
 
-  public void handlePair (Object o1, Object o2) {    
+  public void onPair (Object o1, Object o2) {    
     NodeEntry p1 = (NodeEntry) o1;
     NodeEntry p2 = (NodeEntry) o2;
 

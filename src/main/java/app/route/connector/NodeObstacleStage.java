@@ -24,7 +24,7 @@ class NodeObstacleStage extends RouteStage {
 
     AbstractGraphLayout graph = context.graph();
     double outset = context.options().spacing();
-    boolean hasItemKeys = ItemKey.hasItemKeys(graph);
+    boolean hasItemKeys = graph.getDataProvider(ItemKey.NODE_KEY) != null;
 
     // With no spacing and no item keys, every obstacle would equal its node box, so the whole loop
     // is skipped.
@@ -34,8 +34,8 @@ class NodeObstacleStage extends RouteStage {
         if (!context.fixedNodes().contains(v)) {
           DoubleRect box = graph.getNodeRect(v);
 
-          ItemKey key = ItemKey.nodeKey(graph, v);
-          if (outset > 0 || !ItemKey.DEFAULT.equals(key)) {
+          ItemKey key = ItemKey.forNode(graph, v);
+          if (outset > 0 || !ItemKey.NONE.equals(key)) {
             // Example: x 10, width 20, outset 5, left 2, right 3 gives x 3 and width 20 + 10 + 5 =
             // 35.
             double x = box.getX() - outset - key.left;

@@ -27,7 +27,7 @@ class RerouteEdgeCollector implements Listener {
     this.edgeRerouteWeight = edgeRerouteWeight;
     }
 
-  public void handlePair(Object o1, Object o2) {
+  public void onPair(Object o1, Object o2) {
    boolean abort = RouterBase.abortRequested;
     EdgeSegment seg1 = (EdgeSegment) o1;
     EdgeSegment seg2 = (EdgeSegment) o2;

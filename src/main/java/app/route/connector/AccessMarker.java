@@ -1,0 +1,9 @@
+package app.route.connector;
+
+/**
+ * Parameter type of the package constructors that are called with null only.
+ */
+final class AccessMarker {
+  private AccessMarker() {
+  }
+}

@@ -1,0 +1,26 @@
+package app.route.connector;
+
+import app.geom.DoubleRect;
+
+/**
+ * A reserved label box in a {@link LayoutSink}, with the cost factor for crossing it.
+ */
+final class LabelEntry {
+  private final Object label;
+  private final double cost;
+  private final DoubleRect box;
+
+  LabelEntry(Object label, double cost, DoubleRect box) {
+    this.label = label;
+    this.cost = cost;
+    this.box = box;
+  }
+
+  static DoubleRect boxOf(LabelEntry entry) {
+    return entry.box;
+  }
+
+  static double costOf(LabelEntry entry) {
+    return entry.cost;
+  }
+}

@@ -1,0 +1,58 @@
+package app.route.connector;
+
+import app.geom.DoubleRect;
+import app.graph.Node2;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Collects the boxes the stages register and hands out those that lie in a layout store.
+ */
+class LayoutSink {
+  private final List items = new ArrayList();
+
+  /**
+   * Registers a box.
+   */
+  RoutedItem add(DoubleRect bounds, Object data) {
+    RoutedItem item = createItem(bounds, data);
+    items.add(item);
+    return item;
+  }
+
+  /**
+   * Creates an item without registering it.
+   */
+  RoutedItem createItem(DoubleRect bounds, Object data) {
+    return new RoutedItem(bounds, data);
+  }
+
+  /**
+   * The registered items whose boxes share a point with the store's bounds.
+   */
+  List routedItems(LayoutStore store) {
+    List result = new ArrayList();
+    for (Iterator it = items.iterator(); it.hasNext();) {
+      RoutedItem item = (RoutedItem) it.next();
+      if (DoubleRect.overlaps(item.getBounds(), store.getBounds())) {
+        result.add(item);
+      }
+    }
+    return result;
+  }
+
+  /**
+   * The nodes registered with their own boxes that lie in the store.
+   */
+  List boxes(LayoutStore store) {
+    List result = new ArrayList();
+    for (Iterator it = routedItems(store).iterator(); it.hasNext();) {
+      Object data = ((RoutedItem) it.next()).getData();
+      if (data instanceof Node2) {
+        result.add(data);
+      }
+    }
+    return result;
+  }
+}

@@ -1,0 +1,653 @@
+package app.route.connector;
+
+import app.geom.DoubleRect;
+import app.geom.Geometry;
+import app.geom.Listener;
+import app.geom.OverlapSweep;
+import app.geom.PathSegment;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
+import app.graph.EdgeMap;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.graph.layout.CompositeLayouter;
+import app.layout.AbstractGraphLayout;
+import app.layout.EdgeRoute;
+import app.layout.Keys;
+import app.layout.LabelLayoutKeys;
+import app.layout.Port;
+import app.util.Maps;
+import app.util.MathUtil;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Orthogonal edge router. Each edge in the scope gets a path of horizontal and vertical segments
+ * from its source box to its target box that avoids the boxes of the other nodes; edges out of the
+ * scope keep their paths. The path of each edge comes from the search of
+ * {@link CompositeLayouter#routeAround}, so port constraints are kept as described there.
+ * <p>
+ * The mode sets the scope: 0 routes every edge, 2 the edges that the data provider under the edge
+ * key marks, 4 the edges with an end node that the data provider under the node key marks.
+ * </p>
+ * <p>
+ * A run goes through these steps: edges whose route record (a
+ * {@link app.graph.layout.AbstractBundler} under {@link #ROUTE_INFO_KEY}) lists some of their
+ * segments are split so that only those segments are rerouted; the stages register the node boxes,
+ * the node obstacles grown by the spacing and, when node labels are considered, the label boxes;
+ * the edges are routed, edges with labels first, and with integrated edge labeling the labels of
+ * each routed edge are placed along its new path, where the later routes avoid them; routes that
+ * touch or overlap others are rerouted once; the pieces of split edges are joined again, and loops
+ * a path makes through itself are cut off.
+ * </p>
+ */
+public class RouterState implements Keys {
+  /**
+   * Default key of the data provider that marks the edges to route in mode 2.
+   */
+  public static final Object AFFECTED_EDGES = "app.route.connector.RouterState.AFFECTED_EDGES";
+
+  /**
+   * Default key of the data provider that marks the nodes whose edges are routed in mode 4.
+   */
+  public static final Object AFFECTED_NODES = "app.route.connector.RouterState.AFFECTED_NODES";
+
+  /**
+   * Key of the data provider that gives the route record of an edge: an
+   * {@link app.graph.layout.AbstractBundler} whose routes list the indices of the path segments
+   * (counted from the source) to reroute. The other segments of such an edge keep their points.
+   */
+  public static final Object ROUTE_INFO_KEY = "app.route.connector.RouterState.ROUTE_INFO_KEY";
+
+  /**
+   * Key of the data provider that gives the routing descriptor ({@link VertexState}) of an edge.
+   */
+  public static final Object EDGE_LAYOUT_DESCRIPTOR_KEY = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
+
+  private byte mode;
+  private Object edgeKey = AFFECTED_EDGES;
+  private Object nodeKey = AFFECTED_NODES;
+  private final RouteOptions options = new RouteOptions();
+  private final VertexState descriptor = new VertexState();
+  private boolean verticalFirst;
+  private double groupSpacing;
+  private double borderNodeSize = 5;
+  private double padding;
+  private boolean customGrid;
+  private double gridSpacing;
+  private Point2D2 gridOrigin = Point2D2.ORIGIN;
+  private double labelAnchor;
+
+  private AbstractGraphLayout layout;
+  private RoutingState routingState;
+
+  public byte getMode() {
+    return mode;
+  }
+
+  /**
+   * Sets the scope: 0 all edges, 2 the marked edges, 4 the edges at marked nodes.
+   */
+  public void setMode(byte mode) {
+    this.mode = mode;
+  }
+
+  public byte getKeyType() {
+    return getMode();
+  }
+
+  public void setScopeType(byte mode) {
+    setMode(mode);
+  }
+
+  /**
+   * The key of the data provider that marks the edges to route in mode 2.
+   */
+  public Object getKey() {
+    return edgeKey;
+  }
+
+  public Object getEdgeKey() {
+    return getKey();
+  }
+
+  public Object getAffectedEdgesKey() {
+    return getKey();
+  }
+
+  public void setDataProviderKey(Object key) {
+    this.edgeKey = key;
+  }
+
+  public void setPropertyKey(Object key) {
+    setDataProviderKey(key);
+  }
+
+  /**
+   * The key of the data provider that marks the nodes whose edges are routed in mode 4.
+   */
+  public Object getNodeKey() {
+    return nodeKey;
+  }
+
+  public Object getAffectedNodesKey() {
+    return getNodeKey();
+  }
+
+  public void setNodeKey(Object key) {
+    this.nodeKey = key;
+  }
+
+  public RouteOptions getOptions() {
+    return options;
+  }
+
+  /**
+   * The distance routes keep from the nodes they pass.
+   */
+  public double getSpacing() {
+    return options.spacing();
+  }
+
+  public void setSpacing(double spacing) {
+    options.setSpacing(spacing);
+  }
+
+  /**
+   * The distance routes keep from the borders of group nodes.
+   */
+  public double getGroupSpacing() {
+    return groupSpacing;
+  }
+
+  public void setGroupSpacing(double groupSpacing) {
+    this.groupSpacing = groupSpacing;
+  }
+
+  /**
+   * The width and height of the nodes that stand for edge ends on group borders.
+   */
+  public double getBorderNodeSize() {
+    return borderNodeSize;
+  }
+
+  public void setBorderNodeSize(double borderNodeSize) {
+    this.borderNodeSize = borderNodeSize;
+  }
+
+  /**
+   * The distance of parallel segments.
+   */
+  public double getPadding() {
+    return padding;
+  }
+
+  public void setPadding(double padding) {
+    this.padding = padding;
+  }
+
+  /**
+   * Whether the grid given by the scale and the offset applies.
+   */
+  public boolean isCustom() {
+    return customGrid;
+  }
+
+  public void setCustom(boolean customGrid) {
+    this.customGrid = customGrid;
+  }
+
+  /**
+   * The distance of the grid lines.
+   */
+  public double getScale() {
+    return gridSpacing;
+  }
+
+  public void setScale(double gridSpacing) {
+    this.gridSpacing = gridSpacing;
+  }
+
+  /**
+   * The origin of the grid.
+   */
+  public Point2D2 getOffset() {
+    return gridOrigin;
+  }
+
+  public void setOffset(Point2D2 gridOrigin) {
+    this.gridOrigin = gridOrigin;
+  }
+
+  /**
+   * The preferred distance of edge labels from their edge.
+   */
+  public double getLabelAnchor() {
+    return labelAnchor;
+  }
+
+  public void setLabelAnchor(double labelAnchor) {
+    this.labelAnchor = labelAnchor;
+  }
+
+  /**
+   * The descriptor of the edges that have none under {@link #EDGE_LAYOUT_DESCRIPTOR_KEY}.
+   */
+  public VertexState getVertexState() {
+    return descriptor;
+  }
+
+  public VertexState getDescriptor() {
+    return getVertexState();
+  }
+
+  /**
+   * Whether the routes try the shapes that leave a node vertically first.
+   */
+  public void setVerticalAlignment(boolean verticalFirst) {
+    this.verticalFirst = verticalFirst;
+  }
+
+  public void setBlockVertical(boolean verticalFirst) {
+    setVerticalAlignment(verticalFirst);
+  }
+
+  /**
+   * Whether the routes try the shapes that leave a node horizontally first.
+   */
+  public void setHorizontal(boolean horizontalFirst) {
+    setVerticalAlignment(!horizontalFirst);
+  }
+
+  /**
+   * The graph of the run in progress, or null.
+   */
+  AbstractGraphLayout getLayout() {
+    return layout;
+  }
+
+  RoutingState getRoutingState() {
+    return routingState;
+  }
+
+  /**
+   * The descriptor provider of the graph in the run in progress, or null.
+   */
+  NodeMap getProvider() {
+    return layout == null ? null : layout.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY);
+  }
+
+  /**
+   * Whether both segments run in the same direction.
+   */
+  static boolean isParallel(RouterState router, EdgeSegment first, EdgeSegment second) {
+    PathSegment a = EdgeSegment.segmentOf(first);
+    PathSegment b = EdgeSegment.segmentOf(second);
+    return a.isHorizontal() && b.isHorizontal() || a.isVertical() && b.isVertical();
+  }
+
+  /**
+   * Whether the edge keeps its path in the run in progress.
+   */
+  static boolean isFixed(RouterState router, Edge edge) {
+    return !router.routingState.isRouted(edge);
+  }
+
+  static Point2D2 startOf(PathSegment segment) {
+    return segment.getStart();
+  }
+
+  static Point2D2 endOf(PathSegment segment) {
+    return segment.getEnd();
+  }
+
+  public boolean canLayout(AbstractGraphLayout graph) {
+    return true;
+  }
+
+  /**
+   * Routes the edges in the scope. Mode 2 needs a data provider under the edge key and mode 4 one
+   * under the node key; without it this throws an IllegalStateException.
+   */
+  public void doLayout(AbstractGraphLayout graph) {
+    RouterStateBackup backup = new RouterStateBackup(graph, this);
+    backup.checkProviders();
+    layout = graph;
+    backup.install();
+    try {
+      route(graph, graph.getDataProvider(getEdgeKey()));
+    } finally {
+      backup.restore();
+      layout = null;
+      routingState = null;
+    }
+  }
+
+  private void route(AbstractGraphLayout graph, NodeMap scope) {
+    RoutingState state = new RoutingState(graph, graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY), descriptor);
+    routingState = state;
+    options.setRouteInfos(graph.getDataProvider(ROUTE_INFO_KEY));
+    Edge[] edges = graph.getEdgeArray();
+    for (int i = 0; i < edges.length; i++) {
+      state.setRouted(edges[i], scope.getBool(edges[i]));
+    }
+
+    // Edges whose record lists some of their segments are split into pieces, of which only those
+    // that cover the listed segments are routed; the original edges leave the graph meanwhile.
+    EdgeMap styles = Maps.createEdgeMap();
+    ArrayList groups = new ArrayList();
+
+    RoutingContext context = new RoutingContext(graph, options, state);
+    LayoutSink sink = new LayoutSink();
+    RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage()};
+    LayoutStore store = new LayoutStore(drawingBounds(graph));
+    for (int i = 0; i < stages.length; i++) {
+      stages[i].routeEdges(context, sink);
+    }
+    for (int i = 0; i < stages.length; i++) {
+      stages[i].collect(store);
+    }
+    List obstacles = obstaclesOf(graph, sink, store);
+
+    NodeMap labelMap = options.isEdgeLabelingIntegrated() ? graph.getDataProvider(LabelLayoutKeys.edgeLabelKey) : null;
+    List routed = routedEdges(graph, state, labelMap);
+    List labelBoxes = new ArrayList();
+    for (int i = 0; i < routed.size(); i++) {
+      Edge edge = (Edge) routed.get(i);
+      routeEdge(graph, state, edge, obstaclesFor(edge, obstacles, labelBoxes));
+      EdgeRoute[] labels = labelMap == null ? null : (EdgeRoute[]) labelMap.get(edge);
+      if (labels != null) {
+        placeLabels(graph.getEdgePathWithEnds(edge), labels, labelBoxes);
+      }
+    }
+    rerouteTouching(graph, state, routed, obstacles, labelBoxes, labelMap);
+
+    for (int i = 0; i < groups.size(); i++) {
+      graph.reInsertEdge(((RouteGroup) groups.get(i)).edge);
+    }
+    for (int i = 0; i < edges.length; i++) {
+      if (state.isRouted(edges[i])) {
+        cutLoops(graph, edges[i]);
+      }
+    }
+    for (int i = 0; i < stages.length; i++) {
+      stages[i].clear(store);
+    }
+  }
+
+  /**
+   * The bounds of all nodes and edge points, grown by the spacing and by one on every side.
+   */
+  private DoubleRect drawingBounds(AbstractGraphLayout graph) {
+    double minX = Double.MAX_VALUE;
+    double minY = Double.MAX_VALUE;
+    double maxX = -Double.MAX_VALUE;
+    double maxY = -Double.MAX_VALUE;
+    List points = new ArrayList();
+    for (NodeCursor nodes = graph.nodeCursor(); nodes.ok(); nodes.next()) {
+      DoubleRect box = graph.getNodeRect(nodes.node());
+      points.add(new Point2D2(box.x, box.y));
+      points.add(new Point2D2(box.getMaxX(), box.getMaxY()));
+    }
+    for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
+      points.addAll(Arrays.asList(graph.getEdgePathWithEnds(edges.edge()).toArray()));
+    }
+    for (int i = 0; i < points.size(); i++) {
+      Point2D2 p = (Point2D2) points.get(i);
+      minX = Math.min(minX, p.x);
+      minY = Math.min(minY, p.y);
+      maxX = Math.max(maxX, p.x);
+      maxY = Math.max(maxY, p.y);
+    }
+    if (points.isEmpty()) {
+      return new DoubleRect(0, 0, 0, 0);
+    }
+    double margin = getSpacing() + 1;
+    return new DoubleRect(minX - margin, minY - margin, maxX - minX + 2 * margin, maxY - minY + 2 * margin);
+  }
+
+  /**
+   * The obstacles the stages stored: each an array of the box and the node it belongs to (null
+   * for a label box).
+   */
+  private static List obstaclesOf(AbstractGraphLayout graph, LayoutSink sink, LayoutStore store) {
+    List obstacles = new ArrayList();
+    List nodes = (List) store.get(LayoutKeys.NODE_BOXES);
+    for (int i = 0; i < nodes.size(); i++) {
+      Node2 node = (Node2) nodes.get(i);
+      obstacles.add(new Object[] {graph.getNodeRect(node), node});
+    }
+    List items = sink.routedItems(store);
+    for (int i = 0; i < items.size(); i++) {
+      RoutedItem item = (RoutedItem) items.get(i);
+      if (item.getData() instanceof EdgeBoxRef) {
+        obstacles.add(new Object[] {item.getBounds(), item.getNode()});
+      }
+    }
+    List labels = (List) store.get(LayoutKeys.LABEL_BOXES);
+    if (labels != null) {
+      for (int i = 0; i < labels.size(); i++) {
+        obstacles.add(new Object[] {labels.get(i), null});
+      }
+    }
+    return obstacles;
+  }
+
+  /**
+   * The boxes the edge must avoid: all obstacles but those of its own end nodes, and the placed
+   * label boxes.
+   */
+  private static List obstaclesFor(Edge edge, List obstacles, List labelBoxes) {
+    List boxes = new ArrayList();
+    for (int i = 0; i < obstacles.size(); i++) {
+      Object[] obstacle = (Object[]) obstacles.get(i);
+      if (obstacle[1] != edge.source() && obstacle[1] != edge.target()) {
+        boxes.add(obstacle[0]);
+      }
+    }
+    boxes.addAll(labelBoxes);
+    return boxes;
+  }
+
+  /**
+   * The edges to route, in the graph, edges with labels to place first, each part in the order of
+   * the x coordinates of their source points.
+   */
+  private List routedEdges(AbstractGraphLayout graph, RoutingState state, NodeMap labelMap) {
+    List labelled = new ArrayList();
+    List others = new ArrayList();
+    for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
+      Edge edge = edges.edge();
+      if (state.isRouted(edge)) {
+        (labelMap != null && labelMap.get(edge) != null ? labelled : others).add(edge);
+      }
+    }
+    Comparator order = new AxisCoordinateComparator(this, graph, true);
+    Collections.sort(labelled, order);
+    Collections.sort(others, order);
+    labelled.addAll(others);
+    return labelled;
+  }
+
+  /**
+   * Routes one edge. An end at a split node leaves or enters it through the side of its first
+   * port, so that the rerouted segments continue the kept ones. Returns the number of boxes the
+   * path crosses.
+   */
+  private int routeEdge(AbstractGraphLayout graph, RoutingState state, Edge edge, List boxes) {
+    int sourceSide = state.createdNodes().contains(edge.source()) ? sideOf(state.getSegments(edge, true)) : 0;
+    int targetSide = state.createdNodes().contains(edge.target()) ? sideOf(state.getSegments(edge, false)) : 0;
+    return CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst, sourceSide, targetSide);
+  }
+
+  /**
+   * The side of the first port with a single side, or 0.
+   */
+  private static int sideOf(Collection ports) {
+    if (ports == null || ports.isEmpty()) {
+      return 0;
+    }
+    int side = ((Port) ports.iterator().next()).getSide();
+    return side == 1 || side == 2 || side == 4 || side == 8 ? side : 0;
+  }
+
+  /**
+   * Places the labels one after the other along the longest segment of the path, centered on it,
+   * and adds their boxes to the label boxes.
+   */
+  private static void placeLabels(PointList path, EdgeRoute[] labels, List labelBoxes) {
+    PathSegment longest = null;
+    for (int i = 0; i < path.segmentCount(); i++) {
+      PathSegment segment = path.getSegment(i);
+      if (longest == null || segment.getLength() > longest.getLength()) {
+        longest = segment;
+      }
+    }
+    double along = 0;
+    for (int i = 0; i < labels.length; i++) {
+      along += i == 0 ? 0 : 5;
+      along += longest.isHorizontal() ? labels[i].getWidth() : labels[i].getHeight();
+    }
+    Point2D2 start = longest.getStart();
+    Point2D2 end = longest.getEnd();
+    double length = longest.getLength();
+    double dx = length == 0 ? 0 : (end.x - start.x) / length;
+    double dy = length == 0 ? 0 : (end.y - start.y) / length;
+    // The labels begin where their row, centered on the middle of the segment, begins.
+    double position = (length - along) / 2;
+    for (int i = 0; i < labels.length; i++) {
+      double w = labels[i].getWidth();
+      double h = labels[i].getHeight();
+      double extent = longest.isHorizontal() ? w : h;
+      double cx = start.x + dx * (position + extent / 2);
+      double cy = start.y + dy * (position + extent / 2);
+      DoubleRect box = new DoubleRect(cx - w / 2, cy - h / 2, w, h);
+      labels[i].setPayload(new Geometry(box));
+      labelBoxes.add(new DoubleRect(box.x - 1, box.y - 1, w + 2, h + 2));
+      position += extent + 5;
+    }
+  }
+
+  /**
+   * Reroutes once the routed edges whose segments touch or overlap those of others, the edge met
+   * most often first, around the other routes too. A new path is kept only where it crosses no
+   * more boxes than the old one. Edges with placed labels keep their paths.
+   */
+  private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed, List obstacles,
+      List labelBoxes, NodeMap labelMap) {
+    EdgeMap isRouted = Maps.createEdgeMap();
+    EdgeMap toReroute = Maps.createEdgeMap();
+    EdgeMap weights = Maps.createEdgeMap();
+    EdgeGroup rerouteEdges = new EdgeGroup();
+    List segments = new ArrayList();
+    HashMap points = new HashMap();
+    for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
+      Edge edge = edges.edge();
+      isRouted.setBool(edge, state.isRouted(edge) && (labelMap == null || labelMap.get(edge) == null));
+      weights.set(edge, new EdgeWeightHolder());
+      segments.addAll(segmentsOf(graph, edge, points));
+    }
+    OverlapSweep.detect(segments, new RerouteEdgeCollector(this, isRouted, toReroute, rerouteEdges, weights));
+    List marked = new ArrayList();
+    for (EdgeCursor edges = rerouteEdges.cursor(); edges.ok(); edges.next()) {
+      marked.add(edges.edge());
+    }
+    final EdgeMap weightOf = weights;
+    Collections.sort(marked, new Comparator() {
+      public int compare(Object a, Object b) {
+        return MathUtil.compare(EdgeWeightHolder.weightOf((EdgeWeightHolder) weightOf.get(b)),
+            EdgeWeightHolder.weightOf((EdgeWeightHolder) weightOf.get(a)));
+      }
+    });
+    for (int i = 0; i < marked.size(); i++) {
+      Edge edge = (Edge) marked.get(i);
+      List boxes = obstaclesFor(edge, obstacles, labelBoxes);
+      List withRoutes = new ArrayList(boxes);
+      for (int j = 0; j < routed.size(); j++) {
+        Edge other = (Edge) routed.get(j);
+        if (other != edge && graph.contains(other)) {
+          PointList path = graph.getEdgePathWithEnds(other);
+          for (int k = 0; k < path.segmentCount(); k++) {
+            DoubleRect r = path.getSegment(k).getBounds();
+            withRoutes.add(new DoubleRect(r.x - 1, r.y - 1, r.width + 2, r.height + 2));
+          }
+        }
+      }
+      PointList old = graph.getEdgePathWithEnds(edge);
+      int before = CompositeLayouter.crossings(old, boxes);
+      routeEdge(graph, state, edge, withRoutes);
+      if (CompositeLayouter.crossings(graph.getEdgePathWithEnds(edge), boxes) > before) {
+        graph.setEdgePath(edge, old);
+      }
+    }
+  }
+
+  /**
+   * The segments of the path of the edge. Points at the same place are one object, so that
+   * segments that share an end share its point.
+   */
+  private static List segmentsOf(AbstractGraphLayout graph, Edge edge, HashMap points) {
+    List segments = new ArrayList();
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    for (int i = 0; i + 1 < path.length; i++) {
+      segments.add(new EdgeSegment(edge, new PathSegment(canonical(path[i], points), canonical(path[i + 1], points))));
+    }
+    return segments;
+  }
+
+  private static Point2D2 canonical(Point2D2 p, HashMap points) {
+    Point2D2 known = (Point2D2) points.get(p);
+    if (known == null) {
+      points.put(p, p);
+      return p;
+    }
+    return known;
+  }
+
+  /**
+   * Cuts off the loops the path makes through itself: of two crossing segments that lie furthest
+   * apart, the path keeps the part before the first and after the second, joined at the crossing.
+   */
+  private static void cutLoops(AbstractGraphLayout graph, Edge edge) {
+    while (true) {
+      Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+      List entries = new ArrayList();
+      for (int i = 0; i + 1 < path.length; i++) {
+        entries.add(new NodeEntry(path[i], path[i + 1], i));
+      }
+      LongestGapFinder finder = new LongestGapFinder(null);
+      OverlapSweep.detect(entries, finder);
+      BestPair best = LongestGapFinder.bestOf(finder);
+      if (best == null || best.gap < 2) {
+        return;
+      }
+      int from = Math.min(best.first.position, best.second.position);
+      int to = Math.max(best.first.position, best.second.position);
+      List points = new ArrayList();
+      for (int i = 0; i <= from; i++) {
+        points.add(path[i]);
+      }
+      points.add(best.crossing);
+      for (int i = to + 1; i < path.length; i++) {
+        points.add(path[i]);
+      }
+      List cut = new ArrayList();
+      for (int i = 0; i < points.size(); i++) {
+        Point2D2 p = (Point2D2) points.get(i);
+        cut.add(new Point2D2(p.x, p.y));
+      }
+      graph.setEdgePath(edge, new PointList(cut));
+    }
+  }
+}

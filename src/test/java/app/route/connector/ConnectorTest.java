@@ -1,0 +1,230 @@
+package app.route.connector;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.DoubleRect;
+import app.geom.Geometry;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeMap;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.layout.DefaultGraphLayout;
+import app.layout.EdgeRoute;
+import app.layout.LabelLayoutKeys;
+import app.util.Maps;
+
+class ConnectorTest {
+  private static final double EPS = 1e-9;
+
+  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
+    Node2 node = graph.createNode();
+    graph.setSize(node, 40, 30);
+    graph.setLocationXY(node, x, y);
+    return node;
+  }
+
+  /**
+   * True when the segment from p to q passes through the inside of the box.
+   */
+  private static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
+    double minX = Math.min(p.x, q.x);
+    double maxX = Math.max(p.x, q.x);
+    double minY = Math.min(p.y, q.y);
+    double maxY = Math.max(p.y, q.y);
+    return minX < box.getMaxX() && maxX > box.x && minY < box.getMaxY() && maxY > box.y
+        && (minX == maxX ? minX > box.x && minX < box.getMaxX() : minY > box.y && minY < box.getMaxY());
+  }
+
+  private static boolean onBorder(Point2D2 p, DoubleRect box) {
+    boolean inX = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS;
+    boolean inY = p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
+    return inX && inY && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
+        || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
+  }
+
+  /**
+   * The path starts on the source box, ends on the target box, has only horizontal and vertical
+   * segments and crosses no other node and none of the given boxes.
+   */
+  private static void assertRouted(DefaultGraphLayout graph, Edge edge, DoubleRect... avoided) {
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    String text = graph.getEdgePathWithEnds(edge).toString();
+    assertTrue(onBorder(path[0], graph.getNodeRect(edge.source())), "start of " + text);
+    assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(edge.target())), "end of " + text);
+    for (int i = 0; i + 1 < path.length; i++) {
+      assertTrue(path[i].x == path[i + 1].x || path[i].y == path[i + 1].y, "orthogonal " + text);
+      for (NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()) {
+        Node2 other = nodes.node();
+        if (other != edge.source() && other != edge.target()) {
+          assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(other)), text + " crosses " + graph.getNodeRect(other));
+        }
+      }
+      for (int j = 0; j < avoided.length; j++) {
+        assertFalse(crosses(path[i], path[i + 1], avoided[j]), text + " crosses " + avoided[j]);
+      }
+    }
+  }
+
+  private static String pathOf(DefaultGraphLayout graph, Edge edge) {
+    return graph.getEdgePathWithEnds(edge).toString();
+  }
+
+  @Test
+  void routesEveryEdgeOrthogonallyAroundTheOtherNodes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 middle = node(graph, 100, 0);
+    Node2 b = node(graph, 200, 0);
+    Node2 below = node(graph, 100, 150);
+    Edge straightBlocked = graph.createEdge(a, b);
+    Edge diagonal = graph.createEdge(a, below);
+    Edge loop = graph.createEdge(b, b);
+    RouterState router = new RouterState();
+    router.setSpacing(5);
+    router.doLayout(graph);
+    assertRouted(graph, straightBlocked);
+    assertRouted(graph, diagonal);
+    assertTrue(graph.getEdgePathWithEnds(straightBlocked).pointCount() > 2, pathOf(graph, straightBlocked));
+    // The spacing keeps the detour away from the middle node.
+    DoubleRect grown = new DoubleRect(95, -5, 50, 40);
+    assertRouted(graph, straightBlocked, grown);
+    assertTrue(graph.getEdgePathWithEnds(loop).pointCount() > 3, pathOf(graph, loop));
+  }
+
+  @Test
+  void routesOnlyTheMarkedEdgesOrTheEdgesAtMarkedNodes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 100);
+    Node2 c = node(graph, 0, 200);
+    Edge marked = graph.createEdge(a, b);
+    Edge unmarked = graph.createEdge(c, b);
+    Edge atC = graph.createEdge(c, a);
+    String unmarkedBefore = pathOf(graph, unmarked);
+    String atCBefore = pathOf(graph, atC);
+
+    EdgeMap edges = Maps.createEdgeMap();
+    edges.setBool(marked, true);
+    graph.setDataProvider(RouterState.AFFECTED_EDGES, edges);
+    RouterState router = new RouterState();
+    router.setMode((byte) 2);
+    router.doLayout(graph);
+    assertRouted(graph, marked);
+    assertEquals(3, graph.getEdgePathWithEnds(marked).pointCount(), pathOf(graph, marked));
+    assertEquals(unmarkedBefore, pathOf(graph, unmarked));
+    assertEquals(atCBefore, pathOf(graph, atC));
+    // The router puts the user's provider back.
+    assertSame(edges, graph.getDataProvider(RouterState.AFFECTED_EDGES));
+
+    String markedBefore = pathOf(graph, marked);
+    IntMap nodes = Maps.create();
+    nodes.setBool(c, true);
+    graph.setDataProvider(RouterState.AFFECTED_NODES, nodes);
+    router.setMode((byte) 4);
+    router.doLayout(graph);
+    assertRouted(graph, unmarked);
+    assertRouted(graph, atC);
+    assertEquals(3, graph.getEdgePathWithEnds(unmarked).pointCount(), pathOf(graph, unmarked));
+    assertEquals(markedBefore, pathOf(graph, marked));
+  }
+
+  @Test
+  void aScopeWithoutItsDataProviderIsRefused() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    graph.createEdge(node(graph, 0, 0), node(graph, 100, 100));
+    RouterState router = new RouterState();
+    router.setMode((byte) 2);
+    assertThrows(IllegalStateException.class, () -> router.doLayout(graph));
+    router.setMode((byte) 4);
+    assertThrows(IllegalStateException.class, () -> router.doLayout(graph));
+    assertThrows(IllegalStateException.class, () -> new RouterScopeCondition((byte) 3, null, null).getBool(null));
+    // A failed run leaves no provider behind.
+    assertNull(graph.getDataProvider(RouterState.AFFECTED_EDGES));
+  }
+
+  @Test
+  void placesTheLabelsOfRoutedEdgesAlongTheirPathsWhereOtherRoutesAvoidThem() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    Node2 c = node(graph, 100, -100);
+    Node2 d = node(graph, 100, 100);
+    Edge labelled = graph.createEdge(a, b);
+    Edge crossing = graph.createEdge(c, d);
+    EdgeRoute label = new EdgeRoute(new Geometry(0, 0, 60, 20));
+    EdgeMap labels = Maps.createEdgeMap();
+    labels.set(labelled, new EdgeRoute[] {label});
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+
+    RouterState router = new RouterState();
+    router.getOptions().setEdgeLabelingIntegrated(true);
+    router.doLayout(graph);
+
+    assertRouted(graph, labelled);
+    DoubleRect box = label.getGeometry().getBounds();
+    assertEquals(60, box.width, EPS);
+    // The label box lies on the path of its edge.
+    PointList path = graph.getEdgePathWithEnds(labelled);
+    boolean onPath = false;
+    for (int i = 0; i < path.segmentCount(); i++) {
+      onPath |= path.getSegment(i).intersects(box);
+    }
+    assertTrue(onPath, box + " off " + path);
+    // The straight route of the other edge would pass through the label; it goes around it.
+    assertRouted(graph, crossing, box);
+  }
+
+  @Test
+  void reroutesRoutesThatOverlapOthers() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 0);
+    Node2 c = node(graph, 100, 0);
+    Node2 d = node(graph, 200, 0);
+    Node2 top = node(graph, 100, -100);
+    Edge outer = graph.createEdge(a, b);
+    Edge inner = graph.createEdge(c, d);
+    Edge up = graph.createEdge(top, a);
+    RouterState router = new RouterState();
+    router.doLayout(graph);
+    assertRouted(graph, outer);
+    assertRouted(graph, inner);
+    assertRouted(graph, up);
+    // No segment of one route runs along a segment of another.
+    Edge[] edges = {outer, inner, up};
+    for (int i = 0; i < edges.length; i++) {
+      for (int j = i + 1; j < edges.length; j++) {
+        assertFalse(overlap(graph.getEdgePathWithEnds(edges[i]), graph.getEdgePathWithEnds(edges[j])),
+            pathOf(graph, edges[i]) + " along " + pathOf(graph, edges[j]));
+      }
+    }
+  }
+
+  private static boolean overlap(PointList first, PointList second) {
+    for (int i = 0; i < first.segmentCount(); i++) {
+      for (int j = 0; j < second.segmentCount(); j++) {
+        DoubleRect r = first.getSegment(i).getBounds();
+        DoubleRect s = second.getSegment(j).getBounds();
+        boolean sameLine = r.height == 0 && s.height == 0 && r.y == s.y || r.width == 0 && s.width == 0 && r.x == s.x;
+        double overlap = r.height == 0 ? Math.min(r.getMaxX(), s.getMaxX()) - Math.max(r.x, s.x)
+            : Math.min(r.getMaxY(), s.getMaxY()) - Math.max(r.y, s.y);
+        if (sameLine && overlap > EPS) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+}
