@@ -5,6 +5,7 @@ import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
 import app.geom.Point2D2;
+import app.route.connector.RouterState;
 
 /**
  * Label placer that takes its options from the inner and outer
@@ -42,10 +43,10 @@ class EdgeRouteSetup extends AbstractLabelPlacer {
       offset = opts.getOffset();
     }
 
-    // Checked after RouteOptions, so a custom BusRouterDebug overrides the scale and offset set
+    // Checked after RouteOptions, so a custom RouterState overrides the scale and offset set
     // above.
-    if (layouter instanceof BusRouterDebug) {
-      BusRouterDebug opts = (BusRouterDebug) layouter;
+    if (layouter instanceof RouterState) {
+      RouterState opts = (RouterState) layouter;
 
       spacing = opts.getPadding();
 
@@ -72,7 +73,7 @@ class EdgeRouteSetup extends AbstractLabelPlacer {
   }
 
   /**
-   * Holds the padding from the last applicable call with a BusRouterDebug inner layouter. It is
+   * Holds the padding from the last applicable call with a RouterState inner layouter. It is
    * 0.0 before that.
    */
   protected double getPadding() {
@@ -104,15 +105,15 @@ class EdgeRouteSetup extends AbstractLabelPlacer {
 
       EdgeLabel.setOffset(label, opts.getMaxLength());
 
-      // With a non-zero debug level, a layouter that is also a BusRouterDebug overwrites the
+      // With a non-zero debug level, a layouter that is also a RouterState overwrites the
       // anchor set above.
-      if (BusRouterDebug.debugLevel == 0) {
+      if (RouterState.debugLevel == 0) {
         return label;
       }
     }
 
-    if (layouter instanceof BusRouterDebug) {
-      BusRouterDebug opts = (BusRouterDebug) layouter;
+    if (layouter instanceof RouterState) {
+      RouterState opts = (RouterState) layouter;
 
       EdgeLabel.setAnchor(label, opts.getLabelAnchor());
       EdgeLabel.setScale(label, opts.getSpacing());

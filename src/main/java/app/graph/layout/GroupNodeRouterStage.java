@@ -11,6 +11,7 @@ import app.layout.Keys;
 import app.layout.LayoutStage;
 import layout.group.GroupingDataKeys;
 import layout.group.Guide;
+import app.route.connector.RouterState;
 
 public class GroupNodeRouterStage extends DelegatingLayoutStage {
 
@@ -47,11 +48,11 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 	}
 
 	public void doLayout(AbstractGraphLayout graph) {
-		int flag = BusRouterDebug.flag;
-		BusRouterDebug bus = findGroupStage();
+		int flag = RouterState.flag;
+		RouterState bus = findGroupStage();
 		final app.graph.NodeMap groups = graph.getNodeMap(GroupingDataKeys.GROUP_NODE_KEY);
 
-		// Group handling needs nesting and a BusRouterDebug in the delegate chain; otherwise this
+		// Group handling needs nesting and a RouterState in the delegate chain; otherwise this
 		// only delegates.
 		if (!Guide.isFlat(graph) && bus != null) {
 			boolean layoutBorders = this.layoutBorders;
@@ -352,18 +353,18 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 	}
 
 	/**
-	 * Finds the first BusRouterDebug among the wrapped stages.
+	 * Finds the first RouterState among the wrapped stages.
 	 * 
 	 * @return the stage, or null if there is none
 	 */
-	BusRouterDebug findGroupStage() {
-		int flag = BusRouterDebug.flag;
+	RouterState findGroupStage() {
+		int flag = RouterState.flag;
 		Keys stage = getDelegate();
 
 		// Walks the delegate chain while stages are LayoutStage; stops with null at a non-stage.
 		while (stage instanceof LayoutStage) {
-			if (stage instanceof BusRouterDebug) {
-				return (BusRouterDebug) stage;
+			if (stage instanceof RouterState) {
+				return (RouterState) stage;
 			}
 
 			stage = ((LayoutStage) stage).getDelegate();

@@ -30,6 +30,7 @@ import app.util.Maps;
 import app.util.GraphHider;
 import app.util.SubgraphHider;
 import app.util.MathUtil;
+import app.route.connector.RouterState;
 
 public class OrthogonalLayouter extends DelegatingLayoutStage {
 
@@ -54,7 +55,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
 
     @Override
     public void doLayout(AbstractGraphLayout graph) {
-        BusRouterDebug orthogonalRouter = findOrthogonalEdgeRouter();
+        RouterState orthogonalRouter = findOrthogonalEdgeRouter();
         if (orthogonalRouter == null) {
             throw new IllegalStateException("No OrthogonalEdgeRouter in coreLayouter");
         }
@@ -193,13 +194,13 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         graph.dispose(layers);
     }
 
-    BusRouterDebug findOrthogonalEdgeRouter() {
+    RouterState findOrthogonalEdgeRouter() {
         Keys routerToCheck = getDelegate();
         // Only delegates that are LayoutStage instances are inspected. The walk stops at the first
         // one that is not and returns null.
         while (routerToCheck instanceof LayoutStage) {
-            if (routerToCheck instanceof BusRouterDebug)
-                return (BusRouterDebug) routerToCheck;
+            if (routerToCheck instanceof RouterState)
+                return (RouterState) routerToCheck;
             routerToCheck = ((LayoutStage) routerToCheck).getDelegate();
         }
         return null;
@@ -460,7 +461,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
      * True only when the router mode is 0 and nodes plus edges reach the threshold, for example
      * 700 nodes and 300 edges against the default of 1000.
      */
-    boolean isBelowThreshold(AbstractGraphLayout graph, BusRouterDebug orthogonalRouter) {
+    boolean isBelowThreshold(AbstractGraphLayout graph, RouterState orthogonalRouter) {
         return orthogonalRouter.getMode() == 0
                 && graph.nodeCount() + graph.edgeCount() >= getThreshold();
     }

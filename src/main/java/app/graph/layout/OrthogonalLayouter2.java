@@ -17,6 +17,7 @@ import app.layout.BusRouteGeometry;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.LayoutStage;
+import app.route.connector.RouterState;
 
 /**
  * For large graphs, routes only the area around the selected nodes or edges.
@@ -54,7 +55,7 @@ public class OrthogonalLayouter2 extends DelegatingLayoutStage {
   public void doLayout(AbstractGraphLayout graph) {
     // Found before the size check because the router's mode decides whether partial routing
     // applies at all.
-    BusRouterDebug router = findEdgeRouter();
+    RouterState router = findEdgeRouter();
 
     if (router == null) {
       throw new IllegalStateException("No OrthogonalEdgeRouter in coreLayouter");
@@ -225,13 +226,13 @@ public class OrthogonalLayouter2 extends DelegatingLayoutStage {
    *
    * @return	the edge router stage.
    */
-  BusRouterDebug findEdgeRouter() {
+  RouterState findEdgeRouter() {
     Keys core = getDelegate();
 
     /* Find the first edge router for the core layouter. */
     while (core instanceof LayoutStage) {
-      if (core instanceof BusRouterDebug) {
-	return (BusRouterDebug) core;
+      if (core instanceof RouterState) {
+	return (RouterState) core;
       }
 
       core = ((LayoutStage) core).getDelegate();
@@ -244,7 +245,7 @@ public class OrthogonalLayouter2 extends DelegatingLayoutStage {
    * True only for a non-zero mode and at least threshold nodes plus edges. For example, 150 nodes
    * and 50 edges at threshold 200 count as routable.
    */
-  boolean isRoutable(AbstractGraphLayout graph, BusRouterDebug router) {
+  boolean isRoutable(AbstractGraphLayout graph, RouterState router) {
     /* Check if only a subgraph is routable. */
     if (router.getMode() == 0) {
       return false;

@@ -75,6 +75,14 @@ public class RouterState implements Keys {
    */
   public static final Object EDGE_LAYOUT_DESCRIPTOR_KEY = "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY";
 
+  /**
+   * Flags that the stages built on this router test to cut their loops short; they keep their
+   * defaults.
+   */
+  public static int flag;
+  public static int debugLevel;
+  public static int abort;
+
   private byte mode;
   private Object edgeKey = AFFECTED_EDGES;
   private Object nodeKey = AFFECTED_NODES;
