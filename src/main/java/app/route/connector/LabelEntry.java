@@ -6,12 +6,10 @@ import app.geom.DoubleRect;
  * A reserved label box in a {@link LayoutSink}, with the cost factor for crossing it.
  */
 final class LabelEntry {
-  private final Object label;
   private final double cost;
   private final DoubleRect box;
 
   LabelEntry(Object label, double cost, DoubleRect box) {
-    this.label = label;
     this.cost = cost;
     this.box = box;
   }

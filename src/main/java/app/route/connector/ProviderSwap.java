@@ -9,10 +9,7 @@ import app.util.ForwardingMap;
  * router that found no descriptor provider runs, and removes it afterwards.
  */
 class ProviderSwap {
-  private final RouterState owner;
-
   ProviderSwap(RouterState owner) {
-    this.owner = owner;
   }
 
   /**

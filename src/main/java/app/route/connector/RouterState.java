@@ -42,14 +42,11 @@ import java.util.List;
  * key marks, 4 the edges with an end node that the data provider under the node key marks.
  * </p>
  * <p>
- * A run goes through these steps: edges whose route record (a
- * {@link app.graph.layout.AbstractBundler} under {@link #ROUTE_INFO_KEY}) lists some of their
- * segments are split so that only those segments are rerouted; the stages register the node boxes,
+ * A run goes through these steps: the stages register the node boxes,
  * the node obstacles grown by the spacing and, when node labels are considered, the label boxes;
  * the edges are routed, edges with labels first, and with integrated edge labeling the labels of
  * each routed edge are placed along its new path, where the later routes avoid them; routes that
- * touch or overlap others are rerouted once; the pieces of split edges are joined again, and loops
- * a path makes through itself are cut off.
+ * touch or overlap others are rerouted once, and loops a path makes through itself are cut off.
  * </p>
  */
 public class RouterState implements Keys {
@@ -351,11 +348,6 @@ public class RouterState implements Keys {
       state.setRouted(edges[i], scope.getBool(edges[i]));
     }
 
-    // Edges whose record lists some of their segments are split into pieces, of which only those
-    // that cover the listed segments are routed; the original edges leave the graph meanwhile.
-    EdgeMap styles = Maps.createEdgeMap();
-    ArrayList groups = new ArrayList();
-
     RoutingContext context = new RoutingContext(graph, options, state);
     LayoutSink sink = new LayoutSink();
     RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage()};
@@ -380,10 +372,6 @@ public class RouterState implements Keys {
       }
     }
     rerouteTouching(graph, state, routed, obstacles, labelBoxes, labelMap);
-
-    for (int i = 0; i < groups.size(); i++) {
-      graph.reInsertEdge(((RouteGroup) groups.get(i)).edge);
-    }
     for (int i = 0; i < edges.length; i++) {
       if (state.isRouted(edges[i])) {
         cutLoops(graph, edges[i]);
