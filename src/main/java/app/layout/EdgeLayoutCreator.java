@@ -16,7 +16,7 @@ class EdgeLayoutCreator implements LayoutDataFactory {
 	EdgeLayoutCreator( final EdgeRoute _graph,final Edge _edge) {
 		this.edge = _edge;
 		graph = _graph;
-		// The delegate mode is fixed here: 1 when the listener is not open, else 0.
+		// The delegate mode is fixed here: 1 when the listener allows a side, else 0.
 		if (isAlternate()) {
 			delegate = 	new BlockFactory((byte)1);
 		} else {
@@ -27,7 +27,7 @@ class EdgeLayoutCreator implements LayoutDataFactory {
       
     boolean isAlternate() {
     	final BlockListener listener = graph.getListener();
-    	return !listener.isOpen();
+    	return !listener.isOpen() || listener.isFrozen();
     }
 
     /**
@@ -68,7 +68,7 @@ class EdgeLayoutCreator implements LayoutDataFactory {
         final Point2D2 pt = new Point2D2(graph.getX(),graph.getY());
         final Bounds bnds =  new Bounds(graph.getWidth(),graph.getHeight());
         // A bounding segment from the graph's position and size is always appended last. Its flag
-        // is true when the listener is open.
+        // is true when the listener allows neither side.
         final SegmentShape bndPath = new SegmentShape(pt,bnds,ti1,_s,!isAlternate());
         mpathList.add(bndPath);
         return mpathList;

@@ -82,8 +82,12 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 				NodeLayout tgtBounds = f.getNodeLayout(e.getTargetNode());
 				for(int i = 0; i < labels.length; i++) {
 					EdgeRoute ls = els[i];
-					if(ls.getListener().isFixed())
+					if(ls.getListener().isFixed()) {
+						// A fixed label keeps its box and is handed to the strategy as an obstacle.
+						labels[i].setGeometry(ls.getGeometry());
+						cs2auto.add(labels[i]);
 						continue;
+					}
 					EdgeLabel l = (EdgeLabel) labels[i];
 					// The label gets a model that offers the places the EdgeRoute's preferred
 					// placement allows; its parameter starts as the one of the EdgeRoute's box.
@@ -109,7 +113,7 @@ public  class LabelPlacementLayouter extends DelegatingLayoutStage {
 
 			this.labelStrategy.setContext(new LabelPlacementContext());
 			
-			// cs2auto is always passed empty here.
+			// cs2auto holds the fixed labels, cs2 the labels to place.
 			this.labelStrategy.apply(f,cs2auto,cs2);
 
 			// This second pass writes each placed label's final geometry into its EdgeRoute

@@ -50,7 +50,9 @@ public class NodeSizeLayouter extends DelegatingLayoutStage {
 			// becomes 1 x 3. The original size is kept for the restore.
 			if (bn.getWidth()<nodeSizeThreshold||bn.getHeight()<minHeight) {
 				sizeMap.set(n,bn);
+				center = layout.getCenter(n);
 				layout.setSize(n,Math.max(nodeSizeThreshold,bn.getWidth()),Math.max(minHeight,bn.getHeight()));
+				layout.setCenter(n,center);
 				rs.add(n);
 			}
 		}

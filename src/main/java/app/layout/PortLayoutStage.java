@@ -13,8 +13,8 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 
 /**
- * Wraps a delegate layout. Before the delegate runs, port geometries are stored relative to node
- * centers under label keys. Afterwards they are reapplied to the moved nodes, and the temporary
+ * Wraps a delegate layout. Before the delegate runs, port geometries are stored under label keys,
+ * relative to node centers when centering is set. Afterwards they are reapplied to the moved nodes, and the temporary
  * maps are removed.
  */
 public class PortLayoutStage implements LayoutStage {
@@ -143,10 +143,12 @@ public class PortLayoutStage implements LayoutStage {
                             route.setPoint(src);
                         }
 
-                        /* Store relative to the center of the source node */
-                        route = route.translate(-(top.getX() + top
-                                .getWidth() * .5), -(top.getY() + top.getHeight()
-                                * .5));
+                        /* With centerEdges, store relative to the center of the source node */
+                        if (this.getCenterEdges()) {
+                            route = route.translate(-(top.getX() + top
+                                    .getWidth() * .5), -(top.getY() + top.getHeight()
+                                    * .5));
+                        }
                         data.add(new EdgeRoute(route, segments[i].getStyle()));
                     }
                 }
@@ -184,11 +186,13 @@ public class PortLayoutStage implements LayoutStage {
                             path.setDirection(0, -1);
                             path.setPoint(src);
                         }
-                        // Shifts the node center to the origin. Example: bounds at (10, 20) sized
-                        // 40 by 30 subtract (30, 35).
-                        path = path.translate(-(bounds.getX() + bounds
-                                .getWidth() * .5), -(bounds.getY() + bounds
-                                .getHeight() * .5));
+                        // With centerNodes, shifts the node center to the origin. Example: bounds
+                        // at (10, 20) sized 40 by 30 subtract (30, 35).
+                        if (this.getCenterNodes()) {
+                            path = path.translate(-(bounds.getX() + bounds
+                                    .getWidth() * .5), -(bounds.getY() + bounds
+                                    .getHeight() * .5));
+                        }
                         // Node routes carry no tag, unlike edge routes.
                         data.add(new EdgeRoute(path));
                     }
@@ -316,7 +320,8 @@ public class PortLayoutStage implements LayoutStage {
         /* Geometry info */
         Geometry portGeometry = route.getGeometry();
 
-        // Snapping happens before any centering, so it works in source-relative coordinates.
+        // Snapping happens before any centering, so with centerEdges it works in source-relative
+        // coordinates.
         if (this.getSnapEdges()) {
             RouteSnapper.snap(portGeometry);
         }
@@ -331,8 +336,8 @@ public class PortLayoutStage implements LayoutStage {
 
         NodeLayout bottom = output.getBounds(edge.getTarget());
 
-        // Routes were stored relative to the source center. Only with centerEdges are they shifted
-        // back to absolute coordinates, using the source's new bounds.
+        // With centerEdges, routes were stored relative to the source center and are shifted back
+        // to absolute coordinates, using the source's new bounds.
         if (this.getCenterEdges()) {
 
             /* Convert to absolute coordinate system */
@@ -362,8 +367,8 @@ public class PortLayoutStage implements LayoutStage {
         Object userData;
         Geometry portGeometry = route.getGeometry();
 
-        // Node-relative geometry becomes absolute only when centerNodes is set, which is off by
-        // default.
+        // With centerNodes, routes were stored relative to the node center and become absolute
+        // again around the node's new bounds.
         if (this.getCenterNodes()) {
             portGeometry = portGeometry.translate(b.getX()
                     + b.getWidth() * .5, b.getY() + b.getHeight() * .5);

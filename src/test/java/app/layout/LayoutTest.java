@@ -469,12 +469,63 @@ class LayoutTest {
     });
     stage.doLayout(graph);
 
-    // the core saw the box relative to the source center (20, 15)
-    assertEquals(Arrays.asList(new Geometry(40, 5, 20, 10)), seen);
+    // the core saw the box where it was
+    assertEquals(Arrays.asList(new Geometry(60, 20, 20, 10)), seen);
     // the model keeps the label on the path, at the point nearest to the box the core wrote
     assertPoint(new Point2D2(112.5, 107.5), label.getGeometry().getCenter());
     assertEquals(0.925, ((TimedItem) label.getModelParameter()).getStart(), EPS);
     assertEquals(null, graph.getDataProvider(Keys.edgeLabelKey));
+  }
+
+  /**
+   * A core that moves every node by (dx, dy).
+   */
+  private static Keys moveAll(final double dx, final double dy) {
+    return new Keys() {
+      public boolean canLayout(AbstractGraphLayout layout) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout layout) {
+        for (NodeCursor nc = layout.getNodeCursor(); nc.ok(); nc.next()) {
+          layout.moveNode(nc.node(), dx, dy);
+        }
+      }
+    };
+  }
+
+  @Test
+  void portLayoutStageLeavesLabelsWhereTheyWereAndWithCenteringMovesThemWithTheirNodes() {
+    for (int centering = 0; centering < 2; centering++) {
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2 a = node(graph, 1000, 1000, 40, 30);
+      Edge edge = graph.createEdge(a, node(graph, 1200, 1000, 40, 30));
+      // one label on the path, one beside it, and one node label above the source
+      BlockRecord l1 = addEdgeLabel(graph, edge, new Geometry(1130, 1020, 20, 10), (byte) 0);
+      BlockRecord l2 = addEdgeLabel(graph, edge, new Geometry(1050, 1045, 20, 10), (byte) 1);
+      LabelLayoutAdder labels = (LabelLayoutAdder) graph.getLayoutCache();
+      NodeLabelLayout nodeLabel = labels.createEdge(a, new Geometry(1000, 995, 30, 10));
+      labels.addNodeLabelLayout(a, nodeLabel);
+      PortLayoutStage stage = new PortLayoutStage();
+      stage.setLayoutNodes(true);
+      stage.setUsePorts(true);
+      stage.setCenterEdges(centering == 1);
+      stage.setCenterNodes(centering == 1);
+      stage.setDelegate(moveAll(0, 0));
+      stage.doLayout(graph);
+
+      assertPoint(1140, 1015, l1.getGeometry().getCenter());
+      assertPoint(1060, 1040, l2.getGeometry().getCenter());
+      assertPoint(1015, 990, nodeLabel.getGeometry().getCenter());
+      if (centering == 1) {
+        // relative to their node centers, the labels go along with the nodes
+        stage.setDelegate(moveAll(0, 100));
+        stage.doLayout(graph);
+        assertPoint(1140, 1115, l1.getGeometry().getCenter());
+        assertPoint(1060, 1140, l2.getGeometry().getCenter());
+        assertPoint(1015, 1090, nodeLabel.getGeometry().getCenter());
+      }
+    }
   }
 
   @Test
@@ -534,6 +585,21 @@ class LayoutTest {
     // placed as a 10 x 10 box at (100, 100), its center is (105, 105)
     assertEquals(new DoubleRect(105, 103, 0, 4), graph.getNodeRect(tiny));
     assertEquals(new DoubleRect(100, 0, 40, 30), graph.getNodeRect(graph.lastNode()));
+  }
+
+  @Test
+  void nodesTheCoreLeavesAloneKeepTheirBoxes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 empty = node(graph, 50, 50, 0, 0);
+    Node2 thin = node(graph, 100, 0, 5, 50);
+    Node2 large = node(graph, 200, 0, 40, 30);
+    NodeSizeLayouter stage = new NodeSizeLayouter(moveAll(0, 0), 20, 20);
+    for (int run = 0; run < 2; run++) {
+      stage.doLayout(graph);
+      assertEquals(new DoubleRect(50, 50, 0, 0), graph.getNodeRect(empty));
+      assertEquals(new DoubleRect(100, 0, 5, 50), graph.getNodeRect(thin));
+      assertEquals(new DoubleRect(200, 0, 40, 30), graph.getNodeRect(large));
+    }
   }
 
   @Test
@@ -713,6 +779,39 @@ class LayoutTest {
     }
     // below the path y = 15, 2 away from it, around the middle of the edge
     assertEquals(new DoubleRect(55, 17, 20, 10), placed);
+  }
+
+  /**
+   * Adds a label with the box and preferred placement both to the edge and to the label data.
+   */
+  private static EdgeRoute addPlacedLabel(DefaultGraphLayout graph, EdgeMap labelData, Edge edge, Geometry box,
+      int placement) {
+    LabelLayoutAdder labels = (LabelLayoutAdder) graph.getLayoutCache();
+    labels.addEdgeLabelLayout(edge, labels.createBlockWith(edge, box, new BlockFactory((byte) 0), null));
+    EdgeRoute[] old = (EdgeRoute[]) labelData.get(edge);
+    EdgeRoute[] routes = old == null ? new EdgeRoute[1] : Arrays.copyOf(old, old.length + 1);
+    routes[routes.length - 1] = new EdgeRoute(box, BlockListener.of((byte) placement));
+    labelData.set(edge, routes);
+    return routes[routes.length - 1];
+  }
+
+  @Test
+  void labelPlacementLayouterKeepsFixedLabelsAndPlacesTheOthersOffThemOnTheSidesTheyAllow() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge upper = graph.createEdge(node(graph, 0, 0, 30, 30), node(graph, 100, 0, 30, 30));
+    Edge lower = graph.createEdge(node(graph, 0, 100, 30, 30), node(graph, 100, 100, 30, 30));
+    EdgeMap labelData = graph.createEdgeMap();
+    graph.setDataProvider(Keys.edgeLabelKey, labelData);
+    // r1 may go on either side, r3 is fixed left of (above) the upper edge, r2 may go right only
+    EdgeRoute r1 = addPlacedLabel(graph, labelData, upper, new Geometry(55, 20, 20, 10), 0x0C);
+    EdgeRoute r3 = addPlacedLabel(graph, labelData, upper, new Geometry(55, 13, 20, 10), 0x10);
+    EdgeRoute r2 = addPlacedLabel(graph, labelData, lower, new Geometry(55, 120, 20, 10), 0x08);
+    new LabelPlacementLayouter().doLayout(graph);
+
+    assertEquals(new DoubleRect(55, 3, 20, 10), r3.getGeometry().getBoundingBox());
+    // left of the upper edge is taken by r3, so r1 goes right of it (below)
+    assertEquals(new DoubleRect(55, 17, 20, 10), r1.getGeometry().getBoundingBox());
+    assertEquals(new DoubleRect(55, 117, 20, 10), r2.getGeometry().getBoundingBox());
   }
 
   @Test
