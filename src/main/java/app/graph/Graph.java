@@ -703,6 +703,13 @@ public class Graph implements GraphModel {
     removeDataProvider(key);
   }
 
+  /**
+   * Releases a map created by createIntMap(), as disposeNodeMap does.
+   */
+  public void removeMap(IntMap map) {
+    disposeNodeMap(map);
+  }
+
   public void removeNodeMap(Object key) {
     removeDataProvider(key);
   }

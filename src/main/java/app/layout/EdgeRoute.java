@@ -27,6 +27,10 @@ public class EdgeRoute {
 		return this.box;
 	}
 
+	public Geometry getInfo() {
+		return getGeometry();
+	}
+
 	public void setPayload(Geometry box) {
 		this.box = box;
 	}

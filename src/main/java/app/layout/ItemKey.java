@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.geom.DoubleRect;
 import app.graph.Node2;
 import app.graph.NodeMap;
 
@@ -33,6 +34,27 @@ public class ItemKey {
 		NodeMap halos = graph.getDataProvider(NODE_KEY);
 		Object halo = halos == null ? null : halos.get(node);
 		return halo instanceof ItemKey ? (ItemKey) halo : NONE;
+	}
+
+	public static ItemKey get(AbstractGraphLayout graph, Node2 node) {
+		return forNode(graph, node);
+	}
+
+	/**
+	 * Whether a provider of halos is registered under NODE_KEY.
+	 */
+	public static boolean hasKeys(AbstractGraphLayout graph) {
+		return graph.getDataProvider(NODE_KEY) != null;
+	}
+
+	/**
+	 * The node's box grown by its halo.
+	 */
+	public static DoubleRect getBox(AbstractGraphLayout graph, Node2 node) {
+		DoubleRect box = graph.getNodeRect(node);
+		ItemKey halo = forNode(graph, node);
+		return new DoubleRect(box.x - halo.left, box.y - halo.top, box.width + halo.left + halo.right,
+			box.height + halo.top + halo.bottom);
 	}
 
 	public String toString() {

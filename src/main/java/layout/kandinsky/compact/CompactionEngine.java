@@ -29,8 +29,8 @@ public class CompactionEngine {
      */
     private static NodeMap buildCompactionSet(AbstractGraphLayout graph) {
         boolean stopRequested = ControlFlags.stop;
-        NodeMap groupIdMap = graph.getDataMap(GroupingDataKeys.GROUP_ID_KEY);
-        NodeMap groupInfoMap = graph.getDataMap(GroupingDataKeys.GROUP_DATA_KEY);
+        NodeMap groupIdMap = graph.getDataMap(GroupingDataKeys.PARENT_ID_KEY);
+        NodeMap groupInfoMap = graph.getDataMap(GroupingDataKeys.NODE_ID_KEY);
         if (groupInfoMap == null || groupIdMap == null) {
             return DataProviders.of(Boolean.FALSE);
         }

@@ -188,6 +188,7 @@ public class CompactorLayouter implements CompactorConstants, LayoutDelegate
 		pipeline.setIterations( iterations);
 		pipeline.setSortNodes(this.sortNodes);
 		pipeline.setIntMap( borderMap);			
+		pipeline.run();
 
 		compactionRun.apply(borderMap, graph);
 
