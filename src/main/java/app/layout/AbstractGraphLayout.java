@@ -419,6 +419,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         setAbsoluteTargetPoint(e, tgtPoint);
       }
 
+    public EdgeBends getEdgeData(Edge e)
+      {
+        return getEdgeLayout(e);
+      }
+
     public Point2D2 getSourcePoint(Edge e)
       {
         EdgeBends layout = getEdgeLayout(e);

@@ -9,7 +9,14 @@ package app.layout;
 public final class BlockListener {
 	private static final BlockListener[] INSTANCES = new BlockListener[256];
 
-	private final byte bits;
+	private byte bits;
+
+	/**
+	 * The status a run gives the label: 1 selected, 2 hidden.
+	 */
+	private byte state;
+
+	private double angle = Double.NaN;
 
 	private BlockListener(byte bits) {
 		this.bits = bits;
@@ -59,5 +66,115 @@ public final class BlockListener {
 
 	public String toString() {
 		return "BlockListener{bits=" + (this.bits & 0xFF) + '}';
+	}
+
+	/**
+	 * A copy of the other placement that, unlike the shared instances of of, may be changed.
+	 */
+	public BlockListener(BlockListener other) {
+		this.bits = other.bits;
+		this.state = other.state;
+		this.angle = other.angle;
+	}
+
+	public boolean isLeftOfEdge() {
+		return isClosed();
+	}
+
+	public boolean isRightOfEdge() {
+		return isFrozen();
+	}
+
+	/**
+	 * Neither side is allowed: the label sits on the edge.
+	 */
+	public boolean isOnEdge() {
+		return !isClosed() && !isFrozen();
+	}
+
+	public boolean isCenteredOnEdge() {
+		return isOnEdge();
+	}
+
+	/**
+	 * Bit 5: set when the sides are taken in absolute terms, clear when they follow the edge's
+	 * direction.
+	 */
+	public byte getSideReference() {
+		return (byte) (this.bits & 0x20);
+	}
+
+	/**
+	 * The mode bits read as caps: bit 1 is the start cap and bit 0 the end cap.
+	 */
+	public boolean hasStartCap() {
+		return (this.bits & 0x02) != 0;
+	}
+
+	public boolean hasEndCap() {
+		return (this.bits & 0x01) != 0;
+	}
+
+	/**
+	 * Replaces the mode bits.
+	 */
+	public void setCap(byte mode) {
+		this.bits = (byte) (this.bits & ~0x03 | mode & 0x03);
+	}
+
+	/**
+	 * Bits 6 and 7 hold the turn of a label that follows a curve: bit 6 clockwise, bit 7
+	 * counter-clockwise.
+	 */
+	public boolean hasCurve() {
+		return (this.bits & 0xC0) != 0;
+	}
+
+	public boolean isClockwise() {
+		return (this.bits & 0x40) != 0;
+	}
+
+	public boolean isCounterClockwise() {
+		return (this.bits & 0x80) != 0;
+	}
+
+	/**
+	 * Replaces bits 6 and 7 by those of curve.
+	 */
+	public void setCurve(byte curve) {
+		this.bits = (byte) (this.bits & 0x3F | curve & 0xC0);
+	}
+
+	/**
+	 * The angle of the label's box, in radians; a placement without one says nothing about it.
+	 */
+	public boolean hasAngle() {
+		return !Double.isNaN(this.angle);
+	}
+
+	public double getAngle() {
+		return this.angle;
+	}
+
+	public void setAngle(double angle) {
+		this.angle = angle;
+	}
+
+	/**
+	 * A fixed label is selected: it keeps its box.
+	 */
+	public boolean isSelected() {
+		return isFixed();
+	}
+
+	/**
+	 * A label whose mode names both ends fits neither and is left out.
+	 */
+	public boolean isHidden() {
+		return getMode() == 3;
+	}
+
+	public void setState(byte state) {
+		this.state = state;
 	}
 }

@@ -3,6 +3,7 @@ package app.layout;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
+import app.geom.DoubleRect;
 import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
@@ -38,6 +39,24 @@ public final class BusRouteGeometry {
 			bends.addFirstBend(Point2D2.ORIGIN);
 			bends.addBend(Point2D2.ORIGIN);
 		}
+	}
+
+	/**
+	 * Turns the path around, for an edge whose source and target are swapped: the bends come in
+	 * reverse order, and the source port and the target port change places.
+	 */
+	public static void release(EdgeBends path) {
+		int count = path.getBendCount();
+		Point2D2[] bends = new Point2D2[count];
+		for (int i = 0; i < count; i++) {
+			bends[i] = path.getBend(i);
+		}
+		for (int i = 0; i < count; i++) {
+			path.setBend(i, bends[count - 1 - i].getX(), bends[count - 1 - i].getY());
+		}
+		Point2D2 source = path.getFirstBend();
+		path.addFirstBend(path.getLastBend());
+		path.addBend(source);
 	}
 
 	/**
@@ -111,6 +130,43 @@ public final class BusRouteGeometry {
 			}
 		}
 		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
+	}
+
+	/**
+	 * The box covering the nodes of the first cursor and, as the flags ask, their labels, the
+	 * labels of the edges of the second cursor and the paths of those edges; an empty box at the
+	 * origin when there is nothing.
+	 */
+	public static Rectangle2D getBoundingBox(AbstractGraphLayout graph, NodeCursor nodes, EdgeCursor edges,
+			boolean nodeLabels, boolean edgeLabels, boolean paths) {
+		Rectangle2D bounds = null;
+		for (; nodes.ok(); nodes.next()) {
+			bounds = include(bounds, graph.getNodeRect(nodes.node()));
+			NodeLabelLayout[] labels = nodeLabels ? graph.getNodePorts(nodes.node()) : new NodeLabelLayout[0];
+			for (int i = 0; i < labels.length; i++) {
+				bounds = include(bounds, labels[i].getGeometry().getBoundingBox());
+			}
+		}
+		for (; edges.ok(); edges.next()) {
+			BlockRecord[] labels = edgeLabels ? graph.getIncidentEdges(edges.edge()) : new BlockRecord[0];
+			for (int i = 0; i < labels.length; i++) {
+				bounds = include(bounds, labels[i].getGeometry().getBoundingBox());
+			}
+			Point2D2[] points = paths ? graph.getEdgePathWithEnds(edges.edge()).toArray() : new Point2D2[0];
+			for (int i = 0; i < points.length; i++) {
+				bounds = include(bounds, new DoubleRect(points[i].getX(), points[i].getY(), 0, 0));
+			}
+		}
+		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
+	}
+
+	private static Rectangle2D include(Rectangle2D bounds, DoubleRect box) {
+		Rectangle2D.Double added = new Rectangle2D.Double(box.x, box.y, box.width, box.height);
+		if (bounds == null) {
+			return added;
+		}
+		bounds.add(added);
+		return bounds;
 	}
 
 	/**

@@ -61,4 +61,16 @@ public class EdgeRoute {
 	public Bounds getSize() {
 		return new Bounds(this.box.getWidth(), this.box.getHeight());
 	}
+
+	public Geometry getPath() {
+		return getGeometry();
+	}
+
+	public Geometry getOrientedBox() {
+		return getGeometry();
+	}
+
+	public BlockListener getModelParameter() {
+		return getListener();
+	}
 }

@@ -36,6 +36,10 @@ public final class FixableFlag {
 		return lookup(graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY), edge);
 	}
 
+	public static FixableFlag getSourceFlag(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge);
+	}
+
 	public static FixableFlag forTarget(AbstractGraphLayout graph, Edge edge) {
 		return lookup(graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY), edge);
 	}
@@ -57,6 +61,13 @@ public final class FixableFlag {
 	 */
 	public boolean isFixed() {
 		return this.fixed;
+	}
+
+	/**
+	 * A weak constraint gives only the side; the end may lie anywhere on it.
+	 */
+	public boolean isWeak() {
+		return !isFixed();
 	}
 
 	public boolean isFlipped() {

@@ -62,6 +62,14 @@ public class ItemResolver extends DelegatingLayoutStage {
 		return this.orientation;
 	}
 
+	public byte getOrientation() {
+		return currentMode();
+	}
+
+	public boolean isMirrored(byte orientation) {
+		return isSupported(orientation);
+	}
+
 	public int getMirrorMask() {
 		return this.mirrorMask;
 	}

@@ -330,7 +330,7 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       LayoutHelper helper = context.getHelper();
       for (Flags flag : (List<Flags>) strategy.getFlags()) {
          Edge edge = flag.getEdge();
-         EdgeBends bends = graph.getEdgeBends(edge);
+         EdgeBends bends = graph.getEdgeLayout(edge);
          Point2D2 start = strategy.startPoint(graph, flag);
          Point2D2 end = strategy.endPoint(graph, flag);
          double startX = start.getX();
@@ -383,7 +383,7 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       LayoutHelper helper = context.getHelper();
       for (Flags flag : (List<Flags>) flags) {
          Edge edge = flag.getEdge();
-         EdgeBends bends = graph.getEdgeBends(edge);
+         EdgeBends bends = graph.getEdgeLayout(edge);
          Point2D2 start = strategy.startPoint(graph, flag);
          Point2D2 end = strategy.endPoint(graph, flag);
          double startX = start.getX();
@@ -469,7 +469,7 @@ abstract class AbstractLabelPlacer implements ContextFactory {
          Point2D2 start = strategy.startPoint(graph, flag);
          Point2D2 end = strategy.endPoint(graph, flag);
          List points = strategy.buildRoute(edge, start.getX(), end.getX());
-         applyBendPoints(target, start, end, graph.getEdgeBends(edge), points);
+         applyBendPoints(target, start, end, graph.getEdgeLayout(edge), points);
          owner.markRouted(edge);
          if (marker != 0) {
             break;
@@ -660,7 +660,7 @@ abstract class AbstractLabelPlacer implements ContextFactory {
       }
       if (check && !special) {
          // extra room when several edges leave the node in the same direction
-         double penalty = context.getParallelSpacing();
+         double penalty = context.getMargin();
          // Example: penalty 5, three ascending edges and one descending edge add 10.
          return spacing + Math.max(0.0D, Math.max((descending - 1.0D) * penalty, (ascending - 1.0D) * penalty));
       }
@@ -668,6 +668,6 @@ abstract class AbstractLabelPlacer implements ContextFactory {
    }
 
    public static Comparator createComparator(List flags, EdgeMap order) {
-      return new LabelComparator(flags, order);
+      return new EdgePointComparator(flags, order);
    }
 }

@@ -40,10 +40,10 @@ class ContextEdgeIndexComparator implements Comparator
 		Edge e2 = (Edge)o2;
 		// Both targets must have node info with at least one edge info, because get(0) on an empty
 		// list throws.
-		NodeInfo nodeInfo1 = context.getNodeInfo(e1.target());
-		NodeInfo nodeInfo2 = context.getNodeInfo(e2.target());
-		Edge srcEd = ((Flags2)nodeInfo1.getEdgeInfos().get(0)).getEdge();
-		Edge srcEd2 = ((Flags2)nodeInfo2.getEdgeInfos().get(0)).getEdge();
+		LabelPlacement nodeInfo1 = context.getNodeInfo(e1.target());
+		LabelPlacement nodeInfo2 = context.getNodeInfo(e2.target());
+		Edge srcEd = ((Flags)nodeInfo1.getEdgeInfos().get(0)).getEdge();
+		Edge srcEd2 = ((Flags)nodeInfo2.getEdgeInfos().get(0)).getEdge();
 		
 		// Edges are ordered by the edgeIndex value of the first edge recorded at their targets,
 		// not by their own index.

@@ -13,6 +13,6 @@ interface ContextFactory
 	 * @param context The current context.
 	 * @return The new node information.
 	 */
-	public NodeInfo createContext(Node2 node,
+	public LabelPlacement createContext(Node2 node,
 			SeriesParallelContext context);
 }

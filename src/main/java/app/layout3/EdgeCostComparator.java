@@ -156,7 +156,7 @@ class EdgeCostComparator implements Comparator
 							bendX =
 								maxX == minX ? minX
 									: minX
-										- (minY - minPointY)
+										+ (minY - minPointY)
 											/ ((maxPointY - minPointY) / (maxX - minX));
 							break;
 						}

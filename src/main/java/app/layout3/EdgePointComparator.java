@@ -29,7 +29,7 @@ class EdgePointComparator implements Comparator
 		// later entry for the same edge overwrites an earlier one.
 		for (Object item : aPoints)
 		{
-			Flags2 entry = (Flags2)item;
+			Flags entry = (Flags)item;
 			aSituation.set(entry.getEdge(), entry.getPoint());
 		}
 		indexMap = aSituation;

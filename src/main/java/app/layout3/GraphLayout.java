@@ -17,7 +17,7 @@ import app.layout.BusRouteGeometry;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
 import app.layout.PortConstraintKeys;
-import app.layout.PostLayoutRestorer;
+import app.layout.PostProcessor;
 import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
@@ -50,7 +50,6 @@ class GraphLayout extends DelegatingLayoutStage {
 	public GraphLayout() {
 		final RouterState coreLayout = new RouterState();
 		// A RouterState is the default core layouter, and setCoreLayouter can replace it.
-		coreLayout.getOptions().setBendStyle((byte) 3);
 		coreLayouter = coreLayout;
 		propertyKey = Keys.DEFAULT_KEY;
 	}
@@ -318,7 +317,7 @@ class GraphLayout extends DelegatingLayoutStage {
 
 		final NodeMap edgeLabels = graph
 				.getData(LabelLayoutKeys.edgeLabelKey);
-		final PostLayoutRestorer edgeLabelLayoutRestorer = new SecondaryPostProcessor(
+		final PostProcessor edgeLabelLayoutRestorer = new SecondaryPostProcessor(
 				null);
 		if (edgeLabels != null && !currentEdges.isEmpty()) {
 			edgeLabelLayoutRestorer.run(graph);
@@ -577,9 +576,9 @@ class GraphLayout extends DelegatingLayoutStage {
 
 		layoutWithStyle(graph, resultFilter);
 
-		// setLayoutCache must have been called before doLayout on a non-trivial graph, because the
-		// filter is added to the cache unconditionally.
-		layoutCache.add(resultFilter);
+		// The delegate hands its context over through setLayoutCache; the filter goes to it as the
+		// map of the edges routed here.
+		layoutCache.setCachedEdgeMap(resultFilter);
 
 		// The tracker exists only for graphs under 300 nodes with guidance enabled.
 		if (t != null) {
@@ -708,34 +707,34 @@ class GraphLayout extends DelegatingLayoutStage {
 			// makes the body run at most once per start node.
 			while (visited.add(source) && isChainable(source, limiters)) {
 				final ChainBuilder cb = new ChainBuilder(source);
-				if (countOutgoing(source, limiters) > 0) {
-					Node2 firstSrc = findOutgoingIn(source, limiters)
+				if (countIncoming(source, limiters) > 0) {
+					Node2 firstSrc = findIncomingIn(source, limiters)
 							.getSource();
-					while (countOutgoing(firstSrc, limiters) > 0
+					while (countIncoming(firstSrc, limiters) > 0
 							&& isChainable(firstSrc, limiters)) {
 						visited.add(firstSrc);
 						cb.prepend(firstSrc);
-						firstSrc = findOutgoingIn(firstSrc, limiters)
+						firstSrc = findIncomingIn(firstSrc, limiters)
 								.getSource();
 					}
 					cb.prepend(firstSrc);
 					// the end node has no further edges
-					if (countOutgoing(firstSrc, limiters) == 0) {
+					if (countIncoming(firstSrc, limiters) == 0) {
 						visited.add(firstSrc);
 					}
 				}
-				if (countIncoming(source, limiters) > 0) {
-					Node2 firstTgt = findIncomingIn(source, limiters)
+				if (countOutgoing(source, limiters) > 0) {
+					Node2 firstTgt = findOutgoingIn(source, limiters)
 							.getTarget();
-					while (countIncoming(firstTgt, limiters) > 0
+					while (countOutgoing(firstTgt, limiters) > 0
 							&& isChainable(firstTgt, limiters)) {
 						visited.add(firstTgt);
 						cb.append(firstTgt);
-						firstTgt = findIncomingIn(firstTgt, limiters).getTarget();
+						firstTgt = findOutgoingIn(firstTgt, limiters).getTarget();
 					}
 					cb.append(firstTgt);
 					// the end node has no further edges
-					if (countIncoming(firstTgt, limiters) == 0) {
+					if (countOutgoing(firstTgt, limiters) == 0) {
 						visited.add(firstTgt);
 					}
 				}
@@ -933,7 +932,7 @@ class GraphLayout extends DelegatingLayoutStage {
 	private static void removeEdge(final Edge currentEdge,
 			final AbstractGraphLayout graph) {
 		BusRouteGeometry.release(graph.getEdgeData(currentEdge));
-		graph.unlinkEdge(currentEdge);
+		graph.reverseEdge(currentEdge);
 	}
 
 	private static GraphHider collectFixedNodes(
@@ -969,11 +968,11 @@ class GraphLayout extends DelegatingLayoutStage {
 	}
 
 	protected void runInnerLayout(final AbstractGraphLayout graph) {
-		// The driver is disabled and gets a DriverListener bound to this stage.
+		// The driver has no core: it fits the group nodes around their content with a DriverListener
+		// bound to this stage and gives only the edges between groups straight paths.
 		final GroupingLayouter layoutManager = new GroupingLayouter(
-				GroupingLayouter.DEFAULT_OPTIONS);
-		layoutManager.setEnabled(false);
-		layoutManager.setListener(new DriverListener(this));
+				null, new DriverListener(this));
+		layoutManager.setRoutingAll(false);
 		layoutManager.doLayout(graph);
 	}
 

@@ -8,6 +8,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.BlockRecord;
+import app.layout.labeling.LabelKeySetter;
 import app.layout.route.SearchSettings;
 import app.util.Maps;
 
@@ -22,8 +23,8 @@ class LabelLayoutStage extends DelegatingLayoutStage
   private Keys layouter;
   
   /**
-   * The default layouter handles edge labels only, with selection and post-processing on. It gets
-   * the key held at construction; a later setKey does not update it.
+   * The default layouter handles edge labels only, with selection and post-processing on. It reads
+   * the selection under the stage's key, which setKey passes on to it.
    */
   public LabelLayoutStage() {
     SearchSettings s = new SearchSettings();
@@ -42,6 +43,9 @@ class LabelLayoutStage extends DelegatingLayoutStage
   public Object getKey() { return key; }
   public void setKey(Object key) {
     this.key = key;
+    if (layouter instanceof LabelKeySetter) {
+      ((LabelKeySetter) layouter).setKey(key);
+    }
   }
 
   public Keys getLayouter() { return layouter; }
@@ -85,7 +89,7 @@ class LabelLayoutStage extends DelegatingLayoutStage
         }
         collect: {
           if (selected) {
-            BlockRecord[] segs = l.getSegments(edge);
+            BlockRecord[] segs = l.getBlockRecords(edge);
             int i = 0;
             do {
               if (i >= segs.length) {
@@ -119,7 +123,7 @@ class LabelLayoutStage extends DelegatingLayoutStage
       layouter.doLayout(l);
       // The temporary map is removed first, and then any map held earlier under the same key is
       // put back.
-      l.removeRealizer(key);
+      l.removeDataProvider(key);
       if (old != null) {
         l.setRealizer(key, old);
       }

@@ -11,10 +11,10 @@ import app.layout.AbstractGraphLayout;
 /**
  * Computes the position of the label for a horizontal segment of an edge bundle.
  */
-class LabelPositioner implements PositionModel
+class LabelPositioner implements RouteStrategy
 {
 	private final List sequence;
-	private final NodeInfo frame;
+	private final LabelPlacement frame;
 	private final SeriesParallelContext context;
 	double leftOffset;
 	double rightOffset;
@@ -26,7 +26,7 @@ class LabelPositioner implements PositionModel
 	 * @param aFrame The underlying node frame.
 	 * @param aContext The current layout context. 
 	 */
-	public LabelPositioner(List aSequence, NodeInfo aFrame,
+	public LabelPositioner(List aSequence, LabelPlacement aFrame,
 			SeriesParallelContext aContext)
 	{
 		sequence = aSequence;
@@ -121,7 +121,7 @@ class LabelPositioner implements PositionModel
 	 * Returns the top anchor point of a bendpoint.
 	 */
 	public Point2D2 getTopAnchor(AbstractGraphLayout aGraph,
-			Flags2 ej)
+			Flags ej)
 	{
 		return ej.getPoint();
 	}
@@ -130,7 +130,7 @@ class LabelPositioner implements PositionModel
 	 * Returns the bottom anchor point of a bendpoint.
 	 */
 	public Point2D2 getBottomAnchor(AbstractGraphLayout aGraph,
-			Flags2 ej)
+			Flags ej)
 	{
 		return aGraph.getAbsoluteTargetPoint(ej.getEdge());
 	}
@@ -180,7 +180,7 @@ class LabelPositioner implements PositionModel
 	 * @return List containing the remaining bend points.
 	 */
 	public List buildBendPoints(double x, double labelX,
-			double y, LabelSize aLabelLayout)
+			double y, SpacingInfo aLabelLayout)
 	{
 		ArrayList result = new ArrayList();
 		Span sp = frame.getSpan();
@@ -275,7 +275,7 @@ class LabelPositioner implements PositionModel
 	 * @param aLabelLayout Size of the current label.
 	 */
 	public boolean overlapsFrame(double px, double bendPointX,
-			LabelSize aLabelLayout)
+			SpacingInfo aLabelLayout)
 	{
 		double aWidth =
 			aLabelLayout.getWidth();
@@ -327,5 +327,35 @@ class LabelPositioner implements PositionModel
 			}
 		}
 		return result;
+	}
+
+	public List getFlags()
+	{
+		return getEdges();
+	}
+
+	public Point2D2 startPoint(AbstractGraphLayout aGraph, Flags ej)
+	{
+		return getTopAnchor(aGraph, ej);
+	}
+
+	public Point2D2 endPoint(AbstractGraphLayout aGraph, Flags ej)
+	{
+		return getBottomAnchor(aGraph, ej);
+	}
+
+	public double midCoord(Point2D2 source, Point2D2 target, Edge edge)
+	{
+		return getSegmentY(source, target, edge);
+	}
+
+	public Node2 nodeOf(Edge edge)
+	{
+		return getEndNode(edge);
+	}
+
+	public List buildRoute(Edge edge, double p2x, double midX)
+	{
+		return buildPreviousBendPoints(edge, p2x, midX);
 	}
 }

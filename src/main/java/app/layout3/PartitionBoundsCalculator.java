@@ -17,14 +17,14 @@ import app.layout.BusRouteGeometry;
 import app.layout.EdgeRoute;
 import app.layout.ItemResolver;
 import app.layout.LabelLayoutKeys;
-import layout.group.GroupBoundsCalculator;
+import layout.group.DefaultBoundsCalculator;
 
 /**
  * Computes the bounds for a particular partition node.
  * The bounds are enlarged by the node labels and edge labels
  * of the graph if the context asks for it.
  */
-class PartitionBoundsCalculator extends GroupBoundsCalculator
+class PartitionBoundsCalculator extends DefaultBoundsCalculator
 {
 	private final PartitionLayout owner;
 	private final SeriesParallelContext context;
@@ -48,10 +48,10 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 	 * @param aNodeList The node list passed on to the bounds adjustment.
 	 * @return The bounds for <code>node</code>.
 	 */
-	public Rectangle2D calcBounds(AbstractGraphLayout aGraph,
+	public Rectangle2D calculateBounds(AbstractGraphLayout aGraph,
 			Node2 node, NodeCollection aNodeList)
 	{
-		// Starts from the box of the nodes and edges that lie outside the descendants of node.
+		// Starts from the box of the descendants of node and the edges between them.
 		Rectangle2D bounds = collectGroupBounds(aGraph, node);
 		
 		// Node labels are added only in compact mode, and labels of nodes in groupNodeSet never
@@ -281,14 +281,14 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 	
 	private Rectangle2D collectGroupBounds(AbstractGraphLayout aGraph, Node2 node)
 	{
-		// An edge is kept only when neither of its ends is a descendant of node.
+		// An edge is kept only when both of its ends are descendants of node.
 		HashSet dlist = new HashSet(owner.getDescendants(node));
 		NodeCollection aList = new NodeCollection();
 		NodeCursor nc = aGraph.nodes();
 		while (nc.ok())
 		{
 			Node2 current = nc.node();
-			if (!dlist.contains(current))
+			if (dlist.contains(current))
 				aList.add(current);
 			nc.next();
 		}
@@ -297,7 +297,7 @@ class PartitionBoundsCalculator extends GroupBoundsCalculator
 		while (ec.ok())
 		{
 			Edge edge = ec.edge();
-			if (!dlist.contains(edge.source()) && !dlist.contains(edge.target()))
+			if (dlist.contains(edge.source()) && dlist.contains(edge.target()))
 				aEdgeList.add(edge);
 			ec.next();
 		}

@@ -8,6 +8,13 @@ import app.layout.PostProcessor;
  */
 class PrimaryPostProcessor extends PostProcessor {
    /**
+    * Works on the labels under the given key, or under the edge label key for null.
+    */
+   PrimaryPostProcessor(Object key) {
+      super(key);
+   }
+
+   /**
     * Selection takes precedence: a result that is both selected and hidden gets state 1, not 2.
     */
    protected BlockListener process(BlockListener listener) {

@@ -3,7 +3,7 @@ package app.layout3;
 import java.util.Comparator;
 
 import app.layout.AbstractGraphLayout;
-import app.layout.LayoutOptions;
+import app.layout.PostProcessor;
 import app.layout.PortConstraintKeys;
 import app.util.ConsumerHolder;
 import app.util.Maps;
@@ -17,16 +17,16 @@ class SeriesParallelContext {
 
   private final app.graph.EdgeMap nodeOrdering;
 
-  private final NodeLayout defaultNodeLayout;
+  private final NodePlacer defaultNodeLayout;
 
   private final Comparator defaultComparator;
 
-  private final LayoutOptions options;
+  private final PostProcessor options;
 
   private final double minimumSpacing;
 
   private final app.graph.EdgeMap edgeOrder;
-  private final EdgeLayoutDescriptor defaultEdgeDescriptor;
+  private final SpacingInfo defaultEdgeDescriptor;
 
   private final double nodeGap;
 
@@ -38,7 +38,7 @@ class SeriesParallelContext {
 
   private final double padding;
 
-  private final Helper helper;
+  private final LayoutHelper helper;
 
   private final boolean compact;
 
@@ -63,7 +63,7 @@ class SeriesParallelContext {
     nodeOrdering = c.createEdgeMap();
     minimumSpacing = 2.0D;
     options = new PrimaryPostProcessor(null);
-    helper = new Helper(c,this);
+    helper = new LayoutHelper(c,this);
     defaultNodeLayout = s.getDefaultNodeLayout();
     defaultComparator = s.getDefaultComparator();
     mode = s.getMode();
@@ -111,28 +111,28 @@ class SeriesParallelContext {
     return getHelper().getOriginalEdge(edge);
   }
 
-  public NodeBounds computeLayout(app.graph.Node2 node){
+  public LabelPlacement computeLayout(app.graph.Node2 node){
     AbstractGraphLayout c = getGraph();
-    NodeBounds nodeBounds = new NodeBounds();
+    LabelPlacement nodeBounds = new LabelPlacement();
 
     // Starts from the node rectangle; applyLeft runs only in compact mode, applyRight only when
     // ItemKey is enabled.
     nodeBounds.setRect(c.getNodeRect(node));
-    Splitter splitter = new Splitter(node,c,getEdgeRoutes(),getNodeOrdering());
+    EdgeLabelRouter splitter = new EdgeLabelRouter(node,c,getEdgeRoutes(),getNodeOrdering());
 
     if(isCompact()){
       splitter.applyLeft(nodeBounds);
     }
 
-    if(app.layout.ItemKey.isEnabled(c)){
+    if(app.layout.ItemKey.hasKeys(c)){
       splitter.applyRight(nodeBounds);
     }
     return nodeBounds;
   }
 
-  public NodeBounds getNodeInfo(app.graph.Node2 node) {
+  public LabelPlacement getNodeInfo(app.graph.Node2 node) {
     // Cached bounds win. Uncached results are built fresh each call and are not stored.
-    NodeBounds nodeBounds = (NodeBounds) this.nodeDecomp.get(node);
+    LabelPlacement nodeBounds = (LabelPlacement) this.nodeDecomp.get(node);
     if (nodeBounds != null) {
       return nodeBounds;
     }
@@ -142,13 +142,13 @@ class SeriesParallelContext {
     // A type 0 entry takes its bounds from the edge between the entry's source and target.
     if (0 == decompositionEntry.getType()) {
       app.graph.Edge e = decompositionEntry.getSource().edgeTo(decompositionEntry.getTarget());
-      return new NodeBounds(getGraph(), e);
+      return new LabelPlacement(getGraph(), e);
     }
 
-    return new NodeBounds();
+    return new LabelPlacement();
   }
 
-  public void setNodeInfo(app.graph.Node2 node,NodeBounds info){
+  public void setNodeInfo(app.graph.Node2 node,LabelPlacement info){
     nodeDecomp.put(node,info);
   }
 
@@ -196,15 +196,15 @@ class SeriesParallelContext {
    * A per-node value from the provider wins; a missing provider or a null entry falls back to the
    * default.
    */
-  public NodeLayout getNodeLayout(app.graph.Node2 node){
+  public NodePlacer getNodeLayout(app.graph.Node2 node){
     app.graph.NodeMap map = graph.getDataProvider(BuildSettings.NODE_LAYOUT_KEY);
     if (map != null && map.get(node) != null) {
-      return (NodeLayout) map.get(node);
+      return (NodePlacer) map.get(node);
     }
     return defaultNodeLayout;
   }
 
-  public LayoutOptions getDefaultConstraint(){
+  public PostProcessor getDefaultConstraint(){
     return options;
   }
 
@@ -230,10 +230,10 @@ class SeriesParallelContext {
   /**
    * Reads through the registered provider, not edgeLayoutTable directly.
    */
-  public EdgeLayoutDescriptor getEdgeInfo(app.graph.Edge edge){
+  public SpacingInfo getEdgeInfo(app.graph.Edge edge){
     app.graph.NodeMap map = graph.getDataProvider("y.layout.seriesparallel.SeriesParallelLayouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
     if (map != null && map.get(edge) != null) {
-      return (EdgeLayoutDescriptor) map.get(edge);
+      return (SpacingInfo) map.get(edge);
     }
     return defaultEdgeDescriptor;
   }
@@ -241,7 +241,7 @@ class SeriesParallelContext {
   /**
    * Writes only to edgeLayoutTable; the graph's provider map is not touched.
    */
-  public void setEdgeInfo(app.graph.Edge e,EdgeLayoutDescriptor desc){
+  public void setEdgeInfo(app.graph.Edge e,SpacingInfo desc){
     edgeLayoutTable.put(e, desc);
   }
 
@@ -276,7 +276,7 @@ class SeriesParallelContext {
     return padding;
   }
 
-  public Helper getHelper(){
+  public LayoutHelper getHelper(){
     return helper;
   }
 
@@ -303,12 +303,12 @@ class SeriesParallelContext {
 
   public boolean shouldLayoutNode(app.graph.Node2 node){
     // True for any layout that is not a RouteInfo, and for a RouteInfo of type 1.
-    NodeLayout layout = getNodeLayout(node);
+    NodePlacer layout = getNodeLayout(node);
     return !(layout instanceof RouteInfo) || ((RouteInfo)layout).getType() == 1;
   }
 
   public boolean isSpecialNode(app.graph.Node2 node){
-    NodeLayout nodeLayout = getNodeLayout(node);
+    NodePlacer nodeLayout = getNodeLayout(node);
     if(nodeLayout instanceof RouteInfo){
       RouteInfo routeInfo = (RouteInfo)nodeLayout;
       return isSingleEnded(routeInfo);
@@ -337,7 +337,7 @@ class SeriesParallelContext {
    */
   public void routeEdges(app.graph.Edge e,app.graph.EdgeGroup group){
     int active = BuildSettings.active;
-    EdgeLayoutDescriptor desc = getEdgeInfo(e);
+    SpacingInfo desc = getEdgeInfo(e);
 
     app.graph.EdgeCursor edges = group.getEdges();
 
@@ -348,7 +348,7 @@ class SeriesParallelContext {
     }
   }
 
-  public void applyOffsets(app.graph.Edge e,EdgeLayoutDescriptor descriptor,app.graph.Edge edge){
+  public void applyOffsets(app.graph.Edge e,SpacingInfo descriptor,app.graph.Edge edge){
     int active = BuildSettings.active;
 
     app.graph.Node2 node = edge.getSource();
@@ -383,6 +383,10 @@ class SeriesParallelContext {
 
   static app.graph.NodeMap getOriginalEdgeLayoutMap(SeriesParallelContext context){
     return context.edgeLayoutMap;
+  }
+
+  static app.graph.NodeMap getEdgeLayoutMap(SeriesParallelContext context){
+    return getOriginalEdgeLayoutMap(context);
   }
 
   static app.graph.EdgeMap getEdgeLayoutTable(SeriesParallelContext context){

@@ -2,6 +2,7 @@ package app.layout3;
 
 import java.util.Comparator;
 
+import app.geom.Geometry;
 import app.layout.BlockListener;
 import app.layout.EdgeRoute;
 import app.util.MathUtil;

@@ -72,6 +72,10 @@ public class Guide {
 			|| graph.getDataProvider(GroupingDataKeys.GROUP_KEY) == null;
 	}
 
+	public static boolean isDisabled(AbstractGraphLayout graph) {
+		return isFlat(graph);
+	}
+
 	public Node2 getRoot() {
 		return null;
 	}
@@ -126,6 +130,10 @@ public class Guide {
 	 */
 	public boolean isGroupNode(Node2 node) {
 		return this.groupFlags != null && this.groupFlags.getBool(node);
+	}
+
+	public boolean isGuided(Node2 node) {
+		return isGroupNode(node);
 	}
 
 	/**
@@ -187,6 +195,10 @@ public class Guide {
 	public void dispose() {
 		this.parents.clear();
 		this.children.clear();
+	}
+
+	public void apply() {
+		dispose();
 	}
 
 	public void finish() {

@@ -1,0 +1,32 @@
+package app.layout3;
+
+import java.util.Set;
+
+import app.util.ForwardingMap;
+
+/**
+ * Marks the edges the core layouter routes after a reduction: those left
+ * out of the series-parallel part, and those at the nodes kept out of the
+ * layout.
+ */
+class ResultFilter extends ForwardingMap
+{
+	private final Set finalEdges;
+	private final Set fixedEdges;
+
+	ResultFilter(GraphLayout stage, Set aFinalEdges, Set aFixedEdges)
+	{
+		finalEdges = aFinalEdges;
+		fixedEdges = aFixedEdges;
+	}
+
+	public boolean getBool(Object edge)
+	{
+		return !finalEdges.contains(edge) || fixedEdges.contains(edge);
+	}
+
+	public Object get(Object edge)
+	{
+		return Boolean.valueOf(getBool(edge));
+	}
+}

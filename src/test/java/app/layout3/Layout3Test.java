@@ -1,0 +1,409 @@
+package app.layout3;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.DoubleRect;
+import app.geom.Geometry;
+import app.geom.Point2D2;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeMap;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.layout.BlockFactory;
+import app.layout.BlockRecord;
+import app.layout.DefaultGraphLayout;
+import app.layout.EdgeLabel;
+import app.layout.EdgeRoute;
+import app.layout.FixableFlag;
+import app.layout.ItemResolver;
+import app.layout.LabelLayoutKeys;
+import app.layout.PortConstraintKeys;
+import app.util.DataProviders;
+import app.util.Maps;
+import layout.group.GroupingDataKeys;
+
+class Layout3Test {
+  private static final double EPS = 1e-6;
+
+  private static Node2 node(DefaultGraphLayout graph, double width, double height) {
+    Node2 node = graph.createNode();
+    graph.setSize(node, width, height);
+    graph.setLocationXY(node, 0, 0);
+    return node;
+  }
+
+  private static void assertNoOverlap(DefaultGraphLayout graph) {
+    Node2[] nodes = graph.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int j = i + 1; j < nodes.length; j++) {
+        assertFalse(DoubleRect.intersects(graph.getNodeRect(nodes[i]), graph.getNodeRect(nodes[j])),
+            graph.getNodeRect(nodes[i]) + " overlaps " + graph.getNodeRect(nodes[j]));
+      }
+    }
+  }
+
+  private static boolean onBorder(Point2D2 p, DoubleRect box) {
+    boolean inX = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS;
+    boolean inY = p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
+    return inX && inY && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
+        || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
+  }
+
+  /**
+   * True when the segment from p to q passes through the inside of the box.
+   */
+  private static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
+    double minX = Math.min(p.x, q.x);
+    double maxX = Math.max(p.x, q.x);
+    double minY = Math.min(p.y, q.y);
+    double maxY = Math.max(p.y, q.y);
+    return minX < box.getMaxX() - EPS && maxX > box.x + EPS && minY < box.getMaxY() - EPS && maxY > box.y + EPS;
+  }
+
+  /**
+   * Each path starts on its source box and ends on its target box, runs in horizontal and
+   * vertical segments, downward where asked, and passes through no node box.
+   */
+  private static void assertRouted(DefaultGraphLayout graph, boolean downward) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge edge = ec.edge();
+      Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+      String text = graph.getEdgePathWithEnds(edge).toString();
+      assertTrue(onBorder(path[0], graph.getNodeRect(edge.source())), text);
+      assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(edge.target())), text);
+      for (int i = 1; i < path.length; i++) {
+        Point2D2 p = path[i - 1];
+        Point2D2 q = path[i];
+        assertTrue(Math.abs(p.x - q.x) < EPS || Math.abs(p.y - q.y) < EPS, text);
+        assertTrue(!downward || q.y >= p.y - EPS, text);
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          assertFalse(crosses(p, q, graph.getNodeRect(nc.node())), text + " crosses " + graph.getNodeRect(nc.node()));
+        }
+      }
+    }
+  }
+
+  /**
+   * Nodes 40 x 30 at x = 100 * i, joined by the edges of a bridge: s-a, s-b, a-b, a-t and b-t.
+   */
+  private static DefaultGraphLayout bridge() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = new Node2[4];
+    for (int i = 0; i < nodes.length; i++) {
+      nodes[i] = node(graph, 40, 30);
+      graph.setLocationXY(nodes[i], 100 * i, 0);
+    }
+    graph.createEdge(nodes[0], nodes[1]);
+    graph.createEdge(nodes[0], nodes[2]);
+    graph.createEdge(nodes[1], nodes[2]);
+    graph.createEdge(nodes[1], nodes[3]);
+    graph.createEdge(nodes[2], nodes[3]);
+    return graph;
+  }
+
+  /**
+   * Gives the edge one label whose model offers places on and beside its path.
+   */
+  private static BlockRecord addLabel(DefaultGraphLayout graph, Edge edge, Geometry box) {
+    EdgeLabel label = new EdgeLabel();
+    label.setBox(new BlockFactory((byte) 1));
+    label.setGeometry(box);
+    graph.edgeBlocks.put(edge, new BlockRecord[] {label});
+    graph.edgeLabelLayouts.put(label, edge);
+    return label;
+  }
+
+  private static DoubleRect grown(DoubleRect box, double margin) {
+    return new DoubleRect(box.x - margin, box.y - margin, box.width + 2 * margin, box.height + 2 * margin);
+  }
+
+  @Test
+  void seriesPartsLieOneBelowTheOtherAndParallelPartsSideBySide() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 40, 30);
+    Node2 a = node(graph, 60, 20);
+    Node2 b = node(graph, 30, 40);
+    Node2 m = node(graph, 40, 30);
+    Node2 t = node(graph, 50, 30);
+    graph.createEdge(s, a);
+    graph.createEdge(s, b);
+    graph.createEdge(a, m);
+    graph.createEdge(b, m);
+    graph.createEdge(m, t);
+    graph.createEdge(s, t);
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    DoubleRect boxS = graph.getNodeRect(s);
+    DoubleRect boxA = graph.getNodeRect(a);
+    DoubleRect boxB = graph.getNodeRect(b);
+    DoubleRect boxM = graph.getNodeRect(m);
+    DoubleRect boxT = graph.getNodeRect(t);
+    // in series: s above a and b, which lie above m, which lies above t
+    assertTrue(boxS.getMaxY() < boxA.y && boxS.getMaxY() < boxB.y);
+    assertTrue(boxA.getMaxY() < boxM.y && boxB.getMaxY() < boxM.y);
+    assertTrue(boxM.getMaxY() < boxT.y);
+    // in parallel: a and b side by side with their tops aligned
+    assertEquals(boxA.y, boxB.y, EPS);
+    assertTrue(boxA.getMaxX() < boxB.x || boxB.getMaxX() < boxA.x);
+    assertNoOverlap(graph);
+    assertRouted(graph, true);
+  }
+
+  @Test
+  void aGraphThatIsNotSeriesParallelIsReducedLaidOutAndItsOtherEdgesRoutedAround() {
+    DefaultGraphLayout graph = bridge();
+    Node2[] nodes = graph.getNodeArray();
+    // an edge back from t to s closes a cycle
+    graph.createEdge(nodes[3], nodes[0]);
+    Edge[] edges = graph.getEdgeArray();
+    Node2[] sources = new Node2[edges.length];
+    Node2[] targets = new Node2[edges.length];
+    for (int i = 0; i < edges.length; i++) {
+      sources[i] = edges[i].source();
+      targets[i] = edges[i].target();
+    }
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    // the nodes and edges of the graph are all there, each edge between its own nodes
+    assertEquals(4, graph.getNodeCount());
+    assertEquals(edges.length, graph.getEdgeCount());
+    for (int i = 0; i < edges.length; i++) {
+      assertTrue(graph.contains(edges[i]));
+      assertSame(sources[i], edges[i].source());
+      assertSame(targets[i], edges[i].target());
+    }
+    // the series-parallel part runs from s down over a and b to t
+    for (int i = 1; i < nodes.length; i++) {
+      assertTrue(graph.getNodeRect(nodes[i - 1]).getMaxY() < graph.getNodeRect(nodes[i]).y);
+    }
+    assertNoOverlap(graph);
+    assertRouted(graph, false);
+  }
+
+  @Test
+  void withBalancedSetTheLabelsOfTheEdgesRoutedAfterTheReductionArePlacedBesideThem() {
+    DefaultGraphLayout graph = bridge();
+    List labels = new ArrayList();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      labels.add(addLabel(graph, ec.edge(), new Geometry(1000, 1010, 20, 10)));
+    }
+    Node2[] nodes = graph.getNodeArray();
+    Edge routed = nodes[1].getEdgeTo(nodes[3]);
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setBalanced(true);
+
+    layouter.doLayout(graph);
+
+    // a-t is left out of the series-parallel part and routed after it; its label lies next to its
+    // path and clear of the nodes, while the labels of the other edges stay where they were
+    DoubleRect box = graph.getIncidentEdges(routed)[0].getGeometry().getBoundingBox();
+    Point2D2[] path = graph.getEdgePathWithEnds(routed).toArray();
+    boolean near = false;
+    for (int i = 1; i < path.length; i++) {
+      near |= crosses(path[i - 1], path[i], grown(box, 5));
+      assertFalse(crosses(path[i - 1], path[i], box));
+    }
+    assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(routed));
+    for (int i = 0; i < nodes.length; i++) {
+      assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nodes[i])));
+    }
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      if (ec.edge() != routed) {
+        assertEquals(new DoubleRect(1000, 1000, 20, 10), graph.getIncidentEdges(ec.edge())[0].getGeometry().getBoundingBox());
+      }
+    }
+  }
+
+  @Test
+  void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 100, 30);
+    Node2 t = node(graph, 100, 30);
+    graph.setLocationXY(t, 0, 100);
+    Edge[] edges = new Edge[5];
+    double[][] points = {{10, 30}, {30, 30}, {50, 30}, {70, 30}, {50, 0}};
+    for (int i = 0; i < edges.length; i++) {
+      edges[i] = graph.createEdge(s, t);
+      graph.setAbsoluteSourcePoint(edges[i], new Point2D2(points[i][0], points[i][1]));
+    }
+    // strong on the right side (4) sorts after, strong on the left side (8) before; a weak flag
+    // and no flag sort by x, and equal x on the left side by y
+    EdgeMap flags = Maps.createEdgeMap();
+    flags.set(edges[0], FixableFlag.of((byte) 4, true));
+    flags.set(edges[2], FixableFlag.of((byte) 8, true));
+    flags.set(edges[3], FixableFlag.of((byte) 8, false));
+    flags.set(edges[4], FixableFlag.of((byte) 8, true));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, flags);
+
+    List order = new ArrayList(Arrays.asList(edges));
+    Collections.sort(order, new EdgeRouteComparator());
+
+    assertEquals(Arrays.asList(edges[4], edges[2], edges[1], edges[3], edges[0]), order);
+  }
+
+  @Test
+  void partitionBoundsHoldTheMembersAndTheEdgeLabelsTurnedToTheOrientation() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 group = node(graph, 10, 10);
+    Node2 a = node(graph, 40, 30);
+    Node2 b = node(graph, 40, 30);
+    Node2 outside = node(graph, 40, 30);
+    graph.setLocationXY(b, 0, 100);
+    graph.setLocationXY(outside, 500, 0);
+    Edge edge = graph.createEdge(a, b);
+    IntMap ids = Maps.createNodeMap();
+    IntMap parents = Maps.createNodeMap();
+    IntMap groups = Maps.createNodeMap();
+    Node2[] nodes = {group, a, b, outside};
+    for (int i = 0; i < nodes.length; i++) {
+      ids.set(nodes[i], "n" + i);
+    }
+    parents.set(a, "n0");
+    parents.set(b, "n0");
+    groups.setBool(group, true);
+    graph.setDataProvider(GroupingDataKeys.NODE_ID_KEY, ids);
+    graph.setDataProvider(GroupingDataKeys.PARENT_ID_KEY, parents);
+    graph.setDataProvider(GroupingDataKeys.GROUP_KEY, groups);
+    // the label box covers x 60 to 80 and y 60 to 70
+    EdgeMap labels = Maps.createEdgeMap();
+    labels.set(edge, new EdgeRoute[] {new EdgeRoute(new Geometry(60, 70, 20, 10))});
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+    BuildSettings settings = new BuildSettings();
+    settings.setBalanced(true);
+    SeriesParallelContext context = new SeriesParallelContext(graph, settings);
+    PartitionBoundsCalculator calculator = new PartitionBoundsCalculator(new PartitionLayout(graph), context,
+        new HashSet(Collections.singleton(group)));
+    NodeCollection children = new NodeCollection(new Node2[] {a, b});
+
+    // a, b and the label, grown by the insets of 5
+    Rectangle2D box = calculator.calculateBounds(graph, group, children);
+    assertEquals(new Rectangle2D.Double(-5, -5, 90, 140), box);
+
+    // turned once, the label's center (70, 65) goes to (-65, 70) and its half sizes swap
+    graph.setDataProvider("PARTITION_ORIENTATION_DPKEY", DataProviders.constant(new ItemResolver((byte) 1)));
+    box = calculator.calculateBounds(graph, group, children);
+    assertEquals(new Rectangle2D.Double(-75, -5, 120, 140), box);
+    context.dispose();
+  }
+
+  @Test
+  void parallelPartsKeepTheOrderTheirEdgesHaveInTheGivenDrawing() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 40, 30);
+    Node2 a = node(graph, 40, 30);
+    Node2 b = node(graph, 40, 30);
+    Node2 t = node(graph, 40, 30);
+    graph.setLocationXY(s, 100, 0);
+    graph.setLocationXY(a, 200, 100);
+    graph.setLocationXY(b, 0, 100);
+    graph.setLocationXY(t, 100, 200);
+    graph.createEdge(s, a);
+    graph.createEdge(s, b);
+    graph.createEdge(a, t);
+    graph.createEdge(b, t);
+    // the direct edge passes the height of a and b (115) at x 120, between b and a
+    Edge direct = graph.createEdge(s, t);
+    graph.getEdgeLayout(direct).addCoordinates(60, 65);
+    graph.getEdgeLayout(direct).addCoordinates(180, 165);
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    DoubleRect boxA = graph.getNodeRect(a);
+    DoubleRect boxB = graph.getNodeRect(b);
+    assertTrue(boxB.getMaxX() < boxA.x);
+    boolean between = false;
+    Point2D2[] path = graph.getEdgePathWithEnds(direct).toArray();
+    for (int i = 1; i < path.length; i++) {
+      between |= path[i].x == path[i - 1].x && path[i].x > boxB.getMaxX() && path[i].x < boxA.x
+          && Math.min(path[i].y, path[i - 1].y) <= boxA.y && Math.max(path[i].y, path[i - 1].y) >= boxA.getMaxY();
+    }
+    assertTrue(between, graph.getEdgePathWithEnds(direct).toString());
+  }
+
+  @Test
+  void decompositionJoinsSeriesAndParallelPartsAndRejectsOtherGraphs() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 40, 30);
+    Node2 a = node(graph, 40, 30);
+    Node2 t = node(graph, 40, 30);
+    graph.createEdge(s, t);
+    graph.createEdge(s, a);
+    graph.createEdge(a, t);
+    graph.createEdge(s, t);
+    // the three ways from s to t are the children of one parallel node
+    app.graph.Graph tree = StepRunner.decompose(graph);
+    Node2 root = null;
+    for (NodeCursor nc = tree.nodes(); nc.ok(); nc.next()) {
+      if (nc.node().inDegree() == 0) {
+        assertEquals(null, root);
+        root = nc.node();
+      }
+    }
+    DecompositionEntry entry = (DecompositionEntry) tree.getDataProvider(StepRunner.DECOMPOSITION_KEY).get(root);
+    assertEquals(DecompositionEntry.TYPE_PARALLEL, entry.getType());
+    assertSame(s, entry.getSource());
+    assertSame(t, entry.getTarget());
+    assertEquals(3, root.outDegree());
+
+    // a second source, a cycle and a bridge are not series-parallel
+    Node2 other = node(graph, 40, 30);
+    Edge extra = graph.createEdge(other, a);
+    assertEquals(null, StepRunner.decompose(graph));
+    graph.removeEdge(extra);
+    graph.removeNode(other);
+    Edge back = graph.createEdge(a, s);
+    assertEquals(null, StepRunner.decompose(graph));
+    graph.removeEdge(back);
+    assertTrue(StepRunner.decompose(graph) != null);
+    DecompositionPlacer placer = new DecompositionPlacer(new BuildSettings(), new LabelLayoutStage(), null);
+    DefaultGraphLayout bridge = bridge();
+    assertFalse(placer.canLayout(bridge));
+    org.junit.jupiter.api.Assertions.assertThrows(IllegalArgumentException.class, () -> placer.doLayout(bridge));
+  }
+
+  @Test
+  void withBalancedSetTheLayoutPlacesEdgeLabelsAtTheEndTheyPreferAndKeepsTheNodesClear() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 40, 30);
+    Node2 t = node(graph, 40, 30);
+    Edge edge = graph.createEdge(s, t);
+    // one label anywhere, which goes to the source end, and one toward the target
+    EdgeRoute atSource = new EdgeRoute(new Geometry(500, 510, 30, 10));
+    EdgeRoute atTarget = new EdgeRoute(new Geometry(500, 510, 20, 16), app.layout.BlockListener.of((byte) 2));
+    EdgeMap labels = Maps.createEdgeMap();
+    labels.set(edge, new EdgeRoute[] {atSource, atTarget});
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setBalanced(true);
+
+    layouter.doLayout(graph);
+
+    DoubleRect boxS = graph.getNodeRect(s);
+    DoubleRect boxT = graph.getNodeRect(t);
+    DoubleRect first = atSource.getGeometry().getBoundingBox();
+    DoubleRect second = atTarget.getGeometry().getBoundingBox();
+    Point2D2 sourcePort = graph.getAbsoluteSourcePoint(edge);
+    Point2D2 targetPort = graph.getAbsoluteTargetPoint(edge);
+    assertEquals(sourcePort.x, first.getCenter().x, EPS);
+    assertEquals(targetPort.x, second.getCenter().x, EPS);
+    assertTrue(first.y > boxS.getMaxY() && first.getMaxY() < second.y && second.getMaxY() < boxT.y,
+        boxS + " " + first + " " + second + " " + boxT);
+  }
+}
