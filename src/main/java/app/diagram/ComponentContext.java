@@ -3,6 +3,12 @@ package app.diagram;
 import java.util.HashMap;
 import java.util.Map;
 
+import s.A.Ak;
+import s.A.P;
+import s.A.TB;
+import s.A.Tu;
+import s.A.nx;
+
 final class ComponentContext {
 
   final String contextName;

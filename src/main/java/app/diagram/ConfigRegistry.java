@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import app.diagram.ConfigurableEdge.*;
+
 /**
  * Holds named edge configurations, each built from a map of interface class to one implementation
  * instance.
@@ -19,7 +21,7 @@ public final class ConfigRegistry
 	Map contexts;
 
 	
-	private ConfigRegistry()
+	ConfigRegistry()
 	{
 		this.defaultContext.bendHandler = new DefaultBendHandler();
 		this.defaultContext.pathCalculator = new DefaultPathCalculator();

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import app.geom.Point2D2;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
+import app.graph.Node2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.NodeLayout;
@@ -65,7 +66,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
     // A layout without a route map, or with no nodes, is left unchanged. The model is read from
     // the first node's route entry.
     if (routeMap != null && layout.nodeCount() > 0) {
-      Model model = (Model)((Edge)routeMap.get(layout.firstNode())).getModel();
+      Model model = (Model)((Node2)routeMap.get(layout.firstNode())).getGraph();
       // One wrapper and its layer are reused for every edge end. setBounds runs before each
       // setPosition so the layer holds the current end node's bounds.
       PainterWrapper wrapper = new PainterWrapper(EdgeRouter.createTransform());
@@ -85,7 +86,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
               model3.getY(), model3.getHeight());
           owner.setPosition(sp.getPoint());
           Point2D2 model4 = Figure.toPoint(owner);
-          EdgeBends model5 = layout.getEdgeBends(aedge);
+          EdgeBends model5 = layout.getEdgeLayout(aedge);
           // The bend is added only when it differs from the current first bend, so a point that is
           // already there is not added twice.
           if (!model4.equals(model5.getFirstBend())) {
@@ -102,7 +103,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
               model3.getY(), model3.getHeight());
           owner.setPosition(tp.getPoint());
           Point2D2 model4 = Figure.toPoint(owner);
-          EdgeBends model5 = layout.getEdgeBends(aedge);
+          EdgeBends model5 = layout.getEdgeLayout(aedge);
 
           if (!model4.equals(model5.getLastBend())) {
             // addBend appends, which makes the target anchor point the last bend.
@@ -122,7 +123,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
     boolean flag = Painter.flag;
     NodeMap routeMap = layout.getNodeMap(EdgeRouter.ROUTE_KEY);
     if (routeMap != null && layout.nodeCount() > 0) {
-      Model model = (Model)((Edge)routeMap.get(layout.firstNode())).getModel();
+      Model model = (Model)((Node2)routeMap.get(layout.firstNode())).getGraph();
       PainterWrapper erwrapper =
         new PainterWrapper(EdgeRouter.createTransform());
       Figure owner = erwrapper.layer(0);
@@ -144,7 +145,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
           }
           // The shared point is recomputed when the group already holds a source end, or when it
           // holds target ends and this edge is not selected. Otherwise the earlier point stays.
-          if (group.hasFirst() || (group.hasLast() && !aedge.isSelected())) {
+          if (group.hasFirst() || (group.hasLast() && !model.isSelected(model2))) {
             NodeLayout bounds = layout.getNodeBounds(
                 aedge.getSourceNode());
             erwrapper.setBounds(bounds.getX(), bounds.getWidth(),
@@ -164,7 +165,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
             group = new NodeGroup();
             ng.put(rh, group);
           }
-          if (group.hasFirst() || (group.hasLast() && !aedge.isSelected())) {
+          if (group.hasFirst() || (group.hasLast() && !model.isSelected(model2))) {
             NodeLayout bounds = layout.getNodeBounds(
                 aedge.getTargetNode());
             erwrapper.setBounds(bounds.getX(), bounds.getWidth(),
@@ -186,7 +187,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
           Iterator result = group.getFirstEdges();
           while (true) {
             if (result.hasNext()) {
-              layout.getEdgeBends((Edge)result.next()).addBend(group.getPoint());
+              layout.getEdgeLayout((Edge)result.next()).addFirstBend(group.getPoint());
               if(flag) break;
               if(!flag) continue;
             }
@@ -194,7 +195,7 @@ final class EdgeAligner extends DelegatingLayoutStage {
             break;
           }
           while (result.hasNext()) {
-            layout.getEdgeBends((Edge)result.next()).addFirstBend(group.getPoint());
+            layout.getEdgeLayout((Edge)result.next()).addBend(group.getPoint());
             if(flag) continue groupLoop;
             if(flag || flag) return;
           }

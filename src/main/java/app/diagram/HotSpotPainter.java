@@ -2,7 +2,9 @@ package app.diagram;
 
 import java.awt.Graphics2D;
 
-public interface HotSpotPainter {
+import s.A.Du;
+
+public interface HotSpotPainter extends Du {
   /**
    * Receives the painter doing the drawing and the graphics context to paint the hot spots into.
    */

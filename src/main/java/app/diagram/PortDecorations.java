@@ -1,11 +1,11 @@
 package app.diagram;
 
-import app.data.ValueSource;
-import app.data.ValueTarget;
+import app.graph.Group;
+import app.graph.NodeMap;
 
 /**
- * Joins ValueSource and ValueTarget into one type and adds no members.
+ * Joins NodeMap and Group into one type and adds no members.
  */
-interface PortDecorations extends ValueSource,
-        ValueTarget {
+interface PortDecorations extends NodeMap,
+        Group {
 }

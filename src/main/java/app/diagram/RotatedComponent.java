@@ -111,4 +111,12 @@ final class RotatedComponent implements Paintable
 		g.setTransform(oldT);
 	}
 
+	/**
+	 * The six transform values, indexed by the TYPE constants; an animation writes them in place.
+	 */
+	static double[] getTransformParams(RotatedComponent component)
+	{
+		return component.transformParams;
+	}
+
 }

@@ -1,13 +1,13 @@
 package app.diagram;
 
-import app.data.DataMapAdapter;
+import app.util.ForwardingMap;
 import app.model.Element;
 
 /**
  * Exposes a SelectionModel as a boolean data map. Every key must be an Element, or the cast throws
  * ClassCastException.
  */
-final class SelectionModelAdapter extends DataMapAdapter {
+final class SelectionModelAdapter extends ForwardingMap {
     private SelectionModel selectionModel;
 
     SelectionModelAdapter(SelectionModel selectionModel) {

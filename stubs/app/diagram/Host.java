@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the diagram view framework, which cannot be had here: only the members this
+ * library calls, doing the plain work.
+ */
+package app.diagram;
+
+/**
+ * The component an animation runs in.
+ */
+public class Host {
+}

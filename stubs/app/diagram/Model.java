@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the diagram view framework, which cannot be had here: only the members this
+ * library calls, doing the plain work.
+ */
+package app.diagram;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.graph.Edge;
+import app.graph.Graph;
+
+/**
+ * The graph a view shows, with what it paints besides, the figures its edges end at and the
+ * selected edges.
+ */
+public class Model extends Graph {
+  private final List paintables = new ArrayList();
+  private final Map sourceAnchors = new HashMap();
+  private final Map targetAnchors = new HashMap();
+  private final Set selectedEdges = new HashSet();
+
+  public void addPaintable(Paintable paintable) {
+    paintables.add(paintable);
+  }
+
+  public void removeState(Paintable paintable) {
+    paintables.remove(paintable);
+  }
+
+  List getPaintables() {
+    return paintables;
+  }
+
+  public void setAnchor(Edge edge, boolean source, Figure anchor) {
+    (source ? sourceAnchors : targetAnchors).put(edge, anchor);
+  }
+
+  Figure getAnchor(Edge edge, boolean source) {
+    return (Figure) (source ? sourceAnchors : targetAnchors).get(edge);
+  }
+
+  public boolean isSelected(Edge edge) {
+    return selectedEdges.contains(edge);
+  }
+
+  public void setSelected(Edge edge, boolean selected) {
+    if (selected) {
+      selectedEdges.add(edge);
+    } else {
+      selectedEdges.remove(edge);
+    }
+  }
+}

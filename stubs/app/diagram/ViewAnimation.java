@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the diagram view framework, which cannot be had here: only the members this
+ * library calls, doing the plain work.
+ */
+package app.diagram;
+
+/**
+ * An animation of a view.
+ */
+public class ViewAnimation {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the diagram view framework, which cannot be had here: only the members this
+ * library calls, doing the plain work.
+ */
+package s.anim;
+
+/**
+ * An animated value.
+ */
+public interface Values {
+  double getValues();
+}
