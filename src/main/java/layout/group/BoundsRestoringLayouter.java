@@ -56,8 +56,8 @@ class BoundsRestoringLayouter extends DelegatingLayoutStage {
 				GroupEdge edge = (GroupEdge) edges.next();
 				xHistory.setDouble(edge, edge.getY());
 				yHistory.setDouble(edge, edge.getX());
-				edge.setY(edge.getOriginX());
-				edge.setX(edge.getOriginY());
+				edge.setX(edge.getOriginX());
+				edge.setY(edge.getOriginY());
 			}
 		}
 

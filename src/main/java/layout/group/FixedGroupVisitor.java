@@ -70,9 +70,9 @@ class FixedGroupVisitor implements NodeVisitor {
 				LabelPositioner.originalSources(this.positioner).put(edge, edge.source());
 				// The absolute point is read before setEdgeNodes and written back after, so the
 				// edge end keeps its position on the new node.
-				Point2D2 pt = this.graph.getAbsoluteTargetPoint(edge);
-				this.graph.setEdgeNodes(edge, edge.target(), node);
-				this.graph.setAbsoluteTargetPoint(edge, pt);
+				Point2D2 pt = this.graph.getAbsoluteSourcePoint(edge);
+				this.graph.setEdgeNodes(edge, node, edge.target());
+				this.graph.setAbsoluteSourcePoint(edge, pt);
 			}
 		}
 
@@ -85,9 +85,9 @@ class FixedGroupVisitor implements NodeVisitor {
 
 			if (contextA != contextB) {
 				LabelPositioner.originalTargets(this.positioner).put(edge, edge.target());
-				Point2D2 pt = this.graph.getAbsoluteSourcePoint(edge);
-				this.graph.setEdgeNodes(edge, node, edge.source());
-				this.graph.setAbsoluteSourcePoint(edge, pt);
+				Point2D2 pt = this.graph.getAbsoluteTargetPoint(edge);
+				this.graph.setEdgeNodes(edge, edge.source(), node);
+				this.graph.setAbsoluteTargetPoint(edge, pt);
 			}
 		}
 

@@ -52,8 +52,6 @@ public class GroupLayouter extends Layouter {
 		boolean ret = Guide.interrupted;
 		NodeCollection rootNodes = grouping.membersOf(grouping.rootGroup());
 
-		rootNodes.reset();
-
 		// initialize IntMap
 		for (NodeCursor cursor = graph.nodes(); cursor.valid() && !ret;
 		     cursor.next()) {
