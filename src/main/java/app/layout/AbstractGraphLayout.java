@@ -11,6 +11,7 @@ import app.graph.Graph;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.graph.PointCursor;
 import app.graph.PointIterator;
 import app.graph.ItemList;
@@ -250,6 +251,19 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
     public void setLocation(Node2 n, Point2D2 p)
       {
         setLocationXY(n, p.getX(), p.getY());
+      }
+
+    /**
+     * Sets the upper left corner of every node to the values of the maps; a null map leaves that
+     * coordinate as it is.
+     */
+    public void setCoordinates(NodeMap xs, NodeMap ys)
+      {
+        for (NodeCursor nc = nodes(); nc.ok(); nc.next())
+          {
+            Node2 n = nc.node();
+            setLocationXY(n, xs == null ? getX(n) : xs.getDouble(n), ys == null ? getY(n) : ys.getDouble(n));
+          }
       }
 
     /**

@@ -10,8 +10,8 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout2.sameLayer.LayerContext;
 import layout.hierarchic.sameLayer.LayerList;
+import layout.hierarchic.sameLayer.LayoutDataStore;
 import layout.hierarchic.sameLayer.LayeredPlacer;
 import layout.hierarchic.sameLayer.NodeAction;
 
@@ -83,7 +83,7 @@ public class BfsLayerer implements Layerer, NodeAction {
       }
    }
 
-   public void apply(AbstractGraphLayout g, LayerList layerList, LayerContext lc) {
+   public void apply(AbstractGraphLayout g, LayerList layerList, LayoutDataStore lc) {
       (new LayeredPlacer(this)).apply(g, layerList, lc);
    }
 }

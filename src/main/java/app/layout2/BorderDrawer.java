@@ -7,7 +7,7 @@ import app.graph.NodeCollection;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.NodeLayout;
-import app.layout.Port;
+import app.layout.NodeLabelLayout;
 
 /**
  * While the delegate draws, the left and right border maps are replaced by Flags wrappers around
@@ -49,12 +49,12 @@ public class BorderDrawer implements Drawer {
     */
    protected double computeBorderDistance(Node2 n, boolean left) {
       NodeLayout nb = this.graph.getNodeBounds(n);
-      Port[] ports = this.graph.getNodePorts(n);
+      NodeLabelLayout[] ports = this.graph.getNodePorts(n);
       if (ports != null && ports.length > 0) {
          double d = (double)0.0F;
 
          for(int i = 0; i < ports.length; ++i) {
-            DoubleRect portBounds = ports[i].getRect();
+            DoubleRect portBounds = ports[i].getBounds().getBoundingBox();
             if (left) {
                d = Math.max(d, nb.getX() - portBounds.getX());
             } else {

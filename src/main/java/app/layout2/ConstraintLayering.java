@@ -3,8 +3,9 @@ package app.layout2;
 import java.util.HashMap;
 
 import layout.hierarchic.sameLayer.NodeAction;
-import app.layout.hierarchic.sameLayer.ItemFactory;
-import app.layout.hierarchic.sameLayer.LayerModel;
+import layout.hierarchic.sameLayer.ConstraintFactory;
+import layout.hierarchic.sameLayer.LayoutDataStore;
+import layout.hierarchic.sameLayer.LayerList;
 import layout.hierarchic.sameLayer.LayeredPlacer;
 import app.layout.DefaultGraphLayout;
 import app.layout.Keys;
@@ -90,9 +91,9 @@ public class ConstraintLayering implements Layerer, NodeAction {
 	public int assignLayers( AbstractGraphLayout sp, IntMap layerMap, EdgeGroup backloopEdges ) {
 		this.graph = new DefaultGraphLayout();
 		SightCache.copy(sp, this.graph);
-		NodeMap layerMap0 = sp.getDataProvider(LayerConstraintFactory.KEY);
+		NodeMap layerMap0 = sp.getDataProvider(ConstraintFactory.MEMENTO_KEY);
 		if (layerMap0 != null) {
-			layerConstraints = (NodeMap) layerMap0.get(LayerConstraintFactory.KEY);
+			layerConstraints = (NodeMap) layerMap0.get(ConstraintFactory.MEMENTO_KEY);
 		} else {
 			layerConstraints = null;
 		}
@@ -503,10 +504,10 @@ public class ConstraintLayering implements Layerer, NodeAction {
 				Object mo = constraintCursor.current();
 				if (mo instanceof TypedValue) {
 					TypedValue key0 = (TypedValue) mo;
-					Object constrainedNodeKey = key0.getReferenceKey();
+					Object constrainedNodeKey = key0.getPayload();
 					// An unknown reference key yields null, and the constraint is ignored.
 					Node2 constrainedNode = getCopyNode((Node2) this.nodesByKey.get(constrainedNodeKey));
-					switch (key0.getType()) {
+					switch (key0.getKind()) {
 						case 0:
 							// both nodes are merged into one below
 							if ((nodeCopy != null) && (constrainedNode != null)) {
@@ -518,7 +519,7 @@ public class ConstraintLayering implements Layerer, NodeAction {
 						case -1:
 							// Edge from this node to the referenced one with weight 0.
 							if ((nodeCopy != null) && (constrainedNode != null)) {
-								int d = key0.getMinDistance();
+								int d = key0.getIndex();
 								Edge e = this.graph.createEdge(nodeCopy ,constrainedNode);
 								minLengths.setInt(e, d);
 								edgeWeights.setInt(e, 0);
@@ -529,10 +530,10 @@ public class ConstraintLayering implements Layerer, NodeAction {
 							// Edge from the referenced node to this one with the constraint's own
 							// weight.
 							if ((nodeCopy != null) && (constrainedNode != null)) {
-								int d = key0.getMinDistance();
+								int d = key0.getIndex();
 								Edge e = this.graph.createEdge(constrainedNode ,nodeCopy);
 								minLengths.setInt(e, d);
-								edgeWeights.setInt(e, key0.getWeight());
+								edgeWeights.setInt(e, key0.getExtra());
 								spacing++;
 							}
 							break;
@@ -683,12 +684,12 @@ public class ConstraintLayering implements Layerer, NodeAction {
 		return node;
 	}
 	
-	public void apply( AbstractGraphLayout layout, LayerModel model, ItemFactory factory ) {
+	public void apply( AbstractGraphLayout layout, LayerList model, LayoutDataStore factory ) {
 		LayeredPlacer placer = new LayeredPlacer(this);
 		placer.apply(layout, model, factory);
 	}
 	
-	public static LayerConstraintFactory createKey( Graph graph ) {
+	public static ConstraintFactory createKey( Graph graph ) {
 		return new DefaultLayerConstraintFactory(graph);
 	}
 }

@@ -12,7 +12,7 @@ import app.util.NodePair;
 
 /**
  * Wraps another Drawer. Zero-sized dummy nodes are inserted into the layers before the delegate
- * draws, and taken out of the layers afterwards.
+ * draws, and taken out of the layers and the graph afterwards.
  */
 public class DelegatingDrawer implements Drawer {
    protected Drawer delegate;
@@ -115,8 +115,8 @@ public class DelegatingDrawer implements Drawer {
          }
       }
 
-      GroupNodeMapper mapper = new GroupNodeMapper(this, nodeIndices);
-      NodeIndexComparator edgeComparator = new NodeIndexComparator(this, nodeIndices);
+      IndexOrderComparator mapper = new IndexOrderComparator(nodeIndices, true);
+      IndexOrderComparator edgeComparator = new IndexOrderComparator(nodeIndices, false);
       int l = 0;
 
       int edgeCount;
@@ -226,8 +226,8 @@ public class DelegatingDrawer implements Drawer {
    }
 
    /**
-    * Takes each dummy's cell out of the layer it was inserted into and calls updateNode. The dummy
-    * nodes are not deleted here.
+    * Takes each dummy's cell out of the layer it was inserted into and removes the dummy node, with
+    * its edge, from the graph.
     */
    protected void restoreEdges(AbstractGraphLayout g, NodeCollection[] layer, IntMap ints) {
       for(PointCursor c2 = this.nodePairs.firstCursor(); c2 != null; c2 = c2.next()) {
@@ -235,7 +235,7 @@ public class DelegatingDrawer implements Drawer {
          Node2 n = (Node2)pair.first;
          NodeCollection l = (NodeCollection)pair.second;
          l.remove((PointCursor)this.cellMap.get(n));
-         g.updateNode(n);
+         g.removeNode(n);
       }
 
    }

@@ -6,10 +6,9 @@ import java.util.Map;
 
 import app.layout.AbstractGraphLayout;
 import app.layout.PortConstraintKeys;
-import app.layout.hierarchic.sameLayer.GroupingSupport;
 import layout.hierarchic.sameLayer.LayeredPlacer;
-import app.layout.hierarchic.sameLayer.LayeringContext;
 import layout.hierarchic.sameLayer.LayerList;
+import layout.hierarchic.sameLayer.LayoutDataStore;
 import layout.hierarchic.sameLayer.NodeAction;
 import app.util.SubgraphHider;
 
@@ -43,7 +42,7 @@ public class NodeOrderer implements Layerer, NodeAction {
     int result = 0;
     
     SubgraphHider stash = new SubgraphHider(graph);
-    GroupingSupport gs = (GroupingSupport) graph.getDataProvider("groupingSupport").get(graph);
+    layout.group.Guide gs = (layout.group.Guide) graph.getDataProvider("groupingSupport").get(graph);
     for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       if (gs.isGroupNode(nca.node())) {
         stash.add(nca.node());
@@ -167,7 +166,7 @@ public class NodeOrderer implements Layerer, NodeAction {
     result = layoutSpacing(graph, layers, layers);
     // Restored only after the virtual source is gone and layers are renumbered.
     stash.restore();
-    return result + 1;
+    return result;
   }
 
   /**
@@ -660,6 +659,8 @@ public class NodeOrderer implements Layerer, NodeAction {
 
   
   public int assignLayers(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges) {
+    // Both strategies need a graph without cycles.
+    OrderedKey.reverseCycles(graph, reversedEdges);
     if (useFirstStrategy) {
       return computeRank(graph, layers, reversedEdges);
     } else { 
@@ -685,7 +686,7 @@ public class NodeOrderer implements Layerer, NodeAction {
   public int computeOrderPass(AbstractGraphLayout graph, app.graph.IntMap layers, app.graph.EdgeGroup reversedEdges, boolean first) {
     
     SubgraphHider stash = new SubgraphHider(graph);
-    GroupingSupport gs = (GroupingSupport) graph.getDataProvider("groupingSupport").get(graph);
+    layout.group.Guide gs = (layout.group.Guide) graph.getDataProvider("groupingSupport").get(graph);
     for (app.graph.NodeCursor nca = graph.nodes(); nca.valid(); nca.next()) {
       if (gs.isGroupNode(nca.node())) {
         stash.add(nca.node());
@@ -735,7 +736,7 @@ public class NodeOrderer implements Layerer, NodeAction {
     for (app.graph.NodeCursor ca = graph.nodes(); ca.valid(); ca.next()) {
       propagateRank(order, ca.node(), layers);
     }
-    OrderByRankComparator oc = new OrderByRankComparator(this, layers, nr); 
+    LayerComparator oc = new LayerComparator(this, layers, nr); 
     app.graph.NodeCollection nodeList = new app.graph.NodeCollection(graph.getNodeArray());
     nodeList.sort(oc);
 
@@ -817,7 +818,7 @@ public class NodeOrderer implements Layerer, NodeAction {
     return eqLayers >= count;
   }
 
-  public void apply(AbstractGraphLayout graph, LayerList layers, LayeringContext lc) {
+  public void apply(AbstractGraphLayout graph, LayerList layers, LayoutDataStore lc) {
     new LayeredPlacer(this).apply(graph, layers, lc);
   }
 

@@ -53,9 +53,9 @@ public class PortDistributor {
       while(nc.ok()) {
          Node2 n = nc.node();
          double nodeWidth = g.getWidth(n);
-         // Only nodes for which layerID holds no value get ports. Example: width 60 with 3
+         // Only nodes for which layerID holds a layer get ports. Example: width 60 with 3
          // out-edges gives step 20 and ports at x+10, x+30 and x+50 on the bottom side.
-         if (n.outDegree() > 0 && layerID.get(n) == null) {
+         if (n.outDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.outDegree();
             double xStart = g.getX(n) + step / (double)2.0F;
             EdgeCursor ec = n.outEdges();
@@ -68,7 +68,7 @@ public class PortDistributor {
          }
 
          // In-edge ports are placed on the top side, at y, with the same even spacing.
-         if (n.inDegree() > 0 && layerID.get(n) == null) {
+         if (n.inDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.inDegree();
             double xStart = g.getX(n) + step / (double)2.0F;
             EdgeCursor ec = n.inEdges();
@@ -99,7 +99,7 @@ public class PortDistributor {
          Node2 n = nc.node();
          double nodeWidth = g.getWidth(n);
          int i;
-         if (n.outDegree() > 0 && layerID.get(n) == null) {
+         if (n.outDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.outDegree();
             double xStart = g.getX(n) + step / (double)2.0F;
             i = 0;
@@ -118,7 +118,7 @@ public class PortDistributor {
             }
          }
 
-         if (n.inDegree() > 0 && layerID.get(n) == null) {
+         if (n.inDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.inDegree();
             double xStart = g.getX(n) + step / (double)2.0F;
             i = 0;

@@ -22,7 +22,7 @@ import app.layout.AbstractGraphLayout;
 import layout.hierarchic.sameLayer.LayerList;
 import layout.hierarchic.sameLayer.LayeredPlacer;
 import layout.hierarchic.sameLayer.NodeAction;
-import app.layout2.sameLayer.PlacementContext;
+import layout.hierarchic.sameLayer.LayoutDataStore;
 import app.util.GraphHider;
 import app.util.Maps;
 import app.util.ScopedIndex;
@@ -98,14 +98,23 @@ implements Layerer,NodeAction
    * Assigns the layers, using the map registered under the configured key as weights, if a key is set.
    * @param graph the layout graph
    * @param layers receives the layers
-   * @param inverted receives the removed edges
+   * @param inverted receives the edges reversed to point downwards
    * @return the largest value computed over all passes
    */
   public int
   assignLayers(AbstractGraphLayout graph,IntMap layers,EdgeGroup inverted)
   {
     // Without a configured key the solver runs with null weights.
-    return solveWithWeights(graph,layers,inverted,config!=null?graph.getNodeMap(config):null);
+    int layerCount=solveWithWeights(graph,layers,inverted,config!=null?graph.getNodeMap(config):null);
+    // The removed edges go back into the graph. Those that now point upwards are reversed and
+    // reported; the others keep their direction.
+    for(EdgeCursor c=inverted.edgeCursor();c.valid();c.next())
+    {
+      graph.reInsertEdge(c.edge());
+    }
+    inverted.clear();
+    inverted.addAll(OrderedKey.reversedEdges(graph,layers));
+    return layerCount;
   }
 
   /**
@@ -231,7 +240,7 @@ implements Layerer,NodeAction
               Edge edge=edges.edge();
               // Critical edges go straight to the collector and never take part in the parallel
               // edge grouping below.
-              boolean isTreeEdge=edge.isCritical();
+              boolean isTreeEdge=edge.isSelfLoop();
               if(status!=0)
               {
                 // the node cursor was not advanced, so this handles the same node again
@@ -356,7 +365,7 @@ implements Layerer,NodeAction
       {
         pathWeight.setDouble(edge,treeEdgeMap.getDouble(edge));
         marked.setBool(edge,false);
-        if(edge.isCritical())
+        if(edge.isSelfLoop())
         {
           criticalSubGraphEdges.addEdge(edge);
           marked.setBool(edge,true);
@@ -519,7 +528,7 @@ implements Layerer,NodeAction
   {
     int status=RunState.status;
 
-    EdgeMap marked=Maps.wrapBooleans(new boolean[graph.nodeCount()]);
+    EdgeMap marked=Maps.createEdgeMap();
     EdgeMarking.markSources(graph,marked);
 
     EdgeCursor c=graph.edges();
@@ -567,7 +576,6 @@ implements Layerer,NodeAction
     // Levels only propagate forward, so a node's level is final when it is visited only if all its
     // sources come earlier in the sorted order.
     NodeCollection c=TopologicalSort.collectNodes(graph);
-    c.sort();
 
     NodeCursor b=c.cursor();
     while(b.valid())
@@ -702,9 +710,9 @@ implements Layerer,NodeAction
         {
           if(minimum>levels.getInt(node))
           {
-            // A node is raised only when its degree has reached its capacity; a lower minimum
-            // never moves it down.
-            if(node.degree()>=node.capacity())
+            // A node is raised only when it has at least as many out-edges as in-edges, so the
+            // move shortens no fewer edges than it lengthens; a lower minimum never moves it down.
+            if(node.outDegree()>=node.inDegree())
             {
               levels.setInt(node,minimum);
             }
@@ -726,7 +734,7 @@ implements Layerer,NodeAction
 
   // implements the NodeAction interface
   public void
-  apply(AbstractGraphLayout graph,LayerList layers,PlacementContext context)
+  apply(AbstractGraphLayout graph,LayerList layers,LayoutDataStore context)
   {
     // Placement is delegated to LayeredPlacer, with this solver passed as its layerer.
     new LayeredPlacer(this).apply(graph,layers,context);

@@ -1,9 +1,11 @@
 package app.layout2;
 
+import layout.hierarchic.sameLayer.Constraint;
+
 /**
  * No setters exist, so every field keeps its constructor value.
  */
-class TypedValue {
+class TypedValue implements Constraint {
    private Object payload;
    private int index;
    private byte kind;

@@ -12,10 +12,10 @@ public interface ComponentsMerger {
    * Merges the layers of an individually layered component into the target layers.
    *
    * @param graph The graph that contains the components to merge.
-   * @param context  The {@link LayoutContext} of the layout.
+   * @param context  The {@link LayoutDataStore} of the layout.
    * @param sourceLayers The {@link LayerList} of the individual component.
    * @param targetLayers The {@link LayerList} instance to which the layers are merged.
    */
-  void merge(AbstractGraphLayout graph, LayoutContext context, LayerList sourceLayers, LayerList
+  void merge(AbstractGraphLayout graph, LayoutDataStore context, LayerList sourceLayers, LayerList
       targetLayers);
 }

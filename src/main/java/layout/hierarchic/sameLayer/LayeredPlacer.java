@@ -10,8 +10,8 @@ import app.layout.AbstractGraphLayout;
 import app.layout2.Layerer;
 
 /**
- * Uses a Layerer to assign nodes to layers, fills the layer list, then routes the edges the
- * Layerer collected.
+ * Uses a Layerer to assign nodes to layers, fills the layer list, then reverses back the edges
+ * the Layerer reversed.
  */
 public class LayeredPlacer implements NodeAction {
    private Layerer config;
@@ -27,7 +27,7 @@ public class LayeredPlacer implements NodeAction {
       }
    }
 
-   public void apply(final AbstractGraphLayout layout, final LayerList layers, final LayoutDataMap dataMap) {
+   public void apply(final AbstractGraphLayout layout, final LayerList layers, final LayoutDataStore dataMap) {
       boolean flag = HierarchicLayouter.flag;
       EdgeGroup edgeGroup = new EdgeGroup();
       IntMap layerIndex = layout.createIntMap();
@@ -46,7 +46,7 @@ public class LayeredPlacer implements NodeAction {
 
       while(nodes.valid()) {
          Node2 node = nodes.node();
-         NodeSpec spec = layers.getNode(layerIndex.getInt(node));
+         Layer spec = layers.getNode(layerIndex.getInt(node));
          spec.addNode(node);
          nodes.next();
          if (flag) {
@@ -56,10 +56,10 @@ public class LayeredPlacer implements NodeAction {
 
       PointCursor cell = edgeGroup.firstCell();
 
-      // Edges gathered by the Layerer are routed only after all nodes sit in their layers.
+      // Edges the Layerer reversed get their direction back only after all nodes sit in their layers.
       while(cell != null) {
          Edge edge = (Edge)cell.value();
-         layout.routeEdge(edge);
+         layout.reverseEdge(edge);
          cell = cell.next();
 
          try {

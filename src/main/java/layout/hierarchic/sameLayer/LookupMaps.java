@@ -6,10 +6,10 @@ import app.graph.IntMap;
 import app.graph.Node2;
 
 /**
- * Wraps two graph maps as RoutingData. Their values must be NodeData and LayoutDataProvider
+ * Wraps two graph maps as a LayoutDataStore. Their values must be NodeData and LayoutDataProvider
  * instances, or the casts throw.
  */
-final class LookupMaps implements RoutingData {
+final class LookupMaps implements LayoutDataStore {
 
     IntMap nodeInfos;
     EdgeMap edgeInfos;

@@ -75,7 +75,7 @@ public class MergingLayerer implements NodeAction {
    * Layers each connected component separately and merges the results into the given layers. A
    * graph with a single component is layered in place.
    */
-  public void apply(AbstractGraphLayout graph, LayerList layers, LayoutContext context) {
+  public void apply(AbstractGraphLayout graph, LayerList layers, LayoutDataStore context) {
     boolean flag = Toggles.flag;
     NodeAction singleComponentLayerer = getLayerer();
     ComponentsMerger componentsMerger = getMerger();

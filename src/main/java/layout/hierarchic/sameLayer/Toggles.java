@@ -1,0 +1,11 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Switches the layering steps test in their loops.
+ */
+final class Toggles {
+  static boolean flag;
+
+  private Toggles() {
+  }
+}
