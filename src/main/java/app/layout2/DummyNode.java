@@ -26,6 +26,10 @@ class DummyNode extends NodeKind {
         return node;
     }
 
+    public app.geom.DoubleRect getBounds() {
+        return getNode();
+    }
+
     static int getRow(DummyNode dummy) {
         return dummy.row;
     }

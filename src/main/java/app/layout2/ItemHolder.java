@@ -22,6 +22,10 @@ class ItemHolder extends NodeKind {
         return sourceNode;
     }
 
+    public app.geom.DoubleRect getBounds() {
+        return getSourceNode();
+    }
+
     private final app.graph.Edge item;
     private final app.geom.PathSegment source;
     private final app.geom.DoubleRect sourceNode;

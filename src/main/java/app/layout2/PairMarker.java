@@ -8,6 +8,10 @@ class PairMarker implements app.geom.Listener {
         this.conflicts = conflicts;
     }
 
+    public void onPair(Object o1, Object o2) {
+        markConflict(o1, o2);
+    }
+
     /**
      * Only pairs with exactly one dummy mark a cell. A port counts only if its source bounds
      * intersect the dummy's rectangle. The array must cover every row and column used.

@@ -75,6 +75,13 @@ public class LayeredPlacer implements NodeAction {
       layout.disposeIntMap(layerIndex);
    }
 
+   /**
+    * Same as {@link #apply(AbstractGraphLayout, LayerList, LayoutDataStore)}.
+    */
+   public void solve(final AbstractGraphLayout layout, final LayerList layers, final LayoutDataStore dataMap) {
+      apply(layout, layers, dataMap);
+   }
+
    public Layerer getConfig() {
       return this.config;
    }

@@ -1,6 +1,7 @@
 package layout.hierarchic.sameLayer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -186,6 +187,11 @@ public class HierarchicTest {
     assertDrawing(graph, 20);
     assertTrue(graph.getY(n[3]) < graph.getY(n[4]) && graph.getY(n[4]) < graph.getY(n[0]));
     assertTrue(graph.getY(n[0]) < graph.getY(n[1]) && graph.getY(n[1]) < graph.getY(n[2]));
+
+    // the layering parts must be there
+    assertThrows(IllegalArgumentException.class, () -> new MergingLayerer(null));
+    assertThrows(IllegalArgumentException.class, () -> new LayeredPlacer(null));
+    assertThrows(IllegalArgumentException.class, () -> layouter.setNodeAction(null));
   }
 
   @Test
@@ -201,7 +207,8 @@ public class HierarchicTest {
     layers.addOrderedConstraint(n[5], Boolean.TRUE);
     SequenceConstraintsMementoKey sequence = new DefaultSequenceConstraintFactory(graph);
     sequence.addConstraint(n[2], n[1]);
-    new HierarchicLayouter().doLayout(graph);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.doLayout(graph);
 
     assertDrawing(graph, 20);
     assertEquals(graph.getCenterY(n[1]), graph.getCenterY(n[3]), EPS);
@@ -214,10 +221,10 @@ public class HierarchicTest {
       assertTrue(graph.getY(n[5]) < graph.getY(n[i]));
     }
 
-    // the factories come off the graph again
+    // the factories come off the graph again, and the next run goes without constraints
     layers.clear();
     sequence.clear();
-    new HierarchicLayouter().doLayout(graph);
+    layouter.doLayout(graph);
     assertTrue(graph.getX(n[1]) < graph.getX(n[2]));
     assertEquals(graph.getY(n[0]), graph.getY(n[5]), EPS);
   }
