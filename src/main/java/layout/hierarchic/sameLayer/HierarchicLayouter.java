@@ -43,7 +43,7 @@ import layout.group.Guide;
  * <li>Edges that point upwards are turned for the drawing, and an edge that spans several layers
  * gets a bend node in every layer it crosses.</li>
  * <li>A {@link NodeSelector} orders the layers, keeping the sequence constraints registered under
- * {@link SequenceConstraintsMementoKey#memento}.</li>
+ * {@link SequenceConstraintsMementoKey#memento}; the layer list takes that order.</li>
  * <li>The {@link Drawer} places the nodes, with half the node distance as left and right border
  * and half the layer distance as top and bottom border.</li>
  * <li>{@link PortDistributor} spreads the edge ends over the bottom and top sides, and each edge
@@ -179,6 +179,11 @@ public class HierarchicLayouter implements Keys {
     }
 
     NodeCollection[] ordered = this.nodeSelector.selectNodes(graph, layerIds, layerCount);
+    // the layers take the order, bend nodes included
+    for (int i = 0; i < layerCount; i++) {
+      layers.getNode(i).getNodes().clear();
+      layers.getNode(i).getNodes().addAll(ordered[i]);
+    }
     this.drawer.setLeftBorder(this.nodeDistance / 2);
     this.drawer.setRightBorder(this.nodeDistance / 2);
     this.drawer.setTopBorder(this.layerDistance / 2);
