@@ -74,6 +74,10 @@ public class RegionBuilder {
 
 		// Edge path points take part, so the frame encloses edge bends as well as node boxes.
 		contourPoints = app.geom.GeometryUtil.convexHull(allPoints);
+		// The walk below goes round the hull the other way, from the positive y axis towards the
+		// positive x axis, still starting at the point with the smallest x.
+		contourPoints.reverse();
+		contourPoints.addFirst(contourPoints.popLast());
 
 		// Compute minimal and maximal coordinates of the hull
 

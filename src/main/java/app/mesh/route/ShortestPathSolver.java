@@ -12,7 +12,7 @@ public class ShortestPathSolver {
 	 */
 	private boolean initialized = false;
 	private app.graph.IntMap distances;
-	private app.graph.EdgeMap predecessors;
+	private app.graph.IntMap predecessors;
 
 	/**
 	 * Initialize the instance with the given graph.
@@ -25,7 +25,7 @@ public class ShortestPathSolver {
 		// The queue keeps its keys in heapKeys, which dispose frees after the queue.
 		this.queue = new app.util.queue.HeapQueue(this.graph, this.heapKeys);
 		this.distances = g.newIntMap();
-		this.predecessors = g.newEdgeMap();
+		this.predecessors = g.newIntMap();
 		this.initialized = true;
 	}
 
@@ -38,7 +38,7 @@ public class ShortestPathSolver {
 		queue.dispose();
 		graph.disposeIntMap(heapKeys);
 		graph.disposeIntMap(distances);
-		graph.disposeEdgeMap(predecessors);
+		graph.disposeIntMap(predecessors);
 		initialized = false;
 	}
 
@@ -79,8 +79,8 @@ public class ShortestPathSolver {
 			if(dist1 == Integer.MAX_VALUE) return null;    // cost to infinity -> no path
 			// With non-negative costs the target's distance is final once it is polled.
 			if(node1 == target) break;
-			app.graph.Edge edge = node1.firstEdge();
-			while(edge != null) {
+			for(app.graph.EdgeCursor ec = node1.edges(); ec.ok(); ec.next()) {
+				app.graph.Edge edge = ec.edge();
 				node2 = edge.opposite(node1);            // get adjacent node
 				// Costs must be non-negative and small enough that the sum stays within int range.
 				int pathlen = dist1 + edgeCost.getInt(edge); // new distance
@@ -94,7 +94,6 @@ public class ShortestPathSolver {
 					distances.putInt(node2, pathlen);              // set new distance
 					predecessors.put(node2, edge);          // set predecessor edge
 				}
-				edge = edge.nextEdge();
 			}
 		}
 		// If the queue runs empty first, the target still holds MAX_VALUE.
@@ -103,6 +102,7 @@ public class ShortestPathSolver {
 			return null;  // target not reached -> no path
 
 		app.graph.EdgeGroup eg = new app.graph.EdgeGroup();          // initialize node and set pointer
+		if(target == source) return eg;    // the empty path
 		// Walks predecessor edges back from the target, prepending each one, so the group runs
 		// from source to target.
 		app.graph.Edge e = (app.graph.Edge)predecessors.get(node1 = target);       // to predecessor edge
