@@ -8,6 +8,7 @@ import java.util.Set;
 
 import app.geom.Point2D2;
 import app.geom.PointCursor;
+import app.geom.PointList;
 import app.geom.grid.Cell;
 import app.geom.grid.ConsTraversal;
 import app.geom.grid.Grid;
@@ -386,16 +387,32 @@ public class NetRouter implements Listener, TimeLimited {
 	 * border line of that end's node.
 	 */
 	private static boolean fitsWithin(Edge e, boolean rev, AbstractGraphLayout layout) {
-		NodeLayout bounds = rev ? layout.getLayout(e.source()) : layout.getLayout(e.target());
-		Point2D2 p = rev ? layout.getSourcePoint(e) : layout.getTargetPoint(e);
+		NodeLayout bounds = rev ? layout.getNodeLayout(e.source()) : layout.getNodeLayout(e.target());
+		Point2D2 p = rev ? layout.getAbsoluteSourcePoint(e) : layout.getAbsoluteTargetPoint(e);
 		return p.getY() == bounds.getY()
 				|| p.getX() == bounds.getX()
 				|| p.getX() == bounds.getX() + bounds.getWidth()
 				|| p.getY() == bounds.getY() + bounds.getHeight();
 	}
 
+	/**
+	 * Cuts each edge path where it leaves its source box and where it enters its target box, so
+	 * that its ends lie on the node borders. A path that never gets out of its source box stays.
+	 */
+	private static void clipPaths(AbstractGraphLayout layout) {
+		for (EdgeCursor ec = layout.edges(); ec.ok(); ec.next()) {
+			Edge e = ec.edge();
+			PointList route = BusRouteGeometry.computeRoute(layout.getEdgeLayout(e),
+					layout.getNodeLayout(e.source()), layout.getNodeLayout(e.target()));
+
+			if (route.size() > 0) {
+				layout.setEdgePath(e, route);
+			}
+		}
+	}
+
 	private void rerouteNets(AbstractGraphLayout layout, EdgeGroup temp) {
-		BusRouteGeometry.prepare(layout);
+		clipPaths(layout);
 		Grid router = Grids.newGrid();
 		IntMap cornerMap = layout.createNodeMap();
 		IntMap groupNodes = layout.createNodeMap();
@@ -520,7 +537,7 @@ public class NetRouter implements Listener, TimeLimited {
 			Cell g1 = (Cell) groupNodes.get(e.target());
 			rawLength.add(g0);
 			Cell temp3 = g0;
-			PointCursor pc = layout.getPath(e).points();
+			PointCursor pc = layout.getEdgePath(e).points();
 
 			while (pc.ok()) {
 				Point2D2 p = pc.point();

@@ -6,13 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
+import app.geom.GeometryUtil;
 import app.geom.Point2D2;
+import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
 import app.graph.EdgeMap;
+import app.graph.IntMap;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
 
@@ -24,6 +30,152 @@ class MeshRouteTest {
     graph.setSize(node, 20, 20);
     graph.setCenterXY(node, x, y);
     return node;
+  }
+
+  /**
+   * A square ring of four 20 x 20 nodes centered at (0, 0), (200, 0), (200, 200) and (0, 200).
+   */
+  private static Node2[] ring(DefaultGraphLayout graph) {
+    Node2[] corners = {node(graph, 0, 0), node(graph, 200, 0), node(graph, 200, 200), node(graph, 0, 200)};
+    for (int i = 0; i < 4; i++) {
+      graph.createEdge(corners[i], corners[(i + 1) % 4]);
+    }
+    return corners;
+  }
+
+  private static void setPath(DefaultGraphLayout graph, Edge edge, double... coordinates) {
+    Point2D2[] points = new Point2D2[coordinates.length / 2];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new Point2D2(coordinates[2 * i], coordinates[2 * i + 1]);
+    }
+    graph.setEdgePath(edge, new PointList(points));
+  }
+
+  /**
+   * How often the path of the edge meets the paths of the other edges.
+   */
+  private static int crossings(DefaultGraphLayout graph, Edge edge) {
+    Point2D2[] p = graph.getEdgePathWithEnds(edge).toArray();
+    int count = 0;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Point2D2[] q = graph.getEdgePathWithEnds(ec.edge()).toArray();
+      for (int i = 0; ec.edge() != edge && i + 1 < p.length; i++) {
+        for (int j = 0; j + 1 < q.length; j++) {
+          if (GeometryUtil.intersects(p[i].x, p[i].y, p[i + 1].x, p[i + 1].y,
+              q[j].x, q[j].y, q[j + 1].x, q[j + 1].y)) {
+            count++;
+          }
+        }
+      }
+    }
+    return count;
+  }
+
+  private static void assertInside(DefaultGraphLayout graph, Node2 node, Point2D2 p) {
+    assertTrue(graph.getNodeRect(node).contains(p), p + " in " + graph.getNodeRect(node));
+  }
+
+  @Test
+  void netRouterReroutesTheMarkedEdgeThroughTheMesh() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    ring(graph);
+    Node2 s = node(graph, -150, 100);
+    Node2 t = node(graph, 100, 100);
+    Edge edge = graph.createEdge(s, t);
+    // in and out of the ring three times
+    setPath(graph, edge, -150, 100, 100, -50, 100, 250, 100, 100);
+    assertTrue(crossings(graph, edge) > 1);
+    EdgeMap marked = graph.createEdgeMap();
+    marked.setBool(edge, true);
+    List flagged = new ArrayList();
+    NetRouter router = new NetRouter() {
+      public void onEnd() {
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+          if (marked.getBool(ec.edge())) {
+            flagged.add(ec.edge());
+          }
+        }
+        super.onEnd();
+      }
+    };
+    router.setMarked(marked);
+    new Traversal(graph).visit(router);
+
+    // the drawing has its own nodes and edges again
+    assertEquals(6, graph.nodeCount());
+    assertEquals(5, graph.edgeCount());
+    PointList path = graph.getEdgePathWithEnds(edge);
+    assertInside(graph, s, path.first());
+    assertInside(graph, t, path.last());
+    assertEquals(1, crossings(graph, edge));
+    // the edges s -> crossing -> t of the new path and their twins were marked
+    assertEquals(4, flagged.size());
+    int atSource = 0;
+    Node2 crossing = ((Edge) flagged.get(0)).opposite(s);
+    for (int i = 0; i < flagged.size(); i++) {
+      Edge e = (Edge) flagged.get(i);
+      Node2 end = e.source() == s || e.target() == s ? s : t;
+      atSource += end == s ? 1 : 0;
+      assertSame(crossing, e.opposite(end));
+    }
+    assertEquals(2, atSource);
+  }
+
+  @Test
+  void netRouterKeepsTheShapeOfTheMeshAndRoutesObstacleTreesAgain() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] corners = ring(graph);
+    Edge top = corners[0].firstOutEdge();
+    setPath(graph, top, 0, 0, 60, -40, 140, -40, 200, 0);
+    Node2 s = node(graph, 100, -150);
+    Node2 t = node(graph, 100, 100);
+    Edge edge = graph.createEdge(s, t);
+    setPath(graph, edge, 100, -150, -100, 100, 100, 100);
+    // an obstacle inside the ring whose edge leaves the ring and comes back
+    Node2 u = node(graph, 150, 150);
+    Edge tree = graph.createEdge(u, corners[2]);
+    setPath(graph, tree, 150, 150, 150, 300, 200, 200);
+    assertTrue(crossings(graph, tree) > 0);
+    IntMap obstacles = graph.createNodeMap();
+    obstacles.setBool(u, true);
+    EdgeMap marked = graph.createEdgeMap();
+    marked.setBool(edge, true);
+    NetRouter router = new NetRouter();
+    router.setMarked(marked);
+    router.setObstacles(obstacles);
+    new Traversal(graph).visit(router);
+
+    assertEquals(7, graph.nodeCount());
+    assertEquals(6, graph.edgeCount());
+    // the bent side of the ring keeps its bends, and the marked edge crosses it once
+    Point2D2[] bends = graph.getEdgePathWithEnds(top).toArray();
+    assertEquals(4, bends.length);
+    assertEquals(new Point2D2(60, -40), bends[1]);
+    assertEquals(new Point2D2(140, -40), bends[2]);
+    assertEquals(1, crossings(graph, edge));
+    // the obstacle's edge is routed again inside the ring
+    PointList path = graph.getEdgePathWithEnds(tree);
+    assertInside(graph, u, path.first());
+    assertInside(graph, corners[2], path.last());
+    assertEquals(0, crossings(graph, tree));
+  }
+
+  @Test
+  void netRouterOnlyStraightensWhenNoMeshIsLeft() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 100, 0);
+    Edge edge = graph.createEdge(a, b);
+    setPath(graph, edge, 10, 0, 50, 0, 90, 0);
+    EdgeMap marked = graph.createEdgeMap();
+    marked.setBool(edge, true);
+    NetRouter router = new NetRouter();
+    router.setMarked(marked);
+    new Traversal(graph).visit(router);
+
+    assertEquals(1, graph.edgeCount());
+    assertEquals(0, graph.getEdgeLayout(edge).getBendCount());
+    assertEquals(new Point2D2(10, 0), graph.getAbsoluteSourcePoint(edge));
   }
 
   @Test
@@ -100,5 +252,27 @@ class MeshRouteTest {
     assertThrows(RuntimeException.class, solver::dispose);
     solver.init(graph);
     assertThrows(RuntimeException.class, () -> solver.init(graph));
+  }
+
+  @Test
+  void edgeSplitterRemovesAndGroupsParallelEdges() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 100, 0);
+    Node2 c = node(graph, 0, 100);
+    Edge ab = graph.createEdge(a, b);
+    Edge again = graph.createEdge(a, b);
+    Edge back = graph.createEdge(b, a);
+    Edge ac = graph.createEdge(a, c);
+    EdgeSplitter splitter = new EdgeSplitter();
+    splitter.partitionEdges(graph);
+
+    assertEquals(2, graph.edgeCount());
+    assertTrue(graph.contains(ab) && graph.contains(ac));
+    EdgeGroup removed = new EdgeGroup();
+    splitter.collectEdges(null, removed);
+    assertEquals(2, removed.size());
+    assertTrue(removed.contains(again) && removed.contains(back));
+    splitter.applyGroups();
   }
 }
