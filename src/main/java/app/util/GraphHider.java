@@ -236,6 +236,13 @@ public class GraphHider {
   }
 
   /**
+   * Walks the nodes hidden now, in the order they were hidden.
+   */
+  public NodeCursor nodes() {
+    return new NodeCollection(hiddenNodes).nodes();
+  }
+
+  /**
    * Walks the nodes left in the graph.
    */
   public NodeCursor getNodeCursor() {

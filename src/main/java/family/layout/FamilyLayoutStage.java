@@ -207,8 +207,8 @@ class FamilyLayoutStage extends DelegatingLayoutStage {
                         // the provider. Equal values in either pair never trigger mirroring.
                         double firstCenterX = graphLayout.getCenterX(first);
                         double secondCenterX = graphLayout.getCenterX(second);
-                        double firstPosition = provider.getPosition(first.key()).x;
-                        double secondPosition = provider.getPosition(second.key()).x;
+                        double firstPosition = provider.getPosition(first.firstOutEdge()).x;
+                        double secondPosition = provider.getPosition(second.firstOutEdge()).x;
                         // the order of the two nodes differs from the captured order
                         if (firstCenterX > secondCenterX && firstPosition < secondPosition
                               || firstCenterX < secondCenterX && firstPosition > secondPosition) {
@@ -287,9 +287,9 @@ class FamilyLayoutStage extends DelegatingLayoutStage {
                            }
 
                            Edge edge = edgeCursor.edge();
-                           // end the edge at the top border of the child
-                           graphLayout.setTargetPoint(edge, new Point2D2(0.0D, -graphLayout.getNodeSize(child).getHeight() / 2.0D));
-                           GenealogyLayout.getFlags(this.owner).set(edge, FixableFlag.create((byte)1, true));
+                           // end the edge at the top border of its target
+                           graphLayout.setTargetPoint(edge, new Point2D2(0.0D, -graphLayout.getSize(edge.target()).getHeight() / 2.0D));
+                           GenealogyLayout.getFlags(this.owner).set(edge, FixableFlag.of((byte)1, true));
                            edgeCursor.next();
                            if (flag) {
                               continue childLoop;
@@ -333,7 +333,7 @@ class FamilyLayoutStage extends DelegatingLayoutStage {
       this.alignFamilyPairs(graphLayout, guide, familyParents, this.provider);
       this.offsetFamilyChildren(graphLayout, guide, familyParents);
       graphLayout.setDataValue(GroupingDataKeys.GROUP_KEY, GenealogyLayout.getGroupingProvider(this.owner));
-      LayoutOptions layoutOptions = (LayoutOptions)this.provider.getOptions();
+      LayoutOptions layoutOptions = (LayoutOptions)this.provider.getDelegate();
       // Mode 0 and compact apply only to the second delegate run. Both are reset right after it,
       // because the options object and the toggle are shared fields.
       layoutOptions.setMode((byte)0);
@@ -341,7 +341,6 @@ class FamilyLayoutStage extends DelegatingLayoutStage {
       this.getDelegate().doLayout(graphLayout);
       layoutOptions.setMode((byte)1);
       this.toggle.setCompact(false);
-      graphLayout.setOption(LayoutOptions.FAMILY_OPTION);
       guide.dispose();
    }
 }

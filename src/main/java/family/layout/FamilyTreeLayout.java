@@ -2,10 +2,10 @@ package family.layout;
 
 import java.util.ArrayList;
 
-import s.D.rZ;
-import s.D.sL;
-import s.D.se;
-import s.D.sp;
+import app.layout.AbstractGraphLayout;
+import app.layout.EdgeBends;
+import app.layout.Keys;
+import app.layout.NodeLayout;
 import app.graph.NodeCursor;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
@@ -14,30 +14,31 @@ import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.IntMap;
 import app.util.Maps;
-import s.r.q;
+import app.geom.Insets;
+import app.geom.Point2D2;
 
 /**
  * Arranges the nodes of one graph per doLayout call in a single ordered row of FAMILY nodes and
  * individuals. FAMILY nodes that cannot stay next to their members are moved below the row, and
  * their edges are rerouted to them.
  */
-class FamilyTreeLayout implements se {
-    private final T outer;
+class FamilyTreeLayout implements Keys {
+    private final GenealogyLayout outer;
     private ValueOrderComparator comparator;
     private IntMap nodeBounds;
     private boolean compact;
     
-    private FamilyTreeLayout(T outer) {
+    private FamilyTreeLayout(GenealogyLayout outer) {
         this.outer = outer;
         compact = false;
-        nodeBounds = Maps.n();
-        comparator = new ValueOrderComparator(this, nodeBounds, T.s(outer));
+        nodeBounds = Maps.createIntMap();
+        comparator = new ValueOrderComparator(this, nodeBounds, GenealogyLayout.getOrder(outer));
     }
 
     /**
      * The IntermediateLayouter argument is never read; it only selects this constructor.
      */
-    FamilyTreeLayout(T outer, IntermediateLayouter accessTag) {
+    FamilyTreeLayout(GenealogyLayout outer, IntermediateLayouter accessTag) {
         this(outer);
     }
     
@@ -49,27 +50,27 @@ class FamilyTreeLayout implements se {
         this.compact = compact;
     }
     
-    public boolean canLayout(sp currentGraph) {
+    public boolean canLayout(AbstractGraphLayout currentGraph) {
         return true;
     }
     
-    public void doLayout(sp currentGraph) {
-        if(currentGraph.D() == 1) {
+    public void doLayout(AbstractGraphLayout currentGraph) {
+        if(currentGraph.nodeCount() == 1) {
             return;
         }
         // Shortcut instead of the row layout: one individual is stacked above one family. It
-        // applies only when D() is 2, T.s_7(outer) holds, and r_3() and s_8() both map below 2 in
-        // T.n_15(outer).
-        if(currentGraph.D() == 2 && T.s_7(outer) &&
-                T.n_15(outer).getInt(currentGraph.r_3()) < 2 &&
-                T.n_15(outer).getInt(currentGraph.s_8()) < 2) {
+        // applies only when the graph has two nodes, stacking is on, and both nodes have fewer than
+        // two partner edges.
+        if(currentGraph.nodeCount() == 2 && GenealogyLayout.isStacking(outer) &&
+                GenealogyLayout.getPartnerCounts(outer).getInt(currentGraph.firstNode()) < 2 &&
+                GenealogyLayout.getPartnerCounts(outer).getInt(currentGraph.lastNode()) < 2) {
             Node2 individual = null;
             Node2 family = null;
             Node2 n;
             // If several nodes share a kind, the last one met wins.
-            for(NodeCursor nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
-                n = nc.n_9();
-                if(!"FAMILY".equals(currentGraph.n_4(
+            for(NodeCursor nc = currentGraph.nodes(); nc.ok(); nc.next()) {
+                n = nc.node();
+                if(!"FAMILY".equals(currentGraph.getDataProvider(
                         "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").get(n))) {
                     individual = n;
                 } else {
@@ -78,43 +79,43 @@ class FamilyTreeLayout implements se {
             }
             // Both kinds must be found; otherwise the general row layout below runs.
             if(individual != null && family != null) {
-                rZ bb = currentGraph.n_9(individual);
-                rZ fb = currentGraph.n_9(family);
-                // Both x values are minus half of r(), which lines the two up on x = 0; r() = 60
-                // gives -30. The family sits lower by bb.n_7() plus T.s_8(outer).
-                bb.r(-bb.r() / 2.0, 0.0);
-                fb.r(-fb.r() / 2.0, bb.n_7() + T.s_8(outer));
-                for(EdgeCursor ec = family.s_6(); ec.n_7(); ec.X()) {
-                    Edge e = ec.n_6();
-                    sL eb = currentGraph.n_10(e);
-                    eb.n();
-                    eb.s(new q(0.0, 0.0));
-                    eb.n(new q(0.0, 0.0));
+                NodeLayout bb = currentGraph.getNodeLayout(individual);
+                NodeLayout fb = currentGraph.getNodeLayout(family);
+                // Both x values are minus half of the width, which lines the two up on x = 0; width
+                // 60 gives -30. The family sits lower by the individual's height plus the spacing.
+                bb.setLocation(-bb.getWidth() / 2.0, 0.0);
+                fb.setLocation(-fb.getWidth() / 2.0, bb.getHeight() + GenealogyLayout.getSpacing(outer));
+                for(EdgeCursor ec = family.inEdges(); ec.ok(); ec.next()) {
+                    Edge e = ec.edge();
+                    EdgeBends eb = currentGraph.getEdgeLayout(e);
+                    eb.clearBends();
+                    eb.setSourcePoint(new Point2D2(0.0, 0.0));
+                    eb.setTargetPoint(new Point2D2(0.0, 0.0));
                 }
-                // The stored entry is replaced, not edited: D, r and A are kept, and the third
-                // value becomes minus the spacing and the family's n_7().
-                s.r.x b = (s.r.x) T.r(outer).get(individual);
-                s.r.x nb = new s.r.x(b.D, b.r, -T.s_8(outer) -
-                        currentGraph.n_9(family).n_7(), b.A);
-                T.r(outer).n(individual, nb);
+                // The stored entry is replaced, not edited: top, left and right are kept, and the
+                // bottom becomes minus the spacing and the family's height.
+                Insets b = (Insets) GenealogyLayout.getInsets(outer).get(individual);
+                Insets nb = new Insets(b.top, b.left, -GenealogyLayout.getSpacing(outer) -
+                        currentGraph.getNodeLayout(family).getHeight(), b.right);
+                GenealogyLayout.getInsets(outer).set(individual, nb);
                 return;
             }
         }
         NodeCollection ncOrdered = new NodeCollection();
         NodeCollection ncRoots;
         NodeCollection ncFamilies;
-        // Compact mode orders every node by currentGraph.s_13; otherwise the order grows outward
+        // Compact mode orders every node by its current x; otherwise the order grows outward
         // from one root individual.
         if(compact) {
-            ncOrdered.n(currentGraph.n_18());
+            ncOrdered.addAll(currentGraph.nodes());
             ncOrdered.sort(new NodeOrderComparator(this, currentGraph));
         } else {
             ncRoots = new NodeCollection();
             ncFamilies = new NodeCollection();
             // split the nodes into individuals and families
-            for(NodeCursor nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
-                Node2 n = nc.n_9();
-                if(!"FAMILY".equals(currentGraph.n_4(
+            for(NodeCursor nc = currentGraph.nodes(); nc.ok(); nc.next()) {
+                Node2 n = nc.node();
+                if(!"FAMILY".equals(currentGraph.getDataProvider(
                         "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").get(n))) {
                     ncRoots.add(n);
                 } else {
@@ -127,8 +128,8 @@ class FamilyTreeLayout implements se {
             for(int i = 0; i < ncRoots.size(); i++) {
                 Node2 n = (Node2) ncRoots.get(i);
                 // Strictly greater, so on ties the first individual met stays the root.
-                if(n.r_5().n_4() > maxDegree) {
-                    maxDegree = n.r_5().n_4();
+                if(n.successors().size() > maxDegree) {
+                    maxDegree = n.successors().size();
                     root = n;
                 }
             }
@@ -141,7 +142,7 @@ class FamilyTreeLayout implements se {
         // collects individuals.
         ncRoots = new NodeCollection();
         ncFamilies = new NodeCollection();
-        rZ bb;
+        NodeLayout bb;
         // place all nodes side by side in their order
         ArrayList al = new ArrayList();
         int index;
@@ -150,37 +151,37 @@ class FamilyTreeLayout implements se {
         double minHeight = Double.MAX_VALUE;
         for(int i = 0; i < ncOrdered.size(); i++) {
             Node2 n = (Node2) ncOrdered.get(i);
-            bb = currentGraph.n_9(n);
-            if("FAMILY".equals(currentGraph.n_4(
+            bb = currentGraph.getNodeLayout(n);
+            if("FAMILY".equals(currentGraph.getDataProvider(
                     "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE").get(n))) {
                 ncRoots.add(n);
                 // al holds each FAMILY node's index in ncOrdered, parallel to ncRoots; the two
                 // lists shrink together below.
                 al.add(new Integer(i));
-                // Each family slot is at least T.n_16(outer) wide. With n_16 = 40 and r() = 20,
-                // the offset is 10 and the slot is 40; with r() = 60, the offset is 15 and the
+                // Each family slot is at least the family width wide. With 40 and width 20,
+                // the offset is 10 and the slot is 40; with width 60, the offset is 15 and the
                 // slot is 90.
-                bb.r(width + Math.max((T.n_16(outer) - bb.r()) / 2,
-                        bb.r() / 4.0), -bb.n_7() / 2.0);
-                width += Math.max(bb.r() * 1.5, T.n_16(outer));
+                bb.setLocation(width + Math.max((GenealogyLayout.getFamilyWidth(outer) - bb.getWidth()) / 2,
+                        bb.getWidth() / 4.0), -bb.getHeight() / 2.0);
+                width += Math.max(bb.getWidth() * 1.5, GenealogyLayout.getFamilyWidth(outer));
             } else {
                 ncFamilies.add(n);
                 // Only individuals update these; with none they stay MAX_VALUE and 0.
-                minHeight = Math.min(bb.n_7(), minHeight);
-                maxHeight = Math.max(bb.n_7(), maxHeight);
-                bb.r(width, -bb.n_7() / 2.0);
-                width += bb.r();
+                minHeight = Math.min(bb.getHeight(), minHeight);
+                maxHeight = Math.max(bb.getHeight(), maxHeight);
+                bb.setLocation(width, -bb.getHeight() / 2.0);
+                width += bb.getWidth();
             }
         }
-        // Mode 1 gives y = -(n_7() - minHeight/2). With minHeight 40 and n_7() 60 that is -40, so
-        // y + n_7() is 20 for every box. Other nonzero modes give y = -20 for all.
-        if(T.n_17(outer) != 0) {
+        // Mode 1 gives y = -(height - minHeight/2). With minHeight 40 and height 60 that is -40, so
+        // y + height is 20 for every box. Other nonzero modes give y = -20 for all.
+        if(GenealogyLayout.getAlignment(outer) != 0) {
             for(int i = 0; i < ncFamilies.size(); i++) {
-                bb = currentGraph.n_9(ncFamilies.get(i));
-                if(T.n_17(outer) == 1) {
-                    bb.r(bb.s_6(), -(bb.n_7() - minHeight / 2.0));
+                bb = currentGraph.getNodeLayout(ncFamilies.get(i));
+                if(GenealogyLayout.getAlignment(outer) == 1) {
+                    bb.setLocation(bb.getX(), -(bb.getHeight() - minHeight / 2.0));
                 } else {
-                    bb.r(bb.s_6(), -minHeight / 2.0);
+                    bb.setLocation(bb.getX(), -minHeight / 2.0);
                 }
             }
         }
@@ -193,12 +194,12 @@ class FamilyTreeLayout implements se {
         for(int i = 0; i < ncRoots.size(); i++) {
             Node2 n = (Node2) ncRoots.get(i);
             int pos = ((Integer) al.get(i)).intValue();
-            // A family moves below if T.r_5(outer) holds, or if the family just before it stayed
-            // in the row. It also moves if any s_7() neighbour is more than two places away.
-            boolean place = T.r_5(outer) || prevX == pos - 1 && coordX[prevX] == 0;
+            // A family moves below if families-below is on, or if the family just before it stayed
+            // in the row. It also moves if any partner is more than two places away.
+            boolean place = GenealogyLayout.isFamiliesBelow(outer) || prevX == pos - 1 && coordX[prevX] == 0;
             if(!place) {
-                for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
-                    index = ncOrdered.indexOf(nc.n_9());
+                for(NodeCursor nc = n.predecessors(); nc.ok(); nc.next()) {
+                    index = ncOrdered.indexOf(nc.node());
                     if(Math.abs(index - pos) > 2) {
                         place = true;
                         break;
@@ -208,20 +209,20 @@ class FamilyTreeLayout implements se {
             if(place) {
                 coordX[pos] = 1;
             } else {
-                q centerPort = new q(0.0, 0.0);
-                for(EdgeCursor ec = n.s_6(); ec.n_7(); ec.X()) {
-                    Edge e = ec.n_6();
-                    sL eb = currentGraph.n_10(e);
-                    eb.n();
-                    if(T.n_17(outer) == 0) {
-                        eb.s(centerPort);
+                Point2D2 centerPort = new Point2D2(0.0, 0.0);
+                for(EdgeCursor ec = n.inEdges(); ec.ok(); ec.next()) {
+                    Edge e = ec.edge();
+                    EdgeBends eb = currentGraph.getEdgeLayout(e);
+                    eb.clearBends();
+                    if(GenealogyLayout.getAlignment(outer) == 0) {
+                        eb.setSourcePoint(centerPort);
                     } else {
-                        rZ ef = currentGraph.n_9(e.n_6());
-                        q eport;
-                        eport = new q(ef.s_6() + ef.r() / 2.0, 0.0);
-                        currentGraph.n(e, eport);
+                        NodeLayout ef = currentGraph.getNodeLayout(e.source());
+                        Point2D2 eport;
+                        eport = new Point2D2(ef.getX() + ef.getWidth() / 2.0, 0.0);
+                        currentGraph.setAbsoluteSourcePoint(e, eport);
                     }
-                    eb.n(centerPort);
+                    eb.setTargetPoint(centerPort);
                 }
                 // Families kept in the row leave al and ncRoots, so afterwards both hold only the
                 // families below. The i-- revisits the shifted index.
@@ -234,9 +235,9 @@ class FamilyTreeLayout implements se {
         // This is the row's lower bound per mode. With min 40 and max 60 it is 30 (0), 20 (1) and
         // 40 (-1).
         double treeHeight = maxHeight / 2.0;
-        if(T.n_17(outer) == 1) {
+        if(GenealogyLayout.getAlignment(outer) == 1) {
             treeHeight = minHeight / 2.0;
-        } else if(T.n_17(outer) == -1) {
+        } else if(GenealogyLayout.getAlignment(outer) == -1) {
             treeHeight = maxHeight - minHeight / 2.0;
         }
         double maxY = treeHeight;
@@ -247,8 +248,8 @@ class FamilyTreeLayout implements se {
             // cx counts moved families between this family and its furthest member, including
             // itself, so any member makes it at least 1.
             int cx = 0;
-            for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
-                int r = ncOrdered.indexOf(nc.n_9());
+            for(NodeCursor nc = n.predecessors(); nc.ok(); nc.next()) {
+                int r = ncOrdered.indexOf(nc.node());
                 int min = Math.min(l, r);
                 int max = Math.max(l, r);
                 int max2 = 0;
@@ -257,20 +258,20 @@ class FamilyTreeLayout implements se {
                 }
                 cx = Math.max(max2, cx);
             }
-            bb = currentGraph.n_9(n);
-            // With spacing 20, n_7() 30 and treeHeight 30, cx = 1 gives 50 and cx = 2 gives 100.
-            double yp = treeHeight + T.s_8(outer) + (T.s_8(outer) + bb.n_7()) * (cx - 1);
-            bb.r(bb.s_6(), yp);
-            maxY = Math.max(maxY, yp + bb.n_7());
+            bb = currentGraph.getNodeLayout(n);
+            // With spacing 20, height 30 and treeHeight 30, cx = 1 gives 50 and cx = 2 gives 100.
+            double yp = treeHeight + GenealogyLayout.getSpacing(outer) + (GenealogyLayout.getSpacing(outer) + bb.getHeight()) * (cx - 1);
+            bb.setLocation(bb.getX(), yp);
+            maxY = Math.max(maxY, yp + bb.getHeight());
         }
         for(index = 0; index < ncFamilies.size(); index++) {
             root = (Node2) ncFamilies.get(index);
             int l = ncOrdered.indexOf(root);
             int y = 0;
             EdgeGroup eg = new EdgeGroup();
-            for(EdgeCursor ec = root.n_7(); ec.n_7(); ec.X()) {
-                Edge e = ec.n_6();
-                Node2 sn = e.s_4();
+            for(EdgeCursor ec = root.outEdges(); ec.ok(); ec.next()) {
+                Edge e = ec.edge();
+                Node2 sn = e.target();
                 // Only edges to moved families (coordX > 0) are rerouted.
                 if(coordX[ncOrdered.indexOf(sn)] > 0) {
                     eg.add(e);
@@ -279,11 +280,11 @@ class FamilyTreeLayout implements se {
             }
             if(y > 0) {
                 // spread the edge ends over the node's width
-                double IntMap = currentGraph.n_9(root).r() / (y + 1);
+                double IntMap = currentGraph.getNodeLayout(root).getWidth() / (y + 1);
                 int[] offsetIndex = new int[eg.size()];
                 double[] spacing = new double[eg.size()];
                 for(int i = 0; i < eg.size(); i++) {
-                    offsetIndex[i] = ncOrdered.indexOf(((Edge) eg.get(i)).s_4()) - l;
+                    offsetIndex[i] = ncOrdered.indexOf(((Edge) eg.get(i)).target()) - l;
                     if(offsetIndex[i] > 0) {
                         // Right-hand families drop below every left-hand offset. After ranking,
                         // nearer left families get the lower slots and nearer right families the
@@ -302,43 +303,46 @@ class FamilyTreeLayout implements se {
                 }
                 for(int i = 0; i < eg.size(); i++) {
                     Edge e;
-                    sL eb;
-                    rZ rb1;
-                    rZ rb2;
+                    EdgeBends eb;
+                    NodeLayout rb1;
+                    NodeLayout rb2;
                     double fe;
                     double ne;
-                    q p;
+                    Point2D2 p;
                     e = (Edge) eg.get(i);
-                    eb = currentGraph.n_10(e);
-                    eb.n();
-                    eb.n(new q(0.0, 0.0));
-                    rb1 = currentGraph.n_9(root);
-                    rb2 = currentGraph.n_9(e.s_4());
-                    // Edges listed in T.n_18(outer) keep the middle instead of a spread slot.
-                    if(T.n_18(outer).contains(e)) {
-                        fe = rb1.r() / 2.0;
+                    eb = currentGraph.getEdgeLayout(e);
+                    eb.clearBends();
+                    eb.setTargetPoint(new Point2D2(0.0, 0.0));
+                    rb1 = currentGraph.getNodeLayout(root);
+                    rb2 = currentGraph.getNodeLayout(e.target());
+                    // The centered edges keep the middle instead of a spread slot.
+                    if(GenealogyLayout.getCenteredEdges(outer).contains(e)) {
+                        fe = rb1.getWidth() / 2.0;
                     } else {
                         fe = spacing[i];
                     }
-                    ne = rb2.D() + rb2.n_7() / 2.0;
-                    p = new q(fe - rb1.r() / 2.0, 0.0);
-                    eb.s(p);
-                    eb.n(rb1.s_6() + fe, ne);
+                    ne = rb2.getY() + rb2.getHeight() / 2.0;
+                    p = new Point2D2(fe - rb1.getWidth() / 2.0, 0.0);
+                    eb.setSourcePoint(p);
+                    eb.addCoordinates(rb1.getX() + fe, ne);
                 }
             }
         }
-        // The first individual in row order carries the row's adjustment. Mode 0 sets D to maxY -
-        // treeHeight, and mode 1 sets n to treeHeight - maxY.
-        root = (Node2) ncFamilies.get(0);
-        s.r.x b = (s.r.x) T.r(outer).get(root);
-        double pXL = b.D;
-        double pYL = b.n;
-        if(b != null && T.n_17(outer) == 0) {
+        // The first individual in row order carries the row's adjustment, if it has an entry. Mode 0
+        // sets the top to maxY - treeHeight, and mode 1 sets the bottom to treeHeight - maxY.
+        root = ncFamilies.isEmpty() ? null : (Node2) ncFamilies.get(0);
+        Insets b = root == null ? null : (Insets) GenealogyLayout.getInsets(outer).get(root);
+        if(b == null) {
+            return;
+        }
+        double pXL = b.top;
+        double pYL = b.bottom;
+        if(GenealogyLayout.getAlignment(outer) == 0) {
             pXL = maxY - treeHeight;
-        } else if(b != null && T.n_17(outer) == 1) {
+        } else if(GenealogyLayout.getAlignment(outer) == 1) {
             pYL = treeHeight - maxY;
         }
-        T.r(outer).n(root, new s.r.x(pXL, b.r, pYL, b.A));
+        GenealogyLayout.getInsets(outer).set(root, new Insets(pXL, b.left, pYL, b.right));
     }
     
     /**
@@ -349,17 +353,17 @@ class FamilyTreeLayout implements se {
     private void placeChildren(NodeCollection parents, NodeCollection children,
             NodeCollection orderedList, Node2 self) {
         NodeCollection populatedList = new NodeCollection();
-        for(NodeCursor nc = self.r_5(); nc.n_7(); nc.X()) {
-            Node2 n = nc.n_9();
+        for(NodeCursor nc = self.successors(); nc.ok(); nc.next()) {
+            Node2 n = nc.node();
             if(children.remove(n)) {
-                // The comparator sorts by this descendant count first and by T.s(outer) on ties.
+                // The comparator sorts by this descendant count first and by the node order on ties.
                 int val = countDescendants(n, self, new NodeCollection(self));
-                nodeBounds.n(n, val);
+                nodeBounds.setInt(n, val);
                 populatedList.add(n);
             }
         }
         populatedList.sort(comparator);
-        app.graph.NodeMap hm = self.n_5().n_4(
+        app.graph.NodeMap hm = self.getGraph().getDataProvider(
                 "y.layout.genealogy.FamilyTreeLayouter.DP_KEY_FAMILY_TYPE");
         boolean getout = false;
         // A single family of a self that is last in the list goes to its right.
@@ -370,19 +374,19 @@ class FamilyTreeLayout implements se {
         // Modes 2 and 4 put every family on one side, chosen by whether self is MALE. Other
         // nonzero modes do this only for one family when the list holds just self. Everything else
         // alternates sides.
-        if(T.s_9(outer) == 2 || T.s_9(outer) == 4) {
+        if(GenealogyLayout.getPartnerMode(outer) == 2 || GenealogyLayout.getPartnerMode(outer) == 4) {
             for(int i = 0; i < populatedList.size(); i++) {
                 boolean gender = !"MALE".equals(hm.get(self));
-                if(gender != (T.s_9(outer) == 4)) {
+                if(gender != (GenealogyLayout.getPartnerMode(outer) == 4)) {
                     orderedList.add(populatedList.get(i));
                 } else {
                     orderedList.add(0, populatedList.get(i));
                 }
             }
-        } else if(!(T.s_9(outer) == 0 ||
+        } else if(!(GenealogyLayout.getPartnerMode(outer) == 0 ||
                 (orderedList.size() != 1 || populatedList.size() != 1))) {
             boolean gender = "MALE".equals(hm.get(self));
-            if(gender == (T.s_9(outer) == 3)) {
+            if(gender == (GenealogyLayout.getPartnerMode(outer) == 3)) {
                 orderedList.add(populatedList.get(0));
             } else {
                 orderedList.add(0, populatedList.get(0));
@@ -408,8 +412,8 @@ class FamilyTreeLayout implements se {
             Node2 halfbrother = null;
             // halfbrother ends as the first neighbour other than self; xxx stays false if none
             // exists.
-            for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
-                halfbrother = nc.n_9();
+            for(NodeCursor nc = n.predecessors(); nc.ok(); nc.next()) {
+                halfbrother = nc.node();
                 if(halfbrother != self) {
                     xxx = true;
                     break;
@@ -428,9 +432,9 @@ class FamilyTreeLayout implements se {
             } else if(xxx) {
                 int siblingIndex = 0;
                 orderedList.remove(n);
-                for(NodeCursor nc = n.s_7(); nc.n_7(); nc.X()) {
+                for(NodeCursor nc = n.predecessors(); nc.ok(); nc.next()) {
                     siblingIndex = Math.max(
-                            orderedList.indexOf(nc.n_9()),
+                            orderedList.indexOf(nc.node()),
                             siblingIndex);
                 }
                 orderedList.add(siblingIndex, n);
@@ -451,12 +455,12 @@ class FamilyTreeLayout implements se {
     private int countDescendants(Node2 start, Node2 except, NodeCollection visited) {
         int sum = 1;
         Node2 n;
-        for(NodeCursor nc = start.s_7(); nc.n_7(); nc.X()) {
-            n = nc.n_9();
+        for(NodeCursor nc = start.predecessors(); nc.ok(); nc.next()) {
+            n = nc.node();
             if(n != except && visited.indexOf(n) == -1) {
                 visited.add(n);
-                for(NodeCursor nc2 = n.r_5(); nc2.n_7(); nc2.X()) {
-                    Node2 next = nc2.n_9();
+                for(NodeCursor nc2 = n.successors(); nc2.ok(); nc2.next()) {
+                    Node2 next = nc2.node();
                     if(next != start) {
                         sum += countDescendants(next, n, visited);
                     }

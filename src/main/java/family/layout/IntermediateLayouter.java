@@ -1,14 +1,14 @@
 package family.layout;
 
-import s.D.g.M;
-import s.D.nv;
-import s.D.se;
-import s.D.sp;
+import app.layout.AbstractGraphLayout;
+import app.layout.DelegatingLayoutStage;
+import app.layout.Keys;
+import layout.group.GroupingDataKeys;
 import app.graph.NodeCollection;
 import app.graph.IntMap;
 import app.util.GraphHider;
 
-class IntermediateLayouter extends nv {
+class IntermediateLayouter extends DelegatingLayoutStage {
     private final IntMap intermediateGroupMap;
     private final IntMap intermediateParentIDMap;
     private final IntMap intermediateNodeIDMap;
@@ -16,9 +16,9 @@ class IntermediateLayouter extends nv {
     
     private final app.graph.NodeMap originalGroupDP;
     private final GraphHider groupHider;
-    private final T outer;
+    private final GenealogyLayout outer;
     
-    IntermediateLayouter(T outer, se dataKeys, GraphHider groupHider,
+    IntermediateLayouter(GenealogyLayout outer, Keys dataKeys, GraphHider groupHider,
             app.graph.NodeMap originalGroupDP, IntMap intermediateGroupMap,
             IntMap intermediateParentIDMap, IntMap intermediateNodeIDMap,
             IntMap intermediateInsetsMap) {
@@ -32,27 +32,29 @@ class IntermediateLayouter extends nv {
         this.intermediateInsetsMap = intermediateInsetsMap;
     }
     
-    public boolean canLayout(sp curGraph) {return true;}
+    public boolean canLayout(AbstractGraphLayout curGraph) {return true;}
     
-    public void doLayout(sp curGraph) {
-        // The n_6() contents are copied before groupHider.r() so the same nodes can be handed back
-        // to groupHider.n afterwards.
-        NodeCollection nc1 = new NodeCollection(groupHider.n_6());
-        groupHider.r();
-        // The four maps are registered only when originalGroupDP is non-null, but all four M keys
-        // are removed afterwards in every case.
+    public void doLayout(AbstractGraphLayout curGraph) {
+        // The hidden nodes are copied before groupHider.unhideAll() so the same nodes can be hidden
+        // again afterwards.
+        NodeCollection nc1 = new NodeCollection(groupHider.nodes());
+        groupHider.unhideAll();
+        // The four maps are registered and removed afterwards only when originalGroupDP is
+        // non-null.
         if(originalGroupDP != null) {
-            curGraph.n(M.r, intermediateGroupMap);
-            curGraph.n(M.D, intermediateParentIDMap);
-            curGraph.n(M.s_3, intermediateNodeIDMap);
-            curGraph.n(M.n, intermediateInsetsMap);
+            curGraph.addDataProvider(GroupingDataKeys.GROUP_KEY, intermediateGroupMap);
+            curGraph.addDataProvider(GroupingDataKeys.PARENT_ID_KEY, intermediateParentIDMap);
+            curGraph.addDataProvider(GroupingDataKeys.NODE_ID_KEY, intermediateNodeIDMap);
+            curGraph.addDataProvider(GroupingDataKeys.NODE_INSETS, intermediateInsetsMap);
         }
-        // n_4 runs while groupHider.r() is in effect and, when set, with the four maps registered.
-        n_4(curGraph);
-        groupHider.n(nc1);
-        curGraph.n_27(M.r);
-        curGraph.n_27(M.D);
-        curGraph.n_27(M.s_3);
-        curGraph.n_27(M.n);
+        // The delegate runs with the hidden nodes back and, when set, with the four maps registered.
+        doLayoutDelegate(curGraph);
+        groupHider.hide(nc1);
+        if(originalGroupDP != null) {
+            curGraph.removeDataProvider(GroupingDataKeys.GROUP_KEY);
+            curGraph.removeDataProvider(GroupingDataKeys.PARENT_ID_KEY);
+            curGraph.removeDataProvider(GroupingDataKeys.NODE_ID_KEY);
+            curGraph.removeDataProvider(GroupingDataKeys.NODE_INSETS);
+        }
     }
 }

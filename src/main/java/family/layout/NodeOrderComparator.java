@@ -2,24 +2,24 @@ package family.layout;
 
 import java.util.Comparator;
 
-import s.D.sp;
+import app.layout.AbstractGraphLayout;
 import app.graph.Node2;
 import app.util.MathUtil;
 
 class NodeOrderComparator implements Comparator {
-    private sp layout;
+    private AbstractGraphLayout layout;
 
     private final FamilyTreeLayout owner;
 
-    NodeOrderComparator(FamilyTreeLayout owner, sp layout)
+    NodeOrderComparator(FamilyTreeLayout owner, AbstractGraphLayout layout)
     {
         this.owner = owner;
         this.layout = layout;
     }
 
     public int compare(Object arg0, Object arg1) {
-        // Orders nodes by the int that layout.s_13 returns; owner is never read.
-        return MathUtil.n(layout.s_13((Node2) arg0),
-                layout.s_13((Node2) arg1));
+        // Orders nodes by their center x; owner is never read.
+        return MathUtil.compare(layout.getCenterX((Node2) arg0),
+                layout.getCenterX((Node2) arg1));
     }
 }

@@ -1,43 +1,43 @@
 package family.layout;
 
-import s.D.nv;
-import s.D.se;
-import s.D.sp;
+import app.layout.AbstractGraphLayout;
+import app.layout.DelegatingLayoutStage;
+import app.layout.Keys;
 import app.graph.NodeCursor;
 import app.graph.EdgeCursor;
 import app.graph.Edge;
 import app.graph.Node2;
 import app.util.Maps;
-import s.r.q;
+import app.geom.Point2D2;
 
-class PositionCaptureLayouter extends nv {
+class PositionCaptureLayouter extends DelegatingLayoutStage {
     private app.graph.EdgeMap positions;
 
-    private final T outer;
+    private final GenealogyLayout outer;
 
-    PositionCaptureLayouter(T outer, se dataKeys) {
+    PositionCaptureLayouter(GenealogyLayout outer, Keys dataKeys) {
         super(dataKeys);
         this.outer = outer;
-        positions = Maps.n_9();
+        positions = Maps.createEdgeMap();
     }
 
-    public boolean canLayout(sp currentGraph) { return true; }
+    public boolean canLayout(AbstractGraphLayout currentGraph) { return true; }
 
-    public q getPosition(Edge e) {
-        return (q) positions.get(e);
+    public Point2D2 getPosition(Edge e) {
+        return (Point2D2) positions.get(e);
     }
 
-    public void doLayout(sp currentGraph) {
-        // The layouter from n() runs first, so the stored values are the ones it produced.
-        n().doLayout(currentGraph);
-        // Entries are only added, never cleared, so when T.n(outer) is false getPosition still
+    public void doLayout(AbstractGraphLayout currentGraph) {
+        // The delegate runs first, so the stored values are the ones it produced.
+        getDelegate().doLayout(currentGraph);
+        // Entries are only added, never cleared, so when the owner is not enabled getPosition still
         // returns values from earlier calls.
-        if(T.n(outer)) {
-            for(NodeCursor nc = currentGraph.n_18(); nc.n_7(); nc.X()) {
-                Node2 n = nc.n_9();
-                for(EdgeCursor ec = n.s_6(); ec.n_7(); ec.X()) {
-                    Edge e = ec.n_6();
-                    positions.n(e, currentGraph.n_37(e));
+        if(GenealogyLayout.isEnabled(outer)) {
+            for(NodeCursor nc = currentGraph.nodes(); nc.ok(); nc.next()) {
+                Node2 n = nc.node();
+                for(EdgeCursor ec = n.inEdges(); ec.ok(); ec.next()) {
+                    Edge e = ec.edge();
+                    positions.set(e, currentGraph.getAbsoluteSourcePoint(e));
                 }
             }
         }

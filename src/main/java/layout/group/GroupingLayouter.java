@@ -130,7 +130,7 @@ public class GroupingLayouter extends DelegatingLayoutStage {
 	/**
 	 * Moves every node inside the group, and the bends of the edges between them.
 	 */
-	static void moveContent(AbstractGraphLayout graph, Guide guide, Node2 group, double dx, double dy) {
+	public static void moveContent(AbstractGraphLayout graph, Guide guide, Node2 group, double dx, double dy) {
 		NodeCollection inside = guide.getDescendants(group);
 		Set members = new HashSet(inside);
 		for (NodeCursor nc = inside.cursor(); nc.ok(); nc.next()) {
