@@ -741,6 +741,27 @@ public class Graph implements GraphModel {
   // ---------------------------------------------------------------------------------------------
   // Sequences and indices
 
+  /**
+   * Puts the nodes in the order of the comparator; their indices follow the new order.
+   */
+  public void sort(java.util.Comparator order) {
+    Node2[] sorted = getNodeArray();
+    java.util.Arrays.sort(sorted, order);
+    Node2 previous = null;
+    for (int i = 0; i < sorted.length; i++) {
+      sorted[i].prevNode = previous;
+      sorted[i].nextNode = null;
+      if (previous == null) {
+        firstNode = sorted[i];
+      } else {
+        previous.nextNode = sorted[i];
+      }
+      previous = sorted[i];
+    }
+    lastNode = previous;
+    nodeIndicesStale = true;
+  }
+
   void updateNodeIndices() {
     if (nodeIndicesStale) {
       int i = 0;

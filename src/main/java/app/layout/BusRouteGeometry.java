@@ -113,6 +113,54 @@ public final class BusRouteGeometry {
 		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
 	}
 
+	public static Rectangle2D bounds(AbstractGraphLayout graph, NodeCursor nodes) {
+		return getBounds(graph, nodes);
+	}
+
+	public static Rectangle2D boundsOf(AbstractGraphLayout graph, NodeCursor nodes) {
+		return getBounds(graph, nodes);
+	}
+
+	/**
+	 * Moves the nodes of the cursor, from its current position on, by (dx, dy).
+	 */
+	public static void moveNodes(AbstractGraphLayout graph, NodeCursor nodes, double dx, double dy) {
+		for (; nodes.ok(); nodes.next()) {
+			graph.moveNode(nodes.node(), dx, dy);
+		}
+	}
+
+	public static void moveBy(AbstractGraphLayout graph, NodeCursor nodes, double dx, double dy) {
+		moveNodes(graph, nodes, dx, dy);
+	}
+
+	public static void translate(AbstractGraphLayout graph, NodeCursor nodes, double dx, double dy) {
+		moveNodes(graph, nodes, dx, dy);
+	}
+
+	public static void offsetCursor(AbstractGraphLayout graph, NodeCursor nodes, double dx, double dy) {
+		moveNodes(graph, nodes, dx, dy);
+	}
+
+	public static void clearBends(EdgeBends bends) {
+		bends.clearBends();
+	}
+
+	/**
+	 * Gives the edge a straight path between the centers of its nodes.
+	 */
+	public static void routeEdge(AbstractGraphLayout graph, Edge edge) {
+		resetPath(graph, edge, false);
+	}
+
+	public static void addToRoute(AbstractGraphLayout graph, Edge edge) {
+		route(graph, edge, false);
+	}
+
+	public static void layoutDone(AbstractGraphLayout graph) {
+		prepare(graph);
+	}
+
 	/**
 	 * True when a coordinate is not a number or infinite, or a side is negative.
 	 */

@@ -1,5 +1,6 @@
 package app.layout;
 
+import app.geom.DoubleRect;
 import app.graph.Node2;
 import app.graph.NodeMap;
 
@@ -13,6 +14,8 @@ public class ItemKey {
 	public static final Object NODE_KEY = "y.layout.NodeHalo.NODE_HALO_DPKEY";
 
 	public static final ItemKey NONE = new ItemKey(0.0, 0.0, 0.0, 0.0);
+	public static final ItemKey NORMAL = NONE;
+	public static final Object TYPE_KEY = NODE_KEY;
 
 	public final double top;
 	public final double left;
@@ -33,6 +36,26 @@ public class ItemKey {
 		NodeMap halos = graph.getDataProvider(NODE_KEY);
 		Object halo = halos == null ? null : halos.get(node);
 		return halo instanceof ItemKey ? (ItemKey) halo : NONE;
+	}
+
+	public static ItemKey typeOf(AbstractGraphLayout graph, Node2 node) {
+		return forNode(graph, node);
+	}
+
+	/**
+	 * True when the graph holds halos under NODE_KEY.
+	 */
+	public static boolean isGrouped(AbstractGraphLayout graph) {
+		return graph.getDataProvider(NODE_KEY) != null;
+	}
+
+	/**
+	 * The box of the node grown by its halo.
+	 */
+	public static DoubleRect groupBoundsOf(AbstractGraphLayout graph, Node2 node) {
+		ItemKey halo = forNode(graph, node);
+		DoubleRect box = graph.getNodeRect(node);
+		return new DoubleRect(box.x - halo.left, box.y - halo.top, box.width + halo.left + halo.right, box.height + halo.top + halo.bottom);
 	}
 
 	public String toString() {

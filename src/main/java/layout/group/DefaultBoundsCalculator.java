@@ -53,13 +53,20 @@ public class DefaultBoundsCalculator implements BoundsCalculator {
 		if (this.area.width < 0) {
 			return boxOf(graph, group);
 		}
+		return adjustBounds(graph, group, children, this.area);
+	}
+
+	/**
+	 * Grows the box of a group's content by the group's insets.
+	 */
+	public Rectangle2D adjustBounds(AbstractGraphLayout graph, Node2 group, NodeCollection children, Rectangle2D content) {
 		NodeMap insetsMap = graph.getDataProvider(GroupingDataKeys.NODE_INSETS);
 		Insets insets = insetsMap == null ? null : Insets.from(insetsMap.get(group));
 		if (insets == null) {
 			insets = DEFAULT_INSETS;
 		}
-		return new Rectangle2D.Double(this.area.x - insets.left, this.area.y - insets.top,
-			this.area.width + insets.left + insets.right, this.area.height + insets.top + insets.bottom);
+		return new Rectangle2D.Double(content.getX() - insets.left, content.getY() - insets.top,
+			content.getWidth() + insets.left + insets.right, content.getHeight() + insets.top + insets.bottom);
 	}
 
 	public Rectangle2D boundsOf(AbstractGraphLayout graph, Node2 group, NodeCollection children) {

@@ -28,6 +28,7 @@ import app.util.GraphHider;
 public class GroupingLayouter extends DelegatingLayoutStage {
 	private BoundsCalculator boundsCalculator = new DefaultBoundsCalculator();
 	private boolean routingAll = true;
+	private boolean firstPass = true;
 
 	public GroupingLayouter() {
 	}
@@ -63,6 +64,13 @@ public class GroupingLayouter extends DelegatingLayoutStage {
 		this.routingAll = routingAll;
 	}
 
+	/**
+	 * After the first pass the edge paths are left as they are.
+	 */
+	public void setFirstPass(boolean firstPass) {
+		this.firstPass = firstPass;
+	}
+
 	public boolean canLayout(AbstractGraphLayout graph) {
 		return canLayoutDelegate(graph);
 	}
@@ -76,7 +84,7 @@ public class GroupingLayouter extends DelegatingLayoutStage {
 		layoutContent(graph, guide, guide.getRoot());
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
 			Edge edge = ec.edge();
-			if (this.routingAll || guide.getParent(edge.source()) != guide.getParent(edge.target())) {
+			if (this.firstPass && (this.routingAll || guide.getParent(edge.source()) != guide.getParent(edge.target()))) {
 				BusRouteGeometry.resetPath(graph, edge, false);
 			}
 		}

@@ -72,6 +72,25 @@ public class Guide {
 			|| graph.getDataProvider(GroupingDataKeys.GROUP_KEY) == null;
 	}
 
+	public static boolean isGrouped(AbstractGraphLayout graph) {
+		return !isFlat(graph);
+	}
+
+	public static boolean isActive(AbstractGraphLayout graph) {
+		return isGrouped(graph);
+	}
+
+	public static boolean hasGuides(AbstractGraphLayout graph) {
+		return isGrouped(graph);
+	}
+
+	/**
+	 * True when the graph needs no group handling, that is when it is flat.
+	 */
+	public static boolean isHandled(AbstractGraphLayout graph) {
+		return isFlat(graph);
+	}
+
 	public Node2 getRoot() {
 		return null;
 	}
@@ -126,6 +145,29 @@ public class Guide {
 	 */
 	public boolean isGroupNode(Node2 node) {
 		return this.groupFlags != null && this.groupFlags.getBool(node);
+	}
+
+	public boolean isBlocked(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isGuide(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isGuided(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isFixed(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	/**
+	 * An edge that ends at a group node.
+	 */
+	public boolean isGroupEdge(Edge edge) {
+		return isGroupNode(edge.source()) || isGroupNode(edge.target());
 	}
 
 	/**
@@ -190,6 +232,10 @@ public class Guide {
 	}
 
 	public void finish() {
+		dispose();
+	}
+
+	public void release() {
 		dispose();
 	}
 }

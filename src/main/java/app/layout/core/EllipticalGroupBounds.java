@@ -40,10 +40,10 @@ public class EllipticalGroupBounds extends DefaultBoundsCalculator
 
     final Rectangle2D r = super.calculateBounds(graph, v, children);
 
-    // Ellipse2D takes the frame's top-left corner, so the 1x1 seed ellipse starts at the centre of
-    // r. Apart from that point, r has no effect on the result.
-    final Ellipse2D.Double ellipse = new Ellipse2D.Double(r.getCenterX(),
-                                                          r.getCenterY(),
+    // Ellipse2D takes the frame's top-left corner, so the 1x1 seed ellipse is moved by half its
+    // size to be centred on r. Apart from that centre, r has no effect on the result.
+    final Ellipse2D.Double ellipse = new Ellipse2D.Double(r.getCenterX() - 0.5,
+                                                          r.getCenterY() - 0.5,
                                                           1, 1);
 
     // Each child adds either all of its shape points or, if there are none, the four corners of
@@ -102,10 +102,10 @@ public class EllipticalGroupBounds extends DefaultBoundsCalculator
       final double x = dx / w2;
       final double y = dy / h2;
       final double t = Math.sqrt(x*x + y*y);
-      // x2 and y2 both reduce to t, so width and height are multiplied by t. Example: 2x2 ellipse,
-      // point offset (3,4), t = 5, giving a 10x10 ellipse of radius 5.
-      final double x2 = dx / (x * (w2 / t));
-      final double y2 = dy / (y * (h2 / t));
+      // Width and height are multiplied by t. Example: 2x2 ellipse, point offset (3,4), t = 5,
+      // giving a 10x10 ellipse of radius 5.
+      final double x2 = t;
+      final double y2 = t;
 
       final double dx2 = (x2 - 1.0) * w2;
       final double dy2 = (y2 - 1.0) * h2;

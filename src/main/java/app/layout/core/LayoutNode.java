@@ -29,12 +29,12 @@ class LayoutNode implements BoundsProvider {
     LayoutNode(Node2 node, boolean fixed, DoubleRect rect, double margin, boolean circular) {
         this.node = node;
         // The margin is added to the whole width and height, so a 40x20 rect with margin 10
-        // becomes 50x30. A rect at x=0 then gets centerX 25, so the padding lies only to the right
-        // and below.
+        // becomes 50x30. The centre stays the centre of the rect, so half the margin lies on each
+        // side.
         this.width = rect.width + margin;
         this.height = rect.height + margin;
-        this.centerX = rect.getX() + (this.width * 0.5d);
-        this.centerY = rect.getY() + (this.height * 0.5d);
+        this.centerX = rect.getX() + (rect.width * 0.5d);
+        this.centerY = rect.getY() + (rect.height * 0.5d);
         this.fixed = fixed;
         this.edges = new ArrayList();
         // Both start at Double.MAX_VALUE until the first commitDelta resets the accumulator to 0.

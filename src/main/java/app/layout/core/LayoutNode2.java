@@ -1,7 +1,6 @@
 package app.layout.core;
 
 import app.graph.Node2;
-import app.graph.NodeInfo;
 import app.layout.AbstractGraphLayout;
 import app.util.RandomSource;
 
@@ -9,7 +8,7 @@ import app.util.RandomSource;
  * Private class used during layout calculation which encapsulates additional
  * information of the nodes.
  */
-class LayoutNode2 {
+class LayoutNode2 extends app.layout.core2.Node2 {
     public final Node2 node;
     public double positionX;
     public double positionY;
@@ -28,7 +27,6 @@ class LayoutNode2 {
     public LayoutNode2 parent;
     public double temperature;
     public double energy;
-    public NodeInfo nodeInfo;
 
     public ForceVector forces;
     public double displacementX;
@@ -89,4 +87,33 @@ class LayoutNode2 {
         }
     }
 
+    /**
+     * The position of the body is kept in the velocity fields, where the constructor puts the
+     * start position.
+     */
+    public double getX() {
+        return velocityX;
+    }
+
+    public double getY() {
+        return velocityY;
+    }
+
+    public double getZ() {
+        return velocityZ;
+    }
+
+    public void setPosition(final double x, final double y, final double z) {
+        velocityX = x;
+        velocityY = y;
+        velocityZ = z;
+    }
+
+    public Node2 getGraphNode() {
+        return node;
+    }
+
+    public boolean isFixed() {
+        return fixed;
+    }
 }

@@ -7,7 +7,7 @@ import app.layout.AbstractGraphLayout;
  */
 class LayoutRunner implements Runnable {
     private final AbstractGraphLayout graph;
-    private final OrganicLayouter layouter;
+    private final LayoutFacade layouter;
 
     /**
      * Creates a new instance of LayoutRunner.
@@ -15,7 +15,7 @@ class LayoutRunner implements Runnable {
      * @param organicLayouter     the organic layouter to be used.
      * @param graph the graph on which the layout will be calculated.
      */
-    LayoutRunner(final OrganicLayouter organicLayouter, 
+    LayoutRunner(final LayoutFacade organicLayouter, 
                         final AbstractGraphLayout graph) {
         layouter = organicLayouter;
         this.graph = graph;

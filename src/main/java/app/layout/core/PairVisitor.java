@@ -48,4 +48,8 @@ class PairVisitor implements Listener {
             change = true;
         }
     }
+
+    public void onPair(final Object a, final Object b) {
+        visitPair(a, b);
+    }
 }

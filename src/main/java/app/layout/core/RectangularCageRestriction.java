@@ -51,6 +51,18 @@ class RectangularCageRestriction extends OutputRestriction {
         context.removeCage(shape);        
     }
 
+    void applyTo(final RestrictionContext context) {
+        updateCage(context);
+    }
+
+    void applyShape(final RestrictionContext context, final AbstractGraphLayout graph) {
+        addOutline(context, graph);
+    }
+
+    void removeShape(final RestrictionContext context, final AbstractGraphLayout graph) {
+        removeOutline(context, graph);
+    }
+
     public String toString() {
         final StringBuffer buf = new StringBuffer("Rectangular Cage OutputRestriction");
         buf.append(" x:").append(x);

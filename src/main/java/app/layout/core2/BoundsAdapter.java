@@ -1,6 +1,6 @@
 package app.layout.core2;
 
-import app.layout.partition.GroupEdge;
+import app.layout.model.GroupEdge;
 
 /**
  * Each member maps to a differently named GroupEdge property. setLeft writes the size, read back

@@ -2,7 +2,6 @@ package app.layout.core2;
 
 import java.util.List;
 
-import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.layout.core2.grid.AggregateCell;
 import app.layout.core2.grid.Cell;
@@ -59,7 +58,7 @@ abstract class ForceCalculator {
         int flag = LayoutConstants.abortFlag;
 
         for(int i = 0; i < nodes.size(); ++i) {
-            Node2 graphNode = (Node2)nodes.get(i);
+            app.graph.Node2 graphNode = (app.graph.Node2)nodes.get(i);
             Node2 other = this.resolveNode(graphNode);
             this.applyPair(node, force, position, other);
             if (flag != 0) {
@@ -91,8 +90,8 @@ abstract class ForceCalculator {
         if (distance != 0.0D) {
             // Overlapping nodes get a gap of 0.001, so the force stays finite.
             double gap = Math.max(distance - (node.getRadius() + otherRadius), 0.001D);
-            double factor = (double)weight * MathUtil.pow(ForceModel.strengthOf(this.outer) / gap, ForceModel.exponentOf(this.outer)) / distance;
-            force.setXYZ(dx * factor, dy * factor, dz * factor);
+            double factor = (double)weight * Math.pow(ForceModel.strengthOf(this.outer) / gap, ForceModel.exponentOf(this.outer)) / distance;
+            force.add(dx * factor, dy * factor, dz * factor);
         }
 
     }
@@ -177,7 +176,7 @@ abstract class ForceCalculator {
 
     }
 
-    Node2 resolveNode(Node2 graphNode) {
+    Node2 resolveNode(app.graph.Node2 graphNode) {
         return this.spatialIndex.lookup(graphNode);
     }
 

@@ -24,6 +24,7 @@ import layout.group.GroupingLayouter;
 import app.layout.model.GroupEdge;
 import app.layout.model.GroupNode;
 import app.layout.model.GroupState;
+import app.layout.model.PartitionCell;
 import app.algo.GraphChecker;
 import app.algo.RankSolver;
 import app.util.Maps;
@@ -99,12 +100,12 @@ public class LayoutHelper {
         final ItemList groups = buildGroups(context);
         accumulateOffsets(context, groups);
 
-        // Each group is moved by the offset from its current corner to the centre of its link's
+        // Each group is moved by the offset from its current centre to the centre of its link's
         // edge (x) and node (y).
         for (PointIterator it = groups.iterator(); it.valid(); it.next()) {
             final LayoutGroup group = (LayoutGroup) it.current();
             final Point2D2 target = nodeCenter(group);
-            BusRouteGeometry.moveGroup(layout, group.node().getNode(), target.x() - group.x(), target.y() - group.y());
+            BusRouteGeometry.moveNodes(layout, group.nodes(), target.x() - group.x(), target.y() - group.y());
             if (enableChecking) {
                 return;
             }
@@ -190,7 +191,7 @@ public class LayoutHelper {
      * x comes from the link's edge and y from the link's node, each taken at its midpoint.
      */
     private static Point2D2 nodeCenter(final LayoutGroup group) {
-        final GroupLink link = group.link();
+        final PartitionCell link = group.link();
         final GroupEdge edge = link.edge();
         final GroupNode node = link.node();
         return new Point2D2(
@@ -563,7 +564,7 @@ public class LayoutHelper {
         final HashMap lookup = new HashMap<>();
         for (final NodeCursor nc = layout.nodeCursor(); nc.valid(); nc.next()) {
             final Node2 node = nc.node();
-            final GroupLink link = settings.groupOf(node);
+            final PartitionCell link = settings.groupOf(node);
             LayoutGroup bucket = (LayoutGroup) lookup.get(link);
             if (bucket == null) {
                 bucket = new LayoutGroup(link, layout);

@@ -6,8 +6,9 @@ import app.graph.NodeCollection;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
-import app.layout.partition.GroupEdge;
-import app.layout.partition.GroupNode;
+import app.layout.model.GroupEdge;
+import app.layout.model.GroupNode;
+import app.layout.model.PartitionCell;
 
 /**
  * Maintains the bounds of all nodes and their layout position.
@@ -16,7 +17,7 @@ import app.layout.partition.GroupNode;
 class NodeBounds2 {
 	private final AbstractGraphLayout graph;
 	private final NodeCollection nodes;
-	private final GridCellRef padding;
+	private final PartitionCell padding;
 	private final double width;
 	private final double height;
 	private final Point2D2 center;
@@ -25,7 +26,7 @@ class NodeBounds2 {
 	 * Captures the graph's nodes and their bounding box, widened by the column's left and right
 	 * insets and the row's top and bottom insets. Later moves apply to these nodes only.
 	 */
-	NodeBounds2(GridCellRef padding, AbstractGraphLayout graph) {
+	NodeBounds2(PartitionCell padding, AbstractGraphLayout graph) {
 		this.graph = graph;
 		this.padding = padding;
 		nodes = new NodeCollection(graph.nodes());

@@ -71,7 +71,7 @@ final class SizeAdjuster implements CageShape {
                     double maxZ = -1.7976931348623157E308D;
                     NodeCollection children = grouping.getChildren(group);
 
-                    Node2 child;
+                    app.layout.core2.Node2 child;
                     double childRadius;
                     for(PointCursor childCell = children.firstCell(); childCell != null; childCell = childCell.next()) {
                         child = frame.getNode((Node2)childCell.getValue());

@@ -62,15 +62,15 @@ final class AxisCurve implements PointMover {
         // The sign of dx is restored, so a point stays on its side of the center.
         pt.x = c.x + (dx > 0 ? effectiveX : -effectiveX);
         
-        // The y distance is multiplied by ratio before mapping, and the mapped value is used
-        // without dividing it back.
+        // The y distance is multiplied by ratio before mapping, and the mapped value is divided
+        // by it again.
         double yDistance = Math.abs(dy) * ratio;
         double effectiveY;
 
         if(yDistance < linearXLimit) {
             effectiveY = yDistance * slope;
             if(!inv) {
-                pt.y = c.y + (dy > 0 ? effectiveY : -effectiveY);
+                pt.y = c.y + (dy > 0 ? effectiveY : -effectiveY) / ratio;
                 return;
             }
         }
@@ -80,6 +80,6 @@ final class AxisCurve implements PointMover {
         } else {
             effectiveY = translate + yDistance - curveXLimit;
         }
-        pt.y = c.y + (dy > 0 ? effectiveY : -effectiveY);
+        pt.y = c.y + (dy > 0 ? effectiveY : -effectiveY) / ratio;
     }
 }

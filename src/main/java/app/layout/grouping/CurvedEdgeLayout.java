@@ -65,6 +65,8 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
 
    public void assignProxyEdges() {
       int count = StackedPlacer.count;
+      // The pivot edge joins the two ends of the bundle while its paths are folded.
+      setPivot(this, this.graph.createEdge(this.sourceGroupId, this.targetGroupId));
       NodeCursor nc = this.nodes.nodeCursor();
 
       while(nc.hasNext()) {
@@ -146,7 +148,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
             EdgeCursor e = group.getEdges();
 
             while(e.hasNext()) {
-               this.graph.getBends(e.current()).addBend(newCenter.x(), newCenter.y());
+               this.graph.getEdgeLayout(e.current()).addCoordinates(newCenter.x(), newCenter.y());
                e.next();
                if (count != 0) {
                   return;
@@ -161,7 +163,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     * The proxy is moved only when both pivot endpoints are already placed.
     */
    public void onPrepare(GraphHider graph) {
-      if (this.graph.isPlaced(this.pivotNode.getSource()) && this.graph.isPlaced(this.pivotNode.getTarget())) {
+      if (this.graph.contains(this.pivotNode.getSource()) && this.graph.contains(this.pivotNode.getTarget())) {
          graph.add(this.proxyNode, true);
          this.graph.setCenter(this.proxyNode, midpoint(this.graph, this.pivotNode));
       }
@@ -173,7 +175,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
     * offset after the endpoints move.
     */
    public void onCleanup(GraphHider graph) {
-      if (this.graph.isPlaced(this.pivotNode.getSource()) && this.graph.isPlaced(this.pivotNode.getTarget())) {
+      if (this.graph.contains(this.pivotNode.getSource()) && this.graph.contains(this.pivotNode.getTarget())) {
          Point2D2 proxyCenter = this.graph.getCenter(this.proxyNode);
          Point2D2 pivotMid = midpoint(this.graph, this.pivotNode);
          this.offsetX = proxyCenter.x() - pivotMid.x();

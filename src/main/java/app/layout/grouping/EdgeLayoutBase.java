@@ -9,7 +9,6 @@ import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
 import app.layout.core.LayoutFacade;
-import app.layout.groups.Directedness;
 import app.layout.groups.GroupState;
 import app.util.GraphHider;
 
@@ -109,8 +108,8 @@ abstract class EdgeLayoutBase {
       if (this.directedness == null) {
          return true;
       } else {
-         Directedness dir1 = (Directedness)this.directedness.get(a);
-         Directedness dir2 = (Directedness)this.directedness.get(b);
+         Object dir1 = this.directedness.get(a);
+         Object dir2 = this.directedness.get(b);
          return dir1 != null ? dir1.equals(dir2) : dir2 == null;
       }
    }

@@ -59,10 +59,10 @@ public class FilterManager {
         if (lm.getGroupingMode() != 0) {
             result.add(new GroupingFilter(lm, ownerMap));
         }
-        if (lm.getParallelMode() != 0) {
+        if (lm.getGroupLayoutMode() != 0) {
             result.add(new PathFilter(lm, ownerMap));
         }
-        if (lm.getGroupLayoutMode() != 0) {
+        if (lm.getParallelMode() != 0) {
             result.add(new ParallelEdgeLayout(lm, ownerMap));
         }
         return result;
@@ -122,15 +122,15 @@ public class FilterManager {
         
         final NodeMap edgeSlackKey = alg.getData(LayoutFacade.EDGE_SLACK_KEY);
         if (edgeSlackKey != null) {
-            // edges with a negative slack are reset and remembered
+            // edges with a negative slack are reversed and remembered
             EdgeMap reversed = Maps.newEdgeMap();
             for (EdgeCursor ec = alg.getEdgeCursor(); ec.ok(); ec.next()) {
                 Edge e = ec.edge();
                 double slack = edgeSlackKey.getDouble(e);
-                // Zero and positive slack are left untouched. Edges collected here are reset
-                // again, with bends cleared, in release.
+                // Zero and positive slack are left untouched. Edges collected here are reversed
+                // back, with bends cleared, in release.
                 if (slack < 0) {
-                    alg.resetEdge(e);
+                    alg.reverseEdge(e);
                     pendingNodes.add(e);
                     reversed.put(e, true);
                 }
@@ -221,7 +221,7 @@ public class FilterManager {
         
         for (EdgeCursor rc = pendingNodes.cursor(); rc.ok(); rc.next()) {
             Edge e = rc.edge();
-            target.resetEdge(e);
+            target.reverseEdge(e);
             BusRouteGeometry.clearBends(target.getEdgeLayout(e));
         }
         pendingNodes.clear();

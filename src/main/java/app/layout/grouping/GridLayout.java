@@ -66,7 +66,7 @@ class GridLayout extends RouteLayout
     for (int col = 0; col < columnCount; col++) {
       double width = .0;
       for (int row = 0; nc.ok() && row < rowCount; row++, nc.next()) {
-        final double nodeRadius = LayoutMath.getNodeRadius(g, nc.node());
+        final double nodeRadius = LayoutMath.nodeRadius(g, nc.node());
         nodeSizes.put(nc.node(), nodeRadius);
         width = Math.max(width, nodeRadius);
       }
@@ -90,7 +90,7 @@ class GridLayout extends RouteLayout
             wholex -= previoussize * 0.5 + padding + w * 0.5;
           }
         }
-        g.setCenter(v, wholex, wholey);
+        g.setCenterXY(v, wholex, wholey);
         previoussize = w;
       }
       wholey += maxWidths[col] * 0.5 + padding;

@@ -22,6 +22,7 @@ import layout.group.Guide;
 class GroupingFilter extends EdgeLayoutBase {
     
     private NodeMap weightMap;
+    private int childCount;
 
     GroupingFilter(LayoutFacade lm, IntMap ownerMap) {
         super(lm, ownerMap);

@@ -149,4 +149,15 @@ class LayoutMath {
         .buildTypeIndex(g.graph, types);
   }
 
+  /**
+   * The centres the members of the layouter have now, by member.
+   */
+  static NodeMap referenceMap(final AbstractGroupLayouter g) {
+    final app.graph.IntMap refs = app.util.Maps.createIntMap();
+    for (final NodeCursor nci = g.nodes.nodes(); nci.ok(); nci.next()) {
+      refs.set(nci.node(), g.graph.getCenter(nci.node()));
+    }
+    return refs;
+  }
+
 }

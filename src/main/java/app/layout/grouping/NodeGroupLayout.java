@@ -135,7 +135,7 @@ class NodeGroupLayout extends AbstractGroupLayouter
       return;
     }
 
-    groupNode = getGroupNode(nodes.firstNode());
+    groupNode = graph.createNode();
     // Each proxy edge is mirrored between its mapped node and the group node. Direction is kept:
     // when the proxy node is the source, the group node becomes the target.
     for (EdgeCursor ec = proxyEdges.edges(); ec.ok(); ec.next()) {
@@ -180,11 +180,11 @@ class NodeGroupLayout extends AbstractGroupLayouter
           Edge e = node.getEdgeTo(hubNode);
           // Every member's edge to the hub gets the same bend point, so the edges of a group run
           // together.
-          graph.getEdgeLayout(e).addPoint(groupCenter.x(), groupCenter.y());
+          graph.getEdgeLayout(e).addCoordinates(groupCenter.x(), groupCenter.y());
         }
       }
-      // The group node is moved only after all bends are added.
-      graph.moveNode(groupNode);
+      // The group node is removed only after all bends are added.
+      graph.removeNode(groupNode);
     }
   }
 

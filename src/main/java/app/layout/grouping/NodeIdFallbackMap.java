@@ -10,7 +10,7 @@ import app.util.ForwardingMap;
 class NodeIdFallbackMap extends ForwardingMap {
   private final NodeMap origNodeIdDP;
 
-  NodeIdFallbackMap(PathFilterManager pathFilterManager, NodeMap origNodeIdDP) {
+  NodeIdFallbackMap(FilterManager pathFilterManager, NodeMap origNodeIdDP) {
     this.origNodeIdDP = origNodeIdDP;
   }
 

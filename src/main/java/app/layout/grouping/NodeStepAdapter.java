@@ -24,4 +24,7 @@ class NodeStepAdapter extends GroupNodeLayouter {
     }
   }
 
+  NodeStepAdapter(final RelativeAlignmentFilter owner, final EmptyMarker access) {
+    this(owner);
+  }
 }

@@ -30,6 +30,7 @@ class ParallelEdgeLayout extends EdgeLayoutBase
   private AbstractGraphLayout layoutGraph2;
   private NodeMap groupIdMap;
   private NodeMap edgeFlagMap;
+  private int minSizeToLayout;
 
   //-------------------------------------------------------------------------
   // construction
@@ -81,7 +82,7 @@ class ParallelEdgeLayout extends EdgeLayoutBase
     EdgeMap reversedEdgeMap = Maps.createEdgeMap();
     // The wrapper shares reversedEdgeMap with every router created below.
     g2.setDataProvider(LayoutFacade.ORIGINAL_ID_KEY,
-      new ReversedEdgeIdMap(this, reversedEdgeMap));
+      new PrefLengthLookup(this, reversedEdgeMap));
 
     ArrayList l = new ArrayList();
     IntMap edge2IntMap = Maps.createIntMap();
@@ -92,12 +93,12 @@ class ParallelEdgeLayout extends EdgeLayoutBase
       // Every node of a group was mapped to its pair key in collectEdgeGroups, so the first node
       // is enough.
       final NodePairKey egk = (NodePairKey) edge2IntMap.get(g.firstNode());
-      final EdgeGroupRouter c;
+      final AbstractGroupBuilder c;
       // Mode 2, or fewer than 4 nodes, gives a single layout. Otherwise a multi layout is used,
       // with mode 3 passed as a flag.
       if (edgeRoutingType == 2
         || g.size() < 4) {
-        c = new SingleParallelEdgeLayout(egk.first, egk.second, g, g2, layoutGraph, reversedEdgeMap);
+        c = new CurvedEdgeLayout(egk.first, egk.second, g, g2, layoutGraph, reversedEdgeMap);
       }
       else {
         c = new MultiParallelEdgeLayout(egk.first, egk.second, g, g2, layoutGraph, reversedEdgeMap,
@@ -173,9 +174,9 @@ class ParallelEdgeLayout extends EdgeLayoutBase
       final Node2 n2 = neighbor.lastNode();
       final Node2 parent1 = forker.groupOf(n);
       final NodePairKey pairKey = buildPairKey(n, n1, n2, count);
-      // n and both neighbors must be in the same guide group, and both edges must be forced.
+      // n and both neighbors must be in the same guide group and have the same directedness.
       if (pairKey == null || parent1 != forker.groupOf(n1) || parent1 != forker.groupOf(n2)
-        || !isForced(n, n1) || !isForced(n, n2)) {
+        || !sameDirectedness(n, n1) || !sameDirectedness(n, n2)) {
         continue;
       }
       if (map.containsKey(pairKey)) {

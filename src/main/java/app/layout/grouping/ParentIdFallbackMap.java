@@ -8,7 +8,7 @@ class ParentIdFallbackMap extends ForwardingMap {
   private final IntMap newParentIdMap;
   private final NodeMap origParentNodeIdDP;
 
-  ParentIdFallbackMap(PathFilterManager pathFilterManager, IntMap newParentIdMap, NodeMap origParentNodeIdDP) {
+  ParentIdFallbackMap(FilterManager pathFilterManager, IntMap newParentIdMap, NodeMap origParentNodeIdDP) {
     this.newParentIdMap = newParentIdMap;
     this.origParentNodeIdDP = origParentNodeIdDP;
   }

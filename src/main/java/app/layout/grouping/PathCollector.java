@@ -27,6 +27,8 @@ class PathCollector extends EdgeLayoutBase {
    */
   private static final int MAX_SLACK = 2;
 
+  private final int minGroupSize;
+
   PathCollector(final LayoutFacade instruction, final IntMap edgeData) {
     super(instruction, edgeData);
     minGroupSize = instruction.getMinPathSize();

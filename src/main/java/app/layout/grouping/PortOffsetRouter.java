@@ -47,14 +47,25 @@ class PortOffsetRouter extends RouteLayout {
       BusRouteGeometry.translate(graph, graph.nodeCursor(), -pos.x, -pos.y);
     }
     adjuster.setMode(2);
-    // offset is converted before use as the curve radius.
-    adjuster.setRadius(GeometryUtil.toRadius(offset));
+    // offset is the angle to turn by, in radians.
+    adjuster.setRadius(offset);
     adjuster.doLayout(graph);
     if (pos.x != 0 || pos.y != 0) {
       BusRouteGeometry.translate(graph, graph.nodeCursor(), pos.x, pos.y);
     }
   }
   
+  /**
+   * Turns the members of the layouter.
+   */
+  void applyTo(final AbstractGroupLayouter layouter) {
+    applyLayout(layouter);
+  }
+
+  void attachTo(final AbstractGroupLayouter layouter) {
+    applyLayout(layouter);
+  }
+
   private static Point2D2 centerOf(final AbstractGraphLayout graph) {
     final Rectangle2D r = BusRouteGeometry.bounds(graph, graph.nodeCursor());
     return new Point2D2(r.getCenterX(), r.getCenterY());

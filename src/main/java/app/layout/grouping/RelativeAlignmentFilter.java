@@ -61,8 +61,8 @@ class RelativeAlignmentFilter extends AbstractGroupLayouter {
 
     /**
      * offsetVector is only set through setOffsetVector. The reference point is startNode's centre
-     * minus the vector; for example, a centre at (10,5) with vector (2,1) gives (8,4). The
-     * projection of endNode's offset onto the vector becomes the aligner's offset.
+     * minus the vector; for example, a centre at (10,5) with vector (2,1) gives (8,4). The angle
+     * from the vector to endNode's offset becomes the aligner's offset.
      */
     protected void placeNodes(GraphHider session, Point2D2 offset) {
         // nothing to align without an offset vector
@@ -73,7 +73,7 @@ class RelativeAlignmentFilter extends AbstractGroupLayouter {
         Point2D2 refPoint = new Point2D2(cStart.getX() - offsetVector.getX(), cStart.getY()
             - offsetVector.getY());
         Vector2 delta = LayoutMath.deltaOf(graph.getCenter(endNode), refPoint);
-        double dspV = Vector2.dot(offsetVector, delta);
+        double dspV = Vector2.angle(offsetVector, delta);
         PortOffsetRouter aligner = new PortOffsetRouter();
         aligner.setOffset(dspV);
         aligner.setAnchor(offset);
@@ -89,5 +89,12 @@ class RelativeAlignmentFilter extends AbstractGroupLayouter {
     static Node2 getStartNode(RelativeAlignmentFilter filter) {
         return filter.startNode;
     }
-    
+
+    /**
+     * The member whose edge leads to startNode; its offset from the centre of the arranged
+     * members is the offset vector.
+     */
+    static Node2 offsetNodes(RelativeAlignmentFilter filter) {
+        return filter.endNode;
+    }
 }

@@ -13,7 +13,7 @@ class ReversedEdgeSourceMap extends ForwardingMap {
   private final NodeMap origSourceGroupIdDP;
   private final NodeMap origTargetGroupIdDP;
 
-  ReversedEdgeSourceMap(PathFilterManager pathFilterManager, EdgeMap reversedEdgeMap, NodeMap origSourceGroupIdDP, NodeMap origTargetGroupIdDP) {
+  ReversedEdgeSourceMap(FilterManager pathFilterManager, EdgeMap reversedEdgeMap, NodeMap origSourceGroupIdDP, NodeMap origTargetGroupIdDP) {
     this.reversedEdgeMap = reversedEdgeMap;
     this.origSourceGroupIdDP = origSourceGroupIdDP;
     this.origTargetGroupIdDP = origTargetGroupIdDP;
@@ -21,10 +21,10 @@ class ReversedEdgeSourceMap extends ForwardingMap {
 
   public Object get(Object o) {
     if (reversedEdgeMap.getBool(o)) {
-      // A missing source map yields null for reversed edges, but the target map must not be null.
+      // A missing map yields null.
       return origSourceGroupIdDP == null ? null : origSourceGroupIdDP.get(o);
     } else {
-      return origTargetGroupIdDP.get(o);
+      return origTargetGroupIdDP == null ? null : origTargetGroupIdDP.get(o);
     }
   }
 }

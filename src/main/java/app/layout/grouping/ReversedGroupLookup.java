@@ -23,12 +23,12 @@ class ReversedGroupLookup extends ForwardingMap {
 
   @Override
   public Object get(final Object key) {
-    // Reversed edges read the target map, which may be null and then yields null. All other edges
-    // read the source map, which must be set.
+    // Reversed edges read the target map and all other edges the source map; a missing map
+    // yields null.
     if (reversedEdgeMap.getBool(key)) {
       return origTargetGroupIdDP == null ? null : origTargetGroupIdDP
           .get(key);
     }
-    return origSourceGroupIdDP.get(key);
+    return origSourceGroupIdDP == null ? null : origSourceGroupIdDP.get(key);
   }
 }

@@ -9,6 +9,11 @@ import app.layout.AbstractGraphLayout;
  */
 public class StackedPlacer extends RouteLayout {
     
+    /**
+     * Guard flag tested by the loops of the group layouters; nothing sets it.
+     */
+    static int count;
+
     private double gap = 5;
     
     /**

@@ -5,7 +5,7 @@ import java.util.Comparator;
 
 import app.graph.Node2;
 import app.graph.NodeCollection;
-import app.graph.NodeCollectionList;
+import app.graph.ItemList;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
@@ -68,7 +68,7 @@ class SwimlaneLayouter extends RouteLayout {
         Node2[] nodes = graph.getNodeArray();
         Comparator cmp = MathUtil.comparatorOf(swimlaneMap);
         Arrays.sort(nodes, cmp);
-        NodeCollectionList nc = new NodeCollectionList();
+        ItemList nc = new ItemList();
         NodeCollection nl = new NodeCollection(nodes[0]);
         for (int i = 1; i < nodes.length; i++) {
             Node2 n = nodes[i];

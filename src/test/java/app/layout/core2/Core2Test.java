@@ -1,0 +1,95 @@
+package app.layout.core2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.DoubleRect;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.layout.DefaultGraphLayout;
+import app.layout.model.GroupEdge;
+import app.layout.model.GroupNode;
+import app.layout.model.GroupState;
+import app.layout.model.PartitionCell;
+import app.util.DataProviders;
+import app.util.Maps;
+
+class Core2Test {
+  private static final double EPS = 1e-9;
+
+  private DefaultGraphLayout graph;
+  private GroupState grid;
+  private IntMap cells;
+
+  /**
+   * Nodes of 20 x 20 at the given corners, in a grid of two columns and two rows.
+   */
+  private Node2[] nodes(double... corners) {
+    graph = new DefaultGraphLayout();
+    grid = new GroupState();
+    cells = Maps.createIntMap();
+    grid.addColumn();
+    grid.addColumn();
+    grid.addRow();
+    grid.addRow();
+    graph.addDataProvider(GroupState.GRID_KEY, DataProviders.constant(grid));
+    graph.addDataProvider(GroupState.CELL_KEY, cells);
+    Node2[] nodes = new Node2[corners.length / 2];
+    for (int i = 0; i < nodes.length; i++) {
+      nodes[i] = graph.createNode();
+      graph.setSize(nodes[i], 20, 20);
+      graph.setLocationXY(nodes[i], corners[2 * i], corners[2 * i + 1]);
+    }
+    return nodes;
+  }
+
+  private void put(Node2 node, int column, int row) {
+    cells.set(node, new PartitionCell((GroupEdge) grid.edges().get(column), (GroupNode) grid.nodes().get(row)));
+  }
+
+  private DoubleRect cell(int column, int row) {
+    GroupEdge c = (GroupEdge) grid.edges().get(column);
+    GroupNode r = (GroupNode) grid.nodes().get(row);
+    return new DoubleRect(c.getOrigin(), r.getOrigin(), c.getSize(), r.getSize());
+  }
+
+  @Test
+  void partitionGridFitsItsColumnsAndRowsAroundNodesThatLieInOrder() {
+    Node2[] n = nodes(0, 0, 100, 0, 0, 100, 100, 100);
+    put(n[0], 0, 0);
+    put(n[1], 1, 0);
+    put(n[2], 0, 1);
+    put(n[3], 1, 1);
+    LayoutHelper.layout(graph, false, null, null);
+    assertEquals(100, graph.getX(n[1]), EPS);
+    assertEquals(100, graph.getY(n[2]), EPS);
+    GroupEdge second = (GroupEdge) grid.edges().get(1);
+    assertEquals(20, second.getOrigin(), EPS);
+    assertEquals(100, second.getSize(), EPS);
+    for (int i = 0; i < 4; i++) {
+      assertTrue(cell(i % 2, i / 2).contains(graph.getNodeRect(n[i])), String.valueOf(i));
+    }
+  }
+
+  @Test
+  void partitionGridMovesNodesIntoTheirCellsWhenTheyLieOutOfOrder() {
+    Node2[] n = nodes(100, 0, 0, 0, 0, 100, 100, 100, 40, 40);
+    put(n[0], 0, 0);
+    put(n[1], 1, 0);
+    put(n[2], 0, 1);
+    put(n[3], 1, 1);
+    put(n[4], 1, 1);
+    ((GroupEdge) grid.edges().get(0)).setInsets(5, 5);
+    LayoutHelper.layout(graph, false, null, null);
+    for (int i = 0; i < 5; i++) {
+      int column = i == 0 || i == 2 ? 0 : 1;
+      int row = i < 2 ? 0 : 1;
+      assertTrue(cell(column, row).contains(graph.getNodeRect(n[i])), i + ": " + graph.getNodeRect(n[i]) + " in " + cell(column, row));
+    }
+    // the first column holds its node with the insets: 5 + 20 + 5
+    assertEquals(30, ((GroupEdge) grid.edges().get(0)).getSize(), EPS);
+    assertEquals(15, graph.getCenterX(n[0]), EPS);
+  }
+}
