@@ -38,24 +38,37 @@ public class ItemKey {
 		return halo instanceof ItemKey ? (ItemKey) halo : NONE;
 	}
 
+	public static ItemKey get(AbstractGraphLayout graph, Node2 node) {
+		return forNode(graph, node);
+	}
+
 	public static ItemKey typeOf(AbstractGraphLayout graph, Node2 node) {
 		return forNode(graph, node);
 	}
 
 	/**
-	 * True when the graph holds halos under NODE_KEY.
+	 * Whether a provider of halos is registered under NODE_KEY.
 	 */
-	public static boolean isGrouped(AbstractGraphLayout graph) {
+	public static boolean hasKeys(AbstractGraphLayout graph) {
 		return graph.getDataProvider(NODE_KEY) != null;
 	}
 
+	public static boolean isGrouped(AbstractGraphLayout graph) {
+		return hasKeys(graph);
+	}
+
 	/**
-	 * The box of the node grown by its halo.
+	 * The node's box grown by its halo.
 	 */
-	public static DoubleRect groupBoundsOf(AbstractGraphLayout graph, Node2 node) {
-		ItemKey halo = forNode(graph, node);
+	public static DoubleRect getBox(AbstractGraphLayout graph, Node2 node) {
 		DoubleRect box = graph.getNodeRect(node);
-		return new DoubleRect(box.x - halo.left, box.y - halo.top, box.width + halo.left + halo.right, box.height + halo.top + halo.bottom);
+		ItemKey halo = forNode(graph, node);
+		return new DoubleRect(box.x - halo.left, box.y - halo.top, box.width + halo.left + halo.right,
+			box.height + halo.top + halo.bottom);
+	}
+
+	public static DoubleRect groupBoundsOf(AbstractGraphLayout graph, Node2 node) {
+		return getBox(graph, node);
 	}
 
 	public String toString() {
