@@ -26,8 +26,9 @@ import layout.group.Guide;
  * ({@link FilterManager}): cycles (path mode), fans of leaves at a node (grouping mode), bundles
  * of parallel two-edge paths (parallel mode) and chains of degree-two nodes (group layout mode).
  * The force run follows, with every node grown by its halo and, in a grouped graph, group by
- * group from the innermost. The proxies are then settled once more and unfolded, and at the end
- * no two node boxes come closer than the spacing.
+ * group from the innermost, each group fitted around its members. The proxies are then moved out
+ * of overlaps and unfolded, and at the end no two node boxes of one group come closer than the
+ * spacing.
  */
 public class LayoutFacade implements Keys {
     /**
@@ -217,9 +218,8 @@ public class LayoutFacade implements Keys {
     }
 
     /**
-     * Bundles of parallel two-edge paths are folded when nonzero: 2 always stacks them between
-     * their ends, other values place bundles of four or more on a curve (3 with a gap at the
-     * middle).
+     * Bundles of parallel two-edge paths are folded when nonzero and stacked across the line
+     * between their ends; with 3 a stack of four or more paths keeps a gap at its middle.
      */
     public byte getParallelMode() {
         return parallelMode;
@@ -315,17 +315,7 @@ public class LayoutFacade implements Keys {
         FilterManager filters = new FilterManager(this);
         filters.applyFilters(graph);
 
-        Keys force = new Keys() {
-            public boolean canLayout(AbstractGraphLayout g) {
-                return true;
-            }
-
-            public void doLayout(AbstractGraphLayout g) {
-                runForces(g, new ExcludedNodeFilter(LayoutFacade.this, graph));
-            }
-        };
-        Keys core = Guide.isFlat(graph) ? force : new GroupingLayouter(force, null);
-        new GroupLayouter(core, (GroupLayouterAccess) null).doLayout(graph);
+        new GroupLayouter(byGroup(graph, new Pass(true)), (GroupLayouterAccess) null).doLayout(graph);
 
         if (filters.hasFilters()) {
             filters.prepareAllFilters();
@@ -339,10 +329,44 @@ public class LayoutFacade implements Keys {
         if (orthogonal) {
             alignEdges(graph);
         }
-        new LayoutData(graph, Math.max(spacing, minSize), new ExcludedNodeFilter(this, graph)).removeOverlaps();
+        // The overlaps go last, group by group, so that members stay in their groups and the
+        // groups are fitted again.
+        byGroup(graph, new Pass(false)).doLayout(graph);
         if (guide != null) {
             guide.dispose();
             guide = null;
+        }
+    }
+
+    /**
+     * The pass itself for a flat graph, else the pass group by group from the innermost, each
+     * group fitted around its members.
+     */
+    private static Keys byGroup(AbstractGraphLayout graph, Keys pass) {
+        return Guide.isFlat(graph) ? pass : new GroupingLayouter(pass, null);
+    }
+
+    /**
+     * The force run, or the removal of overlaps, on the nodes of a graph.
+     */
+    private final class Pass implements Keys {
+        private final boolean forces;
+
+        Pass(boolean forces) {
+            this.forces = forces;
+        }
+
+        public boolean canLayout(AbstractGraphLayout graph) {
+            return true;
+        }
+
+        public void doLayout(AbstractGraphLayout graph) {
+            NodeMap fixed = new ExcludedNodeFilter(LayoutFacade.this, graph);
+            if (forces) {
+                runForces(graph, fixed);
+            } else {
+                new LayoutData(graph, Math.max(spacing, minSize), fixed).removeOverlaps();
+            }
         }
     }
 

@@ -10,7 +10,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.grid.Config;
-import app.layout.grouping.GroupState;
+import layout.group.GroupingDataKeys;
 import app.util.GraphStateGuard;
 import app.util.Maps;
 
@@ -115,9 +115,9 @@ class OverlapRemovalStage extends DelegatingLayoutStage {
         GraphStateGuard guard = new GraphStateGuard(graph);
         guard.begin();
         // The group data is held back during the pass and put back afterwards, inside the guard.
-        NodeMap nodeMap = graph.getDataProvider(GroupState.GROUP_KEY);
+        NodeMap nodeMap = graph.getDataProvider(GroupingDataKeys.GROUP_KEY);
         if (nodeMap != null) {
-            graph.removeDataProvider(GroupState.GROUP_KEY);
+            graph.removeDataProvider(GroupingDataKeys.GROUP_KEY);
         }
         Config config = new Config();
         config.setMaximumDuration(remainingTime);
@@ -129,7 +129,7 @@ class OverlapRemovalStage extends DelegatingLayoutStage {
         config.setCompactionEnabled(false);
         config.doLayout(graph);
         if (nodeMap != null) {
-            graph.addDataProvider(GroupState.GROUP_KEY, nodeMap);
+            graph.addDataProvider(GroupingDataKeys.GROUP_KEY, nodeMap);
         }
         graph.removeDataProvider(Config.AFFECTED_NODES_KEY);
         guard.end();

@@ -18,8 +18,8 @@ import layout.group.Guide;
  * prepare the states once, then each round moves every body by its forces (edges, the other
  * bodies, a pull to the centre and the added forces and boundaries) and puts the bodies back into
  * the cages, repulsions and restrictions. After the last round the shapes and the output shape
- * are applied and the node centres are set. In a grouped graph the groups keep their boxes and
- * their members are kept inside.
+ * are applied and the node centres are set. When nodes of the graph lie in groups of the graph,
+ * the groups keep their boxes and their members are kept inside.
  */
 public class RestrictionContext {
 	private final boolean threeDimensional;
@@ -260,7 +260,7 @@ public class RestrictionContext {
 		Frame frame = engine.getFrame();
 		RunContext context = new RunContext(this, frame, random);
 		LabelLayoutPass groupPass = null;
-		if (!Guide.isFlat(graph)) {
+		if (isNested(graph)) {
 			new SizeAdjuster(new GroupContext()).apply(context, frame);
 			groupPass = new LabelLayoutPass(this);
 			groupPass.apply(context, frame);
@@ -287,6 +287,22 @@ public class RestrictionContext {
 			groupPass.restore(frame);
 		}
 		context.dispose();
+	}
+
+	/**
+	 * True when a node of the graph lies in a group of the graph.
+	 */
+	private static boolean isNested(AbstractGraphLayout graph) {
+		if (Guide.isFlat(graph)) {
+			return false;
+		}
+		Guide guide = new Guide(graph);
+		for (app.graph.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+			if (guide.getParent(nc.node()) != guide.getRoot()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void applyAll(List steps, LayoutContext2 context, Frame frame) {

@@ -1,6 +1,7 @@
 package app.layout.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Ellipse2D;
@@ -205,6 +206,36 @@ class CoreTest {
   }
 
   @Test
+  void groupsAreLaidOutFromTheInnermostAndFitAroundTheirMembers() {
+    DefaultGraphLayout graph = graph(6);
+    Node2[] n = graph.getNodeArray();
+    IntMap ids = Maps.createIntMap();
+    IntMap parents = Maps.createIntMap();
+    IntMap groups = Maps.createIntMap();
+    for (int i = 0; i < 6; i++) {
+      ids.set(n[i], "n" + i);
+    }
+    groups.setBool(n[0], true);
+    for (int i = 1; i <= 3; i++) {
+      parents.set(n[i], "n0");
+      graph.createEdge(n[i], n[i == 3 ? 1 : i + 1]);
+    }
+    graph.createEdge(n[1], n[4]);
+    graph.createEdge(n[4], n[5]);
+    graph.addDataProvider(GroupingDataKeys.NODE_ID_KEY, ids);
+    graph.addDataProvider(GroupingDataKeys.PARENT_ID_KEY, parents);
+    graph.addDataProvider(GroupingDataKeys.GROUP_KEY, groups);
+    new LayoutFacade().doLayout(graph);
+
+    DoubleRect group = graph.getNodeRect(n[0]);
+    for (int i = 1; i <= 3; i++) {
+      assertTrue(group.contains(graph.getNodeRect(n[i])), group + " " + graph.getNodeRect(n[i]));
+    }
+    assertTrue(!group.intersects(graph.getNodeRect(n[4])) && !group.intersects(graph.getNodeRect(n[5])));
+    assertTrue(distance(graph, n[1], n[2]) < distance(graph, n[1], n[5]));
+  }
+
+  @Test
   void chainsAreFoldedIntoRowsBetweenTheirEnds() {
     DefaultGraphLayout graph = graph(6);
     Node2[] n = graph.getNodeArray();
@@ -290,5 +321,14 @@ class CoreTest {
     assertEquals(15, box.getCenterX(), EPS);
     assertEquals(10, box.getCenterY(), EPS);
     assertTrue(box.getWidth() >= 36 + 10 - EPS && box.getHeight() >= 26 + 10 - EPS, box.toString());
+  }
+
+  @Test
+  void aFanNeedsAtLeastThreeLeaves() {
+    DefaultGraphLayout graph = graph(3);
+    LayoutFacade layouter = new LayoutFacade();
+    layouter.setGroupingMode((byte) 1);
+    layouter.setChildCount(2);
+    assertThrows(IllegalArgumentException.class, () -> layouter.doLayout(graph));
   }
 }

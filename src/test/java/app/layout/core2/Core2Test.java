@@ -92,4 +92,24 @@ class Core2Test {
     assertEquals(30, ((GroupEdge) grid.edges().get(0)).getSize(), EPS);
     assertEquals(15, graph.getCenterX(n[0]), EPS);
   }
+
+  @Test
+  void addedForcesActOnEveryBodyOfTheRun() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    double[][] starts = {{1000, 0}, {0, 1000}, {-1000, 0}};
+    for (int i = 0; i < starts.length; i++) {
+      Node2 node = graph.createNode();
+      graph.setSize(node, 20, 20);
+      graph.setCenterXY(node, starts[i][0], starts[i][1]);
+    }
+    RestrictionContext context = new RestrictionContext(false);
+    context.setFixed(true);
+    context.setGravity(0);
+    context.addForce(new ForceModel(new Body(new OriginPoint(), 10, 100), ForceModel.SPRING, 0, 1));
+    context.addGraph(graph);
+    for (Node2 node : graph.getNodeArray()) {
+      double distance = graph.getCenter(node).distanceTo(0, 0);
+      assertTrue(distance < 150 && distance > 20, String.valueOf(distance));
+    }
+  }
 }
