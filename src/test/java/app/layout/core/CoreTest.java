@@ -68,6 +68,25 @@ class CoreTest {
     return smallest;
   }
 
+  /**
+   * Makes the first node the group of the others; the nodes are their own ids.
+   */
+  private static void group(DefaultGraphLayout graph, Node2 group, Node2... members) {
+    IntMap parents = Maps.createIntMap();
+    IntMap groups = Maps.createIntMap();
+    groups.setBool(group, true);
+    for (int i = 0; i < members.length; i++) {
+      parents.set(members[i], group);
+    }
+    graph.addDataProvider(GroupingDataKeys.NODE_ID_KEY, new app.util.ForwardingMap() {
+      public Object get(Object node) {
+        return node;
+      }
+    });
+    graph.addDataProvider(GroupingDataKeys.PARENT_ID_KEY, parents);
+    graph.addDataProvider(GroupingDataKeys.GROUP_KEY, groups);
+  }
+
   private static double distance(DefaultGraphLayout graph, Node2 a, Node2 b) {
     return graph.getCenter(a).distanceTo(graph.getCenter(b));
   }
@@ -209,22 +228,12 @@ class CoreTest {
   void groupsAreLaidOutFromTheInnermostAndFitAroundTheirMembers() {
     DefaultGraphLayout graph = graph(6);
     Node2[] n = graph.getNodeArray();
-    IntMap ids = Maps.createIntMap();
-    IntMap parents = Maps.createIntMap();
-    IntMap groups = Maps.createIntMap();
-    for (int i = 0; i < 6; i++) {
-      ids.set(n[i], "n" + i);
-    }
-    groups.setBool(n[0], true);
+    group(graph, n[0], n[1], n[2], n[3]);
     for (int i = 1; i <= 3; i++) {
-      parents.set(n[i], "n0");
       graph.createEdge(n[i], n[i == 3 ? 1 : i + 1]);
     }
     graph.createEdge(n[1], n[4]);
     graph.createEdge(n[4], n[5]);
-    graph.addDataProvider(GroupingDataKeys.NODE_ID_KEY, ids);
-    graph.addDataProvider(GroupingDataKeys.PARENT_ID_KEY, parents);
-    graph.addDataProvider(GroupingDataKeys.GROUP_KEY, groups);
     new LayoutFacade().doLayout(graph);
 
     DoubleRect group = graph.getNodeRect(n[0]);
@@ -261,18 +270,7 @@ class CoreTest {
     graph.setLocationXY(n[1], 0, 0);
     graph.setLocationXY(n[2], 10, 5);
     graph.setLocationXY(n[3], 100, 100);
-    IntMap ids = Maps.createIntMap();
-    IntMap parents = Maps.createIntMap();
-    IntMap groups = Maps.createIntMap();
-    for (int i = 0; i < 4; i++) {
-      ids.set(n[i], "n" + i);
-    }
-    groups.setBool(n[0], true);
-    parents.set(n[1], "n0");
-    parents.set(n[2], "n0");
-    graph.addDataProvider(GroupingDataKeys.NODE_ID_KEY, ids);
-    graph.addDataProvider(GroupingDataKeys.PARENT_ID_KEY, parents);
-    graph.addDataProvider(GroupingDataKeys.GROUP_KEY, groups);
+    group(graph, n[0], n[1], n[2]);
     new LayoutWrapper().doLayout(graph);
 
     DoubleRect a = graph.getNodeRect(n[1]);
