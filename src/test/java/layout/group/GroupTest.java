@@ -158,40 +158,42 @@ class GroupTest {
   }
 
   @Test
-  void theDelegateRunsOnTheGroupStateOriginsWhichAreRestoredAfterwards() {
+  void theRowsAndColumnsOfTheGroupStateAreRestoredAfterTheDelegate() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     GroupState state = new GroupState();
-    GroupNode column = new GroupNode(1, 2);
-    column.setX(10);
-    column.setY(20);
-    GroupEdge row = new GroupEdge(3, 4);
-    row.setX(30);
-    row.setY(40);
-    state.nodes().add(column);
-    state.edges().add(row);
+    GroupNode row = state.addRow();
+    row.setOrigin(10);
+    row.setSize(20);
+    GroupEdge column = state.addColumn();
+    column.setOrigin(30);
+    column.setSize(40);
     List seen = new ArrayList();
-    Keys recorder = new Keys() {
+    Keys mover = new Keys() {
       public boolean canLayout(AbstractGraphLayout graph) {
         return true;
       }
 
       public void doLayout(AbstractGraphLayout graph) {
-        seen.add(new Point2D2(column.getX(), column.getY()));
-        seen.add(new Point2D2(row.getX(), row.getY()));
+        seen.add(Double.valueOf(row.getOrigin()));
+        row.setOrigin(100);
+        row.setSize(200);
+        column.setOrigin(300);
+        column.setSize(400);
       }
     };
-    BoundsRestoringLayouter layouter = new BoundsRestoringLayouter(recorder);
-    graph.setDataProvider(GroupState.KEY, DataProviders.constant(state));
+    BoundsRestoringLayouter layouter = new BoundsRestoringLayouter(mover);
+    graph.setDataProvider(GroupState.GRID_KEY, DataProviders.constant(state));
     layouter.doLayout(graph);
 
-    assertPoint(new Point2D2(1, 2), (Point2D2) seen.get(0));
-    assertPoint(new Point2D2(3, 4), (Point2D2) seen.get(1));
-    assertPoint(new Point2D2(10, 20), new Point2D2(column.getX(), column.getY()));
-    assertPoint(new Point2D2(30, 40), new Point2D2(row.getX(), row.getY()));
-    // without a group state the delegate runs on the values as they are
-    graph.removeDataProvider(GroupState.KEY);
+    assertEquals(List.of(Double.valueOf(10)), seen);
+    assertEquals(10, row.getOrigin(), EPS);
+    assertEquals(20, row.getSize(), EPS);
+    assertEquals(30, column.getOrigin(), EPS);
+    assertEquals(40, column.getSize(), EPS);
+    // without a group state the delegate's values stay
+    graph.removeDataProvider(GroupState.GRID_KEY);
     layouter.doLayout(graph);
-    assertPoint(new Point2D2(10, 20), (Point2D2) seen.get(2));
+    assertEquals(100, row.getOrigin(), EPS);
   }
 
   /**

@@ -1,10 +1,18 @@
 package app.layout.model;
 
 /**
- * A group edge of a GroupState; it holds a position and an origin like a group node.
+ * A column of a partition grid, indexed from the left; its origin is its left border.
  */
-public class GroupEdge extends GroupNode {
-	public GroupEdge(double originX, double originY) {
-		super(originX, originY);
+public class GroupEdge extends GridLine {
+	GroupEdge(int index) {
+		super(index);
+	}
+
+	public double getLeftInset() {
+		return firstInset;
+	}
+
+	public double getRightInset() {
+		return lastInset;
 	}
 }
