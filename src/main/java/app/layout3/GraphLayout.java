@@ -271,7 +271,7 @@ class GraphLayout extends DelegatingLayoutStage {
 		// rerouting and the three process steps. 299 nodes run them and 300 do not.
 		final boolean normalOps = nodes < 300;
 
-		final LayoutTracker t = normalOps && !Guide.isDisabled(graph) ? new LayoutTracker(
+		final LayoutTracker t = normalOps && !Guide.isHandled(graph) ? new LayoutTracker(
 				graph, null)
 				: null;
 		final NodeMap outerGroup = graph
@@ -942,7 +942,7 @@ class GraphLayout extends DelegatingLayoutStage {
 		// disabled, so callers must accept null.
 		final Guide guide;
 		final GraphHider s;
-		if (!Guide.isDisabled(layout)) {
+		if (!Guide.isHandled(layout)) {
 			s = new GraphHider(layout);
 			guide = new Guide(layout);
 			for (final NodeCursor nc = layout.nodes(); nc.ok(); nc.next()) {
@@ -956,7 +956,7 @@ class GraphLayout extends DelegatingLayoutStage {
 					s.hideNode(node);
 				}
 			}
-			guide.apply();
+			guide.release();
 		} else
 			s = null;
 		return s;

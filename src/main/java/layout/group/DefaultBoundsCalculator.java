@@ -57,16 +57,16 @@ public class DefaultBoundsCalculator implements BoundsCalculator {
 	}
 
 	/**
-	 * The box grown by the group's insets.
+	 * Grows the box of a group's content by the group's insets.
 	 */
-	public Rectangle2D adjustBounds(AbstractGraphLayout graph, Node2 group, NodeCollection children, Rectangle2D box) {
+	public Rectangle2D adjustBounds(AbstractGraphLayout graph, Node2 group, NodeCollection children, Rectangle2D content) {
 		NodeMap insetsMap = graph.getDataProvider(GroupingDataKeys.NODE_INSETS);
 		Insets insets = insetsMap == null ? null : Insets.from(insetsMap.get(group));
 		if (insets == null) {
 			insets = DEFAULT_INSETS;
 		}
-		return new Rectangle2D.Double(box.getX() - insets.left, box.getY() - insets.top,
-			box.getWidth() + insets.left + insets.right, box.getHeight() + insets.top + insets.bottom);
+		return new Rectangle2D.Double(content.getX() - insets.left, content.getY() - insets.top,
+			content.getWidth() + insets.left + insets.right, content.getHeight() + insets.top + insets.bottom);
 	}
 
 	public Rectangle2D boundsOf(AbstractGraphLayout graph, Node2 group, NodeCollection children) {

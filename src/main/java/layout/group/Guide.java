@@ -72,7 +72,22 @@ public class Guide {
 			|| graph.getDataProvider(GroupingDataKeys.GROUP_KEY) == null;
 	}
 
-	public static boolean isDisabled(AbstractGraphLayout graph) {
+	public static boolean isGrouped(AbstractGraphLayout graph) {
+		return !isFlat(graph);
+	}
+
+	public static boolean isActive(AbstractGraphLayout graph) {
+		return isGrouped(graph);
+	}
+
+	public static boolean hasGuides(AbstractGraphLayout graph) {
+		return isGrouped(graph);
+	}
+
+	/**
+	 * True when the graph needs no group handling, that is when it is flat.
+	 */
+	public static boolean isHandled(AbstractGraphLayout graph) {
 		return isFlat(graph);
 	}
 
@@ -132,8 +147,27 @@ public class Guide {
 		return this.groupFlags != null && this.groupFlags.getBool(node);
 	}
 
+	public boolean isBlocked(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isGuide(Node2 node) {
+		return isGroupNode(node);
+	}
+
 	public boolean isGuided(Node2 node) {
 		return isGroupNode(node);
+	}
+
+	public boolean isFixed(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	/**
+	 * An edge that ends at a group node.
+	 */
+	public boolean isGroupEdge(Edge edge) {
+		return isGroupNode(edge.source()) || isGroupNode(edge.target());
 	}
 
 	/**
@@ -197,11 +231,11 @@ public class Guide {
 		this.children.clear();
 	}
 
-	public void apply() {
+	public void finish() {
 		dispose();
 	}
 
-	public void finish() {
+	public void release() {
 		dispose();
 	}
 }
