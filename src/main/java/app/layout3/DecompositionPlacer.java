@@ -13,6 +13,7 @@ import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Graph;
 import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
@@ -49,25 +50,42 @@ class DecompositionPlacer extends AbstractLabelPlacer implements Keys
 
 	public boolean canLayout(AbstractGraphLayout graph)
 	{
-		return StepRunner.decompose(graph) != null;
+		return StepRunner.run(graph, null, null);
 	}
 
 	/**
-	 * Throws an IllegalArgumentException for a graph that is not
-	 * series-parallel.
+	 * Joins several sources or sinks by a temporary point node for the time
+	 * of the layout. Self-loops keep their paths. Throws an
+	 * IllegalArgumentException for a graph that is not series-parallel then.
 	 */
 	public void doLayout(AbstractGraphLayout graph)
 	{
-		tree = StepRunner.decompose(graph);
-		if (tree == null)
+		NodeCollection ends = StepRunner.joinEnds(graph);
+		try
 		{
-			throw new IllegalArgumentException("The graph is not series-parallel");
+			tree = StepRunner.decompose(graph);
+			if (tree == null)
+			{
+				throw new IllegalArgumentException("The graph is not series-parallel");
+			}
+			layout(graph);
 		}
+		finally
+		{
+			StepRunner.removeEnds(graph, ends);
+		}
+	}
+
+	private void layout(AbstractGraphLayout graph)
+	{
 		// the order of parallel parts comes from the drawing as it is given
 		costs = new EdgeCostComparator(graph, tree);
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
 		{
-			graph.clearEdgeBends(ec.edge());
+			if (ec.edge().source() != ec.edge().target())
+			{
+				graph.clearEdgeBends(ec.edge());
+			}
 		}
 		SeriesParallelContext context = new SeriesParallelContext(graph, settings);
 		labelStage.setContext(context);

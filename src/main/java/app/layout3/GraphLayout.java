@@ -198,18 +198,20 @@ class GraphLayout extends DelegatingLayoutStage {
 				if (current.getSource() == node)
 					continue;
 
-				// replace the edge by one that starts at the node
-				graph.hideEdge(current);
+				// replace the edge by one that starts at the node; an edge the session hides stays
+				// hidden and goes with the other temporary edges at the end
+				final boolean shown = graph.contains(current);
+				if (shown) graph.hideEdge(current);
 				// This edge is created after the session hid the non-final edges, so the
 				// replacement is visible during the test.
 				final Edge main = graph.createEdge(node, current.getTarget());
 				final boolean foundLayout = tryLayoutStep(graph, tracker);
-				graph.showEdge(current);
+				if (shown) graph.showEdge(current);
 
 				if (foundLayout) {
 					finalEdges.add(main);
 					group.removeCursor(edges);
-					graph.deleteEdge(current);
+					if (shown) graph.deleteEdge(current);
 					considerAgain = true;
 				} else
 					graph.deleteEdge(main);

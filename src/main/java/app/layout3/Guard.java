@@ -1,5 +1,6 @@
 package app.layout3;
 
+import app.graph.EdgeCursor;
 import app.layout.AbstractGraphLayout;
 
 /**
@@ -8,10 +9,18 @@ import app.layout.AbstractGraphLayout;
 class Guard
 {
 	/**
-	 * Returns true for a series-parallel graph.
+	 * Returns true for a graph without self-loops that is series-parallel
+	 * once its sources and its sinks are joined.
 	 */
 	public boolean check(AbstractGraphLayout graph)
 	{
-		return StepRunner.decompose(graph) != null;
+		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
+		{
+			if (ec.edge().source() == ec.edge().target())
+			{
+				return false;
+			}
+		}
+		return StepRunner.run(graph, null, null);
 	}
 }

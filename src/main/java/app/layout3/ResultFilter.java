@@ -2,12 +2,13 @@ package app.layout3;
 
 import java.util.Set;
 
+import app.graph.Edge;
 import app.util.ForwardingMap;
 
 /**
  * Marks the edges the core layouter routes after a reduction: those left
- * out of the series-parallel part, and those at the nodes kept out of the
- * layout.
+ * out of the series-parallel part, self-loops among them, and those at the
+ * nodes kept out of the layout.
  */
 class ResultFilter extends ForwardingMap
 {
@@ -22,7 +23,8 @@ class ResultFilter extends ForwardingMap
 
 	public boolean getBool(Object edge)
 	{
-		return !finalEdges.contains(edge) || fixedEdges.contains(edge);
+		Edge e = (Edge)edge;
+		return !finalEdges.contains(e) || fixedEdges.contains(e) || e.source() == e.target();
 	}
 
 	public Object get(Object edge)

@@ -11,8 +11,10 @@ import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Graph;
 import app.graph.IntMap;
+import app.graph.NodeCollection;
 import app.graph.Node2;
 import app.graph.NodeCursor;
+import app.layout.AbstractGraphLayout;
 import app.util.Maps;
 
 /**
@@ -38,23 +40,83 @@ class StepRunner
 	static final Object EDGE_KEY = "app.layout3.StepRunner.EDGE_KEY";
 
 	/**
-	 * Tells whether the graph, as it shows now, is series-parallel. The
-	 * tracker, unless it is null, answers trials on the same edges again.
+	 * Tells whether the graph, as it shows now, is series-parallel once its
+	 * sources and its sinks are joined. The tracker, unless it is null,
+	 * answers trials on the same edges again.
 	 */
-	static boolean run(Graph graph, Object owner, LayoutTracker tracker)
+	static boolean run(AbstractGraphLayout graph, Object owner, LayoutTracker tracker)
 	{
-		if (tracker == null)
-		{
-			return decompose(graph) != null;
-		}
-		Set edges = tracker.visibleEdges();
-		Boolean outcome = tracker.outcomeOf(edges);
+		Set edges = tracker != null ? tracker.visibleEdges() : null;
+		Boolean outcome = tracker != null ? tracker.outcomeOf(edges) : null;
 		if (outcome == null)
 		{
+			NodeCollection added = joinEnds(graph);
 			outcome = Boolean.valueOf(decompose(graph) != null);
+			removeEnds(graph, added);
+		}
+		if (tracker != null)
+		{
 			tracker.remember(edges, outcome.booleanValue());
 		}
 		return outcome.booleanValue();
+	}
+
+	/**
+	 * Gives a graph with several sources a new node with an edge to each of
+	 * them, and a graph with several sinks a new node with an edge from each
+	 * of them. The new nodes are points, without width and height. Returns
+	 * them, for removal after use.
+	 */
+	static NodeCollection joinEnds(AbstractGraphLayout graph)
+	{
+		NodeCollection sources = new NodeCollection();
+		NodeCollection sinks = new NodeCollection();
+		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
+		{
+			if (nc.node().inDegree() == 0)
+			{
+				sources.add(nc.node());
+			}
+			if (nc.node().outDegree() == 0)
+			{
+				sinks.add(nc.node());
+			}
+		}
+		NodeCollection added = new NodeCollection();
+		for (int end = 0; end < 2; end++)
+		{
+			NodeCollection nodes = end == 0 ? sources : sinks;
+			if (nodes.size() < 2)
+			{
+				continue;
+			}
+			Node2 joint = graph.createNode();
+			graph.setSize(joint, 0.0d, 0.0d);
+			added.add(joint);
+			for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next())
+			{
+				if (end == 0)
+				{
+					graph.createEdge(joint, nc.node());
+				}
+				else
+				{
+					graph.createEdge(nc.node(), joint);
+				}
+			}
+		}
+		return added;
+	}
+
+	/**
+	 * Removes the nodes joinEnds added, with their edges.
+	 */
+	static void removeEnds(AbstractGraphLayout graph, NodeCollection added)
+	{
+		for (NodeCursor nc = added.nodes(); nc.ok(); nc.next())
+		{
+			graph.removeNode(nc.node());
+		}
 	}
 
 	/**
@@ -62,7 +124,7 @@ class StepRunner
 	 * series-parallel: it needs a single source and a single sink, and it has
 	 * to reduce to one edge between them by joining a node of one in-edge and
 	 * one out-edge with its neighbours in series and edges with the same ends
-	 * in parallel.
+	 * in parallel. Self-loops are left out of the decomposition.
 	 */
 	static Graph decompose(Graph graph)
 	{
@@ -105,6 +167,10 @@ class StepRunner
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
 		{
 			Edge edge = ec.edge();
+			if (edge.source() == edge.target())
+			{
+				continue;
+			}
 			Node2 leaf = tree.createNode();
 			entries.set(leaf, new DecompositionEntry(DecompositionEntry.TYPE_LEAF, edge.source(), edge.target()));
 			edges.set(leaf, edge);
@@ -125,11 +191,6 @@ class StepRunner
 				{
 					Object[] upper = (Object[])in.get(0);
 					Object[] lower = (Object[])out.get(0);
-					if (upper[0] == node)
-					{
-						// a loop never joins
-						continue;
-					}
 					removePart(outParts, inParts, upper);
 					removePart(outParts, inParts, lower);
 					Node2 series = tree.createNode();

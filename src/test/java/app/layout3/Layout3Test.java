@@ -406,4 +406,31 @@ class Layout3Test {
     assertTrue(first.y > boxS.getMaxY() && first.getMaxY() < second.y && second.getMaxY() < boxT.y,
         boxS + " " + first + " " + second + " " + boxT);
   }
+
+  @Test
+  void severalSourcesAndSinksAreJoinedForTheLayoutAndSelfLoopsAreRoutedAfterIt() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = new Node2[6];
+    for (int i = 0; i < nodes.length; i++) {
+      nodes[i] = node(graph, 40, 30);
+      graph.setLocationXY(nodes[i], 100 * i, 0);
+    }
+    // two sources (0 and 5), three sinks (2, 3 and 4) and a loop at 1
+    graph.createEdge(nodes[0], nodes[1]);
+    graph.createEdge(nodes[0], nodes[2]);
+    graph.createEdge(nodes[1], nodes[3]);
+    graph.createEdge(nodes[1], nodes[4]);
+    graph.createEdge(nodes[5], nodes[2]);
+    Edge loop = graph.createEdge(nodes[1], nodes[1]);
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    assertEquals(6, graph.getNodeCount());
+    assertEquals(6, graph.getEdgeCount());
+    assertTrue(graph.getNodeRect(nodes[0]).getMaxY() < graph.getNodeRect(nodes[1]).y);
+    assertTrue(graph.getNodeRect(nodes[1]).getMaxY() < graph.getNodeRect(nodes[3]).y);
+    assertTrue(graph.getEdgeLayout(loop).getBendCount() > 0);
+    assertNoOverlap(graph);
+    assertRouted(graph, false);
+  }
 }
