@@ -114,6 +114,21 @@ public final class BusRouteGeometry {
 	}
 
 	/**
+	 * True when a segment of the edge path, ends included, meets the box, also when it lies inside.
+	 */
+	public static boolean crosses(AbstractGraphLayout graph, Edge edge, Rectangle2D box) {
+		PointList path = graph.getEdgePathWithEnds(edge);
+		for (int i = 0; i < path.segmentCount(); i++) {
+			Point2D2 p = path.getSegment(i).getStart();
+			Point2D2 q = path.getSegment(i).getEnd();
+			if (box.intersectsLine(p.getX(), p.getY(), q.getX(), q.getY())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * True when a coordinate is not a number or infinite, or a side is negative.
 	 */
 	public static boolean isInvalid(Geometry box) {

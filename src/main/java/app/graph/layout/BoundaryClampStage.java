@@ -5,6 +5,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.NodeLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
+import app.route.connector.RouterState;
 
 public class BoundaryClampStage
     extends DelegatingLayoutStage
@@ -19,13 +20,15 @@ public class BoundaryClampStage
   
   // moves edge end points that lie outside their node's bounds onto the bounds
   public void doLayout(AbstractGraphLayout graph){
-    int flag = BusRouterDebug.flag;
+    int flag = RouterState.flag;
+    // The delegate lays out first; its end points are then clamped.
+    doLayoutDelegate(graph);
     for (app.graph.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       app.graph.Node2 v = nc.node();
       
       for (app.graph.EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
         app.graph.Edge edge0 = ec.edge();
-        app.graph.ItemList points = graph.getPath(edge0);
+        app.graph.ItemList points = graph.getEdgeBendsWithEnds(edge0);
         app.graph.Node2 source = edge0.source();
         
         // Each edge is seen from both end nodes. Each visit checks only the end at v, and a

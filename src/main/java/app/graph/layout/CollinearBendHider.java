@@ -13,7 +13,7 @@ import app.geom.GeometryUtil;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
-import app.graph.GraphLayouter;
+import app.layout.Keys;
 
 /**
  * A layout stage that temporarily removes bends that lie
@@ -31,7 +31,7 @@ public class CollinearBendHider
     public static final Object SELECTED_EDGES =
             "CollinearBendHider#SELECTED_EDGES";
 
-    public CollinearBendHider(GraphLayouter coreLayouter) {
+    public CollinearBendHider(Keys coreLayouter) {
         super(coreLayouter);
     }
 

@@ -23,6 +23,8 @@ class DeferredLayouter extends DelegatingLayoutStage {
     // restores it.
     target = input.getDelegate();
     input.setDelegate(this);
+    setDelegate(target);
+    scheduler = input;
   }
 
   /**

@@ -98,10 +98,10 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 					// can remove it.
 					if (layoutBorders) {
 						app.graph.Node2 node = graph.createNode();
-						NodeLayout groupLayout = graph.getLayoutBounds(v);
+						NodeLayout groupLayout = graph.getNodeLayout(v);
 						graph.setSize(node, bus.getBorderNodeSize(), bus
 								.getBorderNodeSize());
-						graph.setLocation(node, groupLayout.getX(), groupLayout
+						graph.setLocationXY(node, groupLayout.getX(), groupLayout
 								.getY());
 
 						app.graph.ItemList path = new app.graph.ItemList();
@@ -114,7 +114,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 								.getY()
 								+ groupLayout.getHeight()));
 
-						graph.setPoints(graph.createEdge(node, node), path);
+						graph.setPath(graph.createEdge(node, node), path);
 						marks.setBool(node, true);
 					}
 
@@ -136,12 +136,12 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 
 			bus.setMode((byte) 2);
 
-			// First pass runs with every group hidden; later passes use GroupBorderRouter as the
+			// First pass runs with every group hidden; later passes use SelectedEdgeFilter as the
 			// provider.
 			graph.addDataProvider(affectedEdgesKey, ber);
 			getDelegate().doLayout(graph);
 
-			graph.addDataProvider(affectedEdgesKey, new GroupBorderRouter(this,
+			graph.addDataProvider(affectedEdgesKey, new SelectedEdgeFilter(this,
 					mode, originalAffectedEdges, actualEdges, marks,
 					groups));
 
@@ -243,7 +243,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 
 						// The bends are saved and reapplied around changeEdge so the routed path
 						// stays.
-						app.graph.ItemList bends = graph.getPath(ee);
+						app.graph.ItemList bends = graph.getEdgeBendsWithEnds(ee);
 						graph.changeEdge(ee, source, target);
 						graph.setPath(ee, bends);
 
@@ -314,7 +314,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 						app.graph.Node2 vertex = graph.createNode();
 						graph.setSize(vertex, 5.0D, 5.0D);
 
-						app.graph.ItemList bends = graph.getPath(ee);
+						app.graph.ItemList bends = graph.getEdgeBendsWithEnds(ee);
 						graph.setCenter(vertex, (Point2D2) bends.first());
 
 						app.graph.Node2 parent = ee.source();
@@ -328,7 +328,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 						app.graph.Node2 vertex = graph.createNode();
 						graph.setSize(vertex, 5.0D, 5.0D);
 
-						app.graph.ItemList bends = graph.getPath(ee);
+						app.graph.ItemList bends = graph.getEdgeBendsWithEnds(ee);
 						graph.setCenter(vertex, (Point2D2) bends.last());
 
 						app.graph.Node2 parent = ee.target();

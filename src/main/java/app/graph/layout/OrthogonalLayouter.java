@@ -160,9 +160,13 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         byte orthogonalRouterMode = orthogonalRouter.getMode();
         Object k = orthogonalRouter.getKey();
         NodeMap oldLayerCoords = graph.getNodeMap(k);
-        // The per-layer passes run the router in mode 2, with its key map replaced by the
-        // crossing-edge flags. The old mode and map are put back after the loop, and the key map
-        // is removed if none existed before.
+        // The per-layer passes run the router in mode 2, with its key map replaced by flags that
+        // mark the edges inside the cells; the crossing edges keep the paths of the first run.
+        // The old mode and map are put back after the loop, and the key map is removed if none
+        // existed before.
+        for (EdgeCursor ec = graph.edges(); ec.valid(); ec.next()) {
+            bufferedEdges.set(ec.current(), !bufferedEdges.getBool(ec.current()));
+        }
         orthogonalRouter.setMode((byte) 2);
         graph.setNodeMap(k, Maps.toData(bufferedEdges));
 
@@ -170,7 +174,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         layerSwitcher.init();
         NodeCollection hiddenNodes = new NodeCollection();
         EdgeGroup hiddenEdges = new EdgeGroup();
-        // Each pass applies one layer, detaches crossing edges near it, runs the delegate, clears
+        // Each pass applies one layer, brings back crossing edges near it, runs the delegate, clears
         // the pending groups, and then reverts that layer before the next pass.
         for (int j = 0; j < layerCount; j++) {
             Integer layer = new Integer(j);
@@ -207,7 +211,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
     }
 
     /**
-     * Pending edges are removed from the graph, while pending nodes are restored. Both groups end
+     * Pending edges and nodes, brought back for one pass, leave the graph again. Both groups end
      * up empty.
      */
     void flushPending(EdgeGroup edges, NodeCollection nodes, AbstractGraphLayout graph) {
@@ -217,7 +221,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         }
         while (!nodes.isEmpty()) {
             Node2 n = nodes.pop();
-            graph.restoreNode(n);
+            graph.removeNode(n);
         }
     }
 
@@ -226,7 +230,7 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
         result.clear();
         n.clear();
 
-        Rectangle2D area = BusRouteGeometry.computeBounds(graph, graph.nodes());
+        Rectangle2D area = BusRouteGeometry.getBounds(graph, graph.nodes());
         // Grows the bounds by 10 on each side, so (0, 0, 100, 50) becomes (-10, -10, 120, 70).
         area.setFrame(area.getX() - 10, area.getY() - 10, area.getWidth() + 20, area.getHeight() + 20);
 
@@ -236,43 +240,43 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
             for (PointIterator pi = graph.getEdgeBendsWithEnds(e).pointIterator(); pi.valid(); pi.next()) {
                 Point2D2 p = (Point2D2) pi.current();
 
-                // One path point inside the area is enough. The edge is detached once and its
-                // remaining points are skipped. Endpoints are detached only when getData() is
-                // null.
+                // One path point inside the area is enough. The edge is brought back once and its
+                // remaining points are skipped. Endpoints are brought back only when they are
+                // hidden, that is when getData() is null.
                 if (area.contains(p.x, p.y)) {
                     result.add(e);
                     if (e.source().getData() == null) {
-                        graph.detachNode(e.source());
+                        graph.reInsertNode(e.source());
                         n.add(e.source());
                     }
                     if (e.target().getData() == null) {
-                        graph.detachNode(e.target());
+                        graph.reInsertNode(e.target());
                         n.add(e.target());
                     }
-                    graph.detachEdge(e);
+                    graph.reInsertEdge(e);
                     break;
                 }
             }
 
-            // Endpoint boxes are checked even when no path point lies in the area, so nodes
-            // overlapping it are detached too.
+            // Endpoint boxes are checked even when no path point lies in the area, so hidden nodes
+            // overlapping it are brought back too.
             NodeLayout b = graph.getNodeLayout(e.source());
             nbox.setFrame(b.getX(), b.getY(), b.getWidth(), b.getHeight());
             if (e.source().getData() == null && area.intersects(nbox)) {
-                graph.detachNode(e.source());
+                graph.reInsertNode(e.source());
                 n.add(e.source());
             }
             b = graph.getNodeLayout(e.target());
             nbox.setFrame(b.getX(), b.getY(), b.getWidth(), b.getHeight());
             if (e.target().getData() == null && area.intersects(nbox)) {
-                graph.detachNode(e.target());
+                graph.reInsertNode(e.target());
                 n.add(e.target());
             }
         }
     }
 
     int computeLayerCount(AbstractGraphLayout graph, IntMap layers, int density) {
-        Node2[] nodes = graph.getNodes();
+        Node2[] nodes = graph.getNodeArray();
         Comparator xAxisOrder = new NodeOrderComparator(graph, true);
         Comparator yAxisOrder = new NodeOrderComparator(graph, false);
 

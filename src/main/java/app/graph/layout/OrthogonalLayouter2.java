@@ -116,7 +116,7 @@ public class OrthogonalLayouter2 extends DelegatingLayoutStage {
      * bounds by five times the router's spacing or by
      * at least 50.
      */
-    Rectangle2D bounds = BusRouteGeometry.boundsOf(graph, subset.nodes());
+    Rectangle2D bounds = BusRouteGeometry.getBounds(graph, subset.nodes());
     // The frame grows by gap on every side. Spacing 20 gives max(100, 50) = 100, so width and
     // height each grow by 200. Spacing 5 gives the floor of 50.
     double gap = Math.max(5 * router.getSpacing(), 50);

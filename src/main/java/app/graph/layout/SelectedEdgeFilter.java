@@ -48,8 +48,8 @@ class SelectedEdgeFilter extends ForwardingMap {
       }
     }
     if( ret )
-      // at least one end has to belong to a group
-      return groupDP.getBool(e.source()) || groupDP.getBool(e.target());
+      // with a group map, at least one end has to belong to a group
+      return groupDP == null || groupDP.getBool(e.source()) || groupDP.getBool(e.target());
     return ret;
   }
 }

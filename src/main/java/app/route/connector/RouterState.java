@@ -16,6 +16,7 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.layout.CompositeLayouter;
 import app.layout.AbstractGraphLayout;
+import app.layout.DelegatingLayoutStage;
 import app.layout.EdgeRoute;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
@@ -49,7 +50,7 @@ import java.util.List;
  * touch or overlap others are rerouted once, and loops a path makes through itself are cut off.
  * </p>
  */
-public class RouterState implements Keys {
+public class RouterState extends DelegatingLayoutStage {
   /**
    * Default key of the data provider that marks the edges to route in mode 2.
    */

@@ -1,0 +1,283 @@
+package app.graph.layout;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.DoubleRect;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeMap;
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.layout.AbstractGraphLayout;
+import app.layout.DefaultGraphLayout;
+import app.layout.Keys;
+import app.route.connector.RouterState;
+import app.util.Maps;
+import layout.group.GroupingDataKeys;
+
+class GraphLayoutTest {
+  private static final double EPS = 1e-9;
+
+  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
+    return node(graph, x, y, 40, 30);
+  }
+
+  private static Node2 node(DefaultGraphLayout graph, double x, double y, double w, double h) {
+    Node2 node = graph.createNode();
+    graph.setSize(node, w, h);
+    graph.setLocationXY(node, x, y);
+    return node;
+  }
+
+  /**
+   * True when the point lies on the border of the box.
+   */
+  private static boolean onBorder(Point2D2 p, DoubleRect box) {
+    return new DoubleRect(box.x - EPS, box.y - EPS, box.width + 2 * EPS, box.height + 2 * EPS).contains(p)
+        && !new DoubleRect(box.x + EPS, box.y + EPS, box.width - 2 * EPS, box.height - 2 * EPS).contains(p);
+  }
+
+  /**
+   * The path starts on the source box, ends on the target box, has only horizontal and vertical
+   * segments and passes through no node but the given ones.
+   */
+  private static void assertRouted(AbstractGraphLayout graph, Edge edge, Node2... passed) {
+    PointList path = graph.getEdgePathWithEnds(edge);
+    String text = path.toString();
+    assertTrue(onBorder(path.first(), graph.getNodeRect(edge.source())), "start of " + text);
+    assertTrue(onBorder(path.last(), graph.getNodeRect(edge.target())), "end of " + text);
+    for (int i = 0; i < path.segmentCount(); i++) {
+      assertTrue(path.getSegment(i).isHorizontal() || path.getSegment(i).isVertical(), "orthogonal " + text);
+    }
+    List allowed = new ArrayList(List.of(passed));
+    allowed.add(edge.source());
+    allowed.add(edge.target());
+    List boxes = new ArrayList();
+    for (NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()) {
+      if (!allowed.contains(nodes.node())) {
+        boxes.add(graph.getNodeRect(nodes.node()));
+      }
+    }
+    assertEquals(0, CompositeLayouter.crossings(path, boxes), text);
+  }
+
+  private static String pathOf(AbstractGraphLayout graph, Edge edge) {
+    return graph.getEdgePathWithEnds(edge).toString();
+  }
+
+  /**
+   * Two clusters of four nodes, far apart, with diagonal edges inside each cluster and between
+   * them.
+   */
+  private static DefaultGraphLayout clusters() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    for (int c = 0; c < 2; c++) {
+      double x = c * 800;
+      Node2 a = node(graph, x, 0);
+      Node2 b = node(graph, x + 150, 100);
+      Node2 d = node(graph, x, 200);
+      Node2 e = node(graph, x + 150, 300);
+      graph.createEdge(a, b);
+      graph.createEdge(b, d);
+      graph.createEdge(d, e);
+      graph.createEdge(a, e);
+    }
+    graph.createEdge(graph.getNodeArray()[1], graph.getNodeArray()[4]);
+    graph.createEdge(graph.getNodeArray()[3], graph.getNodeArray()[6]);
+    return graph;
+  }
+
+  @Test
+  void orthogonalLayouterRoutesTheCrossingEdgesAndThenEachCell() {
+    DefaultGraphLayout graph = clusters();
+    RouterState router = new RouterState();
+    OrthogonalLayouter layouter = new OrthogonalLayouter(router);
+    layouter.setThreshold(8);
+    layouter.doLayout(graph);
+
+    assertEquals(8, graph.nodeCount());
+    assertEquals(10, graph.edgeCount());
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertRouted(graph, ec.edge());
+    }
+    // The router is left as it was found.
+    assertEquals(0, router.getMode());
+    assertEquals(null, graph.getDataProvider(router.getEdgeKey()));
+
+    // Below the threshold the router runs once on the whole graph, with the same result.
+    DefaultGraphLayout whole = clusters();
+    layouter.setThreshold(1000);
+    layouter.doLayout(whole);
+    DefaultGraphLayout direct = clusters();
+    router.doLayout(direct);
+    for (int i = 0; i < whole.edgeCount(); i++) {
+      assertEquals(pathOf(direct, direct.getEdgeArray()[i]), pathOf(whole, whole.getEdgeArray()[i]));
+    }
+  }
+
+  @Test
+  void theSelectedAreaStagesNeedTheRouterInTheirChain() {
+    DefaultGraphLayout graph = clusters();
+    Keys other = new CompositeLayouter();
+    assertThrows(IllegalStateException.class, () -> new OrthogonalLayouter(other).doLayout(graph));
+    assertThrows(IllegalStateException.class, () -> new OrthogonalLayouter2(other).doLayout(graph));
+    // The router is found behind another stage; in mode 0 it routes the whole graph.
+    BoundaryClampStage clamp = new BoundaryClampStage();
+    clamp.setDelegate(new RouterState());
+    OrthogonalLayouter2 framed = new OrthogonalLayouter2(clamp);
+    framed.setThreshold(0);
+    framed.doLayout(graph);
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertRouted(graph, ec.edge());
+    }
+  }
+
+  @Test
+  void orthogonalLayouter2RoutesTheSelectionInsideAFrameAndLeavesTheRest() {
+    DefaultGraphLayout graph = clusters();
+    Edge selected = graph.getEdgeArray()[0];
+    Edge far = graph.getEdgeArray()[5];
+    String farBefore = pathOf(graph, far);
+    EdgeMap marks = Maps.createEdgeMap();
+    marks.setBool(selected, true);
+    graph.setDataProvider(RouterState.AFFECTED_EDGES, marks);
+    RouterState router = new RouterState();
+    router.setMode((byte) 2);
+    OrthogonalLayouter2 layouter = new OrthogonalLayouter2(router);
+    layouter.setThreshold(10);
+    layouter.doLayout(graph);
+
+    assertRouted(graph, selected);
+    assertEquals(farBefore, pathOf(graph, far));
+    // The frame nodes are gone and every node and edge taken out is back.
+    assertEquals(8, graph.nodeCount());
+    assertEquals(10, graph.edgeCount());
+    assertSame(marks, graph.getDataProvider(RouterState.AFFECTED_EDGES));
+  }
+
+  /**
+   * A group node at (200, 0) sized 200 x 200 with a child inside, and a node outside it; the
+   * edge to the group and the edge to the child.
+   */
+  @Test
+  void groupNodeRouterStageEndsTheEdgesAtGroupsOnTheirBorders() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 group = node(graph, 200, 0, 200, 200);
+    Node2 child = node(graph, 280, 80);
+    Node2 outside = node(graph, 0, 300);
+    Node2 above = node(graph, 500, -200);
+    Edge toGroup = graph.createEdge(outside, group);
+    Edge toChild = graph.createEdge(outside, child);
+    Edge fromGroup = graph.createEdge(group, above);
+    IntMap ids = Maps.create();
+    IntMap parents = Maps.create();
+    IntMap groups = Maps.create();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      ids.set(nc.node(), nc.node());
+    }
+    parents.set(child, group);
+    groups.setBool(group, true);
+    graph.setDataProvider(GroupingDataKeys.NODE_ID_KEY, ids);
+    graph.setDataProvider(GroupingDataKeys.PARENT_ID_KEY, parents);
+    graph.setDataProvider(GroupingDataKeys.GROUP_KEY, groups);
+    graph.setDataProvider(GroupingDataKeys.GROUP_NODE_KEY, groups);
+
+    RouterState router = new RouterState();
+    router.setGroupSpacing(10);
+    GroupNodeRouterStage stage = new GroupNodeRouterStage(router);
+    stage.doLayout(graph);
+
+    assertSame(group, toGroup.target());
+    assertSame(group, fromGroup.source());
+    assertRouted(graph, toGroup);
+    assertRouted(graph, fromGroup);
+    // The edge into the group passes its border on the way to the child.
+    assertRouted(graph, toChild, group);
+    assertEquals(4, graph.nodeCount());
+    assertEquals(3, graph.edgeCount());
+    assertEquals(0, router.getMode());
+    assertEquals(null, graph.getDataProvider(router.getAffectedEdgesKey()));
+    assertEquals(null, graph.getDataProvider(GroupNodeRouterStage.BORDER_NODE_KEY));
+  }
+
+  @Test
+  void boundaryClampStageRunsItsDelegateAndMovesTheEndsOntoTheNodes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 100);
+    Node2 c = node(graph, 0, 200);
+    Edge routed = graph.createEdge(a, b);
+    Edge kept = graph.createEdge(c, b);
+    graph.setEdgeEndpoints(kept, new Point2D2(-30, 250), new Point2D2(300, 115));
+    EdgeMap marks = Maps.createEdgeMap();
+    marks.setBool(routed, true);
+    graph.setDataProvider(RouterState.AFFECTED_EDGES, marks);
+    RouterState router = new RouterState();
+    router.setMode((byte) 2);
+    BoundaryClampStage stage = new BoundaryClampStage();
+    stage.setDelegate(router);
+    stage.doLayout(graph);
+
+    assertRouted(graph, routed);
+    // Each coordinate is clamped on its own: (-30, 250) to the corner below the left side,
+    // (300, 115) straight left onto the right side.
+    PointList path = graph.getEdgePathWithEnds(kept);
+    assertEquals(new Point2D2(0, 230), path.first());
+    assertEquals(new Point2D2(240, 115), path.last());
+  }
+
+  @Test
+  void collinearBendHiderHidesTheBendsOnALineWhileTheCoreRuns() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 20, 20);
+    Node2 b = node(graph, 190, 190, 20, 20);
+    Node2 c = node(graph, 0, 300);
+    Node2 d = node(graph, 300, 300);
+    Edge bent = graph.createEdge(a, b);
+    Edge other = graph.createEdge(c, d);
+    List path = new ArrayList();
+    path.add(new Point2D2(10, 10));
+    path.add(new Point2D2(50, 10));
+    path.add(new Point2D2(100, 10));
+    path.add(new Point2D2(200, 10));
+    path.add(new Point2D2(200, 50));
+    path.add(new Point2D2(200, 200));
+    graph.setEdgePath(bent, new PointList(path));
+    String before = pathOf(graph, bent);
+    EdgeMap marks = Maps.createEdgeMap();
+    marks.setBool(other, true);
+    graph.setDataProvider(RouterState.AFFECTED_EDGES, marks);
+    RouterState router = new RouterState();
+    router.setMode((byte) 2);
+    final int[] seen = new int[1];
+    Keys core = new Keys() {
+      public boolean canLayout(AbstractGraphLayout g) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout g) {
+        seen[0] = g.getEdgePathWithEnds(bent).pointCount();
+        router.doLayout(g);
+      }
+    };
+    new CollinearBendHider(core).doLayout(graph);
+
+    // The core saw the corner alone; the hidden bends are back at their places.
+    assertEquals(3, seen[0]);
+    assertEquals(before, pathOf(graph, bent));
+    assertRouted(graph, other);
+  }
+}
