@@ -221,6 +221,14 @@ public abstract class AbstractBundler {
   
 
   protected abstract double getMaxBundleLength();
+
+  /**
+   * Above 0, the ends of the edge are checked against their port constraints; by default the
+   * edge width.
+   */
+  protected double getMinLength() {
+    return getEdgeWidth();
+  }
   
 
   protected abstract boolean isAutoCompatible();

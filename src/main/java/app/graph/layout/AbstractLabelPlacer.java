@@ -36,11 +36,12 @@ import app.layout.NodeLayout;
 import app.layout.EdgeBends;
 import app.layout.ItemKey;
 import app.layout.Keys;
-import app.layout.NodeLabelRecord;
+import app.layout.NodeLabelLayout;
 import app.layout.PortConstraintKeys;
 import layout.group.GroupingDataKeys;
 import app.util.Maps;
 import app.util.NodePair;
+import app.route.connector.RouterState;
 
 public abstract class AbstractLabelPlacer {
     private static final double THREE_QUARTER_PI = 2.356194490192345;
@@ -109,6 +110,13 @@ public abstract class AbstractLabelPlacer {
         }
     }
 
+    /**
+     * The records of the last run by edge, until reset.
+     */
+    EdgeMap getLabels() {
+        return labelInfos;
+    }
+
     protected int getLabelState(Edge e) {
         return STATUS_FREE;
     }
@@ -121,7 +129,7 @@ public abstract class AbstractLabelPlacer {
      * whose labels were affected or routed.
      */
     public NodeMap placeLabels(AbstractGraphLayout al, Keys keys, NodeMap selection) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         if (!isApplicable(al, keys, selection)) {
             return null;
         }
@@ -156,13 +164,13 @@ public abstract class AbstractLabelPlacer {
             if (!skipPlacement) {
                 BlockRecord[] rcs = al.getBlockRecords(e);
                 if (rcs.length > 0) {
-                    EdgeBends bs = al.getEdgeBends(e);
+                    EdgeBends bs = al.getEdgeLayout(e);
                     NodeLayout src = al.getNodeBounds(e.source());
                     NodeLayout tgt = al.getNodeBounds(e.target());
                     ArrayList routes = new ArrayList(rcs.length);
                     for (int i = 0; i < rcs.length; i++) {
-                        Bounds size = rcs[i].owner().getSize();
-                        Geometry geom = rcs[i].shape().build(size, bs, src, tgt, rcs[i].side());
+                        Bounds size = rcs[i].getBounds().getSize();
+                        Geometry geom = rcs[i].getBox().createEdgeRoute(size, bs, src, tgt, rcs[i].getModelParameter());
                         RouteInfo newRecord = new RouteInfo(e, rcs[i], geom.getOrigin(), geom, i);
                         positions.add(newRecord);
                         routes.add(newRecord);
@@ -223,11 +231,11 @@ public abstract class AbstractLabelPlacer {
             hasConflicts = true;
             if (!noCandidates) {
                 NodeLayout src = al.getNodeBounds(n);
-                NodeLabelRecord[] labels = al.getNodeLabelRecords(n);
+                NodeLabelLayout[] labels = al.getNodePorts(n);
                 for (int i = 0; i < labels.length; i++) {
-                    NodeLabelRecord label = labels[i];
-                    Geometry labelGeom = label.getType().build(label.owner().getSize(), src, label.getPort());
-                    positions.add(new GeometryRecord(labelGeom));
+                    NodeLabelLayout label = labels[i];
+                    Geometry labelGeom = label.getModel().getLabelBounds(label.getBounds().getSize(), src, label.getModelParameter());
+                    positions.add(new SegmentRef(labelGeom));
                     hasConflicts = true;
                     if (abort != 0) {
                         break;
@@ -239,7 +247,7 @@ public abstract class AbstractLabelPlacer {
                 break;
             }
         }
-        TileListener tileLst = new TileListener(this, null);
+        TileListener tileLst = new TileListener(this);
         // The sweep only pays off when at least one unaffected edge added its candidate segments.
         // Obstacles alone cannot block anything here.
         if (hasConflicts && shouldProcess) {
@@ -352,7 +360,7 @@ public abstract class AbstractLabelPlacer {
      * getLabelState reports every label as free.
      */
     private void hideUnplaced(AbstractGraphLayout graph) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         EdgeCursor ec = graph.edges();
         while (ec.valid()) {
             Edge e = ec.current();
@@ -373,7 +381,7 @@ public abstract class AbstractLabelPlacer {
      * Handles the edges of a node that share a port group.
      */
     protected void resolveGroups(AbstractGraphLayout al) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         NodeMap srcs = groupByNodeMap(
                 al.getMap(PortConstraintKeys.SOURCE_GROUP_KEY), al
                         .getMap(PortConstraintKeys.SOURCE_PORT_ID_KEY));
@@ -419,7 +427,7 @@ public abstract class AbstractLabelPlacer {
     }
 
     private void resolveGroup(AbstractGraphLayout al, List grp) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         ItemList positions = new ItemList();
         Graph dependencies = new Graph();
         IntMap lookup = dependencies.createIntMap();
@@ -490,7 +498,7 @@ public abstract class AbstractLabelPlacer {
      */
     private static List[] groupByValue(Node2 n, NodeMap map,
             NodeMap map2) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         List result = new ArrayList();
         HashMap vectors = new HashMap();
         EdgeCursor ec = n.outEdges();
@@ -560,7 +568,7 @@ public abstract class AbstractLabelPlacer {
         if (nodeShapeMap != null && nodeShapeMap.get(n) != null) {
             shape = (ItemKey) nodeShapeMap.get(n);
         } else {
-            shape = ItemKey.DEFAULT;
+            shape = ItemKey.NONE;
         }
         return new DoubleRect(box.getX() - shape.left - amount, box.getY()
                 - shape.top - amount, box.getWidth() + shape.left + shape.right
@@ -574,7 +582,7 @@ public abstract class AbstractLabelPlacer {
      */
     private void adjustSegments(Edge e, AbstractGraphLayout al,
             TileConstraints constr) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         // Without a positive scale there is no grid, and isAlignedX and isAlignedY would divide by
         // zero or a negative step.
         if (scale <= 0.0) {
@@ -587,10 +595,10 @@ public abstract class AbstractLabelPlacer {
             RouteSegment candidate = candidates[i];
             PathSegment routed = RouteSegment.segmentOf(candidate);
             // An end segment that the constraints accept stays where it is even when off the grid.
-            if (i == 0 && constr.fitsAt(e, al, full, true)) {
+            if (i == 0 && constr.hasValidOption(e, al, full, true)) {
                 continue;
             }
-            if (i == candidates.length - 1 && constr.fitsAt(e, al, full, false)) {
+            if (i == candidates.length - 1 && constr.hasValidOption(e, al, full, false)) {
                 continue;
             }
             if (routed.isHorizontal() && !isAlignedY(routed.start()) ||
@@ -628,7 +636,7 @@ public abstract class AbstractLabelPlacer {
      * route bends. This must run after all forcing, because nothing later can reach the records.
      */
     private void refreshSelection(Edge e) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         AbstractBundler info = getLabel(e);
         RouteSegment[] candidates = getCandidates(e);
 
@@ -653,7 +661,7 @@ public abstract class AbstractLabelPlacer {
      * Creates one candidate for each segment of the edge path.
      */
     private void assignCandidates(AbstractGraphLayout al, Edge e) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         int index = e.index();
         PointList polyline = al.getEdgePathWithEnds(e);
         AbstractBundler info = getLabel(e);
@@ -674,7 +682,7 @@ public abstract class AbstractLabelPlacer {
     }
 
     private void applyFinalPositions(AbstractGraphLayout graph) {
-        int abort = BusRouterDebug.abort;
+        int abort = RouterState.abort;
         if (dataStore == null) {
             return;
         }
@@ -734,7 +742,7 @@ public abstract class AbstractLabelPlacer {
         }
         if (dataAttr.get(e) != null) {
             Object[] result = (Object[]) dataAttr.get(e);
-            if (BusRouterDebug.abort == 0) {
+            if (RouterState.abort == 0) {
                 return result;
             }
         }
@@ -1021,7 +1029,7 @@ public abstract class AbstractLabelPlacer {
      * pending range and records the indices of the pending segments.
      */
     private void fixOverlaps(AbstractGraphLayout al) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         for (int i = 0; i < candidatesByNode.length; i++) {
             RouteSegment[] candidates = candidatesByNode[i];
             // Every edge is expected to have at least one candidate segment.
@@ -1108,12 +1116,12 @@ public abstract class AbstractLabelPlacer {
     }
 
     /**
-     * Only segments strictly longer than MIN_SEGMENT_LENGTH move the route index. A 30-unit
-     * segment does not.
+     * Only segments strictly longer than MIN_SEGMENT_LENGTH keep their direction as the route
+     * style at their index. A 30-unit segment does not.
      */
     private static void setBendIfLong(RouteSegment cand, AbstractBundler info) {
         if (RouteSegment.segmentOf(cand).getLength() > MIN_SEGMENT_LENGTH) {
-            info.setRouteIndex(cand.getIndex(),
+            info.putRouteStyle(cand.getIndex(),
                     cand.getValue());
         }
     }
@@ -1155,7 +1163,7 @@ public abstract class AbstractLabelPlacer {
     }
 
     private void fixSegments(Edge e) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         RouteSegment[] candidates = getCandidates(e);
         for (int i = 0; i < candidates.length; i++) {
             RouteSegment candidate = candidates[i];
@@ -1180,7 +1188,7 @@ public abstract class AbstractLabelPlacer {
      * End segments must be horizontal or vertical within MAX_OVERLAP_RATIO.
      */
     private boolean checkSegments(Edge e, boolean b) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         RouteSegment[] candidates = getCandidates(e);
         boolean forced = getLabel(e).isSelfLoop();
         if (!isAligned(candidates[0])) {
@@ -1318,7 +1326,7 @@ public abstract class AbstractLabelPlacer {
 
     private void repositionLabels(AbstractGraphLayout al, Edge e, int start,
             int end) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         AbstractBundler info = getLabel(e);
         ArrayList bendPoints = info.getRouteBends();
         if (bendPoints == null) {
@@ -1335,11 +1343,11 @@ public abstract class AbstractLabelPlacer {
                 changed = true;
             } else {
                 Geometry figure = record.getGeometry();
-                Object data = record.getHolder().shape().getDependency(figure,
-                        al.getEdgeBends(e), al.getNodeBounds(e.source()),
+                Object data = record.getHolder().getBox().resolveRoute(figure,
+                        al.getEdgeLayout(e), al.getNodeBounds(e.source()),
                         al.getNodeBounds(e.target()));
-                record.getHolder().setData(data);
-                record.getHolder().owner().addBounds(figure);
+                record.getHolder().setModelParameter(data);
+                record.getHolder().setGeometry(figure);
             }
             info.setRouteIndex(j, closestCandidate(record.getGeometry(),
                     getCandidates(e)));
@@ -1365,7 +1373,7 @@ public abstract class AbstractLabelPlacer {
         Graph pathMap = new Graph();
         IntMap anchors = pathMap.createIntMap();
         HashSet affected = null;
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         if (fixedEdges.isEmpty()) {
             HashSet hidden = collectLabels(al, movedEdges, pathMap, anchors);
             splitGroups(pathMap, anchors, null, hidden);
@@ -1419,7 +1427,7 @@ public abstract class AbstractLabelPlacer {
      */
     private HashSet collectLabels(AbstractGraphLayout al, EdgeGroup edges, Graph pathMap,
             IntMap anchors) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         HashSet hidden = new HashSet();
         EdgeCursor dashes = edges.edges();
         while (dashes.valid()) {
@@ -1428,7 +1436,7 @@ public abstract class AbstractLabelPlacer {
             if (allCandidatesClose(e)) {
                 polyline = al.getEdgeBendsWithEnds(e);
             } else if (checkSegments(e, true)) {
-                polyline = EdgePathBuilder.build(e, al);
+                polyline = al.getEdgeBendsWithEnds(e);
             } else {
                 hidden.add(e);
             }
@@ -1468,7 +1476,7 @@ public abstract class AbstractLabelPlacer {
             }
             host.next();
         }
-        OverlapSweep.detect(inflated, new BendAdjuster(pathMap));
+        OverlapSweep.detect(inflated, new DependencyEdgeAdder(pathMap));
         return hidden;
     }
 
@@ -1478,7 +1486,7 @@ public abstract class AbstractLabelPlacer {
      */
     private void splitGroups(Graph pathMap, IntMap anchors,
             HashSet shared, HashSet hidden) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         NodeCollection[] groups = GraphConnectivity.connectedComponents(pathMap);
         if (groups.length <= 1) {
             return;
@@ -1557,7 +1565,7 @@ public abstract class AbstractLabelPlacer {
      * Tells whether every candidate segment is axis-parallel.
      */
     private boolean allCandidatesClose(Edge e) {
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         RouteSegment[] candidates = getCandidates(e);
         for (int i = 0; i < candidates.length; i++) {
             boolean i2 = isAligned(candidates[i]);
@@ -1576,7 +1584,7 @@ public abstract class AbstractLabelPlacer {
      */
     private static int closestCandidate(Geometry geom, RouteSegment[] cands) {
         int index = 0;
-        int abort1 = BusRouterDebug.abort;
+        int abort1 = RouterState.abort;
         double min = Double.MAX_VALUE;
         for (int i = 0; i < cands.length; i++) {
             double dist = distanceTo(geom, cands[i].getSegment());

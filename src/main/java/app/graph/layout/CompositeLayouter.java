@@ -13,6 +13,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.FixableFlag;
 import app.layout.Keys;
 import app.layout.labeling.PortLabelSettings;
+import app.route.connector.RouterState;
 
 /**
  * Orthogonal edge router. Each edge in the scope gets a path of horizontal and vertical segments
@@ -29,8 +30,9 @@ import app.layout.labeling.PortLabelSettings;
  * provider under the selection key marks, or every edge when no provider is registered there.
  * The selection key is the one of the settings, or DEFAULT_USER_DATA. The inner (primary)
  * layouter holds the settings when it is a {@link PortLabelSettings}; any other inner layouter
- * runs before the routing. The outer (secondary) layouter, when set, runs after it, for example
- * to place labels on the new paths.
+ * runs before the routing, except a {@link RouterState}, which routes the edges in place of this
+ * class (see {@link #routeWith}). The outer (secondary) layouter, when set, runs after it, for
+ * example to place labels on the new paths.
  * </p>
  */
 public class CompositeLayouter implements Keys {
@@ -93,6 +95,13 @@ public class CompositeLayouter implements Keys {
 
   public void doLayout(AbstractGraphLayout graph) {
     Keys inner = getInner();
+    if (inner instanceof RouterState) {
+      routeWith(graph, (RouterState) inner);
+      if (getOuter() != null) {
+        getOuter().doLayout(graph);
+      }
+      return;
+    }
     if (inner != null && !(inner instanceof PortLabelSettings)) {
       inner.doLayout(graph);
     }
@@ -116,6 +125,38 @@ public class CompositeLayouter implements Keys {
     Keys outer = getOuter();
     if (outer != null) {
       outer.doLayout(graph);
+    }
+  }
+
+  /**
+   * Hands the routing to the router. In kind 1 the scope check of {@link EdgeRouteSetup} takes,
+   * among the selected edges, those whose paths break a rule: the router routes them in mode 2 and
+   * finds the segments to reroute in their records under {@link RouterState#ROUTE_INFO_KEY},
+   * while the other selected edges keep their paths. In kind 0 the router routes in its own mode.
+   */
+  private void routeWith(AbstractGraphLayout graph, RouterState router) {
+    EdgeRouteSetup scope = new EdgeRouteSetup(this);
+    NodeMap rerouted = scope.placeLabels(graph, this, new AffectedEdgeFilter(this, graph.getDataProvider(DEFAULT_USER_DATA)));
+    if (rerouted == null) {
+      router.doLayout(graph);
+      return;
+    }
+    Object edgeKey = router.getEdgeKey();
+    NodeMap edges = graph.getDataProvider(edgeKey);
+    byte mode = router.getMode();
+    graph.setDataProvider(edgeKey, rerouted);
+    graph.setDataProvider(RouterState.ROUTE_INFO_KEY, scope.getLabels());
+    router.setMode((byte) 2);
+    try {
+      router.doLayout(graph);
+    } finally {
+      router.setMode(mode);
+      graph.removeDataProvider(RouterState.ROUTE_INFO_KEY);
+      graph.removeDataProvider(edgeKey);
+      if (edges != null) {
+        graph.setDataProvider(edgeKey, edges);
+      }
+      scope.reset(graph);
     }
   }
 

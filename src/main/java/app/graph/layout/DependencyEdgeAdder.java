@@ -18,8 +18,8 @@ class DependencyEdgeAdder implements Listener {
    * if they are different nodes.
    */
   public void onPair(Object labelA, Object labelB) {
-    DependencyNode depNodeA = (DependencyNode) labelA;
-    DependencyNode depNodeB = (DependencyNode) labelB;
+    RouteSegment depNodeA = (RouteSegment) labelA;
+    RouteSegment depNodeB = (RouteSegment) labelB;
 
     // Skips self loops but not repeated pairs, so the same pair reported twice adds two edges.
     if (depNodeA.getNode() != depNodeB.getNode()) {

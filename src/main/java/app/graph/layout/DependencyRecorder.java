@@ -21,11 +21,11 @@ class DependencyRecorder implements Listener {
    * The edge runs from c1's node to c2's node, and only when c1 overlaps c2. Reporting a pair
    * again adds another edge.
    */
-  public void accept(Object obj1, Object obj2) {
-    final LabelCandidate c1 = (LabelCandidate)obj1;
-    final LabelCandidate c2 = (LabelCandidate)obj2;
+  public void onPair(Object obj1, Object obj2) {
+    final RouteSegment c1 = (RouteSegment)obj1;
+    final RouteSegment c2 = (RouteSegment)obj2;
     if (c1.overlaps(c2)) {
-      this.dependencyGraph.createEdge((Node2)LabelCandidate.nodeOf(c1), (Node2)LabelCandidate.nodeOf(c2));
+      this.dependencyGraph.createEdge((Node2)RouteSegment.nodeOf(c1), (Node2)RouteSegment.nodeOf(c2));
     }
   }
 }

@@ -40,7 +40,7 @@ class EdgeRouteSetup extends AbstractLabelPlacer {
       RouteOptions opts = (RouteOptions) layouter;
 
       scale = opts.getScale();
-      offset = opts.getOffset();
+      origin = opts.getOffset();
     }
 
     // Checked after RouteOptions, so a custom RouterState overrides the scale and offset set
@@ -52,7 +52,7 @@ class EdgeRouteSetup extends AbstractLabelPlacer {
 
       if (opts.isCustom()) {
         scale = opts.getScale();
-        offset = opts.getOffset();
+        origin = opts.getOffset();
       }
     }
 
@@ -65,7 +65,7 @@ class EdgeRouteSetup extends AbstractLabelPlacer {
       // A scale of exactly 0.0 counts as unset. Only then do the outer defaults apply.
       if ((scale == 0.0) && opts.isDefined()) {
         scale = opts.getDefault();
-        offset = new Point2D2(opts.getX(), opts.getY());
+        origin = new Point2D2(opts.getX(), opts.getY());
       }
     }
 

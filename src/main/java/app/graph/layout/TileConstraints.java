@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import app.layout.AbstractGraphLayout;
 import app.layout.FixableFlag;
-import app.layout.NodePorts;
+import app.layout.PortCandidates;
 import app.layout.Port;
 import app.layout.PortCandidate;
 import app.layout.PortConstraintKeys;
@@ -30,11 +30,11 @@ class TileConstraints {
   private final app.graph.NodeMap backRules;
 
   TileConstraints(AbstractGraphLayout layout) {
-    this.groups = layout.getDataMap(NodePorts.PORTS_KEY);
-    this.forwardTiles = layout.getDataMap(Port.SOURCE_PORT_KEY);
+    this.groups = layout.getDataMap(PortCandidates.KEY);
+    this.forwardTiles = layout.getDataMap(Port.SOURCE_KEY);
     this.forwardRules =
         layout.getDataMap(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
-    this.backTiles = layout.getDataMap(Port.TARGET_PORT_KEY);
+    this.backTiles = layout.getDataMap(Port.TARGET_KEY);
     this.backRules =
         layout.getDataMap(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
   }
@@ -121,7 +121,7 @@ class TileConstraints {
     // Node ports are checked when no candidate matched or the match has no coordinates; a matching
     // node port replaces it.
     if (group != null && !group.isEmpty() &&
-        (found == null || !found.hasCoordinates())) {
+        (found == null || !found.isLocated())) {
       Port option = findMatch(side, group, location);
 
       if (option == null) {
@@ -221,10 +221,10 @@ class TileConstraints {
    */
   private static Port makeTile(
       FixableFlag flag, app.geom.Point2D2 located) {
-    Port mode = Port.fromFlag(flag);
+    Port mode = Port.of(flag);
 
     if (flag.isFixed()) {
-      mode = Port.of(located.getX(), located.getY(), mode.getSides());
+      mode = Port.of(located.getX(), located.getY(), mode.getSide());
     }
 
     return mode;
@@ -238,12 +238,16 @@ class TileConstraints {
       return null;
     }
 
-    NodePorts neighbors = (NodePorts)
+    PortCandidates neighbors = (PortCandidates)
         groups.get(node);
 
     if (neighbors != null) {
       // A copy of the node's ports is returned.
-      return new app.graph.ItemList(neighbors.getPorts());
+      app.graph.ItemList ports = new app.graph.ItemList();
+      for (Iterator it = neighbors.candidates(); it.hasNext();) {
+        ports.add(it.next());
+      }
+      return ports;
     } else {
       return null;
     }
@@ -257,7 +261,7 @@ class TileConstraints {
     // Ports without coordinates match any location. The test is strict on each axis: an offset of
     // 0.51 fails.
     return
-        !mode.hasCoordinates() ||
+        !mode.isLocated() ||
         Math.abs(located.getX() - mode.getX()) < TOLERANCE &&
         Math.abs(located.getY() - mode.getY()) < TOLERANCE;
   }
@@ -301,8 +305,9 @@ class TileConstraints {
         candidate = (Port) next;
       }
 
-      // Masking with 0xf keeps only the four side bits; the first match in iteration order wins.
-      if ((candidate.getSides() & 0xf & side) != 0 &&
+      // Masking with 0xf keeps only the four side bits; side 0 stands for any side. The first
+      // match in iteration order wins.
+      if ((candidate.getSide() == 0 || (candidate.getSide() & 0xf & side) != 0) &&
           matchesTile(location, candidate)) {
         return candidate;
       }

@@ -283,9 +283,9 @@ class TileListener implements app.geom.Listener {
       }
     }
 
-    // Otherwise the segment must contain the whole box. With box set, containing the spot's point
+    // Otherwise the segment must pass through the box. With box set, containing the spot's point
     // also counts, except with label state 2 at an end node.
-    if (seg.contains(spot.getBox())) {
+    if (seg.intersects(spot.getBox())) {
       return true;
     }
 

@@ -21,9 +21,11 @@ import app.graph.EdgeMap;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.DefaultGraphLayout;
 import app.layout.Keys;
+import app.layout.PortSide;
 import app.route.connector.RouterState;
 import app.util.Maps;
 import layout.group.GroupingDataKeys;
@@ -279,5 +281,49 @@ class GraphLayoutTest {
     assertEquals(3, seen[0]);
     assertEquals(before, pathOf(graph, bent));
     assertRouted(graph, other);
+  }
+  /**
+   * Among the selected edges, a straight edge between two nodes keeps its path; an edge with one
+   * slanted segment and an edge whose middle segment runs through a node are rerouted, the latter
+   * from the segment before that one to the segment after it.
+   */
+  @Test
+  void theScopeCheckPicksTheEdgesAndSegmentsThatTheRouterReroutes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 0);
+    Node2 c = node(graph, 0, 300);
+    Node2 d = node(graph, 200, 200);
+    node(graph, 140, 80);
+    Edge good = graph.createEdge(a, b);
+    Edge slanted = graph.createEdge(a, d);
+    Edge through = graph.createEdge(c, b);
+    graph.setEdgePath(good, new PointList(new Point2D2[] {new Point2D2(40, 15), new Point2D2(300, 15)}));
+    graph.setEdgePath(through, new PointList(new Point2D2[] {new Point2D2(20, 300), new Point2D2(20, 250),
+        new Point2D2(160, 250), new Point2D2(160, 50), new Point2D2(320, 50), new Point2D2(320, 30)}));
+    String goodBefore = pathOf(graph, good);
+    RouterState router = new RouterState();
+    router.setSpacing(10);
+    CompositeLayouter layouter = new CompositeLayouter();
+    layouter.setPrimary(router);
+
+    EdgeRouteSetup scope = new EdgeRouteSetup(layouter);
+    NodeMap rerouted = scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null));
+    assertFalse(rerouted.getBool(good));
+    assertTrue(rerouted.getBool(slanted));
+    assertTrue(rerouted.getBool(through));
+    assertEquals(List.of(0), scope.getLabel(slanted).getRoutes());
+    assertEquals(List.of(1, 2, 3), scope.getLabel(through).getRoutes());
+    // The long segments next to the one in the node keep their direction for the new piece.
+    assertSame(PortSide.EAST, scope.getLabel(through).getRouteStyle(1));
+    assertSame(PortSide.EAST, scope.getLabel(through).getRouteStyle(3));
+    scope.reset(graph);
+
+    layouter.doLayout(graph);
+    assertEquals(goodBefore, pathOf(graph, good));
+    assertRouted(graph, slanted);
+    assertRouted(graph, through);
+    assertEquals(0, router.getMode());
+    assertEquals(null, graph.getDataProvider(RouterState.ROUTE_INFO_KEY));
   }
 }
