@@ -24,7 +24,9 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.DefaultGraphLayout;
+import app.layout.FixableFlag;
 import app.layout.Keys;
+import app.layout.PortConstraintKeys;
 import app.layout.PortSide;
 import app.route.connector.RouterState;
 import app.util.Maps;
@@ -325,5 +327,106 @@ class GraphLayoutTest {
     assertRouted(graph, through);
     assertEquals(0, router.getMode());
     assertEquals(null, graph.getDataProvider(RouterState.ROUTE_INFO_KEY));
+  }
+  private static PointList path(double... xy) {
+    Point2D2[] points = new Point2D2[xy.length / 2];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new Point2D2(xy[2 * i], xy[2 * i + 1]);
+    }
+    return new PointList(points);
+  }
+
+  @Test
+  void theScopeCheckMendsEndsInPlaceAndKeepsPortConstraintsAndDistances() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    // An end at the node center moves onto the border along its segment.
+    Edge centered = graph.createEdge(node(graph, 0, 0), node(graph, 200, 0));
+    graph.setEdgePath(centered, path(20, 15, 200, 15));
+    // A slanted end segment becomes vertical by moving its end along the node border.
+    Edge slanted = graph.createEdge(node(graph, 0, 300), node(graph, 200, 200));
+    graph.setEdgePath(slanted, path(10, 300, 20, 250, 220, 250, 220, 230));
+    // The source must leave through the right side but leaves through the top.
+    Edge constrained = graph.createEdge(node(graph, 600, 0), node(graph, 800, 100));
+    graph.setEdgePath(constrained, path(620, 0, 620, -50, 820, -50, 820, 100));
+    EdgeMap sides = Maps.createEdgeMap();
+    sides.set(constrained, FixableFlag.of((byte) 4));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sides);
+    // The middle segments of two edges run 5 apart, closer than the spacing of 10.
+    Edge upper = graph.createEdge(node(graph, 0, 600), node(graph, 400, 600));
+    graph.setEdgePath(upper, path(40, 615, 100, 615, 100, 660, 300, 660, 300, 615, 400, 615));
+    Edge lower = graph.createEdge(node(graph, 0, 700), node(graph, 400, 700));
+    graph.setEdgePath(lower, path(40, 715, 100, 715, 100, 665, 300, 665, 300, 715, 400, 715));
+    RouterState router = new RouterState();
+    router.setSpacing(10);
+    CompositeLayouter layouter = new CompositeLayouter();
+    layouter.setPrimary(router);
+
+    EdgeRouteSetup scope = new EdgeRouteSetup(layouter);
+    NodeMap rerouted = scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null));
+    assertFalse(rerouted.getBool(centered));
+    assertEquals(new Point2D2(40, 15), graph.getEdgePathWithEnds(centered).first());
+    assertFalse(rerouted.getBool(slanted));
+    assertEquals(new Point2D2(20, 300), graph.getEdgePathWithEnds(slanted).first());
+    assertTrue(rerouted.getBool(constrained));
+    assertEquals(List.of(0, 1), scope.getLabel(constrained).getRoutes());
+    assertNotEquals(rerouted.getBool(upper), rerouted.getBool(lower));
+    Edge moved = rerouted.getBool(upper) ? upper : lower;
+    assertEquals(List.of(1, 2, 3), scope.getLabel(moved).getRoutes());
+    scope.reset(graph);
+
+    // Another kind than 1 leaves the scope to the router.
+    layouter.setKind((byte) 0);
+    assertEquals(null, scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null)));
+  }
+
+  @Test
+  void groupNodeRouterStageProbesItsCoreAndPutsItBack() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 group = node(graph, 200, 0, 200, 200);
+    Node2 outside = node(graph, 0, 300);
+    Edge toGroup = graph.createEdge(outside, group);
+    IntMap groups = Maps.create();
+    groups.setBool(group, true);
+    IntMap ids = Maps.create();
+    ids.set(group, group);
+    ids.set(outside, outside);
+    graph.setDataProvider(GroupingDataKeys.NODE_ID_KEY, ids);
+    graph.setDataProvider(GroupingDataKeys.PARENT_ID_KEY, Maps.create());
+    graph.setDataProvider(GroupingDataKeys.GROUP_KEY, groups);
+    graph.setDataProvider(GroupingDataKeys.GROUP_NODE_KEY, groups);
+    String before = pathOf(graph, toGroup);
+    RouterState router = new RouterState();
+    GroupNodeRouterStage stage = new GroupNodeRouterStage(router);
+
+    assertTrue(stage.canLayout(graph));
+    // The probe routes nothing and gives the core back.
+    assertSame(router, stage.getDelegate());
+    assertEquals(before, pathOf(graph, toGroup));
+    assertSame(group, toGroup.target());
+    assertEquals(2, graph.nodeCount());
+    assertTrue(new GroupNodeRouterStage().canLayout(graph));
+  }
+
+  @Test
+  void collinearBendHiderPutsTheBendsBackInProportionWhenTheCoreMovesTheRun() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 20, 20);
+    Node2 b = node(graph, 100, 0, 20, 20);
+    Edge edge = graph.createEdge(a, b);
+    graph.setEdgePath(edge, path(20, 10, 40, 10, 60, 10, 100, 10));
+    Keys stretch = new Keys() {
+      public boolean canLayout(AbstractGraphLayout g) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout g) {
+        g.setLocationXY(b, 180, 0);
+        g.setEdgePath(edge, path(20, 10, 180, 10));
+      }
+    };
+    new CollinearBendHider(stretch).doLayout(graph);
+
+    // The bends at a quarter and at half of the run stay there on the longer run.
+    assertEquals(path(20, 10, 60, 10, 100, 10, 180, 10).toString(), pathOf(graph, edge));
   }
 }
