@@ -6,6 +6,7 @@ import app.graph.EdgeGroup;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 import app.geom.Point2D2;
+import app.route.connector.RouterState;
 
 /**
  * Chain of edges starting at a node whose following nodes are
@@ -22,7 +23,7 @@ class EdgeChain {
    * coordinate, so the walk ends. With a non-zero debug level, at most one edge is taken.
    */
   static EdgeChain buildChain(AbstractGraphLayout graph, Node2 source, boolean vertical) {
-    boolean debugMode = BusRouterDebug.debugLevel != 0;
+    boolean debugMode = RouterState.debugLevel != 0;
 
     EdgeGroup edges = new EdgeGroup();
     Node2 node = source;
@@ -50,7 +51,7 @@ class EdgeChain {
   }
 
   private static Edge findNextEdge(AbstractGraphLayout graph, Node2 node, boolean vertical) {
-    boolean debugMode = BusRouterDebug.debugLevel != 0;
+    boolean debugMode = RouterState.debugLevel != 0;
 
     Point2D2 start = graph.getCenter(node);
 

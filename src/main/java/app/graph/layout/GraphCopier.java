@@ -12,6 +12,8 @@ import app.graph.IntMap;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 import app.geom.Point2D2;
+import app.layout.PortConstraintKeys;
+import app.route.connector.RouterState;
 
 /**
  * Copies the edges of a source graph into a target graph. Nodes are identified
@@ -63,16 +65,16 @@ class GraphCopier {
    * may be null. groupMap is looked up by center point.
    */
   EdgeGroup copyGraph(AbstractGraphLayout targetGraph, AbstractGraphLayout sourceGraph, Map nodeMap, Map groupMap) {
-  	int flag = BusRouterDebug.flag;
+  	int flag = RouterState.flag;
     init(targetGraph, sourceGraph, nodeMap);
     Group sourceGroup;
     Group targetGroup;
     // Groups are used only when both providers are Group instances.
-    if (this.targetGraph.getDataProvider(EdgeGroupKeys.SOURCE_GROUP) instanceof Group &&
-      this.targetGraph.getDataProvider(EdgeGroupKeys.TARGET_GROUP) instanceof Group)
+    if (this.targetGraph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY) instanceof Group &&
+      this.targetGraph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY) instanceof Group)
     {
-      sourceGroup = (Group)this.targetGraph.getDataProvider(EdgeGroupKeys.SOURCE_GROUP);
-      targetGroup = (Group)this.targetGraph.getDataProvider(EdgeGroupKeys.TARGET_GROUP);
+      sourceGroup = (Group)this.targetGraph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+      targetGroup = (Group)this.targetGraph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
       if(flag != 0) {
     	  sourceGroup = null;
     	  targetGroup = null;
@@ -156,7 +158,7 @@ class GraphCopier {
   }
 
   // Lets other classes of this package create an instance.
-  GraphCopier(GraphCopierAccess access) {
+  GraphCopier(AccessMarker access) {
     this();
   }
 }

@@ -3,6 +3,7 @@ package app.graph.layout;
 import app.graph.Edge;
 import app.graph.Graph;
 import app.graph.Node2;
+import app.route.connector.RouterState;
 
 /**
  * Keeps removed edges and nodes on LIFO stacks. Later requests reinsert a pooled element into the
@@ -61,7 +62,7 @@ class GraphElementPool {
    * All incident edges are recycled before the node itself is removed and pooled.
    */
   public void recycleNode(Node2 node) {
-    int flag = BusRouterDebug.flag;
+    int flag = RouterState.flag;
     removal: {
       // Each removal changes firstInEdge, so the loop runs until the degree reaches zero.
       while (node.inDegree() > 0) {

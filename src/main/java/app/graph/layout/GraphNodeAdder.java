@@ -18,13 +18,13 @@ class GraphNodeAdder implements Listener {
    * it does not exist yet.
    */
   public void onPair(Object labelA, Object labelB) {
-    StyleSegment segA = (StyleSegment) labelA;
-    StyleSegment segB = (StyleSegment) labelB;
+    RouteSegment segA = (RouteSegment) labelA;
+    RouteSegment segB = (RouteSegment) labelB;
 
     // Checking first means a pair reported again adds no second edge. Both arguments must be
-    // StyleSegment instances.
-    if (StyleSegment.nodeOf(segA).findEdge(StyleSegment.nodeOf(segB)) == null) {
-      graph.createEdge(StyleSegment.nodeOf(segA), StyleSegment.nodeOf(segB));
+    // RouteSegment instances.
+    if (RouteSegment.nodeOf(segA).findEdge(RouteSegment.nodeOf(segB)) == null) {
+      graph.createEdge(RouteSegment.nodeOf(segA), RouteSegment.nodeOf(segB));
     }
   }
 }

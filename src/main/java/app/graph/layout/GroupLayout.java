@@ -17,13 +17,14 @@ import app.layout.grid.GroupNode;
 import app.layout.grid.GroupState;
 import layout.group.Guide;
 import app.util.Tracker;
+import app.route.connector.RouterState;
 import java.util.HashMap;
 
 /**
  * Layout stage that surrounds the area of the group state with keyhole dummy
  * nodes and edges, runs the delegate layouter and removes the dummies again.
  *
- * @see GroupStage
+ * @see RouterState
  */
 public class GroupLayout extends DelegatingLayoutStage {
 
@@ -55,7 +56,7 @@ public class GroupLayout extends DelegatingLayoutStage {
 		}
 		// The probe is created before the layout pass and asked only after it, so its answer
 		// reflects this run.
-		LayoutProbe probe = new LayoutProbe(this);
+		DeferredLayouter probe = new DeferredLayouter(this);
 		doLayout(layout);
 		return probe.canLayout(layout);
 	}
@@ -73,7 +74,7 @@ public class GroupLayout extends DelegatingLayoutStage {
 		GroupState groupNodes = GroupState.stateOf(theGraph);
 		// Only the delegate chain below this stage is searched; null here means no GroupStage sits
 		// beneath it.
-		GroupStage groupStage = findOwnerLayout();
+		RouterState groupStage = findOwnerLayout();
 
 		// (Keine Gruppen vorhanden?)
 		if (groupNodes == null || groupStage == null) {
@@ -269,15 +270,15 @@ public class GroupLayout extends DelegatingLayoutStage {
 
 		// Map des Wertschluessels
 		NodeMap currentDummyNodesCopy = theGraph.getMap(groupStage
-				.getValueKey());
-		byte internalValueKey = groupStage.getKind();
+				.getNodeKey());
+		byte internalValueKey = groupStage.getMode();
 		// The delegate reads the stage key through this wrapper, which combines the old maps with
 		// the dummy flags.
-		GroupDummyMap dummyMap = new GroupDummyMap(this, internalValueKey,
+		BorderEdgeRouter dummyMap = new BorderEdgeRouter(null, internalValueKey,
 				currentDummyNodes, currentDummyNodesCopy, dummyNode);
 
 		// Setze den temporären Schlüssel
-		groupStage.setKind((byte) 2);
+		groupStage.setMode((byte) 2);
 		theGraph.setMap(nodeDummyAccessorKey, dummyMap);
 
 		// Werte das Delegaten LayoutStage aus
@@ -299,7 +300,7 @@ public class GroupLayout extends DelegatingLayoutStage {
 		}
 
 		// Wiederherstellen des getrackten Schlüssels
-		groupStage.setKind(internalValueKey);
+		groupStage.setMode(internalValueKey);
 		// The key is removed first, so a null saved map leaves it unset.
 		theGraph.removeMap(nodeDummyAccessorKey);
 		if (currentDummyNodes != null) {
@@ -309,19 +310,27 @@ public class GroupLayout extends DelegatingLayoutStage {
 		theGraph.disposeMap(dummyNode);
 
 		// Hier tragen wir wieder alle neuen Daten des Kanzenlayouts ein
+		// Each band takes the positions its keyholes have after the delegate; the layouts of the
+		// removed keyholes are still there.
 		for (cursor = groupNodes.getEdges().cursor(); cursor.valid(); cursor
 				.next()) {
 			cEdge = (GroupEdge) cursor.current();
-			cEdge.setStart(cEdge.getStart());
-			cEdge.setSize(cEdge.getSize());
+			double start = theGraph.getCenterX((Node2) keyRingMap
+					.get(new Point2D2(cEdge.getStart(), minimumY)));
+			cEdge.setSize(theGraph.getCenterX((Node2) keyRingMap.get(new Point2D2(
+					cEdge.getStart() + cEdge.getSize(), minimumY))) - start);
+			cEdge.setStart(start);
 		}
 
 		for (cursor = groupNodes.getNodes().cursor(); cursor.valid(); cursor
 				.next()) {
 			gGroupNode = (GroupNode) cursor.current();
 
-			gGroupNode.setStart(gGroupNode.getStart());
-			gGroupNode.setSize(gGroupNode.getSize());
+			double start = theGraph.getCenterY((Node2) keyRingMap
+					.get(new Point2D2(minimumX, gGroupNode.getStart())));
+			gGroupNode.setSize(theGraph.getCenterY((Node2) keyRingMap.get(new Point2D2(
+					minimumX, gGroupNode.getStart() + gGroupNode.getSize()))) - start);
+			gGroupNode.setStart(start);
 		}
 	}
 
@@ -400,13 +409,13 @@ public class GroupLayout extends DelegatingLayoutStage {
 	 * This descends through nested LayoutStage delegates and stops at the first GroupStage or at
 	 * the first delegate that is not a stage.
 	 */
-	GroupStage findOwnerLayout() {
-		GroupStage ancestor;
+	RouterState findOwnerLayout() {
+		RouterState ancestor;
 		Keys component = getDelegate();
 
 		while (component instanceof LayoutStage) {
-			if (component instanceof GroupStage) {
-				ancestor = (GroupStage) component;
+			if (component instanceof RouterState) {
+				ancestor = (RouterState) component;
 
 				return ancestor;
 			}

@@ -34,7 +34,7 @@ class SweepEdgeData
         node.removeOutEdge(position);
     }
 
-    SweepEdgeData(Edge edge, SweepNode node, int index, AccessTag tag)
+    SweepEdgeData(Edge edge, SweepNode node, int index, AccessMarker tag)
     {
         this(edge, node, index);
     }

@@ -10,6 +10,7 @@ import app.graph.Node2;
 import app.graph.PointCursor;
 import app.geom.Point2D2;
 import app.layout.AbstractGraphLayout;
+import app.route.connector.RouterState;
 
 /**
  * Routing record for a <code>Node</code>: a key, its incoming and outgoing edge lists,
@@ -122,7 +123,7 @@ class SweepNode
     // Needs at least one incoming edge and a node owned by an AbstractGraphLayout. Stops at the
     // first target point differing from the first edge's.
     boolean result, loopb;
-    int debug_level = BusRouterDebug.debugLevel;
+    int debug_level = RouterState.debugLevel;
 
     AbstractGraphLayout GraphLayout = (AbstractGraphLayout) node.getOwner();
     Point2D2 src_pt = BendAdjuster.copy( GraphLayout.getAbsoluteTargetPoint(this.inEdges.first()) );
