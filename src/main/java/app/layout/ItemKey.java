@@ -14,6 +14,8 @@ public class ItemKey {
 	public static final Object NODE_KEY = "y.layout.NodeHalo.NODE_HALO_DPKEY";
 
 	public static final ItemKey NONE = new ItemKey(0.0, 0.0, 0.0, 0.0);
+	public static final ItemKey NORMAL = NONE;
+	public static final Object TYPE_KEY = NODE_KEY;
 
 	public final double top;
 	public final double left;
@@ -40,11 +42,19 @@ public class ItemKey {
 		return forNode(graph, node);
 	}
 
+	public static ItemKey typeOf(AbstractGraphLayout graph, Node2 node) {
+		return forNode(graph, node);
+	}
+
 	/**
 	 * Whether a provider of halos is registered under NODE_KEY.
 	 */
 	public static boolean hasKeys(AbstractGraphLayout graph) {
 		return graph.getDataProvider(NODE_KEY) != null;
+	}
+
+	public static boolean isGrouped(AbstractGraphLayout graph) {
+		return hasKeys(graph);
 	}
 
 	/**
@@ -55,6 +65,10 @@ public class ItemKey {
 		ItemKey halo = forNode(graph, node);
 		return new DoubleRect(box.x - halo.left, box.y - halo.top, box.width + halo.left + halo.right,
 			box.height + halo.top + halo.bottom);
+	}
+
+	public static DoubleRect groupBoundsOf(AbstractGraphLayout graph, Node2 node) {
+		return getBox(graph, node);
 	}
 
 	public String toString() {
