@@ -170,7 +170,8 @@ public abstract class AbstractLabelPlacer {
                     ArrayList routes = new ArrayList(rcs.length);
                     for (int i = 0; i < rcs.length; i++) {
                         Bounds size = rcs[i].getBounds().getSize();
-                        Geometry geom = rcs[i].getBox().createEdgeRoute(size, bs, src, tgt, rcs[i].getModelParameter());
+                        Geometry geom = rcs[i].getBox().createEdgeRoute(size, bs, src, tgt,
+                                rcs[i].getModelParameter());
                         RouteInfo newRecord = new RouteInfo(e, rcs[i], geom.getOrigin(), geom, i);
                         positions.add(newRecord);
                         routes.add(newRecord);
@@ -234,7 +235,8 @@ public abstract class AbstractLabelPlacer {
                 NodeLabelLayout[] labels = al.getNodePorts(n);
                 for (int i = 0; i < labels.length; i++) {
                     NodeLabelLayout label = labels[i];
-                    Geometry labelGeom = label.getModel().getLabelBounds(label.getBounds().getSize(), src, label.getModelParameter());
+                    Geometry labelGeom = label.getModel().getLabelBounds(label.getBounds().getSize(), src,
+                            label.getModelParameter());
                     positions.add(new SegmentRef(labelGeom));
                     hasConflicts = true;
                     if (abort != 0) {

@@ -136,7 +136,8 @@ public class CompositeLayouter implements Keys {
    */
   private void routeWith(AbstractGraphLayout graph, RouterState router) {
     EdgeRouteSetup scope = new EdgeRouteSetup(this);
-    NodeMap rerouted = scope.placeLabels(graph, this, new AffectedEdgeFilter(this, graph.getDataProvider(DEFAULT_USER_DATA)));
+    NodeMap selection = new AffectedEdgeFilter(this, graph.getDataProvider(DEFAULT_USER_DATA));
+    NodeMap rerouted = scope.placeLabels(graph, this, selection);
     if (rerouted == null) {
       router.doLayout(graph);
       return;
