@@ -78,6 +78,14 @@ class GraphLayoutTest {
     assertEquals(0, CompositeLayouter.crossings(path, boxes), text);
   }
 
+  private static PointList path(double... xy) {
+    Point2D2[] points = new Point2D2[xy.length / 2];
+    for (int i = 0; i < points.length; i++) {
+      points[i] = new Point2D2(xy[2 * i], xy[2 * i + 1]);
+    }
+    return new PointList(points);
+  }
+
   private static String pathOf(AbstractGraphLayout graph, Edge edge) {
     return graph.getEdgePathWithEnds(edge).toString();
   }
@@ -252,14 +260,7 @@ class GraphLayoutTest {
     Node2 d = node(graph, 300, 300);
     Edge bent = graph.createEdge(a, b);
     Edge other = graph.createEdge(c, d);
-    List path = new ArrayList();
-    path.add(new Point2D2(10, 10));
-    path.add(new Point2D2(50, 10));
-    path.add(new Point2D2(100, 10));
-    path.add(new Point2D2(200, 10));
-    path.add(new Point2D2(200, 50));
-    path.add(new Point2D2(200, 200));
-    graph.setEdgePath(bent, new PointList(path));
+    graph.setEdgePath(bent, path(10, 10, 50, 10, 100, 10, 200, 10, 200, 50, 200, 200));
     String before = pathOf(graph, bent);
     EdgeMap marks = Maps.createEdgeMap();
     marks.setBool(other, true);
@@ -285,6 +286,17 @@ class GraphLayoutTest {
     assertRouted(graph, other);
   }
   /**
+   * A layouter that hands its edges to a router keeping a spacing of 10.
+   */
+  private static CompositeLayouter routingLayouter() {
+    RouterState router = new RouterState();
+    router.setSpacing(10);
+    CompositeLayouter layouter = new CompositeLayouter();
+    layouter.setPrimary(router);
+    return layouter;
+  }
+
+  /**
    * Among the selected edges, a straight edge between two nodes keeps its path; an edge with one
    * slanted segment and an edge whose middle segment runs through a node are rerouted, the latter
    * from the segment before that one to the segment after it.
@@ -300,15 +312,10 @@ class GraphLayoutTest {
     Edge good = graph.createEdge(a, b);
     Edge slanted = graph.createEdge(a, d);
     Edge through = graph.createEdge(c, b);
-    graph.setEdgePath(good, new PointList(new Point2D2[] {new Point2D2(40, 15), new Point2D2(300, 15)}));
-    graph.setEdgePath(through, new PointList(new Point2D2[] {new Point2D2(20, 300), new Point2D2(20, 250),
-        new Point2D2(160, 250), new Point2D2(160, 50), new Point2D2(320, 50), new Point2D2(320, 30)}));
+    graph.setEdgePath(good, path(40, 15, 300, 15));
+    graph.setEdgePath(through, path(20, 300, 20, 250, 160, 250, 160, 50, 320, 50, 320, 30));
     String goodBefore = pathOf(graph, good);
-    RouterState router = new RouterState();
-    router.setSpacing(10);
-    CompositeLayouter layouter = new CompositeLayouter();
-    layouter.setPrimary(router);
-
+    CompositeLayouter layouter = routingLayouter();
     EdgeRouteSetup scope = new EdgeRouteSetup(layouter);
     NodeMap rerouted = scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null));
     assertFalse(rerouted.getBool(good));
@@ -325,17 +332,9 @@ class GraphLayoutTest {
     assertEquals(goodBefore, pathOf(graph, good));
     assertRouted(graph, slanted);
     assertRouted(graph, through);
-    assertEquals(0, router.getMode());
+    assertEquals(0, ((RouterState) layouter.getInner()).getMode());
     assertEquals(null, graph.getDataProvider(RouterState.ROUTE_INFO_KEY));
   }
-  private static PointList path(double... xy) {
-    Point2D2[] points = new Point2D2[xy.length / 2];
-    for (int i = 0; i < points.length; i++) {
-      points[i] = new Point2D2(xy[2 * i], xy[2 * i + 1]);
-    }
-    return new PointList(points);
-  }
-
   @Test
   void theScopeCheckMendsEndsInPlaceAndKeepsPortConstraintsAndDistances() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -356,11 +355,7 @@ class GraphLayoutTest {
     graph.setEdgePath(upper, path(40, 615, 100, 615, 100, 660, 300, 660, 300, 615, 400, 615));
     Edge lower = graph.createEdge(node(graph, 0, 700), node(graph, 400, 700));
     graph.setEdgePath(lower, path(40, 715, 100, 715, 100, 665, 300, 665, 300, 715, 400, 715));
-    RouterState router = new RouterState();
-    router.setSpacing(10);
-    CompositeLayouter layouter = new CompositeLayouter();
-    layouter.setPrimary(router);
-
+    CompositeLayouter layouter = routingLayouter();
     EdgeRouteSetup scope = new EdgeRouteSetup(layouter);
     NodeMap rerouted = scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null));
     assertFalse(rerouted.getBool(centered));
