@@ -18,7 +18,7 @@ class PairVisitor implements Listener
      * Connects the two tiles' nodes, first to second, only when the first tile can merge with the
      * second.
      */
-    public void visitPair(Object first, Object second)
+    public void onPair(Object first, Object second)
     {
         Tile t1 = (Tile)first;
         Tile t2 = (Tile)second;
