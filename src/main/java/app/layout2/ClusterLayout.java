@@ -26,7 +26,7 @@ extends AbstractValueComputer {
 	 */
 	protected LayoutResult computeValue( Node2 node, byte mode ) {
 		// A leaf keeps its current result unchanged.
-		if (node.degree()==0) return getCurrent(node);
+		if (node.childCount()==0) return getCurrent(node);
 		double centerX = 0;
 		LayoutResult ret = null;
 		int i=0;
@@ -35,14 +35,14 @@ extends AbstractValueComputer {
 		Corner p=null;
 		double maxX = -Double.MAX_VALUE;
 		double minX = Double.MAX_VALUE;
-		for (Edge e=node.firstEdge(); e!=null; e=e.nextEdge(), i++) {
+		for (Edge e=node.firstOutEdge(); e!=null; e=e.nextEdge(), i++) {
 			LayoutResult pr = getPrevious(e.getTarget());
-			pr.setRect(pr.getX(), pr.getY(), pr.getX(), 0);
+			pr.translate(0, slb.getMaxY()+nodeGap-pr.getMinY());
 			// place each following child next to the previous one
 			if (p==null) {
 				p = pr.getPoint(1);
 			} else {
-				pr.translate(-p.distance(pr.getPoint(3))+nodeGap, 0);
+				pr.translate(p.distance(pr.getPoint(0))+nodeGap, 0);
 				p.setTo(pr.getPoint(1));
 			}
 			minX = Math.min(minX, pr.getX());
@@ -52,10 +52,10 @@ extends AbstractValueComputer {
 			} else {
 				ret.merge(pr);
 			}
-			boolean even = ((node.degree()%2)==0);
+			boolean even = ((node.childCount()%2)==0);
 			// Index of the middle child. Degree 3 gives child 1 alone. Degree 4 gives children 1
 			// and 2, whose x values are averaged.
-			int middle = (node.degree()%2)==1 ? (node.degree()-1)/2 : (node.degree()/2-1);
+			int middle = (node.childCount()%2)==1 ? (node.childCount()-1)/2 : (node.childCount()/2-1);
 			if (even && i==middle) {
 				centerX = pr.getX();
 			} else if (even && i==middle+1) {

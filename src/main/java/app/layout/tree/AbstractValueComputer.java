@@ -35,7 +35,7 @@ public abstract class AbstractValueComputer implements NodePlacer, Cloneable {
       this.context = (AbstractGraphLayout)node.getLayout();
 
       try {
-         for(Edge outEdge = node.firstEdge(); outEdge != null; outEdge = outEdge.nextEdge()) {
+         for(Edge outEdge = node.firstOutEdge(); outEdge != null; outEdge = outEdge.nextEdge()) {
             Node2 outNode = outEdge.getTarget();
             byte mode = this.computeMode(outNode);
             modes.accept(outNode, mode);

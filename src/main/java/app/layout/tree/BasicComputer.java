@@ -33,7 +33,7 @@ public class BasicComputer implements NodePlacer {
       // A root, or an edge without a flag, uses flag 0. In modes 0 to 2 that adds no index-0
       // constraint, and in mode 3 it takes the default branch.
       if (rootEdge != null) {
-         flag = FixableFlag.resolve(inputGraph, rootEdge);
+         flag = FixableFlag.forTarget(inputGraph, rootEdge);
          if (flag == null) {
             flag = FixableFlag.of((byte)0);
          }

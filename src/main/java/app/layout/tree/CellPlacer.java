@@ -102,12 +102,12 @@ class CellPlacer implements NodePlacer {
 	}
 	
 	
-	public NodeBox place(NodeMap leftOriginalNeighbours, NodeMap rightOriginalNeighbours, 
+	public LayoutResult place(NodeMap leftOriginalNeighbours, NodeMap rightOriginalNeighbours, 
 			AbstractGraphLayout graph, Node2 v, byte firstTime_phase1_phase2) {
 		
 		
 		// The inner placer runs first; the group bounds are computed from the result it leaves.
-		NodeBox box = inner.place(leftOriginalNeighbours, rightOriginalNeighbours, graph, v, firstTime_phase1_phase2);
+		LayoutResult box = inner.place(leftOriginalNeighbours, rightOriginalNeighbours, graph, v, firstTime_phase1_phase2);
 		
 		
 		DoubleRect bounds = computeGroupBounds(graph, v, box);
@@ -139,12 +139,17 @@ class CellPlacer implements NodePlacer {
 	 * Position of {@code from}, with the offsets of the boxes on its
 	 * parent chain up to {@code to} added.
 	 */
-	Point2D2 relativePosition(Node2 from, Node2 to, AbstractGraphLayout layout, NodeBox box, NodeMap boxes) {
+	Point2D2 relativePosition(Node2 from, Node2 to, AbstractGraphLayout layout, LayoutResult box, NodeMap boxes) {
 		return relativePosition(from, to, layout, box, boxes, extra);
 	}
 	
 	
-	private static Point2D2 relativePosition(Node2 from, Node2 to, AbstractGraphLayout layout, NodeBox box, NodeMap boxes, LayoutEngine ex) {
+	static Point2D2 computeOffset(Node2 from, Node2 to, AbstractGraphLayout layout, LayoutResult box, NodeMap boxes, LayoutEngine ex) {
+		return relativePosition(from, to, layout, box, boxes, ex);
+	}
+	
+	
+	private static Point2D2 relativePosition(Node2 from, Node2 to, AbstractGraphLayout layout, LayoutResult box, NodeMap boxes, LayoutEngine ex) {
 		// When from equals to, the box's own position is used and the parent chain is not walked.
 		if (from == to)
 			return new Point2D2(box.getX(), box.getY());
@@ -157,7 +162,7 @@ class CellPlacer implements NodePlacer {
 		Node2 x = representativeOf(from, ex).source();
 		while (x != to) {
 			Node2 next = representativeOf(x, ex).source();
-			NodeBox cb = boxOf(x, boxes);
+			LayoutResult cb = boxOf(x, boxes);
 			
 			// Only the last step, whose parent is to, uses the box position minus its offset. The
 			// steps before it add the plain offsets.
@@ -177,11 +182,11 @@ class CellPlacer implements NodePlacer {
 	
 	
 	
-	private DoubleRect computeGroupBounds(AbstractGraphLayout graph, Node2 v, NodeBox box) {
+	private DoubleRect computeGroupBounds(AbstractGraphLayout graph, Node2 v, LayoutResult box) {
 		DoubleRect bounds = computeBounds(graph, v, box, 
 				constraints != null && constraints.getBool(v));
 		
-		ItemKey insets = ItemKey.of(graph, node);
+		ItemKey insets = ItemKey.forNode(graph, node);
 		
 		double originX = bounds.getX() - margins.left;
 		double originY = bounds.getY() - margins.top;
@@ -231,9 +236,9 @@ class CellPlacer implements NodePlacer {
 	}
 	
 	
-	private DoubleRect computeBounds(AbstractGraphLayout layout, Node2 v, NodeBox box, boolean constraints) {
-		NodeMap nodeLabels = layout.getDataProvider(LabelLayoutKeys.NODE_LABELS);
-		NodeMap edgeLabels = layout.getDataProvider(LabelLayoutKeys.EDGE_LABELS);
+	private DoubleRect computeBounds(AbstractGraphLayout layout, Node2 v, LayoutResult box, boolean constraints) {
+		NodeMap nodeLabels = layout.getDataProvider(LabelLayoutKeys.nodeLabelKey);
+		NodeMap edgeLabels = layout.getDataProvider(LabelLayoutKeys.edgeLabelKey);
 		
 		// If nothing contributes, the result has min above max. The width then overflows to
 		// negative infinity.
@@ -254,7 +259,7 @@ class CellPlacer implements NodePlacer {
 				double translateY = p2.getY() - layout.getY(child);
 
 				// take the nested box for the node.
-				NodeBox b = boxOf(child, leftNodes);
+				LayoutResult b = boxOf(child, leftNodes);
 
 				minX = Math.min(minX, translateX + b.getMinX());
 				maxX = Math.max(maxX, translateX + b.getMaxX());
@@ -280,7 +285,7 @@ class CellPlacer implements NodePlacer {
 			if (root) {	
 				p2 = relativePosition((Node2)rightNodes.get(u), v, layout, box, leftNodes);
 
-				p2 = Point2D2.add(p2, layout.getOffset(u));
+				p2 = Point2D2.add(p2, new Point2D2(layout.getX(u) - layout.getX((Node2)rightNodes.get(u)), layout.getY(u) - layout.getY((Node2)rightNodes.get(u))));
 
 			} else {
 				p2 = relativePosition(u, v, layout, box, leftNodes);
@@ -292,7 +297,7 @@ class CellPlacer implements NodePlacer {
 					// floater
 					insets = ItemKey.NONE;
 				} else {
-					insets = ItemKey.of(layout, u);
+					insets = ItemKey.forNode(layout, u);
 				}
 					
 				minX = Math.min(minX, p2.getX() - insets.left);
@@ -306,10 +311,10 @@ class CellPlacer implements NodePlacer {
 
 					if (routes != null) {
 						for (int i = 0; i < routes.length; i++) {
-							if (routes[i].getLabel().getWidth() > .0d
-									&& routes[i].getLabel().getHeight() > .0d) {
+							if (routes[i].getWidth() > .0d
+									&& routes[i].getHeight() > .0d) {
 						
-								DoubleRect box1 = routes[i].getLabel().getBox();
+								DoubleRect box1 = routes[i].getGeometry().getBounds();
 								NodeLayout b = layout.getNodeBounds(u);
 								
 								// Node label boxes are offsets from the node center.
@@ -345,7 +350,7 @@ class CellPlacer implements NodePlacer {
 
 						
 						if (!constraints) {
-							for (Iterator j = layout.getPoints(e).iterator(); j.hasNext();) {
+							for (Iterator j = layout.getEdgeBends(e).iterator(); j.hasNext();) {
 								Point2D2 bend = (Point2D2)j.next();
 									
 								minX = Math.min(minX,(bend.getX() + translateX));
@@ -362,9 +367,9 @@ class CellPlacer implements NodePlacer {
 						}
 						if (bends != null) {
 							for (int k = 0; k < bends.length; k++) {
-								if (bends[k].getLabel().getWidth() > .0d
-										&& bends[k].getLabel().getHeight() > 0d) {
-									DoubleRect box2 = bends[k].getLabel().getBox(); 
+								if (bends[k].getWidth() > .0d
+										&& bends[k].getHeight() > 0d) {
+									DoubleRect box2 = bends[k].getGeometry().getBounds(); 
 									
 									// p2 is overwritten here. The bend shift was already computed,
 									// so it is unaffected. Edge labels are placed relative to the
@@ -435,8 +440,8 @@ class CellPlacer implements NodePlacer {
 		return !exclusions.contains(n);
 	}
 	
-	private static NodeBox boxOf(Node2 v, NodeMap boxes) {
-		return (NodeBox)boxes.get(v);
+	private static LayoutResult boxOf(Node2 v, NodeMap boxes) {
+		return (LayoutResult)boxes.get(v);
 	}
 	
 	private static Edge representativeOf(Node2 v, LayoutEngine ex) {

@@ -22,10 +22,10 @@ class ChildCenteringLayout extends AbstractChildLayout {
 
         // With no outgoing edges, min + max is exactly 0, so the offset becomes -margin -
         // extent/2.
-        for (Edge outEdge = element.firstEdge(); outEdge != null; outEdge = outEdge.nextEdge()) {
+        for (Edge outEdge = element.firstOutEdge(); outEdge != null; outEdge = outEdge.nextEdge()) {
             Node2 target = outEdge.getTarget();
 
-            Extent extent = new Extent(PlacementConfig.copyOf(configInfo), sourceInfo.getPosition(target));
+            Extent extent = new Extent(PlacementConfig.copyOf(configInfo), sourceInfo.nodeStyleOf(target));
             double nodeMin = extent.start();
             double nodeSize = extent.length();
 

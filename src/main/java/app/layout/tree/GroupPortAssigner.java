@@ -35,7 +35,7 @@ class GroupPortAssigner
         {
             // groups are resolved, if appropriate
             Node2 other = LayoutEngine.resolveNode(
-                    GraphHolder.getEngine( PortAssignmentGroup.getHolder( group ) ), root.firstEdge().source(), false );
+                    GraphHolder.getEngine( PortAssignmentGroup.getHolder( group ) ), root.firstInEdge().source(), false );
 
             if( LayoutEngine.getGroups(
                     GraphHolder.getEngine( PortAssignmentGroup.getHolder( group ) ) ).containsKey( other ) )
@@ -49,8 +49,8 @@ class GroupPortAssigner
                         GraphHolder.getEngine( PortAssignmentGroup.getHolder( group ) ) ).lock( collection, true );
                 // Every further edge at root takes the first edge's target point, so the group
                 // meets at one spot.
-                Point2D2 p = layout.getTargetPoint( root.firstEdge() );
-                EdgeCursor ec = root.secondEdges();
+                Point2D2 p = layout.getTargetPoint( root.firstInEdge() );
+                EdgeCursor ec = root.inEdges();
                 for( ; ec.ok(); ec.next() )
                 {
                     layout.setTargetPoint( ec.edge(), p );
@@ -87,7 +87,7 @@ class GroupPortAssigner
                     // take the source point of edge e.
                     if( cur != current )
                     {
-                        layout.setSourcePoint( cur.firstEdge(), p );
+                        layout.setSourcePoint( cur.firstInEdge(), p );
                     }
                 }
                 LayoutEngine.getEngine(

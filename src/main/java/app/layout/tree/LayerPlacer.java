@@ -20,7 +20,7 @@ class LayerPlacer implements LayoutCallback
    * Levels are computed once here. Only the root's level and this node's level are kept, because
    * the int map is disposed right after.
    */
-  LayerPlacer(LayerPlacerOwner owner, PlacementContext placementHelper,
+  LayerPlacer(TreePlacer owner, PlacementContext placementHelper,
     AbstractGraphLayout layout, Node2 node)
   {
     this.owner = owner;
@@ -43,12 +43,12 @@ class LayerPlacer implements LayoutCallback
   {
     // A map is created and registered only when no provider exists yet, and release removes only a
     // map created here.
-    if (graph.getDataProvider(LayerPlacerOwner.layerKey) == null)
+    if (graph.getDataProvider(TreePlacer.KEY) == null)
     {
       layerMap = graph.createIntMap();
-      graph.setDataProvider(LayerPlacerOwner.layerKey, layerMap);
+      graph.setDataProvider(TreePlacer.KEY, layerMap);
     }
-    buildLayer(graph.getDataProvider(LayerPlacerOwner.layerKey), key);
+    buildLayer(graph.getDataProvider(TreePlacer.KEY), key);
   }
 
   
@@ -119,6 +119,8 @@ class LayerPlacer implements LayoutCallback
         {
           Node2 neighbor = neighborCursor.node();
           Layer neighborLayer = (Layer) node2RepresentedLayer.get(neighbor);
+          // a neighbor not assigned yet, such as the parent, does not count
+          if (neighborLayer == null) continue;
           int neighborLevel = neighborLayer.getLevel();
           
           if (neighborLevel < currentLevel)
@@ -136,9 +138,9 @@ class LayerPlacer implements LayoutCallback
         layer = layers[currentLevel - 1];
       }
       
-      NodeBox bounds = context.getNodeBox(sn);
+      LayoutResult bounds = context.getNodeBox(sn);
       // The map is updated after each node, so nodes processed later see its layer.
-      layer.addNode(sn, new NodeWrapper(owner.nodeHolder, bounds), owner.nodeHolder);
+      layer.addNode(sn, new NodeWrapper(owner.config, bounds), owner.config);
       ((IntMap) node2RepresentedLayer).put(sn, layer);
       
       if (mask != 0)
@@ -158,7 +160,7 @@ class LayerPlacer implements LayoutCallback
     if (layerMap != null)
     {
       graph.disposeIntMap(layerMap);
-      graph.removeDataProvider(LayerPlacerOwner.layerKey);
+      graph.removeDataProvider(TreePlacer.KEY);
       layerMap = null;
     }
   }
@@ -195,5 +197,5 @@ class LayerPlacer implements LayoutCallback
   private int nodeLevel;
   
   
-  private final LayerPlacerOwner owner;
+  private final TreePlacer owner;
 }

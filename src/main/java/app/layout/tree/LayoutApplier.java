@@ -76,7 +76,7 @@ class LayoutApplier implements LayoutCallback {
                 // descend only into subtrees placed by a placer of the same group
                 if (this.owner.getGroup().equals(sub.getGroup())) {
                     Edge outEdge;
-                    for (outEdge = next.firstEdge(); outEdge != null; outEdge = outEdge.nextEdge()) {
+                    for (outEdge = next.firstOutEdge(); outEdge != null; outEdge = outEdge.nextEdge()) {
                         processQueue.add(outEdge.getTarget());
                     }
                 }

@@ -10,7 +10,6 @@ import app.layout.AbstractGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.ItemKey;
 import app.layout.LabelLayoutKeys;
-import app.layout.LayoutSettings;
 import layout.group.GroupingDataKeys;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
@@ -86,7 +85,7 @@ class LayoutEngine {
 			// representatives.
 			if (visited.add(current) && current.degree() > 1) {
 				Node2 name = current.firstEdge().getTargetNode();
-				for (NodeCursor adj = current.outEdges(); adj.ok(); adj
+				for (NodeCursor adj = current.successors(); adj.ok(); adj
 						.next()) {
 					Node2 child = adj.current();
 					if (child != name) {
@@ -98,7 +97,7 @@ class LayoutEngine {
 
 				// Predecessors of the key are marked visited so they do not start a second group
 				// for the same key.
-				for (NodeCursor preds = name.inEdges(); preds.ok(); preds
+				for (NodeCursor preds = name.predecessors(); preds.ok(); preds
 						.next()) {
 					visited.add(preds.current());
 				}
@@ -107,7 +106,7 @@ class LayoutEngine {
 					// The extra node is linked to every successor and kept in anchor so reset can
 					// remove it.
 					anchor = layout.createNode();
-					for (NodeCursor outgoing = current.outEdges(); outgoing
+					for (NodeCursor outgoing = current.successors(); outgoing
 							.ok(); outgoing.next()) {
 						Node2 successor = outgoing.current();
 						layout.createEdge(anchor, successor);
@@ -123,7 +122,7 @@ class LayoutEngine {
 					}
 				}
 
-				this.groups.put(name, new NodeCollection(current.outEdges()));
+				this.groups.put(name, new NodeCollection(current.successors()));
 			}
 
 			// Every node reached by the loop is recorded, whether or not it started a group.
@@ -154,11 +153,11 @@ class LayoutEngine {
 		for (NodeCursor nodes = layout.nodes(); nodes.ok(); nodes.next()) {
 			Node2 node = nodes.current();
 			// Only nodes with rank above zero take part; the rest are never grouped or cleared.
-			if (node.rank() > 0) {
+			if (node.degree() > 0) {
 				Object groupType = groupMap == null ? null : groupMap
 						.get(node);
-				OrderKey vertexKey = new OrderKey(node.outEdges(),
-						node.inEdges(), groupType);
+				OrderKey vertexKey = new OrderKey(node.successors(),
+						node.predecessors(), groupType);
 				NodeCollection vertex = (NodeCollection) vertices
 						.get(vertexKey);
 				if (vertex == null) {
@@ -261,7 +260,7 @@ class LayoutEngine {
 				EdgeRoute[] bel = (EdgeRoute[]) layoutInfo.get(node);
 				if (bel != null) {
 					for (int i = 0; i < bel.length; i++) {
-						DoubleRect bounds = bel[i].getBox().getBounds();
+						DoubleRect bounds = bel[i].getGeometry().getBounds();
 						// Label boxes are relative to the node centre; a node at x 112 with width
 						// 30 has its centre at x 127.
 						double ax = x + width * 0.5;
@@ -333,7 +332,7 @@ class LayoutEngine {
 				EdgeRoute[] belx = (EdgeRoute[]) k;
 				if (k != null) {
 					for (int j = 0; j < belx.length; j++) {
-						DoubleRect boundsx = belx[j].getBox()
+						DoubleRect boundsx = belx[j].getGeometry()
 								.getBounds();
 						Point2D2 w = this.measureNode(layout, placementCursor,
 								currentLayout, groupMap, source);
@@ -452,7 +451,7 @@ class LayoutEngine {
 	}
 
 	void placeGroup(LayoutResult placer, byte orientation, double direction,
-			LayoutSettings layoutLength, NodeMap additionalWeight,
+			Object layoutLength, NodeMap additionalWeight,
 			EdgeMap layer) {
 		Node2 child = placer.getNode();
 		Node2 parent = this.resolveRepresentative(
@@ -476,6 +475,21 @@ class LayoutEngine {
 			}
 
 		}
+	}
+
+	/**
+	 * Whether the node is the key of a group.
+	 */
+	boolean handles(Node2 node) {
+		return groups.containsKey(node);
+	}
+
+	Point2D2 getPortOffset(Node2 node) {
+		return getWeight(node);
+	}
+
+	Edge getParentEdge(Node2 node) {
+		return findRepresentative(node);
 	}
 
 	public boolean isMarked(Node2 node) {
@@ -526,7 +540,7 @@ class LayoutEngine {
 				&& this.isMarked(group.firstEdge().getTargetNode())) {
 			return true;
 		} else {
-			for (NodeCursor edges = group.inEdges(); edges.ok(); edges
+			for (NodeCursor edges = group.predecessors(); edges.ok(); edges
 					.next()) {
 				if (this.isMarked(edges.current())) {
 					return true;

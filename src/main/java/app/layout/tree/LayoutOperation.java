@@ -17,7 +17,7 @@ class LayoutOperation implements LayoutCallback {
 
 	private LayoutCallback callback;
 
-	private LayoutOperation(LayoutOwner owner, PlacementContext context,
+	LayoutOperation(LayoutOwner owner, PlacementContext context,
 			AbstractGraphLayout layout, Node2 node) {
 		this.owner = owner;
 		this.context = context;

@@ -80,7 +80,6 @@ class LayoutSolver {
 			nodeDocs.addAll(currentNode.children());
 		}
 
-		allNodes.sealOrder();
 
 		for (NodeCursor nodeCursor = allNodes.cursor(); nodeCursor.valid(); nodeCursor.next()) {
 			currentNode = nodeCursor.current();

@@ -70,6 +70,23 @@ class LayoutState {
 	}
 	
 	/**
+	 * The class of each node, as the layout solver found it.
+	 */
+	IntMap classes;
+	
+	boolean contains(Node2 v) {
+		return isFlagged(v);
+	}
+	
+	int get(Node2 v) {
+		return classes.getInt(v);
+	}
+	
+	void release() {
+		applyPositions();
+	}
+	
+	/**
 	 * Load the per-node values labeled on the graph into the node states.
 	 * 
 	 * @see IntMap
@@ -155,10 +172,10 @@ class LayoutState {
 			nodeState(v).expandedSize = clampSize(s);
 		}
 		
-		// With unitSize 1 both counts are the truncated extent plus one, e.g. extent 4.7 gives 5.
+		// With unitSize 1 both counts are the node count plus one, e.g. 4 nodes give 5.
 		// The two counts are always equal.
-		rowCount = (int)(unitSize * graph.getExtent()) + 1;
-		columnCount = (int)(unitSize * graph.getExtent()) +1;
+		rowCount = (int)(unitSize * graph.nodeCount()) + 1;
+		columnCount = (int)(unitSize * graph.nodeCount()) +1;
 		
 		ready = true;
 	}
@@ -459,10 +476,10 @@ class LayoutState {
 	}
 	
 	/**
-	 * The node's label value is scaled by rowCount / extent and rounded up.
+	 * The node's label value is scaled by rowCount / node count and rounded up.
 	 */
 	int getScaledExtent(Node2 v) {
-		return (int)Math.ceil(nodeState(v).value * (rowCount / graph.getExtent()));
+		return (int)Math.ceil(nodeState(v).value * (rowCount / (double) graph.nodeCount()));
 	}
 	
 	void setCompact(boolean on) {

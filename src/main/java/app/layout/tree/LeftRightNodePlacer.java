@@ -45,14 +45,14 @@ public class LeftRightNodePlacer
     {
     }
 
-    public NodeBox place( NodeMap boxes, NodeMap nodeMap, AbstractGraphLayout context,
+    public LayoutResult place( NodeMap boxes, NodeMap nodeMap, AbstractGraphLayout context,
             Node2 node, byte direction )
     {
         // A node with no edges has nothing to arrange, so its stored box is returned as is and
         // none of the fields below are touched.
         if( node.degree() == 0 )
         {
-            return (NodeBox)boxes.get( node );
+            return (LayoutResult)boxes.get( node );
         }
 
         // These fields are overwritten on every call, so one instance must not place two nodes at
@@ -106,13 +106,13 @@ public class LeftRightNodePlacer
 
             if( side == LEFT )
             {
-                nw.setX( -nd.getHalfWidth() + right );
+                nw.setX( right );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( -nd.getHeightHalf() + bottom );
+                nw.setY( bottom );
             }
 
             wrapper.addNode( nw );
@@ -133,11 +133,13 @@ public class LeftRightNodePlacer
         if( nm == null )
         {
             // without a data provider the second half of the children goes right
-            int cutpos = node.degree() / 2;
+            int cutpos = node.outDegree() / 2;
             // Rounds up, so an odd child goes right: degree 5 gives 5 - 2 = 3 children here.
-            cutpos = node.degree() - cutpos;
+            cutpos = node.outDegree() - cutpos;
 
             Edge e = node.firstOut();
+            // the first half of the children goes left
+            for( int i = node.outDegree() - cutpos; i > 0; i-- ) e = e.nextOut();
             // Stops early if there are fewer edges than cutpos.
             for( int i = 0; i < cutpos && e != null; i++, e = e.nextOut() )
             {
@@ -146,7 +148,7 @@ public class LeftRightNodePlacer
         }
         else
         {
-            for( EdgeCursor ec = node.edges(); ec.ok(); ec.next() )
+            for( EdgeCursor ec = node.outEdges(); ec.ok(); ec.next() )
             {
                 if( !nm.getBool( ec.edge().target() ) )
                 {
@@ -166,18 +168,18 @@ public class LeftRightNodePlacer
         if( nm == null )
         {
             // without a data provider the first half of the children goes left
-            int cutpos = node.degree() / 2;
+            int cutpos = node.outDegree() / 2;
 
             // Rounds down: degree 5 puts 2 children on the left.
-            Edge e = node.firstIn();
-            for( int i = 0; i < cutpos && e != null; i++, e = e.nextIn() )
+            Edge e = node.firstOut();
+            for( int i = 0; i < cutpos && e != null; i++, e = e.nextOut() )
             {
                 collection.add( e.target() );
             }
         }
         else
         {
-            for( EdgeCursor ec = node.edges(); ec.ok(); ec.next() )
+            for( EdgeCursor ec = node.outEdges(); ec.ok(); ec.next() )
             {
                 if( nm.getBool( ec.edge().target() ) )
                 {

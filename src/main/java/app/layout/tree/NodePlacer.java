@@ -25,7 +25,7 @@ public interface NodePlacer
 
     void setupNode( Node2 node, Consumer consumer );
 
-    NodeBox place(
+    LayoutResult place(
             NodeMap node_bounds, NodeMap node_depths, AbstractGraphLayout graph, Node2 owner, byte parent_side );
 
     LayoutCallback createContext( PlacementContext ctx, AbstractGraphLayout graph, Node2 node );

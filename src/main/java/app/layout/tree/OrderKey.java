@@ -19,7 +19,7 @@ class OrderKey {
         // deliver nodes.
         this.leftOrder.sort(new LeftOrderComparator(this));
         this.rightOrder = new NodeCollection(rightCursor);
-        this.rightOrder.sort(new RightOrderComparator(this));
+        this.rightOrder.sort(new LeftOrderComparator(this));
     }
 
     public boolean equals(Object o) {

@@ -68,6 +68,12 @@ class PortOffsetPlacer implements PortAssigner
   }
   
   
+  public void assignPorts(AbstractGraphLayout graph, Node2 node)
+  {
+    placePorts(graph, node);
+  }
+  
+  
   /**
    * Places the target port of the first incoming edge on the side of the node.
    */

@@ -114,9 +114,9 @@ class RankLayouter extends ConstraintPass
     OrderArray[] orderArrays = helper.getOrderArrays(node);
     OrderArray rightOrder = helper.getRightOrder(node);
     
-    Bounds layerSize = helper.getNodeSize(node.getGroup().getRepresentative());
+    Bounds layerSize = helper.getNodeSize(node.parent() != null ? node.parent() : node);
     int topOffset = (int)Math.max(size.getWidth(), layerSize.getWidth());
-    int type = orderArrays[orderIndex].get(topOffset);
+    int type = orderArrays[index].get(topOffset);
     
     // Type 3 copies each neighbor's weight from the cell at topOffset before the spacing and size
     // are set.

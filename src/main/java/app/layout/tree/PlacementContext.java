@@ -1,0 +1,454 @@
+package app.layout.tree;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.algo.TreeUtil;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Consumer;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.layout.AbstractGraphLayout;
+import app.layout.AbstractLayouter;
+import app.util.GraphHider;
+import app.util.Maps;
+
+/**
+ * Lays out each tree of a forest. Every node's placer (from the PLACER_KEY provider, the default
+ * placer otherwise) computes the shape of its subtree from the shapes of its children, bottom-up;
+ * the children are taken in the order of the comparator the COMPARATOR_KEY provider gives for
+ * their parent. The trees are then put side by side from the origin, every node goes where its
+ * shape has been moved, the port assigner sets the edge ends and the edges are routed in the style
+ * of the routing config.
+ * <p>
+ * Before a node is placed, the callback its placer creates for it runs, and the placer sets up the
+ * modes of its children. A child a placer leaves out of its result is attached to it as the
+ * result's constraints say. A graph where a node has more than one parent goes through the
+ * multi-parent helper: siblings that share a parent become a group that one of them stands for,
+ * and in-edges beyond a node's first are left out of the placement and routed afterwards.
+ */
+public class PlacementContext extends AbstractLayouter {
+    /**
+     * Key of the node to NodePlacer provider.
+     */
+    public static final Object PLACER_KEY = "app.layout.tree.PlacementContext.PLACER_KEY";
+
+    /**
+     * Key of the node to Comparator provider; a node's comparator orders its out-edges.
+     */
+    public static final Object COMPARATOR_KEY = "app.layout.tree.PlacementContext.COMPARATOR_KEY";
+
+    /**
+     * Key of the node to NodeData provider read by the multi-parent helper.
+     */
+    public static final Object DATA_KEY = "app.layout.tree.PlacementContext.DATA_KEY";
+
+    private NodePlacer defaultPlacer = new ChildCenteringLayout();
+
+    private EdgeRoutingConfig routingConfig = new EdgeRoutingConfig();
+
+    private PortAssigner portAssigner = new PortOffsetPlacer(PortOffsetPlacer.SIDE_FIRST, PortOffsetPlacer.ALIGN_FIRST);
+
+    private final Map comparators = new HashMap();
+
+    private final Map operations = new HashMap();
+
+    private LayoutOwner layoutOwner;
+
+    /**
+     * The own and the subtree shapes of the running layout.
+     */
+    private NodeMap ownShapes;
+
+    private NodeMap subtreeShapes;
+
+    public NodePlacer defaultPlacer() {
+        return this.defaultPlacer;
+    }
+
+    public void setDefaultPlacer(NodePlacer placer) {
+        this.defaultPlacer = placer;
+    }
+
+    public EdgeRoutingConfig getRoutingConfig() {
+        return this.routingConfig;
+    }
+
+    public void setRoutingConfig(EdgeRoutingConfig config) {
+        this.routingConfig = config;
+    }
+
+    public void setPortAssigner(PortAssigner assigner) {
+        this.portAssigner = assigner;
+    }
+
+    /**
+     * With an owner, the layout solver classifies the nodes first and the owner's placer for the
+     * class of a node places it, where the owner gives one.
+     */
+    public void setLayoutOwner(LayoutOwner owner) {
+        this.layoutOwner = owner;
+    }
+
+    /**
+     * Orders the out-edges of the node by the comparator, before any the COMPARATOR_KEY provider
+     * gives. The key is not used.
+     */
+    public void setComparator(Node2 node, Object key, Comparator comparator) {
+        this.comparators.put(node, comparator);
+    }
+
+    /**
+     * The per-node operation of the node, or null.
+     */
+    LayoutOperation operationOf(Node2 node) {
+        return (LayoutOperation) this.operations.get(node);
+    }
+
+    /**
+     * The node's subtree shape once it is placed, before that its own shape, and null outside a
+     * layout.
+     */
+    public LayoutResult getNodeBox(Node2 node) {
+        if (this.ownShapes == null) {
+            return null;
+        }
+        Object subtree = this.subtreeShapes.get(node);
+        return (LayoutResult) (subtree != null ? subtree : this.ownShapes.get(node));
+    }
+
+    public LayoutResult valueOf(Node2 node) {
+        return getNodeBox(node);
+    }
+
+    /**
+     * A graph without a directed cycle can be laid out.
+     */
+    public boolean isApplicable(AbstractGraphLayout graph) {
+        GraphHider surplus = new GraphHider(graph);
+        hideSurplusInEdges(graph, surplus);
+        boolean forest = TreeUtil.isValid(graph);
+        surplus.unhideAll();
+        return forest;
+    }
+
+    public void place(AbstractGraphLayout graph) {
+        if (graph.isEmpty()) {
+            return;
+        }
+        LayoutEngine engine = null;
+        if (!TreeUtil.isValid(graph)) {
+            engine = new LayoutEngine(graph);
+        }
+        GraphHider surplus = new GraphHider(graph);
+        hideSurplusInEdges(graph, surplus);
+        if (!TreeUtil.isValid(graph)) {
+            surplus.unhideAll();
+            if (engine != null) {
+                engine.reset(graph);
+            }
+            throw new IllegalArgumentException("The graph has a directed cycle");
+        }
+        LayoutSolver solver = null;
+        LayoutState state = null;
+        if (this.layoutOwner != null) {
+            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                this.operations.put(nc.node(), new LayoutOperation(this.layoutOwner, this, graph, nc.node()));
+            }
+            solver = new LayoutSolver(this);
+            state = solver.solve(graph);
+        }
+        NodeMap userPlacers = graph.getDataProvider(PLACER_KEY);
+        Consumer placers = Maps.create();
+        Consumer current = Maps.create();
+        Consumer modes = Maps.create();
+        NodeMap order = graph.getDataProvider(COMPARATOR_KEY);
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+            Node2 node = nc.node();
+            Object placer = userPlacers == null ? null : userPlacers.get(node);
+            placers.set(node, placer instanceof NodePlacer ? placer : this.defaultPlacer);
+            current.set(node, new LayoutResult(node, graph.getWidth(node), graph.getHeight(node)));
+            Object comparator = this.comparators.containsKey(node) ? this.comparators.get(node)
+                    : order == null ? null : order.get(node);
+            if (comparator instanceof Comparator) {
+                node.sortOutEdges((Comparator) comparator);
+            }
+        }
+        // port assigners and callbacks read the placers in use from the graph
+        graph.setDataProvider(PLACER_KEY, placers);
+        Consumer subtrees = Maps.create();
+        this.ownShapes = current;
+        this.subtreeShapes = subtrees;
+        try {
+            double left = 0;
+            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                if (nc.node().inDegree() == 0) {
+                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees, engine);
+                    shape.translate(left - shape.getMinX(), -shape.getMinY());
+                    left = shape.getMaxX() + this.routingConfig.getMinimumNodeDistance();
+                }
+            }
+            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                LayoutResult own = (LayoutResult) current.get(nc.node());
+                graph.setLocationXY(nc.node(), own.getNodeLeft(), own.getNodeTop());
+            }
+            surplus.unhideAll();
+            PortAssigner assigner = this.portAssigner;
+            NodeCollection members = new NodeCollection();
+            if (engine != null) {
+                members = placeMembers(graph, engine);
+                assigner = new GroupPortAssigner(new PortAssignmentGroup((GraphHolder) engine.wrapOperation(this.defaultPlacer)), assigner);
+            }
+            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                assigner.assignPorts(graph, nc.node());
+            }
+            if (engine != null) {
+                engine.reset(graph);
+            }
+            // the group members were hidden while the ports of the others were set
+            for (NodeCursor nc = members.cursor(); nc.ok(); nc.next()) {
+                this.portAssigner.assignPorts(graph, nc.node());
+            }
+        } finally {
+            if (solver != null) {
+                solver.release(state, graph);
+            }
+            this.operations.clear();
+            this.ownShapes = null;
+            this.subtreeShapes = null;
+            surplus.unhideAll();
+            if (engine != null) {
+                engine.reset(graph);
+            }
+            if (userPlacers != null) {
+                graph.setDataProvider(PLACER_KEY, userPlacers);
+            } else {
+                graph.removeDataProvider(PLACER_KEY);
+            }
+        }
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+            LayoutResult own = (LayoutResult) current.get(nc.node());
+            Edge parentEdge = nc.node().firstInEdge();
+            int sides = own == null ? 0 : own.getConstraint(0);
+            if (parentEdge != null && (sides & ConstraintSet.STRONG) != 0) {
+                graph.setTargetPoint(parentEdge, sidePoint(graph, nc.node(), sides));
+            }
+        }
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+            routeEdge(graph, ec.edge());
+        }
+    }
+
+    /**
+     * Hides every in-edge of a node but its first.
+     */
+    private static void hideSurplusInEdges(AbstractGraphLayout graph, GraphHider hider) {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+            Edge first = nc.node().firstInEdge();
+            while (first != null && first.nextInEdge() != null) {
+                hider.hide(first.nextInEdge());
+            }
+        }
+    }
+
+    /**
+     * Places the tree under root and returns the root's subtree shape.
+     */
+    private LayoutResult placeTree(AbstractGraphLayout graph, Node2 root, Consumer placers, Consumer modes, Consumer current,
+            Consumer subtrees, LayoutEngine engine) {
+        List order = new ArrayList();
+        List callbacks = new ArrayList();
+        order.add(root);
+        try {
+            for (int i = 0; i < order.size(); i++) {
+                Node2 node = (Node2) order.get(i);
+                NodePlacer placer = (NodePlacer) placers.get(node);
+                LayoutOperation operation = operationOf(node);
+                LayoutCallback callback;
+                if (operation != null && operation.getOperation() != null) {
+                    // the placer the layout solver installed places the node
+                    placers.set(node, operation.getOperation());
+                    operation.applyPending();
+                    callback = operation;
+                } else {
+                    callback = placer.createContext(this, graph, node);
+                }
+                if (callback != null) {
+                    callback.apply(placers, modes, current);
+                    callbacks.add(callback);
+                }
+                placer = (NodePlacer) placers.get(node);
+                if (engine != null) {
+                    placer = engine.wrapOperation(placer);
+                }
+                placers.set(node, placer);
+                placer.setupNode(node, modes);
+                for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+                    order.add(e.target());
+                }
+            }
+            for (int i = order.size() - 1; i >= 0; i--) {
+                Node2 node = (Node2) order.get(i);
+                NodePlacer placer = (NodePlacer) placers.get(node);
+                LayoutResult result = placer.place(current, subtrees, graph, node, (byte) modes.getInt(node));
+                LayoutResult own = (LayoutResult) current.get(node);
+                if (result == null) {
+                    result = own;
+                }
+                List left = new ArrayList();
+                for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+                    LayoutResult child = (LayoutResult) subtrees.get(e.target());
+                    if (!result.contains(child)) {
+                        left.add(child);
+                    }
+                }
+                attach(result, own, left, this.routingConfig.getMinimumNodeDistance());
+                subtrees.set(node, result);
+            }
+        } finally {
+            for (int i = callbacks.size() - 1; i >= 0; i--) {
+                ((LayoutCallback) callbacks.get(i)).release();
+            }
+        }
+        return (LayoutResult) subtrees.get(root);
+    }
+
+    /**
+     * Merges the child shapes into the result, placed in a row beside the node's own shape, gap
+     * apart. Index 0 of the result's constraints says where the parent edge enters the node, and
+     * the row goes to the opposite side: with the bottom (checked first), left, right or no side,
+     * the row goes above, right of, left of or below the node. Index 1 aligns the node with the
+     * row: seal at its start, fix at its end, anything else at its centre.
+     */
+    static void attach(LayoutResult result, LayoutResult own, List children, double gap) {
+        arrange(own, result.getConstraint(0), result.getConstraint(1), children, gap);
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            result.merge((LayoutResult) it.next());
+        }
+    }
+
+    /**
+     * Moves the child shapes into the row attach puts them in, without merging them.
+     */
+    static void arrange(LayoutResult own, int sides, int alignment, List children, double gap) {
+        if (children.isEmpty()) {
+            return;
+        }
+        int side = (sides & ConstraintSet.FIX) != 0 ? ConstraintSet.FIX
+                : (sides & ConstraintSet.REQUIRE) != 0 ? ConstraintSet.REQUIRE : sides & ConstraintSet.RESTRICT;
+        boolean vertical = side == ConstraintSet.REQUIRE || side == ConstraintSet.RESTRICT;
+        double cursor = 0;
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            LayoutResult child = (LayoutResult) it.next();
+            double dx;
+            double dy;
+            if (vertical) {
+                dx = side == ConstraintSet.REQUIRE ? own.getNodeLeft() + own.getNodeWidth() + gap - child.getMinX()
+                        : own.getNodeLeft() - gap - child.getMaxX();
+                dy = cursor - child.getMinY();
+                cursor += child.getMaxY() - child.getMinY() + gap;
+            } else {
+                dx = cursor - child.getMinX();
+                dy = side == ConstraintSet.FIX ? own.getNodeTop() - gap - child.getMaxY()
+                        : own.getNodeTop() + own.getNodeHeight() + gap - child.getMinY();
+                cursor += child.getMaxX() - child.getMinX() + gap;
+            }
+            child.translate(dx, dy);
+        }
+        double length = cursor - gap;
+        double start = vertical ? own.getNodeTop() : own.getNodeLeft();
+        double size = vertical ? own.getNodeHeight() : own.getNodeWidth();
+        double shift = (alignment & ConstraintSet.SEAL) != 0 ? start
+                : (alignment & ConstraintSet.FIX) != 0 ? start + size - length : start + (size - length) * 0.5;
+        for (Iterator it = children.iterator(); it.hasNext();) {
+            LayoutResult child = (LayoutResult) it.next();
+            child.translate(vertical ? 0 : shift, vertical ? shift : 0);
+        }
+    }
+
+    /**
+     * Puts the hidden members of each group in a row right of the node the group is keyed by, at
+     * its height, in the room its placer kept for them, and returns them.
+     */
+    private static NodeCollection placeMembers(AbstractGraphLayout graph, LayoutEngine engine) {
+        NodeCollection members = new NodeCollection();
+        for (Iterator it = LayoutEngine.getGroups(engine).entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            Node2 key = (Node2) entry.getKey();
+            double x = graph.getX(key) + graph.getWidth(key);
+            for (NodeCursor nc = ((NodeCollection) entry.getValue()).cursor(); nc.ok(); nc.next()) {
+                if (nc.node() != key) {
+                    graph.setLocationXY(nc.node(), x + GraphHolder.SPACING, graph.getY(key));
+                    x += GraphHolder.SPACING + graph.getWidth(nc.node());
+                    members.add(nc.node());
+                }
+            }
+        }
+        return members;
+    }
+
+    /**
+     * The middle of the first side of the node the mask names, bottom, left, right or top, as an
+     * offset from the node's centre.
+     */
+    private static Point2D2 sidePoint(AbstractGraphLayout graph, Node2 node, int sides) {
+        double w = graph.getWidth(node) * 0.5;
+        double h = graph.getHeight(node) * 0.5;
+        if ((sides & ConstraintSet.FIX) != 0) {
+            return new Point2D2(0, h);
+        } else if ((sides & ConstraintSet.REQUIRE) != 0) {
+            return new Point2D2(-w, 0);
+        } else if ((sides & ConstraintSet.RESTRICT) != 0) {
+            return new Point2D2(w, 0);
+        }
+        return new Point2D2(0, -h);
+    }
+
+    /**
+     * Routes the edge between its end points: straight with no bends, orthogonal with two bends
+     * halfway between the ends (across the gap between the nodes on the axis they are apart), or
+     * curved along a cubic curve sampled at eight points.
+     */
+    private void routeEdge(AbstractGraphLayout graph, Edge edge) {
+        Point2D2 s = graph.getAbsoluteSourcePoint(edge);
+        Point2D2 t = graph.getAbsoluteTargetPoint(edge);
+        List points = new ArrayList();
+        points.add(s);
+        byte style = this.routingConfig.getRoutingStyle();
+        boolean apartVertically = graph.getY(edge.target()) >= graph.getY(edge.source()) + graph.getHeight(edge.source())
+                || graph.getY(edge.source()) >= graph.getY(edge.target()) + graph.getHeight(edge.target());
+        double midX = (s.getX() + t.getX()) * 0.5;
+        double midY = (s.getY() + t.getY()) * 0.5;
+        if (style == EdgeRoutingConfig.STYLE_ORTHOGONAL && s.getX() != t.getX() && s.getY() != t.getY()) {
+            if (apartVertically) {
+                points.add(new Point2D2(s.getX(), midY));
+                points.add(new Point2D2(t.getX(), midY));
+            } else {
+                points.add(new Point2D2(midX, s.getY()));
+                points.add(new Point2D2(midX, t.getY()));
+            }
+        } else if (style == EdgeRoutingConfig.STYLE_CURVED) {
+            double c1x = apartVertically ? s.getX() : midX;
+            double c1y = apartVertically ? midY : s.getY();
+            double c2x = apartVertically ? t.getX() : midX;
+            double c2y = apartVertically ? midY : t.getY();
+            for (int i = 1; i < 9; i++) {
+                double u = i / 9.0;
+                double v = 1 - u;
+                points.add(new Point2D2(v * v * v * s.getX() + 3 * v * v * u * c1x + 3 * v * u * u * c2x + u * u * u * t.getX(),
+                        v * v * v * s.getY() + 3 * v * v * u * c1y + 3 * v * u * u * c2y + u * u * u * t.getY()));
+            }
+        }
+        points.add(t);
+        graph.setEdgePath(edge, new PointList(points));
+    }
+}

@@ -1,0 +1,397 @@
+package app.layout.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.DoubleRect;
+import app.geom.Point2D2;
+import app.geom.PointList;
+import app.graph.Consumer;
+import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.Node2;
+import app.graph.NodeCursor;
+import app.layout.DefaultGraphLayout;
+import app.layout.FixableFlag;
+import app.layout.PortConstraintKeys;
+import app.layout2.ClusterLayout;
+import app.util.Maps;
+
+class TreeTest {
+  private static final double EPS = 1e-9;
+
+  /**
+   * A node of 40 x 30 at the origin.
+   */
+  private static Node2 node(DefaultGraphLayout graph) {
+    Node2 node = graph.createNode();
+    graph.setSize(node, 40, 30);
+    return node;
+  }
+
+  /**
+   * The root and its children.
+   */
+  private static Node2[] star(DefaultGraphLayout graph, int children) {
+    Node2[] nodes = new Node2[children + 1];
+    nodes[0] = node(graph);
+    for (int i = 1; i <= children; i++) {
+      nodes[i] = node(graph);
+      graph.createEdge(nodes[0], nodes[i]);
+    }
+    return nodes;
+  }
+
+  private static DoubleRect box(DefaultGraphLayout graph, Node2 node) {
+    return graph.getNodeRect(node);
+  }
+
+  private static void assertPoint(double x, double y, Point2D2 actual) {
+    assertEquals(x, actual.getX(), EPS, "x of " + actual);
+    assertEquals(y, actual.getY(), EPS, "y of " + actual);
+  }
+
+  private static void assertApart(DoubleRect a, DoubleRect b) {
+    assertTrue(a.getMaxX() <= b.x || b.getMaxX() <= a.x || a.getMaxY() <= b.y || b.getMaxY() <= a.y, a + " overlaps " + b);
+  }
+
+  private static void assertNoOverlap(DefaultGraphLayout graph) {
+    Node2[] nodes = graph.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int j = i + 1; j < nodes.length; j++) {
+        assertApart(box(graph, nodes[i]), box(graph, nodes[j]));
+      }
+    }
+  }
+
+  /**
+   * The point lies on the border of the node's box.
+   */
+  private static void assertOnBorder(DefaultGraphLayout graph, Node2 node, Point2D2 p) {
+    DoubleRect r = box(graph, node);
+    boolean inside = p.getX() >= r.x - EPS && p.getX() <= r.getMaxX() + EPS && p.getY() >= r.y - EPS && p.getY() <= r.getMaxY() + EPS;
+    boolean onSide = Math.abs(p.getX() - r.x) < EPS || Math.abs(p.getX() - r.getMaxX()) < EPS || Math.abs(p.getY() - r.y) < EPS
+        || Math.abs(p.getY() - r.getMaxY()) < EPS;
+    assertTrue(inside && onSide, p + " not on the border of " + r);
+  }
+
+  private static Consumer placers(DefaultGraphLayout graph, NodePlacer placer) {
+    Consumer placers = Maps.create();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      placers.set(nc.node(), placer);
+    }
+    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
+    return placers;
+  }
+
+  @Test
+  void defaultPlacerCentresEachNodeOverItsChildrenInARowBelow() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    Node2 grandchild = node(graph);
+    graph.createEdge(n[2], grandchild);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    for (int i = 1; i <= 3; i++) {
+      assertTrue(box(graph, n[i]).y >= box(graph, n[0]).getMaxY(), "child " + i + " below the root");
+    }
+    assertTrue(box(graph, n[1]).getMaxX() <= box(graph, n[2]).x && box(graph, n[2]).getMaxX() <= box(graph, n[3]).x);
+    assertEquals((box(graph, n[1]).x + box(graph, n[3]).getMaxX()) / 2, graph.getCenterX(n[0]), EPS);
+    assertEquals(graph.getCenterX(n[2]), graph.getCenterX(grandchild), EPS);
+    assertTrue(box(graph, grandchild).y >= box(graph, n[2]).getMaxY());
+    // the edges leave at the bottom of the parent and enter at the top of the child
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      PointList path = graph.getEdgePathWithEnds(e);
+      assertPoint(graph.getCenterX(e.source()), box(graph, e.source()).getMaxY(), path.first());
+      assertPoint(graph.getCenterX(e.target()), box(graph, e.target()).y, path.last());
+    }
+  }
+
+  @Test
+  void basicComputerPutsTheChildrenOppositeTheSideTheParentEdgeEnters() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 2);
+    Node2 c = node(graph);
+    Node2 d = node(graph);
+    Node2 e = node(graph);
+    graph.createEdge(n[1], c);
+    graph.createEdge(n[1], d);
+    graph.createEdge(n[2], e);
+    Consumer flags = Maps.create();
+    // the parent edge enters the first child on its left
+    flags.set(n[1].firstInEdge(), FixableFlag.of((byte) 8, true));
+    graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, flags);
+    placers(graph, new BasicComputer());
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    DoubleRect a = box(graph, n[1]);
+    // so its children stack on its right, from its top down
+    assertTrue(box(graph, c).x >= a.getMaxX() && box(graph, d).x >= a.getMaxX());
+    assertEquals(a.y, box(graph, c).y, EPS);
+    assertTrue(box(graph, d).y >= box(graph, c).getMaxY());
+    assertPoint(a.x, graph.getCenterY(n[1]), graph.getEdgePathWithEnds(n[1].firstInEdge()).last());
+    // without a flag the children go below, in a row from the parent's left
+    assertTrue(box(graph, e).y >= box(graph, n[2]).getMaxY());
+    assertEquals(box(graph, n[2]).x, box(graph, e).x, EPS);
+    assertTrue(a.y >= box(graph, n[0]).getMaxY() && box(graph, n[2]).y >= box(graph, n[0]).getMaxY());
+  }
+
+  @Test
+  void leftRightPlacerPutsTheChildrenInColumnsBesideTheNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 4);
+    Consumer sides = Maps.create();
+    sides.setBool(n[1], true);
+    sides.setBool(n[2], false);
+    sides.setBool(n[3], true);
+    sides.setBool(n[4], false);
+    graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
+    placer.setSide(LeftRightNodePlacer.LEFT);
+    placers(graph, new ClusterLayout(10)).set(n[0], placer);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    DoubleRect root = box(graph, n[0]);
+    assertEquals(root.x, box(graph, n[1]).getMaxX(), EPS);
+    assertEquals(root.x, box(graph, n[3]).getMaxX(), EPS);
+    assertEquals(root.getMaxX(), box(graph, n[2]).x, EPS);
+    assertEquals(root.getMaxX(), box(graph, n[4]).x, EPS);
+    // the first child of each side is level with the node, the next one below it
+    assertEquals(root.y, box(graph, n[1]).y, EPS);
+    assertEquals(box(graph, n[1]).getMaxY(), box(graph, n[3]).y, EPS);
+    assertEquals(box(graph, n[2]).getMaxY(), box(graph, n[4]).y, EPS);
+  }
+
+  @Test
+  void leftRightPlacerWithoutSidesSendsTheFirstHalfLeftAndStacksAboveAndBelow() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
+    placer.setSide(LeftRightNodePlacer.RIGHT);
+    placers(graph, new BasicComputer()).set(n[0], placer);
+    assertThrows(IllegalArgumentException.class, () -> placer.setSide((byte) 5));
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    DoubleRect root = box(graph, n[0]);
+    assertEquals(root.y, box(graph, n[1]).getMaxY(), EPS);
+    assertEquals(root.getMaxY(), box(graph, n[2]).y, EPS);
+    assertEquals(root.getMaxY(), box(graph, n[3]).y, EPS);
+    assertEquals(box(graph, n[2]).getMaxX(), box(graph, n[3]).x, EPS);
+  }
+
+  @Test
+  void clusterLayoutPacksTheChildrenNodeGapApart() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    graph.setSize(n[2], 80, 30);
+    Node2 leaf = node(graph);
+    graph.createEdge(n[3], leaf);
+    placers(graph, new ClusterLayout(10));
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    for (int i = 1; i <= 3; i++) {
+      assertEquals(box(graph, n[0]).getMaxY() + 10, box(graph, n[i]).y, EPS);
+    }
+    assertEquals(box(graph, n[1]).getMaxX() + 10, box(graph, n[2]).x, EPS);
+    assertEquals(box(graph, n[2]).getMaxX() + 10, box(graph, n[3]).x, EPS);
+    // the node sits over its middle child
+    assertEquals(graph.getCenterX(n[2]), graph.getCenterX(n[0]), EPS);
+    assertEquals(box(graph, n[3]).getMaxY() + 10, box(graph, leaf).y, EPS);
+  }
+
+  @Test
+  void nodeDistanceComparatorOrdersTheChildrenByTheirX() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    graph.setLocationXY(n[1], 200, 0);
+    graph.setLocationXY(n[2], 0, 0);
+    graph.setLocationXY(n[3], 100, 0);
+    Consumer comparators = Maps.create();
+    comparators.set(n[0], new NodeDistanceComparator());
+    graph.setDataProvider(PlacementContext.COMPARATOR_KEY, comparators);
+
+    new PlacementContext().doLayout(graph);
+
+    assertTrue(box(graph, n[2]).getMaxX() <= box(graph, n[3]).x);
+    assertTrue(box(graph, n[3]).getMaxX() <= box(graph, n[1]).x);
+  }
+
+  @Test
+  void routingStyleDecidesTheBends() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    star(graph, 3);
+    PlacementContext layouter = new PlacementContext();
+
+    layouter.doLayout(graph);
+    int bent = 0;
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Point2D2[] points = graph.getEdgePathWithEnds(ec.edge()).toArray();
+      bent += points.length > 2 ? 1 : 0;
+      for (int i = 1; i < points.length; i++) {
+        assertTrue(points[i - 1].getX() == points[i].getX() || points[i - 1].getY() == points[i].getY(), "orthogonal segment");
+      }
+    }
+    assertEquals(2, bent);
+
+    layouter.getRoutingConfig().setRoutingStyle(EdgeRoutingConfig.STYLE_STRAIGHT);
+    layouter.doLayout(graph);
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEquals(0, graph.getEdgeLayout(ec.edge()).getBendCount());
+    }
+    assertThrows(IllegalArgumentException.class, () -> layouter.getRoutingConfig().setRoutingStyle((byte) 7));
+    assertEquals(EdgeRoutingConfig.STYLE_STRAIGHT, layouter.getRoutingConfig().getRoutingStyle());
+    assertEquals(0, AbstractNodePlacer.mask);
+  }
+
+  @Test
+  void aNodeWithTwoParentsIsPlacedBelowBothAndBothEdgesEndAtIt() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 2);
+    Node2 m = node(graph);
+    Edge fromA = graph.createEdge(n[1], m);
+    Edge fromB = graph.createEdge(n[2], m);
+    PlacementContext layouter = new PlacementContext();
+    assertTrue(layouter.canLayout(graph));
+
+    layouter.doLayout(graph);
+
+    assertEquals(4, graph.nodeCount());
+    assertEquals(4, graph.edgeCount());
+    assertNoOverlap(graph);
+    assertTrue(box(graph, m).y >= box(graph, n[1]).getMaxY() && box(graph, m).y >= box(graph, n[2]).getMaxY());
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      PointList path = graph.getEdgePathWithEnds(ec.edge());
+      assertOnBorder(graph, ec.edge().source(), path.first());
+      assertOnBorder(graph, ec.edge().target(), path.last());
+    }
+    // the edges of the group meet at one point of the node
+    assertEquals(graph.getEdgePathWithEnds(fromA).last(), graph.getEdgePathWithEnds(fromB).last());
+  }
+
+  @Test
+  void aDirectedCycleCannotBeLaidOut() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 1);
+    graph.createEdge(n[1], n[0]);
+    PlacementContext layouter = new PlacementContext();
+
+    assertFalse(layouter.canLayout(graph));
+    assertThrows(IllegalArgumentException.class, () -> layouter.place(graph));
+  }
+
+  @Test
+  void portAssignerSetsWhereTheEdgesLeaveAndEnter() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    graph.setSize(n[0], 100, 30);
+    PlacementContext layouter = new PlacementContext();
+    layouter.setPortAssigner(new PortOffsetPlacer(PortOffsetPlacer.SIDE_SECOND, PortOffsetPlacer.ALIGN_THIRD));
+
+    layouter.doLayout(graph);
+
+    // out-ports in equal steps from right to left along the bottom, in-ports on the east side
+    double[] offsets = {25, 0, -25};
+    for (int i = 1; i <= 3; i++) {
+      PointList path = graph.getEdgePathWithEnds(n[i].firstInEdge());
+      assertPoint(graph.getCenterX(n[0]) + offsets[i - 1], box(graph, n[0]).getMaxY(), path.first());
+      assertPoint(box(graph, n[i]).getMaxX(), graph.getCenterY(n[i]), path.last());
+    }
+  }
+
+  @Test
+  void treesOfAForestLieSideBySide() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] first = star(graph, 2);
+    Node2[] second = star(graph, 1);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertEquals(0, box(graph, first[1]).x, EPS);
+    assertEquals(0, box(graph, first[0]).y, EPS);
+    assertEquals(box(graph, first[2]).getMaxX() + 15, box(graph, second[0]).x, EPS);
+  }
+
+  @Test
+  void layoutOwnerChoosesThePlacerByTheClassOfTheNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 2);
+    Node2[] leaves = new Node2[4];
+    for (int i = 0; i < 4; i++) {
+      leaves[i] = node(graph);
+      graph.createEdge(n[2], leaves[i]);
+    }
+    PlacementContext layouter = new PlacementContext();
+    layouter.setLayoutOwner(new LayoutOwner() {
+      public double lower() {
+        return 0;
+      }
+
+      public double upper() {
+        return 0;
+      }
+
+      public double getSize() {
+        return 0;
+      }
+
+      // class 2: four or more children, all leaves
+      public NodePlacer createOperation(Node2 node, int nodeClass, boolean primary) {
+        return nodeClass == 2 ? new ClusterLayout(5) : null;
+      }
+    });
+
+    layouter.doLayout(graph);
+
+    assertNoOverlap(graph);
+    for (int i = 0; i < 4; i++) {
+      assertEquals(box(graph, n[2]).getMaxY() + 5, box(graph, leaves[i]).y, EPS);
+    }
+    assertEquals(box(graph, leaves[0]).getMaxX() + 5, box(graph, leaves[1]).x, EPS);
+    // the other nodes keep the default placer
+    assertEquals(box(graph, n[0]).getMaxY() + 20, box(graph, n[1]).y, EPS);
+    assertEquals(7, graph.nodeCount());
+  }
+
+  @Test
+  void treePlacerAlignsLayersByDepthOrPutsTheLeavesAtTheBottom() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 2);
+    graph.setSize(n[1], 40, 60);
+    Node2 deep = node(graph);
+    graph.createEdge(n[1], deep);
+    placers(graph, new TreePlacer(10, false));
+    PlacementContext layouter = new PlacementContext();
+
+    layouter.doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertEquals(40, box(graph, n[1]).y, EPS);
+    assertEquals(40, box(graph, n[2]).y, EPS);
+    assertEquals(110, box(graph, deep).y, EPS);
+    assertTrue(graph.getDataProvider(TreePlacer.KEY) == null);
+
+    placers(graph, new TreePlacer(10, true));
+    layouter.doLayout(graph);
+
+    assertNoOverlap(graph);
+    // every leaf lies in the last layer
+    assertEquals(box(graph, deep).y, box(graph, n[2]).y, EPS);
+    assertEquals(40, box(graph, n[1]).y, EPS);
+  }
+}
