@@ -86,6 +86,13 @@ public class DefaultGraphLayout extends AbstractGraphLayout {
 	}
 
 	/**
+	 * A factory whose copies are DefaultGraphLayouts holding the boxes and paths of the originals.
+	 */
+	public static GraphCopyFactory copyFactory() {
+		return new LayoutCopyFactory();
+	}
+
+	/**
 	 * Creates the copied elements and, when both graphs are layout graphs, copies node boxes and
 	 * edge paths once all elements are mapped.
 	 */

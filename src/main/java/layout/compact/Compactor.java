@@ -341,7 +341,7 @@ class Compactor
 
 
                 // The marked edge itself is dropped once both ends have group nodes.
-                pkg.removeEdgeLayout(edge);
+                pkg.removeEdge(edge);
             }
         }
     }
@@ -369,7 +369,7 @@ class Compactor
 
                     if((target.target() == source.source() || target.source() == source.target()))
                     {
-                        BusRouteGeometry.resetPath(pkg.getEdgeLayout(source));
+                        BusRouteGeometry.resetPath(pkg, source, false);
                         pkg.reverseEdge(source);
                     }
                 }
@@ -621,19 +621,19 @@ class Compactor
 
     private static int sideIndex(Node2 node, boolean vertical)
     {
-        return vertical ? node.inDegree() : node.outDegree();
+        return vertical ? node.outDegree() : node.inDegree();
     }
 
 
     private static boolean hasNeighbor(Node2 node, boolean vertical)
     {
-        return (vertical ? node.outDegree() : node.inDegree()) > 0;
+        return (vertical ? node.inDegree() : node.outDegree()) > 0;
     }
 
 
     private static Edge sideEdge(Node2 node, boolean vertical)
     {
-        return vertical ? node.firstOutEdge() : node.firstInEdge();
+        return vertical ? node.firstInEdge() : node.firstOutEdge();
     }
 
 
@@ -643,8 +643,8 @@ class Compactor
     private static Node2 nextNode(Node2 node, boolean vertical)
     {
         return vertical ?
-                (node.outDegree() > 0 ? node.firstOutEdge().target() : null) :
-                (node.inDegree() > 0 ? node.firstInEdge().source() : null);
+                (node.inDegree() > 0 ? node.firstInEdge().source() : null) :
+                (node.outDegree() > 0 ? node.firstOutEdge().target() : null);
     }
 
 
@@ -655,7 +655,7 @@ class Compactor
 
         if(groupLayouter.fits(pkg) || pkg.numberOfNodes() == 1)
         {
-            result.add(pkg);
+            result.add(buildWith(pkg, pkg.getNodeCursor(), false));
             return true;
         }
 
@@ -1210,7 +1210,7 @@ class Compactor
         combined.addAll(expanded);
 
 
-        return buildWith(inner, combined, classic);
+        return buildWith(inner, combined.nodes(), classic);
     }
 
 

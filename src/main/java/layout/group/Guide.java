@@ -110,6 +110,10 @@ public class Guide {
 		return getParent(node);
 	}
 
+	public Node2 next(Node2 node) {
+		return getParent(node);
+	}
+
 	/**
 	 * A new list of the direct children of the group, in node order; null stands for the root.
 	 */

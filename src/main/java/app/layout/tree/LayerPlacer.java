@@ -17,7 +17,7 @@ class LayerPlacer implements LayoutCallback
 {
   
   /**
-   * Levels are computed once here. Only the root's level and this node's level are kept, because
+   * Levels are computed once here. Only the largest level and this node's level are kept, because
    * the int map is disposed right after.
    */
   LayerPlacer(TreePlacer owner, PlacementContext placementHelper,
@@ -31,8 +31,7 @@ class LayerPlacer implements LayoutCallback
     
     IntMap node2Level = layout.createIntMap();
     this.rootNode = TreeUtil.findRootNode(layout);
-    TreeUtil.assignLayers(layout, node2Level);
-    levelCount = node2Level.getInt(this.rootNode);
+    levelCount = TreeUtil.assignLayers(layout, node2Level);
     nodeLevel = node2Level.getInt(node);
     
     layout.disposeIntMap(node2Level);

@@ -394,4 +394,21 @@ class TreeTest {
     assertEquals(box(graph, deep).y, box(graph, n[2]).y, EPS);
     assertEquals(40, box(graph, n[1]).y, EPS);
   }
+
+  @Test
+  void leavesAtTheBottomOfAForestWhoseLaterTreeIsTaller() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] low = star(graph, 1);
+    Node2[] high = star(graph, 1);
+    Node2 deep = node(graph);
+    graph.createEdge(high[1], deep);
+    placers(graph, new TreePlacer(10, true));
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    // the leaves of both trees lie in the last of three layers
+    assertEquals(80, box(graph, deep).y, EPS);
+    assertEquals(80, box(graph, low[1]).y, EPS);
+  }
 }
