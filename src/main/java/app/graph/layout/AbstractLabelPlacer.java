@@ -329,6 +329,14 @@ public abstract class AbstractLabelPlacer {
         return highlighted;
     }
 
+    /**
+     * Runs the check like {@link #placeLabels}; the name under which {@link ConstraintApplier}
+     * calls it.
+     */
+    NodeMap collectPending(AbstractGraphLayout al, Keys keys, NodeMap selection) {
+        return placeLabels(al, keys, selection);
+    }
+
     private boolean needsPlacement() {
         return forced || !skipPlacement;
     }

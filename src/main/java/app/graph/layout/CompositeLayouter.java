@@ -32,10 +32,11 @@ import app.route.connector.RouterState;
  * layouter holds the settings when it is a {@link PortLabelSettings}; any other inner layouter
  * runs before the routing, except a {@link RouterState}, which routes the edges in place of this
  * class (see {@link #routeWith}). The outer (secondary) layouter, when set, runs after it, for
- * example to place labels on the new paths.
+ * example to place labels on the new paths. Edges with a {@link MapData} under {@link #INFO_KEY}
+ * are routed in groups: the edges of one group may share their routes.
  * </p>
  */
-public class CompositeLayouter implements Keys {
+public class CompositeLayouter implements LabelContext {
   /**
    * The selection key when the settings name none.
    */
@@ -86,6 +87,41 @@ public class CompositeLayouter implements Keys {
     this.secondary = secondary;
   }
 
+  /**
+   * The settings of the scope check for edges in groups (see {@link LabelContext}): the selection
+   * key, and the grid and distances of the {@link RouterState} inner layouter.
+   */
+  public Object getKey() {
+    return DEFAULT_USER_DATA;
+  }
+
+  public boolean hasScale() {
+    return getInner() instanceof RouterState && ((RouterState) getInner()).isCustom();
+  }
+
+  public double getScale() {
+    return ((RouterState) getInner()).getScale();
+  }
+
+  public Point2D2 getOffset() {
+    return ((RouterState) getInner()).getOffset();
+  }
+
+  public double getMinSpacing() {
+    return getInner() instanceof RouterState ? ((RouterState) getInner()).getPadding() : 0;
+  }
+
+  /**
+   * 1: an edge whose path crosses itself is rerouted.
+   */
+  public double getCoefficient() {
+    return 1;
+  }
+
+  public double getDeltaAngle() {
+    return getInner() instanceof RouterState ? ((RouterState) getInner()).getSpacing() : 0;
+  }
+
   public boolean canLayout(AbstractGraphLayout graph) {
     Keys inner = getInner();
     Keys outer = getOuter();
@@ -132,15 +168,29 @@ public class CompositeLayouter implements Keys {
    * Hands the routing to the router. In kind 1 the scope check of {@link EdgeRouteSetup} takes,
    * among the selected edges, those whose paths break a rule: the router routes them in mode 2 and
    * finds the segments to reroute in their records under {@link RouterState#ROUTE_INFO_KEY},
-   * while the other selected edges keep their paths. In kind 0 the router routes in its own mode.
+   * while the other selected edges keep their paths. When the edges carry records under
+   * {@link #INFO_KEY}, the scope check is the one of {@link ConstraintApplier} for edges in groups.
+   * In kind 0 the router routes in its own mode.
    */
   private void routeWith(AbstractGraphLayout graph, RouterState router) {
-    EdgeRouteSetup scope = new EdgeRouteSetup(this);
-    NodeMap selection = new AffectedEdgeFilter(this, graph.getDataProvider(DEFAULT_USER_DATA));
-    NodeMap rerouted = scope.placeLabels(graph, this, selection);
-    if (rerouted == null) {
-      router.doLayout(graph);
-      return;
+    NodeMap records = graph.getDataProvider(INFO_KEY);
+    AbstractLabelPlacer scope;
+    NodeMap rerouted;
+    if (kind == 1 && records != null) {
+      // Edges in groups: the check marks the selected edges that keep their paths fixed in the
+      // records it puts under INFO_KEY, and the router takes the others.
+      ConstraintApplier applier = new ConstraintApplier(this);
+      scope = applier;
+      applier.collectChanges(graph, records);
+      rerouted = new FilteredMap(applier, graph.getDataProvider(DEFAULT_USER_DATA), graph.getDataProvider(INFO_KEY));
+    } else {
+      scope = new EdgeRouteSetup(this);
+      NodeMap selection = new AffectedEdgeFilter(this, graph.getDataProvider(DEFAULT_USER_DATA));
+      rerouted = scope.placeLabels(graph, this, selection);
+      if (rerouted == null) {
+        router.doLayout(graph);
+        return;
+      }
     }
     Object edgeKey = router.getEdgeKey();
     NodeMap edges = graph.getDataProvider(edgeKey);
@@ -156,6 +206,9 @@ public class CompositeLayouter implements Keys {
       graph.removeDataProvider(edgeKey);
       if (edges != null) {
         graph.setDataProvider(edgeKey, edges);
+      }
+      if (records != null) {
+        graph.setDataProvider(INFO_KEY, records);
       }
       scope.reset(graph);
     }

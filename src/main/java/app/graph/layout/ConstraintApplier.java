@@ -47,9 +47,9 @@ class ConstraintApplier extends AbstractLabelPlacer {
 
 		if (config.hasScale()) {
 			scale = config.getScale();
-			margin = config.getLabelSettings().getSpacing();
+			origin = config.getOffset();
 		} else {
-			// Without a scale, the margin keeps whatever value it had before.
+			// Without a scale, the origin keeps whatever value it had before.
 			scale = 0;
 		}
 
@@ -89,7 +89,6 @@ class ConstraintApplier extends AbstractLabelPlacer {
 	/**
 	 * Replaces the constraints with modified data if necessary.
 	 */
-	@Override
 	void collectChanges(AbstractGraphLayout layout, NodeMap original) {
 		EdgeCursor edgeCursor;
 
@@ -176,12 +175,12 @@ class ConstraintApplier extends AbstractLabelPlacer {
 	 */
 	@Override
 	protected void prepareLabels(AbstractGraphLayout layout) {
-		BendGroup[] groups = BendAdjuster.splitIntoGroups(layout, layout.getEdgeCursor(), infos);
+		EdgeGroup[] groups = BendAdjuster.splitIntoGroups(layout, layout.getEdgeCursor(), infos);
 		AbstractBundler label;
 		HashSet hidden;
 
 		for (int j = 0; j < groups.length; ++j) {
-			BendGroup group = groups[j];
+			EdgeGroup group = groups[j];
 			EdgeGroup cutOff = new EdgeGroup();
 			EdgeGroup visible = new EdgeGroup();
 			EdgeCursor edgeCursor;

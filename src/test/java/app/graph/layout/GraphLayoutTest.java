@@ -374,6 +374,55 @@ class GraphLayoutTest {
     assertEquals(null, scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null)));
   }
 
+  /**
+   * Edges whose records name one group may share their routes: a selected edge that runs along an
+   * unselected edge of its group keeps its path; a selected edge of the group that touches none of
+   * the group's fixed edges is rerouted. In another group the close run is a conflict.
+   */
+  @Test
+  void edgesInGroupsShareTheirRoutesAndStayJoinedToTheirGroup() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Edge fixed = graph.createEdge(a, node(graph, 300, 0));
+    Edge joined = graph.createEdge(a, node(graph, 260, 150));
+    Edge apart = graph.createEdge(node(graph, 0, 400), node(graph, 300, 400));
+    graph.setEdgePath(fixed, path(40, 15, 300, 15));
+    graph.setEdgePath(joined, path(40, 15, 100, 15, 100, 20, 280, 20, 280, 150));
+    graph.setEdgePath(apart, path(40, 415, 100, 415, 100, 480, 250, 480, 250, 415, 300, 415));
+    String fixedBefore = pathOf(graph, fixed);
+    String joinedBefore = pathOf(graph, joined);
+    String apartBefore = pathOf(graph, apart);
+    EdgeMap selected = Maps.createEdgeMap();
+    selected.setBool(joined, true);
+    selected.setBool(apart, true);
+    graph.setDataProvider(CompositeLayouter.DEFAULT_USER_DATA, selected);
+    EdgeMap records = Maps.createEdgeMap();
+    records.set(fixed, new MapData("bus"));
+    records.set(joined, new MapData("bus"));
+    records.set(apart, new MapData("bus"));
+    graph.setDataProvider(CompositeLayouter.INFO_KEY, records);
+    CompositeLayouter layouter = routingLayouter();
+    layouter.doLayout(graph);
+    assertEquals(fixedBefore, pathOf(graph, fixed));
+    assertEquals(joinedBefore, pathOf(graph, joined));
+    assertNotEquals(apartBefore, pathOf(graph, apart));
+    assertRouted(graph, apart);
+    assertSame(records, graph.getDataProvider(CompositeLayouter.INFO_KEY));
+    assertEquals(null, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+
+    records.set(joined, new MapData("other"));
+    layouter.doLayout(graph);
+    assertNotEquals(joinedBefore, pathOf(graph, joined));
+    assertRouted(graph, joined);
+
+    // A fixed record keeps a selected edge out of the scope, even through a node.
+    records.set(joined, new MapData("other", true));
+    graph.setEdgePath(joined, path(40, 15, 320, 15, 320, 160, 300, 160));
+    joinedBefore = pathOf(graph, joined);
+    layouter.doLayout(graph);
+    assertEquals(joinedBefore, pathOf(graph, joined));
+  }
+
   @Test
   void groupNodeRouterStageProbesItsCoreAndPutsItBack() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
