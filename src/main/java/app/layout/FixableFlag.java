@@ -44,6 +44,10 @@ public final class FixableFlag {
 		return lookup(graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY), edge);
 	}
 
+	public static FixableFlag getTargetFlag(AbstractGraphLayout graph, Edge edge) {
+		return forTarget(graph, edge);
+	}
+
 	private static FixableFlag lookup(NodeMap constraints, Edge edge) {
 		return constraints == null ? null : (FixableFlag) constraints.get(edge);
 	}
@@ -53,6 +57,10 @@ public final class FixableFlag {
 	}
 
 	public byte getValue() {
+		return getSide();
+	}
+
+	public byte getDirection() {
 		return getSide();
 	}
 

@@ -19,7 +19,7 @@ class CoordinateKey implements Comparable {
   }
   
   // Lets other classes of this package create an instance.
-  CoordinateKey(double value, boolean reversed, BusOrderComparator busOrderComparator) {
+  CoordinateKey(double value, boolean reversed, Object busOrderComparator) {
     this(value, reversed);
   }
 }

@@ -6,6 +6,7 @@ import app.graph.Edge;
 import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 import app.layout.FixableFlag;
+import app.route.connector.RouterState;
 
 /**
  * Orders edges at the focus node by penalty, most negative first. A fixed end adds -8 and a
@@ -27,7 +28,7 @@ class NodeFocusComparator implements Comparator {
   }
   
   public int compare(Object o1, Object o2) {
-	  int flag = BusRouterDebug.flag;
+	  int flag = RouterState.flag;
     int penalty1 = NO_PENALTY;
     int penalty2 = NO_PENALTY;
     
@@ -107,7 +108,7 @@ class NodeFocusComparator implements Comparator {
         case 4:
         case 8:
           result = MEDIUM_PENALTY;
-          if (BusRouterDebug.flag != 0) {
+          if (RouterState.flag != 0) {
             break;
           }
           return result;

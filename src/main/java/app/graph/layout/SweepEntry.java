@@ -26,7 +26,7 @@ class SweepEntry implements Comparable
         return "SweepEntry{coordinate=" + coordinate + ", value=" + value + '}';
     }
 
-    SweepEntry(double coordinate, double value, BusOrderComparator comparator)
+    SweepEntry(double coordinate, double value, Object comparator)
     {
         this(coordinate, value);
     }
