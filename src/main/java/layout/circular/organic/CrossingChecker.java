@@ -85,4 +85,8 @@ class CrossingChecker implements Listener {
 		// Overwritten on every crossing, so only the latest edge is kept.
 		edgeRoutes[i][j] = new EdgeGroup(edge);
 	} 
+
+	public void onPair(Object o1, Object o2) {
+		accept(o1, o2);
+	}
 }

@@ -25,4 +25,8 @@ class EdgeCollector implements Listener {
 		NodeMapping nodeMapping2 = (NodeMapping) o2;
 		edges.add(new CrossingEdge(layouter, nodeMapping1.getNode(), nodeMapping2.getNode()));
 	}
+
+	public void onPair(Object o1, Object o2) {
+		accept(o1, o2);
+	}
 }

@@ -14,7 +14,7 @@ import app.graph.NodeMap;
 import app.layout.Keys;
 
 /**
- * Adds temporary edges between nodes sharing a GROUP_KEY value so that delegate4 sees group
+ * Adds temporary edges between nodes sharing a PARTITION_KEY value so that delegate4 sees group
  * members as connected. It removes those edges afterwards.
  */
 class GroupedLayout extends DelegatingLayoutStage {
@@ -43,7 +43,7 @@ class GroupedLayout extends DelegatingLayoutStage {
 		boolean z = Flags.ENABLED;
 		EdgeMap edgeMap = layout.createEdgeMap();
 		EdgeGroup groupEdges = new EdgeGroup();
-		NodeMap groupMap = layout.getNodeMap(LayoutKeys.GROUP_KEY);
+		NodeMap groupMap = layout.getNodeMap(CycleLayouter.PARTITION_KEY);
 		// With no group map, no edges are added and the delegate runs on the graph unchanged.
 		if (groupMap != null) {
 			HashMap map = new HashMap();
@@ -78,6 +78,7 @@ class GroupedLayout extends DelegatingLayoutStage {
 			} while(true);
 		} 
 		Keys old = getDelegate();
+		Keys previous = delegate4.getDelegate();
 		// The delegate is swapped in before the layout runs and restored after the added edges are
 		// removed.
 		DelegatingLayout del = new DelegatingLayout(this, edgeMap, old);
@@ -93,7 +94,7 @@ class GroupedLayout extends DelegatingLayoutStage {
 			if (z) return;
 		} while(true);
 		layout.disposeEdgeMap(edgeMap);
-		delegate4.setDelegate(old);
+		delegate4.setDelegate(previous);
 	}
 
 	static boolean activeOf(GroupedLayout layout) {

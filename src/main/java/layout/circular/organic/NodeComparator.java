@@ -18,16 +18,16 @@ class NodeComparator implements Comparator {
 		Node2 node1 = (Node2) o1;
 		Node2 node2 = (Node2) o2;
 
-		if (node1.getLevel() < node2.getLevel()) {
+		if (ordering.getLevel(node1) < ordering.getLevel(node2)) {
 			return -1;
 		}
-		if (node1.getLevel() > node2.getLevel()) {
+		if (ordering.getLevel(node1) > ordering.getLevel(node2)) {
 			return 1;
 		}
-		if (node1.getRank() < node2.getRank()) {
+		if (ordering.getRank(node1) < ordering.getRank(node2)) {
 			return 1;
 		}
-		if (node1.getRank() > node2.getRank()) {
+		if (ordering.getRank(node1) > ordering.getRank(node2)) {
 			return -1;
 		}
 		return 0;

@@ -5,7 +5,7 @@ import app.geom.BoundsProvider;
 import app.geom.DoubleRect;
 
 /**
- * Pairs a node with a rectangle; getPoint returns that DoubleRect.
+ * Pairs a node with a rectangle; getBounds returns that DoubleRect.
  */
 class NodeMapping implements BoundsProvider {
 	private Node2 node;
@@ -20,7 +20,7 @@ class NodeMapping implements BoundsProvider {
 		return node;
 	} 
 	
-	public DoubleRect getPoint() {
+	public DoubleRect getBounds() {
 		return point;
 	} 
 }

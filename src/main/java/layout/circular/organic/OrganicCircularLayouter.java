@@ -24,10 +24,10 @@ import app.layout.BusRouteGeometry;
 import app.layout.core.LayoutFacade;
 import layout.circular.core.RandomPlacer;
 import app.layout.core2.Body;
-import layout.circular.core.forces.ForceModel;
+import app.layout.core2.ForceModel;
 import app.layout.core2.LayoutConstants;
 import app.layout.core2.RestrictionContext;
-import layout.circular.core.forces.Settings;
+import app.layout.core2.Settings;
 import layout.circular.core.forces.SizedBody;
 import layout.circular.curve.CurveLayout;
 import app.geom.Bounds;
@@ -59,7 +59,7 @@ class OrganicCircularLayouter extends CycleLayouter {
     /**
      * Node map key under which the final ring sequence is handed to the graph.
      */
-    private static final Object PERIPHERAL_SEQUENCE_KEY =
+    static final String PERIPHERAL_SEQUENCE_KEY =
             "y.layout.circular.OrganicCyclicLayouter.PERIPHERAL_SEQUENCE_DPKEY";
 
     public boolean getSequenced() {
@@ -110,6 +110,7 @@ class OrganicCircularLayouter extends CycleLayouter {
             LayoutConstants constants = new LayoutConstants();
             restriction.setConstants(constants);
             restriction.setFixed(true);
+            restriction.setFixedNodes(this.fixedNodes);
             // The force run gets 1000 * (free nodes)^0.75 iterations, with a floor of 500. Free
             // nodes are those not on the ring. With 100 nodes and 20 on the ring: 80^0.75 ≈ 26.75,
             // which gives about 26750 iterations.
@@ -171,7 +172,7 @@ class OrganicCircularLayouter extends CycleLayouter {
                 if (edgeGroup.size() > 0) {
                     EdgeCursor edgeCursor = edgeGroup.cursor();
                     while (edgeCursor.valid()) {
-                        graph.getEdgeOwner(edgeCursor.edge());
+                        graph.clearEdgeBends(edgeCursor.edge());
                         edgeCursor.next();
                         if (flag) {
                             break prepared;
@@ -380,7 +381,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         // maxDist becomes the largest width or height of any ring node.
         maxDist = 0.0;
         NodeCursor cursor;
-        Bounds bounds;
+        DoubleRect bounds;
         double inner;
         double scale2;
         label130:
@@ -920,6 +921,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         LayoutConstants constants = new LayoutConstants();
         restriction.setConstants(constants);
         restriction.setFixed(true);
+        restriction.setFixedNodes(this.fixedNodes);
         restriction.addListener(new RestrictionModifier());
         restriction.addListener(new WeightUpdater(this));
         this.nodeCount = graph.getNodeCount();
@@ -1140,7 +1142,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         while (fc.valid()) {
             Node2 node = fc.node();
             if (this.fixedNodes.getBool(node)) {
-                this.getNodes().removeNode(node);
+                this.getNodes().remove(node);
             }
 
             fc.next();

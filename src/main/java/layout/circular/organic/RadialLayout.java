@@ -313,7 +313,7 @@ class RadialLayout implements Keys {
 		return max;
 	}
 	
-	public void setListener(IntMap listener) {
+	public void setFixedNodes(IntMap listener) {
 		this.listener = listener;
 	}
 }

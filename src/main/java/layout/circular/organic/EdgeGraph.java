@@ -1,0 +1,7 @@
+package layout.circular.organic;
+
+/**
+ * The owner of a set of {@link EdgePair}s.
+ */
+class EdgeGraph {
+}

@@ -1,0 +1,184 @@
+package layout.circular.organic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.IntMap;
+import app.graph.Node2;
+import app.graph.NodeCollection;
+import app.graph.NodeCursor;
+import app.layout.AbstractGraphLayout;
+import app.layout.DefaultGraphLayout;
+import app.layout.Keys;
+import app.layout.StageChain;
+import app.util.Maps;
+
+class CircularTest {
+  private static final double EPS = 1e-6;
+
+  /**
+   * count nodes of 40 x 30, spread over a square; with ring set they are joined in a cycle.
+   */
+  private static Node2[] nodes(DefaultGraphLayout graph, int count, boolean ring) {
+    Node2[] nodes = new Node2[count];
+    for (int i = 0; i < count; i++) {
+      nodes[i] = graph.createNode();
+      graph.setSize(nodes[i], 40, 30);
+      graph.setLocationXY(nodes[i], 37 * i % 200, 53 * i % 170);
+    }
+    for (int i = 0; ring && i < count; i++) {
+      graph.createEdge(nodes[i], nodes[(i + 1) % count]);
+    }
+    return nodes;
+  }
+
+  private static double radius(AbstractGraphLayout graph, Node2 node) {
+    return Math.hypot(graph.getCenterX(node), graph.getCenterY(node));
+  }
+
+  private static double angle(AbstractGraphLayout graph, Node2 node) {
+    return Math.atan2(graph.getCenterY(node), graph.getCenterX(node));
+  }
+
+  /**
+   * The angle from a to b, counterclockwise, in [0, 2 pi).
+   */
+  private static double turn(AbstractGraphLayout graph, Node2 a, Node2 b) {
+    double turn = angle(graph, b) - angle(graph, a);
+    return turn < -EPS ? turn + 2 * Math.PI : turn;
+  }
+
+  private static void assertNoOverlap(AbstractGraphLayout graph) {
+    Node2[] nodes = graph.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int j = i + 1; j < nodes.length; j++) {
+        assertFalse(graph.getNodeRect(nodes[i]).intersects(graph.getNodeRect(nodes[j])), i + " overlaps " + j);
+      }
+    }
+  }
+
+  /**
+   * The nodes lie on one circle around the origin, each the same angle step after the one before.
+   */
+  private static void assertEvenCircle(AbstractGraphLayout graph, NodeCollection cycle) {
+    Node2[] nodes = cycle.toArray();
+    double step = 2 * Math.PI / nodes.length;
+    for (int i = 0; i < nodes.length; i++) {
+      Node2 next = nodes[(i + 1) % nodes.length];
+      assertEquals(radius(graph, nodes[0]), radius(graph, nodes[i]), EPS);
+      assertEquals(step, turn(graph, nodes[i], next), EPS, "step after " + i);
+    }
+  }
+
+  @Test
+  void smallGraphLiesOnOneCircleInCycleOrder() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = nodes(graph, 6, true);
+    new CycleLayouter().doLayout(graph);
+
+    NodeCollection cycle = new NodeCollection(nodes);
+    if (turn(graph, nodes[0], nodes[1]) > Math.PI) {
+      cycle.reverse();
+    }
+    assertEvenCircle(graph, cycle);
+    assertNoOverlap(graph);
+  }
+
+  @Test
+  void largeGraphKeepsItsRingOnTheCircleAndTheOtherNodesInside() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = nodes(graph, 16, false);
+    for (int i = 0; i < 12; i++) {
+      graph.createEdge(nodes[i], nodes[(i + 1) % 12]);
+    }
+    for (int k = 0; k < 4; k++) {
+      graph.createEdge(nodes[12 + k], nodes[3 * k]);
+      graph.createEdge(nodes[12 + k], nodes[3 * k + 1]);
+      graph.createEdge(nodes[12 + k], nodes[(3 * k + 6) % 12]);
+    }
+    IntMap sequence = Maps.createIntMap();
+    graph.addDataProvider(CycleLayouter.PERIPHERAL_SEQUENCE_KEY, sequence);
+    new CycleLayouter().doLayout(graph);
+
+    NodeCollection ring = (NodeCollection) sequence.get(graph);
+    assertTrue(ring.size() >= 8 && ring.size() < 16, "ring of " + ring.size());
+    assertEvenCircle(graph, ring);
+    double outer = radius(graph, ring.first());
+    IntMap onRing = graph.createIntMap();
+    for (NodeCursor nc = ring.cursor(); nc.ok(); nc.next()) {
+      onRing.setBool(nc.node(), true);
+    }
+    for (int i = 0; i < nodes.length; i++) {
+      if (!onRing.getBool(nodes[i])) {
+        assertTrue(radius(graph, nodes[i]) < outer - 20, "node " + i + " inside");
+      }
+    }
+    assertNoOverlap(graph);
+  }
+
+  @Test
+  void radialLayoutPutsTheNodesItPicksEvenlyOnTheCircle() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = nodes(graph, 5, false);
+    double[] angles = {0.3, 1.4, 2.6, -2.2, -0.9};
+    for (int i = 0; i < nodes.length; i++) {
+      double r = 80 + 10 * i;
+      graph.setCenterXY(nodes[i], r * Math.cos(angles[i]), r * Math.sin(angles[i]));
+    }
+    IntMap fixed = graph.createIntMap();
+    RadialLayout radial = new RadialLayout();
+    radial.setFixedNodes(fixed);
+    radial.doLayout(graph);
+
+    NodeCollection picked = radial.getNodes();
+    assertEquals(5, picked.size());
+    assertEquals(120, radial.getRadius(), EPS);
+    assertEquals(120, radius(graph, nodes[0]), EPS);
+    assertEvenCircle(graph, picked);
+    for (int i = 0; i < nodes.length; i++) {
+      assertTrue(fixed.getBool(nodes[i]));
+      // The nodes keep their order around the centre.
+      assertEquals(2 * Math.PI / 5, turn(graph, nodes[i], nodes[(i + 1) % 5]), EPS);
+    }
+  }
+
+  @Test
+  void groupMembersEndNextToEachOtherOnTheCircle() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = nodes(graph, 6, false);
+    IntMap partition = Maps.createIntMap();
+    for (int i = 0; i < nodes.length; i++) {
+      partition.set(nodes[i], i % 2 == 0 ? "even" : "odd");
+    }
+    graph.addDataProvider(CycleLayouter.PARTITION_KEY, partition);
+    new CycleLayouter().doLayout(graph);
+
+    // Each even node has an even neighbour on the circle, at one step.
+    double step = 2 * Math.PI / 6;
+    for (int i = 0; i < nodes.length; i += 2) {
+      double next = Math.min(turn(graph, nodes[i], nodes[(i + 2) % 6]), turn(graph, nodes[i], nodes[(i + 4) % 6]));
+      double previous = Math.min(turn(graph, nodes[(i + 2) % 6], nodes[i]), turn(graph, nodes[(i + 4) % 6], nodes[i]));
+      assertEquals(step, Math.min(next, previous), EPS, "neighbour of " + i);
+    }
+    assertEquals(0, graph.edgeCount());
+    assertNoOverlap(graph);
+  }
+
+  @Test
+  void groupedLayoutRestoresTheDelegateOfItsStage() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    nodes(graph, 3, true);
+    Keys previous = new CycleLayouter();
+    StageChain stage = new StageChain();
+    stage.setDelegate(previous);
+    GroupedLayout grouped = new GroupedLayout(stage);
+    grouped.setDelegate(new CycleLayouter());
+    grouped.doLayout(graph);
+    assertSame(previous, stage.getDelegate());
+    assertEquals(3, graph.edgeCount());
+  }
+}
