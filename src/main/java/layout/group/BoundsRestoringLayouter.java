@@ -12,8 +12,8 @@ import app.layout.model.GroupState;
 import app.util.Maps;
 
 /**
- * A helper layout stage that runs the delegate with the group nodes and edges
- * reset to their original values and restores the previous values afterwards.
+ * A helper layout stage that runs the delegate and restores the origins and sizes of the rows and
+ * columns of the group state afterwards.
  */
 class BoundsRestoringLayouter extends DelegatingLayoutStage {
 	/**
@@ -39,25 +39,20 @@ class BoundsRestoringLayouter extends DelegatingLayoutStage {
 			xHistory = Maps.create();
 			yHistory = Maps.create();
 
-			// The current coordinates are saved per element before they are overwritten with the
-			// origin values. The delegate then works on the origin values, and the saved ones are
-			// written back afterwards.
+			// The current origins and sizes are saved per row and column, and written back after the
+			// delegate ran.
 			for (Iterator it = groupState.nodes().iterator();
 			     it.hasNext() && !ret; ) {
 				GroupNode node = (GroupNode) it.next();
-				xHistory.setDouble(node, node.getX());
-				yHistory.setDouble(node, node.getY());
-				node.setX(node.getOriginX());
-				node.setY(node.getOriginY());
+				xHistory.setDouble(node, node.getOrigin());
+				yHistory.setDouble(node, node.getSize());
 			}
 
 			for (Iterator edges = groupState.edges().iterator();
 			     edges.hasNext() && !ret; ) {
 				GroupEdge edge = (GroupEdge) edges.next();
-				xHistory.setDouble(edge, edge.getY());
-				yHistory.setDouble(edge, edge.getX());
-				edge.setY(edge.getOriginX());
-				edge.setX(edge.getOriginY());
+				xHistory.setDouble(edge, edge.getOrigin());
+				yHistory.setDouble(edge, edge.getSize());
 			}
 		}
 
@@ -69,15 +64,15 @@ class BoundsRestoringLayouter extends DelegatingLayoutStage {
 			for (Iterator it = groupState.nodes().iterator();
 			     it.hasNext() && !ret; ) {
 				GroupNode node = (GroupNode) it.next();
-				node.setX(xHistory.getDouble(node));
-				node.setY(yHistory.getDouble(node));
+				node.setOrigin(xHistory.getDouble(node));
+				node.setSize(yHistory.getDouble(node));
 			}
 
 			for (Iterator edges = groupState.edges().iterator();
 			     edges.hasNext(); ) {
 				GroupEdge edge = (GroupEdge) edges.next();
-				edge.setY(xHistory.getDouble(edge));
-				edge.setX(yHistory.getDouble(edge));
+				edge.setOrigin(xHistory.getDouble(edge));
+				edge.setSize(yHistory.getDouble(edge));
 			}
 		}
 	}
