@@ -11,10 +11,10 @@ import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.LayoutStage;
-import app.layout.grid.GroupEdge;
-import app.layout.grid.GroupMark;
-import app.layout.grid.GroupNode;
-import app.layout.grid.GroupState;
+import app.layout.model.GroupEdge;
+import app.layout.model.GroupMark;
+import app.layout.model.GroupNode;
+import app.layout.model.GroupState;
 import layout.group.Guide;
 import app.util.Tracker;
 import app.route.connector.RouterState;
@@ -72,7 +72,7 @@ public class GroupLayout extends DelegatingLayoutStage {
 	public void doLayout(final AbstractGraphLayout theGraph) {
 		// Hol die Gruppen und die Gruppeninterna
 		GroupState groupNodes = GroupState.stateOf(theGraph);
-		// Only the delegate chain below this stage is searched; null here means no GroupStage sits
+		// Only the delegate chain below this stage is searched; null here means no RouterState sits
 		// beneath it.
 		RouterState groupStage = findOwnerLayout();
 
@@ -406,7 +406,7 @@ public class GroupLayout extends DelegatingLayoutStage {
 	}
 
 	/**
-	 * This descends through nested LayoutStage delegates and stops at the first GroupStage or at
+	 * This descends through nested LayoutStage delegates and stops at the first RouterState or at
 	 * the first delegate that is not a stage.
 	 */
 	RouterState findOwnerLayout() {

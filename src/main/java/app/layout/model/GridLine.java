@@ -32,6 +32,14 @@ public abstract class GridLine {
 		return getOrigin();
 	}
 
+	public double getStart() {
+		return getOrigin();
+	}
+
+	public void setStart(double start) {
+		setOrigin(start);
+	}
+
 	public double getSize() {
 		return size;
 	}

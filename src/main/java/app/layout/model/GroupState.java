@@ -3,6 +3,7 @@ package app.layout.model;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.graph.ItemList;
 import app.graph.Node2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
@@ -15,6 +16,10 @@ import app.layout.AbstractGraphLayout;
 public class GroupState {
 	public static final Object GRID_KEY = "GroupState.PARTITION_GRID_DPKEY";
 	public static final Object CELL_KEY = "GroupState.PARTITION_CELL_DPKEY";
+	/**
+	 * Key of the node data provider that holds the {@link GroupMark} of the nodes.
+	 */
+	public static final Object MARK_KEY = "GroupState.MARK_DPKEY";
 
 	private final List rows = new ArrayList();
 	private final List columns = new ArrayList();
@@ -43,6 +48,14 @@ public class GroupState {
 	 */
 	public List edges() {
 		return columns;
+	}
+
+	public ItemList getNodes() {
+		return new ItemList(nodes());
+	}
+
+	public ItemList getEdges() {
+		return new ItemList(edges());
 	}
 
 	/**

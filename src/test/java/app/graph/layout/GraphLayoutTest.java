@@ -24,11 +24,17 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.DefaultGraphLayout;
+import app.layout.DelegatingLayoutStage;
 import app.layout.FixableFlag;
 import app.layout.Keys;
 import app.layout.PortConstraintKeys;
 import app.layout.PortSide;
+import app.layout.model.GroupEdge;
+import app.layout.model.GroupMark;
+import app.layout.model.GroupNode;
+import app.layout.model.GroupState;
 import app.route.connector.RouterState;
+import app.util.ForwardingMap;
 import app.util.Maps;
 import layout.group.GroupingDataKeys;
 
@@ -421,6 +427,73 @@ class GraphLayoutTest {
     joinedBefore = pathOf(graph, joined);
     layouter.doLayout(graph);
     assertEquals(joinedBefore, pathOf(graph, joined));
+  }
+
+  /**
+   * GroupLayout frames the partition grid with border strips and keyholes while its delegate runs:
+   * the router routes the edges inside the frame, the dummies and the router scope are gone
+   * afterwards, and a stage that moves the nodes moves the columns and rows with them while a
+   * marked node of a grouped graph keeps its box.
+   */
+  @Test
+  void groupLayoutRoutesInsideTheGridAndWritesTheBandsBack() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 20, 20);
+    Node2 b = node(graph, 300, 140);
+    Edge edge = graph.createEdge(a, b);
+    graph.setEdgePath(edge, path(40, 35, 40, -100, 320, -100, 320, 140));
+    GroupState grid = new GroupState();
+    GroupEdge left = grid.addColumn();
+    left.setSize(200);
+    GroupEdge right = grid.addColumn();
+    right.setOrigin(200);
+    right.setSize(200);
+    GroupNode row = grid.addRow();
+    row.setSize(200);
+    graph.setDataProvider(GroupState.GRID_KEY, new ForwardingMap() {
+      public Object get(Object key) {
+        return grid;
+      }
+    });
+    RouterState router = new RouterState();
+    new GroupLayout(router).doLayout(graph);
+    assertRouted(graph, edge);
+    PointList routed = graph.getEdgePathWithEnds(edge);
+    for (Point2D2 p : routed.toArray()) {
+      assertTrue(p.x >= 0 && p.x <= 400 && p.y >= 0 && p.y <= 200, routed.toString());
+    }
+    assertEquals(2, graph.nodeCount());
+    assertEquals(1, graph.edgeCount());
+    assertEquals(0, router.getMode());
+    assertEquals(null, graph.getDataProvider(router.getEdgeKey()));
+    assertEquals(200, right.getStart(), EPS);
+
+    DelegatingLayoutStage shift = new DelegatingLayoutStage(router) {
+      public boolean canLayout(AbstractGraphLayout g) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout g) {
+        for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
+          g.setLocationXY(nodes.node(), g.getX(nodes.node()) + 50, g.getY(nodes.node()));
+        }
+        getDelegate().doLayout(g);
+      }
+    };
+    graph.setDataProvider(GroupingDataKeys.NODE_ID_KEY, Maps.create());
+    graph.setDataProvider(GroupingDataKeys.PARENT_ID_KEY, Maps.create());
+    graph.setDataProvider(GroupingDataKeys.GROUP_KEY, Maps.create());
+    IntMap marks = Maps.create();
+    marks.set(a, new GroupMark(true));
+    graph.setDataProvider(GroupState.MARK_KEY, marks);
+    new GroupLayout(shift).doLayout(graph);
+    assertEquals(50, left.getStart(), EPS);
+    assertEquals(250, right.getStart(), EPS);
+    assertEquals(200, right.getSize(), EPS);
+    assertEquals(0, row.getStart(), EPS);
+    assertEquals(200, row.getSize(), EPS);
+    assertEquals(20, graph.getX(a), EPS);
+    assertEquals(350, graph.getX(b), EPS);
   }
 
   @Test
