@@ -60,4 +60,18 @@ public final class BlockListener {
 	public String toString() {
 		return "BlockListener{bits=" + (this.bits & 0xFF) + '}';
 	}
+
+	/**
+	 * Same as {@link #getHighBits()}.
+	 */
+	public byte getSide() {
+		return getHighBits();
+	}
+
+	/**
+	 * Same as {@link #getMode()}.
+	 */
+	public byte getType() {
+		return getMode();
+	}
 }

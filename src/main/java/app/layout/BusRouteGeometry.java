@@ -3,6 +3,7 @@ package app.layout;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
+import app.geom.DoubleRect;
 import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
@@ -203,5 +204,46 @@ public final class BusRouteGeometry {
 		if (dy > 0) t = Math.min(t, (box.getY() + box.getHeight() - inside.getY()) / dy);
 		if (dy < 0) t = Math.min(t, (box.getY() - inside.getY()) / dy);
 		return new Point2D2(inside.getX() + t * dx, inside.getY() + t * dy);
+	}
+
+	/**
+	 * The box covering the nodes of the first cursor, the paths of the edges of the second and the
+	 * labels of both, as far as the flags ask for them; an empty box at the origin when it covers
+	 * nothing.
+	 */
+	public static Rectangle2D getBoundingBox(AbstractGraphLayout graph, NodeCursor nodes, EdgeCursor edges,
+			boolean withNodes, boolean withEdges, boolean withLabels) {
+		Rectangle2D.Double bounds = null;
+		for (; nodes.ok(); nodes.next()) {
+			if (withNodes) {
+				bounds = add(bounds, graph.getNodeRect(nodes.node()));
+			}
+			NodeLabelLayout[] labels = withLabels ? graph.getNodePorts(nodes.node()) : new NodeLabelLayout[0];
+			for (int i = 0; i < labels.length; i++) {
+				bounds = add(bounds, labels[i].getGeometry().getBoundingBox());
+			}
+		}
+		for (; edges.ok(); edges.next()) {
+			if (withEdges) {
+				Point2D2[] path = graph.getEdgePathWithEnds(edges.edge()).toArray();
+				for (int i = 0; i < path.length; i++) {
+					bounds = add(bounds, new DoubleRect(path[i].getX(), path[i].getY(), 0, 0));
+				}
+			}
+			BlockRecord[] labels = withLabels ? graph.getIncidentEdges(edges.edge()) : new BlockRecord[0];
+			for (int i = 0; i < labels.length; i++) {
+				bounds = add(bounds, labels[i].getGeometry().getBoundingBox());
+			}
+		}
+		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
+	}
+
+	private static Rectangle2D.Double add(Rectangle2D.Double bounds, DoubleRect box) {
+		Rectangle2D.Double rect = new Rectangle2D.Double(box.x, box.y, box.width, box.height);
+		if (bounds == null) {
+			return rect;
+		}
+		bounds.add(rect);
+		return bounds;
 	}
 }

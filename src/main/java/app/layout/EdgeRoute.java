@@ -61,4 +61,25 @@ public class EdgeRoute {
 	public Bounds getSize() {
 		return new Bounds(this.box.getWidth(), this.box.getHeight());
 	}
+
+	/**
+	 * Same as {@link #getWidth()}: the length of the box along the route it is placed on.
+	 */
+	public double getLength() {
+		return getWidth();
+	}
+
+	/**
+	 * Same as {@link #getHeight()}: the extent of the box across the route.
+	 */
+	public double getThickness() {
+		return getHeight();
+	}
+
+	/**
+	 * Same as {@link #getListener()}.
+	 */
+	public BlockListener getPort() {
+		return getListener();
+	}
 }

@@ -86,4 +86,57 @@ public final class FixableFlag {
 	public String toString() {
 		return "FixableFlag{side=" + this.side + ", fixed=" + this.fixed + '}';
 	}
+
+	/**
+	 * Same as {@link #of(byte)}.
+	 */
+	public static FixableFlag create(byte side) {
+		return of(side);
+	}
+
+	/**
+	 * Same as {@link #of(byte, boolean)}.
+	 */
+	public static FixableFlag create(byte side, boolean fixed) {
+		return of(side, fixed);
+	}
+
+	/**
+	 * Same as {@link #forSource(AbstractGraphLayout, Edge)}.
+	 */
+	public static FixableFlag sourceFlag(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge);
+	}
+
+	public static FixableFlag targetFlag(AbstractGraphLayout graph, Edge edge) {
+		return forTarget(graph, edge);
+	}
+
+	public byte getType() {
+		return getSide();
+	}
+
+	public byte getKind() {
+		return getSide();
+	}
+
+	public boolean isStrong() {
+		return isFixed();
+	}
+
+	public boolean isTop() {
+		return this.side == 1;
+	}
+
+	public boolean isBottom() {
+		return this.side == 2;
+	}
+
+	public boolean isRight() {
+		return this.side == 4;
+	}
+
+	public boolean isLeft() {
+		return this.side == 8;
+	}
 }

@@ -220,7 +220,7 @@ public class ItemResolver extends DelegatingLayoutStage {
 		return new PointList(mapped);
 	}
 
-	static boolean isMirrored(byte orientation, int mirrorMask) {
+	public static boolean isMirrored(byte orientation, int mirrorMask) {
 		return (mirrorMask & (1 << orientation)) != 0;
 	}
 

@@ -97,4 +97,45 @@ public final class Port {
 	public String toString() {
 		return "Port{x=" + this.x + ", y=" + this.y + ", side=" + this.side + ", located=" + this.located + ", cost=" + this.cost + '}';
 	}
+
+	/**
+	 * Same as {@link #isLocated()}.
+	 */
+	public boolean isEnabled() {
+		return isLocated();
+	}
+
+	public boolean hasPosition() {
+		return isLocated();
+	}
+
+	/**
+	 * Same as {@link #getX(byte, int)}.
+	 */
+	public double getXOffset(byte orientation, int mirrorMask) {
+		return getX(orientation, mirrorMask);
+	}
+
+	public double getYOffset(byte orientation, int mirrorMask) {
+		return getY(orientation, mirrorMask);
+	}
+
+	/**
+	 * The offset as seen in a layout of the given orientation, unmirrored.
+	 */
+	public double xOf(byte orientation) {
+		return getX(orientation, 0);
+	}
+
+	public double yOf(byte orientation) {
+		return getY(orientation, 0);
+	}
+
+	/**
+	 * The port constraint that puts an edge end at this port in a layout of the given
+	 * orientation: its side there, fixed when the port is a fixed point.
+	 */
+	public FixableFlag routeFor(byte orientation) {
+		return FixableFlag.of(getSide(orientation), isLocated());
+	}
 }

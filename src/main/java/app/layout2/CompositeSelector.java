@@ -57,9 +57,9 @@ class CompositeSelector
 		GraphHider inpool = new GraphHider(graphLayout);
 		// A null or empty collection leaves its flag false, so no extra layer is reserved for it.
 		if (inNodes != null && inNodes.size() > 0) {
-			for (PointCursor objs = inNodes.cursor(); objs != null; objs=objs.next()) {
+			for (PointCursor objs = inNodes.firstCell(); objs != null; objs=objs.next()) {
 				Node2 n = (Node2) objs.node();
-				if (graphLayout.isSelected(n)) {
+				if (graphLayout.contains(n)) {
 					layerIDs.set(n, 0);
 					inpool.add(n);
 					startLayerUsed = true;
@@ -67,9 +67,9 @@ class CompositeSelector
 			}
 		}
 		if (outNodes != null && outNodes.size() > 0) {
-			for (PointCursor objs = outNodes.cursor(); objs != null; objs=objs.next()) {
+			for (PointCursor objs = outNodes.firstCell(); objs != null; objs=objs.next()) {
 				Node2 n = (Node2) objs.node();
-				if (graphLayout.isSelected(n)) {
+				if (graphLayout.contains(n)) {
 					inpool.add(n);
 					endLayerUsed = true;
 				}
@@ -117,9 +117,9 @@ class CompositeSelector
 		// Runs after the shift, so explicit start nodes end up in layer 0 whatever the primary
 		// layerer gave them.
 		if (startLayerUsed) {
-			for (PointCursor objs = inNodes.cursor(); objs != null; objs=objs.next()) {
+			for (PointCursor objs = inNodes.firstCell(); objs != null; objs=objs.next()) {
 				Node2 n = (Node2) objs.node();
-				if (graphLayout.isSelected(n)) {
+				if (graphLayout.contains(n)) {
 					layerIDs.set(n, 0);
 				}
 			}
@@ -127,9 +127,9 @@ class CompositeSelector
 		// End nodes go in the last layer. For example, 3 primary layers with start and end both
 		// used gives 3+2-1 = layer 4 of 5 layers.
 		if (endLayerUsed) {
-			for (PointCursor objs = outNodes.cursor(); objs != null; objs=objs.next()) {
+			for (PointCursor objs = outNodes.firstCell(); objs != null; objs=objs.next()) {
 				Node2 n = (Node2) objs.node();
-				if (graphLayout.isSelected(n)) {
+				if (graphLayout.contains(n)) {
 					layerIDs.set(n, layersAssigned+startLayers-1);
 				}
 			}

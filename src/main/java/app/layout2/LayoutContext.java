@@ -21,7 +21,7 @@ final class LayoutContext {
 
     Map edgeIndex;
 
-    app.graph.GraphElement[] arcs;
+    app.graph.Edge[] arcs;
 
     LayoutState state = new LayoutState();
 

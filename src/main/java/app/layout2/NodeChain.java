@@ -43,7 +43,7 @@ class NodeChain {
         this.nodes = nodes;
         this.owner = owner;
         anchor = layout.createNode();
-        layout.setNodeLayout(anchor, layout.getNodeLayout(nodes.firstNode()));
+        layout.setSizeOf(anchor, layout.getSize(nodes.firstNode())); layout.setLocation(anchor, layout.getLocation(nodes.firstNode()));
     }
 
     app.graph.NodeCollection getNodes() {
@@ -147,7 +147,7 @@ class NodeChain {
             anchorXAbs = (BUS_ANCHOR == 1) ? box.getX() + anchorX * box.getWidth() : box.getX() + (1.0 - anchorX)
                     * box.getWidth();
         }
-        layout.setLocation(anchor, anchorXAbs, anchorYAbs);
+        layout.setLocationXY(anchor, anchorXAbs, anchorYAbs);
         // moveContents measures its shift from this recorded spot, so it throws if this method
         // never ran.
         anchorPosition = new app.geom.Point2D2(anchorXAbs, anchorYAbs);

@@ -3,7 +3,7 @@ package app.layout2;
 import java.util.Comparator;
 
 import app.layout.EdgeRoute;
-import app.layout.PortSpec;
+import app.layout.BlockListener;
 
 /**
  * Type 1 sorts first and type 2 last. Within one type, side 64 comes first, then -128, and other
@@ -17,8 +17,8 @@ class SideComparator implements Comparator {
    }
 
    public int compare(Object a, Object b) {
-      PortSpec aPort;
-      PortSpec bPort;
+      BlockListener aPort;
+      BlockListener bPort;
       if (this.reversed) {
          bPort = ((EdgeRoute)a).getPort();
          aPort = ((EdgeRoute)b).getPort();

@@ -238,4 +238,42 @@ public class Guide {
 	public void release() {
 		dispose();
 	}
+
+	/**
+	 * Same as {@link #isGroupNode(Node2)}.
+	 */
+	public boolean contains(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	/**
+	 * True when the node lies in a group, that is when it is not top-level.
+	 */
+	public boolean isInGroup(Node2 node) {
+		return getParent(node) != null;
+	}
+
+	/**
+	 * True when both ends of the edge have the same parent.
+	 */
+	public boolean isInnerEdge(Edge edge) {
+		return getParent(edge.source()) == getParent(edge.target());
+	}
+
+	/**
+	 * The node itself or its ancestor whose parent is the group; null when the node does not lie
+	 * below the group.
+	 */
+	public Node2 getRepresentative(Node2 node, Node2 group) {
+		for (Node2 child = node; child != null; child = getParent(child)) {
+			if (getParent(child) == group) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	public void close() {
+		dispose();
+	}
 }

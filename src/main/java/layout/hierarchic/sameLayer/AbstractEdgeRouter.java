@@ -40,13 +40,13 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
         return kind;
     }
 
-    public abstract void layoutEdges(AbstractGraphLayout abstractgraphlayout, LayerList layerlist, RoutingData routingdata, RoutingSink routingsink);
+    public abstract void layoutEdges(AbstractGraphLayout abstractgraphlayout, LayerList layerlist, LayoutDataStore routingdata, RoutingSink routingsink);
 
     /**
      * The order is required: helper nodes must exist before the comparators are built, since their
      * posInfo entries are marked, and tracks can only be copied back after routing.
      */
-    public void routeAll(AbstractGraphLayout layout, LayerList layers, RoutingData data, RoutingSink sink) {
+    public void routeAll(AbstractGraphLayout layout, LayerList layers, LayoutDataStore data, RoutingSink sink) {
         Dependencies deps = buildDependencies(layout, layers, data, sink);
         Comparator[] comparators = buildComparators(deps, layout, layers, data);
         // comparators[0] is the one built with false and ranked by TARGET ports; comparators[1] is
@@ -58,7 +58,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
     /**
      * Walks the layers in list order and calls routeEdge once for each node whose lane is 0.
      */
-    protected void routeSegments(Comparator comparator, Comparator comparator1, AbstractGraphLayout layout, LayerList layers, RoutingData data, RoutingSink sink) {
+    protected void routeSegments(Comparator comparator, Comparator comparator1, AbstractGraphLayout layout, LayerList layers, LayoutDataStore data, RoutingSink sink) {
         boolean flag = Flags.abort;
         int j = 0;
         do {
@@ -80,7 +80,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
         } while(!flag);
     }
 
-    protected abstract void routeEdge(Node2 node2, Comparator comparator, Comparator comparator1, AbstractGraphLayout abstractgraphlayout, RoutingData routingdata, RoutingSink routingsink);
+    protected abstract void routeEdge(Node2 node2, Comparator comparator, Comparator comparator1, AbstractGraphLayout abstractgraphlayout, LayoutDataStore routingdata, RoutingSink routingsink);
 
     /**
      * For each edge that targets a node with degree > 0, creates a helper node and splices it
@@ -88,7 +88,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
      * helper node back to its edge. For reversed edges the attach and connect ends are swapped,
      * and so are the boolean flags.
      */
-    protected Dependencies buildDependencies(AbstractGraphLayout layout, LayerList list, RoutingData data, RoutingSink sink) {
+    protected Dependencies buildDependencies(AbstractGraphLayout layout, LayerList list, LayoutDataStore data, RoutingSink sink) {
         boolean flag = Flags.abort;
         Dependencies dep = new Dependencies();
         int j = 0;
@@ -141,7 +141,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
      * For each helper node, takes the tracks and endpoints of its two adjacent edges and applies
      * them to the original edge. A track is set only where it differs from the edge's current one.
      */
-    protected void assignTracks(Dependencies dep, AbstractGraphLayout layout, RoutingData data, RoutingSink sink) {
+    protected void assignTracks(Dependencies dep, AbstractGraphLayout layout, LayoutDataStore data, RoutingSink sink) {
         boolean flag = Flags.abort;
         NodeCursor cursor = dep.getGraph().nodes();
         do {
@@ -150,7 +150,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
                 break;
             Node2 son = cursor.node();
             Edge edge = dep.getEdge(son);
-            layout.clearEdge(edge);
+            layout.clearEdgeBends(edge);
             LayoutDataProvider prov = data.edgeInfo(edge);
             int degree = son.getDegree();
             // Which adjacent edge supplies the source side depends on whether the predecessor edge
@@ -163,10 +163,10 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
                 if(edge1.getSource() == edge.getTarget()) {
                     if(prov1.getSourceTrack() != prov.getTargetTrack())
                         sink.setTrack(edge, true, prov1.getSourceTrack());
-                    if(prov2.getSourceTrack() != prov.getSourceTrack())
-                        sink.setTrack(edge, false, prov2.getSourceTrack());
-                    layout.setSourcePoint(edge, layout.getTargetPoint(edge1));
-                    layout.setTargetPoint(edge, layout.getTargetPoint(edge2));
+                    if(prov2.getTargetTrack() != prov.getSourceTrack())
+                        sink.setTrack(edge, false, prov2.getTargetTrack());
+                    layout.setSourcePoint(edge, layout.getTargetPoint(edge2));
+                    layout.setTargetPoint(edge, layout.getSourcePoint(edge1));
                 } else {
                     if(prov2.getSourceTrack() != prov.getTargetTrack())
                         sink.setTrack(edge, true, prov2.getSourceTrack());
@@ -198,7 +198,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
                     layout.setTargetPoint(edge, layout.getSourcePoint(edge1));
                 }
             }
-            layout.reset(edge);
+            layout.reInsertEdge(edge);
             cursor.next();
         } while(!flag);
         // Helper nodes are reset only after every edge has read the points of its adjacent edges.
@@ -207,7 +207,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
             
             if(!cursor.valid())
                 break;
-            layout.reset(cursor.node());
+            layout.removeNode(cursor.node());
             cursor.next();
         } while(!flag);
     }
@@ -216,7 +216,7 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
      * Both comparators come from one factory that shares posInfo. The result array puts the false
      * build first.
      */
-    private Comparator[] buildComparators(Dependencies dep, AbstractGraphLayout gra, LayerList list, RoutingData data) {
+    private Comparator[] buildComparators(Dependencies dep, AbstractGraphLayout gra, LayerList list, LayoutDataStore data) {
         boolean flag = Flags.abort;
         int posInfo[] = new int[gra.nodeCount()];
         ComparatorFactory fac = ComparatorFactory.create(gra, list, data, posInfo, new int[gra.nodeCount()], new byte[gra.edgeCount()], new int[gra.edgeCount()], new byte[gra.edgeCount()], new int[gra.edgeCount()], (byte) 1, (byte) 0);
@@ -235,12 +235,12 @@ public abstract class AbstractEdgeRouter implements RoutingStrategy {
             ComponentComparator comp1 = (ComponentComparator) comp;
             // PortRanking wraps the chain comparator only when build returns this type; otherwise
             // the comparator is used unwrapped.
-            comp1.setChainComparator(new PortRanking(gra.getPorts(Port.SOURCE), comp1.getChainComparator(), kind, spacing));
+            comp1.setChainComparator(new PortRanking(gra.getDataProvider(Port.SOURCE_KEY), comp1.getChainComparator(), kind, spacing));
         }
         Comparator comp2 = fac.build(false);
         if(comp2 instanceof SidePortComparator) {
             SidePortComparator comp3 = (SidePortComparator) comp2;
-            comp3.setChainComparator(new PortRanking(gra.getPorts(Port.TARGET), comp3.getChainComparator(), kind, spacing));
+            comp3.setChainComparator(new PortRanking(gra.getDataProvider(Port.TARGET_KEY), comp3.getChainComparator(), kind, spacing));
         }
         return new Comparator[] {
             comp2, comp

@@ -8,14 +8,14 @@ import app.layout.NodeLayout;
 import app.layout.ItemKey;
 
 /**
- * Stands in for a WrappedNode. It reports its own style, type, margin and null size, forwards
+ * Stands in for a NodeData. It reports its own style, type, margin and null size, forwards
  * other queries and edge and spec additions to the delegate, and keeps up to four bend triples.
  */
 final class BendCachingNode implements LayoutSink {
-   final WrappedNode delegate;
+   final NodeData delegate;
    Offset[] bendCache;
 
-   BendCachingNode(final WrappedNode delegate) {
+   BendCachingNode(final NodeData delegate) {
       this.delegate = delegate;
    }
 
@@ -34,7 +34,7 @@ final class BendCachingNode implements LayoutSink {
       return null;
    }
 
-   public WrappedNode getWrapped() {
+   public NodeData getWrapped() {
       return this.delegate;
    }
 
@@ -137,7 +137,7 @@ final class BendCachingNode implements LayoutSink {
       return this.delegate.getOrder();
    }
 
-   public void addNodeSpec(final NodeSpec spec) {
+   public void addNodeSpec(final Layer spec) {
       ((LayoutSink)this.delegate).addNodeSpec(spec);
    }
 
@@ -147,5 +147,17 @@ final class BendCachingNode implements LayoutSink {
 
    public void addSubItem(final NodeBounds bounds) {
       throw new UnsupportedOperationException("swimlane cannot be set");
+   }
+
+   public void addSubItem(final Attributes attributes) {
+      throw new UnsupportedOperationException("swimlane cannot be set");
+   }
+
+   public ItemKey getOwner() {
+      return ((LayoutSink)this.delegate).getOwner();
+   }
+
+   public void setAnnotation(final Object annotation) {
+      ((LayoutSink)this.delegate).setAnnotation(annotation);
    }
 }

@@ -3,6 +3,7 @@ package layout.hierarchic.sameLayer;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.graph.EdgeGroup;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 
@@ -50,6 +51,8 @@ public class DefaultLayerList implements LayerList {
   private final class ListLayer implements Layer {
     private final byte type;
     private final NodeCollection nodes = new NodeCollection();
+    private final EdgeGroup edges = new EdgeGroup();
+    private Node2 parent;
 
     ListLayer(byte type) {
       this.type = type;
@@ -69,6 +72,18 @@ public class DefaultLayerList implements LayerList {
 
     public void addNode(Node2 node) {
       nodes.add(node);
+    }
+
+    public EdgeGroup getEdges() {
+      return edges;
+    }
+
+    public Node2 getParent() {
+      return parent;
+    }
+
+    public void setParent(Node2 parent) {
+      this.parent = parent;
     }
   }
 }

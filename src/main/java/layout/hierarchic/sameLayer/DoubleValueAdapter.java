@@ -8,10 +8,10 @@ import app.util.ForwardingMap;
  * the edge has none.
  */
 class DoubleValueAdapter extends ForwardingMap {
-    private final DataProvider dataProvider;
+    private final LayoutDataStore dataProvider;
     private final ElementMap elementMap;
 
-    DoubleValueAdapter(ElementMap elementMap, DataProvider dataProvider) {
+    DoubleValueAdapter(ElementMap elementMap, LayoutDataStore dataProvider) {
         this.elementMap = elementMap;
         this.dataProvider = dataProvider;
     }
@@ -22,5 +22,12 @@ class DoubleValueAdapter extends ForwardingMap {
     public double getDouble(Object object) {
         DoubleHolder f = dataProvider.forEdge((Edge) object).getValueHolder();
         return f != null ? f.value() : ElementMap.defaultValue(elementMap);
+    }
+
+    /**
+     * The weight rounded down, for the layerings that read whole weights.
+     */
+    public int getInt(Object object) {
+        return (int) getDouble(object);
     }
 }

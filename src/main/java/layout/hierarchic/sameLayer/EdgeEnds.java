@@ -55,7 +55,7 @@ class EdgeEnds {
     }
 
     public Point2D2 getFirstPortOffset() {
-        return this.reversed ? this.graph.getTargetPortOffset(this.node) : this.graph.getSourcePortOffset(this.node);
+        return this.reversed ? this.graph.getTargetPoint(this.node) : this.graph.getSourcePoint(this.node);
     }
 
     /**
@@ -64,17 +64,17 @@ class EdgeEnds {
      */
     public void setFirstPortOffset(Point2D2 point) {
         if (this.reversed) {
-            this.graph.setTargetPortOffset(this.node, point);
+            this.graph.setTargetPoint(this.node, point);
             if (!ControlFlags.continueFlow) {
                 return;
             }
         }
 
-        this.graph.setSourcePortOffset(this.node, point);
+        this.graph.setSourcePoint(this.node, point);
     }
 
     public Point2D2 getSecondPortOffset() {
-        return !this.reversed ? this.graph.getTargetPortOffset(this.node) : this.graph.getSourcePortOffset(this.node);
+        return !this.reversed ? this.graph.getTargetPoint(this.node) : this.graph.getSourcePoint(this.node);
     }
 
     /**
@@ -83,13 +83,13 @@ class EdgeEnds {
      */
     public void setSecondPortOffset(Point2D2 point) {
         if (!this.reversed) {
-            this.graph.setTargetPortOffset(this.node, point);
+            this.graph.setTargetPoint(this.node, point);
             if (!ControlFlags.continueFlow) {
                 return;
             }
         }
 
-        this.graph.setSourcePortOffset(this.node, point);
+        this.graph.setSourcePoint(this.node, point);
     }
 
     public Point2D2 getFirstPoint() {

@@ -44,6 +44,10 @@ class EdgeLayoutSpec {
 
   public double weight;
   public double maxWeight;
+  /**
+   * Moves the arranged coordinate by this much.
+   */
+  public double shift;
 
   public byte side;
 

@@ -20,7 +20,7 @@ class EdgeOffsetAssigner {
    /**
     * Ends that already carry a non-default flag or port setting are left untouched.
     */
-   static void assignEdgeOffsets(AbstractGraphLayout layout, LayerList layers, LayoutDataMap dataMap, OffsetSink sink, byte mode, int option) {
+   static void assignEdgeOffsets(AbstractGraphLayout layout, LayerList layers, LayoutDataStore dataMap, OffsetSink sink, byte mode, int option) {
       boolean flag = HierarchicLayouter.flag;
       IntMap layerIndex = Maps.createIntMap();
       int layer = 0;
@@ -68,7 +68,7 @@ class EdgeOffsetAssigner {
       byte type = (byte)(source ? (weight > (double)0.0F ? 2 : 1) : (weight > (double)0.0F ? 1 : 2));
       FixableFlag endFlag = source ? data.getSourceFlag() : data.getTargetFlag();
       if (endFlag != null) {
-         return FixableFlag.create(type, endFlag.getOffset());
+         return FixableFlag.create(type, endFlag.isFixed());
       } else {
          // An enabled port with side 255 moves the end point. Enabled or not, its state is kept in
          // the returned flag.
@@ -118,7 +118,7 @@ class EdgeOffsetAssigner {
       }
    }
 
-   private static double signedWeight(Edge edge, LayoutDataMap dataMap, NodeMap weights) {
+   private static double signedWeight(Edge edge, LayoutDataStore dataMap, NodeMap weights) {
       // Without a weight map every edge weighs 1. Reversal negates the weight, so the sign carries
       // direction.
       double weight = weights == null ? (double)1.0F : weights.getDouble(edge);
@@ -134,7 +134,7 @@ class EdgeOffsetAssigner {
     * flipped when weight sign and layer delta disagree. Weight 2 from layer 3 to layer 1 gives a
     * delta of -2, so it is flipped. Same-layer edges have delta 0 and are never flipped.
     */
-   private static boolean isFlippedEdge(Edge edge, IntMap layerIndex, LayoutDataMap dataMap, NodeMap weights) {
+   private static boolean isFlippedEdge(Edge edge, IntMap layerIndex, LayoutDataStore dataMap, NodeMap weights) {
       if (dataMap.getData(edge.source()).getType() != 17 && dataMap.getData(edge.target()).getType() != 17) {
          double weight = signedWeight(edge, dataMap, weights);
          if (weight == (double)0.0F) {

@@ -19,8 +19,8 @@ import app.graph.Node2;
 import app.geom.Point2D2;
 import layout.ConstraintScope;
 import layout.EdgeConstraint;
-import layout.EdgeLayout;
-import layout.LayoutGraph;
+import app.layout.EdgeBends;
+import app.layout.AbstractGraphLayout;
 import app.util.Maps;
 
 /**
@@ -102,13 +102,12 @@ class EdgeRouter {
 	 * @param edgeCreator
 	 *          a callback for creating nodes and edges
 	 */
-	public void routeEdges(LayoutGraph layout, LayerList layers, NodeLayoutData layoutData,
-	    EdgeFactory edgeCreator, EdgeMap routes, EdgeMap routeMap,
+	public void routeEdges(AbstractGraphLayout layout, LayerList layers, LayoutDataStore layoutData,
+	    ItemFactory edgeCreator, EdgeMap routes, EdgeMap routeMap,
 	    RouteMarks marks, RouteCheck rcheck) {
 		NodeMap routeKeys = layout.getDataProvider(RouteFlags.ROUTE_KEY);
 		// Grid snapping needs both the flag on the graph and a grid set through setGrid.
-		boolean useGrid = ((routeKeys != null ? (LayoutFlag) routeKeys.get(layout)
-		    : null)).isSet()
+		boolean useGrid = routeKeys != null && ((LayoutFlag) routeKeys.get(layout)).isSet()
 		    && grid != null;
 		SelectionFilter selection = SelectionFilter.create(layout);
 		boolean hasSelection = (selection != null && selection.isActive());
@@ -352,7 +351,7 @@ class EdgeRouter {
 						if (index > -1) {
 							GridLine line = grid.getLine(index);
 							if (line != null) {
-								((MutableNodeData) layoutData.get(groupNode)).setGridLine(line);
+								layoutData.get(groupNode).setGridLine(line);
 							}
 						}
 					}
@@ -607,7 +606,7 @@ class EdgeRouter {
 						if (index > -1) {
 							GridLine line = grid.getLine(index);
 							if (line != null) {
-								((MutableNodeData) layoutData.get(groupNode)).setGridLine(line);
+								layoutData.get(groupNode).setGridLine(line);
 							}
 						}
 					}
@@ -619,15 +618,15 @@ class EdgeRouter {
 		// and it must still be an in-edge of its target then. markedEdges makes sure each edge is
 		// listed once, even if it sits in both a source and a target group.
 		for (int i = added.size() - 1; i >= 0; i--) {
-			layout.removeItem((Edge) added.get(i));
+			layout.removeEdge((Edge) added.get(i));
 		}
 	}
 
 	/**
 	 * Copies the width of the second edge to the first one if it is larger.
 	 */
-	private static void propagateWidth(Edge first, Edge last, NodeLayoutData layoutData,
-	    EdgeFactory edgeCreator) {
+	private static void propagateWidth(Edge first, Edge last, LayoutDataStore layoutData,
+	    ItemFactory edgeCreator) {
 		double width = layoutData.get(last).getWidth();
 		if (width > layoutData.get(first).getWidth()) {
 			edgeCreator.setWidth(first, width);
@@ -637,8 +636,8 @@ class EdgeRouter {
 	/**
 	 * Copies the height of the second edge to the first one if it is larger.
 	 */
-	private static void propagateHeight(Edge first, Edge last, NodeLayoutData layoutData,
-	    EdgeFactory edgeCreator) {
+	private static void propagateHeight(Edge first, Edge last, LayoutDataStore layoutData,
+	    ItemFactory edgeCreator) {
 		double height = layoutData.get(last).getHeight();
 		if (height > layoutData.get(first).getHeight()) {
 			edgeCreator.setHeight(first, height);
@@ -648,8 +647,8 @@ class EdgeRouter {
 	/**
 	 * Copies the rank of the second edge to the first one if it is larger.
 	 */
-	private static void propagateRank(Edge first, Edge last, NodeLayoutData layoutData,
-	    EdgeFactory edgeCreator) {
+	private static void propagateRank(Edge first, Edge last, LayoutDataStore layoutData,
+	    ItemFactory edgeCreator) {
 		int rank = layoutData.get(last).getRank();
 		if (rank > layoutData.get(first).getRank()) {
 			edgeCreator.setRank(first, rank);
@@ -659,10 +658,10 @@ class EdgeRouter {
 	/**
 	 * Checks whether the port of the edge lies on the side with value 1 or 2.
 	 */
-	private static boolean sharesRank(NodeLayoutData layoutData, Edge edge) {
+	private static boolean sharesRank(LayoutDataStore layoutData, Edge edge) {
 		if (layoutData == null || layoutData.get(edge) == null
 		    || layoutData.get(edge).getPort() == null) return false;
-		byte side = layoutData.get(edge).getPort().getSide().value();
+		byte side = layoutData.get(edge).getPort().getSide();
 		return (side == 1 || side == 2);
 	}
 
@@ -673,7 +672,7 @@ class EdgeRouter {
 	 * @param layout
 	 *          the layout graph
 	 */
-	void commitRoutes(LayoutGraph layout) {
+	void commitRoutes(AbstractGraphLayout layout) {
 		List/* <Point2D2> */routes = new ArrayList/* <Point2D2> */(50);
 
 		// edges grouped at their source: follow the partial routes downwards
@@ -681,44 +680,44 @@ class EdgeRouter {
 			RouteGroup group = (RouteGroup) gcell.current();
 			for (PointCursor ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
 				Edge edge = (Edge) ecell.current();
-				EdgeLayout bends;
+				EdgeBends bends;
 				// The original was removed in routeEdges, so it is reinserted and its old bends
 				// are cleared before the partial routes are copied in.
 				if (!layout.containsEdge(edge)) {
-					layout.reinsertEdge(edge);
+					layout.reInsertEdge(edge);
 					bends = layout.getEdgeLayout(edge);
-					bends.clearPoints();
+					bends.clearBends();
 				} else {
 					bends = layout.getEdgeLayout(edge);
 				}
 				Edge part = group.node.getEdgeFrom(edge.source());
 				routes.clear();
 				while (part != null) {
-					EdgeLayout curBends = layout.getEdgeLayout(part);
+					EdgeBends curBends = layout.getEdgeLayout(part);
 					// The end points of the first and last partial edge become the original's
 					// relative ports. Each junction in between is stored as an absolute bend.
 					if (part.source() == edge.source()) {
 						bends.setSourcePoint(curBends.getSourcePoint());
 					} else {
-						routes.add(layout.getSourcePointAbs(part));
+						routes.add(layout.getAbsoluteSourcePoint(part));
 					}
-					for (int i = 0; i < curBends.pointCount(); i++) {
-						routes.add(curBends.getPoint(i));
+					for (int i = 0; i < curBends.getBendCount(); i++) {
+						routes.add(curBends.getBend(i));
 					}
 					if (part.target() == edge.target()) {
 						bends.setTargetPoint(curBends.getTargetPoint());
 					} else {
-						routes.add(layout.getTargetPointAbs(part));
+						routes.add(layout.getAbsoluteTargetPoint(part));
 					}
 					part = findNextEdge(part.target(), edge);
 				}
 				// Equal consecutive points are dropped, so a junction is not repeated where one
 				// partial edge ends and the next begins.
-				Point2D2 last = layout.getSourcePointAbs(edge);
+				Point2D2 last = layout.getAbsoluteSourcePoint(edge);
 				for (int i = 0; i < routes.size(); i++) {
 					Point2D2 pt = (Point2D2) routes.get(i);
 					if (!last.equals(pt)) {
-						bends.addPoint(pt.x, pt.y);
+						bends.addCoordinates(pt.x, pt.y);
 					}
 					last = pt;
 				}
@@ -730,42 +729,42 @@ class EdgeRouter {
 			RouteGroup group = (RouteGroup) gcell.current();
 			for (PointCursor ecell = group.edges.firstCell(); ecell != null; ecell = ecell.next()) {
 				Edge edge = (Edge) ecell.current();
-				EdgeLayout bends;
+				EdgeBends bends;
 				if (!layout.containsEdge(edge)) {
-					layout.reinsertEdge(edge);
+					layout.reInsertEdge(edge);
 					bends = layout.getEdgeLayout(edge);
-					bends.clearPoints();
+					bends.clearBends();
 				} else {
 					bends = layout.getEdgeLayout(edge);
 				}
 				Edge part = group.node.getEdgeTo(edge.target());
 				routes.clear();
 				while (part != null) {
-					EdgeLayout curBends = layout.getEdgeLayout(part);
+					EdgeBends curBends = layout.getEdgeLayout(part);
 					if (part.target() == edge.target()) {
 						bends.setTargetPoint(curBends.getTargetPoint());
 					} else {
-						routes.add(layout.getTargetPointAbs(part));
+						routes.add(layout.getAbsoluteTargetPoint(part));
 					}
-					for (int i = curBends.pointCount() - 1; i >= 0; i--) {
-						routes.add(curBends.getPoint(i));
+					for (int i = curBends.getBendCount() - 1; i >= 0; i--) {
+						routes.add(curBends.getBend(i));
 					}
 					if (part.source() == edge.source()) {
 						bends.setSourcePoint(curBends.getSourcePoint());
 					} else {
-						routes.add(layout.getSourcePointAbs(part));
+						routes.add(layout.getAbsoluteSourcePoint(part));
 					}
 					part = findPrevEdge(part.source(), edge);
 				}
 				// An edge in both a source and a target group already got bends from the downward
 				// pass. Starting from its last bend appends the lower part without repeating the
 				// shared junction.
-				Point2D2 last = bends.pointCount() > 0 ? bends.getPoint(bends.pointCount() - 1)
-				    : layout.getSourcePointAbs(edge);
+				Point2D2 last = bends.getBendCount() > 0 ? bends.getBend(bends.getBendCount() - 1)
+				    : layout.getAbsoluteSourcePoint(edge);
 				for (int i = routes.size() - 1; i >= 0; i--) {
 					Point2D2 pt = (Point2D2) routes.get(i);
 					if (!last.equals(pt)) {
-						bends.addPoint(pt.x, pt.y);
+						bends.addCoordinates(pt.x, pt.y);
 					}
 					last = pt;
 				}
@@ -836,10 +835,10 @@ class EdgeRouter {
 	 * @param grid
 	 *          utility class for calculation of grid points
 	 */
-	void smoothRoutes(LayoutGraph layout, NodeLayoutData layoutData, RouteGrid3 grid) {
+	void smoothRoutes(AbstractGraphLayout layout, LayoutDataStore layoutData, GridSupport grid) {
 		for (EdgeCursor eit = layout.getEdgeCursor(); eit.ok(); eit.next()) {
 			Edge edge = eit.edge();
-			EdgeData data = layoutData.get(edge);
+			LayoutDataProvider data = layoutData.get(edge);
 			if (!edge.isHidden() && !isSameLayer(edge, layoutData)
 			    && (data.getKey() != null || data.getAltKey() != null)
 			    && sharesRank(layoutData, edge)) {
@@ -851,7 +850,7 @@ class EdgeRouter {
 	/**
 	 * Checks whether source and target of the edge lie in the same layer.
 	 */
-	private static boolean isSameLayer(Edge edge, NodeLayoutData layoutData) {
+	private static boolean isSameLayer(Edge edge, LayoutDataStore layoutData) {
 		return layoutData.get(edge.source()).getLayer() == layoutData.get(edge.target()).getLayer();
 	}
 
@@ -890,8 +889,8 @@ class EdgeRouter {
 	 * @param grid
 	 *          utility class for calculation of grid points
 	 */
-	private static void smoothEdge(Edge edge, LayoutGraph layout, NodeLayoutData layoutData,
-	    RouteGrid3 grid) {
+	private static void smoothEdge(Edge edge, AbstractGraphLayout layout, LayoutDataStore layoutData,
+	    GridSupport grid) {
 
 		Point2D2[] coordinates = layout.getEdgePathWithEnds(edge).toArray();
 		// Paths with fewer than four points, ends included, keep their route unchanged.
@@ -899,7 +898,7 @@ class EdgeRouter {
 
 		// Example: a size of 20 gives about 14.14 before snapping up to the grid. cs is the offset
 		// used to cut corners.
-		double size = RouteFlags.sizeOf(layoutData.get(edge)) / SQRT2;
+		double size = LayoutUtil.sizeOf(layoutData.get(edge)) / SQRT2;
 		double cs = grid.ceilToGrid(size);
 		ItemList route = new ItemList();
 		Point2D2 pNext, pNextNext;
@@ -1022,7 +1021,7 @@ class EdgeRouter {
 		}
 
 		// set the layout routes
-		layout.setEdgePath(edge, route);
+		layout.setPath(edge, route);
 	}
 
 	/**

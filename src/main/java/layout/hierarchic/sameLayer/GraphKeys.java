@@ -9,6 +9,12 @@ public final class GraphKeys {
    */
   public static final Object NODE_INDEX = "SequenceConstraints.NODE_INDEX";
 
+  /**
+   * Node provider of the memento graph: a Boolean for the items whose place in the sequence is
+   * fixed.
+   */
+  public static final Object FIXED_KEY = "SequenceConstraints.FIXED";
+
   private GraphKeys() {
   }
 }

@@ -3,12 +3,12 @@ package layout.hierarchic.sameLayer;
 import app.geom.Offset;
 import app.graph.Edge;
 import app.graph.PointCursor;
-import app.graph.PointMap;
+import app.graph.ItemList;
 import app.layout.NodeLayout;
 import app.layout.ItemKey;
 
 class GridItem extends ElementAccessor implements LayoutSink {
-    PointMap edgeItems;
+    ItemList edgeItems;
     Offset[] cells;
     final Descriptor rank;
     ItemKey owner;
@@ -32,14 +32,14 @@ class GridItem extends ElementAccessor implements LayoutSink {
      * Null until the first edge item is added.
      */
     public PointCursor getEdges() {
-        return edgeItems != null ? edgeItems.firstItem() : null;
+        return edgeItems != null ? edgeItems.firstCell() : null;
     }
 
     public PointCursor addEdgeItem(Edge edge) {
         if (edgeItems == null) {
-            edgeItems = new PointMap();
+            edgeItems = new ItemList();
         }
-        return edgeItems.appendItem(edge);
+        return edgeItems.append(edge);
     }
 
     /**
@@ -47,7 +47,7 @@ class GridItem extends ElementAccessor implements LayoutSink {
      * null.
      */
     public void setEdgeItems(PointCursor cursor) {
-        edgeItems.removeItem(cursor);
+        edgeItems.removeCell(cursor);
     }
 
     public int getEdgeCount() {

@@ -12,6 +12,11 @@ import app.layout.NodeLayout;
 import app.util.Maps;
 
 class GridSupport {
+  /**
+   * The key under which a graph provider answers the grid of the layout, a GridSupport.
+   */
+  static final Object GRID_SUPPORT_KEY = "y.layout.hierarchic.incremental.HierarchicLayouter.GRID_SUPPORT_DPKEY";
+
   private final double gridSpacing;
   private final byte gridSide;
   private final int gridLevel;
@@ -43,6 +48,20 @@ class GridSupport {
     return coord;
   }
 
+  /**
+   * Same as {@link #ceilToGrid(double)}.
+   */
+  double snapUp(double coord) {
+    return ceilToGrid(coord);
+  }
+
+  /**
+   * Same as {@link #floorToGrid(double)}.
+   */
+  double snapDown(double coord) {
+    return floorToGrid(coord);
+  }
+
   double floorToGrid(double coord) {
     if (isGridEnabled() && coord != Double.MAX_VALUE && coord != -1.7976931348623157E308D) {
       double grid = getGridSpacing();
@@ -54,14 +73,14 @@ class GridSupport {
 
   Point2D2 computeShift(Node2 node, AbstractGraphLayout graph, RoutingContext context) {
     if (isGridEnabled()) {
-      Point2D2 offset = context.getCalculator().offsetFor(gridSide, gridLevel);
+      Point2D2 offset = context.offsetFor(gridSide, gridLevel);
       NodeLayout bounds = graph.getNodeBounds(node);
 
       double x = bounds.getX();
       double y = bounds.getY();
       // Moves the bounds so that their centre sits at minus the grid offset; the result is the
       // shift of the origin.
-      bounds.setOrigin(-bounds.getWidth() * 0.5D - offset.getX(), -bounds.getHeight() * 0.5D - offset.getY());
+      bounds.setLocation(-bounds.getWidth() * 0.5D - offset.getX(), -bounds.getHeight() * 0.5D - offset.getY());
       Point2D2 result = new Point2D2(bounds.getX() - x, bounds.getY() - y);
       return result;
     } else {
@@ -177,7 +196,8 @@ class GridSupport {
   }
 
   static GridSupport of(AbstractGraphLayout graph) {
-    return (GridSupport)graph.getDataMap("y.layout.hierarchic.incremental.HierarchicLayouter.GRID_SUPPORT_DPKEY").get(graph);
+    NodeMap grid = graph.getDataMap(GRID_SUPPORT_KEY);
+    return grid == null ? null : (GridSupport)grid.get(graph);
   }
 
   /**

@@ -4,54 +4,73 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
-import app.graph.EdgeMap;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
+import app.graph.NodeMap;
+import app.graph.PointCursor;
 import app.layout.AbstractGraphLayout;
+import app.layout.FixableFlag;
+import app.layout.ItemResolver;
 import app.layout.Keys;
 import app.layout.NodeLayout;
+import app.layout.PortConstraintKeys;
 import app.layout2.BarycenterSelector;
 import app.layout2.BorderDrawer;
 import app.layout2.ConstraintLayering;
 import app.layout2.Drawer;
 import app.layout2.LayerDrawer;
-import app.layout2.NodeSelector;
 import app.layout2.PortDistributor;
 import app.layout2.PortRing;
 import app.layout2.SpacingModel;
 import app.util.ForwardingMap;
 import app.util.GraphHider;
 import app.util.Maps;
+import layout.core.hierarchic.LayoutKeys;
 import layout.group.Guide;
 
 /**
  * A layered layout: nodes go into layers from top to bottom so that edges point downwards, each
  * layer is ordered to reduce crossings, and the nodes are placed layer below layer, in their order
- * from left to right.
+ * from left to right. A {@link LayoutContext} keeps a record per node and per edge for the steps.
  * <ol>
  * <li>The {@link NodeAction} fills the layers (by default a {@link LayeredPlacer} over a
  * {@link ConstraintLayering}, which keeps the layer constraints of a {@link ConstraintFactory}).
- * Empty layers stay, as a layer distance of room.</li>
- * <li>Edges that point upwards are turned for the drawing, and an edge that spans several layers
- * gets a bend node in every layer it crosses.</li>
- * <li>A {@link NodeSelector} orders the layers, keeping the sequence constraints registered under
- * {@link SequenceConstraintsMementoKey#memento}; the layer list takes that order.</li>
+ * Empty layers stay, as a layer distance of room. In a grouped graph a {@link SegmentRouter} runs
+ * it group by group, so that the content of a group takes consecutive layers.</li>
+ * <li>Degree-1 nodes whose edge is marked under {@link #SAME_LAYER_CANDIDATE_KEY} are left out of
+ * the layering and put beside their partner by a {@link SameLayerAssigner}.</li>
+ * <li>Edges with a group id at their source or target ({@link PortConstraintKeys}) are led through
+ * a shared node in a layer of its own by an {@link EdgeRouter}, so that they share their first or
+ * last segments.</li>
+ * <li>Edges that point upwards are turned for the drawing; with back-loop routing an
+ * {@link EdgeOffsetAssigner} makes them leave at the bottom of their source and enter at the top
+ * of their target. An edge that spans several layers gets a bend node in every layer it crosses.
+ * Edges within a layer are taken out and routed by a {@link SameLayerEdgeRouter}.</li>
+ * <li>A {@link app.layout2.NodeSelector} orders the layers, keeping the sequence constraints
+ * registered under {@link SequenceConstraintsMementoKey#memento}; the layer list takes that
+ * order.</li>
  * <li>The {@link Drawer} places the nodes, with half the node distance as left and right border
- * and half the layer distance as top and bottom border.</li>
- * <li>{@link PortDistributor} spreads the edge ends over the bottom and top sides, and each edge
- * runs through its bend nodes, as a polyline or orthogonally through the space between the
- * layers. Edges within a layer pass over it, and self-loops go round a corner of their node at the
- * distances a {@link PortRing} gives.</li>
+ * and half the layer distance as top and bottom border; a {@link GridSupport} registered under
+ * {@link GridSupport#GRID_SUPPORT_KEY} puts them on its grid.</li>
+ * <li>{@link PortDistributor} spreads the edge ends over the bottom and top sides, the port
+ * constraints of the records move them to their sides, and each edge runs through its bend nodes,
+ * as a polyline or orthogonally through the space between the layers. Edges within a layer run
+ * above or below it, and self-loops go round a corner of their node at the distances a
+ * {@link PortRing} gives.</li>
  * </ol>
- * Turned edges get their direction back and their path reversed, and the bend nodes are removed.
+ * Turned edges get their direction back and their path reversed, and the inserted nodes are
+ * removed. With an orientation other than 0, an {@link ItemResolver} turns the graph into the
+ * frame of the layout before and back after, and a {@link PortOrientation} turns the port
+ * candidates.
  */
 public class HierarchicLayouter implements Keys {
   /**
@@ -65,12 +84,28 @@ public class HierarchicLayouter implements Keys {
    */
   public static final Object GROUPING_SUPPORT_KEY = "groupingSupport";
 
+  /**
+   * Edge provider of booleans: an edge whose one end has no other edge may bring that end into
+   * the layer of the other end, beside it.
+   */
+  public static final Object SAME_LAYER_CANDIDATE_KEY =
+      "y.layout.hierarchic.incremental.UndirectedLayerer.SAME_LAYER_CANDIDATE_DPKEY";
+
+  /**
+   * Node provider of the {@link BusDescriptor} of the roots of buses: all out-edges of a root leave
+   * from one point of its bottom side, placed by a {@link TrackRouter}.
+   */
+  public static final Object BUS_DESCRIPTOR_KEY = "y.layout.incremental.BusDescriptor.BUS_DESCRIPTOR_DPKEY";
+
   private NodeAction nodeAction = new LayeredPlacer(new ConstraintLayering());
-  private final NodeSelector nodeSelector = new BarycenterSelector();
+  private final app.layout2.NodeSelector nodeSelector = new BarycenterSelector();
   private Drawer drawer = new BorderDrawer(new LayerDrawer());
   private double nodeDistance = 20;
   private double layerDistance = 40;
   private boolean orthogonal;
+  private boolean backLoopRouting;
+  private byte orientation;
+  private byte groupAlignment = 18;
 
   public void setNodeAction(NodeAction nodeAction) {
     if (nodeAction == null) {
@@ -108,6 +143,30 @@ public class HierarchicLayouter implements Keys {
     this.orthogonal = orthogonal;
   }
 
+  /**
+   * Lets edges that point upwards leave at the bottom of their source and enter at the top of
+   * their target, looping round the right of the layers between.
+   */
+  public void setBackLoopRouting(boolean backLoopRouting) {
+    this.backLoopRouting = backLoopRouting;
+  }
+
+  /**
+   * Sets the direction of the layout as quarter turns of the top-to-bottom layout, as in
+   * {@link ItemResolver}: 1 lays the layers out from left to right.
+   */
+  public void setOrientation(byte orientation) {
+    this.orientation = orientation;
+  }
+
+  /**
+   * Sets where the other nodes of a layer go when the layer holds the content of a group, which
+   * takes several layers: 18 with its first layer, 34 with its last and 66 with its middle one.
+   */
+  public void setGroupAlignment(byte groupAlignment) {
+    this.groupAlignment = groupAlignment;
+  }
+
   public boolean canLayout(AbstractGraphLayout graph) {
     return true;
   }
@@ -116,6 +175,23 @@ public class HierarchicLayouter implements Keys {
     if (graph.isEmpty()) {
       return;
     }
+    if (this.orientation == 0) {
+      layoutCore(graph);
+      return;
+    }
+    PortOrientation ports = new PortOrientation();
+    ports.applyOrientation(graph, this.orientation, 0);
+    ItemResolver resolver = new ItemResolver(this.orientation);
+    resolver.bind(graph);
+    try {
+      layoutCore(graph);
+    } finally {
+      resolver.unbind(graph);
+      ports.restoreOrientation(graph);
+    }
+  }
+
+  private void layoutCore(final AbstractGraphLayout graph) {
     GraphHider selfLoops = new GraphHider(graph);
     EdgeGroup loops = new EdgeGroup();
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
@@ -125,13 +201,75 @@ public class HierarchicLayouter implements Keys {
     }
     selfLoops.hideEdges(loops);
 
-    IntMap nodeInfos = Maps.createIntMap();
-    EdgeMap edgeInfos = Maps.createEdgeMap();
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      nodeInfos.set(nc.node(), NodeRecord.NORMAL_NODE);
-    }
+    final LayoutContext context = new LayoutContext(graph, this.nodeAction);
     DefaultLayerList layers = new DefaultLayerList();
-    assignLayers(graph, layers, new LookupMaps(nodeInfos, edgeInfos));
+    context.setLayers(layers);
+
+    // degree-1 nodes on same-layer candidate edges wait outside the layering
+    NodeMap candidates = graph.getDataProvider(SAME_LAYER_CANDIDATE_KEY);
+    boolean spans = candidates != null && graph.getDataProvider(LayoutKeys.LAYER_KEY) == null;
+    if (spans) {
+      final SameLayerEdgeFilter filter = new SameLayerEdgeFilter(this, true, candidates,
+          graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY),
+          graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY));
+      graph.addDataProvider(SAME_LAYER_CANDIDATE_KEY, filter);
+      graph.addDataProvider(LayoutKeys.LAYER_KEY, new ForwardingMap() {
+        public double getDouble(Object edge) {
+          return filter.getBool(edge) ? 0 : 1;
+        }
+      });
+    }
+    SameLayerAssigner assigner = new SameLayerAssigner(null, context, context, graph);
+    assigner.assignLayers(graph, null);
+    GraphHider waiting = new GraphHider(graph);
+    if (SameLayerAssigner.getPinnedSet(assigner) != null) {
+      for (NodeCursor nc = new NodeCollection(graph.nodes()).nodeCursor(); nc.ok(); nc.next()) {
+        if (SameLayerAssigner.getPinnedSet(assigner).contains(nc.node())) {
+          waiting.hide(nc.node());
+        }
+      }
+    }
+
+    // group nodes with content take no layer; they are sized round their content at the end
+    Guide grouping = new Guide(graph);
+    NodeCollection groups = new NodeCollection();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      if (grouping.isGroupNode(nc.node()) && !grouping.getChildren(nc.node()).isEmpty()) {
+        groups.add(nc.node());
+      }
+    }
+    NodeAction action = this.nodeAction;
+    IntMap groupMarks = graph.createIntMap();
+    if (!groups.isEmpty()) {
+      action = new SegmentRouter(context, this.nodeAction, null, groupMarks, true, this.groupAlignment);
+    }
+    assignLayers(graph, layers, context, action);
+    waiting.unhideAll();
+    GraphHider groupNodes = new GraphHider(graph);
+    for (NodeCursor nc = groups.nodeCursor(); nc.ok(); nc.next()) {
+      groupNodes.hide(nc.node());
+    }
+    context.normalize(layers);
+    assigner.layerNodes(graph, layers);
+    GridSupport grid = GridSupport.of(graph);
+    SameLayerEdgeRouter router = new SameLayerEdgeRouter(context, context, grid, context, new EdgeFilter() {
+      public boolean accepts(Edge edge) {
+        return FixableFlag.forSource(graph, edge) != null || FixableFlag.forTarget(graph, edge) != null;
+      }
+    });
+    assigner.layerNodesWithBounds(graph, layers, router);
+
+    // edges grouped at an end share a node in a layer of their own
+    EdgeRouter bundler = null;
+    for (EdgeCursor ec = graph.edges(); ec.ok() && bundler == null; ec.next()) {
+      if (context.edgeInfo(ec.edge()).isSet()) {
+        bundler = new EdgeRouter();
+      }
+    }
+    if (bundler != null) {
+      bundler.routeEdges(graph, layers, context, context, null, null, null, null);
+      context.normalize(layers);
+    }
 
     IntMap layerIds = graph.createIntMap();
     int layerCount = layers.size();
@@ -147,16 +285,22 @@ public class HierarchicLayouter implements Keys {
       if (layerIds.getInt(edges[i].source()) > layerIds.getInt(edges[i].target())) {
         turned.add(edges[i]);
         graph.reverseEdge(edges[i]);
+        context.edgeInfo(edges[i]).setReversed(true);
       }
     }
+    if (this.backLoopRouting) {
+      EdgeOffsetAssigner.assignEdgeOffsets(graph, layers, context, context, (byte) 0, 0);
+    }
+    router.routeAllEdges(graph);
 
     // Every edge that spans several layers becomes a chain through one bend node per layer between.
+    Edge[] drawn = graph.getEdgeArray();
     IntMap bendNodes = graph.createIntMap();
     NodeCollection bends = new NodeCollection();
     HashMap chains = new HashMap();
     GraphHider longEdges = new GraphHider(graph);
-    for (int i = 0; i < edges.length; i++) {
-      Edge e = edges[i];
+    for (int i = 0; i < drawn.length; i++) {
+      Edge e = drawn[i];
       int from = layerIds.getInt(e.source());
       int to = layerIds.getInt(e.target());
       if (to - from > 1) {
@@ -167,12 +311,15 @@ public class HierarchicLayouter implements Keys {
           graph.setSize(bend, 0, 0);
           layerIds.setInt(bend, layer);
           bendNodes.setBool(bend, true);
-          nodeInfos.set(bend, NodeRecord.BEND_NODE);
+          context.markBend(bend, e);
           bends.add(bend);
           chain[layer - from - 1] = graph.createEdge(previous, bend);
           previous = bend;
         }
         chain[to - from - 1] = graph.createEdge(previous, e.target());
+        // the ends of the chain keep the port constraints of the edge
+        context.setPortConstraint(chain[0], true, context.getEdgeData(e).getSourceFlag());
+        context.setPortConstraint(chain[to - from - 1], false, context.getEdgeData(e).getTargetFlag());
         chains.put(e, chain);
         longEdges.hide(e);
       }
@@ -184,58 +331,90 @@ public class HierarchicLayouter implements Keys {
       layers.getNode(i).getNodes().clear();
       layers.getNode(i).getNodes().addAll(ordered[i]);
     }
+    // the same-layer leaves go back beside their partners
+    assigner.layerNodesWithBounds(graph, layers, router);
+    ordered = layers.toArray();
+    context.normalize(layers);
+    context.refresh(layers);
+    router.countSwappedEdges(graph, layers, context, context);
+
+    if (grid != null) {
+      grid.snapToGrid(graph, context);
+    }
     this.drawer.setLeftBorder(this.nodeDistance / 2);
     this.drawer.setRightBorder(this.nodeDistance / 2);
     this.drawer.setTopBorder(this.layerDistance / 2);
     this.drawer.setBottomBorder(this.layerDistance / 2);
     this.drawer.setNodeMap(bendNodes);
     this.drawer.draw(graph, ordered, layerIds);
-    PortDistributor.distributePorts(graph, ordered, layerIds);
-
-    HashMap paths = new HashMap();
-    double[] channels = channels(graph, ordered);
-    for (int i = 0; i < edges.length; i++) {
-      Edge e = edges[i];
-      Edge[] chain = (Edge[]) chains.get(e);
-      List points = new ArrayList();
-      if (chain != null) {
-        points.add(graph.getAbsoluteSourcePoint(chain[0]));
-        for (int k = 1; k < chain.length; k++) {
-          points.add(graph.getCenter(chain[k].source()));
-        }
-        points.add(graph.getAbsoluteTargetPoint(chain[chain.length - 1]));
-      } else if (layerIds.getInt(e.source()) == layerIds.getInt(e.target())) {
-        // over the top of the layer, from the top center of one node to that of the other
-        double above = channels[layerIds.getInt(e.source())];
-        NodeLayout source = graph.getNodeLayout(e.source());
-        NodeLayout target = graph.getNodeLayout(e.target());
-        points.add(new Point2D2(graph.getCenterX(e.source()), source.getTop()));
-        points.add(new Point2D2(graph.getCenterX(e.source()), above));
-        points.add(new Point2D2(graph.getCenterX(e.target()), above));
-        points.add(new Point2D2(graph.getCenterX(e.target()), target.getTop()));
-      } else {
-        points.add(graph.getAbsoluteSourcePoint(e));
-        points.add(graph.getAbsoluteTargetPoint(e));
-      }
-      if (this.orthogonal && layerIds.getInt(e.source()) != layerIds.getInt(e.target())) {
-        points = orthogonal(points, channels, layerIds.getInt(e.source()));
-      }
-      paths.put(e, points);
+    if (grid != null) {
+      grid.restoreFromGrid(graph, context);
+      snapToGrid(graph, ordered, grid);
     }
+    NodeMap buses = graph.getDataProvider(BUS_DESCRIPTOR_KEY);
+    if (buses != null) {
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        context.addToChain(ec.edge().target(), ec.edge());
+      }
+      new TrackRouter(buses).layoutEdges(graph, layers, context, context);
+    } else {
+      PortDistributor.distributePorts(graph, ordered, layerIds);
+    }
+    placeConstrainedEnds(graph, context);
+    placeSameLayerEnds(graph, context, ordered);
+
+    Map paths = new HashMap();
+    double[] channels = channels(graph, ordered);
+    double loopX = rightOf(graph, ordered);
+    for (int i = 0; i < drawn.length; i++) {
+      paths.put(drawn[i], route(graph, drawn[i], (Edge[]) chains.get(drawn[i]), layerIds, channels));
+    }
+    for (int l = 0; l < ordered.length; l++) {
+      for (int side = 0; side < 2; side++) {
+        EdgeLayoutBuilder builder = new EdgeLayoutBuilder(grid);
+        builder.setCompact(true);
+        router.createEdgeSegments(graph, builder, layers.getNode(l), context, side == 1, 0);
+        builder.arrange();
+        router.adjustEdgeSegments(graph, builder, layers.getNode(l), context, side == 1, 0);
+      }
+    }
+    router.routeEdgesOfGraph(graph);
 
     for (NodeCursor nc = bends.nodeCursor(); nc.ok(); nc.next()) {
       graph.removeNode(nc.node());
     }
     longEdges.unhideAll();
+    for (Object key : paths.keySet().toArray()) {
+      Edge e = (Edge) key;
+      List points = (List) paths.get(e);
+      if (isLoop(graph, e, points)) {
+        points = loop(graph, e, points, channels, layerIds, loopX);
+        loopX += this.nodeDistance / 2;
+      }
+      paths.put(e, points);
+    }
     for (EdgeCursor ec = turned.edgeCursor(); ec.ok(); ec.next()) {
       graph.reverseEdge(ec.edge());
-      Collections.reverse((List) paths.get(ec.edge()));
+      if (paths.get(ec.edge()) != null) {
+        Collections.reverse((List) paths.get(ec.edge()));
+      }
     }
-    for (int i = 0; i < edges.length; i++) {
-      graph.setEdgePath(edges[i], new PointList((List) paths.get(edges[i])));
+    for (Object key : paths.keySet()) {
+      graph.setEdgePath((Edge) key, new PointList((List) paths.get(key)));
     }
+    if (bundler != null) {
+      bundler.commitRoutes(graph);
+      bundler.reset();
+    }
+    groupNodes.unhideAll();
+    fitGroups(graph, grouping, groups);
     selfLoops.unhideAll();
     routeSelfLoops(graph, loops);
+    if (spans) {
+      graph.addDataProvider(SAME_LAYER_CANDIDATE_KEY, candidates);
+      graph.removeDataProvider(LayoutKeys.LAYER_KEY);
+    }
+    graph.disposeIntMap(groupMarks);
     graph.disposeIntMap(bendNodes);
     graph.disposeIntMap(layerIds);
   }
@@ -245,7 +424,7 @@ public class HierarchicLayouter implements Keys {
    * {@link #GROUPING_SUPPORT_KEY}, unless the graph brings its own.
    */
   private void assignLayers(final AbstractGraphLayout graph, LayerList layers,
-      LayoutDataStore data) {
+      LayoutDataStore data, NodeAction action) {
     boolean register = graph.getDataProvider(GROUPING_SUPPORT_KEY) == null;
     if (register) {
       final Guide grouping = new Guide(graph);
@@ -256,12 +435,238 @@ public class HierarchicLayouter implements Keys {
       });
     }
     try {
-      this.nodeAction.apply(graph, layers, data);
+      action.apply(graph, layers, data);
     } finally {
       if (register) {
         graph.removeDataProvider(GROUPING_SUPPORT_KEY);
       }
     }
+  }
+
+  /**
+   * The path of an edge through its bend nodes, or of an edge between neighbouring layers; paths
+   * that change layers are made orthogonal when so set.
+   */
+  private List route(AbstractGraphLayout graph, Edge e, Edge[] chain, IntMap layerIds, double[] channels) {
+    List points = new ArrayList();
+    if (chain != null) {
+      points.add(graph.getAbsoluteSourcePoint(chain[0]));
+      for (int k = 1; k < chain.length; k++) {
+        points.add(graph.getCenter(chain[k].source()));
+      }
+      points.add(graph.getAbsoluteTargetPoint(chain[chain.length - 1]));
+    } else {
+      points.add(graph.getAbsoluteSourcePoint(e));
+      points.add(graph.getAbsoluteTargetPoint(e));
+    }
+    if (this.orthogonal && layerIds.getInt(e.source()) != layerIds.getInt(e.target())) {
+      points = orthogonal(points, channels, layerIds.getInt(e.source()));
+    }
+    return points;
+  }
+
+  /**
+   * Puts the ends whose record has a port constraint on the constrained side, spread evenly over
+   * it with the other constrained ends there.
+   */
+  private static void placeConstrainedEnds(AbstractGraphLayout graph, LayoutDataStore data) {
+    Map sides = new HashMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      for (int end = 0; end < 2; end++) {
+        FixableFlag constraint = end == 0 ? data.getEdgeData(e).getSourceFlag() : data.getEdgeData(e).getTargetFlag();
+        if (constraint != null && !constraint.isAny()) {
+          List key = new ArrayList();
+          key.add(end == 0 ? e.source() : e.target());
+          key.add(Byte.valueOf(constraint.getSide()));
+          List ends = (List) sides.get(key);
+          if (ends == null) {
+            ends = new ArrayList();
+            sides.put(key, ends);
+          }
+          ends.add(new Object[] {e, Boolean.valueOf(end == 0)});
+        }
+      }
+    }
+    for (Object key : sides.keySet()) {
+      Node2 node = (Node2) ((List) key).get(0);
+      byte side = ((Byte) ((List) key).get(1)).byteValue();
+      List ends = (List) sides.get(key);
+      for (int i = 0; i < ends.size(); i++) {
+        Object[] end = (Object[]) ends.get(i);
+        Point2D2 point = sidePoint(graph, node, side, (i + 1.0) / (ends.size() + 1));
+        if (((Boolean) end[1]).booleanValue()) {
+          graph.setAbsoluteSourcePoint((Edge) end[0], point);
+        } else {
+          graph.setAbsoluteTargetPoint((Edge) end[0], point);
+        }
+      }
+    }
+  }
+
+  /**
+   * The point at the given fraction along a side of the node, left to right or top to bottom.
+   */
+  private static Point2D2 sidePoint(AbstractGraphLayout graph, Node2 node, byte side, double along) {
+    NodeLayout box = graph.getNodeLayout(node);
+    switch (side) {
+      case 1:
+        return new Point2D2(box.getX() + along * box.getWidth(), box.getY());
+      case 2:
+        return new Point2D2(box.getX() + along * box.getWidth(), box.getY() + box.getHeight());
+      case 4:
+        return new Point2D2(box.getX() + box.getWidth(), box.getY() + along * box.getHeight());
+      default:
+        return new Point2D2(box.getX(), box.getY() + along * box.getHeight());
+    }
+  }
+
+  /**
+   * Puts the ends of the same-layer edges on the top of their nodes for edges that run above the
+   * layer and on the bottom otherwise, spread over the side in the order of the far ends.
+   */
+  private static void placeSameLayerEnds(AbstractGraphLayout graph, LayoutDataStore data, NodeCollection[] layers) {
+    for (int l = 0; l < layers.length; l++) {
+      for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
+        Node2 node = nc.node();
+        NodeData record = data.getNodeData(node);
+        for (int upper = 0; upper < 2; upper++) {
+          List ends = new ArrayList();
+          for (PointCursor cell = record.firstSameLayerEdge(); cell != null; cell = cell.next()) {
+            Edge e = (Edge) cell.current();
+            if (data.getEdgeData(e).isMirrored() == (upper == 1)) {
+              ends.add(e);
+            }
+          }
+          sortByFarEnd(graph, node, ends);
+          for (int i = 0; i < ends.size(); i++) {
+            Edge e = (Edge) ends.get(i);
+            Point2D2 point = sidePoint(graph, node, upper == 1 ? (byte) 1 : (byte) 2, (i + 1.0) / (ends.size() + 1));
+            if (e.source() == node) {
+              graph.setAbsoluteSourcePoint(e, point);
+            }
+            if (e.target() == node) {
+              graph.setAbsoluteTargetPoint(e, point);
+            }
+          }
+        }
+      }
+    }
+  }
+
+  private static void sortByFarEnd(final AbstractGraphLayout graph, final Node2 node, List ends) {
+    Collections.sort(ends, (a, b) -> Double.compare(graph.getCenterX(((Edge) a).opposite(node)),
+        graph.getCenterX(((Edge) b).opposite(node))));
+  }
+
+  /**
+   * Moves the nodes onto the grid: each layer down until its top lies on a grid line, each node
+   * right until its left side lies on one, keeping the node distance to its left neighbour; the
+   * layers below and the nodes to the right move along.
+   */
+  private void snapToGrid(AbstractGraphLayout graph, NodeCollection[] layers, GridSupport grid) {
+    double shift = 0;
+    for (int l = 0; l < layers.length; l++) {
+      double top = Double.MAX_VALUE;
+      for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
+        top = Math.min(top, graph.getY(nc.node()) + shift);
+      }
+      if (top == Double.MAX_VALUE) {
+        continue;
+      }
+      shift += grid.ceilToGrid(top) - top;
+      double right = -Double.MAX_VALUE;
+      double moved = 0;
+      for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
+        Node2 node = nc.node();
+        double x = grid.ceilToGrid(Math.max(graph.getX(node) + moved, right + this.nodeDistance));
+        moved = x - graph.getX(node);
+        graph.setLocationXY(node, x, graph.getY(node) + shift);
+        right = x + graph.getWidth(node);
+      }
+    }
+  }
+
+  /**
+   * True for an edge whose path starts above the center of its source or ends below the center
+   * of its target, so that it must loop round the layers between.
+   */
+  private static boolean isLoop(AbstractGraphLayout graph, Edge e, List points) {
+    return ((Point2D2) points.get(0)).getY() < graph.getCenterY(e.source())
+        || ((Point2D2) points.get(points.size() - 1)).getY() > graph.getCenterY(e.target());
+  }
+
+  /**
+   * Leads the edge from its source up or down into the channel beside its source layer, right to
+   * x, along to the channel beside its target layer and over to its target end.
+   */
+  private static List loop(AbstractGraphLayout graph, Edge e, List points, double[] channels,
+      IntMap layerIds, double x) {
+    Point2D2 start = (Point2D2) points.get(0);
+    Point2D2 end = (Point2D2) points.get(points.size() - 1);
+    int from = layerIds.getInt(e.source());
+    int to = layerIds.getInt(e.target());
+    double startChannel = start.getY() < graph.getCenterY(e.source()) ? channels[from] : channels[from + 1];
+    double endChannel = end.getY() > graph.getCenterY(e.target()) ? channels[to + 1] : channels[to];
+    List result = new ArrayList();
+    result.add(start);
+    result.add(new Point2D2(start.getX(), startChannel));
+    result.add(new Point2D2(x, startChannel));
+    result.add(new Point2D2(x, endChannel));
+    result.add(new Point2D2(end.getX(), endChannel));
+    result.add(end);
+    return result;
+  }
+
+  /**
+   * Half a node distance right of the rightmost node.
+   */
+  private double rightOf(AbstractGraphLayout graph, NodeCollection[] layers) {
+    double right = -Double.MAX_VALUE;
+    for (int l = 0; l < layers.length; l++) {
+      for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
+        right = Math.max(right, graph.getX(nc.node()) + graph.getWidth(nc.node()));
+      }
+    }
+    return right + this.nodeDistance / 2;
+  }
+
+  /**
+   * Sizes each group node round the boxes of its members, with half a node distance of room, the
+   * innermost groups first.
+   */
+  private void fitGroups(AbstractGraphLayout graph, Guide grouping, NodeCollection groups) {
+    List order = new ArrayList(groups);
+    Collections.sort(order, (a, b) -> depth(grouping, (Node2) b) - depth(grouping, (Node2) a));
+    double room = this.nodeDistance / 2;
+    for (int i = 0; i < order.size(); i++) {
+      Node2 group = (Node2) order.get(i);
+      NodeCollection members = grouping.getChildren(group);
+      if (members.isEmpty()) {
+        continue;
+      }
+      double minX = Double.MAX_VALUE;
+      double minY = Double.MAX_VALUE;
+      double maxX = -Double.MAX_VALUE;
+      double maxY = -Double.MAX_VALUE;
+      for (NodeCursor nc = members.nodeCursor(); nc.ok(); nc.next()) {
+        NodeLayout box = graph.getNodeLayout(nc.node());
+        minX = Math.min(minX, box.getX());
+        minY = Math.min(minY, box.getY());
+        maxX = Math.max(maxX, box.getX() + box.getWidth());
+        maxY = Math.max(maxY, box.getY() + box.getHeight());
+      }
+      graph.setLocationXY(group, minX - room, minY - room);
+      graph.setSize(group, maxX - minX + 2 * room, maxY - minY + 2 * room);
+    }
+  }
+
+  private static int depth(Guide grouping, Node2 node) {
+    int depth = 0;
+    for (Node2 parent = grouping.getParent(node); parent != null; parent = grouping.getParent(parent)) {
+      depth++;
+    }
+    return depth;
   }
 
   /**
@@ -348,24 +753,6 @@ public class HierarchicLayouter implements Keys {
       points.add(right.offsetPoint(along, distance));
       points.add(right.offsetPoint(along, 0));
       graph.setEdgePath(e, new PointList(points));
-    }
-  }
-
-  /**
-   * The record the layout keeps for a node of its layers.
-   */
-  private static final class NodeRecord implements NodeData {
-    static final NodeRecord NORMAL_NODE = new NodeRecord(NodeData.NORMAL);
-    static final NodeRecord BEND_NODE = new NodeRecord(NodeData.BEND);
-
-    private final byte type;
-
-    private NodeRecord(byte type) {
-      this.type = type;
-    }
-
-    public byte getType() {
-      return type;
     }
   }
 }

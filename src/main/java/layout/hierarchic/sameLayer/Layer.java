@@ -1,5 +1,6 @@
 package layout.hierarchic.sameLayer;
 
+import app.graph.EdgeGroup;
 import app.graph.Node2;
 import app.graph.NodeCollection;
 
@@ -33,4 +34,23 @@ public interface Layer {
    * Appends the node at the right end of the layer.
    */
   void addNode(Node2 node);
+
+  /**
+   * Same as {@link #getNodes()}.
+   */
+  default NodeCollection getData() {
+    return getNodes();
+  }
+
+  /**
+   * The edges that run within the layer.
+   */
+  EdgeGroup getEdges();
+
+  /**
+   * The group node whose content the layer belongs to, null at the top level.
+   */
+  Node2 getParent();
+
+  void setParent(Node2 parent);
 }

@@ -5,9 +5,9 @@ import java.util.Iterator;
 import app.graph.Node2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import lib.layout.grouping.GroupEntry;
-import lib.layout.grouping.GroupLayers;
-import lib.layout.grouping.GroupState;
+import layout.core.partition.GroupEntry;
+import layout.core.partition.GroupLayers;
+import layout.core.partition.GroupState;
 
 class LayerRange {
   private final int minLayer;

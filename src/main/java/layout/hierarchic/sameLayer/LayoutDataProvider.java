@@ -4,7 +4,9 @@ import java.util.Collection;
 
 import app.graph.Edge;
 import app.graph.Node2;
+import app.geom.Point2D2;
 import app.layout.FixableFlag;
+import app.layout.Port;
 
 public interface LayoutDataProvider {
   /**
@@ -59,4 +61,105 @@ public interface LayoutDataProvider {
 
   int getIndex();
 
+  /**
+   * The group id of the edge at its target end; {@link #getKey()} is the one at its source.
+   */
+  Object getAltKey();
+
+  /**
+   * The edge of the user's graph this one belongs with, such as the original of a partial edge;
+   * null for the edges of the graph themselves.
+   */
+  Edge getAssociatedEdge();
+
+  /**
+   * Bends the edge must keep, or null.
+   */
+  Object getBends();
+
+  /**
+   * A route the edge must keep, or null.
+   */
+  Object getRoute();
+
+  /**
+   * The point the source end must keep, relative to the node center, or null.
+   */
+  Point2D2 getSourcePoint();
+
+  Point2D2 getTargetPoint();
+
+  /**
+   * The place of the source end among the ends at its node, counted from 0; -1 without one.
+   */
+  int getSourceTrack();
+
+  int getTargetTrack();
+
+  /**
+   * True when the layout turned the edge to point downwards.
+   */
+  boolean isReversed();
+
+  void setReversed(boolean reversed);
+
+  double getWidth();
+
+  double getHeight();
+
+  int getRank();
+
+  /**
+   * The port the edge uses at its source, or null.
+   */
+  Port getPort();
+
+  EdgeStyle getEdgeStyle();
+
+  /**
+   * The weight of the edge in the layering, or null for the default weight.
+   */
+  DoubleHolder getValueHolder();
+
+  default FixableFlag getSourceFlag() {
+    return getFixableFlag();
+  }
+
+  default FixableFlag getSourcePortConstraint() {
+    return getFixableFlag();
+  }
+
+  default FixableFlag getTargetFlag() {
+    return getSecondFixableFlag();
+  }
+
+  default FixableFlag getTargetPortConstraint() {
+    return getSecondFixableFlag();
+  }
+
+  /**
+   * The port candidates of the source end.
+   */
+  default Collection getSourcePorts() {
+    return getNeighbors();
+  }
+
+  default Collection getTargetPorts() {
+    return getItems();
+  }
+
+  default boolean isBackward() {
+    return isReversed();
+  }
+
+  /**
+   * True when the same-layer edge runs above its layer.
+   */
+  default boolean isMirrored() {
+    return isFlagged();
+  }
+
+  default double getThickness() {
+    return getExtent();
+  }
 }

@@ -9,7 +9,7 @@ import app.layout.ItemKey;
  * Receives node specs, node, sub and edge items for one owner key.
  */
 interface LayoutSink extends LayoutElement {
-    void addNodeSpec(NodeSpec specification);
+    void addNodeSpec(Layer specification);
 
     void setLayerIndex(int layerIndex);
 
@@ -22,4 +22,11 @@ interface LayoutSink extends LayoutElement {
     void setEdgeItems(PointCursor edgesCursor);
 
     ItemKey getOwner();
+
+    /**
+     * The room the item keeps around it.
+     */
+    ItemKey getMargin();
+
+    void setAnnotation(Object annotation);
 }

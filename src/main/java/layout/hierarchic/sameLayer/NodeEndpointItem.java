@@ -1,7 +1,7 @@
 package layout.hierarchic.sameLayer;
 
 import app.graph.Edge;
-import app.graph.PointMap;
+import app.graph.ItemList;
 
 class NodeEndpointItem extends ElementAccessor {
     private Edge edge;
@@ -22,7 +22,7 @@ class NodeEndpointItem extends ElementAccessor {
         return 1;
     }
 
-    public PointMap getGraph() {
+    public ItemList getGraph() {
         return null;
     }
 }

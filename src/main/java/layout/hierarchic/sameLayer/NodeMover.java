@@ -95,6 +95,6 @@ class NodeMover implements MoveOperation {
         LayoutDataProvider edgeData = data.getEdgeData(this.edge);
         // Movable only when the flag at the fixed node's end exists and is fixed there: the target
         // flag when reversed, the source flag otherwise.
-        return this.isReversed() && edgeData.getTargetFlag() != null && edgeData.getTargetFlag().isFixedAtTarget() || !this.isReversed() && edgeData.getSourceFlag() != null && edgeData.getSourceFlag().isFixedAtSource();
+        return this.isReversed() && edgeData.getTargetFlag() != null && edgeData.getTargetFlag().isFixed() || !this.isReversed() && edgeData.getSourceFlag() != null && edgeData.getSourceFlag().isFixed();
     }
 }

@@ -16,12 +16,12 @@ import java.util.Comparator;
 final class NodeOrderComparator implements Comparator {
    private final float[] positions;
 
-   public NodeOrderComparator(final AbstractGraphLayout layout, final LayerList layers, final LayoutDataMap dataMap) {
+   public NodeOrderComparator(final AbstractGraphLayout layout, final LayerList layers, final LayoutDataStore dataMap) {
       // Indexed by edge.index(). Edges never met as in-edges of a layer node keep key 0.
       this.positions = new float[layout.getEdgeCount()];
 
       for(int layer = 0; layer < layers.size(); ++layer) {
-         NodeSpec spec = layers.getNode(layer);
+         Layer spec = layers.getNode(layer);
          // Positions restart at 0 in every layer, so keys only order edges within one layer.
          int position = 0;
 

@@ -3,7 +3,7 @@ package layout.hierarchic.sameLayer;
 import app.geom.Point2D2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
-import app.layout.OrientationUtil;
+import app.layout.ItemResolver;
 import app.layout.hierarchic.LayoutKeys;
 
 class PortOrientation {
@@ -100,7 +100,7 @@ class PortOrientation {
      * True selects the mirrored table in rotatePoint.
      */
     private static boolean isSupportedOrientation(byte orientation, int mirrorMask) {
-        return OrientationUtil.isMirrored(orientation, mirrorMask);
+        return ItemResolver.isMirrored(orientation, mirrorMask);
     }
 
     static Point2D2 transformPoint(double x, double y, byte orientation, int mirrorMask) {

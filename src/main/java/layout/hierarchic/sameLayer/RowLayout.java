@@ -28,7 +28,7 @@ class RowLayout extends AbstractNodeData {
         return startFlag != endFlag;
     }
 
-    void layout(LayoutContext ctx) {
+    void layout(RouteRows ctx) {
         boolean flag = Flags.abort;
         // Each side row is kept half of offset away from the center line. minY and maxY start at
         // -yOffset and +yOffset, so bounds include that gap even when there are no routes.

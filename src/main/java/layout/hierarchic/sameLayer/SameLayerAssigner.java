@@ -32,7 +32,7 @@ import java.util.Map;
 
 class SameLayerAssigner {
   private final ComponentVisitor visitor;
-  private final GraphInfo graphInfo;
+  private final LayoutContext graphInfo;
   private final PostProcessor postProcessor;
   private NodeMap candidateKey;
   private EdgeGroup groupMap;
@@ -48,7 +48,7 @@ class SameLayerAssigner {
 
   SameLayerAssigner(ComponentVisitor visitor,
                     PostProcessor postProcessor,
-                    GraphInfo graphInfo,
+                    LayoutContext graphInfo,
                     AbstractGraphLayout graph) {
     candidateKey = graph
         .getDataMap("y.layout.hierarchic.incremental.UndirectedLayerer.SAME_LAYER_CANDIDATE_DPKEY");
@@ -99,8 +99,8 @@ class SameLayerAssigner {
       NodeMap orders = graph.getDataMap(LayoutKeys.ORDER_KEY);
       NodeMap keys = graph.getDataMap(Keys.GROUP_KEY);
       NodeMap nodeGroups = graph.getDataMap(NodeGroupList.KEY);
-      NodeMap edgeLists = graph.getDataMap(Port.EDGE_LIST_KEY);
-      NodeMap entries = graph.getDataMap(Port.ENTRY_KEY);
+      NodeMap edgeLists = graph.getDataMap(Port.SOURCE_KEY);
+      NodeMap entries = graph.getDataMap(Port.TARGET_KEY);
       // markGroups must run before the candidate tests, because hasFixedOrderConflict and
       // hasLayerConflict read the nodeData and markedNodes it fills.
       markGroups(graph, leaves, keys);
@@ -120,7 +120,7 @@ class SameLayerAssigner {
             candidates.add(leaf);
             // Candidates are bucketed by this root node; rootNodes keeps the first-seen order of
             // the roots, so groups are later built in a stable order.
-            Node2 root = leaf.owner().node();
+            Node2 root = leaf.edges().edge().opposite(leaf);
             NodeCollection group = (NodeCollection) groupsByRoot.get(root);
             if (group == null) {
               group = new NodeCollection();
@@ -163,11 +163,11 @@ class SameLayerAssigner {
     if (routes != null) {
       for (int i = 0; i < routes.length; i++) {
         BlockListener listener = routes[i].getListener();
-        boolean blocked = listener.isBlocked();
+        boolean blocked = listener.getMode() != 0;
         if (guard) {
           return blocked;
         }
-        if (blocked || listener.isLocked()) {
+        if (blocked || listener.isFixed()) {
           return false;
         }
       }
@@ -181,7 +181,7 @@ class SameLayerAssigner {
                           NodeMap keys) {
     boolean guard = Toggles.guard;
 
-    NodeMap constraintMap = graph.getDataMap(ConstraintFactory.KEY);
+    NodeMap constraintMap = graph.getDataMap(ConstraintFactory.MEMENTO_KEY);
     NodeMap mementoMap = graph.getDataMap(SequenceConstraintsMementoKey.memento);
     if (constraintMap == null && mementoMap == null) {
       return;
@@ -226,7 +226,7 @@ class SameLayerAssigner {
                     if (!it.valid()) {
                       break;
                     }
-                    LayoutItem item = (LayoutItem) it.current();
+                    Constraint item = (Constraint) it.current();
                     proceed = item instanceof OrderedItem;
                     if (guard) {
                       continue items;
@@ -583,7 +583,7 @@ class SameLayerAssigner {
         // The group is attached to the layer at its node's degree, before any extra layer is
         // inserted, so the index refers to the layers as they were.
         SameLayerGroup.attachLayer(group, layers,
-            layers.getNode(SameLayerGroup.node(group).degree()));
+            layers.getNode(SameLayerGroup.layerOf(group)));
         // Lower nodes without a top layer need a new top layer, and upper nodes without a bottom
         // layer need a new bottom layer.
         if (!SameLayerGroup.lowerNodes(group).isEmpty()
@@ -607,13 +607,13 @@ class SameLayerAssigner {
       }
     }
 
-    LayerNode topLayer = null;
+    Layer topLayer = null;
     if (needsTopLayer) {
       // The top layer is inserted first at index 0. The bottom layer's index layers.size() is
       // taken after that insert, so it always lands at the end.
       topLayer = layers.insertNode((byte) 0, 0);
     }
-    LayerNode bottomLayer = null;
+    Layer bottomLayer = null;
     if (needsBottomLayer) {
       bottomLayer = layers.insertNode((byte) 0, layers.size());
     }
@@ -723,7 +723,7 @@ class SameLayerAssigner {
     boolean guard = Toggles.guard;
     SameLayerGroup group = new SameLayerGroup(this, root, layers, null);
 
-    int rank = SameLayerGroup.node(group).degree();
+    int rank = SameLayerGroup.layerOf(group);
     // The side constraints only matter at the outer layers: atBottom needs a -2 order and the last
     // layer, atTop needs a 2 order and layer 0.
     boolean atBottom = hasRightSideEdge && rank == layers.size() - 1;
@@ -940,13 +940,13 @@ class SameLayerAssigner {
     }
 
     if (!hasFar) {
-      // With only one flag, a center or free flag on an edge that is not allowed leaves the node
+      // With only one flag, a top or bottom flag on an edge that is not allowed leaves the node
       // for the fallback.
-      if (!allowed && (nearFlag.isCenter() || nearFlag.isFree())) {
+      if (!allowed && (nearFlag.isTop() || nearFlag.isBottom())) {
         return false;
       }
       // Near left goes lower and near right goes upper, unless the node is at the outer layer on
-      // that side. Near free goes right, anything else goes left.
+      // that side. Near bottom goes right, anything else goes left.
       if (nearFlag.isLeft() && !atTop) {
         SameLayerGroup.lowerNodes(group).add(node);
         return true;
@@ -955,7 +955,7 @@ class SameLayerAssigner {
         SameLayerGroup.upperNodes(group).add(node);
         return true;
       }
-      if (nearFlag.isFree()) {
+      if (nearFlag.isBottom()) {
         SameLayerGroup.rightNodes(group).add(node);
         group.recordNode(node);
         return true;
@@ -965,10 +965,10 @@ class SameLayerAssigner {
       return true;
     }
     if (!hasNear) {
-      if (!allowed && (farFlag.isCenter() || farFlag.isFree())) {
+      if (!allowed && (farFlag.isTop() || farFlag.isBottom())) {
         return false;
       }
-      // With only a far flag the mapping is reversed: left goes upper, right goes lower, free goes
+      // With only a far flag the mapping is reversed: left goes upper, right goes lower, bottom goes
       // left, anything else goes right.
       if (farFlag.isLeft() && !atBottom) {
         SameLayerGroup.upperNodes(group).add(node);
@@ -978,7 +978,7 @@ class SameLayerAssigner {
         SameLayerGroup.lowerNodes(group).add(node);
         return true;
       }
-      if (farFlag.isFree()) {
+      if (farFlag.isBottom()) {
         SameLayerGroup.leftNodes(group).add(node);
         group.recordNode(node);
         return true;
@@ -987,10 +987,10 @@ class SameLayerAssigner {
       group.recordNode(node);
       return true;
     }
-    // Matching center or free flags go to the outer side if there is one, otherwise to the smaller
+    // Matching top or bottom flags go to the outer side if there is one, otherwise to the smaller
     // of lower and upper, with ties to upper.
-    if (farFlag.isCenter() && nearFlag.isCenter()
-        || farFlag.isFree() && nearFlag.isFree()) {
+    if (farFlag.isTop() && nearFlag.isTop()
+        || farFlag.isBottom() && nearFlag.isBottom()) {
       if (atTop) {
         SameLayerGroup.upperNodes(group).add(node);
         return true;
@@ -1009,25 +1009,25 @@ class SameLayerAssigner {
     }
     if (!atBottom
         && (farFlag.isLeft() && !nearFlag.isLeft()
-            || farFlag.isCenter() && nearFlag.isRight()
-            || farFlag.isFree() && nearFlag.isRight())) {
+            || farFlag.isTop() && nearFlag.isRight()
+            || farFlag.isBottom() && nearFlag.isRight())) {
       SameLayerGroup.upperNodes(group).add(node);
       return true;
     }
     if (!atTop
         && (farFlag.isRight() && !nearFlag.isRight()
-            || farFlag.isCenter() && nearFlag.isLeft()
-            || farFlag.isFree() && nearFlag.isLeft())) {
+            || farFlag.isTop() && nearFlag.isLeft()
+            || farFlag.isBottom() && nearFlag.isLeft())) {
       SameLayerGroup.lowerNodes(group).add(node);
       return true;
     }
-    // Mixed center and free flags fall back to right or left, and only on allowed edges.
-    if (allowed && farFlag.isCenter() && nearFlag.isFree()) {
+    // Mixed top and bottom flags fall back to right or left, and only on allowed edges.
+    if (allowed && farFlag.isTop() && nearFlag.isBottom()) {
       SameLayerGroup.rightNodes(group).add(node);
       group.recordNode(node);
       return true;
     }
-    if (allowed && farFlag.isFree() && nearFlag.isCenter()) {
+    if (allowed && farFlag.isBottom() && nearFlag.isTop()) {
       SameLayerGroup.leftNodes(group).add(node);
       group.recordNode(node);
       return true;
@@ -1112,7 +1112,7 @@ class SameLayerAssigner {
 
   // synthesized accessors
 
-  static GraphInfo getGraphInfo(SameLayerAssigner assigner) {
+  static LayoutContext getGraphInfo(SameLayerAssigner assigner) {
     return assigner.graphInfo;
   }
 

@@ -31,7 +31,7 @@ class SameLayerEdgeRouter {
 	private final GridSupport grid;
 	private final EdgeRouteHandler edgeRouteHandler;
 	private EdgeGroup edgeList;
-	private LayoutDataMap layoutData;
+	private LayoutDataStore layoutData;
 	private RouteCallback callback;
 	private EdgeFilter edgeFilter;
 	/**
@@ -43,7 +43,7 @@ class SameLayerEdgeRouter {
 	private static final double LARGE_OFFSET = 15.0;
 	private static final double SMALL_OFFSET = 10.0;
 
-	public SameLayerEdgeRouter(final LayoutDataMap layoutData, final RouteCallback callback, final GridSupport grid, final EdgeRouteHandler edgeRouteHandler, final EdgeFilter edgeFilter) {
+	public SameLayerEdgeRouter(final LayoutDataStore layoutData, final RouteCallback callback, final GridSupport grid, final EdgeRouteHandler edgeRouteHandler, final EdgeFilter edgeFilter) {
 		this.grid = grid;
 		this.edgeRouteHandler = edgeRouteHandler;
 		this.edgeList = new EdgeGroup();
@@ -89,8 +89,8 @@ class SameLayerEdgeRouter {
 	}
 
 	public void routeEdge(final AbstractGraphLayout layout, final Edge edge) {
-		if (layout.hasEdgePath(edge)) {
-			layout.clearEdgePath(edge);
+		if (layout.contains(edge)) {
+			layout.removeEdge(edge);
 		}
 		this.callback.notifyEdge(edge);
 		// Queued edges get their paths in routeEdgesOfGraph.
@@ -98,8 +98,8 @@ class SameLayerEdgeRouter {
 	}
 
 	public void addEdgeIfMissing(final AbstractGraphLayout layout, final Edge key) {
-		if (!layout.hasEdgePath(key)) {
-			layout.createEdgePath(key);
+		if (!layout.contains(key)) {
+			layout.reInsertEdge(key);
 		}
 	}
 
@@ -123,7 +123,7 @@ class SameLayerEdgeRouter {
 	 * happens only when enabled, for non-mirrored edges, and from the node at the left end.
 	 * Example: ends at (10,30) and (50,20) with distance 5 insert [10,50] at 25.
 	 */
-	public void adjustSegments(final AbstractGraphLayout graph, final LayoutDataMap layoutDataProvider, final SegmentProfile profile, final Node2 node, final NodeData nodeData, final double distance, final boolean enabled) {
+	public void adjustSegments(final AbstractGraphLayout graph, final LayoutDataStore layoutDataProvider, final SegmentProfile profile, final Node2 node, final NodeData nodeData, final double distance, final boolean enabled) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		if (nodeData.getSameLayerEdgeCount() > 0) {
 			PointCursor edgeCell = nodeData.firstSameLayerEdge();
@@ -149,25 +149,25 @@ class SameLayerEdgeRouter {
 	 * target, with every y moved by labelOffset + offset. Other edges use only their bends, moved
 	 * by labelOffset.
 	 */
-	void buildBendPaths(final AbstractGraphLayout graph, final SegmentProfile profile, final LayerEntry layerEntry, final LayoutDataMap layoutDataProvider, final double offset, final Map map) {
+	void buildBendPaths(final AbstractGraphLayout graph, final SegmentProfile profile, final Layer layerEntry, final LayoutDataStore layoutDataProvider, final double offset, final Map map) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		edgeLoop:
 		for (final Edge edge : (Iterable<Edge>)layerEntry.getEdges()) {
 			final LayoutDataProvider edgeData = layoutDataProvider.getEdgeData(edge);
-			final EdgeBends edgeBends = graph.getEdgeBends(edge);
+			final EdgeBends edgeBends = graph.getEdgeLayout(edge);
 			final int bendCount = edgeBends.getBendCount();
 			if (edgeData.getKind() == 4) {
 				double shiftX = 0.0;
 				double shiftY = 0.0;
 				// Bends are moved by the difference between the mapped node's current bounds and
-				// its stored offset. Example: bounds x 120 and offsetX 100 move every bend 20 to
+				// its stored offset. Example: bounds x 120 and start offset 100 move every bend 20 to
 				// the right. The end points are not moved.
 				if (map.containsKey(edge)) {
 					final Node2 node = (Node2)map.get(edge);
 					final PathSpec pathSpec = (PathSpec)layoutDataProvider.getNodeData(node);
 					final NodeLayout nodeBounds = graph.getNodeBounds(node);
-					shiftX = nodeBounds.getX() - pathSpec.offsetX;
-					shiftY = nodeBounds.getY() - pathSpec.offsetY;
+					shiftX = nodeBounds.getX() - pathSpec.startOffset;
+					shiftY = nodeBounds.getY() - pathSpec.endOffset;
 				}
 				final ArrayList points = new ArrayList(bendCount + 2);
 				final Point2D2 absoluteSourcePoint = graph.getAbsoluteSourcePoint(edge);
@@ -313,7 +313,7 @@ class SameLayerEdgeRouter {
 		return result;
 	}
 
-	public int countSwappedEdges(final AbstractGraphLayout layout, final LayerList list, final LayoutDataMap layoutDataProvider, final RouteCallback routeCallback) {
+	public int countSwappedEdges(final AbstractGraphLayout layout, final LayerList list, final LayoutDataStore layoutDataProvider, final RouteCallback routeCallback) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		int swapped = 0;
 		final List cells = new ArrayList(120);
@@ -327,7 +327,7 @@ class SameLayerEdgeRouter {
 				int type;
 				edgeRetry:
 				while (value < limit) {
-					final LayerEntry layer = list.getNode(layerIndex);
+					final Layer layer = list.getNode(layerIndex);
 					type = layer.getType();
 					if (cancelled) {
 						return type;
@@ -369,7 +369,7 @@ class SameLayerEdgeRouter {
 											// Since cells is indexed by position, a node's
 											// position has to match its index in the layer's node
 											// list.
-											if (position < cells.size() && (edgeData.getSourcePortConstraint() == null || edgeData.getSourcePortConstraint().isFixed() || edgeData.getSourcePortConstraint().isLocked() || edgeData.getSourcePortConstraint().isPinned()) && (edgeData.getTargetPortConstraint() == null || edgeData.getTargetPortConstraint().isFixed() || edgeData.getTargetPortConstraint().isLocked() || edgeData.getTargetPortConstraint().isPinned())) {
+											if (position < cells.size() && (edgeData.getSourcePortConstraint() == null || edgeData.getSourcePortConstraint().isFixed() || edgeData.getSourcePortConstraint().isRight() || edgeData.getSourcePortConstraint().isLeft()) && (edgeData.getTargetPortConstraint() == null || edgeData.getTargetPortConstraint().isFixed() || edgeData.getTargetPortConstraint().isRight() || edgeData.getTargetPortConstraint().isLeft())) {
 												// Counts every qualifying edge, whether or not its
 												// direction ends up changed.
 												++swapped;
@@ -378,15 +378,15 @@ class SameLayerEdgeRouter {
 												PointCursor endCell = nodeCell;
 												// The scanned range runs from the left end to the
 												// current node. The left end is included only when
-												// its port constraint is pinned, and the current
-												// node only when its own port constraint is locked.
+												// its port constraint is on its left side, and the
+												// current node only when its own is on its right side.
 												// A null constraint excludes that end.
 												sides: {
 													if (edge.source() == opposite) {
-														if (edgeData.getSourcePortConstraint() == null || !edgeData.getSourcePortConstraint().isPinned()) {
+														if (edgeData.getSourcePortConstraint() == null || !edgeData.getSourcePortConstraint().isLeft()) {
 															cell = startCell.next();
 														}
-														if (edgeData.getTargetPortConstraint() == null || !edgeData.getTargetPortConstraint().isLocked()) {
+														if (edgeData.getTargetPortConstraint() == null || !edgeData.getTargetPortConstraint().isRight()) {
 															break sides;
 														}
 														endCell = endCell.next();
@@ -394,10 +394,10 @@ class SameLayerEdgeRouter {
 															break sides;
 														}
 													}
-													if (edgeData.getTargetPortConstraint() == null || !edgeData.getTargetPortConstraint().isPinned()) {
+													if (edgeData.getTargetPortConstraint() == null || !edgeData.getTargetPortConstraint().isLeft()) {
 														cell = startCell.next();
 													}
-													if (edgeData.getSourcePortConstraint() != null && edgeData.getSourcePortConstraint().isLocked()) {
+													if (edgeData.getSourcePortConstraint() != null && edgeData.getSourcePortConstraint().isRight()) {
 														endCell = endCell.next();
 													}
 												}
@@ -466,7 +466,7 @@ class SameLayerEdgeRouter {
 												if (left != right) {
 													final Edge checkedEdge = (edgeData.getAssociatedEdge() != null) ? edgeData.getAssociatedEdge() : edge;
 													if (!this.edgeFilter.accepts(checkedEdge)) {
-														edgeData.setReversed(inCount < outCount);
+														edgeData.setFlagged(inCount < outCount);
 													}
 												}
 											}
@@ -496,9 +496,9 @@ class SameLayerEdgeRouter {
 	/**
 	 * Creates one spec per same-layer edge whose mirrored flag equals reversed, from the pass over
 	 * its source node; kind 4 edges get none. For reversed edges the lower bound over both ends
-	 * becomes spec.anchor; otherwise the upper bound becomes spec.weight.
+	 * becomes spec.maxWeight; otherwise the upper bound becomes spec.weight.
 	 */
-	public void createEdgeSegments(final AbstractGraphLayout graph, final EdgeLayoutBuilder edgeLayoutBuilder, final LayerEntry layerEntry, final LayoutDataMap layoutDataProvider, final boolean reversed, final double offset) {
+	public void createEdgeSegments(final AbstractGraphLayout graph, final EdgeLayoutBuilder edgeLayoutBuilder, final Layer layerEntry, final LayoutDataStore layoutDataProvider, final boolean reversed, final double offset) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		PointCursor pointCursor = layerEntry.getNodes().firstCell();
 		while (pointCursor != null) {
@@ -534,7 +534,7 @@ class SameLayerEdgeRouter {
 								// offset. Other ports use the node's port point and geometry, and
 								// only for node types 0 and 5.
 								if (sourceConstraint != null && (sourceConstraint.getSide() == 4 || sourceConstraint.getSide() == 8)) {
-									sourcePoint = graph.getEdgeBends(edge).getBend(0);
+									sourcePoint = graph.getEdgeLayout(edge).getBend(0);
 									if (reversed) {
 										lowerOffset = sourcePoint.y + offset;
 										if (!cancelled) {
@@ -567,7 +567,7 @@ class SameLayerEdgeRouter {
 							Point2D2 targetPoint;
 							targetSide: {
 								if (targetConstraint != null && (targetConstraint.getSide() == 4 || targetConstraint.getSide() == 8)) {
-									final EdgeBends edgeBends = graph.getEdgeBends(edge);
+									final EdgeBends edgeBends = graph.getEdgeLayout(edge);
 									targetPoint = edgeBends.getBend(edgeBends.getBendCount() - 1);
 									if (reversed) {
 										// Taking the min with the source result keeps a bound that
@@ -604,7 +604,7 @@ class SameLayerEdgeRouter {
 							this.edgeRouteHandler.computeOffsets(graph, edge, (byte)0, offsets, true, sourcePoint.x < targetPoint.x, layoutDataProvider);
 							final EdgeLayoutSpec spec = edgeLayoutBuilder.createSpec(edge, this.getEdgeThickness(edge, layoutDataProvider), bendOffset, bendOffset, offsets[0], offsets[1], sourcePoint.x, !reversed, targetPoint.x, !reversed, !this.usesSharedSpacing(layoutDataProvider, edge), LayoutUtil.sizeOf(layoutDataProvider.getEdgeData(edge)));
 							if (reversed) {
-								spec.anchor = lowerOffset;
+								spec.maxWeight = lowerOffset;
 								if (cancelled) {
 									spec.weight = upperOffset;
 								}
@@ -634,7 +634,7 @@ class SameLayerEdgeRouter {
 	}
 
 	// Minimum length of the segment at the source or target end of the edge.
-	private final double getPortOffset(final LayoutDataMap layoutDataProvider, final Edge edge, final boolean atSource) {
+	private final double getPortOffset(final LayoutDataStore layoutDataProvider, final Edge edge, final boolean atSource) {
 		final LayoutDataProvider edgeData = layoutDataProvider.getEdgeData(edge);
 		final EdgeStyle style = edgeData.getEdgeStyle();
 		// For backward edges a style's first and last minimum segment lengths swap. Without a
@@ -662,7 +662,7 @@ class SameLayerEdgeRouter {
 		return (Bounds)provider.get(graph);
 	}
 
-	protected double getBendOffset(final AbstractGraphLayout graph, final LayoutDataMap layoutDataProvider, final Edge edge) {
+	protected double getBendOffset(final AbstractGraphLayout graph, final LayoutDataStore layoutDataProvider, final Edge edge) {
 		double offset = 0.0;
 		final Bounds extent = this.getGridExtent((Graph)graph);
 		if (extent != null) {
@@ -683,12 +683,12 @@ class SameLayerEdgeRouter {
 	 * positions all specs together, and the second pass turns each spec's spacing into the x of
 	 * that edge's bends.
 	 */
-	public Rectangle2D.Double routeEdgesBetween(final AbstractGraphLayout graph, final LayoutDataMap layoutDataProvider, final Node2 firstNode, final Node2 secondNode, final List edges, final double minDistance) {
+	public Rectangle2D.Double routeEdgesBetween(final AbstractGraphLayout graph, final LayoutDataStore layoutDataProvider, final Node2 firstNode, final Node2 secondNode, final List edges, final double minDistance) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		if (edges.size() > 0) {
 			final NodeLayout firstBounds = graph.getNodeBounds(firstNode);
 			final NodeLayout secondBounds = graph.getNodeBounds(secondNode);
-			final EdgeLayoutBuilder builder = new EdgeLayoutBuilder(this.grid, GraphHider.getSettings(graph));
+			final EdgeLayoutBuilder builder = new EdgeLayoutBuilder(this.grid);
 			double width = 0.0;
 			builder.setBaseOffset(0.0);
 			builder.setCompact(true);
@@ -699,7 +699,7 @@ class SameLayerEdgeRouter {
 			while (true) {
 				if (i < edges.size()) {
 					final Edge edge = (Edge)edges.get(i);
-					final EdgeBends edgeBends = graph.getEdgeBends(edge);
+					final EdgeBends edgeBends = graph.getEdgeLayout(edge);
 					// Existing bends are dropped; each edge is rebuilt from its end points.
 					edgeBends.clearBends();
 					final double bendOffset = this.getBendOffset(graph, layoutDataProvider, edge);
@@ -814,7 +814,7 @@ class SameLayerEdgeRouter {
 				scan: {
 					if (j < edges.size()) {
 						final Edge edge = (Edge)edges.get(j);
-						final EdgeBends edgeBends = graph.getEdgeBends(edge);
+						final EdgeBends edgeBends = graph.getEdgeLayout(edge);
 						final EdgeLayoutSpec spec = builder.getSpec(edge);
 						if (cancelled) {
 							break;
@@ -846,8 +846,8 @@ class SameLayerEdgeRouter {
 								}
 								final double firstPortOffset = edge.source() == firstNode ? this.getPortOffset(layoutDataProvider, edge, true) : this.getPortOffset(layoutDataProvider, edge, false);
 								final double secondPortOffset = edge.source() == firstNode ? this.getPortOffset(layoutDataProvider, edge, false) : this.getPortOffset(layoutDataProvider, edge, true);
-								left = Math.min(left, spec.spacing - Math.max(spec.lowerClearance, Math.max(firstPortOffset, minDistance)));
-								right = Math.max(right, spec.spacing + Math.max(spec.upperClearance, Math.max(secondPortOffset, minDistance)));
+								left = Math.min(left, spec.spacing - Math.max(spec.minOffset, Math.max(firstPortOffset, minDistance)));
+								right = Math.max(right, spec.spacing + Math.max(spec.maxOffset, Math.max(secondPortOffset, minDistance)));
 								final double x = spec.spacing;
 								// Shared spacing gives a single vertical run at x = spacing with
 								// square corners.
@@ -966,7 +966,7 @@ class SameLayerEdgeRouter {
 		return labels != null && labels.length > 0;
 	}
 
-	private double getEdgeThickness(final Edge edge, final LayoutDataMap layoutDataProvider) {
+	private double getEdgeThickness(final Edge edge, final LayoutDataStore layoutDataProvider) {
 		// Falls back to defaultThickness only when there is no map or no data for the edge.
 		if (layoutDataProvider != null && layoutDataProvider.getEdgeData(edge) != null) {
 			return layoutDataProvider.getEdgeData(edge).getThickness();
@@ -975,7 +975,7 @@ class SameLayerEdgeRouter {
 	}
 
 	// True unless the edge style requests a routing style other than 0 for the edge's situation.
-	private boolean usesSharedSpacing(final LayoutDataMap layoutDataProvider, final Edge edge) {
+	private boolean usesSharedSpacing(final LayoutDataStore layoutDataProvider, final Edge edge) {
 		if (layoutDataProvider != null && layoutDataProvider.getEdgeData(edge) != null && layoutDataProvider.getEdgeData(edge).getEdgeStyle() != null) {
 			final RoutingStyle routingStyle = layoutDataProvider.getEdgeData(edge).getEdgeStyle().getRoutingStyle();
 			// The style near special nodes takes precedence over the same-layer style.
@@ -990,7 +990,7 @@ class SameLayerEdgeRouter {
 		return true;
 	}
 
-	private static boolean isSameLayer(final Edge edge, final LayoutDataMap layoutDataProvider) {
+	private static boolean isSameLayer(final Edge edge, final LayoutDataStore layoutDataProvider) {
 		// With an associated edge, layer sameness is judged on that edge's ends, and a type 15
 		// node at any end of either edge makes the result false.
 		final Edge associatedEdge = layoutDataProvider.getEdgeData(edge).getAssociatedEdge();
@@ -1012,7 +1012,7 @@ class SameLayerEdgeRouter {
 		return nodeData.getType() == 15;
 	}
 
-	private static boolean touchesSpecialNodes(final Edge edge, final LayoutDataMap layoutDataProvider) {
+	private static boolean touchesSpecialNodes(final Edge edge, final LayoutDataStore layoutDataProvider) {
 		final NodeData sourceData = layoutDataProvider.getNodeData(edge.source());
 		final NodeData targetData = layoutDataProvider.getNodeData(edge.target());
 		final Edge associatedEdge = layoutDataProvider.getEdgeData(edge).getAssociatedEdge();
@@ -1028,7 +1028,7 @@ class SameLayerEdgeRouter {
 	 * onto side ports. This node's end gets side 8 and the earlier node's end gets side 4, the two
 	 * sides the segment builders treat as side ports.
 	 */
-	public void assignPortSides(final AbstractGraphLayout graph, final LayerList list, final LayoutDataMap layoutDataProvider, final RouteCallback routeCallback) {
+	public void assignPortSides(final AbstractGraphLayout graph, final LayerList list, final LayoutDataStore layoutDataProvider, final RouteCallback routeCallback) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		int layerIndex = 0;
 		while (true) {
@@ -1036,7 +1036,7 @@ class SameLayerEdgeRouter {
 			retry:
 			while (true) {
 				if (value < list.size()) {
-					final LayerEntry layer = list.getNode(layerIndex);
+					final Layer layer = list.getNode(layerIndex);
 					if (layer.getType() != 1) {
 						int position = 0;
 						final NodeCollection nodes = layer.getNodes();
@@ -1097,9 +1097,9 @@ class SameLayerEdgeRouter {
 												farConstraint = currentEdgeData.getSourcePortConstraint();
 											}
 											// Constraints are replaced only when the near end is
-											// free, fixed or pinned and the far end is free, fixed
-											// or locked. The strong flag of each is carried over.
-											if ((nearConstraint == null || nearConstraint.isFixed() || nearConstraint.isPinned()) && (farConstraint == null || farConstraint.isFixed() || farConstraint.isLocked())) {
+											// free, fixed or on the left side and the far end is free,
+											// fixed or on the right side. The strong flag of each is carried over.
+											if ((nearConstraint == null || nearConstraint.isFixed() || nearConstraint.isLeft()) && (farConstraint == null || farConstraint.isFixed() || farConstraint.isRight())) {
 												routeCallback.clearPortConstraints(edge);
 												if (atSource) {
 													routeCallback.setPortConstraint(edge, true, FixableFlag.create((byte)8, nearConstraint != null && nearConstraint.isStrong()));
@@ -1145,7 +1145,7 @@ class SameLayerEdgeRouter {
 	 * Writes the final bends of same-layer edges, each from the pass over its source node and only
 	 * when its mirrored flag equals reversed. Kind 4 edges just have their path cleared.
 	 */
-	public void adjustEdgeSegments(final AbstractGraphLayout layout, final EdgeLayoutBuilder edgeLayoutBuilder, final LayerEntry layerEntry, final LayoutDataMap layoutDataProvider, final boolean reversed, final double offset) {
+	public void adjustEdgeSegments(final AbstractGraphLayout layout, final EdgeLayoutBuilder edgeLayoutBuilder, final Layer layerEntry, final LayoutDataStore layoutDataProvider, final boolean reversed, final double offset) {
 		final boolean cancelled = LayoutUtil.cancelled;
 		PointCursor pointCursor = layerEntry.getNodes().firstCell();
 		while (pointCursor != null) {
@@ -1169,11 +1169,11 @@ class SameLayerEdgeRouter {
 					}
 					edgeDone: {
 						if (node == current && reversed == this.isEdgeReversed(layoutDataProvider, edge)) {
-							layout.createEdgePath(edge);
-							final EdgeBends edgeBends = layout.getEdgeBends(edge);
+							layout.reInsertEdge(edge);
+							final EdgeBends edgeBends = layout.getEdgeLayout(edge);
 							final LayoutDataProvider edgeData = layoutDataProvider.getEdgeData(edge);
 							if (edgeData.getKind() == 4) {
-								layout.clearEdgePath(edge);
+								layout.removeEdge(edge);
 								if (!cancelled) {
 									break edgeDone;
 								}
@@ -1286,7 +1286,7 @@ class SameLayerEdgeRouter {
 									edgeBends.addCoordinates(endX, endY);
 								}
 							}
-							layout.clearEdgePath(edge);
+							layout.removeEdge(edge);
 						}
 					}
 					edgeCell = edgeCell.next();
@@ -1300,7 +1300,7 @@ class SameLayerEdgeRouter {
 		}
 	}
 
-	public boolean isEdgeReversed(final LayoutDataMap layoutDataProvider, final Edge edge) {
+	public boolean isEdgeReversed(final LayoutDataStore layoutDataProvider, final Edge edge) {
 		// Reversed here means the edge data's mirrored flag.
 		return layoutDataProvider.getEdgeData(edge).isMirrored();
 	}

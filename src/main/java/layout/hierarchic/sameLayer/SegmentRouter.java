@@ -52,7 +52,7 @@ class SegmentRouter implements NodeAction {
      * Temporary edges made here only steer layering. They are removed again once routing has
      * finished.
      */
-    public void apply(AbstractGraphLayout graph, LayerList layers, DataProvider dataProvider) {
+    public void apply(AbstractGraphLayout graph, LayerList layers, LayoutDataStore dataProvider) {
         boolean layoutInProgress = LayoutContext.flag;
         Guide grouping = new Guide(graph);
         merger = new RankComponentsMerger(mode);
@@ -172,13 +172,13 @@ class SegmentRouter implements NodeAction {
      * hidden, layering and collapsing run, hidden items are reinserted, and edge ends are
      * restored. Only then are group nodes expanded.
      */
-    private void routeGroup(AbstractGraphLayout graph, Node2 groupRoot, LayerList layers, Guide grouping, Walker walker, DataProvider dataProvider) {
+    private void routeGroup(AbstractGraphLayout graph, Node2 groupRoot, LayerList layers, Guide grouping, Walker walker, LayoutDataStore dataProvider) {
         boolean layoutInProgress = LayoutContext.flag;
         // With member edges pointing at the group node, each child group is layered as a single
         // node.
         buildGroupMaps(graph, grouping, grouping.getChildren(groupRoot));
         walker.enter((Object) groupRoot);
-        ElementMap elementMap = context.createElementMap(GridSupport.forItem(graph), LayerValues.getValues(graph));
+        ElementMap elementMap = context.createElementMap(GridSupport.of(graph), LayerValues.getValues(graph));
         elementMap.install(graph);
         MoveSet moveSet = collectGroupEdges(graph);
         firstAction.apply(graph, layers, dataProvider);
@@ -274,8 +274,8 @@ class SegmentRouter implements NodeAction {
                 // the old layer at 5 is removed. The scan then resumes at 5, so inserted layers
                 // are not rescanned.
                 while (sub < groupSize) {
-                    NodeSpec newGroupLayer = subLayers.getNode(sub);
-                    NodeSpec targetLayer = layers.insertNode(newGroupLayer.getType(), layerIndex + sub);
+                    Layer newGroupLayer = subLayers.getNode(sub);
+                    Layer targetLayer = layers.insertNode(newGroupLayer.getType(), layerIndex + sub);
                     nodes = newGroupLayer.getNodes().nodes();
                     if (layoutInProgress) continue l2;
                     NodeCursor cur = nodes;
@@ -380,7 +380,7 @@ class SegmentRouter implements NodeAction {
      * Brings back only hidden nodes whose parent is the current group and marks them. An edge
      * returns once both of its ends are in the graph. The rest stay hidden for a deeper group.
      */
-    private void moveGroupEdges(AbstractGraphLayout graph, LayerList layers, DataProvider dataProvider, MoveSet moveSet, Guide grouping, Node2 groupRoot) {
+    private void moveGroupEdges(AbstractGraphLayout graph, LayerList layers, LayoutDataStore dataProvider, MoveSet moveSet, Guide grouping, Node2 groupRoot) {
         boolean layoutInProgress = LayoutContext.flag;
         for (Node2 node : (List<Node2>) moveSet.groupNodes) {
             if (grouping.getParent(node) != groupRoot) continue;

@@ -17,7 +17,7 @@ class SpacingHelper {
     * Returns the smallest or largest x among edge ends on one side of the node. The start value is
     * 0, so a minimum is never above 0 and a maximum never below 0.
     */
-   static double computeExtent(Node2 node, AbstractGraphLayout layout, boolean upper, LayoutDataMap dataMap, boolean minimum) {
+   static double computeExtent(Node2 node, AbstractGraphLayout layout, boolean upper, LayoutDataStore dataMap, boolean minimum) {
       double extent = (double)0.0F;
 
       for(PointCursor cell = dataMap.getData(node).getEdgeChain(); cell != null; cell = cell.next()) {
@@ -38,10 +38,10 @@ class SpacingHelper {
             endFlag = data.getTargetFlag();
          }
 
-         boolean directed = endFlag != null && (endFlag.isForward() || endFlag.isBackward());
+         boolean directed = endFlag != null && (endFlag.isTop() || endFlag.isBottom());
          // A forward or backward flag decides the side. An unflagged end counts as upper when its
          // y is negative.
-         if (directed && (endFlag.isForward() && upper || endFlag.isBackward() && !upper) || !directed && point.getY() < (double)0.0F == upper) {
+         if (directed && (endFlag.isTop() && upper || endFlag.isBottom() && !upper) || !directed && point.getY() < (double)0.0F == upper) {
             if (minimum) {
                extent = Math.min(extent, point.getX());
             } else {
@@ -84,7 +84,7 @@ class SpacingHelper {
     * non-null entry in the config node map, or a type-0 node when includePlaceholders is set. A
     * null node gives false.
     */
-   static boolean nodesOverlap(AbstractGraphLayout layout, LayoutDataMap dataMap, Node2 first, Node2 second, boolean includePlaceholders, LayoutConfig config) {
+   static boolean nodesOverlap(AbstractGraphLayout layout, LayoutDataStore dataMap, Node2 first, Node2 second, boolean includePlaceholders, LayoutConfig config) {
       if (first != null && second != null) {
          NodeMap nodeMap = config.getNodeMap();
          boolean firstMarked = nodeMap != null && nodeMap.get(first) != null || includePlaceholders && isPlaceholderNode(first, dataMap);
@@ -104,22 +104,22 @@ class SpacingHelper {
     * at both ends. Spans are half-open. First at y 0, height 20, zero margins, separation 10 spans
     * [-10, 30). A second starting at 30 does not overlap.
     */
-   private static boolean boxesOverlap(AbstractGraphLayout layout, LayoutDataMap dataMap, Node2 first, Node2 second, LayoutConfig config) {
+   private static boolean boxesOverlap(AbstractGraphLayout layout, LayoutDataStore dataMap, Node2 first, Node2 second, LayoutConfig config) {
       if (first != null && second != null) {
          double separation = getSeparation(first, second, dataMap, config);
          ItemKey firstMargin = getMarginOf(first, dataMap);
          ItemKey secondMargin = getMarginOf(second, dataMap);
-         double firstStart = layout.getY(first) - firstMargin.before - separation;
-         double secondStart = layout.getY(second) - secondMargin.before;
-         double firstEnd = layout.getY(first) + layout.getHeight(first) + firstMargin.after + separation;
-         double secondEnd = layout.getY(second) + layout.getHeight(second) + secondMargin.after;
+         double firstStart = layout.getY(first) - firstMargin.top - separation;
+         double secondStart = layout.getY(second) - secondMargin.top;
+         double firstEnd = layout.getY(first) + layout.getHeight(first) + firstMargin.bottom + separation;
+         double secondEnd = layout.getY(second) + layout.getHeight(second) + secondMargin.bottom;
          return firstStart <= secondStart && secondStart < firstEnd || secondStart <= firstStart && firstStart < secondEnd;
       } else {
          return false;
       }
    }
 
-   private static ItemKey getMarginOf(Node2 node, LayoutDataMap dataMap) {
+   private static ItemKey getMarginOf(Node2 node, LayoutDataStore dataMap) {
       return ((LayoutSink)dataMap.getData(node)).getMargin();
    }
 
@@ -127,9 +127,9 @@ class SpacingHelper {
     * A type-0 node contributes the width of its size, or 10 without one. Two type-0 nodes take the
     * larger value. With neither, the config spacing is used, or 0 without a config.
     */
-   private static double getSeparation(Node2 first, Node2 second, LayoutDataMap dataMap, LayoutConfig config) {
-      WrappedNode firstData = dataMap.getData(first);
-      WrappedNode secondData = dataMap.getData(second);
+   private static double getSeparation(Node2 first, Node2 second, LayoutDataStore dataMap, LayoutConfig config) {
+      NodeData firstData = dataMap.getData(first);
+      NodeData secondData = dataMap.getData(second);
       if (firstData.getType() == 0 && secondData.getType() == 0) {
          return Math.max(sizeOrDefault(firstData.getSize()), sizeOrDefault(secondData.getSize()));
       } else if (firstData.getType() == 0) {
@@ -144,8 +144,8 @@ class SpacingHelper {
    /**
     * Missing data counts as not a placeholder.
     */
-   private static boolean isPlaceholderNode(Node2 node, LayoutDataMap dataMap) {
-      WrappedNode data = dataMap.getData(node);
+   private static boolean isPlaceholderNode(Node2 node, LayoutDataStore dataMap) {
+      NodeData data = dataMap.getData(node);
       return data != null && data.getType() == 0;
    }
 

@@ -1,6 +1,6 @@
 package layout.hierarchic.sameLayer;
 
-import app.layout.nodes.GroupNode;
+import app.layout.node.GroupNode;
 
 class TrueFlagPolicy extends FlagPolicy {
     private TrueFlagPolicy(GroupNode groupNode) {

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
@@ -11,10 +14,14 @@ import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
+import app.graph.NodeCursor;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
+import app.layout.PortConstraintKeys;
 import app.layout2.BfsLayerer;
 import app.layout2.ConstraintLayering;
+import app.util.ForwardingMap;
+import layout.group.GroupingDataKeys;
 
 public class HierarchicTest {
   static final double EPS = 1e-9;
@@ -58,7 +65,7 @@ public class HierarchicTest {
     }
   }
 
-  private static boolean onBorder(DoubleRect box, Point2D2 p) {
+  static boolean onBorder(DoubleRect box, Point2D2 p) {
     boolean inside = p.getX() >= box.x - EPS && p.getX() <= box.getMaxX() + EPS
         && p.getY() >= box.y - EPS && p.getY() <= box.getMaxY() + EPS;
     return inside && (Math.abs(p.getX() - box.x) < EPS || Math.abs(p.getX() - box.getMaxX()) < EPS
@@ -129,23 +136,272 @@ public class HierarchicTest {
     assertTrue(graph.getEdgePathWithEnds(loop).toArray().length > 2);
   }
 
+  /**
+   * True when the segment from p to q runs through the inside of the box.
+   */
+  static boolean crosses(DoubleRect box, Point2D2 p, Point2D2 q) {
+    for (int i = 0; i <= 100; i++) {
+      double x = p.getX() + (q.getX() - p.getX()) * i / 100;
+      double y = p.getY() + (q.getY() - p.getY()) * i / 100;
+      if (x > box.x + EPS && x < box.getMaxX() - EPS && y > box.y + EPS && y < box.getMaxY() - EPS) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   @Test
-  void aSameLayerEdgePassesOverItsLayer() {
-    // a breadth-first layering from a puts b and c into one layer
+  void aSameLayerEdgeRunsBelowItsLayerPastTheNodesBetween() {
+    // a breadth-first layering from a puts b, c and d into one layer; b -> d passes c
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2[] n = nodes(graph, 3);
+    Node2[] n = nodes(graph, 4);
     graph.createEdge(n[0], n[1]);
     graph.createEdge(n[0], n[2]);
-    Edge inLayer = graph.createEdge(n[1], n[2]);
+    graph.createEdge(n[0], n[3]);
+    Edge inLayer = graph.createEdge(n[1], n[3]);
     HierarchicLayouter layouter = new HierarchicLayouter();
     layouter.setNodeAction(new LayeredPlacer(new BfsLayerer()));
     layouter.doLayout(graph);
 
     assertDrawing(graph, 20);
+    assertTrue(graph.getX(n[1]) < graph.getX(n[2]) && graph.getX(n[2]) < graph.getX(n[3]));
     Point2D2[] path = graph.getEdgePathWithEnds(inLayer).toArray();
     assertEquals(4, path.length);
-    assertEquals(graph.getY(n[1]) - 20, path[1].getY(), EPS);
-    assertEquals(path[1].getY(), path[2].getY(), EPS);
+    // the in-edges take the top sides, so the edge leaves and enters at the bottom
+    double bottom = graph.getNodeRect(n[1]).getMaxY();
+    assertEquals(bottom, path[0].getY(), EPS);
+    assertEquals(bottom, path[3].getY(), EPS);
+    assertTrue(path[1].getY() > bottom && path[1].getY() == path[2].getY());
+    for (int i = 1; i < path.length; i++) {
+      assertTrue(!crosses(graph.getNodeRect(n[2]), path[i - 1], path[i]), path[i].toString());
+    }
+  }
+
+  @Test
+  void aSameLayerLeafJoinsItsPartnersLayer() {
+    // a -> b -> c, a -> e, and the leaf d on b, whose edge is a same-layer candidate
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 5);
+    graph.createEdge(n[0], n[1]);
+    graph.createEdge(n[1], n[2]);
+    graph.createEdge(n[0], n[4]);
+    final Edge leaf = graph.createEdge(n[1], n[3]);
+    graph.addDataProvider(HierarchicLayouter.SAME_LAYER_CANDIDATE_KEY, new ForwardingMap() {
+      public boolean getBool(Object edge) {
+        return edge == leaf;
+      }
+    });
+    new HierarchicLayouter().doLayout(graph);
+
+    assertDrawing(graph, 20);
+    assertEquals(graph.getCenterY(n[1]), graph.getCenterY(n[3]), EPS);
+    // right beside b: nothing lies between them
+    double left = Math.min(graph.getNodeRect(n[1]).getMaxX(), graph.getNodeRect(n[3]).getMaxX());
+    double right = Math.max(graph.getX(n[1]), graph.getX(n[3]));
+    for (int i = 0; i < 5; i++) {
+      assertTrue(graph.getCenterY(n[i]) != graph.getCenterY(n[1]) || graph.getX(n[i]) + EPS < left
+          || graph.getNodeRect(n[i]).getMaxX() - EPS > right || i == 1 || i == 3);
+    }
+    assertTrue(graph.getY(n[2]) > graph.getNodeRect(n[1]).getMaxY());
+
+    // without the mark the leaf goes into the layer below b
+    graph.removeDataProvider(HierarchicLayouter.SAME_LAYER_CANDIDATE_KEY);
+    new HierarchicLayouter().doLayout(graph);
+    assertEquals(graph.getCenterY(n[2]), graph.getCenterY(n[3]), EPS);
+  }
+
+  @Test
+  void edgesWithAGroupIdShareTheirFirstAndLastSegments() {
+    // a -> b, a -> c, a -> d grouped at a, and a -> d, e -> d grouped at d
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    final Node2[] n = nodes(graph, 5);
+    Edge[] fromA = {graph.createEdge(n[0], n[1]), graph.createEdge(n[0], n[2]), graph.createEdge(n[0], n[3])};
+    Edge fromE = graph.createEdge(n[4], n[3]);
+    graph.addDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return ((Edge) edge).source() == n[0] ? "a" : null;
+      }
+    });
+    graph.addDataProvider(PortConstraintKeys.TARGET_GROUP_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return ((Edge) edge).target() == n[3] ? "d" : null;
+      }
+    });
+    new HierarchicLayouter().doLayout(graph);
+
+    assertEquals(5, graph.nodeCount());
+    assertEquals(4, graph.edgeCount());
+    Point2D2[] first = graph.getEdgePathWithEnds(fromA[0]).toArray();
+    for (int i = 0; i < fromA.length; i++) {
+      Point2D2[] path = graph.getEdgePathWithEnds(fromA[i]).toArray();
+      assertTrue(onBorder(graph.getNodeRect(n[0]), path[0]));
+      assertEquals(first[0], path[0]);
+      assertEquals(first[1], path[1]);
+      assertTrue(onBorder(graph.getNodeRect(fromA[i].target()), path[path.length - 1]));
+    }
+    Point2D2[] toD = graph.getEdgePathWithEnds(fromA[2]).toArray();
+    Point2D2[] fromEToD = graph.getEdgePathWithEnds(fromE).toArray();
+    assertEquals(toD[toD.length - 1], fromEToD[fromEToD.length - 1]);
+    assertEquals(toD[toD.length - 2], fromEToD[fromEToD.length - 2]);
+    assertTrue(first[1].getY() > graph.getNodeRect(n[0]).getMaxY());
+  }
+
+  @Test
+  void theContentOfAGroupTakesConsecutiveLayers() {
+    // group g holds a -> b; c -> a, and c -> x -> y -> z -> b, which alone would put b four layers
+    // below a
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    final Node2[] n = nodes(graph, 7);
+    final Map parents = new HashMap();
+    parents.put(n[1], n[0]);
+    parents.put(n[2], n[0]);
+    graph.addDataProvider(GroupingDataKeys.NODE_ID_KEY, new ForwardingMap() {
+      public Object get(Object node) {
+        return node;
+      }
+    });
+    graph.addDataProvider(GroupingDataKeys.PARENT_ID_KEY, new ForwardingMap() {
+      public Object get(Object node) {
+        return parents.get(node);
+      }
+    });
+    graph.addDataProvider(GroupingDataKeys.GROUP_KEY, new ForwardingMap() {
+      public boolean getBool(Object node) {
+        return node == n[0];
+      }
+    });
+    graph.createEdge(n[1], n[2]);
+    graph.createEdge(n[3], n[1]);
+    graph.createEdge(n[3], n[4]);
+    graph.createEdge(n[4], n[5]);
+    graph.createEdge(n[5], n[6]);
+    graph.createEdge(n[6], n[2]);
+    new HierarchicLayouter().doLayout(graph);
+
+    // a and b in consecutive layers, below z
+    assertEquals(70, graph.getY(n[2]) - graph.getY(n[1]), EPS);
+    assertTrue(graph.getY(n[1]) > graph.getY(n[6]));
+    DoubleRect group = graph.getNodeRect(n[0]);
+    for (int i = 1; i <= 2; i++) {
+      DoubleRect member = graph.getNodeRect(n[i]);
+      assertTrue(group.x < member.x && member.getMaxX() < group.getMaxX()
+          && group.y < member.y && member.getMaxY() < group.getMaxY());
+    }
+
+    // without groups b goes right below z, layers away from a
+    graph.removeDataProvider(GroupingDataKeys.GROUP_KEY);
+    new HierarchicLayouter().doLayout(graph);
+    assertTrue(graph.getY(n[2]) - graph.getY(n[1]) > 70 + EPS);
+  }
+
+  @Test
+  void backEdgesLoopFromTheBottomOfTheirSourceToTheTopOfTheirTarget() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 3);
+    graph.createEdge(n[0], n[1]);
+    graph.createEdge(n[1], n[2]);
+    Edge back = graph.createEdge(n[2], n[0]);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setBackLoopRouting(true);
+    layouter.setOrthogonal(true);
+    layouter.doLayout(graph);
+
+    assertDrawing(graph, 20);
+    assertTrue(back.source() == n[2] && graph.getY(n[2]) > graph.getY(n[0]));
+    Point2D2[] path = graph.getEdgePathWithEnds(back).toArray();
+    assertEquals(graph.getNodeRect(n[2]).getMaxY(), path[0].getY(), EPS);
+    assertEquals(graph.getY(n[0]), path[path.length - 1].getY(), EPS);
+    for (int i = 1; i < path.length; i++) {
+      for (int k = 0; k < 3; k++) {
+        assertTrue(!crosses(graph.getNodeRect(n[k]), path[i - 1], path[i]));
+      }
+    }
+
+    // without back-loop routing the edge leaves at the top of its source
+    layouter.setBackLoopRouting(false);
+    layouter.doLayout(graph);
+    assertEquals(graph.getY(n[2]), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+  }
+
+  @Test
+  void aGridPutsTheNodesOnItsLines() {
+    DefaultGraphLayout graph = diamond();
+    final GridSupport grid = new GridSupport(25, (byte) 0, 0);
+    graph.addDataProvider(GridSupport.GRID_SUPPORT_KEY, new ForwardingMap() {
+      public Object get(Object key) {
+        return grid;
+      }
+    });
+    new HierarchicLayouter().doLayout(graph);
+
+    assertDrawing(graph, 20);
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      assertEquals(0, graph.getX(nc.node()) % 25, EPS);
+      assertEquals(0, graph.getY(nc.node()) % 25, EPS);
+    }
+    assertEquals(23, new GridSupport(0, (byte) 0, 0).ceilToGrid(23), EPS);
+    assertEquals(-50, grid.floorToGrid(-26), EPS);
+  }
+
+  @Test
+  void aLeftToRightLayoutIsTheTopToBottomOneTurned() {
+    DefaultGraphLayout down = diamond();
+    DefaultGraphLayout right = diamond();
+    for (NodeCursor nc = down.nodes(); nc.ok(); nc.next()) {
+      down.setSize(nc.node(), 30, 30);
+    }
+    for (NodeCursor nc = right.nodes(); nc.ok(); nc.next()) {
+      right.setSize(nc.node(), 30, 30);
+    }
+    new HierarchicLayouter().doLayout(down);
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setOrientation((byte) 1);
+    layouter.doLayout(right);
+
+    Node2[] d = down.getNodeArray();
+    Node2[] r = right.getNodeArray();
+    for (int i = 0; i < d.length; i++) {
+      assertEquals(down.getCenterY(d[i]), right.getCenterX(r[i]), EPS);
+      assertEquals(-down.getCenterX(d[i]), right.getCenterY(r[i]), EPS);
+    }
+    // the layers run from left to right
+    assertTrue(right.getX(r[1]) > right.getNodeRect(r[0]).getMaxX());
+  }
+
+  @Test
+  void theEdgesOfABusLeaveItsRootAtOnePointAfterTheNodesBeforeIt() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    final Node2[] n = nodes(graph, 5);
+    graph.setSize(n[0], 120, 30);
+    for (int i = 1; i < 5; i++) {
+      graph.createEdge(n[0], n[i]);
+    }
+    final BusDescriptor bus = new BusDescriptor();
+    bus.setMaxNodesBefore(1);
+    bus.setMaxNodesAfter(3);
+    graph.addDataProvider(HierarchicLayouter.BUS_DESCRIPTOR_KEY, new ForwardingMap() {
+      public Object get(Object node) {
+        return node == n[0] ? bus : null;
+      }
+    });
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setOrthogonal(true);
+    layouter.doLayout(graph);
+
+    assertDrawing(graph, 20);
+    double[] xs = new double[4];
+    Point2D2 start = graph.getEdgePathWithEnds(n[0].firstOutEdge()).first();
+    int i = 0;
+    for (EdgeCursor ec = n[0].outEdges(); ec.ok(); ec.next()) {
+      assertEquals(start, graph.getEdgePathWithEnds(ec.edge()).first());
+      xs[i++] = graph.getCenterX(ec.edge().target());
+    }
+    java.util.Arrays.sort(xs);
+    assertEquals((xs[0] + xs[1]) / 2, start.getX(), EPS);
+    assertEquals(graph.getNodeRect(n[0]).getMaxY(), start.getY(), EPS);
+
+    assertThrows(IllegalArgumentException.class, () -> bus.setMaxNodesBefore(-1));
+    assertEquals(1, bus.getMaxNodesBefore());
   }
 
   @Test

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructor of {@link SpacingModel} the steps use.
+ */
+final class AccessToken {
+}

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructor of {@link ComparableKey} that the items use.
+ */
+final class AttributesAccess {
+}

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructor of {@link EdgeEnds} the steps use.
+ */
+final class EdgeEndsAccess {
+}

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructor of {@link TrueFlagPolicy} the steps use.
+ */
+final class FlagPolicyAccess {
+}

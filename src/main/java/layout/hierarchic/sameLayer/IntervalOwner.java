@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * The item an {@link Interval2} belongs to.
+ */
+interface IntervalOwner {
+}

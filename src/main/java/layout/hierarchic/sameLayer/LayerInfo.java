@@ -1,0 +1,8 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * The layer kind of a node as the grid sees it.
+ */
+interface LayerInfo {
+  byte getLayer();
+}

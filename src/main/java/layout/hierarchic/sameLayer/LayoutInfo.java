@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * What an {@link EdgeLayoutSpec} was arranged from.
+ */
+interface LayoutInfo {
+}

@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructors of {@link EdgeLayoutSpec} and {@link RoutingRecord} the steps use.
+ */
+final class NodeComparator {
+}

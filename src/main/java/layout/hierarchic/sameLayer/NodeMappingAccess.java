@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructor of {@link NodeMapping} the steps use.
+ */
+final class NodeMappingAccess {
+}

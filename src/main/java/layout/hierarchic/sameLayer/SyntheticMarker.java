@@ -1,0 +1,7 @@
+package layout.hierarchic.sameLayer;
+
+/**
+ * Marks the constructor of {@link SideComparator} the steps use.
+ */
+final class SyntheticMarker {
+}
