@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
+
 import org.junit.jupiter.api.Test;
 
 import app.geom.Geometry;
@@ -14,9 +16,14 @@ import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.IntMap;
 import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.layout.DefaultGraphLayout;
+import app.layout.FixableFlag;
+import app.layout.Port;
+import app.layout.PortConstraintKeys;
 import app.layout.NodeLabel;
 import app.layout.NodeLabelLayout;
+import app.util.ForwardingMap;
 import app.util.Maps;
 import layout.hierarchic.sameLayer.ConstraintFactory;
 import layout.hierarchic.sameLayer.HierarchicLayouter;
@@ -194,5 +201,53 @@ class Layout2Test {
       assertEquals(expected[2 * i], path[i].getX(), EPS);
       assertEquals(expected[2 * i + 1], path[i].getY(), EPS);
     }
+  }
+
+  @Test
+  void aCompositeLayererPutsTheGivenNodesIntoTheFirstAndLastLayer() {
+    // a -> b -> c, c -> x, a -> y; x is to go first and y last
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 5);
+    graph.createEdge(n[0], n[1]);
+    graph.createEdge(n[1], n[2]);
+    Edge up = graph.createEdge(n[2], n[3]);
+    graph.createEdge(n[0], n[4]);
+    CompositeSelector layerer = new CompositeSelector(new LayerContext(graph.createIntMap()));
+    layerer.primary = new ChainLayerer();
+    NodeCollection first = new NodeCollection();
+    first.add(n[3]);
+    NodeCollection last = new NodeCollection();
+    last.add(n[4]);
+    layerer.setInNodes(first);
+    layerer.setOutNodes(last);
+    layout(graph, layerer);
+
+    assertDrawing(graph, 20);
+    for (int i = 0; i < 3; i++) {
+      assertTrue(graph.getY(n[3]) < graph.getY(n[i]) && graph.getY(n[i]) < graph.getY(n[4]));
+    }
+    assertTrue(up.source() == n[2] && graph.getY(up.source()) > graph.getY(up.target()));
+  }
+
+  @Test
+  void thePortAssignerTurnsASinglePortCandidateIntoAConstraint() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 3);
+    final Edge right = graph.createEdge(n[0], n[1]);
+    Edge free = graph.createEdge(n[0], n[2]);
+    graph.addDataProvider(Port.SOURCE_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == right ? Collections.singletonList(Port.of(FixableFlag.of((byte) 4))) : null;
+      }
+    });
+    PortAssigner stage = new PortAssigner();
+    stage.setDelegate(new HierarchicLayouter());
+    stage.doLayout(graph);
+
+    assertDrawing(graph, 20);
+    assertEquals(graph.getNodeRect(n[0]).getMaxX(), graph.getEdgePathWithEnds(right).first().getX(), EPS);
+    assertEquals(graph.getNodeRect(n[0]).getMaxY(), graph.getEdgePathWithEnds(free).first().getY(), EPS);
+    // the constraints were only lent to the layouter
+    assertTrue(graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY) == null);
   }
 }

@@ -11,11 +11,11 @@ import app.layout.AbstractGraphLayout;
 import app.layout.NodeLayout;
 import app.util.Maps;
 
-class GridSupport {
+public class GridSupport {
   /**
    * The key under which a graph provider answers the grid of the layout, a GridSupport.
    */
-  static final Object GRID_SUPPORT_KEY = "y.layout.hierarchic.incremental.HierarchicLayouter.GRID_SUPPORT_DPKEY";
+  public static final Object GRID_SUPPORT_KEY = "y.layout.hierarchic.incremental.HierarchicLayouter.GRID_SUPPORT_DPKEY";
 
   private final double gridSpacing;
   private final byte gridSide;
@@ -24,7 +24,7 @@ class GridSupport {
   private final IntMap originalBounds;
   private final IntMap yAdjustments;
 
-  GridSupport(double gridSpacing, byte gridSide, int gridLevel) {
+  public GridSupport(double gridSpacing, byte gridSide, int gridLevel) {
     this.gridSpacing = gridSpacing;
     this.gridSide = gridSide;
     this.gridLevel = gridLevel;

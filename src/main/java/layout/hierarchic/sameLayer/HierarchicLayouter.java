@@ -257,6 +257,8 @@ public class HierarchicLayouter implements Keys {
         return FixableFlag.forSource(graph, edge) != null || FixableFlag.forTarget(graph, edge) != null;
       }
     });
+    router.configure(Collections.singletonMap("SameLayerEdgeSupport.minimumEdgeDistance",
+        Double.valueOf(this.nodeDistance / 2)));
     assigner.layerNodesWithBounds(graph, layers, router);
 
     // edges grouped at an end share a node in a layer of their own
@@ -337,6 +339,7 @@ public class HierarchicLayouter implements Keys {
     context.normalize(layers);
     context.refresh(layers);
     router.countSwappedEdges(graph, layers, context, context);
+    router.assignPortSides(graph, layers, context, context);
 
     if (grid != null) {
       grid.snapToGrid(graph, context);
@@ -360,8 +363,15 @@ public class HierarchicLayouter implements Keys {
     } else {
       PortDistributor.distributePorts(graph, ordered, layerIds);
     }
-    placeConstrainedEnds(graph, context);
+    EdgeGroup sameLayer = new EdgeGroup(graph.edges());
+    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
+      sameLayer.add(cell.current());
+    }
+    placeConstrainedEnds(graph, context, sameLayer);
     placeSameLayerEnds(graph, context, ordered);
+    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
+      leadOutOfSides(graph, context, (Edge) cell.current());
+    }
 
     Map paths = new HashMap();
     double[] channels = channels(graph, ordered);
@@ -378,7 +388,14 @@ public class HierarchicLayouter implements Keys {
         router.adjustEdgeSegments(graph, builder, layers.getNode(l), context, side == 1, 0);
       }
     }
+    EdgeGroup routed = new EdgeGroup();
+    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
+      routed.add(cell.current());
+    }
     router.routeEdgesOfGraph(graph);
+    for (EdgeCursor ec = routed.edgeCursor(); ec.ok(); ec.next()) {
+      dropRepeatedBends(graph, ec.edge());
+    }
 
     for (NodeCursor nc = bends.nodeCursor(); nc.ok(); nc.next()) {
       graph.removeNode(nc.node());
@@ -469,9 +486,9 @@ public class HierarchicLayouter implements Keys {
    * Puts the ends whose record has a port constraint on the constrained side, spread evenly over
    * it with the other constrained ends there.
    */
-  private static void placeConstrainedEnds(AbstractGraphLayout graph, LayoutDataStore data) {
+  private static void placeConstrainedEnds(AbstractGraphLayout graph, LayoutDataStore data, EdgeGroup edges) {
     Map sides = new HashMap();
-    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+    for (EdgeCursor ec = edges.edgeCursor(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
       for (int end = 0; end < 2; end++) {
         FixableFlag constraint = end == 0 ? data.getEdgeData(e).getSourceFlag() : data.getEdgeData(e).getTargetFlag();
@@ -534,7 +551,8 @@ public class HierarchicLayouter implements Keys {
           List ends = new ArrayList();
           for (PointCursor cell = record.firstSameLayerEdge(); cell != null; cell = cell.next()) {
             Edge e = (Edge) cell.current();
-            if (data.getEdgeData(e).isMirrored() == (upper == 1)) {
+            FixableFlag constraint = e.source() == node ? data.getEdgeData(e).getSourceFlag() : data.getEdgeData(e).getTargetFlag();
+            if (data.getEdgeData(e).isMirrored() == (upper == 1) && (constraint == null || constraint.isAny())) {
               ends.add(e);
             }
           }
@@ -552,6 +570,42 @@ public class HierarchicLayouter implements Keys {
         }
       }
     }
+  }
+
+  /**
+   * Gives a same-layer edge whose end lies on a left or right side a bend halfway between its
+   * ends at the height of that end, where its route turns away from the side.
+   */
+  private static void leadOutOfSides(AbstractGraphLayout graph, LayoutDataStore data, Edge e) {
+    FixableFlag source = data.getEdgeData(e).getSourceFlag();
+    FixableFlag target = data.getEdgeData(e).getTargetFlag();
+    Point2D2 start = graph.getAbsoluteSourcePoint(e);
+    Point2D2 end = graph.getAbsoluteTargetPoint(e);
+    double middle = (start.getX() + end.getX()) / 2;
+    graph.getEdgeLayout(e).clearBends();
+    if (source != null && (source.isLeft() || source.isRight())) {
+      graph.getEdgeLayout(e).addCoordinates(middle, start.getY());
+    }
+    if (target != null && (target.isLeft() || target.isRight())) {
+      graph.getEdgeLayout(e).addCoordinates(middle, end.getY());
+    }
+  }
+
+  /**
+   * Takes out the bends that repeat the point before them.
+   */
+  private static void dropRepeatedBends(AbstractGraphLayout graph, Edge e) {
+    List points = new ArrayList();
+    Point2D2[] path = graph.getEdgePathWithEnds(e).toArray();
+    for (int i = 0; i < path.length; i++) {
+      if (points.isEmpty() || !path[i].equals(points.get(points.size() - 1)) || i == path.length - 1) {
+        points.add(path[i]);
+      }
+    }
+    if (points.size() > 2 && points.get(points.size() - 1).equals(points.get(points.size() - 2))) {
+      points.remove(points.size() - 2);
+    }
+    graph.setEdgePath(e, new PointList(points));
   }
 
   private static void sortByFarEnd(final AbstractGraphLayout graph, final Node2 node, List ends) {

@@ -203,6 +203,11 @@ public class HierarchicTest {
           || graph.getNodeRect(n[i]).getMaxX() - EPS > right || i == 1 || i == 3);
     }
     assertTrue(graph.getY(n[2]) > graph.getNodeRect(n[1]).getMaxY());
+    // the edge runs straight from the side of the one to the side of the other
+    Point2D2[] path = graph.getEdgePathWithEnds(leaf).toArray();
+    for (int i = 0; i < path.length; i++) {
+      assertEquals(graph.getCenterY(n[1]), path[i].getY(), EPS);
+    }
 
     // without the mark the leaf goes into the layer below b
     graph.removeDataProvider(HierarchicLayouter.SAME_LAYER_CANDIDATE_KEY);
