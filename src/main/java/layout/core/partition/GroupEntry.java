@@ -3,7 +3,7 @@ package layout.core.partition;
 import layout.hierarchic.sameLayer.Position;
 
 /**
- * A member of a partition, at a position among the members.
+ * A row of a partition grid, at its position among the rows.
  */
 public class GroupEntry {
   private final Position position;

@@ -3,9 +3,14 @@ package layout.core.partition;
 import java.util.List;
 
 /**
- * The members of a partition that a node spans.
+ * The rows of a partition grid that a node spans.
  */
 public class GroupLayers {
+  /**
+   * Node provider of the GroupLayers of each node.
+   */
+  public static final Object KEY = "HierarchicLayouter.PARTITION_ROWS_DPKEY";
+
   private final List entries;
 
   public GroupLayers(List entries) {
@@ -13,7 +18,7 @@ public class GroupLayers {
   }
 
   /**
-   * The {@link GroupEntry}s of the members.
+   * The {@link GroupEntry}s of the rows.
    */
   public List getEntries() {
     return entries;

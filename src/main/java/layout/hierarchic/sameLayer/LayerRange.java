@@ -7,7 +7,7 @@ import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import layout.core.partition.GroupEntry;
 import layout.core.partition.GroupLayers;
-import layout.core.partition.GroupState;
+import app.layout.model.GroupState;
 
 class LayerRange {
   private final int minLayer;
@@ -29,13 +29,13 @@ class LayerRange {
 
   public static LayerRange computeRange(Node2 nodeToLayer, AbstractGraphLayout graphs) {
     boolean flag = Toggles.flag;
-    GroupState state = GroupState.find(graphs);
+    GroupState state = GroupState.stateOf(graphs);
 
     // Without group state every node gets the range 0 to 0.
     if (state == null) {
       return new LayerRange(0, 0);
     } else {
-      NodeMap nodeGroupMember = graphs.getDataMap(GroupState.MEMBERS_KEY);
+      NodeMap nodeGroupMember = graphs.getDataMap(GroupLayers.KEY);
       GroupLayers position = (GroupLayers)nodeGroupMember.get(nodeToLayer);
       if (position != null && !position.getEntries().isEmpty()) {
         // Starting at the int extremes lets the first entry set both bounds; for example positions
@@ -59,7 +59,7 @@ class LayerRange {
       } else {
         // A node without entries spans every member: 0 to size-1. With no members this gives 0 to
         // -1.
-        return new LayerRange(0, state.getMembers().size() - 1);
+        return new LayerRange(0, state.nodes().size() - 1);
       }
     }
   }

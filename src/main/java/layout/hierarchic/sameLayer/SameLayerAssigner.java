@@ -21,7 +21,7 @@ import layout.core.NodeGroupList;
 import app.layout.Port;
 import layout.group.Guide;
 import layout.core.hierarchic.LayoutKeys;
-import layout.core.partition.GroupState;
+import app.layout.model.GroupState;
 import app.util.Maps;
 import app.util.PinnedSet;
 
@@ -95,7 +95,7 @@ class SameLayerAssigner {
       break;
     }
     if (state == 0) {
-      NodeMap groupIds = graph.getDataMap(GroupState.GROUP_KEY);
+      NodeMap groupIds = graph.getDataMap(GroupState.CELL_KEY);
       NodeMap orders = graph.getDataMap(LayoutKeys.ORDER_KEY);
       NodeMap keys = graph.getDataMap(Keys.GROUP_KEY);
       NodeMap nodeGroups = graph.getDataMap(NodeGroupList.KEY);
