@@ -1,11 +1,12 @@
 package app.layout2;
 
 import layout.hierarchic.sameLayer.Constraint;
+import layout.hierarchic.sameLayer.OrderedItem;
 
 /**
  * No setters exist, so every field keeps its constructor value.
  */
-class TypedValue implements Constraint {
+class TypedValue implements Constraint, OrderedItem {
    private Object payload;
    private int index;
    private byte kind;
@@ -45,5 +46,19 @@ class TypedValue implements Constraint {
 
    public int getIndex() {
       return this.index;
+   }
+
+   /**
+    * Same as {@link #getPayload()}: the item the constrained one is placed against.
+    */
+   public Object getOther() {
+      return getPayload();
+   }
+
+   /**
+    * Same as {@link #getKind()}.
+    */
+   public byte getOrder() {
+      return getKind();
    }
 }

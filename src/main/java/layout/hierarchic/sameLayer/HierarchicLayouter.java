@@ -95,7 +95,7 @@ public class HierarchicLayouter implements Keys {
    * Node provider of the {@link BusDescriptor} of the roots of buses: all out-edges of a root leave
    * from one point of its bottom side, placed by a {@link TrackRouter}.
    */
-  public static final Object BUS_DESCRIPTOR_KEY = "y.layout.incremental.BusDescriptor.BUS_DESCRIPTOR_DPKEY";
+  public static final Object BUS_DESCRIPTOR_KEY = "HierarchicLayouter.BUS_DESCRIPTOR_DPKEY";
 
   private NodeAction nodeAction = new LayeredPlacer(new ConstraintLayering());
   private final app.layout2.NodeSelector nodeSelector = new BarycenterSelector();

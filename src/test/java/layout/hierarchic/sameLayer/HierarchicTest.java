@@ -209,6 +209,13 @@ public class HierarchicTest {
       assertEquals(graph.getCenterY(n[1]), path[i].getY(), EPS);
     }
 
+    // a layer constraint that keeps the leaf below b wins over the mark
+    ConstraintFactory layers = ConstraintLayering.createKey(graph);
+    layers.addPairIndexed(n[1], n[3], 1);
+    new HierarchicLayouter().doLayout(graph);
+    assertTrue(graph.getY(n[3]) > graph.getNodeRect(n[1]).getMaxY());
+    layers.clear();
+
     // without the mark the leaf goes into the layer below b
     graph.removeDataProvider(HierarchicLayouter.SAME_LAYER_CANDIDATE_KEY);
     new HierarchicLayouter().doLayout(graph);
