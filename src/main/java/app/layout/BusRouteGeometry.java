@@ -42,6 +42,24 @@ public final class BusRouteGeometry {
 	}
 
 	/**
+	 * Turns the path around, for an edge whose source and target are swapped: the bends come in
+	 * reverse order, and the source port and the target port change places.
+	 */
+	public static void release(EdgeBends path) {
+		int count = path.getBendCount();
+		Point2D2[] bends = new Point2D2[count];
+		for (int i = 0; i < count; i++) {
+			bends[i] = path.getBend(i);
+		}
+		for (int i = 0; i < count; i++) {
+			path.setBend(i, bends[count - 1 - i].getX(), bends[count - 1 - i].getY());
+		}
+		Point2D2 source = path.getFirstBend();
+		path.addFirstBend(path.getLastBend());
+		path.addBend(source);
+	}
+
+	/**
 	 * Gives the edge a straight path. Unless the offsets are kept, its ends move to the points
 	 * where the line between the node centers leaves the source box and enters the target box.
 	 */
@@ -163,6 +181,58 @@ public final class BusRouteGeometry {
 	}
 
 	/**
+	 * The box covering the nodes of the first cursor and, as the flags ask, their labels, the
+	 * labels of the edges of the second cursor and the paths of those edges; an empty box at the
+	 * origin when there is nothing.
+	 */
+	public static Rectangle2D getBoundingBox(AbstractGraphLayout graph, NodeCursor nodes, EdgeCursor edges,
+			boolean nodeLabels, boolean edgeLabels, boolean paths) {
+		Rectangle2D bounds = null;
+		for (; nodes.ok(); nodes.next()) {
+			bounds = include(bounds, graph.getNodeRect(nodes.node()));
+			NodeLabelLayout[] labels = nodeLabels ? graph.getNodePorts(nodes.node()) : new NodeLabelLayout[0];
+			for (int i = 0; i < labels.length; i++) {
+				bounds = include(bounds, labels[i].getGeometry().getBoundingBox());
+			}
+		}
+		for (; edges.ok(); edges.next()) {
+			BlockRecord[] labels = edgeLabels ? graph.getIncidentEdges(edges.edge()) : new BlockRecord[0];
+			for (int i = 0; i < labels.length; i++) {
+				bounds = include(bounds, labels[i].getGeometry().getBoundingBox());
+			}
+			Point2D2[] points = paths ? graph.getEdgePathWithEnds(edges.edge()).toArray() : new Point2D2[0];
+			for (int i = 0; i < points.length; i++) {
+				bounds = include(bounds, new DoubleRect(points[i].getX(), points[i].getY(), 0, 0));
+			}
+		}
+		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
+	}
+
+	private static Rectangle2D include(Rectangle2D bounds, DoubleRect box) {
+		Rectangle2D.Double added = new Rectangle2D.Double(box.x, box.y, box.width, box.height);
+		if (bounds == null) {
+			return added;
+		}
+		bounds.add(added);
+		return bounds;
+	}
+
+	/**
+	 * True when a segment of the edge path, ends included, meets the box, also when it lies inside.
+	 */
+	public static boolean crosses(AbstractGraphLayout graph, Edge edge, Rectangle2D box) {
+		PointList path = graph.getEdgePathWithEnds(edge);
+		for (int i = 0; i < path.segmentCount(); i++) {
+			Point2D2 p = path.getSegment(i).getStart();
+			Point2D2 q = path.getSegment(i).getEnd();
+			if (box.intersectsLine(p.getX(), p.getY(), q.getX(), q.getY())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * True when a coordinate is not a number or infinite, or a side is negative.
 	 */
 	public static boolean isInvalid(Geometry box) {
@@ -204,46 +274,5 @@ public final class BusRouteGeometry {
 		if (dy > 0) t = Math.min(t, (box.getY() + box.getHeight() - inside.getY()) / dy);
 		if (dy < 0) t = Math.min(t, (box.getY() - inside.getY()) / dy);
 		return new Point2D2(inside.getX() + t * dx, inside.getY() + t * dy);
-	}
-
-	/**
-	 * The box covering the nodes of the first cursor, the paths of the edges of the second and the
-	 * labels of both, as far as the flags ask for them; an empty box at the origin when it covers
-	 * nothing.
-	 */
-	public static Rectangle2D getBoundingBox(AbstractGraphLayout graph, NodeCursor nodes, EdgeCursor edges,
-			boolean withNodes, boolean withEdges, boolean withLabels) {
-		Rectangle2D.Double bounds = null;
-		for (; nodes.ok(); nodes.next()) {
-			if (withNodes) {
-				bounds = add(bounds, graph.getNodeRect(nodes.node()));
-			}
-			NodeLabelLayout[] labels = withLabels ? graph.getNodePorts(nodes.node()) : new NodeLabelLayout[0];
-			for (int i = 0; i < labels.length; i++) {
-				bounds = add(bounds, labels[i].getGeometry().getBoundingBox());
-			}
-		}
-		for (; edges.ok(); edges.next()) {
-			if (withEdges) {
-				Point2D2[] path = graph.getEdgePathWithEnds(edges.edge()).toArray();
-				for (int i = 0; i < path.length; i++) {
-					bounds = add(bounds, new DoubleRect(path[i].getX(), path[i].getY(), 0, 0));
-				}
-			}
-			BlockRecord[] labels = withLabels ? graph.getIncidentEdges(edges.edge()) : new BlockRecord[0];
-			for (int i = 0; i < labels.length; i++) {
-				bounds = add(bounds, labels[i].getGeometry().getBoundingBox());
-			}
-		}
-		return bounds == null ? new Rectangle2D.Double(0, 0, -1, -1) : bounds;
-	}
-
-	private static Rectangle2D.Double add(Rectangle2D.Double bounds, DoubleRect box) {
-		Rectangle2D.Double rect = new Rectangle2D.Double(box.x, box.y, box.width, box.height);
-		if (bounds == null) {
-			return rect;
-		}
-		bounds.add(rect);
-		return bounds;
 	}
 }

@@ -82,4 +82,16 @@ public class EdgeRoute {
 	public BlockListener getPort() {
 		return getListener();
 	}
+
+	public Geometry getPath() {
+		return getGeometry();
+	}
+
+	public Geometry getOrientedBox() {
+		return getGeometry();
+	}
+
+	public BlockListener getModelParameter() {
+		return getListener();
+	}
 }
