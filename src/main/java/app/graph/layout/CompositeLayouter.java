@@ -210,7 +210,10 @@ public class CompositeLayouter implements LabelContext {
       if (records != null) {
         graph.setDataProvider(INFO_KEY, records);
       }
-      scope.reset(graph);
+      // Only a check that ran has maps to put back.
+      if (scope.getLabels() != null) {
+        scope.reset(graph);
+      }
     }
   }
 

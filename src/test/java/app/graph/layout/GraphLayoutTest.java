@@ -407,6 +407,8 @@ class GraphLayoutTest {
     records.set(joined, new MapData("bus"));
     records.set(apart, new MapData("bus"));
     graph.setDataProvider(CompositeLayouter.INFO_KEY, records);
+    EdgeMap userGroups = Maps.createEdgeMap();
+    graph.setDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY, userGroups);
     CompositeLayouter layouter = routingLayouter();
     layouter.doLayout(graph);
     assertEquals(fixedBefore, pathOf(graph, fixed));
@@ -414,7 +416,7 @@ class GraphLayoutTest {
     assertNotEquals(apartBefore, pathOf(graph, apart));
     assertRouted(graph, apart);
     assertSame(records, graph.getDataProvider(CompositeLayouter.INFO_KEY));
-    assertEquals(null, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+    assertSame(userGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
 
     records.set(joined, new MapData("other"));
     layouter.doLayout(graph);
@@ -427,6 +429,14 @@ class GraphLayoutTest {
     joinedBefore = pathOf(graph, joined);
     layouter.doLayout(graph);
     assertEquals(joinedBefore, pathOf(graph, joined));
+
+    // Without a selected record of count 1 the check does not run: every selected edge that is
+    // not fixed is rerouted, and the maps of the graph stay as they are.
+    records.set(joined, new MapData("other", false, false, 0, 2));
+    records.set(apart, new MapData("bus", false, false, 0, 2));
+    layouter.doLayout(graph);
+    assertRouted(graph, joined);
+    assertSame(userGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
   }
 
   /**
