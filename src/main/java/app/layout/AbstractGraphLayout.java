@@ -149,6 +149,35 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return getIncidentEdges(e);
       }
 
+    public BlockRecord[] getBlocks(Edge e)
+      {
+        return getIncidentEdges(e);
+      }
+
+    /**
+     * The point halfway along the path of the edge, from its source point to its target point.
+     */
+    public Point2D2 getEdgeCenter(Edge e)
+      {
+        PointList path = getEdgePathWithEnds(e);
+        double half = 0;
+        for (int i = 0; i < path.segmentCount(); ++i)
+          {
+            half += path.getSegment(i).getLength() / 2;
+          }
+        for (int i = 0; i < path.segmentCount(); ++i)
+          {
+            app.geom.PathSegment segment = path.getSegment(i);
+            if (half <= segment.getLength())
+              {
+                double t = segment.getLength() == 0 ? 0 : half / segment.getLength();
+                return new Point2D2(segment.getStart().getX() + t * segment.getDeltaX(), segment.getStart().getY() + t * segment.getDeltaY());
+              }
+            half -= segment.getLength();
+          }
+        return path.first();
+      }
+
     /**
      * The center is the left edge plus half the width. For example, x 10 and width 40 give 30.
      */

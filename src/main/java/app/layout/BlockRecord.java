@@ -22,4 +22,33 @@ public interface BlockRecord extends LabelHost {
 	byte getStyleByte();
 
 	void setStyleByte(byte style);
+
+	/**
+	 * The model that gives the boxes of this label on other edges.
+	 */
+	default LayoutDataFactory getShaper() {
+		return getBox();
+	}
+
+	/**
+	 * The record whose box the layout reads: this record.
+	 */
+	default BlockRecord getRoute() {
+		return this;
+	}
+
+	/**
+	 * The extent of the label box along its up direction turned by a right angle: its width.
+	 */
+	default double getLength() {
+		return getGeometry().getWidth();
+	}
+
+	default BlockListener getLayer() {
+		return getStyle();
+	}
+
+	default void setShape(Geometry geometry) {
+		setGeometry(geometry);
+	}
 }

@@ -18,6 +18,35 @@ public final class BusRouteGeometry {
 	}
 
 	/**
+	 * The graph whose label records createBlock and setBlock make and attach, for an instance made
+	 * by BusRouteGeometryFactory.
+	 */
+	private AbstractGraphLayout graph;
+
+	BusRouteGeometry(AbstractGraphLayout graph) {
+		this.graph = graph;
+	}
+
+	/**
+	 * A new label record of the edge with the given box, model and preferred placement, not yet
+	 * attached to the edge.
+	 */
+	public BlockRecord createBlock(Edge edge, Geometry box, LayoutDataFactory model, BlockListener placement) {
+		return this.graph.getLayoutCache().createBlockWith(edge, box, model, placement);
+	}
+
+	/**
+	 * Attaches the label record to the edge, after its other labels.
+	 */
+	public void setBlock(Edge edge, BlockRecord block) {
+		BlockRecord[] blocks = this.graph.getBlockRecords(edge);
+		BlockRecord[] more = new BlockRecord[blocks.length + 1];
+		System.arraycopy(blocks, 0, more, 0, blocks.length);
+		more[blocks.length] = block;
+		((AbstractRecordEditor) this.graph.getLayoutCache()).setBlocks(this.graph, edge, more);
+	}
+
+	/**
 	 * Gives every edge a straight path between the centers of its nodes, so that a layout that
 	 * only moves nodes leaves no stale bends behind.
 	 */

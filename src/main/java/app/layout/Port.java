@@ -40,6 +40,68 @@ public final class Port {
 		return new Port(0.0, 0.0, constraint.getSide(), false, 0.0);
 	}
 
+	/**
+	 * The distance a path keeps from the node before it turns, for the ports of a routing descriptor;
+	 * 0 for the ports made by of.
+	 */
+	private double offset;
+
+	/**
+	 * A port at the given offset from the node center on the given side, where a path leaving or
+	 * entering through it keeps the given distance from the node before it turns.
+	 */
+	public static Port create(double x, double y, int side, double offset) {
+		Port port = of(x, y, side);
+		port.offset = offset;
+		return port;
+	}
+
+	public static Port create(double x, double y, int side) {
+		return create(x, y, side, 0);
+	}
+
+	/**
+	 * A port anywhere on the given side, with the distance a path keeps before it turns.
+	 */
+	public static Port create(int side, double offset) {
+		Port port = ofSide(side);
+		port.offset = offset;
+		return port;
+	}
+
+	/**
+	 * A port anywhere on the given side, with cost 0.
+	 */
+	public static Port ofSide(int side) {
+		return new Port(0.0, 0.0, (byte) side, false, 0.0);
+	}
+
+	public double getOffset() {
+		return this.offset;
+	}
+
+	/**
+	 * The offset of the fixed point from the node center.
+	 */
+	public double getOffsetX() {
+		return getX();
+	}
+
+	public double getOffsetY() {
+		return getY();
+	}
+
+	/**
+	 * True when the port is a fixed point.
+	 */
+	public boolean isActive() {
+		return isAbsolute();
+	}
+
+	public double getWeight() {
+		return getCost();
+	}
+
 	public double getX() {
 		return this.x;
 	}

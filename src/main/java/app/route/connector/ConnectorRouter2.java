@@ -51,7 +51,7 @@ class ConnectorRouter2 extends RouterBase
 	private static final double BEND_OFFSET = 5;
 	private static final double GRID_SCALE = Math.pow(10, 6);
 
-  protected void collectShifts(RouteContext context) {
+  protected void collectShifts(RoutingContext context) {
   	Edge targetEdge = context.getEdge();
   	RoutingState state = getRouter().getRoutingState();
   	Object group = state.getGroup(targetEdge);
@@ -95,7 +95,7 @@ class ConnectorRouter2 extends RouterBase
     }
   }
   
-  protected void restoreShifts(RouteContext context) {
+  protected void restoreShifts(RoutingContext context) {
   	// Shift back all shifted routes that we shifted
   	if (shiftedLists != null) {
   		Consumer shiftMap = (Consumer)
@@ -137,7 +137,7 @@ class ConnectorRouter2 extends RouterBase
           boolean needsSeg = false;
           if (state.isRouted(e)) {
             // See which bendpoints are assigned to routes
-            RouteInfo routeInfo = options.getRouteInfo(e);
+            AbstractBundler routeInfo = options.getRouteInfo(e);
             ArrayList routes = routeInfo != null ? routeInfo.getRoutes() : null;
             if (routes == null || routes.isEmpty())
               needsSeg = false;
@@ -172,7 +172,7 @@ class ConnectorRouter2 extends RouterBase
 	                Node2 currentStart = e.source();
 	                int startIndex = 0;
                   int routeIndex = 0;
-	                for (SegmentCursor x = pp.cursor(); x.hasNext(); x.advance()) {
+	                for (SegmentCursor x = pp.segments(); x.hasNext(); x.advance()) {
 	                  PathSegment seg = x.current();
 	                  if (routeIndex != 0) {
 	                    // A split happens only where the assignment changes between neighbouring
@@ -284,7 +284,7 @@ class ConnectorRouter2 extends RouterBase
         // If labelAware is set, we must process the labels too
         NodeMap labelMap = layout.getProperty(LabelLayoutKeys.edgeLabelKey);
         if (options.labelAware) {
-          layout.setProperty(LabelLayoutKeys.edgeLabelKey, new RouteAttr(styles, labelMap));
+          layout.setProperty(LabelLayoutKeys.edgeLabelKey, new LabelEdgeMapFallback(styles, labelMap));
         }
 
         // Set up each group for layout
@@ -293,7 +293,7 @@ class ConnectorRouter2 extends RouterBase
           // Labels and blocks are read from the original edge, so this must run before removeEdge
           // below.
           if (options.hasRouteStyles() || options.hasBlocks()) {
-            RouteInfo info = options.getRouteInfo(group.edge);
+            AbstractBundler info = options.getRouteInfo(group.edge);
 
             if (options.labelAware) {
               // Extract the selected label on this edge, if there is one
@@ -326,7 +326,7 @@ class ConnectorRouter2 extends RouterBase
             RouteStep step = (RouteStep) group.steps.get(m);
             Edge eNew = step.edge;
 
-            RouteInfo info = options.getRouteInfo(group.edge);
+            AbstractBundler info = options.getRouteInfo(group.edge);
             
             if (lastStep != null) {
               // Moving from an unrouted piece to a routed one: the routed piece's source end is
@@ -366,7 +366,7 @@ class ConnectorRouter2 extends RouterBase
                 PortSide srcAlloc = info.getRouteStyle(lastStep.endIndex);
                 ArrayList seglist;
                 if (srcAlloc != null) {
-                	Geometry geom = state.getVertex(eNew).getGeometry();
+                	VertexState.Measures geom = state.getVertex(eNew).getGeometry();
                   seglist = buildEdgeSegments(srcAlloc.opposite(), seg, true, geom.getSpacing());
                 } else {
                   // Compute a default segment
@@ -592,7 +592,7 @@ class ConnectorRouter2 extends RouterBase
      */
     private static void updateRouteStyles(AbstractGraphLayout layout,
             RoutingState state, BusRouteGeometry processor, EdgeMap styles,
-            RouteGroup group, EdgeRoute[] labelRREArray, RouteInfo info) {
+            RouteGroup group, EdgeRoute[] labelRREArray, AbstractBundler info) {
         Edge e = group.edge;
         
         // Add the EdgeRoutes for each selected label
@@ -617,7 +617,7 @@ class ConnectorRouter2 extends RouterBase
             processor.setBlock(step.edge, sdNew);
 
           	// Update the route for the label
-            routeRec.getRoute().setGeometry(blockGeom);            
+            routeRec.setPayload(blockGeom);            
           }
         }
     }
@@ -812,7 +812,7 @@ class ConnectorRouter2 extends RouterBase
               Edge e = group.edge;
               
               // Create the main bend path
-              layout.removeBends(e);
+              layout.clearEdgeBends(e);
               ItemList bpFinal = new ItemList();
               for (int j = 0; j < group.steps.size(); ++j) {
                   Edge eNew = ((RouteStep) group.steps.get(j)).edge;
@@ -838,7 +838,7 @@ class ConnectorRouter2 extends RouterBase
                     // collinear points, drop it
                     if (isCollinear((Point2D2) bpFinal.last(),
                                     (Point2D2) bp.first(),
-                                    (Point2D2) bp.cursor().next().getPoint()))
+                                    (Point2D2) bp.firstCell().next().getPoint()))
                       bp.removeFirst();
                   }
 
@@ -895,7 +895,7 @@ class ConnectorRouter2 extends RouterBase
 	// Fewer than three points cannot hold a redundant middle point.
 	if (bp.size() < 3) return;
 
-        PointCursor bpPrev = bp.cursor();
+        PointCursor bpPrev = bp.firstCell();
         PointCursor bpC = bpPrev.next();
         PointCursor bpNext = bpC.next();
 

@@ -42,11 +42,14 @@ import java.util.List;
  * key marks, 4 the edges with an end node that the data provider under the node key marks.
  * </p>
  * <p>
- * A run goes through these steps: the stages register the node boxes,
+ * A run goes through these steps: edges whose route record (a
+ * {@link app.graph.layout.AbstractBundler} under {@link #ROUTE_INFO_KEY}) lists some of their
+ * segments are split so that only those segments are rerouted; the stages register the node boxes,
  * the node obstacles grown by the spacing and, when node labels are considered, the label boxes;
  * the edges are routed, edges with labels first, and with integrated edge labeling the labels of
  * each routed edge are placed along its new path, where the later routes avoid them; routes that
- * touch or overlap others are rerouted once, and loops a path makes through itself are cut off.
+ * touch or overlap others are rerouted once; the pieces of split edges are joined again, and loops
+ * a path makes through itself are cut off.
  * </p>
  */
 public class RouterState implements Keys {
@@ -348,7 +351,12 @@ public class RouterState implements Keys {
       state.setRouted(edges[i], scope.getBool(edges[i]));
     }
 
-    RoutingContext context = new RoutingContext(graph, options, state);
+    // Edges whose record lists some of their segments are split into pieces, of which only those
+    // that cover the listed segments are routed; the original edges leave the graph meanwhile.
+    EdgeMap styles = Maps.createEdgeMap();
+    ArrayList groups = ConnectorRouter2.computeSegments(graph, options, state, styles);
+
+    RoutingContext context = new RoutingContext(this, graph, options, state);
     LayoutSink sink = new LayoutSink();
     RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage()};
     LayoutStore store = new LayoutStore(drawingBounds(graph));
@@ -372,6 +380,13 @@ public class RouterState implements Keys {
       }
     }
     rerouteTouching(graph, state, routed, obstacles, labelBoxes, labelMap);
+
+    // The pieces of each split edge are joined into its path again and the edge comes back.
+    ConnectorRouter2.unshiftSegments(state, groups);
+    for (int i = 0; i < groups.size(); i++) {
+      graph.reInsertEdge(((RouteGroup) groups.get(i)).edge);
+    }
+    ConnectorRouter2.rerouteAll(graph, state, groups);
     for (int i = 0; i < edges.length; i++) {
       if (state.isRouted(edges[i])) {
         cutLoops(graph, edges[i]);

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
+import app.graph.layout.AbstractBundler;
 import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
@@ -210,6 +214,117 @@ class ConnectorTest {
             pathOf(graph, edges[i]) + " along " + pathOf(graph, edges[j]));
       }
     }
+  }
+
+  /**
+   * The route record of an edge: the segments it lists are rerouted.
+   */
+  private static final class Reroute extends AbstractBundler {
+    Reroute(Integer... segments) {
+      super(true);
+      setRoutes(new ArrayList(Arrays.asList(segments)));
+    }
+
+    public boolean isSelfLoop() {
+      return false;
+    }
+
+    protected double getEdgeWidth() {
+      return 0;
+    }
+
+    protected double getMinSpacing() {
+      return 0;
+    }
+
+    protected double getDeltaAngle() {
+      return 0;
+    }
+
+    protected double getSpringConstant() {
+      return 0;
+    }
+
+    protected double getStepSize() {
+      return 0;
+    }
+
+    protected double getCompatibilityMin() {
+      return 0;
+    }
+
+    protected double getCoefficient() {
+      return 0;
+    }
+
+    protected double getCoefficientRatio() {
+      return 0;
+    }
+
+    protected double getCycles() {
+      return 0;
+    }
+
+    protected double getMaxIterations() {
+      return 0;
+    }
+
+    protected double getMaxCycles() {
+      return 0;
+    }
+
+    protected double getMinBundleSize() {
+      return 0;
+    }
+
+    protected double getSpacingFactor() {
+      return 0;
+    }
+
+    protected double getPointDist() {
+      return 0;
+    }
+
+    protected double getMaxBundleLength() {
+      return 0;
+    }
+
+    protected boolean isAutoCompatible() {
+      return false;
+    }
+  }
+
+  @Test
+  void reroutesOnlyTheSegmentsTheRouteRecordLists() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 230, 200);
+    Node2 blocker = node(graph, 170, 0);
+    Edge edge = graph.createEdge(a, b);
+    // Right along y 15, on through the blocking node, then down into the top of b.
+    graph.setEdgePath(edge, new PointList(Arrays.asList(new Point2D2(40, 15), new Point2D2(120, 15),
+        new Point2D2(250, 15), new Point2D2(250, 200))));
+    EdgeMap records = Maps.createEdgeMap();
+    records.set(edge, new Reroute(1));
+    graph.setDataProvider(RouterState.ROUTE_INFO_KEY, records);
+
+    new RouterState().doLayout(graph);
+
+    assertRouted(graph, edge);
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    String text = pathOf(graph, edge);
+    // The first segment still leaves a at (40, 15) to the right, and the last still comes down
+    // into b at (250, 200); only the middle found its way around the blocking node.
+    assertEquals(new Point2D2(40, 15), path[0], text);
+    assertEquals(15, path[1].y, EPS, text);
+    assertTrue(path[1].x >= 120, text);
+    assertEquals(new Point2D2(250, 200), path[path.length - 1], text);
+    assertEquals(250, path[path.length - 2].x, EPS, text);
+    assertTrue(path[path.length - 2].y <= 15, text);
+    // The pieces are gone: the graph holds its three nodes and the one edge again.
+    assertEquals(3, graph.nodeCount());
+    assertEquals(1, graph.edgeCount());
+    assertTrue(graph.contains(edge));
   }
 
   private static boolean overlap(PointList first, PointList second) {
