@@ -40,6 +40,13 @@ public final class FixableFlag {
 		return lookup(graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY), edge);
 	}
 
+	/**
+	 * True when the graph holds a constraint for either end of the edge.
+	 */
+	public static boolean isFixable(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge) != null || forTarget(graph, edge) != null;
+	}
+
 	private static FixableFlag lookup(NodeMap constraints, Edge edge) {
 		return constraints == null ? null : (FixableFlag) constraints.get(edge);
 	}
@@ -61,6 +68,33 @@ public final class FixableFlag {
 
 	public boolean isFlipped() {
 		return isFixed();
+	}
+
+	public boolean hasPosition() {
+		return isFixed();
+	}
+
+	public boolean isFixedPoint() {
+		return isFixed();
+	}
+
+	/**
+	 * True for a constraint that constrains nothing: any side, not fixed.
+	 */
+	public boolean isDisabled() {
+		return isAny() && !isFixed();
+	}
+
+	public boolean isTop() {
+		return this.side == 1;
+	}
+
+	public boolean isBottom() {
+		return this.side == 2;
+	}
+
+	public boolean isLeft() {
+		return this.side == 8;
 	}
 
 	public boolean isAny() {

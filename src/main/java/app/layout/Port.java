@@ -102,6 +102,13 @@ public final class Port {
 		return getCost();
 	}
 
+	/**
+	 * The constraint this port puts on an edge end: its side, fixed when the port is a fixed point.
+	 */
+	public FixableFlag getFlag() {
+		return FixableFlag.of(this.side, this.located);
+	}
+
 	public double getX() {
 		return this.x;
 	}

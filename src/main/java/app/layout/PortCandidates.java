@@ -35,4 +35,8 @@ public class PortCandidates {
 	public Iterator getCandidate() {
 		return candidates();
 	}
+
+	public Iterator getCandidates() {
+		return candidates();
+	}
 }

@@ -42,14 +42,14 @@ class LabelPlacer extends RouteStage
 	 * Does nothing if neither kind of label is enabled and no port
 	 * candidates are given.
 	 */
-	public void placeLabels(RoutingContext context, LayoutSink sink) 
+	public void routeEdges(RoutingContext context, LayoutSink sink) 
 	{	
 		boolean singlePass = RouterBase.singlePass;
 		// The base stage runs before the early return below, so it is never skipped when all label
 		// sources are off.
-		super.placeLabels(context, sink);
+		super.routeEdges(context, sink);
 
-		AbstractGraphLayout layout = context.getLayout();
+		AbstractGraphLayout layout = context.graph();
 		RoutingState state = context.getState();
 		
 		NodeMap portMap = layout.getNodeMap(PortCandidates.KEY);
@@ -152,7 +152,7 @@ class LabelPlacer extends RouteStage
 			// overlay while the other does not.
 			if (marker != null && !state.isProcessed(edge) && isLongEnough(state, edge)) 
 			{
-				RouteEntry entry = state.getEntry(edge, sink);
+				RouteGroup entry = state.routeGroupOf(edge, sink);
 				RouteEdge startRoute = entry.getStartRoute();
 				// The overlay is set only when the start overlay already belongs to the source
 				// node, so a route held for another node is left unchanged.
@@ -173,7 +173,7 @@ class LabelPlacer extends RouteStage
 			marker = buildLabelOverlay(layout, target, assignedAtTargetNode);
 			if (marker != null && !state.isProcessed(edge) && isLongEnough(state, edge)) 
 			{
-				RouteEntry entry = state.getEntry(edge, sink);
+				RouteGroup entry = state.routeGroupOf(edge, sink);
 				RouteEdge endRoute = entry.getEndRoute();
 				if (endRoute.isEndAligned()) 
 				{
@@ -205,7 +205,7 @@ class LabelPlacer extends RouteStage
 			ArrayList candidates) 
 	{
 		boolean singlePass = RouterBase.singlePass;
-		LayoutSink sink = getSink();
+		LayoutSink sink = sink();
 		RoutedItem marker = null;
 		boolean exists = false;
 		// An item is created for every qualifying port, even one that is then dropped. Once a

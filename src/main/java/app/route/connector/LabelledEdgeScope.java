@@ -30,7 +30,7 @@ import java.util.List;
     Edge h = (Edge) o;
 
     if (!labelData.hasLabels(h)) return true;
-    List stations = RouterState.routeEdgeOf(state, h).getHost();
+    List stations = RouterState.routeEdgeOf(state, h).getHost().getPoints();
     // A null or empty station list counts as having no stations.
     if (stations != null && !stations.isEmpty()) {
       // edges with predefined stations are selected

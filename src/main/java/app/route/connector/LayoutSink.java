@@ -3,6 +3,7 @@ package app.route.connector;
 import app.geom.DoubleRect;
 import app.graph.Node2;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -11,6 +12,7 @@ import java.util.List;
  */
 class LayoutSink {
   private final List items = new ArrayList();
+  private final HashMap nodeItems = new HashMap();
 
   /**
    * Registers a box.
@@ -18,7 +20,17 @@ class LayoutSink {
   RoutedItem add(DoubleRect bounds, Object data) {
     RoutedItem item = createItem(bounds, data);
     items.add(item);
+    if (data instanceof Node2) {
+      nodeItems.put(data, item);
+    }
     return item;
+  }
+
+  /**
+   * The item registered with the node's own box, or null.
+   */
+  RoutedItem itemOf(Node2 node) {
+    return (RoutedItem) nodeItems.get(node);
   }
 
   /**

@@ -1,6 +1,7 @@
 package app.route.connector;
 
 import app.geom.DoubleRect;
+import app.layout.PortSide;
 import java.util.HashMap;
 
 /**
@@ -16,6 +17,26 @@ class LayoutStore {
 
   DoubleRect getBounds() {
     return bounds;
+  }
+
+  double getWidth() {
+    return bounds.width;
+  }
+
+  double getHeight() {
+    return bounds.height;
+  }
+
+  /**
+   * The border of the area on the given side, as the shape of a stretch along it.
+   */
+  SegmentShape lookup(SideIndex side) {
+    PortSide border = side.getSide();
+    double x = border == PortSide.EAST ? bounds.getMaxX() : bounds.x;
+    double y = border == PortSide.SOUTH ? bounds.getMaxY() : bounds.y;
+    boolean horizontal = border.isHorizontal();
+    DoubleRect line = new DoubleRect(x, y, horizontal ? bounds.width : 0, horizontal ? 0 : bounds.height);
+    return new SegmentShape(new Geometry(line, horizontal), -1);
   }
 
   void put(Object key, Object value) {

@@ -470,4 +470,27 @@ public class RouteEdge
 	{
 		this.renderer = renderer;
 	}
+
+	/**
+	 * The costs at the two ends of the route edge.
+	 */
+	private final ObstacleCosts costs = new ObstacleCosts(1);
+
+	ObstacleCosts getCosts()
+	{
+		return costs;
+	}
+
+	/**
+	 * The ports the route edge must use at its start: its start markers.
+	 */
+	void setSourcePorts(Collection ports)
+	{
+		setStartMarkers(ports);
+	}
+
+	void setTargetPorts(Collection ports)
+	{
+		setEndMarkers(ports);
+	}
 }

@@ -23,12 +23,15 @@ abstract class RouteStage {
   }
 
   /**
-   * Stores what this stage found within the store's bounds.
+   * Stores what this stage found within the store's bounds. A stage that hands its results to the
+   * routing state stores nothing.
    */
-  public abstract void collect(LayoutStore store);
+  public void collect(LayoutStore store) {
+  }
 
   /**
    * Removes what collect stored.
    */
-  public abstract void clear(LayoutStore store);
+  public void clear(LayoutStore store) {
+  }
 }

@@ -2,7 +2,6 @@ package app.route.connector;
 
 import app.geom.DoubleRect;
 import app.geom.Geometry;
-import app.geom.Listener;
 import app.geom.OverlapSweep;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
@@ -19,16 +18,12 @@ import app.layout.AbstractGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
-import app.layout.Port;
 import app.util.Maps;
 import app.util.MathUtil;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +94,8 @@ public class RouterState implements Keys {
 
   private AbstractGraphLayout layout;
   private RoutingState routingState;
+  private LayoutSink sink;
+  private RouterEngine engine;
 
   public byte getMode() {
     return mode;
@@ -339,12 +336,17 @@ public class RouterState implements Keys {
       backup.restore();
       layout = null;
       routingState = null;
+      sink = null;
+      engine = null;
     }
   }
 
   private void route(AbstractGraphLayout graph, NodeMap scope) {
-    RoutingState state = new RoutingState(graph, graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY), descriptor);
+    LayoutSink sink = new LayoutSink();
+    RoutingState state = new RoutingState(graph, graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY), descriptor, sink);
     routingState = state;
+    this.sink = sink;
+    engine = new RouterEngine(graph, state, verticalFirst);
     options.setRouteInfos(graph.getDataProvider(ROUTE_INFO_KEY));
     Edge[] edges = graph.getEdgeArray();
     for (int i = 0; i < edges.length; i++) {
@@ -357,8 +359,7 @@ public class RouterState implements Keys {
     ArrayList groups = ConnectorRouter2.computeSegments(graph, options, state, styles);
 
     RoutingContext context = new RoutingContext(this, graph, options, state);
-    LayoutSink sink = new LayoutSink();
-    RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage()};
+    RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage(), new LabelPlacer()};
     LayoutStore store = new LayoutStore(drawingBounds(graph));
     for (int i = 0; i < stages.length; i++) {
       stages[i].routeEdges(context, sink);
@@ -379,7 +380,7 @@ public class RouterState implements Keys {
         placeLabels(graph.getEdgePathWithEnds(edge), labels, labelBoxes);
       }
     }
-    rerouteTouching(graph, state, routed, obstacles, labelBoxes, labelMap);
+    rerouteTouching(graph, state, routed, obstacles, labelBoxes);
 
     // The pieces of each split edge are joined into its path again and the edge comes back.
     ConnectorRouter2.unshiftSegments(state, groups);
@@ -492,25 +493,18 @@ public class RouterState implements Keys {
   }
 
   /**
-   * Routes one edge. An end at a split node leaves or enters it through the side of its first
-   * port, so that the rerouted segments continue the kept ones. Returns the number of boxes the
-   * path crosses.
+   * Routes one edge through its route edges, see {@link RouterEngine#routeGroup}. Returns the
+   * number of boxes the path crosses.
    */
   private int routeEdge(AbstractGraphLayout graph, RoutingState state, Edge edge, List boxes) {
-    int sourceSide = state.createdNodes().contains(edge.source()) ? sideOf(state.getSegments(edge, true)) : 0;
-    int targetSide = state.createdNodes().contains(edge.target()) ? sideOf(state.getSegments(edge, false)) : 0;
-    return CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst, sourceSide, targetSide);
+    return engine.routeGroup(state.routeGroupOf(edge, sink), boxes);
   }
 
   /**
-   * The side of the first port with a single side, or 0.
+   * The first route edge of the edge in the run in progress.
    */
-  private static int sideOf(Collection ports) {
-    if (ports == null || ports.isEmpty()) {
-      return 0;
-    }
-    int side = ((Port) ports.iterator().next()).getSide();
-    return side == 1 || side == 2 || side == 4 || side == 8 ? side : 0;
+  static RouteEdge routeEdgeOf(RouterState router, Edge edge) {
+    return router.routingState.routeGroupOf(edge, router.sink).getSource();
   }
 
   /**
@@ -553,19 +547,21 @@ public class RouterState implements Keys {
   /**
    * Reroutes once the routed edges whose segments touch or overlap those of others, the edge met
    * most often first, around the other routes too. A new path is kept only where it crosses no
-   * more boxes than the old one. Edges with placed labels keep their paths.
+   * more boxes than the old one. Of the edges with labels only those are rerouted that
+   * {@link LabelledEdgeScope} selects.
    */
   private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed, List obstacles,
-      List labelBoxes, NodeMap labelMap) {
+      List labelBoxes) {
     EdgeMap isRouted = Maps.createEdgeMap();
     EdgeMap toReroute = Maps.createEdgeMap();
     EdgeMap weights = Maps.createEdgeMap();
     EdgeGroup rerouteEdges = new EdgeGroup();
     List segments = new ArrayList();
     HashMap points = new HashMap();
+    NodeMap rerouted = new LabelledEdgeScope(this, state, options.isEdgeLabelingIntegrated(), graph);
     for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
       Edge edge = edges.edge();
-      isRouted.setBool(edge, state.isRouted(edge) && (labelMap == null || labelMap.get(edge) == null));
+      isRouted.setBool(edge, state.isRouted(edge) && rerouted.getBool(edge));
       weights.set(edge, new EdgeWeightHolder());
       segments.addAll(segmentsOf(graph, edge, points));
     }

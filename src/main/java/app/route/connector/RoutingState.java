@@ -5,6 +5,11 @@ import app.graph.Edge;
 import app.graph.Node2;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
+import app.layout.EdgeRoute;
+import app.layout.FixableFlag;
+import app.layout.LabelLayoutKeys;
+import app.layout.PortConstraintKeys;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,11 +17,12 @@ import java.util.Set;
 
 /**
  * The per-edge state of one routing run: whether an edge is routed, the original edge of a piece,
- * its descriptor and the ports its ends must use. It creates the nodes and edges of split edges in
- * the graph.
+ * its descriptor, the ports its ends must use and its route edges. It creates the nodes and edges
+ * of split edges in the graph.
  */
-class RoutingState {
+class RoutingState implements LabelDataProvider {
   private final AbstractGraphLayout graph;
+  private final LayoutSink sink;
   private final NodeMap descriptors;
   private final VertexState defaultDescriptor;
   private final HashMap routed = new HashMap();
@@ -25,12 +31,15 @@ class RoutingState {
   private final HashMap startSegments = new HashMap();
   private final HashMap endSegments = new HashMap();
   private final HashSet nodes = new HashSet();
+  private final HashMap routeGroups = new HashMap();
 
   /**
    * The descriptors are read from the provider, where it has one for an edge, or else the default.
+   * The route edges start and end at the boxes registered in the sink.
    */
-  RoutingState(AbstractGraphLayout graph, NodeMap descriptors, VertexState defaultDescriptor) {
+  RoutingState(AbstractGraphLayout graph, NodeMap descriptors, VertexState defaultDescriptor, LayoutSink sink) {
     this.graph = graph;
+    this.sink = sink;
     this.descriptors = descriptors;
     this.defaultDescriptor = defaultDescriptor;
   }
@@ -112,5 +121,103 @@ class RoutingState {
    */
   Set createdNodes() {
     return nodes;
+  }
+  /**
+   * The route edges of the edge. On the first request the group holds one route edge from the box
+   * of the source to the box of the target, as registered in the sink, with the ports the ends
+   * must use as its markers.
+   */
+  RouteGroup routeGroupOf(Edge e, LayoutSink boxes) {
+    RouteGroup group = (RouteGroup) routeGroups.get(e);
+    if (group == null) {
+      RouteEdge route = new RouteEdge(e, boxes.itemOf(e.source()), boxes.itemOf(e.target()), this, getVertex(e),
+          markersOf(e, true), markersOf(e, false));
+      group = new RouteGroup(e, route);
+      routeGroups.put(e, group);
+    }
+    return group;
+  }
+
+  private Collection markersOf(Edge e, boolean start) {
+    Collection ports = getSegments(e, start);
+    return ports == null ? new ArrayList() : new ArrayList(ports);
+  }
+
+  /**
+   * The route edges of the edge, whose geometry measures the connection of its ends.
+   */
+  RouteGroup getRouteInfo(Edge e) {
+    return routeGroupOf(e, sink);
+  }
+
+  public FixableFlag getFixable(Edge e, boolean source) {
+    return source ? FixableFlag.forSource(graph, e) : FixableFlag.forTarget(graph, e);
+  }
+
+  FixableFlag getFlag(Edge e, boolean source) {
+    return getFixable(e, source);
+  }
+
+  public Collection getPorts(Edge e, boolean source) {
+    return getSegments(e, source);
+  }
+
+  Collection getCandidates(Edge e, boolean source) {
+    return getPorts(e, source);
+  }
+
+  /**
+   * Whether the graph holds port constraints.
+   */
+  boolean isPortLabelEnabled() {
+    return graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY) != null
+        || graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY) != null;
+  }
+
+  /**
+   * Whether some edge end has ports it must use.
+   */
+  boolean isNodeLabelEnabled() {
+    return !startSegments.isEmpty() || !endSegments.isEmpty();
+  }
+
+  /**
+   * Whether the edge keeps the path it has.
+   */
+  boolean isProcessed(Edge e) {
+    return !isRouted(e);
+  }
+
+  public VertexState getEdgeLabel(Edge e) {
+    return getVertex(e);
+  }
+
+  /**
+   * The descriptor of the edge, whose points are the stations of its route.
+   */
+  VertexState routeOf(Edge e) {
+    return getVertex(e);
+  }
+
+  public boolean isLabelled(Edge e) {
+    return isRouted(e);
+  }
+
+  /**
+   * Whether the edge has label records or label boxes to place.
+   */
+  public boolean hasLabels(Edge e) {
+    NodeMap labels = graph.getDataProvider(LabelLayoutKeys.edgeLabelKey);
+    EdgeRoute[] boxes = labels == null ? null : (EdgeRoute[]) labels.get(e);
+    return boxes != null && boxes.length > 0 || graph.getBlocks(e).length > 0;
+  }
+
+  /**
+   * Whether the route of the edge runs against the edge: for a piece of a split edge, whether the
+   * edge it was split from runs the other way.
+   */
+  boolean isFlipped(Edge e) {
+    Object group = getGroup(e);
+    return group instanceof Edge && (((Edge) group).target() == e.source() || ((Edge) group).source() == e.target());
   }
 }

@@ -30,6 +30,14 @@ class StyleSegment {
     move(-dx, -dy);
   }
 
+  void apply() {
+    shift();
+  }
+
+  void remove() {
+    unshift();
+  }
+
   private void move(double x, double y) {
     Point2D2 start = segment.getStart();
     Point2D2 end = segment.getEnd();

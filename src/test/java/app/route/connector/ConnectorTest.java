@@ -27,6 +27,8 @@ import app.graph.NodeMap;
 import app.layout.DefaultGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.LabelLayoutKeys;
+import app.layout.Port;
+import app.layout.PortCandidates;
 import app.util.Maps;
 
 class ConnectorTest {
@@ -214,6 +216,30 @@ class ConnectorTest {
             pathOf(graph, edges[i]) + " along " + pathOf(graph, edges[j]));
       }
     }
+  }
+
+  @Test
+  void startsTheRouteAtTheOnePortCandidateOutsideItsNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 100);
+    Edge edge = graph.createEdge(a, b);
+    PortCandidates ports = new PortCandidates();
+    // 40 right of the center: 20 right of the node's right side.
+    ports.add(Port.of(40, 0, 4));
+    IntMap candidates = Maps.create();
+    candidates.set(a, ports);
+    graph.setDataProvider(PortCandidates.KEY, candidates);
+
+    new RouterState().doLayout(graph);
+
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    String text = pathOf(graph, edge);
+    assertEquals(new Point2D2(60, 15), path[0], text);
+    // The route leaves the port through its side, to the right.
+    assertEquals(15, path[1].y, EPS, text);
+    assertTrue(path[1].x > 60, text);
+    assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(b)), text);
   }
 
   /**
