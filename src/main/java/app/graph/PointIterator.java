@@ -49,6 +49,10 @@ public interface PointIterator extends Iterator {
    */
   int size();
 
+  default int getCount() {
+    return size();
+  }
+
   /**
    * Moves to the first element.
    */

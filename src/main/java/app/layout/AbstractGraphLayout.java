@@ -154,6 +154,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return getIncidentEdges(e);
       }
 
+    public EdgeBends getBends(Edge e)
+      {
+        return getEdgeLayout(e);
+      }
+
     /**
      * The point halfway along the path of the edge, from its source point to its target point.
      */

@@ -57,6 +57,10 @@ public class ItemKey {
 			box.height + halo.top + halo.bottom);
 	}
 
+	public static DoubleRect getItemRect(AbstractGraphLayout graph, Node2 node) {
+		return getBox(graph, node);
+	}
+
 	public String toString() {
 		return "ItemKey{top=" + this.top + ", left=" + this.left + ", bottom=" + this.bottom + ", right=" + this.right + '}';
 	}

@@ -64,6 +64,13 @@ public class Guide {
 	}
 
 	/**
+	 * True when the graph holds node ids, parent ids and group flags.
+	 */
+	public static boolean isEnabled(AbstractGraphLayout graph) {
+		return !isFlat(graph);
+	}
+
+	/**
 	 * True unless the graph holds node ids, parent ids and group flags.
 	 */
 	public static boolean isFlat(AbstractGraphLayout graph) {
@@ -89,6 +96,10 @@ public class Guide {
 
 	public Node2 groupOf(Node2 node) {
 		return getParent(node);
+	}
+
+	public boolean hasParent(Node2 node) {
+		return getParent(node) != null;
 	}
 
 	/**

@@ -222,15 +222,30 @@ public class CompositeLayouter implements Keys {
    */
   private static void routeLoop(AbstractGraphLayout graph, Edge edge) {
     DoubleRect box = graph.getNodeRect(edge.source());
+    routeLoop(graph, edge, new Point2D2(box.getMaxX(), box.y));
+  }
+
+  /**
+   * Routes the loop around the corner of its node that lies toward the point: it leaves through
+   * the side that faces the point horizontally (the right side for a point straight above or
+   * below the center) and comes back through the side that faces it vertically (the top side for
+   * a point level with the center).
+   */
+  public static void routeLoop(AbstractGraphLayout graph, Edge edge, Point2D2 toward) {
+    DoubleRect box = graph.getNodeRect(edge.source());
     Point2D2 center = box.getCenter();
-    double right = box.getMaxX() + STUB_LENGTH;
-    double top = box.y - STUB_LENGTH;
+    boolean left = toward.x < center.x;
+    boolean below = toward.y > center.y;
+    double side = left ? box.x : box.getMaxX();
+    double level = below ? box.getMaxY() : box.y;
+    double out = left ? side - STUB_LENGTH : side + STUB_LENGTH;
+    double over = below ? level + STUB_LENGTH : level - STUB_LENGTH;
     List path = new ArrayList();
-    path.add(new Point2D2(box.getMaxX(), center.y));
-    path.add(new Point2D2(right, center.y));
-    path.add(new Point2D2(right, top));
-    path.add(new Point2D2(center.x, top));
-    path.add(new Point2D2(center.x, box.y));
+    path.add(new Point2D2(side, center.y));
+    path.add(new Point2D2(out, center.y));
+    path.add(new Point2D2(out, over));
+    path.add(new Point2D2(center.x, over));
+    path.add(new Point2D2(center.x, level));
     setPath(graph, edge, path);
   }
 

@@ -27,7 +27,7 @@ import app.geom.DoubleRect;
 import app.geom.Insets;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
-import app.geom.PointCursor;
+import app.geom.SegmentCursor;
 import app.util.MathUtil;
 import app.geom.Vector2;
 
@@ -49,6 +49,13 @@ class ConnectorRouter {
      */
     void commitFlags(AbstractGraphLayout layout) {
         layout.setFlags(flags);
+    }
+
+    /**
+     * The graph of the router's run in progress.
+     */
+    AbstractGraphLayout getLayout() {
+        return context.getLayout();
     }
 
     Point2D2 computeRoute(NodeBox group, AbstractGraphLayout layout, LabelDataProvider handler, double margin) {
@@ -504,7 +511,7 @@ class ConnectorRouter {
      * value.
      */
     private Point2D2 snapToGrid(Point2D2 pt, DoubleRect bounds) {
-        GridSpec grid = context.getGrid();
+        BendContext grid = context.getGrid();
 
         if (grid == null) {
             return null;
@@ -800,7 +807,7 @@ class ConnectorRouter {
             Edge edge = edges.current();
 
             if (!handler.isLabelled(edge)) {
-                PointCursor it = layout.getEdgePathWithEnds(edge).iterator();
+                SegmentCursor it = layout.getEdgePathWithEnds(edge).segments();
 
                 while (it.hasNext()) {
                     PathSegment segment = it.current();

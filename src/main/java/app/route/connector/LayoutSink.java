@@ -13,6 +13,7 @@ import java.util.List;
 class LayoutSink {
   private final List items = new ArrayList();
   private final HashMap nodeItems = new HashMap();
+  private final List obstacles = new ArrayList();
 
   /**
    * Registers a box.
@@ -24,6 +25,27 @@ class LayoutSink {
       nodeItems.put(data, item);
     }
     return item;
+  }
+
+  RoutedItem create(DoubleRect bounds, Object data) {
+    return add(bounds, data);
+  }
+
+  /**
+   * Registers a box that routes avoid as long as crossing it costs something.
+   */
+  Obstacle addObstacle(DoubleRect bounds, ObstacleCosts costs) {
+    Obstacle obstacle = new Obstacle(bounds, costs);
+    items.add(obstacle);
+    obstacles.add(obstacle);
+    return obstacle;
+  }
+
+  /**
+   * The registered obstacles, in the order they were added.
+   */
+  List obstacles() {
+    return obstacles;
   }
 
   /**

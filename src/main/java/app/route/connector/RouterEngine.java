@@ -1,9 +1,12 @@
 package app.route.connector;
 
 import app.geom.DoubleRect;
+import app.geom.PathSegment;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
+import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
 import app.graph.Node2;
 import app.graph.layout.CompositeLayouter;
 import app.layout.AbstractGraphLayout;
@@ -13,18 +16,78 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Routes the route edges of a run with the orthogonal search of
- * {@link CompositeLayouter#routeAround}.
+ * Routes the edges of a run with the orthogonal search of {@link CompositeLayouter#routeAround}.
+ * Each edge runs through its route edges, around the obstacles the stages found and those added
+ * to the sink. Unless the session skips its checks, an edge is routed with both shape orders and
+ * keeps the cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid}
+ * of the cells it passes; on equal cost the preferred order wins. A loop goes around the corner of
+ * its node toward the free point {@link ConnectorRouter#computeRoute} finds away from the node's
+ * other edges.
  */
 class RouterEngine {
+  /**
+   * The length of route that costs as much as one bend.
+   */
+  private static final double BEND_LENGTH = 50;
+
   final AbstractGraphLayout graph;
   private final RoutingState state;
+  private final LayoutSink sink;
   private final boolean verticalFirst;
+  private final RouteStage[] stages;
+  private final ConnectorRouter connector;
+  private final double spacing;
+  private final List obstacles;
+  private final RouterSession session = new RouterSession();
+  private final RouteGraphFactory factory = new RouteGraphFactory();
+  private final LayoutMetrics metrics = new LayoutMetrics(1, 1);
 
-  RouterEngine(AbstractGraphLayout graph, RoutingState state, boolean verticalFirst) {
+  /**
+   * The obstacles are arrays of a box and the node it belongs to (null for a label box).
+   */
+  RouterEngine(AbstractGraphLayout graph, RoutingState state, LayoutSink sink, boolean verticalFirst,
+      RouteStage[] stages, ConnectorRouter connector, double spacing, List obstacles) {
     this.graph = graph;
     this.state = state;
+    this.sink = sink;
     this.verticalFirst = verticalFirst;
+    this.stages = stages;
+    this.connector = connector;
+    this.spacing = spacing;
+    this.obstacles = obstacles;
+  }
+
+  RouterSession getSession() {
+    return session;
+  }
+
+  /**
+   * The boxes the edge must avoid: the obstacles but those of its own end nodes, and the
+   * obstacles registered in the sink that cost something to cross.
+   */
+  List boxesFor(Edge edge) {
+    List boxes = new ArrayList();
+    for (int i = 0; i < obstacles.size(); i++) {
+      Object[] obstacle = (Object[]) obstacles.get(i);
+      if (obstacle[1] != edge.source() && obstacle[1] != edge.target()) {
+        boxes.add(obstacle[0]);
+      }
+    }
+    List added = sink.obstacles();
+    for (int i = 0; i < added.size(); i++) {
+      Obstacle obstacle = (Obstacle) added.get(i);
+      if (obstacle.getCost() > 0) {
+        boxes.add(obstacle.getBounds());
+      }
+    }
+    return boxes;
+  }
+
+  /**
+   * Routes the edge around its boxes. Returns the number of boxes the path crosses.
+   */
+  int routeEdge(Edge edge) {
+    return routeGroup(state.routeGroupOf(edge, sink), boxesFor(edge));
   }
 
   /**
@@ -41,8 +104,12 @@ class RouterEngine {
     RouteEdge first = (RouteEdge) routes.get(0);
     if (routes.size() == 1 && first.getStartOverlay().getData() == edge.source()
         && first.getEndOverlay().getData() == edge.target()) {
-      return CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst,
-          endSide(edge.source(), first.getStartMarkers()), endSide(edge.target(), first.getEndMarkers()));
+      if (edge.isSelfLoop()) {
+        routeLoop(edge);
+        return 0;
+      }
+      return routeCheaper(edge, boxes, endSide(edge.source(), first.getStartMarkers()),
+          endSide(edge.target(), first.getEndMarkers()));
     }
     List points = new ArrayList();
     int crossings = 0;
@@ -57,7 +124,7 @@ class RouterEngine {
       List own = new ArrayList(boxes);
       own.remove(route.getStartOverlay().getBounds());
       own.remove(route.getEndOverlay().getBounds());
-      crossings += CompositeLayouter.routeAround(graph, piece, own, 0.5, verticalFirst, sourceSide, targetSide);
+      crossings += routeCheaper(piece, own, sourceSide, targetSide);
       Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
       for (int j = 0; j < path.length; j++) {
         if (points.isEmpty() || !points.get(points.size() - 1).equals(path[j])) {
@@ -72,6 +139,47 @@ class RouterEngine {
     graph.setEdgePath(edge, new PointList(points));
     return crossings;
   }
+
+  /**
+   * Routes the edge with the preferred shape order and, unless the session skips its checks, with
+   * the other one too, and keeps the route that crosses fewer boxes, then the one of lower cost.
+   */
+  private int routeCheaper(Edge edge, List boxes, int sourceSide, int targetSide) {
+    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst, sourceSide, targetSide);
+    if (session.isSkipChecks()) {
+      return crossings;
+    }
+    PointList preferred = graph.getEdgePathWithEnds(edge);
+    int other = CompositeLayouter.routeAround(graph, edge, boxes, 0.5, !verticalFirst, sourceSide, targetSide);
+    if (other < crossings || other == crossings && cost(graph.getEdgePathWithEnds(edge)) < cost(preferred)) {
+      return other;
+    }
+    graph.setEdgePath(edge, preferred);
+    return crossings;
+  }
+
+  /**
+   * Routes the loop around the corner of its node toward the free point near the node that lies
+   * away from the node's other edges; a node without other edges gets its loop at the upper right.
+   */
+  private void routeLoop(Edge loop) {
+    Node2 node = loop.source();
+    EdgeGroup others = new EdgeGroup();
+    for (EdgeCursor edges = node.edges(); edges.ok(); edges.next()) {
+      if (!edges.edge().isSelfLoop()) {
+        others.add(edges.edge());
+      }
+    }
+    DoubleRect box = graph.getNodeRect(node);
+    Point2D2 toward = others.isEmpty() ? new Point2D2(box.getMaxX(), box.y)
+        : connector.computeRoute(new NodeBox(node, others, true), graph, state, spacing + LOOP_CLEARANCE);
+    CompositeLayouter.routeLoop(graph, loop, toward);
+  }
+
+  /**
+   * The distance, beyond the spacing, at which the search for a loop's corner looks from its node.
+   */
+  private static final double LOOP_CLEARANCE = 10;
 
   /**
    * The side through which an end at the node must leave or enter: the side of its first port
@@ -125,5 +233,89 @@ class RouterEngine {
       }
     }
     return sideOf(ports);
+  }
+
+  /**
+   * The cells a path passes: one per segment, with what the stages store for its box.
+   */
+  List cellsOf(PointList path) {
+    List cells = new ArrayList();
+    for (int i = 0; i < path.segmentCount(); i++) {
+      cells.add(cellOf(path.getSegment(i).getBounds()));
+    }
+    return cells;
+  }
+
+  private LayoutStore cellOf(DoubleRect bounds) {
+    LayoutStore cell = new LayoutStore(bounds);
+    for (int i = 0; i < stages.length; i++) {
+      stages[i].collect(cell);
+    }
+    return cell;
+  }
+
+  /**
+   * The cost of the path on the cost grids of its cells: each segment passes its cell straight
+   * through, at a cost that grows with its length, plus one bend for every node whose spacing it
+   * enters without touching its box; each turn from one segment into the next costs its bends.
+   */
+  double cost(PointList path) {
+    double cost = 0;
+    int previous = 0;
+    for (int i = 0; i < path.segmentCount(); i++) {
+      PathSegment segment = path.getSegment(i);
+      int heading = headingOf(segment);
+      if (heading == 0) {
+        continue;
+      }
+      if (previous != 0) {
+        Point2D2 joint = segment.getStart();
+        cost += costThrough(new OrthogonalCostGrid(cellOf(new DoubleRect(joint.x, joint.y, 0, 0)), factory), previous, heading);
+      }
+      OrthogonalCostGrid grid = new OrthogonalCostGrid(cellOf(segment.getBounds()), factory);
+      cost += costThrough(grid, heading, heading) + grid.getNodeSet().size() * metrics.getUnitCost();
+      previous = heading;
+    }
+    return cost;
+  }
+
+  /**
+   * The cost of entering the grid's cell heading one way and leaving it heading the other.
+   */
+  private double costThrough(OrthogonalCostGrid grid, int entering, int leaving) {
+    grid.addCornerCosts(factory, metrics, BEND_LENGTH);
+    return GridEdgeCost.costOf(grid.cornerEdge(inIndex(opposite(entering)), outIndex(leaving)));
+  }
+
+  /**
+   * The side the segment heads to: 1 up, 2 down, 4 right, 8 left, 0 for a point.
+   */
+  private static int headingOf(PathSegment segment) {
+    if (segment.getDeltaX() > 0) {
+      return 4;
+    }
+    if (segment.getDeltaX() < 0) {
+      return 8;
+    }
+    if (segment.getDeltaY() > 0) {
+      return 2;
+    }
+    return segment.getDeltaY() < 0 ? 1 : 0;
+  }
+
+  private static int opposite(int side) {
+    return side == 1 ? 2 : side == 2 ? 1 : side == 4 ? 8 : 4;
+  }
+
+  /**
+   * The grid node at which a route enters a cell through the side: 0 left, 2 bottom, 4 right,
+   * 6 top; the node at which it leaves through the side is the next one.
+   */
+  private static int inIndex(int side) {
+    return side == 8 ? 0 : side == 2 ? 2 : side == 4 ? 4 : 6;
+  }
+
+  private static int outIndex(int side) {
+    return inIndex(side) + 1;
   }
 }

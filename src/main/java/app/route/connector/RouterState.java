@@ -14,6 +14,7 @@ import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.layout.CompositeLayouter;
+import layout.group.Guide;
 import app.layout.AbstractGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.Keys;
@@ -96,6 +97,7 @@ public class RouterState implements Keys {
   private RoutingState routingState;
   private LayoutSink sink;
   private RouterEngine engine;
+  private byte runMode;
 
   public byte getMode() {
     return mode;
@@ -287,6 +289,46 @@ public class RouterState implements Keys {
   }
 
   /**
+   * The boxes registered in the run in progress.
+   */
+  LayoutSink getItems() {
+    return sink;
+  }
+
+  RouterEngine getEngine() {
+    return engine;
+  }
+
+  /**
+   * The grid routes snap to, or null when the grid does not apply.
+   */
+  BendContext getGrid() {
+    return isCustom() && getScale() > 0 ? new BendContext(getScale(), getOffset()) : null;
+  }
+
+  /**
+   * Whether the run in progress routes every edge.
+   */
+  boolean isRouteAll() {
+    return runMode == 0;
+  }
+
+  /**
+   * Whether the run in progress routes the edges at the marked nodes.
+   */
+  boolean isRouteNew() {
+    return runMode == 4;
+  }
+
+  /**
+   * Whether the segment of a kept path blocks other routes: any segment that is longer than a
+   * point.
+   */
+  static boolean isBlocking(PathSegment segment) {
+    return segment.getLength() > 0;
+  }
+
+  /**
    * The descriptor provider of the graph in the run in progress, or null.
    */
   NodeMap getProvider() {
@@ -328,6 +370,7 @@ public class RouterState implements Keys {
   public void doLayout(AbstractGraphLayout graph) {
     RouterStateBackup backup = new RouterStateBackup(graph, this);
     backup.checkProviders();
+    runMode = getMode();
     layout = graph;
     backup.install();
     try {
@@ -346,7 +389,6 @@ public class RouterState implements Keys {
     RoutingState state = new RoutingState(graph, graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY), descriptor, sink);
     routingState = state;
     this.sink = sink;
-    engine = new RouterEngine(graph, state, verticalFirst);
     options.setRouteInfos(graph.getDataProvider(ROUTE_INFO_KEY));
     Edge[] edges = graph.getEdgeArray();
     for (int i = 0; i < edges.length; i++) {
@@ -368,13 +410,15 @@ public class RouterState implements Keys {
       stages[i].collect(store);
     }
     List obstacles = obstaclesOf(graph, sink, store);
+    engine = new RouterEngine(graph, state, sink, verticalFirst, stages, new ConnectorRouter(graph, new Guide(graph), this),
+        getSpacing(), obstacles);
 
     NodeMap labelMap = options.isEdgeLabelingIntegrated() ? graph.getDataProvider(LabelLayoutKeys.edgeLabelKey) : null;
     List routed = routedEdges(graph, state, labelMap);
     List labelBoxes = new ArrayList();
     for (int i = 0; i < routed.size(); i++) {
       Edge edge = (Edge) routed.get(i);
-      routeEdge(graph, state, edge, obstaclesFor(edge, obstacles, labelBoxes));
+      routeEdge(graph, state, edge, withBoxes(engine.boxesFor(edge), labelBoxes));
       EdgeRoute[] labels = labelMap == null ? null : (EdgeRoute[]) labelMap.get(edge);
       if (labels != null) {
         placeLabels(graph.getEdgePathWithEnds(edge), labels, labelBoxes);
@@ -456,19 +500,8 @@ public class RouterState implements Keys {
     return obstacles;
   }
 
-  /**
-   * The boxes the edge must avoid: all obstacles but those of its own end nodes, and the placed
-   * label boxes.
-   */
-  private static List obstaclesFor(Edge edge, List obstacles, List labelBoxes) {
-    List boxes = new ArrayList();
-    for (int i = 0; i < obstacles.size(); i++) {
-      Object[] obstacle = (Object[]) obstacles.get(i);
-      if (obstacle[1] != edge.source() && obstacle[1] != edge.target()) {
-        boxes.add(obstacle[0]);
-      }
-    }
-    boxes.addAll(labelBoxes);
+  private static List withBoxes(List boxes, List more) {
+    boxes.addAll(more);
     return boxes;
   }
 
@@ -579,7 +612,7 @@ public class RouterState implements Keys {
     });
     for (int i = 0; i < marked.size(); i++) {
       Edge edge = (Edge) marked.get(i);
-      List boxes = obstaclesFor(edge, obstacles, labelBoxes);
+      List boxes = withBoxes(engine.boxesFor(edge), labelBoxes);
       List withRoutes = new ArrayList(boxes);
       for (int j = 0; j < routed.size(); j++) {
         Edge other = (Edge) routed.get(j);

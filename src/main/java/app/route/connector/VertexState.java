@@ -15,6 +15,7 @@ public class VertexState {
   private double width = 1;
   private double spacing;
   private List points;
+  private boolean direct;
 
   public byte getKind() {
     return kind;
@@ -68,6 +69,18 @@ public class VertexState {
   }
 
   /**
+   * Whether the edge may run straight to a node inside its end node, a group, without leaving
+   * the group.
+   */
+  public boolean isDirect() {
+    return direct;
+  }
+
+  public void setDirect(boolean direct) {
+    this.direct = direct;
+  }
+
+  /**
    * A descriptor with the same values.
    */
   public VertexState copy() {
@@ -78,6 +91,7 @@ public class VertexState {
     copy.width = width;
     copy.spacing = spacing;
     copy.points = points;
+    copy.direct = direct;
     return copy;
   }
 

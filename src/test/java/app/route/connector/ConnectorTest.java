@@ -35,8 +35,12 @@ class ConnectorTest {
   private static final double EPS = 1e-9;
 
   private static Node2 node(DefaultGraphLayout graph, double x, double y) {
+    return node(graph, x, y, 40, 30);
+  }
+
+  private static Node2 node(DefaultGraphLayout graph, double x, double y, double width, double height) {
     Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
+    graph.setSize(node, width, height);
     graph.setLocationXY(node, x, y);
     return node;
   }
@@ -240,6 +244,42 @@ class ConnectorTest {
     assertEquals(15, path[1].y, EPS, text);
     assertTrue(path[1].x > 60, text);
     assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(b)), text);
+  }
+
+  @Test
+  void keepsTheShorterOfTheRoutesOfBothShapeOrders() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 30, 40);
+    Node2 b = node(graph, 200, 100, 30, 40);
+    node(graph, 150, 0, 30, 40);
+    node(graph, 50, 100, 30, 40);
+    Edge edge = graph.createEdge(a, b);
+    new RouterState().doLayout(graph);
+    assertRouted(graph, edge);
+    PointList path = graph.getEdgePathWithEnds(edge);
+    double length = 0;
+    for (int i = 0; i < path.segmentCount(); i++) {
+      length += path.getSegment(i).getLength();
+    }
+    // Leaving a sideways between the blocking nodes takes 270; leaving it downwards takes 260.
+    assertEquals(260, length, EPS, path.toString());
+  }
+
+  @Test
+  void putsALoopOnTheSideOfItsNodeAwayFromTheOtherEdges() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 0);
+    graph.createEdge(a, b);
+    Edge loop = graph.createEdge(a, a);
+    new RouterState().doLayout(graph);
+    Point2D2[] path = graph.getEdgePathWithEnds(loop).toArray();
+    assertTrue(path.length > 3, pathOf(graph, loop));
+    for (int i = 0; i < path.length; i++) {
+      // The other edge leaves to the right, so the loop keeps to the left half and the top.
+      assertTrue(path[i].x <= 20 && path[i].y <= 15, pathOf(graph, loop));
+    }
+    assertTrue(onBorder(path[0], graph.getNodeRect(a)) && onBorder(path[path.length - 1], graph.getNodeRect(a)));
   }
 
   /**
