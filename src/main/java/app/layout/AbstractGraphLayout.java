@@ -276,6 +276,14 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         setSizeOf(n, size);
       }
 
+    /**
+     * Sets the size to the width and height of the rectangle; the location stays.
+     */
+    public void setSize(Node2 n, DoubleRect size)
+      {
+        setSize(n, size.width, size.height);
+      }
+
     public void setLocationXY(Node2 n, double x, double y)
       {
         NodeLayout bounds = getNodeLayout(n);
@@ -285,6 +293,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
     public void setLocation(Node2 n, Point2D2 p)
       {
         setLocationXY(n, p.getX(), p.getY());
+      }
+
+    public void setLocation(Node2 n, double x, double y)
+      {
+        setLocationXY(n, x, y);
       }
 
     /**
@@ -322,6 +335,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
             if (guard != 0) break;
           }
         return new PointList(points);
+      }
+
+    public PointList getPath(Edge e)
+      {
+        return getEdgePathWithEnds(e);
       }
 
     public ItemList getEdgeBends(Edge e)

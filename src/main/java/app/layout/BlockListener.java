@@ -57,6 +57,63 @@ public final class BlockListener {
 		return (this.bits & 0x10) != 0;
 	}
 
+	/**
+	 * Whether the label may lie left of its edge: the closed bit, or no side bit at all.
+	 */
+	public boolean isForward() {
+		return isClosed() || !isFrozen();
+	}
+
+	/**
+	 * Whether the label lies on its edge: a fixed label.
+	 */
+	public boolean isSelfLoop() {
+		return isFixed();
+	}
+
+	/**
+	 * The distance the label keeps from its edge. The placement byte holds none, so labels keep
+	 * none.
+	 */
+	public double getExtent() {
+		return 0;
+	}
+
+	/**
+	 * The side of its edge the label takes: 4 on the edge (fixed), 1 left only (closed), 2 right
+	 * only (frozen), 0 any side.
+	 */
+	public byte getSideCode() {
+		if (isFixed()) {
+			return 4;
+		}
+		if (isClosed() != isFrozen()) {
+			return isClosed() ? (byte) 1 : (byte) 2;
+		}
+		return 0;
+	}
+
+	/**
+	 * The quarters of its edge the label prefers: west and east toward the source, north and south
+	 * toward the target; west and north on the left or on any side, east and south on the right
+	 * only.
+	 */
+	public boolean isWest() {
+		return getMode() == 1 && isForward();
+	}
+
+	public boolean isEast() {
+		return getMode() == 1 && !isForward();
+	}
+
+	public boolean isNorth() {
+		return getMode() == 2 && isForward();
+	}
+
+	public boolean isSouth() {
+		return getMode() == 2 && !isForward();
+	}
+
 	public String toString() {
 		return "BlockListener{bits=" + (this.bits & 0xFF) + '}';
 	}

@@ -2,6 +2,7 @@ package app.layout;
 
 import app.geom.Bounds;
 import app.geom.Geometry;
+import app.geom.Point2D2;
 
 /**
  * Label layout data handed to a layout: the box of one label and its preferred placement. Layouts
@@ -10,6 +11,9 @@ import app.geom.Geometry;
 public class EdgeRoute {
 	private Geometry box;
 	private final BlockListener placement;
+	private double positionX;
+	private double positionY;
+	private Point2D2 origin;
 
 	/**
 	 * The placement defaults to byte 0: anywhere, on either side.
@@ -60,5 +64,42 @@ public class EdgeRoute {
 
 	public Bounds getSize() {
 		return new Bounds(this.box.getWidth(), this.box.getHeight());
+	}
+
+	/**
+	 * Places the label in a box: its upper left corner at the given offset from the box's upper left
+	 * corner.
+	 */
+	public void setPosition(double x, double y) {
+		this.positionX = x;
+		this.positionY = y;
+	}
+
+	public double getPositionX() {
+		return this.positionX;
+	}
+
+	public double getPositionY() {
+		return this.positionY;
+	}
+
+	/**
+	 * The upper left corner of the box the label is placed in.
+	 */
+	public void setOrigin(Point2D2 origin) {
+		this.origin = origin;
+	}
+
+	/**
+	 * The upright box of the label's size at its position in its box, or its current box when it is
+	 * placed in none.
+	 */
+	public Geometry getPlacedBox() {
+		if (this.origin == null) {
+			return this.box;
+		}
+		double x = this.origin.getX() + this.positionX;
+		double y = this.origin.getY() + this.positionY;
+		return new Geometry(x, y + this.box.getHeight(), this.box.getWidth(), this.box.getHeight());
 	}
 }

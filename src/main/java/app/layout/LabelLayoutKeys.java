@@ -7,6 +7,7 @@ public interface LabelLayoutKeys {
 	Object edgeLabelKey = initEdgeLabelKey();
 	Object nodeLabelKey = initNodeLabelKey();
 	Object ignoreLabelKey = initIgnoreLabelKey();
+	Object ignoreNodeLabelKey = ignoreLabelKey;
 
 	static Object initEdgeLabelKey() {
 		return "LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY";

@@ -15,12 +15,12 @@ import app.graph.IntMap;
 import app.graph.ItemList;
 import app.layout.AbstractGraphLayout;
 import app.layout.BlockListener;
-import app.layout.EdgeLabel;
+import app.layout.BlockRecord;
 import app.layout.EdgeBends;
 import app.layout.EdgeRoute;
 import app.layout.LabelLayoutKeys;
-import app.layout.NodeInsets;
-import app.layout.NodeLabel;
+import app.layout.ItemKey;
+import app.layout.NodeLabelLayout;
 import app.layout.NodeLayout;
 import app.layout.Port;
 import app.layout.PortSide;
@@ -66,8 +66,8 @@ class EdgeLabelRouting {
 	 */
 	static void routeEdges(final RoutingContext context, final RouteVisitor visitor) {
 		boolean debugFlag = RouterBase.debugFlag;
-		final AbstractGraphLayout graph = context.getLayout();
-		final RouteOptions options = context.getOptions();
+		final AbstractGraphLayout graph = context.graph();
+		final RouteOptions options = context.options();
 		final ObstacleSet obstacles = options.getObstacles();
 		final LayoutSink sink = options.getLayoutSink();
 		final EdgeRealizer realizer = (EdgeRealizer) sink.getRealizer();
@@ -232,7 +232,7 @@ class EdgeLabelRouting {
 				}
 			}
 			else if (options.isEdgeLabelingIntegrated() || options.considersEdgeLabels()) {
-				final EdgeLabel[] labels = graph.getEdgeLabels(edge);
+				final BlockRecord[] labels = graph.getBlocks(edge);
 				if (labels != null) {
 					final EdgeBends edgeLayout = graph.getEdgeLayout(edge);
 					final NodeLayout sourceLayout = graph.getNodeLayout(edge.source());
@@ -260,27 +260,27 @@ class EdgeLabelRouting {
 		
 		final NodeMap groupMap = graph.getNodeMap(GroupingDataKeys.groupNodeKey);
 		final NodeMap ignoredLabelMap = graph.getNodeMap(LabelLayoutKeys.ignoreNodeLabelKey);
-		final NodeMap insetsMap = graph.getNodeMap(NodeInsets.insetsKey);
+		final NodeMap insetsMap = graph.getNodeMap(ItemKey.NODE_KEY);
 		for (int i = ZERO_VALUE; i < nodes.length; ++i) {
 			final Node2 node = nodes[i];
 			final NodeLayout layout = graph.getNodeLayout(node);
 			// Insets grow non-group nodes on every side. A 100 x 50 node at (0, 0) with all insets
 			// 5 becomes a 110 x 60 obstacle at (-5, -5).
 			if (insetsMap != null && (groupMap == null || !groupMap.getBool(node))) {
-				final NodeInsets insets = (NodeInsets) insetsMap.get(node);
-				if (insets != null && !NodeInsets.EMPTY.equals(insets)) {
+				final ItemKey insets = (ItemKey) insetsMap.get(node);
+				if (insets != null && !ItemKey.NONE.equals(insets)) {
 					obstacleNodes.add(createVertex(graph, state, layout.getX() - insets.left,
 							layout.getY() - insets.top, layout.getWidth() + insets.left + insets.right,
 							layout.getHeight() + insets.top + insets.bottom));
 				}
 			}
 			if (options.considersNodeLabels()) {
-				final NodeLabel[] labels = graph.getNodeLabels(node);
+				final NodeLabelLayout[] labels = graph.getNodePorts(node);
 				if (labels != null) {
 					for (int j = ZERO_VALUE; j < labels.length; ++j) {
-						final NodeLabel label = labels[j];
+						final NodeLabelLayout label = labels[j];
 						if (ignoredLabelMap == null || !ignoredLabelMap.getBool(label)) {
-							obstacleNodes.add(createVertexAt(graph, state, LabelGeometry.boundsOf(label, layout)));
+							obstacleNodes.add(createVertexAt(graph, state, EdgeLabelStage.labelBox(label, layout)));
 						}
 						if (debugFlag) {
 							break;
@@ -336,8 +336,8 @@ class EdgeLabelRouting {
 			nodeOfRoute.put(portRoute, routeNode);
 			routeOfNode.set(routeNode, portRoute);
 			final ItemList endBoxes = new ItemList();
-			final DoubleRect sourceBox = portRoute.group.getSource().getStartNode().getRect();
-			final DoubleRect targetBox = portRoute.group.getTarget().getEndNode().getRect();
+			final DoubleRect sourceBox = portRoute.group.getSource().getStartOverlay().getBounds();
+			final DoubleRect targetBox = portRoute.group.getTarget().getEndOverlay().getBounds();
 			// A box containing the other one is left out. When the two boxes are equal, neither is
 			// added.
 			if (!sourceBox.contains(targetBox)) {
@@ -420,7 +420,7 @@ class EdgeLabelRouting {
 		if (points == null || points.isEmpty()) {
 			return ZERO_VALUE;
 		}
-		final DoubleRect sourceBox = c80.getSource().getStartNode().getRect();
+		final DoubleRect sourceBox = c80.getSource().getStartOverlay().getBounds();
 		final Iterator iterator1 = points.iterator();
 		while (iterator1.hasNext()) {
 			final Point2D2 point = (Point2D2) iterator1.next();
@@ -450,7 +450,7 @@ class EdgeLabelRouting {
 			return result;
 		}
 		
-		final DoubleRect n85 = c80.getTarget().getEndNode().getRect();
+		final DoubleRect n85 = c80.getTarget().getEndOverlay().getBounds();
 		for (int i = points.size() - ONE_VALUE; i >= ZERO_VALUE; --i) {
 			final Point2D2 point = (Point2D2) points.get(i);
 			final double distance = n85.distanceTo(new DoubleRect(point.getX(), point
@@ -477,9 +477,9 @@ class EdgeLabelRouting {
 		if (side == PortSide.LEFT) {
 			location = 1;
 		} else if (side == PortSide.RIGHT) {
-			location = 4;
-		} else if (side == PortSide.TOP) {
 			location = 2;
+		} else if (side == PortSide.TOP) {
+			location = 4;
 			if (debugFlag) {
 				location = 8;
 			}
@@ -498,7 +498,7 @@ class EdgeLabelRouting {
 	static void finishRouting(final RoutingContext context, final RouteVisitor visitor) {
 		
 		boolean debugFlag = RouterBase.debugFlag;
-		final AbstractGraphLayout graphLayout = context.getLayout();
+		final AbstractGraphLayout graphLayout = context.graph();
 		final NodeMap nodeMap = graphLayout.getNodeMap(LabelLayoutKeys.edgeLabelKey);
 		final RoutingState state = context.getState();
 
@@ -816,9 +816,9 @@ class EdgeLabelRouting {
 	private static double sideExtent(final EdgeRoute route,
 			final PortSide side) {
 		if (side.isHorizontal()) {
-			return route.getWidth();
+			return route.getHeight();
 		}
-		return route.getHeight();
+		return route.getWidth();
 	}
 	
 	private static double marginExtent(final EdgeRoute route) {
@@ -902,8 +902,8 @@ class EdgeLabelRouting {
 	
 	private static DoubleRect expandedBounds(final RouteEdge edge, final List segmentList, final DoubleRect size) {
 		boolean debugFlag = RouterBase.debugFlag;
-		DoubleRect bounds = unionBounds(unionBounds(edge.getStartNode()
-				.getRect(), edge.getEndNode().getRect()), size);
+		DoubleRect bounds = unionBounds(unionBounds(edge.getStartOverlay()
+				.getBounds(), edge.getEndOverlay().getBounds()), size);
 		final Iterator iterator1 = segmentList.iterator();
 		while (iterator1.hasNext()) {
 			final PortSegment segment = (PortSegment) iterator1

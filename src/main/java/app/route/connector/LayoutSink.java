@@ -14,6 +14,7 @@ class LayoutSink {
   private final List items = new ArrayList();
   private final HashMap nodeItems = new HashMap();
   private final List obstacles = new ArrayList();
+  private final EdgeRealizer realizer = new EdgeRealizer();
 
   /**
    * Registers a box.
@@ -39,6 +40,20 @@ class LayoutSink {
     items.add(obstacle);
     obstacles.add(obstacle);
     return obstacle;
+  }
+
+  /**
+   * What crossing an obstacle registered here costs when nothing else is set.
+   */
+  double getDefaultCost() {
+    return 1;
+  }
+
+  /**
+   * Sets the crossing costs of the obstacles.
+   */
+  EdgeRealizer getRealizer() {
+    return realizer;
   }
 
   /**

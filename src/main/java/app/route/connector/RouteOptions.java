@@ -28,6 +28,10 @@ public class RouteOptions {
   private boolean ignoreContainedLabels;
   private boolean integratedEdgeLabels;
   private NodeMap routeInfos;
+  private boolean edgeLabels;
+  private ObstacleSet obstacles;
+  private LayoutSink sink;
+  private BendContext grid;
 
   /**
    * The distance routes keep from the nodes they pass.
@@ -72,6 +76,45 @@ public class RouteOptions {
 
   public void setEdgeLabelingIntegrated(boolean integratedEdgeLabels) {
     this.integratedEdgeLabels = integratedEdgeLabels;
+  }
+
+  /**
+   * Whether label boxes avoid the labels of the edges that keep their paths.
+   */
+  public boolean considersEdgeLabels() {
+    return edgeLabels;
+  }
+
+  public void setConsiderEdgeLabels(boolean edgeLabels) {
+    this.edgeLabels = edgeLabels;
+  }
+
+  /**
+   * The distance label boxes keep from obstacles: the spacing.
+   */
+  double getPlacementSpacing() {
+    return spacing();
+  }
+
+  /**
+   * The obstacles, the sink and the grid of the run in progress.
+   */
+  ObstacleSet getObstacles() {
+    return obstacles;
+  }
+
+  LayoutSink getLayoutSink() {
+    return sink;
+  }
+
+  BendContext getBendContext() {
+    return grid;
+  }
+
+  void setRun(ObstacleSet obstacles, LayoutSink sink, BendContext grid) {
+    this.obstacles = obstacles;
+    this.sink = sink;
+    this.grid = grid;
   }
 
   /**

@@ -7,10 +7,12 @@ import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
+import app.graph.ItemList;
 import app.graph.Node2;
 import app.graph.layout.CompositeLayouter;
 import app.layout.AbstractGraphLayout;
 import app.layout.Port;
+import app.layout.PortSide;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -114,30 +116,94 @@ class RouterEngine {
     List points = new ArrayList();
     int crossings = 0;
     for (int i = 0; i < routes.size(); i++) {
-      RouteEdge route = (RouteEdge) routes.get(i);
-      List temporary = new ArrayList();
-      Node2 source = nodeOf(route.getStartOverlay(), temporary);
-      Node2 target = nodeOf(route.getEndOverlay(), temporary);
-      Edge piece = graph.createEdge(source, target);
-      int sourceSide = placeEnd(piece, source, route.getStartMarkers(), temporary, true);
-      int targetSide = placeEnd(piece, target, route.getEndMarkers(), temporary, false);
-      List own = new ArrayList(boxes);
-      own.remove(route.getStartOverlay().getBounds());
-      own.remove(route.getEndOverlay().getBounds());
-      crossings += routeCheaper(piece, own, sourceSide, targetSide);
-      Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
+      int[] crossed = new int[1];
+      Point2D2[] path = routePiece((RouteEdge) routes.get(i), boxes, 0, crossed);
+      crossings += crossed[0];
       for (int j = 0; j < path.length; j++) {
         if (points.isEmpty() || !points.get(points.size() - 1).equals(path[j])) {
           points.add(path[j]);
         }
       }
-      graph.removeEdge(piece);
-      for (int j = 0; j < temporary.size(); j++) {
-        graph.removeNode((Node2) temporary.get(j));
-      }
     }
-    graph.setEdgePath(edge, new PointList(points));
+    // Where a route edge goes on straight from the one before, the joint is no bend.
+    ItemList joined = new ItemList(points);
+    ConnectorRouter2.removeRedundantPoints(joined);
+    graph.setEdgePath(edge, new PointList(joined));
     return crossings;
+  }
+
+  /**
+   * The path of the route edge around the boxes but its own end boxes, routed as an edge of the
+   * graph between the nodes of its end boxes that is removed again. A start side other than 0
+   * makes the route leave its start that way when the start is no node of the graph. The number
+   * of boxes the path crosses goes into the array.
+   */
+  private Point2D2[] routePiece(RouteEdge route, List boxes, int startSide, int[] crossings) {
+    List temporary = new ArrayList();
+    Node2 source = nodeOf(route.getStartOverlay(), temporary);
+    Node2 target = nodeOf(route.getEndOverlay(), temporary);
+    Edge piece = graph.createEdge(source, target);
+    int sourceSide = placeEnd(piece, source, route.getStartMarkers(), temporary, true);
+    int targetSide = placeEnd(piece, target, route.getEndMarkers(), temporary, false);
+    if (startSide != 0 && temporary.contains(source)) {
+      sourceSide = startSide;
+    }
+    List own = new ArrayList(boxes);
+    own.remove(route.getStartOverlay().getBounds());
+    own.remove(route.getEndOverlay().getBounds());
+    crossings[0] = routeCheaper(piece, own, sourceSide, targetSide);
+    Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
+    graph.removeEdge(piece);
+    for (int j = 0; j < temporary.size(); j++) {
+      graph.removeNode((Node2) temporary.get(j));
+    }
+    return path;
+  }
+
+  /**
+   * The path the tracker's route edge would take around the tracker's boxes, as items of one half
+   * segment each; the graph keeps its paths. With an entry side the route edge leaves a start that
+   * is no node of the graph heading the way of a segment whose side is opposite to it.
+   */
+  EdgePath route(ObstacleTracker tracker, PortSide entry) {
+    int startSide = entry == null ? 0 : headingOf(entry.opposite());
+    return pathOf(routePiece(tracker.getRoute(), tracker.getBoxes(), startSide, new int[1]));
+  }
+
+  /**
+   * The items of the path: two per segment, each of one half of it, with the side on the left of
+   * the segment's direction and the segment's shape.
+   */
+  static EdgePath pathOf(Point2D2[] points) {
+    EdgePath path = new EdgePath();
+    for (int i = 0; i + 1 < points.length; i++) {
+      PathSegment segment = new PathSegment(points[i], points[i + 1]);
+      int heading = headingOf(segment);
+      if (heading == 0) {
+        continue;
+      }
+      SegmentShape shape = new SegmentShape(Geometry.of(points[i], points[i + 1]), i);
+      Point2D2 middle = segment.getBounds().getCenter();
+      PortSide side = sideOf(heading);
+      path.add(new app.route.connector.PathSegment(new LayoutStore(new PathSegment(points[i], middle).getBounds()), side, shape));
+      path.add(new app.route.connector.PathSegment(new LayoutStore(new PathSegment(middle, points[i + 1]).getBounds()), side, shape));
+    }
+    return path;
+  }
+
+  /**
+   * The side on the left of the heading: north heading right, east heading down, south heading
+   * left, west heading up.
+   */
+  private static PortSide sideOf(int heading) {
+    return heading == 4 ? PortSide.NORTH : heading == 2 ? PortSide.EAST : heading == 8 ? PortSide.SOUTH : PortSide.WEST;
+  }
+
+  /**
+   * The heading of a segment whose left side is the given one.
+   */
+  private static int headingOf(PortSide side) {
+    return side == PortSide.NORTH ? 4 : side == PortSide.EAST ? 2 : side == PortSide.SOUTH ? 8 : 1;
   }
 
   /**

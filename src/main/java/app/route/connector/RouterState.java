@@ -1,7 +1,6 @@
 package app.route.connector;
 
 import app.geom.DoubleRect;
-import app.geom.Geometry;
 import app.geom.OverlapSweep;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
@@ -16,7 +15,6 @@ import app.graph.NodeMap;
 import app.graph.layout.CompositeLayouter;
 import layout.group.Guide;
 import app.layout.AbstractGraphLayout;
-import app.layout.EdgeRoute;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
 import app.util.Maps;
@@ -40,12 +38,14 @@ import java.util.List;
  * <p>
  * A run goes through these steps: edges whose route record (a
  * {@link app.graph.layout.AbstractBundler} under {@link #ROUTE_INFO_KEY}) lists some of their
- * segments are split so that only those segments are rerouted; the stages register the node boxes,
- * the node obstacles grown by the spacing and, when node labels are considered, the label boxes;
- * the edges are routed, edges with labels first, and with integrated edge labeling the labels of
- * each routed edge are placed along its new path, where the later routes avoid them; routes that
- * touch or overlap others are rerouted once; the pieces of split edges are joined again, and loops
- * a path makes through itself are cut off.
+ * segments are split so that only those segments are rerouted ({@link ConnectorRouter2}); the
+ * stages register the node boxes, the node obstacles grown by the spacing, when node labels are
+ * considered the label boxes, and the port markers of edge ends with one port outside their node
+ * ({@link LabelPlacer}); with integrated edge labeling {@link EdgeLabelRouting} places boxes for
+ * the labels of the routed edges along their first routes, which each route then passes and the
+ * other routes avoid; the edges are routed by {@link RouterEngine}, edges with labels first; routes
+ * that touch or overlap others are rerouted once; the labels take their places, the pieces of split
+ * edges are joined again, and loops a path makes through itself are cut off.
  * </p>
  */
 public class RouterState implements Keys {
@@ -376,6 +376,7 @@ public class RouterState implements Keys {
     try {
       route(graph, graph.getDataProvider(getEdgeKey()));
     } finally {
+      options.setRun(null, null, null);
       backup.restore();
       layout = null;
       routingState = null;
@@ -412,19 +413,24 @@ public class RouterState implements Keys {
     List obstacles = obstaclesOf(graph, sink, store);
     engine = new RouterEngine(graph, state, sink, verticalFirst, stages, new ConnectorRouter(graph, new Guide(graph), this),
         getSpacing(), obstacles);
+    options.setRun(new ObstacleSet(store.getBounds(), engine), sink, getGrid());
 
+    // With integrated edge labeling the labels of the routed edges get their boxes along the
+    // routes first; each box becomes an obstacle that its route passes and the others avoid.
     NodeMap labelMap = options.isEdgeLabelingIntegrated() ? graph.getDataProvider(LabelLayoutKeys.edgeLabelKey) : null;
+    LabelPlacement placement = new LabelPlacement();
+    if (labelMap != null) {
+      EdgeLabelRouting.routeEdges(context, placement);
+    }
     List routed = routedEdges(graph, state, labelMap);
-    List labelBoxes = new ArrayList();
     for (int i = 0; i < routed.size(); i++) {
       Edge edge = (Edge) routed.get(i);
-      routeEdge(graph, state, edge, withBoxes(engine.boxesFor(edge), labelBoxes));
-      EdgeRoute[] labels = labelMap == null ? null : (EdgeRoute[]) labelMap.get(edge);
-      if (labels != null) {
-        placeLabels(graph.getEdgePathWithEnds(edge), labels, labelBoxes);
-      }
+      routeEdge(graph, state, edge, engine.boxesFor(edge));
     }
-    rerouteTouching(graph, state, routed, obstacles, labelBoxes);
+    rerouteTouching(graph, state, routed);
+    if (labelMap != null) {
+      EdgeLabelRouting.finishRouting(context, placement);
+    }
 
     // The pieces of each split edge are joined into its path again and the edge comes back.
     ConnectorRouter2.unshiftSegments(state, groups);
@@ -500,11 +506,6 @@ public class RouterState implements Keys {
     return obstacles;
   }
 
-  private static List withBoxes(List boxes, List more) {
-    boxes.addAll(more);
-    return boxes;
-  }
-
   /**
    * The edges to route, in the graph, edges with labels to place first, each part in the order of
    * the x coordinates of their source points.
@@ -541,50 +542,12 @@ public class RouterState implements Keys {
   }
 
   /**
-   * Places the labels one after the other along the longest segment of the path, centered on it,
-   * and adds their boxes to the label boxes.
-   */
-  private static void placeLabels(PointList path, EdgeRoute[] labels, List labelBoxes) {
-    PathSegment longest = null;
-    for (int i = 0; i < path.segmentCount(); i++) {
-      PathSegment segment = path.getSegment(i);
-      if (longest == null || segment.getLength() > longest.getLength()) {
-        longest = segment;
-      }
-    }
-    double along = 0;
-    for (int i = 0; i < labels.length; i++) {
-      along += i == 0 ? 0 : 5;
-      along += longest.isHorizontal() ? labels[i].getWidth() : labels[i].getHeight();
-    }
-    Point2D2 start = longest.getStart();
-    Point2D2 end = longest.getEnd();
-    double length = longest.getLength();
-    double dx = length == 0 ? 0 : (end.x - start.x) / length;
-    double dy = length == 0 ? 0 : (end.y - start.y) / length;
-    // The labels begin where their row, centered on the middle of the segment, begins.
-    double position = (length - along) / 2;
-    for (int i = 0; i < labels.length; i++) {
-      double w = labels[i].getWidth();
-      double h = labels[i].getHeight();
-      double extent = longest.isHorizontal() ? w : h;
-      double cx = start.x + dx * (position + extent / 2);
-      double cy = start.y + dy * (position + extent / 2);
-      DoubleRect box = new DoubleRect(cx - w / 2, cy - h / 2, w, h);
-      labels[i].setPayload(new Geometry(box));
-      labelBoxes.add(new DoubleRect(box.x - 1, box.y - 1, w + 2, h + 2));
-      position += extent + 5;
-    }
-  }
-
-  /**
    * Reroutes once the routed edges whose segments touch or overlap those of others, the edge met
    * most often first, around the other routes too. A new path is kept only where it crosses no
    * more boxes than the old one. Of the edges with labels only those are rerouted that
    * {@link LabelledEdgeScope} selects.
    */
-  private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed, List obstacles,
-      List labelBoxes) {
+  private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed) {
     EdgeMap isRouted = Maps.createEdgeMap();
     EdgeMap toReroute = Maps.createEdgeMap();
     EdgeMap weights = Maps.createEdgeMap();
@@ -612,7 +575,7 @@ public class RouterState implements Keys {
     });
     for (int i = 0; i < marked.size(); i++) {
       Edge edge = (Edge) marked.get(i);
-      List boxes = withBoxes(engine.boxesFor(edge), labelBoxes);
+      List boxes = engine.boxesFor(edge);
       List withRoutes = new ArrayList(boxes);
       for (int j = 0; j < routed.size(); j++) {
         Edge other = (Edge) routed.get(j);

@@ -24,6 +24,7 @@ import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
+import app.layout.BlockListener;
 import app.layout.DefaultGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.LabelLayoutKeys;
@@ -174,13 +175,7 @@ class ConnectorTest {
     Edge labelled = graph.createEdge(a, b);
     Edge crossing = graph.createEdge(c, d);
     EdgeRoute label = new EdgeRoute(new Geometry(0, 0, 60, 20));
-    EdgeMap labels = Maps.createEdgeMap();
-    labels.set(labelled, new EdgeRoute[] {label});
-    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
-
-    RouterState router = new RouterState();
-    router.getOptions().setEdgeLabelingIntegrated(true);
-    router.doLayout(graph);
+    routeWithLabels(graph, labelled, label);
 
     assertRouted(graph, labelled);
     DoubleRect box = label.getGeometry().getBounds();
@@ -194,6 +189,36 @@ class ConnectorTest {
     assertTrue(onPath, box + " off " + path);
     // The straight route of the other edge would pass through the label; it goes around it.
     assertRouted(graph, crossing, box);
+  }
+
+  /**
+   * Routes every edge with integrated edge labeling, the given labels on the edge.
+   */
+  private static void routeWithLabels(DefaultGraphLayout graph, Edge edge, EdgeRoute... labels) {
+    EdgeMap map = Maps.createEdgeMap();
+    map.set(edge, labels);
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, map);
+    RouterState router = new RouterState();
+    router.getOptions().setEdgeLabelingIntegrated(true);
+    router.doLayout(graph);
+  }
+
+  @Test
+  void putsALabelThatPrefersTheSourceNearTheSourceAndTheOthersInTheMiddle() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 400, 0);
+    Edge edge = graph.createEdge(a, b);
+    EdgeRoute atSource = new EdgeRoute(new Geometry(0, 0, 30, 10), BlockListener.of((byte) 1));
+    EdgeRoute anywhere = new EdgeRoute(new Geometry(0, 0, 30, 10));
+    routeWithLabels(graph, edge, atSource, anywhere);
+
+    assertRouted(graph, edge);
+    DoubleRect first = atSource.getGeometry().getBounds();
+    DoubleRect middle = anywhere.getGeometry().getBounds();
+    // The route runs along y 15 from x 40 to x 400.
+    assertTrue(first.x >= 40 && first.getMaxX() <= 100 && first.getMaxY() >= 15 && first.y <= 15, first.toString());
+    assertTrue(middle.x <= 220 && middle.getMaxX() >= 220 && middle.getMaxY() >= 15 && middle.y <= 15, middle.toString());
   }
 
   @Test
