@@ -162,7 +162,7 @@ public class CompositeLayouter implements Keys {
         List paths = candidates(source, target, sourceBox, targetBox, ratio, verticalFirst, obstacles);
         for (int k = 0; k < paths.size(); k++) {
           List path = (List) paths.get(k);
-          if (!leaves(path, source) || !enters(path, target)) {
+          if (path.size() < 2 || !leaves(path, source) || !enters(path, target)) {
             continue;
           }
           int crossings = crossings(path, source, target, sourceBox, targetBox, obstacles);

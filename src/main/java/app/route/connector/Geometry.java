@@ -59,10 +59,6 @@ final class Geometry {
     return Math.sqrt(box.width * box.width + box.height * box.height) / 2;
   }
 
-  DoubleRect getBox() {
-    return box;
-  }
-
   boolean isHorizontal() {
     return horizontal;
   }

@@ -27,13 +27,6 @@ final class GridEdgeCost {
   }
 
   /**
-   * The number of bends of the way.
-   */
-  static int countOf(GridEdgeCost edge) {
-    return edge.count;
-  }
-
-  /**
    * The cost of taking the way: the crossing cost for a way straight through, else the cost of
    * its bends.
    */

@@ -17,6 +17,14 @@ class ObstacleCosts {
     return factor;
   }
 
+  double getSourceCost() {
+    return sourceCost;
+  }
+
+  double getTargetCost() {
+    return targetCost;
+  }
+
   void setSourceCost(double sourceCost) {
     this.sourceCost = sourceCost;
   }

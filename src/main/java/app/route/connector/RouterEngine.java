@@ -125,16 +125,25 @@ class RouterEngine {
         }
       }
     }
-    // Where a route edge goes on straight from the one before, the joint is no bend.
+    // Where a route edge goes on straight from the one before, the joint is no bend. The path
+    // gets fresh points, two at least.
     ItemList joined = new ItemList(points);
     ConnectorRouter2.removeRedundantPoints(joined);
-    graph.setEdgePath(edge, new PointList(joined));
+    if (joined.size() == 1) {
+      joined.add(joined.first());
+    }
+    List fresh = new ArrayList();
+    for (int i = 0; i < joined.size(); i++) {
+      Point2D2 point = (Point2D2) joined.get(i);
+      fresh.add(new Point2D2(point.x, point.y));
+    }
+    graph.setEdgePath(edge, new PointList(fresh));
     return crossings;
   }
 
   /**
-   * The path of the route edge around the boxes but its own end boxes, routed as an edge of the
-   * graph between the nodes of its end boxes that is removed again. A start side other than 0
+   * The path of the route edge around the boxes, routed as an edge of the graph between the nodes
+   * of its end boxes that is removed again. A start side other than 0
    * makes the route leave its start that way when the start is no node of the graph. The number
    * of boxes the path crosses goes into the array.
    */
@@ -148,9 +157,15 @@ class RouterEngine {
     if (startSide != 0 && temporary.contains(source)) {
       sourceSide = startSide;
     }
+    // An end box that costs nothing to cross, such as a label box the route passes, is no
+    // obstacle of the route edge.
     List own = new ArrayList(boxes);
-    own.remove(route.getStartOverlay().getBounds());
-    own.remove(route.getEndOverlay().getBounds());
+    if (route.getCosts().getSourceCost() == 0) {
+      own.remove(route.getStartOverlay().getBounds());
+    }
+    if (route.getCosts().getTargetCost() == 0) {
+      own.remove(route.getEndOverlay().getBounds());
+    }
     crossings[0] = routeCheaper(piece, own, sourceSide, targetSide);
     Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
     graph.removeEdge(piece);
@@ -172,23 +187,28 @@ class RouterEngine {
 
   /**
    * The items of the path: two per segment, each of one half of it, with the side on the left of
-   * the segment's direction and the segment's shape.
+   * the segment's direction and the segment's shape. A path that does not move gets the two
+   * items of a segment of no length, taken as heading right.
    */
   static EdgePath pathOf(Point2D2[] points) {
     EdgePath path = new EdgePath();
     for (int i = 0; i + 1 < points.length; i++) {
-      PathSegment segment = new PathSegment(points[i], points[i + 1]);
-      int heading = headingOf(segment);
-      if (heading == 0) {
-        continue;
+      int heading = headingOf(new PathSegment(points[i], points[i + 1]));
+      if (heading != 0) {
+        addItems(path, points[i], points[i + 1], sideOf(heading), i);
       }
-      SegmentShape shape = new SegmentShape(Geometry.of(points[i], points[i + 1]), i);
-      Point2D2 middle = segment.getBounds().getCenter();
-      PortSide side = sideOf(heading);
-      path.add(new app.route.connector.PathSegment(new LayoutStore(new PathSegment(points[i], middle).getBounds()), side, shape));
-      path.add(new app.route.connector.PathSegment(new LayoutStore(new PathSegment(middle, points[i + 1]).getBounds()), side, shape));
+    }
+    if (path.size() == 0) {
+      addItems(path, points[0], points[0], PortSide.NORTH, 0);
     }
     return path;
+  }
+
+  private static void addItems(EdgePath path, Point2D2 start, Point2D2 end, PortSide side, int index) {
+    SegmentShape shape = new SegmentShape(Geometry.of(start, end), index);
+    Point2D2 middle = new PathSegment(start, end).getBounds().getCenter();
+    path.add(new app.route.connector.PathSegment(new LayoutStore(new PathSegment(start, middle).getBounds()), side, shape));
+    path.add(new app.route.connector.PathSegment(new LayoutStore(new PathSegment(middle, end).getBounds()), side, shape));
   }
 
   /**

@@ -425,8 +425,10 @@ public class RouterState implements Keys {
     List routed = routedEdges(graph, state, labelMap);
     for (int i = 0; i < routed.size(); i++) {
       Edge edge = (Edge) routed.get(i);
+      context.setEdge(edge);
       routeEdge(graph, state, edge, engine.boxesFor(edge));
     }
+    context.setEdge(null);
     rerouteTouching(graph, state, routed);
     if (labelMap != null) {
       EdgeLabelRouting.finishRouting(context, placement);
@@ -481,7 +483,7 @@ public class RouterState implements Keys {
 
   /**
    * The obstacles the stages stored: each an array of the box and the node it belongs to (null
-   * for a label box).
+   * for a label box); label boxes whose crossing cost factor is 0 are left out.
    */
   private static List obstaclesOf(AbstractGraphLayout graph, LayoutSink sink, LayoutStore store) {
     List obstacles = new ArrayList();
@@ -498,9 +500,13 @@ public class RouterState implements Keys {
       }
     }
     List labels = (List) store.get(LayoutKeys.LABEL_BOXES);
+    List costs = (List) store.get(LayoutKeys.LABEL_COSTS);
     if (labels != null) {
       for (int i = 0; i < labels.size(); i++) {
-        obstacles.add(new Object[] {labels.get(i), null});
+        // A label box that costs nothing to cross is no obstacle.
+        if (((Double) costs.get(i)).doubleValue() > 0) {
+          obstacles.add(new Object[] {labels.get(i), null});
+        }
       }
     }
     return obstacles;
