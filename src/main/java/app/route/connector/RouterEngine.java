@@ -32,6 +32,11 @@ class RouterEngine {
    */
   private static final double BEND_LENGTH = 50;
 
+  /**
+   * The distance, beyond the spacing, at which the search for a loop's corner looks from its node.
+   */
+  private static final double LOOP_CLEARANCE = 10;
+
   final AbstractGraphLayout graph;
   private final RoutingState state;
   private final LayoutSink sink;
@@ -143,9 +148,9 @@ class RouterEngine {
 
   /**
    * The path of the route edge around the boxes, routed as an edge of the graph between the nodes
-   * of its end boxes that is removed again. A start side other than 0
-   * makes the route leave its start that way when the start is no node of the graph. The number
-   * of boxes the path crosses goes into the array.
+   * of its end boxes that is removed again. A start side other than 0 makes the route leave its
+   * start that way when the start is no node of the graph. The number of boxes the path crosses
+   * goes into the array.
    */
   private Point2D2[] routePiece(RouteEdge route, List boxes, int startSide, int[] crossings) {
     List temporary = new ArrayList();
@@ -261,11 +266,6 @@ class RouterEngine {
         : connector.computeRoute(new NodeBox(node, others, true), graph, state, spacing + LOOP_CLEARANCE);
     CompositeLayouter.routeLoop(graph, loop, toward);
   }
-
-  /**
-   * The distance, beyond the spacing, at which the search for a loop's corner looks from its node.
-   */
-  private static final double LOOP_CLEARANCE = 10;
 
   /**
    * The side through which an end at the node must leave or enter: the side of its first port
