@@ -36,6 +36,10 @@ public final class FixableFlag {
 		return lookup(graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY), edge);
 	}
 
+	public static FixableFlag getSourceFlag(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge);
+	}
+
 	public static FixableFlag forTarget(AbstractGraphLayout graph, Edge edge) {
 		return lookup(graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY), edge);
 	}
@@ -66,6 +70,13 @@ public final class FixableFlag {
 		return this.fixed;
 	}
 
+	/**
+	 * A weak constraint gives only the side; the end may lie anywhere on it.
+	 */
+	public boolean isWeak() {
+		return !isFixed();
+	}
+
 	public boolean isFlipped() {
 		return isFixed();
 	}
@@ -83,18 +94,6 @@ public final class FixableFlag {
 	 */
 	public boolean isDisabled() {
 		return isAny() && !isFixed();
-	}
-
-	public boolean isTop() {
-		return this.side == 1;
-	}
-
-	public boolean isBottom() {
-		return this.side == 2;
-	}
-
-	public boolean isLeft() {
-		return this.side == 8;
 	}
 
 	public boolean isAny() {
@@ -119,5 +118,58 @@ public final class FixableFlag {
 
 	public String toString() {
 		return "FixableFlag{side=" + this.side + ", fixed=" + this.fixed + '}';
+	}
+
+	/**
+	 * Same as {@link #of(byte)}.
+	 */
+	public static FixableFlag create(byte side) {
+		return of(side);
+	}
+
+	/**
+	 * Same as {@link #of(byte, boolean)}.
+	 */
+	public static FixableFlag create(byte side, boolean fixed) {
+		return of(side, fixed);
+	}
+
+	/**
+	 * Same as {@link #forSource(AbstractGraphLayout, Edge)}.
+	 */
+	public static FixableFlag sourceFlag(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge);
+	}
+
+	public static FixableFlag targetFlag(AbstractGraphLayout graph, Edge edge) {
+		return forTarget(graph, edge);
+	}
+
+	public byte getType() {
+		return getSide();
+	}
+
+	public byte getKind() {
+		return getSide();
+	}
+
+	public boolean isStrong() {
+		return isFixed();
+	}
+
+	public boolean isTop() {
+		return this.side == 1;
+	}
+
+	public boolean isBottom() {
+		return this.side == 2;
+	}
+
+	public boolean isRight() {
+		return this.side == 4;
+	}
+
+	public boolean isLeft() {
+		return this.side == 8;
 	}
 }

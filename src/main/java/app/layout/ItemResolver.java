@@ -62,6 +62,14 @@ public class ItemResolver extends DelegatingLayoutStage {
 		return this.orientation;
 	}
 
+	public byte getOrientation() {
+		return currentMode();
+	}
+
+	public boolean isMirrored(byte orientation) {
+		return isSupported(orientation);
+	}
+
 	public int getMirrorMask() {
 		return this.mirrorMask;
 	}
@@ -220,7 +228,7 @@ public class ItemResolver extends DelegatingLayoutStage {
 		return new PointList(mapped);
 	}
 
-	static boolean isMirrored(byte orientation, int mirrorMask) {
+	public static boolean isMirrored(byte orientation, int mirrorMask) {
 		return (mirrorMask & (1 << orientation)) != 0;
 	}
 

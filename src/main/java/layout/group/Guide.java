@@ -79,6 +79,25 @@ public class Guide {
 			|| graph.getDataProvider(GroupingDataKeys.GROUP_KEY) == null;
 	}
 
+	public static boolean isGrouped(AbstractGraphLayout graph) {
+		return !isFlat(graph);
+	}
+
+	public static boolean isActive(AbstractGraphLayout graph) {
+		return isGrouped(graph);
+	}
+
+	public static boolean hasGuides(AbstractGraphLayout graph) {
+		return isGrouped(graph);
+	}
+
+	/**
+	 * True when the graph needs no group handling, that is when it is flat.
+	 */
+	public static boolean isHandled(AbstractGraphLayout graph) {
+		return isFlat(graph);
+	}
+
 	public Node2 getRoot() {
 		return null;
 	}
@@ -137,6 +156,29 @@ public class Guide {
 	 */
 	public boolean isGroupNode(Node2 node) {
 		return this.groupFlags != null && this.groupFlags.getBool(node);
+	}
+
+	public boolean isBlocked(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isGuide(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isGuided(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	public boolean isFixed(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	/**
+	 * An edge that ends at a group node.
+	 */
+	public boolean isGroupEdge(Edge edge) {
+		return isGroupNode(edge.source()) || isGroupNode(edge.target());
 	}
 
 	/**
@@ -201,6 +243,48 @@ public class Guide {
 	}
 
 	public void finish() {
+		dispose();
+	}
+
+	public void release() {
+		dispose();
+	}
+
+	/**
+	 * Same as {@link #isGroupNode(Node2)}.
+	 */
+	public boolean contains(Node2 node) {
+		return isGroupNode(node);
+	}
+
+	/**
+	 * True when the node lies in a group, that is when it is not top-level.
+	 */
+	public boolean isInGroup(Node2 node) {
+		return getParent(node) != null;
+	}
+
+	/**
+	 * True when both ends of the edge have the same parent.
+	 */
+	public boolean isInnerEdge(Edge edge) {
+		return getParent(edge.source()) == getParent(edge.target());
+	}
+
+	/**
+	 * The node itself or its ancestor whose parent is the group; null when the node does not lie
+	 * below the group.
+	 */
+	public Node2 getRepresentative(Node2 node, Node2 group) {
+		for (Node2 child = node; child != null; child = getParent(child)) {
+			if (getParent(child) == group) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	public void close() {
 		dispose();
 	}
 }

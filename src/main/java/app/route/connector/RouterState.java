@@ -15,6 +15,7 @@ import app.graph.NodeMap;
 import app.graph.layout.CompositeLayouter;
 import layout.group.Guide;
 import app.layout.AbstractGraphLayout;
+import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
 import app.util.Maps;
@@ -48,7 +49,7 @@ import java.util.List;
  * edges are joined again, and loops a path makes through itself are cut off.
  * </p>
  */
-public class RouterState implements Keys {
+public class RouterState extends DelegatingLayoutStage {
   /**
    * Default key of the data provider that marks the edges to route in mode 2.
    */
