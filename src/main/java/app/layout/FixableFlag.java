@@ -48,6 +48,13 @@ public final class FixableFlag {
 		return forTarget(graph, edge);
 	}
 
+	/**
+	 * True when the graph holds a constraint for either end of the edge.
+	 */
+	public static boolean isFixable(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge) != null || forTarget(graph, edge) != null;
+	}
+
 	private static FixableFlag lookup(NodeMap constraints, Edge edge) {
 		return constraints == null ? null : (FixableFlag) constraints.get(edge);
 	}
@@ -80,6 +87,21 @@ public final class FixableFlag {
 
 	public boolean isFlipped() {
 		return isFixed();
+	}
+
+	public boolean hasPosition() {
+		return isFixed();
+	}
+
+	public boolean isFixedPoint() {
+		return isFixed();
+	}
+
+	/**
+	 * True for a constraint that constrains nothing: any side, not fixed.
+	 */
+	public boolean isDisabled() {
+		return isAny() && !isFixed();
 	}
 
 	public boolean isAny() {

@@ -3,6 +3,7 @@ package app.route.connector;
 import app.geom.DoubleRect;
 import app.graph.Node2;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -11,6 +12,9 @@ import java.util.List;
  */
 class LayoutSink {
   private final List items = new ArrayList();
+  private final HashMap nodeItems = new HashMap();
+  private final List obstacles = new ArrayList();
+  private final EdgeRealizer realizer = new EdgeRealizer();
 
   /**
    * Registers a box.
@@ -18,7 +22,52 @@ class LayoutSink {
   RoutedItem add(DoubleRect bounds, Object data) {
     RoutedItem item = createItem(bounds, data);
     items.add(item);
+    if (data instanceof Node2) {
+      nodeItems.put(data, item);
+    }
     return item;
+  }
+
+  RoutedItem create(DoubleRect bounds, Object data) {
+    return add(bounds, data);
+  }
+
+  /**
+   * Registers a box that routes avoid as long as crossing it costs something.
+   */
+  Obstacle addObstacle(DoubleRect bounds, ObstacleCosts costs) {
+    Obstacle obstacle = new Obstacle(bounds, costs);
+    items.add(obstacle);
+    obstacles.add(obstacle);
+    return obstacle;
+  }
+
+  /**
+   * What crossing an obstacle registered here costs when nothing else is set.
+   */
+  double getDefaultCost() {
+    return 1;
+  }
+
+  /**
+   * Sets the crossing costs of the obstacles.
+   */
+  EdgeRealizer getRealizer() {
+    return realizer;
+  }
+
+  /**
+   * The registered obstacles, in the order they were added.
+   */
+  List obstacles() {
+    return obstacles;
+  }
+
+  /**
+   * The item registered with the node's own box, or null.
+   */
+  RoutedItem itemOf(Node2 node) {
+    return (RoutedItem) nodeItems.get(node);
   }
 
   /**

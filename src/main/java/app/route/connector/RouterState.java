@@ -1,8 +1,6 @@
 package app.route.connector;
 
 import app.geom.DoubleRect;
-import app.geom.Geometry;
-import app.geom.Listener;
 import app.geom.OverlapSweep;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
@@ -15,21 +13,17 @@ import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.layout.CompositeLayouter;
+import layout.group.Guide;
 import app.layout.AbstractGraphLayout;
 import app.layout.DelegatingLayoutStage;
-import app.layout.EdgeRoute;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
-import app.layout.Port;
 import app.util.Maps;
 import app.util.MathUtil;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,11 +37,16 @@ import java.util.List;
  * key marks, 4 the edges with an end node that the data provider under the node key marks.
  * </p>
  * <p>
- * A run goes through these steps: the stages register the node boxes,
- * the node obstacles grown by the spacing and, when node labels are considered, the label boxes;
- * the edges are routed, edges with labels first, and with integrated edge labeling the labels of
- * each routed edge are placed along its new path, where the later routes avoid them; routes that
- * touch or overlap others are rerouted once, and loops a path makes through itself are cut off.
+ * A run goes through these steps: edges whose route record (a
+ * {@link app.graph.layout.AbstractBundler} under {@link #ROUTE_INFO_KEY}) lists some of their
+ * segments are split so that only those segments are rerouted ({@link ConnectorRouter2}); the
+ * stages register the node boxes, the node obstacles grown by the spacing, when node labels are
+ * considered the label boxes, and the port markers of edge ends with one port outside their node
+ * ({@link LabelPlacer}); with integrated edge labeling {@link EdgeLabelRouting} places boxes for
+ * the labels of the routed edges along their first routes, which each route then passes and the
+ * other routes avoid; the edges are routed by {@link RouterEngine}, edges with labels first; routes
+ * that touch or overlap others are rerouted once; the labels take their places, the pieces of split
+ * edges are joined again, and loops a path makes through itself are cut off.
  * </p>
  */
 public class RouterState extends DelegatingLayoutStage {
@@ -97,6 +96,9 @@ public class RouterState extends DelegatingLayoutStage {
 
   private AbstractGraphLayout layout;
   private RoutingState routingState;
+  private LayoutSink sink;
+  private RouterEngine engine;
+  private byte runMode;
 
   public byte getMode() {
     return mode;
@@ -288,6 +290,46 @@ public class RouterState extends DelegatingLayoutStage {
   }
 
   /**
+   * The boxes registered in the run in progress.
+   */
+  LayoutSink getItems() {
+    return sink;
+  }
+
+  RouterEngine getEngine() {
+    return engine;
+  }
+
+  /**
+   * The grid routes snap to, or null when the grid does not apply.
+   */
+  BendContext getGrid() {
+    return isCustom() && getScale() > 0 ? new BendContext(getScale(), getOffset()) : null;
+  }
+
+  /**
+   * Whether the run in progress routes every edge.
+   */
+  boolean isRouteAll() {
+    return runMode == 0;
+  }
+
+  /**
+   * Whether the run in progress routes the edges at the marked nodes.
+   */
+  boolean isRouteNew() {
+    return runMode == 4;
+  }
+
+  /**
+   * Whether the segment of a kept path blocks other routes: any segment that is longer than a
+   * point.
+   */
+  static boolean isBlocking(PathSegment segment) {
+    return segment.getLength() > 0;
+  }
+
+  /**
    * The descriptor provider of the graph in the run in progress, or null.
    */
   NodeMap getProvider() {
@@ -329,29 +371,39 @@ public class RouterState extends DelegatingLayoutStage {
   public void doLayout(AbstractGraphLayout graph) {
     RouterStateBackup backup = new RouterStateBackup(graph, this);
     backup.checkProviders();
+    runMode = getMode();
     layout = graph;
     backup.install();
     try {
       route(graph, graph.getDataProvider(getEdgeKey()));
     } finally {
+      options.setRun(null, null, null);
       backup.restore();
       layout = null;
       routingState = null;
+      sink = null;
+      engine = null;
     }
   }
 
   private void route(AbstractGraphLayout graph, NodeMap scope) {
-    RoutingState state = new RoutingState(graph, graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY), descriptor);
+    LayoutSink sink = new LayoutSink();
+    RoutingState state = new RoutingState(graph, graph.getDataProvider(EDGE_LAYOUT_DESCRIPTOR_KEY), descriptor, sink);
     routingState = state;
+    this.sink = sink;
     options.setRouteInfos(graph.getDataProvider(ROUTE_INFO_KEY));
     Edge[] edges = graph.getEdgeArray();
     for (int i = 0; i < edges.length; i++) {
       state.setRouted(edges[i], scope.getBool(edges[i]));
     }
 
-    RoutingContext context = new RoutingContext(graph, options, state);
-    LayoutSink sink = new LayoutSink();
-    RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage()};
+    // Edges whose record lists some of their segments are split into pieces, of which only those
+    // that cover the listed segments are routed; the original edges leave the graph meanwhile.
+    EdgeMap styles = Maps.createEdgeMap();
+    ArrayList groups = ConnectorRouter2.computeSegments(graph, options, state, styles);
+
+    RoutingContext context = new RoutingContext(this, graph, options, state);
+    RouteStage[] stages = {new NodeCenterStage(), new NodeObstacleStage(), new EdgeLabelStage(), new LabelPlacer()};
     LayoutStore store = new LayoutStore(drawingBounds(graph));
     for (int i = 0; i < stages.length; i++) {
       stages[i].routeEdges(context, sink);
@@ -360,19 +412,35 @@ public class RouterState extends DelegatingLayoutStage {
       stages[i].collect(store);
     }
     List obstacles = obstaclesOf(graph, sink, store);
+    engine = new RouterEngine(graph, state, sink, verticalFirst, stages, new ConnectorRouter(graph, new Guide(graph), this),
+        getSpacing(), obstacles);
+    options.setRun(new ObstacleSet(store.getBounds(), engine), sink, getGrid());
 
+    // With integrated edge labeling the labels of the routed edges get their boxes along the
+    // routes first; each box becomes an obstacle that its route passes and the others avoid.
     NodeMap labelMap = options.isEdgeLabelingIntegrated() ? graph.getDataProvider(LabelLayoutKeys.edgeLabelKey) : null;
+    LabelPlacement placement = new LabelPlacement();
+    if (labelMap != null) {
+      EdgeLabelRouting.routeEdges(context, placement);
+    }
     List routed = routedEdges(graph, state, labelMap);
-    List labelBoxes = new ArrayList();
     for (int i = 0; i < routed.size(); i++) {
       Edge edge = (Edge) routed.get(i);
-      routeEdge(graph, state, edge, obstaclesFor(edge, obstacles, labelBoxes));
-      EdgeRoute[] labels = labelMap == null ? null : (EdgeRoute[]) labelMap.get(edge);
-      if (labels != null) {
-        placeLabels(graph.getEdgePathWithEnds(edge), labels, labelBoxes);
-      }
+      context.setEdge(edge);
+      routeEdge(graph, state, edge, engine.boxesFor(edge));
     }
-    rerouteTouching(graph, state, routed, obstacles, labelBoxes, labelMap);
+    context.setEdge(null);
+    rerouteTouching(graph, state, routed);
+    if (labelMap != null) {
+      EdgeLabelRouting.finishRouting(context, placement);
+    }
+
+    // The pieces of each split edge are joined into its path again and the edge comes back.
+    ConnectorRouter2.unshiftSegments(state, groups);
+    for (int i = 0; i < groups.size(); i++) {
+      graph.reInsertEdge(((RouteGroup) groups.get(i)).edge);
+    }
+    ConnectorRouter2.rerouteAll(graph, state, groups);
     for (int i = 0; i < edges.length; i++) {
       if (state.isRouted(edges[i])) {
         cutLoops(graph, edges[i]);
@@ -416,7 +484,7 @@ public class RouterState extends DelegatingLayoutStage {
 
   /**
    * The obstacles the stages stored: each an array of the box and the node it belongs to (null
-   * for a label box).
+   * for a label box); label boxes whose crossing cost factor is 0 are left out.
    */
   private static List obstaclesOf(AbstractGraphLayout graph, LayoutSink sink, LayoutStore store) {
     List obstacles = new ArrayList();
@@ -433,28 +501,16 @@ public class RouterState extends DelegatingLayoutStage {
       }
     }
     List labels = (List) store.get(LayoutKeys.LABEL_BOXES);
+    List costs = (List) store.get(LayoutKeys.LABEL_COSTS);
     if (labels != null) {
       for (int i = 0; i < labels.size(); i++) {
-        obstacles.add(new Object[] {labels.get(i), null});
+        // A label box that costs nothing to cross is no obstacle.
+        if (((Double) costs.get(i)).doubleValue() > 0) {
+          obstacles.add(new Object[] {labels.get(i), null});
+        }
       }
     }
     return obstacles;
-  }
-
-  /**
-   * The boxes the edge must avoid: all obstacles but those of its own end nodes, and the placed
-   * label boxes.
-   */
-  private static List obstaclesFor(Edge edge, List obstacles, List labelBoxes) {
-    List boxes = new ArrayList();
-    for (int i = 0; i < obstacles.size(); i++) {
-      Object[] obstacle = (Object[]) obstacles.get(i);
-      if (obstacle[1] != edge.source() && obstacle[1] != edge.target()) {
-        boxes.add(obstacle[0]);
-      }
-    }
-    boxes.addAll(labelBoxes);
-    return boxes;
   }
 
   /**
@@ -478,80 +534,37 @@ public class RouterState extends DelegatingLayoutStage {
   }
 
   /**
-   * Routes one edge. An end at a split node leaves or enters it through the side of its first
-   * port, so that the rerouted segments continue the kept ones. Returns the number of boxes the
-   * path crosses.
+   * Routes one edge through its route edges, see {@link RouterEngine#routeGroup}. Returns the
+   * number of boxes the path crosses.
    */
   private int routeEdge(AbstractGraphLayout graph, RoutingState state, Edge edge, List boxes) {
-    int sourceSide = state.createdNodes().contains(edge.source()) ? sideOf(state.getSegments(edge, true)) : 0;
-    int targetSide = state.createdNodes().contains(edge.target()) ? sideOf(state.getSegments(edge, false)) : 0;
-    return CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst, sourceSide, targetSide);
+    return engine.routeGroup(state.routeGroupOf(edge, sink), boxes);
   }
 
   /**
-   * The side of the first port with a single side, or 0.
+   * The first route edge of the edge in the run in progress.
    */
-  private static int sideOf(Collection ports) {
-    if (ports == null || ports.isEmpty()) {
-      return 0;
-    }
-    int side = ((Port) ports.iterator().next()).getSide();
-    return side == 1 || side == 2 || side == 4 || side == 8 ? side : 0;
-  }
-
-  /**
-   * Places the labels one after the other along the longest segment of the path, centered on it,
-   * and adds their boxes to the label boxes.
-   */
-  private static void placeLabels(PointList path, EdgeRoute[] labels, List labelBoxes) {
-    PathSegment longest = null;
-    for (int i = 0; i < path.segmentCount(); i++) {
-      PathSegment segment = path.getSegment(i);
-      if (longest == null || segment.getLength() > longest.getLength()) {
-        longest = segment;
-      }
-    }
-    double along = 0;
-    for (int i = 0; i < labels.length; i++) {
-      along += i == 0 ? 0 : 5;
-      along += longest.isHorizontal() ? labels[i].getWidth() : labels[i].getHeight();
-    }
-    Point2D2 start = longest.getStart();
-    Point2D2 end = longest.getEnd();
-    double length = longest.getLength();
-    double dx = length == 0 ? 0 : (end.x - start.x) / length;
-    double dy = length == 0 ? 0 : (end.y - start.y) / length;
-    // The labels begin where their row, centered on the middle of the segment, begins.
-    double position = (length - along) / 2;
-    for (int i = 0; i < labels.length; i++) {
-      double w = labels[i].getWidth();
-      double h = labels[i].getHeight();
-      double extent = longest.isHorizontal() ? w : h;
-      double cx = start.x + dx * (position + extent / 2);
-      double cy = start.y + dy * (position + extent / 2);
-      DoubleRect box = new DoubleRect(cx - w / 2, cy - h / 2, w, h);
-      labels[i].setPayload(new Geometry(box));
-      labelBoxes.add(new DoubleRect(box.x - 1, box.y - 1, w + 2, h + 2));
-      position += extent + 5;
-    }
+  static RouteEdge routeEdgeOf(RouterState router, Edge edge) {
+    return router.routingState.routeGroupOf(edge, router.sink).getSource();
   }
 
   /**
    * Reroutes once the routed edges whose segments touch or overlap those of others, the edge met
    * most often first, around the other routes too. A new path is kept only where it crosses no
-   * more boxes than the old one. Edges with placed labels keep their paths.
+   * more boxes than the old one. Of the edges with labels only those are rerouted that
+   * {@link LabelledEdgeScope} selects.
    */
-  private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed, List obstacles,
-      List labelBoxes, NodeMap labelMap) {
+  private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed) {
     EdgeMap isRouted = Maps.createEdgeMap();
     EdgeMap toReroute = Maps.createEdgeMap();
     EdgeMap weights = Maps.createEdgeMap();
     EdgeGroup rerouteEdges = new EdgeGroup();
     List segments = new ArrayList();
     HashMap points = new HashMap();
+    NodeMap rerouted = new LabelledEdgeScope(this, state, options.isEdgeLabelingIntegrated(), graph);
     for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
       Edge edge = edges.edge();
-      isRouted.setBool(edge, state.isRouted(edge) && (labelMap == null || labelMap.get(edge) == null));
+      isRouted.setBool(edge, state.isRouted(edge) && rerouted.getBool(edge));
       weights.set(edge, new EdgeWeightHolder());
       segments.addAll(segmentsOf(graph, edge, points));
     }
@@ -569,7 +582,7 @@ public class RouterState extends DelegatingLayoutStage {
     });
     for (int i = 0; i < marked.size(); i++) {
       Edge edge = (Edge) marked.get(i);
-      List boxes = obstaclesFor(edge, obstacles, labelBoxes);
+      List boxes = engine.boxesFor(edge);
       List withRoutes = new ArrayList(boxes);
       for (int j = 0; j < routed.size(); j++) {
         Edge other = (Edge) routed.get(j);
