@@ -3,6 +3,7 @@ package app.layout;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 
+import app.geom.DoubleRect;
 import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
@@ -203,5 +204,55 @@ public final class BusRouteGeometry {
 		if (dy > 0) t = Math.min(t, (box.getY() + box.getHeight() - inside.getY()) / dy);
 		if (dy < 0) t = Math.min(t, (box.getY() - inside.getY()) / dy);
 		return new Point2D2(inside.getX() + t * dx, inside.getY() + t * dy);
+	}
+
+	/**
+	 * The path cut back to the borders of the two boxes: it starts where it last leaves the source
+	 * box and ends where it first enters the target box after that. Points inside a box on the way
+	 * in or out are dropped; a path that never leaves the source box is returned as it is.
+	 */
+	public static PointList clipBends(PointList path, DoubleRect source, DoubleRect target) {
+		Point2D2[] points = path.toArray();
+		int first = 0;
+		while (first + 1 < points.length && source.contains(points[first + 1])) {
+			first++;
+		}
+		int last = points.length - 1;
+		while (last - 1 > first && target.contains(points[last - 1])) {
+			last--;
+		}
+		if (first + 1 >= points.length || last <= first) {
+			return path;
+		}
+		ArrayList clipped = new ArrayList();
+		clipped.add(exit(points[first], points[first + 1], source));
+		for (int i = first + 1; i < last; i++) {
+			clipped.add(points[i]);
+		}
+		clipped.add(exit(points[last], points[last - 1], target));
+		return new PointList(clipped);
+	}
+
+	/**
+	 * The point where the segment from a to b leaves the box; a itself when a lies outside it.
+	 */
+	private static Point2D2 exit(Point2D2 a, Point2D2 b, DoubleRect box) {
+		if (!box.contains(a)) {
+			return a;
+		}
+		double t = 1.0;
+		double dx = b.x - a.x;
+		double dy = b.y - a.y;
+		if (dx > 0) {
+			t = Math.min(t, (box.getMaxX() - a.x) / dx);
+		} else if (dx < 0) {
+			t = Math.min(t, (box.x - a.x) / dx);
+		}
+		if (dy > 0) {
+			t = Math.min(t, (box.getMaxY() - a.y) / dy);
+		} else if (dy < 0) {
+			t = Math.min(t, (box.y - a.y) / dy);
+		}
+		return new Point2D2(a.x + t * dx, a.y + t * dy);
 	}
 }

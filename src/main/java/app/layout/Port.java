@@ -97,4 +97,29 @@ public final class Port {
 	public String toString() {
 		return "Port{x=" + this.x + ", y=" + this.y + ", side=" + this.side + ", located=" + this.located + ", cost=" + this.cost + '}';
 	}
+
+	public static Port create(double x, double y, int side) {
+		return of(x, y, side);
+	}
+
+	public static Port fromFlag(FixableFlag constraint) {
+		return of(constraint);
+	}
+
+	public boolean hasPoint() {
+		return isLocated();
+	}
+
+	public double getWeight() {
+		return getCost();
+	}
+
+	/**
+	 * The constraint that keeps an edge end on the side of this port; a port without a single side
+	 * gives the constraint for any side.
+	 */
+	public FixableFlag getConstraint() {
+		boolean single = this.side == 1 || this.side == 2 || this.side == 4 || this.side == 8;
+		return FixableFlag.of(single ? this.side : (byte) 0);
+	}
 }

@@ -98,6 +98,7 @@ public class LayoutFacade implements Keys {
     private long seed = 42;
     private Guide guide;
     private final Map groupPlacements = new HashMap();
+    private boolean removingOverlaps;
 
     /**
      * The distance kept between nodes, also between the members of a folded substructure.
@@ -308,6 +309,17 @@ public class LayoutFacade implements Keys {
     }
 
     public void doLayout(final AbstractGraphLayout graph) {
+        if (graph.getDataProvider(OverlapRemovalStage.SCOPE_KEY) != null && !removingOverlaps) {
+            // With scope data the layout runs inside the stage that afterwards moves the scoped
+            // nodes out of the overlaps that are left.
+            removingOverlaps = true;
+            try {
+                OverlapRemovalStage.create(this, spacing, Long.MAX_VALUE, (byte) 1, System.currentTimeMillis()).doLayout(graph);
+            } finally {
+                removingOverlaps = false;
+            }
+            return;
+        }
         apply();
         directedEdges = graph.getDataProvider(EDGE_SLACK_KEY) != null || graph.getDataProvider(WEIGHT_KEY) != null;
         guide = Guide.isFlat(graph) ? null : new Guide(graph);

@@ -183,7 +183,7 @@ class AlignLayout extends DelegatingLayoutStage {
     boolean tmp = Config.stop;
     // When both ends moved, the bends are cleared and no clipping follows.
     if (source && target) {
-      BusRouteGeometry.clearEdgeBends(graph, path);
+      graph.clearEdgeBends(path);
       if (!tmp) {
         return;
       }

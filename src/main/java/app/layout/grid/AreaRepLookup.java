@@ -9,10 +9,10 @@ class AreaRepLookup extends ForwardingMap {
   private final NodeMap nodeIdMap;
   private final Node2 areaGroup;
   private final NodeMap origGroupParentMap;
-  private final AreaRouteBuilder owner;
+  private final EdgeRouter2 owner;
 
   AreaRepLookup(
-      AreaRouteBuilder owner, Node2 areaRep,
+      EdgeRouter2 owner, Node2 areaRep,
       NodeMap nodeIdMap, Node2 areaGroup,
       NodeMap origGroupParentMap
   ) {

@@ -85,7 +85,7 @@ class ChannelPlacer {
     final double maxY = rectangle.getMaxY();
     final double graphHeight = maxY - minY;
 
-    final Rectangle2D edgeBounds = BusRouteGeometry.computeBounds(view, context.getPath());
+    final Rectangle2D edgeBounds = BusRouteGeometry.getBounds(view, context.getPath());
     // edgeBottom holds the minimum y of the path bounds; path node positions below are measured
     // from it.
     final double edgeBottom = edgeBounds.getMinY();
@@ -95,8 +95,8 @@ class ChannelPlacer {
     if (isFixedDummy) {
       final Guide oppositeEdges = new Guide(view);
       final app.graph.Node2 otherDummy = context.getBaseBounds();
-      app.graph.EdgeGroup fromOtherDummy = oppositeEdges.getInEdges(otherDummy);
-      app.graph.EdgeGroup toOtherDummy = oppositeEdges.getOutEdges(otherDummy);
+      app.graph.EdgeGroup fromOtherDummy = oppositeEdges.getIncomingEdges(otherDummy);
+      app.graph.EdgeGroup toOtherDummy = oppositeEdges.getOutgoingEdges(otherDummy);
 
       if (fromOtherDummy == null || fromOtherDummy.size() == 0) {
         if (toOtherDummy == null || toOtherDummy.size() == 0) {
@@ -157,7 +157,6 @@ class ChannelPlacer {
       final double finalHeight = Math.max(originalHeight, neededHeight);
       final app.geom.Bounds size =
           new app.geom.Bounds(boundsOfOtherDummy.getWidth(), finalHeight);
-      view.setSizeOf(otherDummy, size);
       view.setSizeOf(otherDummy, size);
       // compute vertical position for label
       double where = 0;

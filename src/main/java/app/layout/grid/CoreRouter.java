@@ -2,13 +2,13 @@ package app.layout.grid;
 
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
-import app.layout.router.SelectedEdgeRouter;
+import app.route.connector.RouterState;
 
 class CoreRouter implements RoutingCallback {
-  private final SelectedEdgeRouter layouter = new SelectedEdgeRouter();
+  private final RouterState layouter = new RouterState();
 
   public void onRouteReady(final RouteSpec spec) {
-    // nothing to do
+    layouter.setMode((byte) 2);
   }
 
   /**
@@ -20,17 +20,17 @@ class CoreRouter implements RoutingCallback {
 
     // keep the previous selection, it is replaced for this run
     final app.graph.NodeMap selectedEdgesDpKey =
-        view.getMap(SelectedEdgeRouter.SELECTED_EDGES_KEY
+        view.getMap(RouterState.AFFECTED_EDGES
         );
-    view.setMap(SelectedEdgeRouter.SELECTED_EDGES_KEY,
+    view.setMap(RouterState.AFFECTED_EDGES,
         t);
 
     this.layouter.doLayout(view);
 
-    view.removeMap(SelectedEdgeRouter.SELECTED_EDGES_KEY
+    view.removeMap(RouterState.AFFECTED_EDGES
     );
     if (selectedEdgesDpKey != null) {
-      view.setMap(SelectedEdgeRouter.SELECTED_EDGES_KEY,
+      view.setMap(RouterState.AFFECTED_EDGES,
           selectedEdgesDpKey);
     }
   }

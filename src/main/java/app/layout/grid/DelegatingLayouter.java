@@ -4,9 +4,9 @@ import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
 
 final class DelegatingLayouter implements Keys {
-   private final /* synthetic */ GridLayout this$0;
+   private final /* synthetic */ Config this$0;
 
-   private DelegatingLayouter(GridLayout shs) {
+   private DelegatingLayouter(Config shs) {
       this.this$0 = shs;
    }
    
@@ -18,13 +18,13 @@ final class DelegatingLayouter implements Keys {
    }
    
    /**
-    * Forwards to GridLayout.layout for the owning instance.
+    * Forwards to Config.layout for the owning instance.
     */
    public void doLayout(AbstractGraphLayout graph) {
-      GridLayout.layout(this.this$0, graph);
+      Config.layout(this.this$0, graph);
    }
 
-   DelegatingLayouter(GridLayout shs, DelegatingLayouterAccess access) {
+   DelegatingLayouter(Config shs, DelegatingLayouterAccess access) {
       this(shs);
    }
 }

@@ -31,7 +31,7 @@ class EdgeBend implements app.geom.BoundsProvider {
 
   public app.geom.DoubleRect getBounds() {
     if (point == null) {
-      point = BoundsUtil.boundsOf(provider);
+      point = provider.getBounds();
     }
     return point;
   }

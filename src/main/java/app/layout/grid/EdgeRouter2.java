@@ -25,7 +25,7 @@ import app.layout.BusRouteGeometry;
 import app.layout.FixableFlag;
 import app.layout.Port;
 import app.layout.PortConstraintKeys;
-import app.layout.grouping.GroupingKeys;
+import layout.group.GroupingDataKeys;
 import layout.group.Guide;
 import app.util.Maps;
 
@@ -87,7 +87,7 @@ class EdgeRouter2 {
       RouteData data,
       RoutingCallback callback
   ) {
-    this(layout, true, null, callback);
+    this(layout, true, SightCache.create(layout), callback);
     labelKey = RouteOptions.LABEL_KEY;
     routeState = new RouteSpec(
         layout,
@@ -116,8 +116,8 @@ class EdgeRouter2 {
     listener = callback;
     sourceDP = createMap(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
     targetDP = createMap(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
-    groupDP = createMap(Port.GROUP_KEY);
-    groupParentDP = createMap(Port.GROUP_PARENT_KEY);
+    groupDP = createMap(Port.SOURCE_KEY);
+    groupParentDP = createMap(Port.TARGET_KEY);
     initLabelInfos();
   }
 
@@ -156,12 +156,13 @@ class EdgeRouter2 {
    */
   void routeEdges(AbstractGraphLayout graph) {
     boolean flag = Config.flag;
-    if (Guide.isGuidable(graph)) {
+    if (Guide.isGrouped(graph)) {
       Guide guide = new Guide(graph);
-      NodeCollection queue = guide.expand(guide.getRoot());
+      NodeCollection queue = guide.getChildren(guide.getRoot());
+      Set visited = new HashSet();
       while (!queue.isEmpty()) {
         Node2 node = queue.removeFirst();
-        if (guide.tryVisit(node)) {
+        if (visited.add(node)) {
           EdgeCursor cursor = node.edges();
           while (cursor.hasNext()) {
             Edge edge = cursor.current();
@@ -180,7 +181,7 @@ class EdgeRouter2 {
             if (flag)
               break;
           }
-          queue.addAll(guide.expand(node));
+          queue.addAll(guide.getChildren(node));
         }
         if (flag) break;
       }
@@ -234,8 +235,8 @@ class EdgeRouter2 {
         if (flag)
           break;
       }
-      NodeMap nodeIds = this.layout.createNodeMap(GroupingKeys.NODE_ID_KEY);
-      NodeMap parentIds = layout.createNodeMap(GroupingKeys.PARENT_NODE_ID_KEY);
+      NodeMap nodeIds = this.layout.getDataProvider(GroupingDataKeys.NODE_ID_KEY);
+      NodeMap parentIds = layout.getDataProvider(GroupingDataKeys.PARENT_ID_KEY);
 
       // temporary node covering the routing area while the listener runs
       Node2 areaNode = null;
@@ -244,12 +245,12 @@ class EdgeRouter2 {
       if (routeState.isLocked() && bounds != null) {
         areaNode = layout.createNode();
         if (nodeIds != null) {
-          layout.setMapping(GroupingKeys.NODE_ID_KEY, new OrigIdMapper(this, nodeIds));
+          layout.setMapping(GroupingDataKeys.NODE_ID_KEY, new OrigIdMapper(this, nodeIds));
           if ((parentIds != null) && (routeNode != null)) {
             Node2 areaRep = areaNode;
             // The parent id stays null unless routeNode belongs to a group.
-            Object parentId = routeNode.getGroupNode() == null ? null : nodeIds.get(routeNode);
-            layout.setMapping(GroupingKeys.PARENT_NODE_ID_KEY,
+            Object parentId = parentIds.get(routeNode) == null ? null : nodeIds.get(routeNode);
+            layout.setMapping(GroupingDataKeys.PARENT_ID_KEY,
                 new ParentIdMap(this, areaRep, parentId, parentIds)
             );
           }
@@ -258,13 +259,13 @@ class EdgeRouter2 {
         double d = getSpacing();
 
         layout.setSize(
-            areaNode, bounds.getX() + d * 2.0D,
-            bounds.getY() + d * 2.0D
+            areaNode, bounds.getWidth() + d * 2.0D,
+            bounds.getHeight() + d * 2.0D
         );
 
         layout.setLocationXY(
-            areaNode, bounds.getMaxX() - d,
-            bounds.getMaxY() - d
+            areaNode, bounds.getX() - d,
+            bounds.getY() - d
         );
       }
 
@@ -289,7 +290,7 @@ class EdgeRouter2 {
           EdgePorts ports = (EdgePorts) iterator.next();
           Edge edge = ports.getEdge();
 
-          BlockRecord[] blocks = layout.getBlocks(edge);
+          BlockRecord[] blocks = layout.getIncidentEdges(edge);
           if (blocks != null)
             for (int i = 0; i < blocks.length; i++) {
               labels.add(blocks[i]);
@@ -305,9 +306,9 @@ class EdgeRouter2 {
       if (areaNode != null) {
         layout.removeNode(areaNode);
         if (nodeIds != null) {
-          layout.setMapping(GroupingKeys.NODE_ID_KEY, nodeIds);
+          layout.setMapping(GroupingDataKeys.NODE_ID_KEY, nodeIds);
           if ((parentIds != null) && (routeNode != null)) {
-            layout.setMapping(GroupingKeys.PARENT_NODE_ID_KEY, parentIds);
+            layout.setMapping(GroupingDataKeys.PARENT_ID_KEY, parentIds);
           }
         }
       }
@@ -339,10 +340,6 @@ class EdgeRouter2 {
     if ((labels != null) && (!labels.isEmpty())) {
       app.layout.search.SearchLayouter labeler = new app.layout.search.SearchLayouter();
       labeler.setKey("y.layout.partial.Router.EdgeLabels.SelectionKey");
-      labeler.setMode((byte) 0);
-      labeler.setFlagA(false);
-      labeler.setFlagB(false);
-      labeler.setFlagC(true);
       graph.setMapping(labeler.getKey(), new SetMembership(
           labels));
       labeler.doLayout(graph);
@@ -359,7 +356,7 @@ class EdgeRouter2 {
 
   // remembers the current provider for key, then installs values or removes the mapping
   private NodeMap replaceMap(Object key, EdgeMap values) {
-    NodeMap provider = layout.createNodeMap(key);
+    NodeMap provider = layout.getDataProvider(key);
     dataProviderMap.put(key, provider);
     if (values != null) {
       layout.setMapping(key, values);
@@ -461,7 +458,7 @@ class EdgeRouter2 {
       EdgePorts ports,
       Edge edge
   ) {
-    PointList path = BusRouteGeometry.getPath(graph, edge);
+    PointList path = graph.getEdgePathWithEnds(edge);
     if (path.size() > 0) {
       ports.setSource(path.get(0).getDirection());
       ports.setTarget(path.get(path.length() - 1).getDirection());
@@ -493,10 +490,10 @@ class EdgeRouter2 {
     }
 
     if (isHorizontal(first, second)) {
-      return first.getY() < second.getY() ? 2 : 1;
+      return first.getX() < second.getX() ? 4 : 8;
     }
     if (isVertical(first, second)) {
-      return first.getX() < second.getX() ? 4 : 8;
+      return first.getY() < second.getY() ? 2 : 1;
     }
     return 255;
   }
@@ -627,5 +624,25 @@ class EdgeRouter2 {
 
   static boolean isAlignedSegment(PathSegment segment) {
     return isAligned(segment.getStart(), segment.getEnd());
+  }
+
+  EdgePorts getRouteInfo(Edge edge) {
+    return getOrCreateState(edge);
+  }
+
+  /**
+   * The state of the edge, or null when none was made for it.
+   */
+  EdgePorts getStateOf(Edge edge) {
+    return (EdgePorts) labelInfos.get(edge);
+  }
+
+  /**
+   * Makes the state of the edge anew from its current geometry.
+   */
+  EdgePorts refreshState(Edge edge) {
+    EdgePorts ports = createState(edge);
+    labelInfos.put(edge, ports);
+    return ports;
   }
 }

@@ -14,7 +14,7 @@ class FlagGuardedAction implements Listener {
    * When enabled, this only detects an unlinked pair and never links anything. When disabled, it
    * links every pair it visits. The done flag is never reset.
    */
-  public void visit(Object first, Object second) {
+  public void onPair(Object first, Object second) {
     NeighborNode a = (NeighborNode) first;
     NeighborNode b = (NeighborNode) second;
     if (enabled) {

@@ -13,6 +13,11 @@ import java.util.TreeSet;
 
 class GridLines {
    /**
+    * Share of the component's size by which the lines reach beyond the outside nodes.
+    */
+   private static final double MARGIN = 0.5;
+
+   /**
     * Collects horizontal and vertical grid lines given by the nodes outside the component.
     * @param graph the graph
     * @param componentSink the nodes of the current component
@@ -29,7 +34,7 @@ class GridLines {
    {
       // The set's comparator decides order and which segments count as duplicates.
       SortedSet collector = new TreeSet(PrioritizedSegment.PRIORITY_ORDER);
-      Rectangle2D grid = BusRouteGeometry.getBounds(graph, componentSink.getNodes());
+      Rectangle2D grid = BusRouteGeometry.getBounds(graph, componentSink.getPath());
       
       Rectangle2D bounds = unionBounds(graph, componentSink);
       
@@ -37,10 +42,10 @@ class GridLines {
       // Lines span the outside nodes' bounds, widened by margin times the component's size plus
       // the separation. E.g. margin 0.5, component width 200 and separation 10 add 110 on each
       // side.
-      double minX = bounds.getMinX() - graph.getMargin() * grid.getWidth() - minimumSegmentSeparation, 
-            maxX = bounds.getMaxX() +  graph.getMargin() * grid.getWidth() + minimumSegmentSeparation,
-            minY = bounds.getMinY() - graph.getMargin() * grid.getHeight() - minimumSegmentSeparation, 
-            maxY = bounds.getMaxY() +  graph.getMargin() * grid.getHeight() + minimumSegmentSeparation;
+      double minX = bounds.getMinX() - MARGIN * grid.getWidth() - minimumSegmentSeparation, 
+            maxX = bounds.getMaxX() +  MARGIN * grid.getWidth() + minimumSegmentSeparation,
+            minY = bounds.getMinY() - MARGIN * grid.getHeight() - minimumSegmentSeparation, 
+            maxY = bounds.getMaxY() +  MARGIN * grid.getHeight() + minimumSegmentSeparation;
       
       boolean foundHorizontal = false;
       
@@ -48,7 +53,7 @@ class GridLines {
        * Collect horizontal and vertical grid lines given by the offsets
        * between component nodes and all other nodes
        */
-      for (NodeCursor nc = componentSink.getNodes(); nc.ok(); nc.next()) {
+      for (NodeCursor nc = componentSink.getPath(); nc.ok(); nc.next()) {
          Node2 n = nc.current();
          for (NodeCursor np = graph.getNodeCursor(); np.ok(); np.next()) {
             Node2 other = np.current();

@@ -6,15 +6,15 @@ import app.graph.EdgeGroup;
 import app.graph.PointCursor;
 import app.graph.Node2;
 import app.graph.NodeCollection;
-import app.layout.hierarchic.sameLayer.LayerSlot;
+import layout.hierarchic.sameLayer.Layer;
 import app.layout.model.GroupNode;
 
-final class GroupSlotHandler implements LayerSlot {
+final class GroupSlotHandler implements Layer {
   int slotIndex;
   NodeCollection nodeList;
   byte flags;
   EdgeGroup connectorBuilder;
-  private final ItemList owner;
+  private final app.layout.grid.ItemList owner;
 
   /**
    * Rejects a negative index before handing this slot to the owner.
@@ -24,10 +24,10 @@ final class GroupSlotHandler implements LayerSlot {
       throw new IllegalStateException();
     }
 
-    owner.applySlot(getSlotIndex());
+    owner.removeAt(getSlotIndex());
   }
 
-  public GroupSlotHandler(ItemList owner, byte flags, int slotIndex) {
+  public GroupSlotHandler(app.layout.grid.ItemList owner, byte flags, int slotIndex) {
     this.owner = owner;
     nodeList = new NodeCollection();
     connectorBuilder = new EdgeGroup();
@@ -40,7 +40,7 @@ final class GroupSlotHandler implements LayerSlot {
    * appended.
    */
   public void addNode(Node2 node) {
-    RouteSetter content = (RouteSetter) owner.context.getAssignment(node);
+    RouteSetter content = (RouteSetter) owner.context.nodeInfo(node);
     content.setDescriptor(this);
     content.setSide(nodeList.size());
     nodeList.add(node);
@@ -68,6 +68,18 @@ final class GroupSlotHandler implements LayerSlot {
     return nodeList;
   }
 
+  public NodeCollection getNodes() {
+    return getNodeList();
+  }
+
+  public byte getType() {
+    return getFlags();
+  }
+
+  public int getIndex() {
+    return getSlotIndex();
+  }
+
   public byte getFlags() {
     return flags;
   }
@@ -78,13 +90,13 @@ final class GroupSlotHandler implements LayerSlot {
    */
   public void reorderNodes(ItemList order) {
     if (order.size() == nodeList.size()) {
-      PointCursor oc = order.cursor();
-      PointCursor nc = nodeList.cursor();
+      PointCursor oc = order.firstCell();
+      PointCursor nc = nodeList.firstCell();
       int index = 0;
       while (oc != null) {
         Node2 node = (Node2) oc.current();
         nc.set(node);
-        RouteSetter content = (RouteSetter) owner.context.getAssignment(node);
+        RouteSetter content = (RouteSetter) owner.context.nodeInfo(node);
         content.setSide(index++);
         oc = oc.next();
         nc = nc.next();
@@ -99,14 +111,14 @@ final class GroupSlotHandler implements LayerSlot {
    * from A,B,C leaves A=0 and C=1.
    */
   public void removeNode(Node2 n) {
-    PointCursor c = nodeList.cursor();
+    PointCursor c = nodeList.firstCell();
     int i = 0;
     while (c != null) {
       if (((Node2) c.current()) == n) {
         nodeList.removeCursor(c);
       } else {
         (
-            (RouteSetter) owner.context.getAssignment((Node2) c.current())
+            (RouteSetter) owner.context.nodeInfo((Node2) c.current())
         ).setSide(i++);
       }
       c = c.next();

@@ -3,11 +3,10 @@ package app.layout.grid;
 import java.util.Iterator;
 
 import app.layout.AbstractGraphLayout;
-import app.layout.ItemKey;
 import app.layout.Keys;
-import app.layout.route.connector.RouteBend;
 import app.route.connector.RouterState;
-import app.layout.route.connector.VertexState;
+import app.route.connector.VertexState;
+import app.graph.EdgeCursor;
 import app.graph.EdgeMap;
 import app.graph.NodeMap;
 
@@ -18,10 +17,11 @@ import app.graph.NodeMap;
 class HaloLayouter implements RoutingCallback {
 
   /**
-   * The context is handed to the builder once; every later callback reuses this builder.
+   * The builder routes the edges marked under the key of the routing requests; every later
+   * callback reuses it.
    */
   HaloLayouter(Object context) {
-    builder.setGraph(context);
+    builder.setDataProviderKey(RouteOptions.LABEL_KEY);
   }
 
   /**
@@ -56,20 +56,6 @@ class HaloLayouter implements RoutingCallback {
   public void onRouteReadyWithMap(RouteSpec spec, NodeMap indexMap) {
     final boolean resolveInline = Config.debugMode;
     final AbstractGraphLayout routeLayout = spec.getContext();
-    this.builder.setStamp(spec.getStamp());
-
-    // Locked specs change the spacing weight only when the layout has partial items; unlocked
-    // specs always get weight 10.
-    if (spec.isLocked()) {
-      if (ItemKey.isAnyPartial(routeLayout)) {
-        this.builder.getVertexState().getSpacing().setWeight(50);
-        if (resolveInline) {
-          this.builder.getVertexState().getSpacing().setWeight(10);
-        }
-      }
-    } else {
-      this.builder.getVertexState().getSpacing().setWeight(10);
-    }
 
     final EdgeMap innerMap = routeLayout.getEdgeLayoutMap();
     final NodeMap oldInnerMap = routeLayout.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
@@ -79,30 +65,19 @@ class HaloLayouter implements RoutingCallback {
     final VertexState h = this.builder.getVertexState();
 
     for (Iterator itemIt = spec.getItems().iterator(); itemIt.hasNext();) {
-      final RouteState edgeState = (RouteState) itemIt.next();
-      final VertexState ch = h.addChild();
-      // A child never exceeds the parent's size: a parent 40 wide with an edge 60 wide gives 40.
-      ch.setWidth(Math.min(h.getWidth(), edgeState.getWidth()));
-      ch.setHeight(Math.min(h.getHeight(), edgeState.getHeight()));
-      ch.setPriority(spec.getPriority());
+      final EdgePorts edgeState = (EdgePorts) itemIt.next();
+      final VertexState ch = h.copy();
       innerMap.put(edgeState.getEdge(), ch);
       if (resolveInline) {
         break;
       }
     }
 
-    // A positive cost adds a bend at the origin that carries the cost; otherwise a null bend is
-    // added.
-    if (spec.getCost() > 0) {
-      this.builder.addBend(new RouteBend(0, 0, spec.getCost()));
-      if (resolveInline) {
-        this.builder.addBend(null);
-      }
+    if (h.getKind() == 0) {
+      straighten(routeLayout, indexMap);
     } else {
-      this.builder.addBend(null);
+      this.builder.doLayout(routeLayout);
     }
-
-    this.builder.doLayout(routeLayout);
 
     routeLayout.setEdgeLayoutMap(innerMap);
 
@@ -116,6 +91,17 @@ class HaloLayouter implements RoutingCallback {
     }
     routeLayout.removeDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
 
+  }
+
+  /**
+   * Kind 0 draws the edges the map marks as straight lines between their end points.
+   */
+  private static void straighten(AbstractGraphLayout graph, NodeMap edges) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      if (edges.getBool(ec.edge())) {
+        graph.clearEdgeBends(ec.edge());
+      }
+    }
   }
 
   /**

@@ -16,7 +16,7 @@ class IntersectionFlag implements Listener {
    * Any reported pair sets the shared flag. It is never cleared here, so callers must reset
    * intersect[0] before reuse.
    */
-  public void accept(Object a, Object b) {
+  public void onPair(Object a, Object b) {
     this.intersect[0] = true;
   }
 

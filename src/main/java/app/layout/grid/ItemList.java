@@ -3,8 +3,8 @@ package app.layout.grid;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.layout.hierarchic.sameLayer.InfoProvider;
-import app.layout.hierarchic.sameLayer.LayerEntry;
+import layout.hierarchic.sameLayer.LayoutDataStore;
+import layout.hierarchic.sameLayer.Layer;
 import layout.hierarchic.sameLayer.LayerList;
 
 /**
@@ -14,9 +14,9 @@ import layout.hierarchic.sameLayer.LayerList;
 final class ItemList implements LayerList {
   boolean dirty;
   final List items = new ArrayList();
-  final InfoProvider context;
+  final LayoutDataStore context;
 
-  ItemList(final InfoProvider context) {
+  ItemList(final LayoutDataStore context) {
     this.context = context;
   }
 
@@ -27,15 +27,15 @@ final class ItemList implements LayerList {
     return new ItemList(this.context);
   }
 
-  public LayerEntry getNode(final int i1) {
-    return (LayerEntry) this.items.get(i1);
+  public Layer getNode(final int i1) {
+    return (Layer) this.items.get(i1);
   }
 
   /**
    * An index equal to size appends without marking the list dirty, since no entry shifts. A larger
    * index throws IndexOutOfBoundsException.
    */
-  public LayerEntry insertNode(final byte type, final int index) {
+  public Layer insertNode(final byte type, final int index) {
     if (this.items.size() > index) {
       // add dummy node
       final GroupSlotHandler dummy =

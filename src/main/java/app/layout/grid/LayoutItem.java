@@ -1,34 +1,34 @@
 package app.layout.grid;
 
 import app.layout.NodeLayout;
-import app.layout.hierarchic.sameLayer.LayerEntry;
-import app.layout.hierarchic.sameLayer.LayerGraph;
+import layout.hierarchic.sameLayer.Layer;
+import layout.hierarchic.sameLayer.LayerGraph;
 import layout.hierarchic.sameLayer.LayerList;
-import app.layout.hierarchic.sameLayer.NodeType;
-import app.layout.hierarchic.sameLayer.PortContext;
+import layout.hierarchic.sameLayer.NodeData;
+import layout.hierarchic.sameLayer.LayerPort;
 
 /**
- * Base for dummy layer items. It reports NodeType.DUMMY, holds an anchor node, a layer entry and a
+ * Base for dummy layer items. It reports the bend type, holds an anchor node, a layer entry and a
  * side index, and throws UnsupportedOperationException for edge, node and bend access.
  */
 abstract class LayoutItem implements RouteSetter {
 
   final LayerGraph graph;
   app.graph.Node2 anchor;
-  LayerEntry info;
+  Layer info;
   int index;
-  PortContext context;
+  LayerPort context;
 
-  LayoutItem(final LayerGraph graph, final PortContext context) {
+  LayoutItem(final LayerGraph graph, final LayerPort context) {
     this.graph = graph;
     this.context = context;
   }
 
-  public NodeType getType() {
-    return NodeType.DUMMY;
+  public byte getType() {
+    return NodeData.BEND;
   }
 
-  public final PortContext getContext() {
+  public final LayerPort getContext() {
     return context;
   }
 
@@ -48,7 +48,7 @@ abstract class LayoutItem implements RouteSetter {
    * Valid only after setDescriptor has supplied the layer entry.
    */
   public int getPosition() {
-    return this.info.getPosition();
+    return this.info.getIndex();
   }
 
   public app.graph.Node2 getGroupNode() {
@@ -70,7 +70,7 @@ abstract class LayoutItem implements RouteSetter {
     throw new UnsupportedOperationException();
   }
 
-  public void setDescriptor(final LayerEntry descriptor) {
+  public void setDescriptor(final Layer descriptor) {
     this.info = descriptor;
   }
 
@@ -124,7 +124,7 @@ abstract class LayoutItem implements RouteSetter {
     throw new UnsupportedOperationException();
   }
 
-  public void setPort(final PortContext newPort) {
+  public void setPort(final LayerPort newPort) {
     this.context = newPort;
   }
 }

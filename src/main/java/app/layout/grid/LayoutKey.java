@@ -1,6 +1,6 @@
 package app.layout.grid;
 
-import app.layout.ports.Port;
+import app.layout.Port;
 import app.graph.Node2;
 
 class LayoutKey {

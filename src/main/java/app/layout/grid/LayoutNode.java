@@ -94,6 +94,10 @@ class LayoutNode {
     return this.nodeSet.contains(node);
   }
 
+  static Set getNodeSet(LayoutNode node) {
+    return node.nodeSet;
+  }
+
   /**
    * Fetches a cursor for the content nodes.
    */
@@ -234,7 +238,7 @@ class LayoutNode {
    */
   void updateBounds() {
     this.cachedBounds =
-    		BusRouteGeometry.computeNodeRect(this.context, getPath());
+    		BusRouteGeometry.getBounds(this.context, getPath());
   }
 
   /**
@@ -244,7 +248,7 @@ class LayoutNode {
       final double dx, final double dy) {
     // The cache is shifted, not recomputed, so it matches the nodes only if it was current
     // beforehand.
-    BusRouteGeometry.translateNodes(this.context, getPath(), dx, dy);
+    BusRouteGeometry.moveNodes(this.context, getPath(), dx, dy);
     // shift the cached bounds as well
     this.cachedBounds = new Rectangle2D.Double(
         this.cachedBounds.getX() + dx,

@@ -19,7 +19,7 @@ class LayoutStyleStrategy extends BaseStrategy {
       final byte mode = chooseMode(graph);
       spec.setLevel(mode);
       if (mode != 0 && mode != 4) {
-         return new PolylineLayouter(style);
+         return new PartialEdgeRouter();
       }
       return new HaloLayouter(style);
    }

@@ -3,9 +3,9 @@ package app.layout.grid;
 import app.util.ForwardingMap;
 
 class MembershipPredicate extends ForwardingMap {
-  private final NodeSetSource outer;
+  private final LayoutNode outer;
 
-  MembershipPredicate(NodeSetSource outer) {
+  MembershipPredicate(LayoutNode outer) {
     this.outer = outer;
   }
 
@@ -13,6 +13,6 @@ class MembershipPredicate extends ForwardingMap {
    * True only for keys in the node set that outer currently provides.
    */
   public boolean getBool(Object key) {
-    return NodeSetSource.getNodeSet(outer).contains(key);
+    return LayoutNode.getNodeSet(outer).contains(key);
   }
 }

@@ -105,15 +105,15 @@ class MoveTarget implements BoundsProvider {
          // For node kind, target holds the block record and extra holds the edge.
          Edge edge = (Edge) this.extra;
          BlockRecord record = (BlockRecord) this.target;
-         return record.getStyle().createBounds(record.getOwner().getNode(), RouteGraph.layoutOf(this.routeGraph).getEdgeAnchor(edge), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(edge.getSource()), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(edge.getTarget()), record.getPadding()).getBounds();
+         return record.getBox().createEdgeRoute(record.getBounds().getSize(), RouteGraph.layoutOf(this.routeGraph).getEdgeLayout(edge), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(edge.getSource()), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(edge.getTarget()), record.getModelParameter()).getBounds();
       } else if (this.kind == KIND_BOX) {
          // For box kind, target holds the label and extra holds its node.
          Node2 node = (Node2) this.extra;
          app.layout.NodeLabelLayout label = (app.layout.NodeLabelLayout) this.target;
-         return label.getLabelStyle().createBounds(label.getOwner().getNode(), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(node), label.getPadding()).getBounds();
+         return label.getModel().getLabelBounds(label.getBounds().getSize(), RouteGraph.layoutOf(this.routeGraph).getNodeBounds(node), label.getModelParameter()).getBounds();
       } else {
          // Point kind uses the bounds of the node itself.
-         NodeLayout bounds = RouteGraph.layoutOf(this.routeGraph).getNodeBounds(this.target);
+         NodeLayout bounds = RouteGraph.layoutOf(this.routeGraph).getNodeBounds((Node2) this.target);
          return new DoubleRect(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
       }
    }
@@ -133,7 +133,7 @@ class MoveTarget implements BoundsProvider {
                return false;
             }
 
-            hit = segments.current().intersects(rect);
+            hit = segments.nextSegment() != null && segments.nextSegment().intersects(rect);
             if (debug) {
                return hit;
             }

@@ -37,7 +37,7 @@ final class NeighborNode implements BoundsProvider
       this.offset = offset;
    }
    
-   DoubleRect getBounds() {
+   public DoubleRect getBounds() {
       return bounds;
    }
    

@@ -4,7 +4,7 @@ import app.graph.Node2;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
 
-class NodeBoundsUpdate implements BoundsUpdate {
+class NodeBoundsUpdate implements LayoutRestorer {
   private final Node2 node;
   private final DoubleRect bounds;
 
@@ -16,8 +16,8 @@ class NodeBoundsUpdate implements BoundsUpdate {
     bounds = layout.getNodeRect(node);
   }
 
-  public void applyBounds(AbstractGraphLayout layout) {
-    layout.setNodeRect(node, bounds);
+  public void restoreState(AbstractGraphLayout layout) {
+    layout.setLocationXY(node, bounds.x, bounds.y);
     layout.setSizeOf(node, bounds.getBounds());
   }
 }

@@ -1,14 +1,14 @@
 package app.layout.grid;
 
-import app.layout.hierarchic.sameLayer.EdgeInfo;
-import app.layout.hierarchic.sameLayer.InfoProvider;
-import app.layout.hierarchic.sameLayer.NodeInfo;
+import layout.hierarchic.sameLayer.LayoutDataProvider;
+import layout.hierarchic.sameLayer.LayoutDataStore;
+import layout.hierarchic.sameLayer.NodeData;
 
 /**
  * InfoProvider backed by two maps. Lookups cast the stored object, so an entry of another type
  * throws ClassCastException.
  */
-final class NodeDataView implements InfoProvider {
+final class NodeDataView implements LayoutDataStore {
   app.graph.IntMap nodeData;
   app.graph.EdgeMap edgeData;
 
@@ -17,12 +17,12 @@ final class NodeDataView implements InfoProvider {
     this.edgeData = edgeData;
   }
 
-  public EdgeInfo getEdgeInfo(final app.graph.Edge e) {
-    return (EdgeInfo) this.edgeData.get(e);
+  public LayoutDataProvider edgeInfo(final app.graph.Edge e) {
+    return (LayoutDataProvider) this.edgeData.get(e);
   }
 
-  public NodeInfo getNodeInfo(final app.graph.Node2 node) {
-    return (NodeInfo) this.nodeData.get(node);
+  public NodeData nodeInfo(final app.graph.Node2 node) {
+    return (NodeData) this.nodeData.get(node);
   }
 
 }

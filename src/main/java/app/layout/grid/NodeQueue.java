@@ -35,7 +35,7 @@ class NodeQueue implements Queue
       this.readyList = readyList;
       
       // The ready list is sorted once, here; later removals keep that order.
-      this.readyList.sort(new NodeOrder(order));
+      this.readyList.sort(new ConstraintOrder(order));
    }
 
    public boolean isPendingEmpty() {
@@ -103,7 +103,7 @@ class NodeQueue implements Queue
       Node2 n = selectNext();
       pending.remove(n);
       Node2 segment = (Node2)nodeById.get(n);
-      order.removeNode(segment);
+      if (segment != null && order.contains(segment)) order.removeNode(segment);
       return n;
    }
    
@@ -124,4 +124,36 @@ class NodeQueue implements Queue
    public void reset() {
       clearAll();
    }   
+
+   public void add(Node2 n, int priority) {
+      addPending(n, priority);
+   }
+
+   public Node2 removeMin() {
+      return pollNext();
+   }
+
+   public boolean contains(Node2 n) {
+      return isPending(n);
+   }
+
+   public int getPriority(Node2 n) {
+      return getAssignment(n);
+   }
+
+   public void setPriority(Node2 n, int priority) {
+      setAssignment(n, priority);
+   }
+
+   public boolean isEmpty() {
+      return isPendingEmpty();
+   }
+
+   public void clear() {
+      clearAll();
+   }
+
+   public void dispose() {
+      reset();
+   }
 }

@@ -12,7 +12,7 @@ class PairCollector implements Listener {
    * Keeps only pairs whose segments actually intersect. The pair's weight is the sum of both
    * segment priorities.
    */
-  public void visit(Object first, Object second) {
+  public void onPair(Object first, Object second) {
     PrioritizedSegment s1 = (PrioritizedSegment) first;
     PrioritizedSegment s2 = (PrioritizedSegment) second;
     int weight = s1.getPriority() + s2.getPriority();

@@ -11,7 +11,7 @@ import app.layout.ItemKey;
 import app.layout.Keys;
 import app.layout.Port;
 import app.layout.PortConstraintKeys;
-import app.route.connector.ConnectorDescriptor;
+import app.route.connector.VertexState;
 import app.route.connector.RouterState;
 import app.util.ForwardingMap;
 import app.util.Maps;
@@ -40,22 +40,20 @@ class PartialEdgeRouter implements RoutingCallback {
     */
    public void onRouteReady(RouteSpec spec) {
       this.layouter.setSpacing(4.0D);
-      ConnectorDescriptor descriptor = this.layouter.getDescriptor();
+      VertexState descriptor = this.layouter.getDescriptor();
       if (spec.getLevel() == 0) {
-         descriptor.setLevel((byte) 0);
+         descriptor.setKind((byte) 0);
          if (!Config.debugFlag) {
             descriptor.setSpacing(5.0D);
-            descriptor.setPriority(spec.isMarked() ? (byte) 1 : (byte) 0);
             return;
          }
       }
 
       if (spec.getLevel() == 4) {
-         descriptor.setLevel((byte) 1);
+         descriptor.setKind((byte) 1);
       }
 
       descriptor.setSpacing(5.0D);
-      descriptor.setPriority(spec.isMarked() ? (byte) 1 : (byte) 0);
    }
 
    /**
@@ -68,18 +66,16 @@ class PartialEdgeRouter implements RoutingCallback {
       AbstractGraphLayout graph = spec.getContext();
       NodeMap sourceConstraints = graph.getDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
       NodeMap targetConstraints = graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY);
-      NodeMap sourceGroups = graph.getDataProvider(Port.SOURCE_GROUP_KEY);
-      NodeMap targetGroups = graph.getDataProvider(Port.TARGET_GROUP_KEY);
+      NodeMap sourceGroups = graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY);
+      NodeMap targetGroups = graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY);
       NodeMap descriptors = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
       NodeMap restoreCheck;
       route:
       {
          if (spec.isMarked()) {
             NodeMap routeFlags = graph.getDataProvider(Config.ROUTE_FLAG_KEY);
-            ConnectorDescriptor routedDescriptor = this.layouter.getDescriptor().getAlternate();
-            routedDescriptor.setPriority((byte) 1);
-            ConnectorDescriptor otherDescriptor = routedDescriptor.getAlternate();
-            otherDescriptor.setPriority((byte) 0);
+            VertexState routedDescriptor = this.layouter.getDescriptor().copy();
+            VertexState otherDescriptor = routedDescriptor.copy();
             // The original descriptor map stays in descriptors and is restored after layout.
             graph.setDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", Maps.createDataProvider());
             IntMap sourceSides = Maps.createIntMap();
@@ -100,32 +96,30 @@ class PartialEdgeRouter implements RoutingCallback {
                // Without a route flag map every edge counts as routed; with one, only edges whose
                // flag is true.
                int routed = routeFlags != null && !routeFlags.getBool(edge) ? 0 : 1;
-               ConnectorDescriptor edgeDescriptor;
+               VertexState edgeDescriptor;
                if (descriptors == null || descriptors.get(edge) == null) {
                   edgeDescriptor = routed != 0 ? routedDescriptor : otherDescriptor;
                   if (debug) {
-                     edgeDescriptor = ((ConnectorDescriptor) descriptors.get(edge)).getAlternate();
-                     edgeDescriptor.setPriority(routed != 0 ? (byte) 1 : (byte) 0);
+                     edgeDescriptor = ((VertexState) descriptors.get(edge)).copy();
                   }
                } else {
-                  edgeDescriptor = ((ConnectorDescriptor) descriptors.get(edge)).getAlternate();
-                  edgeDescriptor.setPriority(routed != 0 ? (byte) 1 : (byte) 0);
+                  edgeDescriptor = ((VertexState) descriptors.get(edge)).copy();
                }
 
                // Room the edge needs between its end nodes, for example width 10 and spacing 5
                // give 20 before node extents.
                double required = edgeDescriptor.getWidth() + edgeDescriptor.getSpacing() + 5.0D;
-               ItemKey sourceKey = ItemKey.of(graph, edge.getSource());
-               ItemKey targetKey = ItemKey.of(graph, edge.getTarget());
+               ItemKey sourceKey = ItemKey.forNode(graph, edge.getSource());
+               ItemKey targetKey = ItemKey.forNode(graph, edge.getTarget());
                // A source above its target uses the source's right extent and the target's left
                // extent; otherwise the opposite pair.
                if (graph.getCenterY(edge.getSource()) < graph.getCenterY(edge.getTarget())) {
-                  required += sourceKey.rightExtent + targetKey.leftExtent;
+                  required += sourceKey.right + targetKey.left;
                   if (debug) {
-                     required += sourceKey.leftExtent + targetKey.rightExtent;
+                     required += sourceKey.left + targetKey.right;
                   }
                } else {
-                  required += sourceKey.leftExtent + targetKey.rightExtent;
+                  required += sourceKey.left + targetKey.right;
                }
 
                // Side hints are set only for routable, routed edges whose end nodes are far enough
@@ -155,7 +149,6 @@ class PartialEdgeRouter implements RoutingCallback {
             }
          }
 
-         this.layouter.setStamp(spec.getStamp());
          this.layouter.setMode((byte) 2);
          this.layouter.doLayout(graph);
          // Unmarked specs installed no temporary providers, so there is nothing to restore.

@@ -1,21 +1,22 @@
 package app.layout.grid;
 
 import app.layout.Keys;
+import app.route.connector.RouterState;
 
 /**
  * Routing callback that runs a RouterDelegate under the selection key set in the constructor.
  * onRouteReady does nothing, and the edge map passed in is not used.
  */
 class PartialRouter implements RoutingCallback {
-  private final RouterDelegate delegate = new RouterDelegate();
+  private final RouterState delegate = new RouterState();
 
   PartialRouter() {
-    delegate.setSelectionKey("y.layout.partial." +
+    delegate.setDataProviderKey("y.layout.partial." +
         "PartialLayouter.ROUTE_EDGE_DPKEY");
   }
 
   public void onRouteReady(final RouteSpec spec) {
-    // nothing to do
+    delegate.setMode((byte) 2);
   }
 
   public void onRouteReadyWithMap(final RouteSpec spec, final app.graph.NodeMap edgeMap) {

@@ -1,20 +1,19 @@
 package app.layout.grid;
 
-import app.base.BendTable;
 import app.graph.Edge;
 import app.graph.PointCursor;
 import app.geom.Offset;
 import app.layout.NodeLayout;
-import app.layout.hierarchic.layer.GraphContext;
-import app.layout.hierarchic.layer.LayerInfo;
-import app.layout.hierarchic.layer.NodeStyle;
+import layout.hierarchic.sameLayer.LayerGraph;
+import layout.hierarchic.sameLayer.LayerPort;
+import layout.hierarchic.sameLayer.NodeStyle;
 
 class PortedNode extends LayoutItem implements RouteSetter {
    BendTable bends;
    Offset[] portSlots;
    final NodeStyle style;
    
-   PortedNode(GraphContext context, LayerInfo layerInfo, NodeStyle style) {
+   PortedNode(LayerGraph context, LayerPort layerInfo, NodeStyle style) {
       super(context, layerInfo);
       // A null style becomes DEFAULT, so getStyle never returns null.
       if (style == null)

@@ -1,5 +1,6 @@
 package app.layout.grid;
 
+import app.geom.BoundsProvider;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
 import java.util.Comparator;
@@ -8,7 +9,7 @@ import java.util.Comparator;
  * A path segment carrying an int priority and an optional parent segment, which is null when the
  * three-argument constructor is used.
  */
-class PrioritizedSegment extends PathSegment {
+class PrioritizedSegment extends PathSegment implements BoundsProvider {
    private final int priority;
    private final PathSegment parent;
    static final Comparator PRIORITY_ORDER = new Comparator() {

@@ -30,13 +30,13 @@ class RecordingRenderer extends DefaultBoundsCalculator {
   /**
    * Records the node before the bounds calculation.
    *
-   * @see DefaultBoundsCalculator#recordBounds
+   * @see DefaultBoundsCalculator#calculateBounds
    */
-  public Rectangle2D recordBounds(
+  public Rectangle2D calculateBounds(
       final AbstractGraphLayout graph,
       final Node2 node, final NodeCollection cluster) {
     final NodeBoundsUpdate nu = new NodeBoundsUpdate(node, graph);
     this.records.add(nu);
-    return super.recordBounds(graph, node, cluster);
+    return super.calculateBounds(graph, node, cluster);
   }
 }

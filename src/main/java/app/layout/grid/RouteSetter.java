@@ -3,15 +3,15 @@ package app.layout.grid;
 import app.graph.Edge;
 import app.graph.Node2;
 import app.graph.PointCursor;
-import layout.hierarchic.sameLayer.LayerDescriptor;
+import layout.hierarchic.sameLayer.Layer;
 import layout.hierarchic.sameLayer.LayerPort;
-import layout.hierarchic.sameLayer.LayerStage;
+import layout.hierarchic.sameLayer.NodeData;
 
 /**
  * Configures a same-layer stage: descriptor, side, node bounds, port and a bend start cursor.
  */
-interface RouteSetter extends LayerStage {
-   void setDescriptor(LayerDescriptor descriptor);
+interface RouteSetter extends NodeData {
+   void setDescriptor(Layer descriptor);
 
    void setSide(int side);
 

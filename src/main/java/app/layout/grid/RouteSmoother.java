@@ -58,8 +58,8 @@ class RouteSmoother extends DelegatingLayoutStage {
       while (edges.valid()) {
          Edge edge = edges.current();
          PathPair paths = (PathPair) this.edgePaths.get(edge);
-         ItemList targetPath = paths.target;
-         ItemList sourcePath = paths.source;
+         ItemList targetPath = paths.targetBends;
+         ItemList sourcePath = paths.sourceBends;
          if (debug) {
             return;
          }
@@ -75,7 +75,7 @@ class RouteSmoother extends DelegatingLayoutStage {
                   // (5,25),(5,15).
                   bends.clear();
                   Point2D2 sourceLocation = graph.getLocation(edge.getSource());
-                  PointCursor cell = sourcePath.cursor();
+                  PointCursor cell = sourcePath.firstCell();
 
                   while (cell != null) {
                      Point2D2 offset = (Point2D2) cell.point();
@@ -92,7 +92,7 @@ class RouteSmoother extends DelegatingLayoutStage {
                if (targetPath != null) {
                   bends.clearTail();
                   Point2D2 targetLocation = graph.getLocation(edge.getTarget());
-                  PointCursor cell = targetPath.cursor();
+                  PointCursor cell = targetPath.firstCell();
 
                   while (cell != null) {
                      Point2D2 offset = (Point2D2) cell.point();
@@ -112,7 +112,7 @@ class RouteSmoother extends DelegatingLayoutStage {
          }
 
          // The router's stored path and anchor are cleared once the final bends are written.
-         RouteState state = this.router.getStateOf(edge);
+         EdgePorts state = this.router.getStateOf(edge);
          if (state != null) {
             state.setPath(null);
             state.setAnchor(null);
@@ -134,7 +134,7 @@ class RouteSmoother extends DelegatingLayoutStage {
    private static void removeCollinearBends(ItemList bends) {
       boolean debug = Config.debugFlag;
       if (bends.size() >= 3) {
-         PointCursor first = bends.first();
+         PointCursor first = bends.firstCell();
          Point2D2 previous = (Point2D2) first.point();
          PointCursor middle = first.next();
          Point2D2 middlePoint = (Point2D2) middle.point();

@@ -40,6 +40,16 @@ class RouteSpec {
     this.locked = locked;
   }
 
+  /**
+   * A request for the given edges: vertical is the opposite of horizontal, and the request is
+   * neither locked nor marked.
+   */
+  RouteSpec(final AbstractGraphLayout context, final byte kind, final List items, final double cost, final boolean horizontal) {
+    this(context, kind, horizontal, !horizontal, false);
+    this.items = items;
+    this.cost = cost;
+  }
+
   public double getCost() {
     return cost;
   }

@@ -14,12 +14,11 @@ import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
 import app.layout.NodeLayout;
 import layout.group.Guide;
-import app.layout.hierarchic.NodeSpacer;
+import layout.hierarchic.sameLayer.NodeSpacer;
 import app.layout2.TimedSolver;
-import app.layout.hierarchic.layer.LayerArranger;
+import layout.hierarchic.sameLayer.LayeredPlacer;
 import layout.hierarchic.sameLayer.LayerList;
-import app.layout.hierarchic.layer.LayerNode;
-import app.layout.hierarchic.layer.LayoutProperties;
+import layout.hierarchic.sameLayer.Layer;
 import app.util.Maps;
 import app.util.GraphHider;
 import java.awt.geom.Rectangle2D;
@@ -67,9 +66,9 @@ class RowLayouter {
       final NodeCollection keptNodes = new NodeCollection();
       for (NodeCursor nc = graph.getNodeCursor(); nc.ok(); nc.next()) {
          Node2 n = nc.current();
-         if (grouping.isExcluded(n)) {
+         if (grouping.isGroupNode(n)) {
             mark.mark(n);
-         } else if (filterMap.getBool(n)) {
+         } else if (filterMap != null && filterMap.getBool(n)) {
             keptNodes.add(n); 
             mark.mark(n);
          }
@@ -94,13 +93,9 @@ class RowLayouter {
             mark.markEdge(e);
          }
       }
-      // The filter map is published under ROUTE_TAG only while the layerer runs and is removed
-      // right after.
-      graph.putNodeMap(LayoutProperties.ROUTE_TAG, filterMap);
 
-      LayerArranger layerer = new LayerArranger(new TimedSolver());
+      LayeredPlacer layerer = new LayeredPlacer(new TimedSolver());
       layerer.solve(graph, rows, view);
-      graph.removeNodeMap(LayoutProperties.ROUTE_TAG);
 
       rowMaxY = new double[rows.size()];
       rowMinY = new double[rows.size()];
@@ -112,17 +107,17 @@ class RowLayouter {
       // unflagged nodes. Both start at the opposite graph bound, so the first unflagged node
       // replaces them.
       for (int j = 0; j < rows.size(); ++j) {
-         final LayerNode ln = rows.getNode(j);
+         final Layer ln = rows.getNode(j);
          rowMaxY[j] = bounds.getMaxY();
          rowMinY[j] = bounds.getMinY();
          
          int count = 0;
-         for (NodeCursor nc = ln.getItem().nodes(); nc.ok(); nc.next()) {
+         for (NodeCursor nc = ln.getNodes().nodes(); nc.ok(); nc.next()) {
             Node2 n = nc.current();
             // The extent counts every node's height, flagged ones included.
             rowExtents[j] = Math.max(rowExtents[j], graph.getHeight(n));
             nodeIndex.put(n, j);
-            if (filterMap.getBool(n)) {
+            if (filterMap != null && filterMap.getBool(n)) {
                // flagged nodes don't count for the row bounds
                continue;
             }

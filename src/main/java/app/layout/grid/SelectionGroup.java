@@ -91,7 +91,7 @@ class SelectionGroup {
           // The edge's blocks follow its kind 1 entry as kind 3 targets.
           final BlockRecord[] chain =
               RouteGraph.getBlockStore(routeGraph)
-                  .getBlocks(edge);
+                  .getIncidentEdges(edge);
           for (int i = 0; i < chain.length; i++) {
             final MoveTarget target1 =
                 new MoveTarget(routeGraph, chain[i],
@@ -116,7 +116,7 @@ class SelectionGroup {
       final app.graph.PointIterator pi =
           entries.cursor();
       while (pi.ok()) {
-        ((MoveTarget) pi.current()).moveBy(dx,
+        ((MoveTarget) pi.current()).translate(dx,
             dy);
         pi.next();
         if (singleStep) {

@@ -329,4 +329,21 @@ class CoreTest {
     layouter.setChildCount(2);
     assertThrows(IllegalArgumentException.class, () -> layouter.doLayout(graph));
   }
+
+  @Test
+  void scopedNodesThatStillOverlapAreMovedApartAfterTheLayout() {
+    DefaultGraphLayout graph = graph(2);
+    Node2[] n = graph.getNodeArray();
+    graph.setLocationXY(n[1], 5, 5);
+    IntMap fixed = Maps.createIntMap();
+    fixed.setBool(n[0], true);
+    fixed.setBool(n[1], true);
+    graph.addDataProvider(LayoutFacade.FIXED_NODES_KEY, fixed);
+    IntMap scope = Maps.createIntMap();
+    scope.setBool(n[1], true);
+    graph.addDataProvider(OverlapRemovalStage.SCOPE_KEY, scope);
+    new LayoutFacade().doLayout(graph);
+    assertEquals(new DoubleRect(0, 0, 30, 20), graph.getNodeRect(n[0]));
+    assertTrue(smallestGap(graph) >= 20 - EPS, graph.getNodeRect(n[1]).toString());
+  }
 }
