@@ -12,7 +12,7 @@ class CoreRouter implements RoutingCallback {
   }
 
   /**
-   * Routes only the edges in t by placing the map under SELECTED_EDGES_KEY for this run.
+   * Routes only the edges in t by placing the map under the router's key of marked edges for this run.
    * Afterwards the previous map is restored, or the key stays removed if there was none.
    */
   public void onRouteReadyWithMap(final RouteSpec spec, final app.graph.NodeMap t) {

@@ -129,7 +129,7 @@ class EdgeBendChain {
     ));
 
     if (!bends.isEmpty()) {
-      bendPoints.appendAll(graph.getEdgeBends(bends.last().getEntryEdge()));
+      bendPoints.appendAll(graph.getEdgeBends(bends.first().getEntryEdge()));
 
       NodeCursor cursor = bends.nodeCursor();
       do {

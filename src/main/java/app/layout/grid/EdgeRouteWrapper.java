@@ -5,7 +5,7 @@ import app.geom.PathSegment;
 import app.geom.SegmentCursor;
 
 /**
- * Presents one route as a segment provider. Its edge is the route's bounding rectangle.
+ * Presents one route as a segment provider. Its bounds are the route's bounding rectangle.
  */
 class EdgeRouteWrapper extends SegmentProvider {
   private final PathSegment route;
@@ -18,7 +18,7 @@ class EdgeRouteWrapper extends SegmentProvider {
     return CursorFactory.cursorsOf(route);
   }
 
-  public DoubleRect getEdge() {
+  public DoubleRect getBounds() {
     return route.getBounds();
   }
 }

@@ -13,7 +13,7 @@ class LayoutStyleStrategy extends BaseStrategy {
 
    /**
     * The level is set on the spec before choosing. Modes 0 and 4 get HaloLayouter; chooseMode
-    * yields only 0, 4 or 1, so PolylineLayouter serves mode 1.
+    * yields only 0, 4 or 1, so PartialEdgeRouter serves mode 1.
     */
    protected RoutingCallback createLayouter(AbstractGraphLayout graph, RouteSpec spec) {
       final byte mode = chooseMode(graph);

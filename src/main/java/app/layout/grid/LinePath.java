@@ -10,7 +10,7 @@ class LinePath extends SegmentProvider {
     this.anchor = anchor;
   }
 
-  app.geom.PathSegment[] createCursors() {
+  app.geom.SegmentCursor[] createCursors() {
     return SegmentUtil.fromRect(anchor);
   }
 

@@ -9,7 +9,7 @@ class NodeBoundsUpdate implements LayoutRestorer {
   private final DoubleRect bounds;
 
   /**
-   * Snapshots the node's rectangle now. applyBounds later restores that rectangle and its size.
+   * Snapshots the node's rectangle now. restoreState later restores that rectangle and its size.
    */
   NodeBoundsUpdate(Node2 node, AbstractGraphLayout layout) {
     this.node = node;

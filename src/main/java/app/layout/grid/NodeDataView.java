@@ -5,7 +5,7 @@ import layout.hierarchic.sameLayer.LayoutDataStore;
 import layout.hierarchic.sameLayer.NodeData;
 
 /**
- * InfoProvider backed by two maps. Lookups cast the stored object, so an entry of another type
+ * Layout data store backed by two maps. Lookups cast the stored object, so an entry of another type
  * throws ClassCastException.
  */
 final class NodeDataView implements LayoutDataStore {

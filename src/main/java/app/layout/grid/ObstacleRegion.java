@@ -37,6 +37,8 @@ class ObstacleRegion {
     boolean resolveInline = Config.debugMode;
 
     final double hw = nr.getWidth() / 2, hh = nr.getHeight() / 2;
+    // Halo boxes of an earlier call are dropped, since they were made for another node size.
+    this.pending = new ItemList();
 
     if (this.obstacleBox != null) {
       // Example: obstacleBox 100x60 at the origin with a node of 20x10 gives centers over an 80x50

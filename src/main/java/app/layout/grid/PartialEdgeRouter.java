@@ -35,8 +35,8 @@ class PartialEdgeRouter implements RoutingCallback {
    }
 
    /**
-    * Level 0 sets the descriptor level to 0 and level 4 sets it to 1; other levels keep the
-    * current level. Marked specs get priority 1 and the rest get 0.
+    * Level 0 sets the descriptor kind to 0 and level 4 sets it to 1; other levels keep the
+    * current kind.
     */
    public void onRouteReady(RouteSpec spec) {
       this.layouter.setSpacing(4.0D);

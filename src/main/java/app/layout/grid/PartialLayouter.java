@@ -44,7 +44,7 @@ class PartialLayouter extends DelegatingLayoutStage {
       final PointList mp = graph.getEdgePathWithEnds(edge);
       final ItemList bp = graph.getEdgeBends(edge);
 
-      if (pathPair.source != null) {
+      if (pathPair.sourceBends != null) {
         // A horizontal end segment snaps the end point only if the horizontal hit test accepts it;
         // a vertical end segment uses the vertical test.
         final PathSegment seg = mp.segment(0);
@@ -53,7 +53,7 @@ class PartialLayouter extends DelegatingLayoutStage {
           bp.setSourcePoint(graph.getAbsoluteSourcePoint(edge));
         }
       }
-      if (pathPair.target != null) {
+      if (pathPair.targetBends != null) {
         final PathSegment seg = mp.segment(mp.size() - 1);
         if ((seg.isHorizontal() && isHorizontalHit(graph, edge, false))
                 || (seg.isVertical() && isVerticalHit(graph, edge, false))) {

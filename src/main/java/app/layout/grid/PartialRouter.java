@@ -4,8 +4,8 @@ import app.layout.Keys;
 import app.route.connector.RouterState;
 
 /**
- * Routing callback that runs a RouterDelegate under the selection key set in the constructor.
- * onRouteReady does nothing, and the edge map passed in is not used.
+ * Routing callback that runs an edge router on the edges marked under the selection key set in
+ * the constructor; onRouteReady lets it route only those, and the edge map passed in is not used.
  */
 class PartialRouter implements RoutingCallback {
   private final RouterState delegate = new RouterState();

@@ -10,7 +10,7 @@ class PointPath extends SegmentProvider {
     this.points = points;
   }
 
-  app.geom.PathSegment[] createCursors() {
+  app.geom.SegmentCursor[] createCursors() {
     return SegmentUtil.fromGeometry(points);
   }
 

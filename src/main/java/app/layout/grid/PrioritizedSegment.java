@@ -14,8 +14,17 @@ class PrioritizedSegment extends PathSegment implements BoundsProvider {
    private final PathSegment parent;
    static final Comparator PRIORITY_ORDER = new Comparator() {
       public int compare(Object first, Object second) {
-         // Sorts by ascending priority.
-         return ((PrioritizedSegment) first).priority - ((PrioritizedSegment) second).priority;
+         // Sorts by ascending priority; segments of equal priority are ordered by their end points,
+         // so that only equal segments count as one.
+         PrioritizedSegment a = (PrioritizedSegment) first;
+         PrioritizedSegment b = (PrioritizedSegment) second;
+         if (a.priority != b.priority) {
+            return a.priority - b.priority;
+         }
+         int order = Double.compare(a.getStart().x, b.getStart().x);
+         order = order != 0 ? order : Double.compare(a.getStart().y, b.getStart().y);
+         order = order != 0 ? order : Double.compare(a.getEnd().x, b.getEnd().x);
+         return order != 0 ? order : Double.compare(a.getEnd().y, b.getEnd().y);
       }
    };
 
