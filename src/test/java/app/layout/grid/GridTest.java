@@ -187,4 +187,23 @@ class GridTest {
       }
     }
   }
+
+  @Test
+  void anEdgeToANodePlacedInLineLeavesThroughTheFacingSide() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 first = node(graph, 0, 0);
+    Node2 second = node(graph, 200, 0);
+    Node2 third = node(graph, 200, 150);
+    graph.createEdge(first, second);
+    Edge bent = graph.createEdge(third, first);
+    graph.setEdgePath(bent, new PointList(new Point2D2[] {new Point2D2(220, 165), new Point2D2(20, 165), new Point2D2(20, 15)}));
+    Node2 added = node(graph, 0, 0);
+    Edge edge = graph.createEdge(first, added);
+    markAffected(graph, new Node2[] {added});
+    new Config().doLayout(graph);
+    PointList path = graph.getEdgePathWithEnds(edge);
+    assertEquals(1, path.segmentCount(), path.toString());
+    assertTrue(path.getSegment(0).isHorizontal() || path.getSegment(0).isVertical(), path.toString());
+    assertPathAtItsNodes(graph, edge);
+  }
 }
