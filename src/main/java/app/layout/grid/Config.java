@@ -21,6 +21,7 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
+import app.layout.BlockRecord;
 import app.layout.FixableFlag;
 import app.layout.Keys;
 import app.util.Maps;
@@ -110,6 +111,7 @@ public class Config implements Keys {
    */
   private ArrayList routedEdges;
   private EdgeRouter2 router;
+  private RouteOptions options;
 
   public void setMaximumDuration(long maximumDuration) {
     this.maximumDuration = maximumDuration;
@@ -160,7 +162,7 @@ public class Config implements Keys {
     RouteGraph context = new RouteGraph(graph, Math.max(1.0, minimalNodeDistance * CELL_FACTOR));
 
     // The router reads the style of the drawing before anything moves.
-    RouteOptions options = new RouteOptions(graph, Math.max(1.0, minimalNodeDistance / 2.0));
+    options = new RouteOptions(graph, Math.max(1.0, minimalNodeDistance / 2.0));
     router = new EdgeRouter2(graph, options, new LayoutStyleStrategy(this));
     router.routeEdges(graph);
 
@@ -194,7 +196,18 @@ public class Config implements Keys {
     AlignLayout align = new AlignLayout(new PartialLayouter(new DelegatingLayouter(this, null), paths), router, paths);
     new RouteSmoother(align, router, paths, align).doLayout(graph);
     router.dispose();
+
+    // The labels of the routed edges go back onto their new paths.
+    Set labels = new HashSet();
+    for (Iterator it = routedEdges.iterator(); it.hasNext();) {
+      BlockRecord[] blocks = graph.getIncidentEdges(((EdgePorts) it.next()).getEdge());
+      for (int i = 0; blocks != null && i < blocks.length; i++) {
+        labels.add(blocks[i]);
+      }
+    }
+    EdgeRouter2.selectEdgeLabels(graph, labels);
     router = null;
+    options = null;
     routedEdges = null;
   }
 
@@ -202,8 +215,7 @@ public class Config implements Keys {
    * The routing step of the stages: routes the edges of the run in progress through the router.
    */
   static void layout(Config config, AbstractGraphLayout graph) {
-    config.router.routeEdgeList(config.routedEdges, new RouteOptions(graph, config.router.getSpacing()), null,
-        config.router.getRouteState().getLevel());
+    config.router.routeEdgeList(config.routedEdges, config.options, null, config.router.getRouteState().getLevel());
   }
 
   /**

@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
+import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.IntMap;
 import app.graph.Node2;
+import app.layout.BlockFactory;
+import app.layout.BlockRecord;
 import app.layout.DefaultGraphLayout;
+import app.layout.EdgeLabel;
 import app.util.Maps;
 
 class GridTest {
@@ -87,6 +91,12 @@ class GridTest {
     for (int i = 0; i < 4; i++) {
       before[i] = graph.getNodeRect(nodes[i]);
     }
+    Edge labelled = nodes[4].firstInEdge();
+    EdgeLabel label = new EdgeLabel();
+    label.setBox(new BlockFactory());
+    label.setModelParameter(new BlockFactory().getKey());
+    label.setBounds(new Geometry(0, 0, 10, 6));
+    graph.edgeBlocks.put(labelled, new BlockRecord[] {label});
 
     new Config().doLayout(graph);
 
@@ -98,6 +108,8 @@ class GridTest {
     for (EdgeCursor ec = nodes[4].edges(); ec.ok(); ec.next()) {
       assertPathAtItsNodes(graph, ec.edge());
     }
+    // the label sits again in the middle of the first segment of its edge
+    assertTrue(graph.getEdgePathWithEnds(labelled).getSegment(0).contains(label.getBounds().getCenter()));
   }
 
   @Test
