@@ -69,6 +69,20 @@ public final class BlockListener {
 	}
 
 	/**
+	 * Same as {@link #getHighBits()}.
+	 */
+	public byte getSide() {
+		return getHighBits();
+	}
+
+	/**
+	 * Same as {@link #getMode()}.
+	 */
+	public byte getType() {
+		return getMode();
+	}
+
+	/**
 	 * A copy of the other placement that, unlike the shared instances of of, may be changed.
 	 */
 	public BlockListener(BlockListener other) {

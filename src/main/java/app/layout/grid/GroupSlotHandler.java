@@ -15,6 +15,7 @@ final class GroupSlotHandler implements Layer {
   byte flags;
   EdgeGroup connectorBuilder;
   private final app.layout.grid.ItemList owner;
+  private Node2 parent;
 
   /**
    * Rejects a negative index before handing this slot to the owner.
@@ -40,7 +41,7 @@ final class GroupSlotHandler implements Layer {
    * appended.
    */
   public void addNode(Node2 node) {
-    RouteSetter content = (RouteSetter) owner.context.nodeInfo(node);
+    RouteSetter content = (RouteSetter) owner.context.getAssignment(node);
     content.setDescriptor(this);
     content.setSide(nodeList.size());
     nodeList.add(node);
@@ -72,6 +73,18 @@ final class GroupSlotHandler implements Layer {
     return getNodeList();
   }
 
+  public EdgeGroup getEdges() {
+    return connectorBuilder;
+  }
+
+  public Node2 getParent() {
+    return parent;
+  }
+
+  public void setParent(Node2 parent) {
+    this.parent = parent;
+  }
+
   public byte getType() {
     return getFlags();
   }
@@ -96,7 +109,7 @@ final class GroupSlotHandler implements Layer {
       while (oc != null) {
         Node2 node = (Node2) oc.current();
         nc.set(node);
-        RouteSetter content = (RouteSetter) owner.context.nodeInfo(node);
+        RouteSetter content = (RouteSetter) owner.context.getAssignment(node);
         content.setSide(index++);
         oc = oc.next();
         nc = nc.next();
@@ -118,7 +131,7 @@ final class GroupSlotHandler implements Layer {
         nodeList.removeCursor(c);
       } else {
         (
-            (RouteSetter) owner.context.nodeInfo((Node2) c.current())
+            (RouteSetter) owner.context.getAssignment((Node2) c.current())
         ).setSide(i++);
       }
       c = c.next();

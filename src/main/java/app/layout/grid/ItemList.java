@@ -3,7 +3,6 @@ package app.layout.grid;
 import java.util.ArrayList;
 import java.util.List;
 
-import layout.hierarchic.sameLayer.LayoutDataStore;
 import layout.hierarchic.sameLayer.Layer;
 import layout.hierarchic.sameLayer.LayerList;
 
@@ -14,9 +13,9 @@ import layout.hierarchic.sameLayer.LayerList;
 final class ItemList implements LayerList {
   boolean dirty;
   final List items = new ArrayList();
-  final LayoutDataStore context;
+  final NodeDataView context;
 
-  ItemList(final LayoutDataStore context) {
+  ItemList(final NodeDataView context) {
     this.context = context;
   }
 

@@ -21,8 +21,20 @@ final class NodeDataView implements LayoutDataStore {
     return (LayoutDataProvider) this.edgeData.get(e);
   }
 
+  /**
+   * Null for a node whose entry is not a node record of a layered layout, as the entries of the
+   * rows of the partial layouter are not.
+   */
   public NodeData nodeInfo(final app.graph.Node2 node) {
-    return (NodeData) this.nodeData.get(node);
+    Object record = this.nodeData.get(node);
+    return record instanceof NodeData ? (NodeData) record : null;
+  }
+
+  /**
+   * The entry of the node as the settings of its place in a row.
+   */
+  RouteSetter getAssignment(final app.graph.Node2 node) {
+    return (RouteSetter) this.nodeData.get(node);
   }
 
 }

@@ -5,12 +5,11 @@ import app.graph.Node2;
 import app.graph.PointCursor;
 import layout.hierarchic.sameLayer.Layer;
 import layout.hierarchic.sameLayer.LayerPort;
-import layout.hierarchic.sameLayer.NodeData;
 
 /**
  * Configures a same-layer stage: descriptor, side, node bounds, port and a bend start cursor.
  */
-interface RouteSetter extends NodeData {
+interface RouteSetter {
    void setDescriptor(Layer descriptor);
 
    void setSide(int side);

@@ -1,11 +1,8 @@
 package layout.hierarchic.sameLayer;
 
 /**
- * The style in which a layered layout treats a node; DEFAULT treats it as an ordinary node.
+ * How a node record is drawn; records without a style of their own use {@link #DEFAULT}.
  */
 public final class NodeStyle {
   public static final NodeStyle DEFAULT = new NodeStyle();
-
-  private NodeStyle() {
-  }
 }
