@@ -6,15 +6,16 @@ import app.graph.EdgeGroup;
 import app.graph.PointCursor;
 import app.graph.Node2;
 import app.graph.NodeCollection;
-import app.layout.hierarchic.sameLayer.LayerSlot;
+import layout.hierarchic.sameLayer.Layer;
 import app.layout.model.GroupNode;
 
-final class GroupSlotHandler implements LayerSlot {
+final class GroupSlotHandler implements Layer {
   int slotIndex;
   NodeCollection nodeList;
   byte flags;
   EdgeGroup connectorBuilder;
-  private final ItemList owner;
+  private final app.layout.grid.ItemList owner;
+  private Node2 parent;
 
   /**
    * Rejects a negative index before handing this slot to the owner.
@@ -24,10 +25,10 @@ final class GroupSlotHandler implements LayerSlot {
       throw new IllegalStateException();
     }
 
-    owner.applySlot(getSlotIndex());
+    owner.removeAt(getSlotIndex());
   }
 
-  public GroupSlotHandler(ItemList owner, byte flags, int slotIndex) {
+  public GroupSlotHandler(app.layout.grid.ItemList owner, byte flags, int slotIndex) {
     this.owner = owner;
     nodeList = new NodeCollection();
     connectorBuilder = new EdgeGroup();
@@ -68,6 +69,30 @@ final class GroupSlotHandler implements LayerSlot {
     return nodeList;
   }
 
+  public NodeCollection getNodes() {
+    return getNodeList();
+  }
+
+  public EdgeGroup getEdges() {
+    return connectorBuilder;
+  }
+
+  public Node2 getParent() {
+    return parent;
+  }
+
+  public void setParent(Node2 parent) {
+    this.parent = parent;
+  }
+
+  public byte getType() {
+    return getFlags();
+  }
+
+  public int getIndex() {
+    return getSlotIndex();
+  }
+
   public byte getFlags() {
     return flags;
   }
@@ -78,8 +103,8 @@ final class GroupSlotHandler implements LayerSlot {
    */
   public void reorderNodes(ItemList order) {
     if (order.size() == nodeList.size()) {
-      PointCursor oc = order.cursor();
-      PointCursor nc = nodeList.cursor();
+      PointCursor oc = order.firstCell();
+      PointCursor nc = nodeList.firstCell();
       int index = 0;
       while (oc != null) {
         Node2 node = (Node2) oc.current();
@@ -99,7 +124,7 @@ final class GroupSlotHandler implements LayerSlot {
    * from A,B,C leaves A=0 and C=1.
    */
   public void removeNode(Node2 n) {
-    PointCursor c = nodeList.cursor();
+    PointCursor c = nodeList.firstCell();
     int i = 0;
     while (c != null) {
       if (((Node2) c.current()) == n) {

@@ -1,5 +1,6 @@
 package app.layout.grid;
 
+import app.geom.BoundsProvider;
 import app.geom.PathSegment;
 import app.geom.Point2D2;
 import java.util.Comparator;
@@ -8,13 +9,22 @@ import java.util.Comparator;
  * A path segment carrying an int priority and an optional parent segment, which is null when the
  * three-argument constructor is used.
  */
-class PrioritizedSegment extends PathSegment {
+class PrioritizedSegment extends PathSegment implements BoundsProvider {
    private final int priority;
    private final PathSegment parent;
    static final Comparator PRIORITY_ORDER = new Comparator() {
       public int compare(Object first, Object second) {
-         // Sorts by ascending priority.
-         return ((PrioritizedSegment) first).priority - ((PrioritizedSegment) second).priority;
+         // Sorts by ascending priority; segments of equal priority are ordered by their end points,
+         // so that only equal segments count as one.
+         PrioritizedSegment a = (PrioritizedSegment) first;
+         PrioritizedSegment b = (PrioritizedSegment) second;
+         if (a.priority != b.priority) {
+            return a.priority - b.priority;
+         }
+         int order = Double.compare(a.getStart().x, b.getStart().x);
+         order = order != 0 ? order : Double.compare(a.getStart().y, b.getStart().y);
+         order = order != 0 ? order : Double.compare(a.getEnd().x, b.getEnd().x);
+         return order != 0 ? order : Double.compare(a.getEnd().y, b.getEnd().y);
       }
    };
 
