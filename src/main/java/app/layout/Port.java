@@ -167,20 +167,12 @@ public final class Port {
 		return "Port{x=" + this.x + ", y=" + this.y + ", side=" + this.side + ", located=" + this.located + ", cost=" + this.cost + '}';
 	}
 
-	public static Port create(double x, double y, int side) {
-		return of(x, y, side);
-	}
-
 	public static Port fromFlag(FixableFlag constraint) {
 		return of(constraint);
 	}
 
 	public boolean hasPoint() {
 		return isLocated();
-	}
-
-	public double getWeight() {
-		return getCost();
 	}
 
 	/**
