@@ -93,7 +93,7 @@ public class LayoutEngine {
         centerX = bodies.isEmpty() ? 0 : sumX / bodies.size();
         centerY = bodies.isEmpty() ? 0 : sumY / bodies.size();
         for (int i = 0; i < tasks.length; i++) {
-            tasks[i].run();
+            new RunnableTask(this, i, null).run();
         }
         for (Iterator it = groups.iterator(); it.hasNext();) {
             followMembers((LayoutNode2) it.next());
@@ -160,6 +160,13 @@ public class LayoutEngine {
         node.displacementY = dy;
         node.setPosition(node.getX() + dx, node.getY() + dy, node.getZ() + dz);
         largestStep = Math.max(largestStep, step);
+    }
+
+    /**
+     * Runs the task of the body with the index.
+     */
+    static void executeTask(LayoutEngine engine, int index) {
+        engine.tasks[index].run();
     }
 
     static RandomSource getRandom(LayoutEngine engine) {

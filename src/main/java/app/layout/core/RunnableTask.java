@@ -6,19 +6,19 @@ package app.layout.core;
  */
 class RunnableTask implements Runnable {
     private int index;
-    private final RandomLayouter this$0;
+    private final LayoutEngine this$0;
 
-    private RunnableTask(RandomLayouter randomLayouter, int index) {
+    private RunnableTask(LayoutEngine randomLayouter, int index) {
         this.this$0 = randomLayouter;
         this.index = index;
     }
 
     @Override
     public void run() {
-        RandomLayouter.executeTask(this.this$0, this.index);
+        LayoutEngine.executeTask(this.this$0, this.index);
     }
 
-    RunnableTask(RandomLayouter randomLayouter, int index, RandomLayouterAccess access) {
+    RunnableTask(LayoutEngine randomLayouter, int index, RandomLayouterAccess access) {
         this(randomLayouter, index);
     }
 }
