@@ -149,6 +149,40 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         return getIncidentEdges(e);
       }
 
+    public BlockRecord[] getBlocks(Edge e)
+      {
+        return getIncidentEdges(e);
+      }
+
+    public EdgeBends getBends(Edge e)
+      {
+        return getEdgeLayout(e);
+      }
+
+    /**
+     * The point halfway along the path of the edge, from its source point to its target point.
+     */
+    public Point2D2 getEdgeCenter(Edge e)
+      {
+        PointList path = getEdgePathWithEnds(e);
+        double half = 0;
+        for (int i = 0; i < path.segmentCount(); ++i)
+          {
+            half += path.getSegment(i).getLength() / 2;
+          }
+        for (int i = 0; i < path.segmentCount(); ++i)
+          {
+            app.geom.PathSegment segment = path.getSegment(i);
+            if (half <= segment.getLength())
+              {
+                double t = segment.getLength() == 0 ? 0 : half / segment.getLength();
+                return new Point2D2(segment.getStart().getX() + t * segment.getDeltaX(), segment.getStart().getY() + t * segment.getDeltaY());
+              }
+            half -= segment.getLength();
+          }
+        return path.first();
+      }
+
     /**
      * The center is the left edge plus half the width. For example, x 10 and width 40 give 30.
      */
@@ -242,6 +276,14 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
         setSizeOf(n, size);
       }
 
+    /**
+     * Sets the size to the width and height of the rectangle; the location stays.
+     */
+    public void setSize(Node2 n, DoubleRect size)
+      {
+        setSize(n, size.width, size.height);
+      }
+
     public void setLocationXY(Node2 n, double x, double y)
       {
         NodeLayout bounds = getNodeLayout(n);
@@ -251,6 +293,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
     public void setLocation(Node2 n, Point2D2 p)
       {
         setLocationXY(n, p.getX(), p.getY());
+      }
+
+    public void setLocation(Node2 n, double x, double y)
+      {
+        setLocationXY(n, x, y);
       }
 
     /**
@@ -288,6 +335,11 @@ public abstract class AbstractGraphLayout extends Graph implements ElementAccess
             if (guard != 0) break;
           }
         return new PointList(points);
+      }
+
+    public PointList getPath(Edge e)
+      {
+        return getEdgePathWithEnds(e);
       }
 
     public ItemList getEdgeBends(Edge e)

@@ -44,6 +44,17 @@ public final class FixableFlag {
 		return lookup(graph.getDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY), edge);
 	}
 
+	public static FixableFlag getTargetFlag(AbstractGraphLayout graph, Edge edge) {
+		return forTarget(graph, edge);
+	}
+
+	/**
+	 * True when the graph holds a constraint for either end of the edge.
+	 */
+	public static boolean isFixable(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge) != null || forTarget(graph, edge) != null;
+	}
+
 	private static FixableFlag lookup(NodeMap constraints, Edge edge) {
 		return constraints == null ? null : (FixableFlag) constraints.get(edge);
 	}
@@ -53,6 +64,10 @@ public final class FixableFlag {
 	}
 
 	public byte getValue() {
+		return getSide();
+	}
+
+	public byte getDirection() {
 		return getSide();
 	}
 
@@ -72,6 +87,21 @@ public final class FixableFlag {
 
 	public boolean isFlipped() {
 		return isFixed();
+	}
+
+	public boolean hasPosition() {
+		return isFixed();
+	}
+
+	public boolean isFixedPoint() {
+		return isFixed();
+	}
+
+	/**
+	 * True for a constraint that constrains nothing: any side, not fixed.
+	 */
+	public boolean isDisabled() {
+		return isAny() && !isFixed();
 	}
 
 	public boolean isAny() {
@@ -96,5 +126,58 @@ public final class FixableFlag {
 
 	public String toString() {
 		return "FixableFlag{side=" + this.side + ", fixed=" + this.fixed + '}';
+	}
+
+	/**
+	 * Same as {@link #of(byte)}.
+	 */
+	public static FixableFlag create(byte side) {
+		return of(side);
+	}
+
+	/**
+	 * Same as {@link #of(byte, boolean)}.
+	 */
+	public static FixableFlag create(byte side, boolean fixed) {
+		return of(side, fixed);
+	}
+
+	/**
+	 * Same as {@link #forSource(AbstractGraphLayout, Edge)}.
+	 */
+	public static FixableFlag sourceFlag(AbstractGraphLayout graph, Edge edge) {
+		return forSource(graph, edge);
+	}
+
+	public static FixableFlag targetFlag(AbstractGraphLayout graph, Edge edge) {
+		return forTarget(graph, edge);
+	}
+
+	public byte getType() {
+		return getSide();
+	}
+
+	public byte getKind() {
+		return getSide();
+	}
+
+	public boolean isStrong() {
+		return isFixed();
+	}
+
+	public boolean isTop() {
+		return this.side == 1;
+	}
+
+	public boolean isBottom() {
+		return this.side == 2;
+	}
+
+	public boolean isRight() {
+		return this.side == 4;
+	}
+
+	public boolean isLeft() {
+		return this.side == 8;
 	}
 }

@@ -67,6 +67,10 @@ public class ItemKey {
 			box.height + halo.top + halo.bottom);
 	}
 
+	public static DoubleRect getItemRect(AbstractGraphLayout graph, Node2 node) {
+		return getBox(graph, node);
+	}
+
 	public static DoubleRect groupBoundsOf(AbstractGraphLayout graph, Node2 node) {
 		return getBox(graph, node);
 	}

@@ -40,6 +40,75 @@ public final class Port {
 		return new Port(0.0, 0.0, constraint.getSide(), false, 0.0);
 	}
 
+	/**
+	 * The distance a path keeps from the node before it turns, for the ports of a routing descriptor;
+	 * 0 for the ports made by of.
+	 */
+	private double offset;
+
+	/**
+	 * A port at the given offset from the node center on the given side, where a path leaving or
+	 * entering through it keeps the given distance from the node before it turns.
+	 */
+	public static Port create(double x, double y, int side, double offset) {
+		Port port = of(x, y, side);
+		port.offset = offset;
+		return port;
+	}
+
+	public static Port create(double x, double y, int side) {
+		return create(x, y, side, 0);
+	}
+
+	/**
+	 * A port anywhere on the given side, with the distance a path keeps before it turns.
+	 */
+	public static Port create(int side, double offset) {
+		Port port = ofSide(side);
+		port.offset = offset;
+		return port;
+	}
+
+	/**
+	 * A port anywhere on the given side, with cost 0.
+	 */
+	public static Port ofSide(int side) {
+		return new Port(0.0, 0.0, (byte) side, false, 0.0);
+	}
+
+	public double getOffset() {
+		return this.offset;
+	}
+
+	/**
+	 * The offset of the fixed point from the node center.
+	 */
+	public double getOffsetX() {
+		return getX();
+	}
+
+	public double getOffsetY() {
+		return getY();
+	}
+
+	/**
+	 * True when the port is a fixed point.
+	 */
+	public boolean isActive() {
+		return isAbsolute();
+	}
+
+	public double getWeight() {
+		return getCost();
+	}
+
+	/**
+	 * The constraint this port puts on an edge end: its side, fixed when the port is a fixed point.
+	 */
+	public FixableFlag getFlag() {
+		return FixableFlag.of(this.side, this.located);
+	}
+
 	public double getX() {
 		return this.x;
 	}
@@ -96,5 +165,63 @@ public final class Port {
 
 	public String toString() {
 		return "Port{x=" + this.x + ", y=" + this.y + ", side=" + this.side + ", located=" + this.located + ", cost=" + this.cost + '}';
+	}
+
+	public static Port fromFlag(FixableFlag constraint) {
+		return of(constraint);
+	}
+
+	public boolean hasPoint() {
+		return isLocated();
+	}
+
+	/**
+	 * The constraint that keeps an edge end on the side of this port; a port without a single side
+	 * gives the constraint for any side.
+	 */
+	public FixableFlag getConstraint() {
+		boolean single = this.side == 1 || this.side == 2 || this.side == 4 || this.side == 8;
+		return FixableFlag.of(single ? this.side : (byte) 0);
+	}
+
+	/**
+	 * Same as {@link #isLocated()}.
+	 */
+	public boolean isEnabled() {
+		return isLocated();
+	}
+
+	public boolean hasPosition() {
+		return isLocated();
+	}
+
+	/**
+	 * Same as {@link #getX(byte, int)}.
+	 */
+	public double getXOffset(byte orientation, int mirrorMask) {
+		return getX(orientation, mirrorMask);
+	}
+
+	public double getYOffset(byte orientation, int mirrorMask) {
+		return getY(orientation, mirrorMask);
+	}
+
+	/**
+	 * The offset as seen in a layout of the given orientation, unmirrored.
+	 */
+	public double xOf(byte orientation) {
+		return getX(orientation, 0);
+	}
+
+	public double yOf(byte orientation) {
+		return getY(orientation, 0);
+	}
+
+	/**
+	 * The port constraint that puts an edge end at this port in a layout of the given
+	 * orientation: its side there, fixed when the port is a fixed point.
+	 */
+	public FixableFlag routeFor(byte orientation) {
+		return FixableFlag.of(getSide(orientation), isLocated());
 	}
 }

@@ -2,17 +2,17 @@ package app.layout.grid;
 
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
-import app.layout.router.SelectedEdgeRouter;
+import app.route.connector.RouterState;
 
 class CoreRouter implements RoutingCallback {
-  private final SelectedEdgeRouter layouter = new SelectedEdgeRouter();
+  private final RouterState layouter = new RouterState();
 
   public void onRouteReady(final RouteSpec spec) {
-    // nothing to do
+    layouter.setMode((byte) 2);
   }
 
   /**
-   * Routes only the edges in t by placing the map under SELECTED_EDGES_KEY for this run.
+   * Routes only the edges in t by placing the map under the router's key of marked edges for this run.
    * Afterwards the previous map is restored, or the key stays removed if there was none.
    */
   public void onRouteReadyWithMap(final RouteSpec spec, final app.graph.NodeMap t) {
@@ -20,17 +20,17 @@ class CoreRouter implements RoutingCallback {
 
     // keep the previous selection, it is replaced for this run
     final app.graph.NodeMap selectedEdgesDpKey =
-        view.getMap(SelectedEdgeRouter.SELECTED_EDGES_KEY
+        view.getMap(RouterState.AFFECTED_EDGES
         );
-    view.setMap(SelectedEdgeRouter.SELECTED_EDGES_KEY,
+    view.setMap(RouterState.AFFECTED_EDGES,
         t);
 
     this.layouter.doLayout(view);
 
-    view.removeMap(SelectedEdgeRouter.SELECTED_EDGES_KEY
+    view.removeMap(RouterState.AFFECTED_EDGES
     );
     if (selectedEdgesDpKey != null) {
-      view.setMap(SelectedEdgeRouter.SELECTED_EDGES_KEY,
+      view.setMap(RouterState.AFFECTED_EDGES,
           selectedEdgesDpKey);
     }
   }

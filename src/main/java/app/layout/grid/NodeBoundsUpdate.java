@@ -4,20 +4,20 @@ import app.graph.Node2;
 import app.geom.DoubleRect;
 import app.layout.AbstractGraphLayout;
 
-class NodeBoundsUpdate implements BoundsUpdate {
+class NodeBoundsUpdate implements LayoutRestorer {
   private final Node2 node;
   private final DoubleRect bounds;
 
   /**
-   * Snapshots the node's rectangle now. applyBounds later restores that rectangle and its size.
+   * Snapshots the node's rectangle now. restoreState later restores that rectangle and its size.
    */
   NodeBoundsUpdate(Node2 node, AbstractGraphLayout layout) {
     this.node = node;
     bounds = layout.getNodeRect(node);
   }
 
-  public void applyBounds(AbstractGraphLayout layout) {
-    layout.setNodeRect(node, bounds);
+  public void restoreState(AbstractGraphLayout layout) {
+    layout.setLocationXY(node, bounds.x, bounds.y);
     layout.setSizeOf(node, bounds.getBounds());
   }
 }

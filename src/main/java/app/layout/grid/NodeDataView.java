@@ -1,14 +1,14 @@
 package app.layout.grid;
 
-import app.layout.hierarchic.sameLayer.EdgeInfo;
-import app.layout.hierarchic.sameLayer.InfoProvider;
-import app.layout.hierarchic.sameLayer.NodeInfo;
+import layout.hierarchic.sameLayer.LayoutDataProvider;
+import layout.hierarchic.sameLayer.LayoutDataStore;
+import layout.hierarchic.sameLayer.NodeData;
 
 /**
- * InfoProvider backed by two maps. Lookups cast the stored object, so an entry of another type
+ * Layout data store backed by two maps. Lookups cast the stored object, so an entry of another type
  * throws ClassCastException.
  */
-final class NodeDataView implements InfoProvider {
+final class NodeDataView implements LayoutDataStore {
   app.graph.IntMap nodeData;
   app.graph.EdgeMap edgeData;
 
@@ -17,12 +17,24 @@ final class NodeDataView implements InfoProvider {
     this.edgeData = edgeData;
   }
 
-  public EdgeInfo getEdgeInfo(final app.graph.Edge e) {
-    return (EdgeInfo) this.edgeData.get(e);
+  public LayoutDataProvider edgeInfo(final app.graph.Edge e) {
+    return (LayoutDataProvider) this.edgeData.get(e);
   }
 
-  public NodeInfo getNodeInfo(final app.graph.Node2 node) {
-    return (NodeInfo) this.nodeData.get(node);
+  /**
+   * Null for a node whose entry is not a node record of a layered layout, as the entries of the
+   * rows of the partial layouter are not.
+   */
+  public NodeData nodeInfo(final app.graph.Node2 node) {
+    Object record = this.nodeData.get(node);
+    return record instanceof NodeData ? (NodeData) record : null;
+  }
+
+  /**
+   * The entry of the node as the settings of its place in a row.
+   */
+  RouteSetter getAssignment(final app.graph.Node2 node) {
+    return (RouteSetter) this.nodeData.get(node);
   }
 
 }

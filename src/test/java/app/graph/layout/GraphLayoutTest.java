@@ -24,11 +24,17 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.DefaultGraphLayout;
+import app.layout.DelegatingLayoutStage;
 import app.layout.FixableFlag;
 import app.layout.Keys;
 import app.layout.PortConstraintKeys;
 import app.layout.PortSide;
+import app.layout.model.GroupEdge;
+import app.layout.model.GroupMark;
+import app.layout.model.GroupNode;
+import app.layout.model.GroupState;
 import app.route.connector.RouterState;
+import app.util.ForwardingMap;
 import app.util.Maps;
 import layout.group.GroupingDataKeys;
 
@@ -372,6 +378,132 @@ class GraphLayoutTest {
     // Another kind than 1 leaves the scope to the router.
     layouter.setKind((byte) 0);
     assertEquals(null, scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null)));
+  }
+
+  /**
+   * Edges whose records name one group may share their routes: a selected edge that runs along an
+   * unselected edge of its group keeps its path; a selected edge of the group that touches none of
+   * the group's fixed edges is rerouted. In another group the close run is a conflict.
+   */
+  @Test
+  void edgesInGroupsShareTheirRoutesAndStayJoinedToTheirGroup() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Edge fixed = graph.createEdge(a, node(graph, 300, 0));
+    Edge joined = graph.createEdge(a, node(graph, 260, 150));
+    Edge apart = graph.createEdge(node(graph, 0, 400), node(graph, 300, 400));
+    graph.setEdgePath(fixed, path(40, 15, 300, 15));
+    graph.setEdgePath(joined, path(40, 15, 100, 15, 100, 20, 280, 20, 280, 150));
+    graph.setEdgePath(apart, path(40, 415, 100, 415, 100, 480, 250, 480, 250, 415, 300, 415));
+    String fixedBefore = pathOf(graph, fixed);
+    String joinedBefore = pathOf(graph, joined);
+    String apartBefore = pathOf(graph, apart);
+    EdgeMap selected = Maps.createEdgeMap();
+    selected.setBool(joined, true);
+    selected.setBool(apart, true);
+    graph.setDataProvider(CompositeLayouter.DEFAULT_USER_DATA, selected);
+    EdgeMap records = Maps.createEdgeMap();
+    records.set(fixed, new MapData("bus"));
+    records.set(joined, new MapData("bus"));
+    records.set(apart, new MapData("bus"));
+    graph.setDataProvider(CompositeLayouter.INFO_KEY, records);
+    EdgeMap userGroups = Maps.createEdgeMap();
+    graph.setDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY, userGroups);
+    CompositeLayouter layouter = routingLayouter();
+    layouter.doLayout(graph);
+    assertEquals(fixedBefore, pathOf(graph, fixed));
+    assertEquals(joinedBefore, pathOf(graph, joined));
+    assertNotEquals(apartBefore, pathOf(graph, apart));
+    assertRouted(graph, apart);
+    assertSame(records, graph.getDataProvider(CompositeLayouter.INFO_KEY));
+    assertSame(userGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+
+    records.set(joined, new MapData("other"));
+    layouter.doLayout(graph);
+    assertNotEquals(joinedBefore, pathOf(graph, joined));
+    assertRouted(graph, joined);
+
+    // A fixed record keeps a selected edge out of the scope, even through a node.
+    records.set(joined, new MapData("other", true));
+    graph.setEdgePath(joined, path(40, 15, 320, 15, 320, 160, 300, 160));
+    joinedBefore = pathOf(graph, joined);
+    layouter.doLayout(graph);
+    assertEquals(joinedBefore, pathOf(graph, joined));
+
+    // Without a selected record of count 1 the check does not run: every selected edge that is
+    // not fixed is rerouted, and the maps of the graph stay as they are.
+    records.set(joined, new MapData("other", false, false, 0, 2));
+    records.set(apart, new MapData("bus", false, false, 0, 2));
+    layouter.doLayout(graph);
+    assertRouted(graph, joined);
+    assertSame(userGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+  }
+
+  /**
+   * GroupLayout frames the partition grid with border strips and keyholes while its delegate runs:
+   * the router routes the edges inside the frame, the dummies and the router scope are gone
+   * afterwards, and a stage that moves the nodes moves the columns and rows with them while a
+   * marked node of a grouped graph keeps its box.
+   */
+  @Test
+  void groupLayoutRoutesInsideTheGridAndWritesTheBandsBack() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 20, 20);
+    Node2 b = node(graph, 300, 140);
+    Edge edge = graph.createEdge(a, b);
+    graph.setEdgePath(edge, path(40, 35, 40, -100, 320, -100, 320, 140));
+    GroupState grid = new GroupState();
+    GroupEdge left = grid.addColumn();
+    left.setSize(200);
+    GroupEdge right = grid.addColumn();
+    right.setOrigin(200);
+    right.setSize(200);
+    GroupNode row = grid.addRow();
+    row.setSize(200);
+    graph.setDataProvider(GroupState.GRID_KEY, new ForwardingMap() {
+      public Object get(Object key) {
+        return grid;
+      }
+    });
+    RouterState router = new RouterState();
+    new GroupLayout(router).doLayout(graph);
+    assertRouted(graph, edge);
+    PointList routed = graph.getEdgePathWithEnds(edge);
+    for (Point2D2 p : routed.toArray()) {
+      assertTrue(p.x >= 0 && p.x <= 400 && p.y >= 0 && p.y <= 200, routed.toString());
+    }
+    assertEquals(2, graph.nodeCount());
+    assertEquals(1, graph.edgeCount());
+    assertEquals(0, router.getMode());
+    assertEquals(null, graph.getDataProvider(router.getEdgeKey()));
+    assertEquals(200, right.getStart(), EPS);
+
+    DelegatingLayoutStage shift = new DelegatingLayoutStage(router) {
+      public boolean canLayout(AbstractGraphLayout g) {
+        return true;
+      }
+
+      public void doLayout(AbstractGraphLayout g) {
+        for (NodeCursor nodes = g.nodes(); nodes.ok(); nodes.next()) {
+          g.setLocationXY(nodes.node(), g.getX(nodes.node()) + 50, g.getY(nodes.node()));
+        }
+        getDelegate().doLayout(g);
+      }
+    };
+    graph.setDataProvider(GroupingDataKeys.NODE_ID_KEY, Maps.create());
+    graph.setDataProvider(GroupingDataKeys.PARENT_ID_KEY, Maps.create());
+    graph.setDataProvider(GroupingDataKeys.GROUP_KEY, Maps.create());
+    IntMap marks = Maps.create();
+    marks.set(a, new GroupMark(true));
+    graph.setDataProvider(GroupState.MARK_KEY, marks);
+    new GroupLayout(shift).doLayout(graph);
+    assertEquals(50, left.getStart(), EPS);
+    assertEquals(250, right.getStart(), EPS);
+    assertEquals(200, right.getSize(), EPS);
+    assertEquals(0, row.getStart(), EPS);
+    assertEquals(200, row.getSize(), EPS);
+    assertEquals(20, graph.getX(a), EPS);
+    assertEquals(350, graph.getX(b), EPS);
   }
 
   @Test

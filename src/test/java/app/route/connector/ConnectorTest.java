@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
+import app.graph.layout.AbstractBundler;
 import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
@@ -20,17 +24,24 @@ import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
+import app.layout.BlockListener;
 import app.layout.DefaultGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.LabelLayoutKeys;
+import app.layout.Port;
+import app.layout.PortCandidates;
 import app.util.Maps;
 
 class ConnectorTest {
   private static final double EPS = 1e-9;
 
   private static Node2 node(DefaultGraphLayout graph, double x, double y) {
+    return node(graph, x, y, 40, 30);
+  }
+
+  private static Node2 node(DefaultGraphLayout graph, double x, double y, double width, double height) {
     Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
+    graph.setSize(node, width, height);
     graph.setLocationXY(node, x, y);
     return node;
   }
@@ -164,13 +175,7 @@ class ConnectorTest {
     Edge labelled = graph.createEdge(a, b);
     Edge crossing = graph.createEdge(c, d);
     EdgeRoute label = new EdgeRoute(new Geometry(0, 0, 60, 20));
-    EdgeMap labels = Maps.createEdgeMap();
-    labels.set(labelled, new EdgeRoute[] {label});
-    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
-
-    RouterState router = new RouterState();
-    router.getOptions().setEdgeLabelingIntegrated(true);
-    router.doLayout(graph);
+    routeWithLabels(graph, labelled, label);
 
     assertRouted(graph, labelled);
     DoubleRect box = label.getGeometry().getBounds();
@@ -184,6 +189,36 @@ class ConnectorTest {
     assertTrue(onPath, box + " off " + path);
     // The straight route of the other edge would pass through the label; it goes around it.
     assertRouted(graph, crossing, box);
+  }
+
+  /**
+   * Routes every edge with integrated edge labeling, the given labels on the edge.
+   */
+  private static void routeWithLabels(DefaultGraphLayout graph, Edge edge, EdgeRoute... labels) {
+    EdgeMap map = Maps.createEdgeMap();
+    map.set(edge, labels);
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, map);
+    RouterState router = new RouterState();
+    router.getOptions().setEdgeLabelingIntegrated(true);
+    router.doLayout(graph);
+  }
+
+  @Test
+  void putsALabelThatPrefersTheSourceNearTheSourceAndTheOthersInTheMiddle() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 400, 0);
+    Edge edge = graph.createEdge(a, b);
+    EdgeRoute atSource = new EdgeRoute(new Geometry(0, 0, 30, 10), BlockListener.of((byte) 1));
+    EdgeRoute anywhere = new EdgeRoute(new Geometry(0, 0, 30, 10));
+    routeWithLabels(graph, edge, atSource, anywhere);
+
+    assertRouted(graph, edge);
+    DoubleRect first = atSource.getGeometry().getBounds();
+    DoubleRect middle = anywhere.getGeometry().getBounds();
+    // The route runs along y 15 from x 40 to x 400.
+    assertTrue(first.x >= 40 && first.getMaxX() <= 100 && first.getMaxY() >= 15 && first.y <= 15, first.toString());
+    assertTrue(middle.x <= 220 && middle.getMaxX() >= 220 && middle.getMaxY() >= 15 && middle.y <= 15, middle.toString());
   }
 
   @Test
@@ -210,6 +245,177 @@ class ConnectorTest {
             pathOf(graph, edges[i]) + " along " + pathOf(graph, edges[j]));
       }
     }
+  }
+
+  @Test
+  void startsTheRouteAtTheOnePortCandidateOutsideItsNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 100);
+    Edge edge = graph.createEdge(a, b);
+    PortCandidates ports = new PortCandidates();
+    // 40 right of the center: 20 right of the node's right side.
+    ports.add(Port.of(40, 0, 4));
+    IntMap candidates = Maps.create();
+    candidates.set(a, ports);
+    graph.setDataProvider(PortCandidates.KEY, candidates);
+
+    new RouterState().doLayout(graph);
+
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    String text = pathOf(graph, edge);
+    assertEquals(new Point2D2(60, 15), path[0], text);
+    // The route leaves the port through its side, to the right.
+    assertEquals(15, path[1].y, EPS, text);
+    assertTrue(path[1].x > 60, text);
+    assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(b)), text);
+  }
+
+  @Test
+  void keepsTheShorterOfTheRoutesOfBothShapeOrders() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 30, 40);
+    Node2 b = node(graph, 200, 100, 30, 40);
+    node(graph, 150, 0, 30, 40);
+    node(graph, 50, 100, 30, 40);
+    Edge edge = graph.createEdge(a, b);
+    new RouterState().doLayout(graph);
+    assertRouted(graph, edge);
+    PointList path = graph.getEdgePathWithEnds(edge);
+    double length = 0;
+    for (int i = 0; i < path.segmentCount(); i++) {
+      length += path.getSegment(i).getLength();
+    }
+    // Leaving a sideways between the blocking nodes takes 270; leaving it downwards takes 260.
+    assertEquals(260, length, EPS, path.toString());
+  }
+
+  @Test
+  void putsALoopOnTheSideOfItsNodeAwayFromTheOtherEdges() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 0);
+    graph.createEdge(a, b);
+    Edge loop = graph.createEdge(a, a);
+    new RouterState().doLayout(graph);
+    Point2D2[] path = graph.getEdgePathWithEnds(loop).toArray();
+    assertTrue(path.length > 3, pathOf(graph, loop));
+    for (int i = 0; i < path.length; i++) {
+      // The other edge leaves to the right, so the loop keeps to the left half and the top.
+      assertTrue(path[i].x <= 20 && path[i].y <= 15, pathOf(graph, loop));
+    }
+    assertTrue(onBorder(path[0], graph.getNodeRect(a)) && onBorder(path[path.length - 1], graph.getNodeRect(a)));
+  }
+
+  /**
+   * The route record of an edge: the segments it lists are rerouted.
+   */
+  private static final class Reroute extends AbstractBundler {
+    Reroute(Integer... segments) {
+      super(true);
+      setRoutes(new ArrayList(Arrays.asList(segments)));
+    }
+
+    public boolean isSelfLoop() {
+      return false;
+    }
+
+    protected double getEdgeWidth() {
+      return 0;
+    }
+
+    protected double getMinSpacing() {
+      return 0;
+    }
+
+    protected double getDeltaAngle() {
+      return 0;
+    }
+
+    protected double getSpringConstant() {
+      return 0;
+    }
+
+    protected double getStepSize() {
+      return 0;
+    }
+
+    protected double getCompatibilityMin() {
+      return 0;
+    }
+
+    protected double getCoefficient() {
+      return 0;
+    }
+
+    protected double getCoefficientRatio() {
+      return 0;
+    }
+
+    protected double getCycles() {
+      return 0;
+    }
+
+    protected double getMaxIterations() {
+      return 0;
+    }
+
+    protected double getMaxCycles() {
+      return 0;
+    }
+
+    protected double getMinBundleSize() {
+      return 0;
+    }
+
+    protected double getSpacingFactor() {
+      return 0;
+    }
+
+    protected double getPointDist() {
+      return 0;
+    }
+
+    protected double getMaxBundleLength() {
+      return 0;
+    }
+
+    protected boolean isAutoCompatible() {
+      return false;
+    }
+  }
+
+  @Test
+  void reroutesOnlyTheSegmentsTheRouteRecordLists() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 230, 200);
+    Node2 blocker = node(graph, 170, 0);
+    Edge edge = graph.createEdge(a, b);
+    // Right along y 15, on through the blocking node, then down into the top of b.
+    graph.setEdgePath(edge, new PointList(Arrays.asList(new Point2D2(40, 15), new Point2D2(120, 15),
+        new Point2D2(250, 15), new Point2D2(250, 200))));
+    EdgeMap records = Maps.createEdgeMap();
+    records.set(edge, new Reroute(1));
+    graph.setDataProvider(RouterState.ROUTE_INFO_KEY, records);
+
+    new RouterState().doLayout(graph);
+
+    assertRouted(graph, edge);
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    String text = pathOf(graph, edge);
+    // The first segment still leaves a at (40, 15) to the right, and the last still comes down
+    // into b at (250, 200); only the middle found its way around the blocking node.
+    assertEquals(new Point2D2(40, 15), path[0], text);
+    assertEquals(15, path[1].y, EPS, text);
+    assertTrue(path[1].x >= 120, text);
+    assertEquals(new Point2D2(250, 200), path[path.length - 1], text);
+    assertEquals(250, path[path.length - 2].x, EPS, text);
+    assertTrue(path[path.length - 2].y <= 15, text);
+    // The pieces are gone: the graph holds its three nodes and the one edge again.
+    assertEquals(3, graph.nodeCount());
+    assertEquals(1, graph.edgeCount());
+    assertTrue(graph.contains(edge));
   }
 
   private static boolean overlap(PointList first, PointList second) {
