@@ -40,7 +40,8 @@ public class GroupContext
     private int expansionCount;
     private boolean foreignEdgeEnabled;
     /**
-     * 0 leaves group insets out of the tile sizes.
+     * Nothing sets it: mode 0 leaves group insets out of the tile sizes, and a frame trimmed
+     * without a new arrangement keeps its place.
      */
     private int layoutMode;
     /**
@@ -61,7 +62,8 @@ public class GroupContext
 
     /**
      * Returns the tiles of the graph, first those cut off, then what was left of each tree. The
-     * graph itself is not changed. Each node and edge of a tile tells through getElementMap what it
+     * edges of each tree point away from its root, as the tree layouter draws them. The graph
+     * itself is not changed. Each node and edge of a tile tells through getElementMap what it
      * stands for.
      *
      * @throws IllegalArgumentException if the stage is no tree layouter or a component of the
@@ -263,11 +265,12 @@ public class GroupContext
      */
     void cleanup(AbstractGraphLayout pkg)
     {
-        for(NodeCursor nc = pkg.nodes(); nc.ok(); nc.next())
+        Node2[] nodes = pkg.getNodeArray();
+        for(int i = 0; i < nodes.length; i++)
         {
-            if(nc.node().degree() == 0 && elementMap.getNodeInfo(nc.node()).getKind() != 0)
+            if(nodes[i].degree() == 0 && elementMap.getNodeInfo(nodes[i]).getKind() != 0)
             {
-                pkg.removeNode(nc.node());
+                pkg.removeNode(nodes[i]);
             }
         }
     }

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import app.algo.TreeUtil;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.geom.PointList;
@@ -25,6 +26,7 @@ import app.layout.AbstractGraphLayout;
 import app.layout.DefaultGraphLayout;
 import app.layout.Layouter;
 import app.layout.tree.PlacementContext;
+import app.layout.tree.TreeLayoutStage;
 import app.layout.tree.TreeReductionStage;
 import app.util.Maps;
 
@@ -187,7 +189,7 @@ class CompactTest {
     Node2[] big = tree(graph);
     Node2 small = node(graph);
     graph.createEdge(small, node(graph));
-    GroupContext context = new GroupContext(new PlacementContext(), TILE);
+    GroupContext context = new GroupContext(new TreeLayoutStage(20), TILE);
 
     List tiles = context.layout(graph);
 
@@ -221,5 +223,38 @@ class CompactTest {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     tree(graph);
     assertThrows(IllegalArgumentException.class, () -> new GroupContext(new Layouter(), TILE).layout(graph));
+  }
+
+  @Test
+  void anExpansionCountRepeatsTheAncestorsAboveACutSubtreeAndForeignEdgesLeaveStandIns() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 root = node(graph);
+    Node2[] n = tree(graph);
+    graph.createEdge(root, n[0]);
+    GroupContext context = new GroupContext(new PlacementContext(), TILE);
+    context.setExpansionCount(1);
+    context.setForeignEdgeEnabled(true);
+
+    List tiles = context.layout(graph);
+
+    assertEquals(4, tiles.size());
+    ElementMap elements = context.getElementMap();
+    for (int t = 0; t < tiles.size(); t++) {
+      AbstractGraphLayout tile = (AbstractGraphLayout) tiles.get(t);
+      assertLaidOutInTile(tile);
+      // each tile shows the root of the tree above the parent of the subtrees
+      Node2 top = TreeUtil.findRoot(tile);
+      assertSame(root, elements.getNodeInfo(top).getNode());
+      assertSame(n[0], elements.getNodeInfo(top.firstOutEdge().target()).getNode());
+      assertEquals(t < 3 ? 6 : 5, tile.nodeCount());
+    }
+    // the last tile leads from the parent to the three tiles cut off
+    Node2 parent = TreeUtil.findRoot((AbstractGraphLayout) tiles.get(3)).firstOutEdge().target();
+    assertEquals(3, parent.outDegree());
+    for (EdgeCursor ec = parent.outEdges(); ec.ok(); ec.next()) {
+      NodeInfo info = elements.getNodeInfo(ec.edge().target());
+      assertEquals(2, info.getKind());
+      assertEquals(elements.getNodeInfo(parent).getId(), info.getPartner());
+    }
   }
 }
