@@ -411,4 +411,28 @@ class TreeTest {
     assertEquals(80, box(graph, deep).y, EPS);
     assertEquals(80, box(graph, low[1]).y, EPS);
   }
+
+  @Test
+  void treeReductionStageLeavesTheMarkedEdgesOutAndDrawsThemStraight() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 2);
+    Edge cross = graph.createEdge(n[1], n[2]);
+    Consumer marks = Maps.create();
+    marks.setBool(cross, true);
+    graph.addDataProvider(TreeReductionStage.NON_TREE_EDGES_DPKEY, marks);
+    TreeReductionStage stage = new TreeReductionStage(new PlacementContext());
+
+    assertTrue(stage.canLayout(graph));
+    stage.doLayout(graph);
+
+    // the children lie side by side below the root, as without the edge
+    assertNoOverlap(graph);
+    assertEquals(box(graph, n[1]).y, box(graph, n[2]).y, EPS);
+    assertEquals(box(graph, n[0]).getMaxY() + 20, box(graph, n[1]).y, EPS);
+    assertEquals(0, graph.getEdgeLayout(cross).getBendCount());
+    PointList path = graph.getEdgePathWithEnds(cross);
+    assertOnBorder(graph, n[1], path.first());
+    assertOnBorder(graph, n[2], path.last());
+    assertEquals(3, graph.edgeCount());
+  }
 }
