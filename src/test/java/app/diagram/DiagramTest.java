@@ -1,5 +1,6 @@
 package app.diagram;
 
+import static app.layout.Drawings.assertPoint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -83,11 +84,6 @@ class DiagramTest {
     view.setSize(width, height);
     view.doLayout();
     return view;
-  }
-
-  private static void assertPoint(double x, double y, Point2D2 actual) {
-    assertEquals(x, actual.getX(), EPS, "x of " + actual);
-    assertEquals(y, actual.getY(), EPS, "y of " + actual);
   }
 
   @Test

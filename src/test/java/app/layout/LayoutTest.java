@@ -1,5 +1,10 @@
 package app.layout;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.assertNoOverlap;
+import static app.layout.Drawings.assertOrthogonal;
+import static app.layout.Drawings.assertPoint;
+import static app.layout.Drawings.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -48,11 +53,6 @@ class LayoutTest {
       previous = node;
     }
     return graph;
-  }
-
-  private static void assertPoint(Point2D2 expected, Point2D2 actual) {
-    assertEquals(expected.getX(), actual.getX(), EPS, "x of " + actual);
-    assertEquals(expected.getY(), actual.getY(), EPS, "y of " + actual);
   }
 
   /**
@@ -376,17 +376,6 @@ class LayoutTest {
     assertTrue(graph.getX(nodes[0]) >= 1000 && graph.getY(nodes[2]) >= 1000, positions(graph).toString());
   }
 
-  /**
-   * Every segment of the path is horizontal or vertical.
-   */
-  private static void assertOrthogonal(PointList path) {
-    for (int i = 0; i < path.segmentCount(); i++) {
-      Point2D2 start = path.getSegment(i).getStart();
-      Point2D2 end = path.getSegment(i).getEnd();
-      assertTrue(Math.abs(start.getX() - end.getX()) < EPS || Math.abs(start.getY() - end.getY()) < EPS, path.toString());
-    }
-  }
-
   @Test
   void orthogonalLayoutFoldsAWideChainIntoStrips() {
     DefaultGraphLayout graph = chain(8);
@@ -396,18 +385,14 @@ class LayoutTest {
     Rectangle bounds = graph.getGraphBounds();
     assertTrue(bounds.width < 2 * bounds.height && bounds.height < 2 * bounds.width, bounds.toString());
     Node2[] nodes = graph.getNodeArray();
-    for (int i = 0; i < nodes.length; i++) {
-      for (int j = i + 1; j < nodes.length; j++) {
-        assertFalse(graph.getNodeRect(nodes[i]).intersects(graph.getNodeRect(nodes[j])), i + " " + j);
-      }
-    }
+    assertNoOverlap(graph);
     // the first strip keeps its order, the second lies below it, mirrored
     assertEquals(0, graph.getY(nodes[1]), EPS);
     assertTrue(graph.getY(nodes[2]) >= 30 + 10 - EPS);
     assertTrue(graph.getX(nodes[2]) > graph.getX(nodes[3]));
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       PointList path = graph.getEdgePathWithEnds(ec.edge());
-      assertOrthogonal(path);
+      assertOrthogonal(path, EPS);
       assertPoint(graph.getCenter(ec.edge().source()), path.first());
       assertPoint(graph.getCenter(ec.edge().target()), path.last());
     }
@@ -698,24 +683,6 @@ class LayoutTest {
     assertThrows(IllegalArgumentException.class, () -> new BoundedPartitionStrategy().setMinPartitions(-1));
   }
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y, double width, double height) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, width, height);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
-  private static void assertPoint(double x, double y, Point2D2 actual) {
-    assertEquals(x, actual.getX(), EPS, "x of " + actual);
-    assertEquals(y, actual.getY(), EPS, "y of " + actual);
-  }
-
-  private static boolean onBorder(DoubleRect box, Point2D2 p) {
-    boolean inside = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS && p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
-    return inside && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
-        || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
-  }
-
   @Test
   void edgeLayouterMovesEdgeEndsToTheChosenPortCandidateAndReroutesWithItsDefaultRouter() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -749,7 +716,7 @@ class LayoutTest {
     PointList path = graph.getEdgePathWithEnds(edge);
     assertPoint(15, 0, path.first());
     assertPoint(215, 15, path.last());
-    assertOrthogonal(path);
+    assertOrthogonal(path, EPS);
     assertTrue(path.get(0).getEnd().y < path.first().y, "leaves a upwards: " + path);
     assertEquals(2, graph.nodeCount());
     assertEquals(1, graph.edgeCount());
@@ -839,9 +806,8 @@ class LayoutTest {
     for (EdgeCursor ec = graph.getEdgeCursor(); ec.ok(); ec.next()) {
       Edge edge = ec.edge();
       PointList path = graph.getEdgePathWithEnds(edge);
-      assertOrthogonal(path);
-      assertTrue(onBorder(graph.getNodeRect(edge.source()), path.first()), "starts at its source: " + path);
-      assertTrue(onBorder(graph.getNodeRect(edge.target()), path.last()), "ends at its target: " + path);
+      assertOrthogonal(path, EPS);
+      assertEndsOnBorder(graph, edge, EPS);
     }
     PointList path = graph.getEdgePathWithEnds(cross);
     for (int i = 0; i < path.size(); i++) {

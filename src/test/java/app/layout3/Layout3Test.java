@@ -1,5 +1,10 @@
 package app.layout3;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.assertNoOverlap;
+import static app.layout.Drawings.assertOrthogonal;
+import static app.layout.Drawings.crosses;
+import static app.layout.Drawings.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -40,41 +45,6 @@ import layout.group.GroupingDataKeys;
 class Layout3Test {
   private static final double EPS = 1e-6;
 
-  private static Node2 node(DefaultGraphLayout graph, double width, double height) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, width, height);
-    graph.setLocationXY(node, 0, 0);
-    return node;
-  }
-
-  private static void assertNoOverlap(DefaultGraphLayout graph) {
-    Node2[] nodes = graph.getNodeArray();
-    for (int i = 0; i < nodes.length; i++) {
-      for (int j = i + 1; j < nodes.length; j++) {
-        assertFalse(DoubleRect.intersects(graph.getNodeRect(nodes[i]), graph.getNodeRect(nodes[j])),
-            graph.getNodeRect(nodes[i]) + " overlaps " + graph.getNodeRect(nodes[j]));
-      }
-    }
-  }
-
-  private static boolean onBorder(Point2D2 p, DoubleRect box) {
-    boolean inX = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS;
-    boolean inY = p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
-    return inX && inY && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
-        || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
-  }
-
-  /**
-   * True when the segment from p to q passes through the inside of the box.
-   */
-  private static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
-    double minX = Math.min(p.x, q.x);
-    double maxX = Math.max(p.x, q.x);
-    double minY = Math.min(p.y, q.y);
-    double maxY = Math.max(p.y, q.y);
-    return minX < box.getMaxX() - EPS && maxX > box.x + EPS && minY < box.getMaxY() - EPS && maxY > box.y + EPS;
-  }
-
   /**
    * Each path starts on its source box and ends on its target box, runs in horizontal and
    * vertical segments, downward where asked, and passes through no node box.
@@ -84,15 +54,14 @@ class Layout3Test {
       Edge edge = ec.edge();
       Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
       String text = graph.getEdgePathWithEnds(edge).toString();
-      assertTrue(onBorder(path[0], graph.getNodeRect(edge.source())), text);
-      assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(edge.target())), text);
+      assertEndsOnBorder(graph, edge, EPS);
+      assertOrthogonal(graph.getEdgePathWithEnds(edge), EPS);
       for (int i = 1; i < path.length; i++) {
         Point2D2 p = path[i - 1];
         Point2D2 q = path[i];
-        assertTrue(Math.abs(p.x - q.x) < EPS || Math.abs(p.y - q.y) < EPS, text);
         assertTrue(!downward || q.y >= p.y - EPS, text);
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-          assertFalse(crosses(p, q, graph.getNodeRect(nc.node())), text + " crosses " + graph.getNodeRect(nc.node()));
+          assertFalse(crosses(p, q, graph.getNodeRect(nc.node()), EPS), text + " crosses " + graph.getNodeRect(nc.node()));
         }
       }
     }
@@ -105,8 +74,7 @@ class Layout3Test {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] nodes = new Node2[4];
     for (int i = 0; i < nodes.length; i++) {
-      nodes[i] = node(graph, 40, 30);
-      graph.setLocationXY(nodes[i], 100 * i, 0);
+      nodes[i] = node(graph, 100 * i, 0);
     }
     graph.createEdge(nodes[0], nodes[1]);
     graph.createEdge(nodes[0], nodes[2]);
@@ -135,11 +103,11 @@ class Layout3Test {
   @Test
   void seriesPartsLieOneBelowTheOtherAndParallelPartsSideBySide() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 s = node(graph, 40, 30);
-    Node2 a = node(graph, 60, 20);
-    Node2 b = node(graph, 30, 40);
-    Node2 m = node(graph, 40, 30);
-    Node2 t = node(graph, 50, 30);
+    Node2 s = node(graph, 0, 0);
+    Node2 a = node(graph, 0, 0, 60, 20);
+    Node2 b = node(graph, 0, 0, 30, 40);
+    Node2 m = node(graph, 0, 0);
+    Node2 t = node(graph, 0, 0, 50, 30);
     graph.createEdge(s, a);
     graph.createEdge(s, b);
     graph.createEdge(a, m);
@@ -217,8 +185,8 @@ class Layout3Test {
     Point2D2[] path = graph.getEdgePathWithEnds(routed).toArray();
     boolean near = false;
     for (int i = 1; i < path.length; i++) {
-      near |= crosses(path[i - 1], path[i], grown(box, 5));
-      assertFalse(crosses(path[i - 1], path[i], box));
+      near |= crosses(path[i - 1], path[i], grown(box, 5), EPS);
+      assertFalse(crosses(path[i - 1], path[i], box, EPS));
     }
     assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(routed));
     for (int i = 0; i < nodes.length; i++) {
@@ -234,8 +202,8 @@ class Layout3Test {
   @Test
   void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 s = node(graph, 100, 30);
-    Node2 t = node(graph, 100, 30);
+    Node2 s = node(graph, 0, 0, 100, 30);
+    Node2 t = node(graph, 0, 0, 100, 30);
     graph.setLocationXY(t, 0, 100);
     Edge[] edges = new Edge[5];
     double[][] points = {{10, 30}, {30, 30}, {50, 30}, {70, 30}, {50, 0}};
@@ -261,10 +229,10 @@ class Layout3Test {
   @Test
   void partitionBoundsHoldTheMembersAndTheEdgeLabelsTurnedToTheOrientation() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 group = node(graph, 10, 10);
-    Node2 a = node(graph, 40, 30);
-    Node2 b = node(graph, 40, 30);
-    Node2 outside = node(graph, 40, 30);
+    Node2 group = node(graph, 0, 0, 10, 10);
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 0, 0);
+    Node2 outside = node(graph, 0, 0);
     graph.setLocationXY(b, 0, 100);
     graph.setLocationXY(outside, 500, 0);
     Edge edge = graph.createEdge(a, b);
@@ -306,10 +274,10 @@ class Layout3Test {
   @Test
   void parallelPartsKeepTheOrderTheirEdgesHaveInTheGivenDrawing() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 s = node(graph, 40, 30);
-    Node2 a = node(graph, 40, 30);
-    Node2 b = node(graph, 40, 30);
-    Node2 t = node(graph, 40, 30);
+    Node2 s = node(graph, 0, 0);
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 0, 0);
+    Node2 t = node(graph, 0, 0);
     graph.setLocationXY(s, 100, 0);
     graph.setLocationXY(a, 200, 100);
     graph.setLocationXY(b, 0, 100);
@@ -340,9 +308,9 @@ class Layout3Test {
   @Test
   void decompositionJoinsSeriesAndParallelPartsAndRejectsOtherGraphs() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 s = node(graph, 40, 30);
-    Node2 a = node(graph, 40, 30);
-    Node2 t = node(graph, 40, 30);
+    Node2 s = node(graph, 0, 0);
+    Node2 a = node(graph, 0, 0);
+    Node2 t = node(graph, 0, 0);
     graph.createEdge(s, t);
     graph.createEdge(s, a);
     graph.createEdge(a, t);
@@ -363,7 +331,7 @@ class Layout3Test {
     assertEquals(3, root.outDegree());
 
     // a second source, a cycle and a bridge are not series-parallel
-    Node2 other = node(graph, 40, 30);
+    Node2 other = node(graph, 0, 0);
     Edge extra = graph.createEdge(other, a);
     assertEquals(null, StepRunner.decompose(graph));
     graph.removeEdge(extra);
@@ -381,8 +349,8 @@ class Layout3Test {
   @Test
   void withBalancedSetTheLayoutPlacesEdgeLabelsAtTheEndTheyPreferAndKeepsTheNodesClear() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 s = node(graph, 40, 30);
-    Node2 t = node(graph, 40, 30);
+    Node2 s = node(graph, 0, 0);
+    Node2 t = node(graph, 0, 0);
     Edge edge = graph.createEdge(s, t);
     // one label anywhere, which goes to the source end, and one toward the target
     EdgeRoute atSource = new EdgeRoute(new Geometry(500, 510, 30, 10));
@@ -412,8 +380,7 @@ class Layout3Test {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] nodes = new Node2[6];
     for (int i = 0; i < nodes.length; i++) {
-      nodes[i] = node(graph, 40, 30);
-      graph.setLocationXY(nodes[i], 100 * i, 0);
+      nodes[i] = node(graph, 100 * i, 0);
     }
     // two sources (0 and 5), three sinks (2, 3 and 4) and a loop at 1
     graph.createEdge(nodes[0], nodes[1]);

@@ -1,14 +1,13 @@
 package family.layout;
 
+import static app.layout.Drawings.assertNoOverlap;
+import static app.layout.Drawings.assertPoint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import app.geom.DoubleRect;
-import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.EdgeCursor;
 import app.graph.IntMap;
@@ -47,24 +46,12 @@ class FamilyLayoutTest {
     return family;
   }
 
-  private static void assertPoint(double x, double y, Point2D2 actual) {
-    assertEquals(x, actual.getX(), EPS, "x of " + actual);
-    assertEquals(y, actual.getY(), EPS, "y of " + actual);
-  }
-
   /**
    * No two nodes overlap, and every path starts on the box of its source and ends on the box of
    * its target.
    */
   private void assertDrawing() {
-    Node2[] nodes = this.graph.getNodeArray();
-    for (int i = 0; i < nodes.length; i++) {
-      for (int j = i + 1; j < nodes.length; j++) {
-        DoubleRect a = this.graph.getNodeRect(nodes[i]);
-        DoubleRect b = this.graph.getNodeRect(nodes[j]);
-        assertFalse(a.getMaxX() > b.x && b.getMaxX() > a.x && a.getMaxY() > b.y && b.getMaxY() > a.y, a + " " + b);
-      }
-    }
+    assertNoOverlap(this.graph);
     for (EdgeCursor ec = this.graph.edges(); ec.ok(); ec.next()) {
       PointList path = this.graph.getEdgePathWithEnds(ec.edge());
       assertTrue(this.graph.getNodeRect(ec.edge().source()).contains(path.first()), path.toString());

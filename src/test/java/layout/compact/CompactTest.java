@@ -1,5 +1,6 @@
 package layout.compact;
 
+import static app.layout.Drawings.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -32,12 +33,6 @@ import app.util.Maps;
 
 class CompactTest {
   private static final Bounds TILE = new Bounds(200, 200);
-
-  private static Node2 node(DefaultGraphLayout graph) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
-    return node;
-  }
 
   /**
    * A root with three children of three leaves each: 480 wide in the default tree layout, while

@@ -1,7 +1,9 @@
 package layout.group;
 
+import static app.layout.Drawings.assertApart;
+import static app.layout.Drawings.assertPoint;
+import static app.layout.Drawings.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -49,18 +51,6 @@ class GroupTest {
     graph.setDataProvider(GroupingDataKeys.GROUP_KEY, flags);
   }
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
-  private static void assertPoint(Point2D2 expected, Point2D2 actual) {
-    assertEquals(expected.getX(), actual.getX(), EPS, "x of " + actual);
-    assertEquals(expected.getY(), actual.getY(), EPS, "y of " + actual);
-  }
-
   private static void assertEncloses(AbstractGraphLayout graph, Node2 group, Node2 child) {
     DoubleRect box = graph.getNodeRect(group);
     DoubleRect inner = graph.getNodeRect(child);
@@ -84,16 +74,6 @@ class GroupTest {
         double center = Math.max(0, Math.ceil((end + 20 + half) / 25) * 25);
         graph.setCenterXY(nc.node(), center, 0);
         end = center + half;
-      }
-    }
-  }
-
-  private static void assertApart(AbstractGraphLayout graph, Node2... nodes) {
-    for (int i = 0; i < nodes.length; i++) {
-      for (int j = i + 1; j < nodes.length; j++) {
-        DoubleRect a = graph.getNodeRect(nodes[i]);
-        DoubleRect b = graph.getNodeRect(nodes[j]);
-        assertFalse(a.getMaxX() > b.x && b.getMaxX() > a.x && a.getMaxY() > b.y && b.getMaxY() > a.y, a + " " + b);
       }
     }
   }

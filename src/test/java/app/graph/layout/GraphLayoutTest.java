@@ -1,5 +1,8 @@
 package app.graph.layout;
 
+import static app.layout.Drawings.node;
+import static app.layout.Drawings.path;
+import static app.layout.Drawings.pathOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -41,17 +44,6 @@ import layout.group.GroupingDataKeys;
 class GraphLayoutTest {
   private static final double EPS = 1e-9;
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    return node(graph, x, y, 40, 30);
-  }
-
-  private static Node2 node(DefaultGraphLayout graph, double x, double y, double w, double h) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, w, h);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
   /**
    * True when the point lies on the border of the box.
    */
@@ -82,18 +74,6 @@ class GraphLayoutTest {
       }
     }
     assertEquals(0, CompositeLayouter.crossings(path, boxes), text);
-  }
-
-  private static PointList path(double... xy) {
-    Point2D2[] points = new Point2D2[xy.length / 2];
-    for (int i = 0; i < points.length; i++) {
-      points[i] = new Point2D2(xy[2 * i], xy[2 * i + 1]);
-    }
-    return new PointList(points);
-  }
-
-  private static String pathOf(AbstractGraphLayout graph, Edge edge) {
-    return graph.getEdgePathWithEnds(edge).toString();
   }
 
   /**

@@ -1,5 +1,6 @@
 package app.layout.curve;
 
+import static app.layout.Drawings.nodeAt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
@@ -10,13 +11,6 @@ import app.layout.DefaultGraphLayout;
 
 class CurveTest {
   private static final double EPS = 1e-9;
-
-  private static Node2 nodeAt(DefaultGraphLayout graph, double x, double y) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 10, 10);
-    graph.setCenterXY(node, x, y);
-    return node;
-  }
 
   private static void assertCenter(DefaultGraphLayout graph, Node2 node, double x, double y) {
     assertEquals(x, graph.getCenterX(node), EPS, "x");
@@ -30,10 +24,10 @@ class CurveTest {
   @Test
   void radialCurveMovesCentresAlongTheirDirectionByTheDistanceMap() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 center = nodeAt(graph, 100, 100);
-    Node2 near = nodeAt(graph, 103, 104);
-    Node2 middle = nodeAt(graph, 100, 80);
-    Node2 far = nodeAt(graph, 140, 100);
+    Node2 center = nodeAt(graph, 100, 100, 10, 10);
+    Node2 near = nodeAt(graph, 103, 104, 10, 10);
+    Node2 middle = nodeAt(graph, 100, 80, 10, 10);
+    Node2 far = nodeAt(graph, 140, 100, 10, 10);
     CurveRouter router = new CurveRouter();
     router.addRadialCurve(new Point2D2(100, 100), 10, 30, 3);
     router.doLayout(graph);
@@ -46,8 +40,8 @@ class CurveTest {
   @Test
   void axisCurveMapsEachAxisAndScalesYBack() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 node = nodeAt(graph, 5, 4);
-    Node2 level = nodeAt(graph, 0, 40);
+    Node2 node = nodeAt(graph, 5, 4, 10, 10);
+    Node2 level = nodeAt(graph, 0, 40, 10, 10);
     CurveRouter.applyAxisCurve(graph, 0, 0, 10, 30, 2, 3);
     // x: 5 -> 15; y: 4 * 2 = 8 -> 24, scaled back to 12
     assertCenter(graph, node, 15, 12);
@@ -58,7 +52,7 @@ class CurveTest {
   @Test
   void curvesAreAppliedInTheOrderTheyWereAdded() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 node = nodeAt(graph, 2, 0);
+    Node2 node = nodeAt(graph, 2, 0, 10, 10);
     CurveRouter router = new CurveRouter();
     router.addRadialCurve(new Point2D2(0, 0), 10, 30, 3);
     router.addAxisCurve(new Point2D2(0, 0), 100, 200, 1, 2);

@@ -1,5 +1,8 @@
 package app.layout.grid;
 
+import static app.layout.Drawings.contains;
+import static app.layout.Drawings.node;
+import static app.layout.Drawings.square;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,29 +25,6 @@ import app.util.Maps;
 class GridTest {
   private static final double EPS = 1e-6;
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
-  /**
-   * Four nodes 40 x 30 on the corners of a square 200 x 150, joined around it by straight edges.
-   */
-  private static DefaultGraphLayout square() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 200, 0);
-    Node2 c = node(graph, 0, 150);
-    Node2 d = node(graph, 200, 150);
-    graph.createEdge(a, b);
-    graph.createEdge(a, c);
-    graph.createEdge(b, d);
-    graph.createEdge(c, d);
-    return graph;
-  }
-
   private static void markAffected(DefaultGraphLayout graph, Node2[] nodes) {
     IntMap affected = Maps.createIntMap();
     for (int i = 0; i < nodes.length; i++) {
@@ -54,20 +34,16 @@ class GridTest {
   }
 
   /**
-   * The square with a node on top of its first corner, joined to the first and the last corner.
+   * The square 200 x 150 with a node on top of its first corner, joined to the first and the last corner.
    */
   private static DefaultGraphLayout squareWithNewNode() {
-    DefaultGraphLayout graph = square();
+    DefaultGraphLayout graph = square(200, 150);
     Node2[] corners = graph.getNodeArray();
     Node2 added = node(graph, 10, 10);
     graph.createEdge(corners[0], added);
     graph.createEdge(added, corners[3]);
     markAffected(graph, new Node2[] {added});
     return graph;
-  }
-
-  private static boolean contains(DoubleRect box, Point2D2 point) {
-    return point.x >= box.x - EPS && point.x <= box.getMaxX() + EPS && point.y >= box.y - EPS && point.y <= box.getMaxY() + EPS;
   }
 
   /**
@@ -79,8 +55,8 @@ class GridTest {
 
   private static void assertPathAtItsNodes(DefaultGraphLayout graph, Edge edge) {
     PointList path = graph.getEdgePathWithEnds(edge);
-    assertTrue(contains(graph.getNodeRect(edge.source()), path.first()), "start of " + path);
-    assertTrue(contains(graph.getNodeRect(edge.target()), path.last()), "end of " + path);
+    assertTrue(contains(graph.getNodeRect(edge.source()), path.first(), EPS), "start of " + path);
+    assertTrue(contains(graph.getNodeRect(edge.target()), path.last(), EPS), "end of " + path);
   }
 
   @Test
@@ -164,7 +140,7 @@ class GridTest {
 
   @Test
   void withoutAffectedNodesNothingMoves() {
-    DefaultGraphLayout graph = square();
+    DefaultGraphLayout graph = square(200, 150);
     Node2[] nodes = graph.getNodeArray();
     node(graph, 10, 10);
     new Config().doLayout(graph);
@@ -175,7 +151,7 @@ class GridTest {
   @Test
   void scopeZeroMovesJoinedAffectedNodesTogether() {
     for (int scope = 0; scope < 2; scope++) {
-      DefaultGraphLayout graph = square();
+      DefaultGraphLayout graph = square(200, 150);
       Node2[] corners = graph.getNodeArray();
       Node2 first = node(graph, 10, 10);
       Node2 second = node(graph, 60, 10);

@@ -1,5 +1,7 @@
 package app.layout.grid2;
 
+import static app.layout.Drawings.contains;
+import static app.layout.Drawings.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,17 +21,6 @@ import app.util.Maps;
 
 class Grid2Test {
   private static final double EPS = 1e-6;
-
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 30, 30);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
-  private static boolean contains(DoubleRect box, app.geom.Point2D2 point) {
-    return point.x >= box.x - EPS && point.x <= box.getMaxX() + EPS && point.y >= box.y - EPS && point.y <= box.getMaxY() + EPS;
-  }
 
   private static DoubleRect box(DoubleRect a, DoubleRect b) {
     double x = Math.min(a.x, b.x);
@@ -58,10 +49,10 @@ class Grid2Test {
   @Test
   void gridViewLaysOutThePartsArrangesThemOnTheGridAndRoutesTheEdgesBetween() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 40, 0);
-    Node2 c = node(graph, 500, 500);
-    Node2 d = node(graph, 540, 500);
+    Node2 a = node(graph, 0, 0, 30, 30);
+    Node2 b = node(graph, 40, 0, 30, 30);
+    Node2 c = node(graph, 500, 500, 30, 30);
+    Node2 d = node(graph, 540, 500, 30, 30);
     graph.createEdge(a, b);
     graph.createEdge(c, d);
     Edge between = graph.createEdge(b, c);
@@ -85,7 +76,8 @@ class Grid2Test {
     assertEquals(0, second.x % 20, EPS);
     assertEquals(0, second.y % 20, EPS);
     PointList path = graph.getEdgePathWithEnds(between);
-    assertTrue(contains(graph.getNodeRect(b), path.first()) && contains(graph.getNodeRect(c), path.last()), path.toString());
+    assertTrue(contains(graph.getNodeRect(b), path.first(), EPS) && contains(graph.getNodeRect(c), path.last(), EPS),
+        path.toString());
   }
 
   @Test
@@ -100,9 +92,9 @@ class Grid2Test {
    */
   private static int parts(boolean enabled, byte mode) {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 40, 0);
-    Node2 far = node(graph, 300, 0);
+    Node2 a = node(graph, 0, 0, 30, 30);
+    Node2 b = node(graph, 40, 0, 30, 30);
+    Node2 far = node(graph, 300, 0, 30, 30);
     graph.createEdge(a, far);
     GridPartitionStrategy strategy = new GridPartitionStrategy();
     strategy.setEnabled(enabled);

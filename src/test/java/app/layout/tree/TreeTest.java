@@ -1,5 +1,8 @@
 package app.layout.tree;
 
+import static app.layout.Drawings.assertPoint;
+import static app.layout.Drawings.node;
+import static app.layout.Drawings.onBorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -25,15 +28,6 @@ class TreeTest {
   private static final double EPS = 1e-9;
 
   /**
-   * A node of 40 x 30 at the origin.
-   */
-  private static Node2 node(DefaultGraphLayout graph) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
-    return node;
-  }
-
-  /**
    * The root and its children.
    */
   private static Node2[] star(DefaultGraphLayout graph, int children) {
@@ -48,11 +42,6 @@ class TreeTest {
 
   private static DoubleRect box(DefaultGraphLayout graph, Node2 node) {
     return graph.getNodeRect(node);
-  }
-
-  private static void assertPoint(double x, double y, Point2D2 actual) {
-    assertEquals(x, actual.getX(), EPS, "x of " + actual);
-    assertEquals(y, actual.getY(), EPS, "y of " + actual);
   }
 
   private static void assertApart(DoubleRect a, DoubleRect b) {
@@ -72,11 +61,7 @@ class TreeTest {
    * The point lies on the border of the node's box.
    */
   private static void assertOnBorder(DefaultGraphLayout graph, Node2 node, Point2D2 p) {
-    DoubleRect r = box(graph, node);
-    boolean inside = p.getX() >= r.x - EPS && p.getX() <= r.getMaxX() + EPS && p.getY() >= r.y - EPS && p.getY() <= r.getMaxY() + EPS;
-    boolean onSide = Math.abs(p.getX() - r.x) < EPS || Math.abs(p.getX() - r.getMaxX()) < EPS || Math.abs(p.getY() - r.y) < EPS
-        || Math.abs(p.getY() - r.getMaxY()) < EPS;
-    assertTrue(inside && onSide, p + " not on the border of " + r);
+    assertTrue(onBorder(box(graph, node), p, EPS), p + " not on the border of " + box(graph, node));
   }
 
   private static Consumer placers(DefaultGraphLayout graph, NodePlacer placer) {

@@ -1,5 +1,7 @@
 package app.mesh.route;
 
+import static app.layout.Drawings.nodeAt;
+import static app.layout.Drawings.path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -25,30 +27,16 @@ import app.layout.DefaultGraphLayout;
 class MeshRouteTest {
   private static final double EPS = 1e-9;
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 20, 20);
-    graph.setCenterXY(node, x, y);
-    return node;
-  }
-
   /**
    * A square ring of four 20 x 20 nodes centered at (0, 0), (200, 0), (200, 200) and (0, 200).
    */
   private static Node2[] ring(DefaultGraphLayout graph) {
-    Node2[] corners = {node(graph, 0, 0), node(graph, 200, 0), node(graph, 200, 200), node(graph, 0, 200)};
+    Node2[] corners = {nodeAt(graph, 0, 0, 20, 20), nodeAt(graph, 200, 0, 20, 20), nodeAt(graph, 200, 200, 20, 20),
+        nodeAt(graph, 0, 200, 20, 20)};
     for (int i = 0; i < 4; i++) {
       graph.createEdge(corners[i], corners[(i + 1) % 4]);
     }
     return corners;
-  }
-
-  private static void setPath(DefaultGraphLayout graph, Edge edge, double... coordinates) {
-    Point2D2[] points = new Point2D2[coordinates.length / 2];
-    for (int i = 0; i < points.length; i++) {
-      points[i] = new Point2D2(coordinates[2 * i], coordinates[2 * i + 1]);
-    }
-    graph.setEdgePath(edge, new PointList(points));
   }
 
   /**
@@ -79,11 +67,11 @@ class MeshRouteTest {
   void netRouterReroutesTheMarkedEdgeThroughTheMesh() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     ring(graph);
-    Node2 s = node(graph, -150, 100);
-    Node2 t = node(graph, 100, 100);
+    Node2 s = nodeAt(graph, -150, 100, 20, 20);
+    Node2 t = nodeAt(graph, 100, 100, 20, 20);
     Edge edge = graph.createEdge(s, t);
     // in and out of the ring three times
-    setPath(graph, edge, -150, 100, 100, -50, 100, 250, 100, 100);
+    graph.setEdgePath(edge, path(-150, 100, 100, -50, 100, 250, 100, 100));
     assertTrue(crossings(graph, edge) > 1);
     EdgeMap marked = graph.createEdgeMap();
     marked.setBool(edge, true);
@@ -126,15 +114,15 @@ class MeshRouteTest {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] corners = ring(graph);
     Edge top = corners[0].firstOutEdge();
-    setPath(graph, top, 0, 0, 60, -40, 140, -40, 200, 0);
-    Node2 s = node(graph, 100, -150);
-    Node2 t = node(graph, 100, 100);
+    graph.setEdgePath(top, path(0, 0, 60, -40, 140, -40, 200, 0));
+    Node2 s = nodeAt(graph, 100, -150, 20, 20);
+    Node2 t = nodeAt(graph, 100, 100, 20, 20);
     Edge edge = graph.createEdge(s, t);
-    setPath(graph, edge, 100, -150, -100, 100, 100, 100);
+    graph.setEdgePath(edge, path(100, -150, -100, 100, 100, 100));
     // an obstacle inside the ring whose edge leaves the ring and comes back
-    Node2 u = node(graph, 150, 150);
+    Node2 u = nodeAt(graph, 150, 150, 20, 20);
     Edge tree = graph.createEdge(u, corners[2]);
-    setPath(graph, tree, 150, 150, 150, 300, 200, 200);
+    graph.setEdgePath(tree, path(150, 150, 150, 300, 200, 200));
     assertTrue(crossings(graph, tree) > 0);
     IntMap obstacles = graph.createNodeMap();
     obstacles.setBool(u, true);
@@ -163,10 +151,10 @@ class MeshRouteTest {
   @Test
   void netRouterOnlyStraightensWhenNoMeshIsLeft() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 100, 0);
+    Node2 a = nodeAt(graph, 0, 0, 20, 20);
+    Node2 b = nodeAt(graph, 100, 0, 20, 20);
     Edge edge = graph.createEdge(a, b);
-    setPath(graph, edge, 10, 0, 50, 0, 90, 0);
+    graph.setEdgePath(edge, path(10, 0, 50, 0, 90, 0));
     EdgeMap marked = graph.createEdgeMap();
     marked.setBool(edge, true);
     NetRouter router = new NetRouter();
@@ -181,10 +169,10 @@ class MeshRouteTest {
   @Test
   void regionBuilderFramesTheHullAndRemovesTheFrameAgain() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 200, 50);
-    Node2 c = node(graph, 80, 160);
-    Node2 inner = node(graph, 90, 60);
+    Node2 a = nodeAt(graph, 0, 0, 20, 20);
+    Node2 b = nodeAt(graph, 200, 50, 20, 20);
+    Node2 c = nodeAt(graph, 80, 160, 20, 20);
+    Node2 inner = nodeAt(graph, 90, 60, 20, 20);
     graph.createEdge(a, b);
     graph.createEdge(b, c);
     RegionBuilder builder = new RegionBuilder();
@@ -217,10 +205,10 @@ class MeshRouteTest {
   @Test
   void shortestPathSolverFindsTheCheapestPath() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 100, 0);
-    Node2 c = node(graph, 200, 0);
-    Node2 lonely = node(graph, 300, 0);
+    Node2 a = nodeAt(graph, 0, 0, 20, 20);
+    Node2 b = nodeAt(graph, 100, 0, 20, 20);
+    Node2 c = nodeAt(graph, 200, 0, 20, 20);
+    Node2 lonely = nodeAt(graph, 300, 0, 20, 20);
     Edge direct = graph.createEdge(a, c);
     Edge ab = graph.createEdge(a, b);
     // against its direction, since edges lead both ways
@@ -246,7 +234,7 @@ class MeshRouteTest {
   @Test
   void shortestPathSolverMustBeInitializedOnce() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
+    Node2 a = nodeAt(graph, 0, 0, 20, 20);
     ShortestPathSolver solver = new ShortestPathSolver();
     assertThrows(RuntimeException.class, () -> solver.findPath(a, a, graph.createEdgeMap()));
     assertThrows(RuntimeException.class, solver::dispose);
@@ -257,9 +245,9 @@ class MeshRouteTest {
   @Test
   void edgeSplitterRemovesAndGroupsParallelEdges() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 100, 0);
-    Node2 c = node(graph, 0, 100);
+    Node2 a = nodeAt(graph, 0, 0, 20, 20);
+    Node2 b = nodeAt(graph, 100, 0, 20, 20);
+    Node2 c = nodeAt(graph, 0, 100, 20, 20);
     Edge ab = graph.createEdge(a, b);
     Edge again = graph.createEdge(a, b);
     Edge back = graph.createEdge(b, a);

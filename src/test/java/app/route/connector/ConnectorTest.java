@@ -1,5 +1,10 @@
 package app.route.connector;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.crosses;
+import static app.layout.Drawings.node;
+import static app.layout.Drawings.onBorder;
+import static app.layout.Drawings.pathOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -35,36 +40,6 @@ import app.util.Maps;
 class ConnectorTest {
   private static final double EPS = 1e-9;
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    return node(graph, x, y, 40, 30);
-  }
-
-  private static Node2 node(DefaultGraphLayout graph, double x, double y, double width, double height) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, width, height);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
-  /**
-   * True when the segment from p to q passes through the inside of the box.
-   */
-  private static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
-    double minX = Math.min(p.x, q.x);
-    double maxX = Math.max(p.x, q.x);
-    double minY = Math.min(p.y, q.y);
-    double maxY = Math.max(p.y, q.y);
-    return minX < box.getMaxX() && maxX > box.x && minY < box.getMaxY() && maxY > box.y
-        && (minX == maxX ? minX > box.x && minX < box.getMaxX() : minY > box.y && minY < box.getMaxY());
-  }
-
-  private static boolean onBorder(Point2D2 p, DoubleRect box) {
-    boolean inX = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS;
-    boolean inY = p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
-    return inX && inY && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
-        || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
-  }
-
   /**
    * The path starts on the source box, ends on the target box, has only horizontal and vertical
    * segments and crosses no other node and none of the given boxes.
@@ -72,24 +47,19 @@ class ConnectorTest {
   private static void assertRouted(DefaultGraphLayout graph, Edge edge, DoubleRect... avoided) {
     Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
     String text = graph.getEdgePathWithEnds(edge).toString();
-    assertTrue(onBorder(path[0], graph.getNodeRect(edge.source())), "start of " + text);
-    assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(edge.target())), "end of " + text);
+    assertEndsOnBorder(graph, edge, EPS);
     for (int i = 0; i + 1 < path.length; i++) {
       assertTrue(path[i].x == path[i + 1].x || path[i].y == path[i + 1].y, "orthogonal " + text);
       for (NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()) {
         Node2 other = nodes.node();
         if (other != edge.source() && other != edge.target()) {
-          assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(other)), text + " crosses " + graph.getNodeRect(other));
+          assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(other), 0), text + " crosses " + graph.getNodeRect(other));
         }
       }
       for (int j = 0; j < avoided.length; j++) {
-        assertFalse(crosses(path[i], path[i + 1], avoided[j]), text + " crosses " + avoided[j]);
+        assertFalse(crosses(path[i], path[i + 1], avoided[j], 0), text + " crosses " + avoided[j]);
       }
     }
-  }
-
-  private static String pathOf(DefaultGraphLayout graph, Edge edge) {
-    return graph.getEdgePathWithEnds(edge).toString();
   }
 
   @Test
@@ -268,7 +238,7 @@ class ConnectorTest {
     // The route leaves the port through its side, to the right.
     assertEquals(15, path[1].y, EPS, text);
     assertTrue(path[1].x > 60, text);
-    assertTrue(onBorder(path[path.length - 1], graph.getNodeRect(b)), text);
+    assertTrue(onBorder(graph.getNodeRect(b), path[path.length - 1], EPS), text);
   }
 
   @Test
@@ -304,7 +274,7 @@ class ConnectorTest {
       // The other edge leaves to the right, so the loop keeps to the left half and the top.
       assertTrue(path[i].x <= 20 && path[i].y <= 15, pathOf(graph, loop));
     }
-    assertTrue(onBorder(path[0], graph.getNodeRect(a)) && onBorder(path[path.length - 1], graph.getNodeRect(a)));
+    assertTrue(onBorder(graph.getNodeRect(a), path[0], EPS) && onBorder(graph.getNodeRect(a), path[path.length - 1], EPS));
   }
 
   /**

@@ -1,5 +1,6 @@
 package io.graphml.serializers;
 
+import static app.layout.Drawings.assertPoint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -84,11 +85,6 @@ class SerializersTest {
 
   private static void read(GraphMLSerializerBase reader, DefaultGraphLayout graph, String xml) throws Exception {
     reader.read(graph, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-  }
-
-  private static void assertPoint(double x, double y, Point2D2 actual) {
-    assertEquals(x, actual.getX(), EPS, "x of " + actual);
-    assertEquals(y, actual.getY(), EPS, "y of " + actual);
   }
 
   @Test

@@ -1,7 +1,7 @@
 package layout.circular.organic;
 
+import static app.layout.Drawings.assertNoOverlap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -50,15 +50,6 @@ class CircularTest {
   private static double turn(AbstractGraphLayout graph, Node2 a, Node2 b) {
     double turn = angle(graph, b) - angle(graph, a);
     return turn < -EPS ? turn + 2 * Math.PI : turn;
-  }
-
-  private static void assertNoOverlap(AbstractGraphLayout graph) {
-    Node2[] nodes = graph.getNodeArray();
-    for (int i = 0; i < nodes.length; i++) {
-      for (int j = i + 1; j < nodes.length; j++) {
-        assertFalse(graph.getNodeRect(nodes[i]).intersects(graph.getNodeRect(nodes[j])), i + " overlaps " + j);
-      }
-    }
   }
 
   /**

@@ -1,5 +1,8 @@
 package layout.hierarchic.sameLayer;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.node;
+import static app.layout.Drawings.onBorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
-import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.NodeCursor;
@@ -32,8 +34,7 @@ public class HierarchicTest {
   public static Node2[] nodes(DefaultGraphLayout graph, int count) {
     Node2[] nodes = new Node2[count];
     for (int i = 0; i < count; i++) {
-      nodes[i] = graph.createNode();
-      graph.setSize(nodes[i], 40, 30);
+      nodes[i] = node(graph);
     }
     return nodes;
   }
@@ -58,18 +59,8 @@ public class HierarchicTest {
       }
     }
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      Edge e = ec.edge();
-      PointList path = graph.getEdgePathWithEnds(e);
-      assertTrue(onBorder(graph.getNodeRect(e.source()), path.first()), e + " " + path);
-      assertTrue(onBorder(graph.getNodeRect(e.target()), path.last()), e + " " + path);
+      assertEndsOnBorder(graph, ec.edge(), EPS);
     }
-  }
-
-  static boolean onBorder(DoubleRect box, Point2D2 p) {
-    boolean inside = p.getX() >= box.x - EPS && p.getX() <= box.getMaxX() + EPS
-        && p.getY() >= box.y - EPS && p.getY() <= box.getMaxY() + EPS;
-    return inside && (Math.abs(p.getX() - box.x) < EPS || Math.abs(p.getX() - box.getMaxX()) < EPS
-        || Math.abs(p.getY() - box.y) < EPS || Math.abs(p.getY() - box.getMaxY()) < EPS);
   }
 
   /**
@@ -246,10 +237,10 @@ public class HierarchicTest {
     Point2D2[] first = graph.getEdgePathWithEnds(fromA[0]).toArray();
     for (int i = 0; i < fromA.length; i++) {
       Point2D2[] path = graph.getEdgePathWithEnds(fromA[i]).toArray();
-      assertTrue(onBorder(graph.getNodeRect(n[0]), path[0]));
+      assertTrue(onBorder(graph.getNodeRect(n[0]), path[0], EPS));
       assertEquals(first[0], path[0]);
       assertEquals(first[1], path[1]);
-      assertTrue(onBorder(graph.getNodeRect(fromA[i].target()), path[path.length - 1]));
+      assertTrue(onBorder(graph.getNodeRect(fromA[i].target()), path[path.length - 1], EPS));
     }
     Point2D2[] toD = graph.getEdgePathWithEnds(fromA[2]).toArray();
     Point2D2[] fromEToD = graph.getEdgePathWithEnds(fromE).toArray();

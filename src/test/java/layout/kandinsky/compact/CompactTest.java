@@ -1,5 +1,9 @@
 package layout.kandinsky.compact;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.assertNoOverlap;
+import static app.layout.Drawings.assertOrthogonal;
+import static app.layout.Drawings.node;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,6 +23,7 @@ import app.graph.IntMap;
 import app.graph.ItemList;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
+import app.layout.Drawings;
 import app.layout.EdgeRoute;
 import app.layout.ItemKey;
 import app.layout.LabelLayoutKeys;
@@ -29,28 +34,14 @@ import layout.group.GroupingDataKeys;
 class CompactTest {
   private static final double EPS = 1e-9;
 
-  private static Node2 node(DefaultGraphLayout graph, double x, double y) {
-    Node2 node = graph.createNode();
-    graph.setSize(node, 40, 30);
-    graph.setLocationXY(node, x, y);
-    return node;
-  }
-
   /**
    * Nodes 40 x 30 at the corners of a 300 x 300 square, a -> b, a -> c, b -> d, c -> d; the edges
    * run straight from center to center, and b -> c makes a wide detour above the square.
    */
   private static DefaultGraphLayout square() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 300, 0);
-    Node2 c = node(graph, 0, 300);
-    Node2 d = node(graph, 300, 300);
-    graph.createEdge(a, b);
-    graph.createEdge(a, c);
-    graph.createEdge(b, d);
-    graph.createEdge(c, d);
-    Edge detour = graph.createEdge(b, c);
+    DefaultGraphLayout graph = Drawings.square(300, 300);
+    Node2[] corners = graph.getNodeArray();
+    Edge detour = graph.createEdge(corners[1], corners[2]);
     graph.getEdgeLayout(detour).addCoordinates(320, -200);
     graph.getEdgeLayout(detour).addCoordinates(-200, -200);
     graph.getEdgeLayout(detour).addCoordinates(-200, 315);
@@ -74,35 +65,16 @@ class CompactTest {
     return total;
   }
 
-  private static boolean onBorder(DoubleRect box, Point2D2 p) {
-    boolean inside = p.x >= box.x - EPS && p.x <= box.getMaxX() + EPS && p.y >= box.y - EPS && p.y <= box.getMaxY() + EPS;
-    return inside && (Math.abs(p.x - box.x) < EPS || Math.abs(p.x - box.getMaxX()) < EPS
-      || Math.abs(p.y - box.y) < EPS || Math.abs(p.y - box.getMaxY()) < EPS);
-  }
-
   /**
    * Every path is orthogonal and runs from the border of its source to the border of its target,
    * and no two nodes overlap.
    */
   private static void assertDrawing(DefaultGraphLayout graph) {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      Edge edge = ec.edge();
-      Point2D2[] points = graph.getEdgePathWithEnds(edge).toArray();
-      for (int i = 0; i + 1 < points.length; i++) {
-        assertTrue(Math.abs(points[i].x - points[i + 1].x) < EPS || Math.abs(points[i].y - points[i + 1].y) < EPS,
-          Arrays.toString(points));
-      }
-      assertTrue(onBorder(graph.getNodeRect(edge.source()), points[0]), points[0].toString());
-      assertTrue(onBorder(graph.getNodeRect(edge.target()), points[points.length - 1]), points[points.length - 1].toString());
+      assertOrthogonal(graph.getEdgePathWithEnds(ec.edge()), EPS);
+      assertEndsOnBorder(graph, ec.edge(), EPS);
     }
-    Node2[] nodes = graph.getNodeArray();
-    for (int i = 0; i < nodes.length; i++) {
-      for (int j = i + 1; j < nodes.length; j++) {
-        DoubleRect p = graph.getNodeRect(nodes[i]);
-        DoubleRect q = graph.getNodeRect(nodes[j]);
-        assertFalse(p.x < q.getMaxX() && q.x < p.getMaxX() && p.y < q.getMaxY() && q.y < p.getMaxY(), i + " " + j);
-      }
-    }
+    assertNoOverlap(graph);
   }
 
   private static CompactorLayouter compact(BaseLayouter model, short direction) {
