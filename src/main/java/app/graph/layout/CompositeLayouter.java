@@ -330,21 +330,28 @@ public class CompositeLayouter implements LabelContext {
    * a point level with the center).
    */
   public static void routeLoop(AbstractGraphLayout graph, Edge edge, Point2D2 toward) {
-    DoubleRect box = graph.getNodeRect(edge.source());
+    setPath(graph, edge, loopPath(graph.getNodeRect(edge.source()), toward, STUB_LENGTH));
+  }
+
+  /**
+   * The points of the loop around the corner of the box that lies toward the point, at the given
+   * distance from the box (see {@link #routeLoop(AbstractGraphLayout, Edge, Point2D2)}).
+   */
+  public static List loopPath(DoubleRect box, Point2D2 toward, double distance) {
     Point2D2 center = box.getCenter();
     boolean left = toward.x < center.x;
     boolean below = toward.y > center.y;
     double side = left ? box.x : box.getMaxX();
     double level = below ? box.getMaxY() : box.y;
-    double out = left ? side - STUB_LENGTH : side + STUB_LENGTH;
-    double over = below ? level + STUB_LENGTH : level - STUB_LENGTH;
+    double out = left ? side - distance : side + distance;
+    double over = below ? level + distance : level - distance;
     List path = new ArrayList();
     path.add(new Point2D2(side, center.y));
     path.add(new Point2D2(out, center.y));
     path.add(new Point2D2(out, over));
     path.add(new Point2D2(center.x, over));
     path.add(new Point2D2(center.x, level));
-    setPath(graph, edge, path);
+    return path;
   }
 
   /**
@@ -439,9 +446,9 @@ public class CompositeLayouter implements LabelContext {
     Point2D2 to = target.side == 0 ? target.point : step(target.point, target.side, stubLength(target.point, source.point, target.side));
     boolean stubs = source.side != 0 || target.side != 0;
     for (int around = 0; around < 2; around++) {
-      addShapes(paths, null, source.point, target.point, null, sourceBox, targetBox, ratio, verticalFirst, around == 1);
+      addShapes(paths, null, source.point, target.point, null, sourceBox, targetBox, ratio, verticalFirst, around == 1, STUB_LENGTH);
       if (stubs) {
-        addShapes(paths, source.point, from, to, target.point, sourceBox, targetBox, ratio, verticalFirst, around == 1);
+        addShapes(paths, source.point, from, to, target.point, sourceBox, targetBox, ratio, verticalFirst, around == 1, STUB_LENGTH);
       }
     }
     addDetours(paths, null, source.point, target.point, null, obstacles);
@@ -479,16 +486,28 @@ public class CompositeLayouter implements LabelContext {
     }
   }
 
+  /**
+   * The routes between two points inside the two boxes: straight, the two L-shapes and the two
+   * Z-shapes through the middle of the gap between the boxes, then the Z-shapes that lead around
+   * both boxes at the given distance, above, below, left and right of them.
+   */
+  public static List shapes(Point2D2 from, Point2D2 to, DoubleRect sourceBox, DoubleRect targetBox, double distance) {
+    List paths = new ArrayList();
+    addShapes(paths, null, from, to, null, sourceBox, targetBox, 0.5, false, false, distance);
+    addShapes(paths, null, from, to, null, sourceBox, targetBox, 0.5, false, true, distance);
+    return paths;
+  }
+
   private static void addShapes(List paths, Point2D2 head, Point2D2 from, Point2D2 to, Point2D2 tail,
-      DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst, boolean around) {
+      DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst, boolean around, double distance) {
     List shapes = new ArrayList();
     if (around) {
-      // Z-shapes whose middle segment runs one stub length outside both nodes, above, below, left
+      // Z-shapes whose middle segment runs the distance outside both nodes, above, below, left
       // or right of them: they lead around the nodes when the ends face away from each other.
-      double top = Math.min(Math.min(sourceBox.y, targetBox.y), Math.min(from.y, to.y)) - STUB_LENGTH;
-      double bottom = Math.max(Math.max(sourceBox.getMaxY(), targetBox.getMaxY()), Math.max(from.y, to.y)) + STUB_LENGTH;
-      double left = Math.min(Math.min(sourceBox.x, targetBox.x), Math.min(from.x, to.x)) - STUB_LENGTH;
-      double right = Math.max(Math.max(sourceBox.getMaxX(), targetBox.getMaxX()), Math.max(from.x, to.x)) + STUB_LENGTH;
+      double top = Math.min(Math.min(sourceBox.y, targetBox.y), Math.min(from.y, to.y)) - distance;
+      double bottom = Math.max(Math.max(sourceBox.getMaxY(), targetBox.getMaxY()), Math.max(from.y, to.y)) + distance;
+      double left = Math.min(Math.min(sourceBox.x, targetBox.x), Math.min(from.x, to.x)) - distance;
+      double right = Math.max(Math.max(sourceBox.getMaxX(), targetBox.getMaxX()), Math.max(from.x, to.x)) + distance;
       shapes.add(new Point2D2[] {from, new Point2D2(from.x, top), new Point2D2(to.x, top), to});
       shapes.add(new Point2D2[] {from, new Point2D2(from.x, bottom), new Point2D2(to.x, bottom), to});
       shapes.add(new Point2D2[] {from, new Point2D2(left, from.y), new Point2D2(left, to.y), to});
@@ -571,7 +590,7 @@ public class CompositeLayouter implements LabelContext {
   /**
    * Drops repeated points and points in the middle of a straight run.
    */
-  private static List simplify(List path) {
+  public static List simplify(List path) {
     List result = new ArrayList();
     for (int i = 0; i < path.size(); i++) {
       Point2D2 p = (Point2D2) path.get(i);
@@ -665,7 +684,7 @@ public class CompositeLayouter implements LabelContext {
    * Moves the end from the node center along the segment toward next to the node border, but
    * not past next.
    */
-  private static Point2D2 exitPoint(Point2D2 end, Point2D2 next, DoubleRect box) {
+  public static Point2D2 exitPoint(Point2D2 end, Point2D2 next, DoubleRect box) {
     double x = end.x;
     double y = end.y;
     if (next.x > x) {

@@ -7,6 +7,7 @@ import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Node2;
+import app.graph.layout.CompositeLayouter;
 import app.layout.AbstractGraphLayout;
 
 /**
@@ -40,30 +41,19 @@ public class PathSelector
 		double left = Math.max(source.x, target.x);
 		double right = Math.min(source.getMaxX(), target.getMaxX());
 		if (left < right)
-			shapes.add(points(new double[] {(left + right) / 2, s.y, (left + right) / 2, t.y}));
+			shapes.add(CompositeLayouter.simplify(points(new double[] {(left + right) / 2, s.y, (left + right) / 2, t.y})));
 		double top = Math.max(source.y, target.y);
 		double bottom = Math.min(source.getMaxY(), target.getMaxY());
 		if (top < bottom)
-			shapes.add(points(new double[] {s.x, (top + bottom) / 2, t.x, (top + bottom) / 2}));
-		shapes.add(points(new double[] {s.x, s.y, t.x, s.y, t.x, t.y}));
-		shapes.add(points(new double[] {s.x, s.y, s.x, t.y, t.x, t.y}));
-		if (left > right)
-			shapes.add(points(new double[] {s.x, s.y, (left + right) / 2, s.y, (left + right) / 2, t.y, t.x, t.y}));
-		if (top > bottom)
-			shapes.add(points(new double[] {s.x, s.y, s.x, (top + bottom) / 2, t.x, (top + bottom) / 2, t.x, t.y}));
-		double above = Math.min(source.y, target.y) - distance;
-		double below = Math.max(source.getMaxY(), target.getMaxY()) + distance;
-		double before = Math.min(source.x, target.x) - distance;
-		double after = Math.max(source.getMaxX(), target.getMaxX()) + distance;
-		shapes.add(points(new double[] {s.x, s.y, s.x, above, t.x, above, t.x, t.y}));
-		shapes.add(points(new double[] {s.x, s.y, s.x, below, t.x, below, t.x, t.y}));
-		shapes.add(points(new double[] {s.x, s.y, before, s.y, before, t.y, t.x, t.y}));
-		shapes.add(points(new double[] {s.x, s.y, after, s.y, after, t.y, t.x, t.y}));
+			shapes.add(CompositeLayouter.simplify(points(new double[] {s.x, (top + bottom) / 2, t.x, (top + bottom) / 2})));
+		// The Z-shapes of boxes that overlap or touch cannot leave both boxes, and their straight
+		// path is one of the L-shapes.
+		shapes.addAll(CompositeLayouter.shapes(s, t, source, target, distance));
 
 		List paths = new ArrayList();
 		for (int i = 0; i < shapes.size(); i++)
 		{
-			List path = simplify((List)shapes.get(i));
+			List path = (List)shapes.get(i);
 			if (path.size() < 2)
 				continue;
 			int last = path.size() - 1;
@@ -85,10 +75,7 @@ public class PathSelector
 	 */
 	public PointList getLoopPath(DoubleRect box, double distance)
 	{
-		Point2D2 c = box.getCenter();
-		double right = box.getMaxX() + distance;
-		double top = box.y - distance;
-		return new PointList(points(new double[] {box.getMaxX(), c.y, right, c.y, right, top, c.x, top, c.x, box.y}));
+		return new PointList(CompositeLayouter.loopPath(box, new Point2D2(box.getMaxX(), box.y), distance));
 	}
 
 	private static List points(double[] coordinates)
@@ -100,49 +87,12 @@ public class PathSelector
 	}
 
 	/**
-	 * Drops repeated points and points in the middle of a straight run.
-	 */
-	private static List simplify(List points)
-	{
-		List result = new ArrayList();
-		for (int i = 0; i < points.size(); i++)
-		{
-			Point2D2 p = (Point2D2)points.get(i);
-			int n = result.size();
-			if (n > 0 && p.equals(result.get(n - 1)))
-				continue;
-			if (n > 1)
-			{
-				Point2D2 a = (Point2D2)result.get(n - 2);
-				Point2D2 b = (Point2D2)result.get(n - 1);
-				if ((a.x == b.x && b.x == p.x) || (a.y == b.y && b.y == p.y))
-					result.remove(n - 1);
-			}
-			result.add(p);
-		}
-		return result;
-	}
-
-	/**
 	 * Where the segment from a point inside the box toward next leaves the box, or null when next
 	 * does not lie beyond the box.
 	 */
 	private static Point2D2 exit(Point2D2 inside, Point2D2 next, DoubleRect box)
 	{
-		if (inside.x == next.x)
-		{
-			if (next.y < box.y)
-				return new Point2D2(inside.x, box.y);
-			if (next.y > box.getMaxY())
-				return new Point2D2(inside.x, box.getMaxY());
-		}
-		else if (inside.y == next.y)
-		{
-			if (next.x < box.x)
-				return new Point2D2(box.x, inside.y);
-			if (next.x > box.getMaxX())
-				return new Point2D2(box.getMaxX(), inside.y);
-		}
-		return null;
+		Point2D2 border = CompositeLayouter.exitPoint(inside, next, box);
+		return border.x == next.x && border.y == next.y ? null : border;
 	}
 }
