@@ -417,9 +417,7 @@ public class Config implements Keys {
    * between their borders.
    */
   static double distance(DoubleRect a, DoubleRect b) {
-    double dx = Math.max(0, Math.max(a.x - b.getMaxX(), b.x - a.getMaxX()));
-    double dy = Math.max(0, Math.max(a.y - b.getMaxY(), b.y - a.getMaxY()));
-    return Math.sqrt(dx * dx + dy * dy);
+    return a.distanceTo(b);
   }
 
   /**

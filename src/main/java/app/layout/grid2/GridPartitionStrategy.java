@@ -70,7 +70,7 @@ public class GridPartitionStrategy implements PartitionStrategy {
 					DoubleRect a = ((BoundsProvider) first).getBounds();
 					DoubleRect b = ((BoundsProvider) second).getBounds();
 					// Boxes that only touch are as far apart as the grid spacing, which keeps them apart.
-					if (a.x < b.getMaxX() && b.x < a.getMaxX() && a.y < b.getMaxY() && b.y < a.getMaxY()) {
+					if (DoubleRect.intersects(a, b)) {
 						join(parent, order.indexOf(first), order.indexOf(second));
 					}
 				}

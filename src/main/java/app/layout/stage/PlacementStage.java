@@ -63,7 +63,7 @@ public class PlacementStage implements Keys {
         for (int j = 0; j < nodes.length; j++) {
           DoubleRect box = grown(graph.getNodeRect(nodes[i]));
           DoubleRect other = graph.getNodeRect(nodes[j]);
-          if (j != i && overlap(box, other)) {
+          if (j != i && DoubleRect.intersects(box, other)) {
             Point2D2 place = clearing(graph, nodes[i], box, other);
             if (place != null) {
               graph.setLocation(nodes[i], place);
@@ -116,13 +116,6 @@ public class PlacementStage implements Keys {
 
   private DoubleRect grown(DoubleRect box) {
     return new DoubleRect(box.x - spacing, box.y - spacing, box.width + 2 * spacing, box.height + 2 * spacing);
-  }
-
-  /**
-   * Whether the boxes share inner points.
-   */
-  private static boolean overlap(DoubleRect a, DoubleRect b) {
-    return a.x < b.getMaxX() && b.x < a.getMaxX() && a.y < b.getMaxY() && b.y < a.getMaxY();
   }
 
   /**

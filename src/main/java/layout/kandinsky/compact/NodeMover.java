@@ -52,7 +52,7 @@ class NodeMover
 		for (NodeCursor nc = this.graph.getNodeCursor(); nc.ok(); nc.next())
 		{
 			DoubleRect o = this.graph.getNodeRect(nc.node());
-			if (nc.node() == n || !(r.x < o.getMaxX() && o.x < r.getMaxX() && r.y < o.getMaxY() && o.y < r.getMaxY()))
+			if (nc.node() == n || !r.intersects(o))
 				continue;
 			double dx = r.getCenter().x >= o.getCenter().x ? o.getMaxX() - r.x : o.x - r.getMaxX();
 			double dy = r.getCenter().y >= o.getCenter().y ? o.getMaxY() - r.y : o.y - r.getMaxY();
