@@ -14,6 +14,7 @@ import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.IntMap;
 import app.graph.Node2;
+import app.graph.layout.CompositeLayouter;
 import app.layout.AbstractGraphLayout;
 import app.layout.orthogonal.core.BaseLayouter;
 
@@ -174,9 +175,7 @@ public class RoutingPipeline
 			measures[RoutingStrategy.LENGTH] += Point2D2.distance(a, b);
 			for (int j = 0; j < obstacles.size(); j++)
 			{
-				DoubleRect box = (DoubleRect)obstacles.get(j);
-				if (Math.min(a.x, b.x) < box.getMaxX() && Math.max(a.x, b.x) > box.x
-					&& Math.min(a.y, b.y) < box.getMaxY() && Math.max(a.y, b.y) > box.y)
+				if (CompositeLayouter.crosses(a, b, (DoubleRect)obstacles.get(j)))
 					measures[RoutingStrategy.NODE_CROSSINGS]++;
 			}
 			for (int j = 0; j < edges.size(); j++)
