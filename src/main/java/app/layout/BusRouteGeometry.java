@@ -291,18 +291,7 @@ public final class BusRouteGeometry {
 	 * inner point lies outside the box it is returned as it is.
 	 */
 	private static Point2D2 borderPoint(NodeLayout box, Point2D2 inside, Point2D2 outside) {
-		if (!contains(box, inside)) {
-			return inside;
-		}
-		double dx = outside.getX() - inside.getX();
-		double dy = outside.getY() - inside.getY();
-		// The largest step along the segment that stays inside the box on both axes.
-		double t = 1.0;
-		if (dx > 0) t = Math.min(t, (box.getX() + box.getWidth() - inside.getX()) / dx);
-		if (dx < 0) t = Math.min(t, (box.getX() - inside.getX()) / dx);
-		if (dy > 0) t = Math.min(t, (box.getY() + box.getHeight() - inside.getY()) / dy);
-		if (dy < 0) t = Math.min(t, (box.getY() - inside.getY()) / dy);
-		return new Point2D2(inside.getX() + t * dx, inside.getY() + t * dy);
+		return exit(inside, outside, new DoubleRect(box.getX(), box.getY(), box.getWidth(), box.getHeight()));
 	}
 
 	/**
