@@ -10,21 +10,21 @@ import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
 import app.graph.EdgeMap;
 import app.graph.Node2;
-import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.layout.CompositeLayouter;
 import layout.group.Guide;
 import app.layout.AbstractGraphLayout;
+import app.layout.BusRouteGeometry;
 import app.layout.DelegatingLayoutStage;
 import app.layout.Keys;
 import app.layout.LabelLayoutKeys;
 import app.util.Maps;
 import app.util.MathUtil;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -455,31 +455,15 @@ public class RouterState extends DelegatingLayoutStage {
    * The bounds of all nodes and edge points, grown by the spacing and by one on every side.
    */
   private DoubleRect drawingBounds(AbstractGraphLayout graph) {
-    double minX = Double.MAX_VALUE;
-    double minY = Double.MAX_VALUE;
-    double maxX = -Double.MAX_VALUE;
-    double maxY = -Double.MAX_VALUE;
-    List points = new ArrayList();
-    for (NodeCursor nodes = graph.nodeCursor(); nodes.ok(); nodes.next()) {
-      DoubleRect box = graph.getNodeRect(nodes.node());
-      points.add(new Point2D2(box.x, box.y));
-      points.add(new Point2D2(box.getMaxX(), box.getMaxY()));
-    }
-    for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
-      points.addAll(Arrays.asList(graph.getEdgePathWithEnds(edges.edge()).toArray()));
-    }
-    for (int i = 0; i < points.size(); i++) {
-      Point2D2 p = (Point2D2) points.get(i);
-      minX = Math.min(minX, p.x);
-      minY = Math.min(minY, p.y);
-      maxX = Math.max(maxX, p.x);
-      maxY = Math.max(maxY, p.y);
-    }
-    if (points.isEmpty()) {
+    Rectangle2D bounds = BusRouteGeometry.getBoundingBox(graph, graph.nodeCursor(), graph.edgeCursor(), false, false,
+        true);
+    // An empty graph has bounds of negative size.
+    if (bounds.getWidth() < 0) {
       return new DoubleRect(0, 0, 0, 0);
     }
     double margin = getSpacing() + 1;
-    return new DoubleRect(minX - margin, minY - margin, maxX - minX + 2 * margin, maxY - minY + 2 * margin);
+    return new DoubleRect(bounds.getX() - margin, bounds.getY() - margin, bounds.getWidth() + 2 * margin,
+        bounds.getHeight() + 2 * margin);
   }
 
   /**

@@ -1,5 +1,6 @@
 package layout.hierarchic.sameLayer;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,6 +19,7 @@ import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.graph.PointCursor;
 import app.layout.AbstractGraphLayout;
+import app.layout.BusRouteGeometry;
 import app.layout.FixableFlag;
 import app.layout.ItemResolver;
 import app.layout.Keys;
@@ -699,19 +701,9 @@ public class HierarchicLayouter implements Keys {
       if (members.isEmpty()) {
         continue;
       }
-      double minX = Double.MAX_VALUE;
-      double minY = Double.MAX_VALUE;
-      double maxX = -Double.MAX_VALUE;
-      double maxY = -Double.MAX_VALUE;
-      for (NodeCursor nc = members.nodeCursor(); nc.ok(); nc.next()) {
-        NodeLayout box = graph.getNodeLayout(nc.node());
-        minX = Math.min(minX, box.getX());
-        minY = Math.min(minY, box.getY());
-        maxX = Math.max(maxX, box.getX() + box.getWidth());
-        maxY = Math.max(maxY, box.getY() + box.getHeight());
-      }
-      graph.setLocationXY(group, minX - room, minY - room);
-      graph.setSize(group, maxX - minX + 2 * room, maxY - minY + 2 * room);
+      Rectangle2D box = BusRouteGeometry.getBounds(graph, members.nodeCursor());
+      graph.setLocationXY(group, box.getX() - room, box.getY() - room);
+      graph.setSize(group, box.getWidth() + 2 * room, box.getHeight() + 2 * room);
     }
   }
 
