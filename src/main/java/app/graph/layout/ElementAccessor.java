@@ -85,7 +85,7 @@ class ElementAccessor {
     DoubleRect box = graph.getNodeRect(source ? e.source() : e.target());
     double x = (seg.start().x + seg.end().x) / 2;
     double y = (seg.start().y + seg.end().y) / 2;
-    return !(x > box.x && x < box.getMaxX() && y > box.y && y < box.getMaxY());
+    return !DoubleRect.contains(box.x, box.y, box.width, box.height, x, y, false);
   }
 
   /**

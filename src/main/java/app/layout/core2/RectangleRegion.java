@@ -1,5 +1,7 @@
 package app.layout.core2;
 
+import app.geom.DoubleRect;
+
 /**
  * A rectangle that a {@link ShapeRestriction} keeps bodies in or out of. A body moved across the
  * border ends margin beyond it.
@@ -20,7 +22,7 @@ public class RectangleRegion {
 	}
 
 	boolean contains(double px, double py) {
-		return px >= x && px <= x + width && py >= y && py <= y + height;
+		return DoubleRect.contains(x, y, width, height, px, py);
 	}
 
 	/**
