@@ -666,7 +666,7 @@ public class CompositeLayouter implements LabelContext {
    * True when the segment passes through the inside of the box; running along its border does
    * not count.
    */
-  public static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
+  private static boolean crosses(Point2D2 p, Point2D2 q, DoubleRect box) {
     double minX = Math.min(p.x, q.x);
     double maxX = Math.max(p.x, q.x);
     double minY = Math.min(p.y, q.y);

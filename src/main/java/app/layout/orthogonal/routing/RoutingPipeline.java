@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
@@ -168,16 +167,12 @@ public class RoutingPipeline
 		double[] measures = new double[4];
 		Point2D2[] points = path.toArray();
 		measures[RoutingStrategy.BENDS] = points.length - 2;
+		measures[RoutingStrategy.NODE_CROSSINGS] = CompositeLayouter.crossings(path, obstacles);
 		for (int i = 0; i + 1 < points.length; i++)
 		{
 			Point2D2 a = points[i];
 			Point2D2 b = points[i + 1];
 			measures[RoutingStrategy.LENGTH] += Point2D2.distance(a, b);
-			for (int j = 0; j < obstacles.size(); j++)
-			{
-				if (CompositeLayouter.crosses(a, b, (DoubleRect)obstacles.get(j)))
-					measures[RoutingStrategy.NODE_CROSSINGS]++;
-			}
 			for (int j = 0; j < edges.size(); j++)
 			{
 				PointList other = edges.get(j) == e ? null : (PointList)this.routes.get(edges.get(j));
