@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
 import app.graph.IntMap;
 import app.graph.Node2;
+import app.graph.layout.CompositeLayouter;
 import app.layout.AbstractGraphLayout;
 import app.layout.orthogonal.core.BaseLayouter;
 
@@ -167,18 +167,12 @@ public class RoutingPipeline
 		double[] measures = new double[4];
 		Point2D2[] points = path.toArray();
 		measures[RoutingStrategy.BENDS] = points.length - 2;
+		measures[RoutingStrategy.NODE_CROSSINGS] = CompositeLayouter.crossings(path, obstacles);
 		for (int i = 0; i + 1 < points.length; i++)
 		{
 			Point2D2 a = points[i];
 			Point2D2 b = points[i + 1];
 			measures[RoutingStrategy.LENGTH] += Point2D2.distance(a, b);
-			for (int j = 0; j < obstacles.size(); j++)
-			{
-				DoubleRect box = (DoubleRect)obstacles.get(j);
-				if (Math.min(a.x, b.x) < box.getMaxX() && Math.max(a.x, b.x) > box.x
-					&& Math.min(a.y, b.y) < box.getMaxY() && Math.max(a.y, b.y) > box.y)
-					measures[RoutingStrategy.NODE_CROSSINGS]++;
-			}
 			for (int j = 0; j < edges.size(); j++)
 			{
 				PointList other = edges.get(j) == e ? null : (PointList)this.routes.get(edges.get(j));
