@@ -1,10 +1,9 @@
 package app.layout;
 
 import java.awt.geom.Rectangle2D;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import app.algo.GraphConnectivity;
 import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
@@ -119,9 +118,9 @@ public class Layouter extends AbstractLayouter {
 	 * all other nodes hidden. Returns the number of components.
 	 */
 	protected int doLayoutStep(AbstractGraphLayout graph, IntMap components) {
-		List members = findComponents(graph, components);
+		int count = GraphConnectivity.connectedComponents(graph, components);
 		if (this.coreLayouter != null) {
-			for (int i = 0; i < members.size(); i++) {
+			for (int i = 0; i < count; i++) {
 				GraphHider hider = new GraphHider(graph);
 				for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 					if (components.getInt(nc.node()) != i) {
@@ -132,7 +131,7 @@ public class Layouter extends AbstractLayouter {
 				hider.unhideAll();
 			}
 		}
-		return members.size();
+		return count;
 	}
 
 	/**
@@ -148,38 +147,6 @@ public class Layouter extends AbstractLayouter {
 		for (EdgeCursor ec = edges.cursor(); ec.ok(); ec.next()) {
 			moveBends(graph, ec.edge(), dx, dy);
 		}
-	}
-
-	/**
-	 * Breadth-first search over the neighbours; components are numbered in node order.
-	 */
-	private static List findComponents(AbstractGraphLayout graph, IntMap components) {
-		List members = new ArrayList();
-		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			components.setInt(nc.node(), -1);
-		}
-		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-			Node2 start = nc.node();
-			if (components.getInt(start) >= 0) {
-				continue;
-			}
-			int index = members.size();
-			NodeCollection component = new NodeCollection();
-			components.setInt(start, index);
-			component.add(start);
-			for (int i = 0; i < component.size(); i++) {
-				Node2 node = (Node2) component.get(i);
-				for (NodeCursor neighbors = node.neighbors(); neighbors.ok(); neighbors.next()) {
-					Node2 neighbor = neighbors.node();
-					if (components.getInt(neighbor) < 0) {
-						components.setInt(neighbor, index);
-						component.add(neighbor);
-					}
-				}
-			}
-			members.add(component);
-		}
-		return members;
 	}
 
 	/**
