@@ -216,10 +216,8 @@ public class Layouter extends AbstractLayouter {
 	private static Rectangle2D.Double haloBounds(AbstractGraphLayout graph, NodeCollection nodes) {
 		Rectangle2D.Double box = null;
 		for (NodeCursor nc = nodes.cursor(); nc.ok(); nc.next()) {
-			NodeLayout layout = graph.getNodeLayout(nc.node());
-			ItemKey halo = ItemKey.forNode(graph, nc.node());
-			Rectangle2D.Double nodeBox = new Rectangle2D.Double(layout.getX() - halo.left, layout.getY() - halo.top,
-				layout.getWidth() + halo.left + halo.right, layout.getHeight() + halo.top + halo.bottom);
+			DoubleRect halo = ItemKey.getBox(graph, nc.node());
+			Rectangle2D.Double nodeBox = new Rectangle2D.Double(halo.x, halo.y, halo.width, halo.height);
 			box = box == null ? nodeBox : union(box, nodeBox);
 		}
 		return box;
