@@ -89,13 +89,8 @@ public class LayoutOptions implements Keys {
 		for (NodeCursor nc = groups.cursor(); nc.ok(); nc.next()) {
 			Node2 group = nc.node();
 			NodeCollection members = guide.childrenOf(group);
-			Set inside = new HashSet(members);
 			GraphHider others = new GraphHider(graph);
-			for (NodeCursor all = graph.nodes(); all.ok(); all.next()) {
-				if (!inside.contains(all.node())) {
-					others.hide(all.node());
-				}
-			}
+			others.select(members, false);
 			this.contentLayouter.doLayout(graph);
 			others.unhideAll();
 			Rectangle2D box = this.boundsCalculator.calculateBounds(graph, group, members);
