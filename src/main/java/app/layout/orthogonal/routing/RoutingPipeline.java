@@ -169,17 +169,18 @@ public class RoutingPipeline
 		measures[RoutingStrategy.BENDS] = points.length - 2;
 		measures[RoutingStrategy.NODE_CROSSINGS] = CompositeLayouter.crossings(path, obstacles);
 		for (int i = 0; i + 1 < points.length; i++)
+			measures[RoutingStrategy.LENGTH] += Point2D2.distance(points[i], points[i + 1]);
+		for (int j = 0; j < edges.size(); j++)
 		{
-			Point2D2 a = points[i];
-			Point2D2 b = points[i + 1];
-			measures[RoutingStrategy.LENGTH] += Point2D2.distance(a, b);
-			for (int j = 0; j < edges.size(); j++)
+			PointList other = edges.get(j) == e ? null : (PointList)this.routes.get(edges.get(j));
+			if (other == null)
+				continue;
+			Point2D2[] otherPoints = other.toArray();
+			for (int i = 0; i + 1 < points.length; i++)
 			{
-				PointList other = edges.get(j) == e ? null : (PointList)this.routes.get(edges.get(j));
-				Point2D2[] otherPoints = other == null ? new Point2D2[0] : other.toArray();
 				for (int k = 0; k + 1 < otherPoints.length; k++)
 				{
-					if (cross(a, b, otherPoints[k], otherPoints[k + 1]))
+					if (cross(points[i], points[i + 1], otherPoints[k], otherPoints[k + 1]))
 						measures[RoutingStrategy.EDGE_CROSSINGS]++;
 				}
 			}
