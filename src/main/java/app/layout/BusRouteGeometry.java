@@ -282,8 +282,7 @@ public final class BusRouteGeometry {
 	}
 
 	private static boolean contains(NodeLayout box, Point2D2 point) {
-		return point.getX() >= box.getX() && point.getX() <= box.getX() + box.getWidth()
-			&& point.getY() >= box.getY() && point.getY() <= box.getY() + box.getHeight();
+		return DoubleRect.contains(box.getX(), box.getY(), box.getWidth(), box.getHeight(), point.getX(), point.getY());
 	}
 
 	/**
