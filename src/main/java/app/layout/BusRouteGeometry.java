@@ -265,12 +265,9 @@ public final class BusRouteGeometry {
 	 * True when a coordinate is not a number or infinite, or a side is negative.
 	 */
 	public static boolean isInvalid(Geometry box) {
-		return !isFinite(box.getX()) || !isFinite(box.getY()) || !isFinite(box.getWidth()) || !isFinite(box.getHeight())
+		return !Double.isFinite(box.getX()) || !Double.isFinite(box.getY()) || !Double.isFinite(box.getWidth())
+			|| !Double.isFinite(box.getHeight())
 			|| box.getWidth() < 0 || box.getHeight() < 0;
-	}
-
-	private static boolean isFinite(double value) {
-		return !Double.isNaN(value) && !Double.isInfinite(value);
 	}
 
 	private static double centerX(NodeLayout box) {
