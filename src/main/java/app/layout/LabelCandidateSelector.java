@@ -56,7 +56,7 @@ class LabelCandidateSelector {
      */
     private Port chooseLabel( Edge edge, boolean source, AbstractGraphLayout graph, LabelMapping labelMapping ) {
         FixableFlag searchArea = getSearchArea( edge, graph, source );
-        Point2D2 nodeLayoutPoint = (Point2D2) ( source ? LabelMapping.nodeLabels( labelMapping ).get( edge ) : LabelMapping.edgeLabels( labelMapping ).get( edge ) );
+        Point2D2 nodeLayoutPoint = (Point2D2) ( source ? LabelMapping.sourceOffsets( labelMapping ).get( edge ) : LabelMapping.targetOffsets( labelMapping ).get( edge ) );
         if ( nodeLayoutPoint == null )
             nodeLayoutPoint = EdgeLayouter.portPointOf( edge, graph, source );
 

@@ -175,14 +175,6 @@ class LabelMapping {
         return mapping.targetOffsets;
     }
 
-    static EdgeMap nodeLabels(LabelMapping mapping) {
-        return sourceOffsets(mapping);
-    }
-
-    static EdgeMap edgeLabels(LabelMapping mapping) {
-        return targetOffsets(mapping);
-    }
-
     /**
      * True when the end had a fixed port constraint when the mapping was made.
      */
