@@ -113,7 +113,7 @@ public class BlockFactory implements LayoutDataFactory {
 	/**
 	 * The absolute path: source port, bends, target port.
 	 */
-	private static List pathOf(EdgeBends route, NodeLayout source, NodeLayout target) {
+	static List pathOf(EdgeBends route, NodeLayout source, NodeLayout target) {
 		List path = new ArrayList();
 		path.add(port(source, route.getFirstBend()));
 		for (int i = 0; i < route.getBendCount(); i++) {

@@ -2,6 +2,7 @@ package app.layout;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.geom.DoubleRect;
 import app.geom.Geometry;
@@ -111,16 +112,7 @@ public final class BusRouteGeometry {
 	 * before it reaches the target box.
 	 */
 	public static PointList computeRoute(EdgeBends bends, NodeLayout source, NodeLayout target) {
-		ArrayList path = new ArrayList();
-		Point2D2 sourcePort = bends.getFirstBend();
-		Point2D2 targetPort = bends.getLastBend();
-		path.add(new Point2D2(centerX(source) + (sourcePort == null ? 0 : sourcePort.getX()),
-			centerY(source) + (sourcePort == null ? 0 : sourcePort.getY())));
-		for (int i = 0; i < bends.getBendCount(); i++) {
-			path.add(bends.getBend(i));
-		}
-		path.add(new Point2D2(centerX(target) + (targetPort == null ? 0 : targetPort.getX()),
-			centerY(target) + (targetPort == null ? 0 : targetPort.getY())));
+		List path = BlockFactory.pathOf(bends, source, target);
 
 		// The first point outside the source box and the last point outside the target box bound
 		// the part of the path that lies between the two boxes.
@@ -268,14 +260,6 @@ public final class BusRouteGeometry {
 		return !Double.isFinite(box.getX()) || !Double.isFinite(box.getY()) || !Double.isFinite(box.getWidth())
 			|| !Double.isFinite(box.getHeight())
 			|| box.getWidth() < 0 || box.getHeight() < 0;
-	}
-
-	private static double centerX(NodeLayout box) {
-		return box.getX() + box.getWidth() / 2;
-	}
-
-	private static double centerY(NodeLayout box) {
-		return box.getY() + box.getHeight() / 2;
 	}
 
 	private static boolean contains(NodeLayout box, Point2D2 point) {
