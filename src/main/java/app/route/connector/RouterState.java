@@ -427,7 +427,7 @@ public class RouterState extends DelegatingLayoutStage {
     for (int i = 0; i < routed.size(); i++) {
       Edge edge = (Edge) routed.get(i);
       context.setEdge(edge);
-      routeEdge(graph, state, edge, engine.boxesFor(edge));
+      engine.routeEdge(edge);
     }
     context.setEdge(null);
     rerouteTouching(graph, state, routed);
@@ -518,14 +518,6 @@ public class RouterState extends DelegatingLayoutStage {
   }
 
   /**
-   * Routes one edge through its route edges, see {@link RouterEngine#routeGroup}. Returns the
-   * number of boxes the path crosses.
-   */
-  private int routeEdge(AbstractGraphLayout graph, RoutingState state, Edge edge, List boxes) {
-    return engine.routeGroup(state.routeGroupOf(edge, sink), boxes);
-  }
-
-  /**
    * The first route edge of the edge in the run in progress.
    */
   static RouteEdge routeEdgeOf(RouterState router, Edge edge) {
@@ -580,7 +572,7 @@ public class RouterState extends DelegatingLayoutStage {
       }
       PointList old = graph.getEdgePathWithEnds(edge);
       int before = CompositeLayouter.crossings(old, boxes);
-      routeEdge(graph, state, edge, withRoutes);
+      engine.routeGroup(state.routeGroupOf(edge, sink), withRoutes);
       if (CompositeLayouter.crossings(graph.getEdgePathWithEnds(edge), boxes) > before) {
         graph.setEdgePath(edge, old);
       }
