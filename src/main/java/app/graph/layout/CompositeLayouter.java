@@ -355,10 +355,10 @@ public class CompositeLayouter implements LabelContext {
   }
 
   /**
-   * Writes the path with fresh points, so that its last point is a different object from all
-   * others.
+   * Writes the path (Point2D2) into the graph with fresh points, so that its last point is a
+   * different object from all others; a path of one point gets a second one at the same place.
    */
-  private static void setPath(AbstractGraphLayout graph, Edge edge, List path) {
+  public static void setPath(AbstractGraphLayout graph, Edge edge, List path) {
     List points = new ArrayList();
     for (int i = 0; i < path.size(); i++) {
       Point2D2 p = (Point2D2) path.get(i);

@@ -130,19 +130,10 @@ class RouterEngine {
         }
       }
     }
-    // Where a route edge goes on straight from the one before, the joint is no bend. The path
-    // gets fresh points, two at least.
+    // Where a route edge goes on straight from the one before, the joint is no bend.
     ItemList joined = new ItemList(points);
     ConnectorRouter2.removeRedundantPoints(joined);
-    if (joined.size() == 1) {
-      joined.add(joined.first());
-    }
-    List fresh = new ArrayList();
-    for (int i = 0; i < joined.size(); i++) {
-      Point2D2 point = (Point2D2) joined.get(i);
-      fresh.add(new Point2D2(point.x, point.y));
-    }
-    graph.setEdgePath(edge, new PointList(fresh));
+    CompositeLayouter.setPath(graph, edge, joined);
     return crossings;
   }
 

@@ -628,12 +628,7 @@ public class RouterState extends DelegatingLayoutStage {
       for (int i = to + 1; i < path.length; i++) {
         points.add(path[i]);
       }
-      List cut = new ArrayList();
-      for (int i = 0; i < points.size(); i++) {
-        Point2D2 p = (Point2D2) points.get(i);
-        cut.add(new Point2D2(p.x, p.y));
-      }
-      graph.setEdgePath(edge, new PointList(cut));
+      CompositeLayouter.setPath(graph, edge, points);
     }
   }
 }
