@@ -472,15 +472,7 @@ public class CompositeLayouter implements LabelContext {
             {from, new Point2D2(from.x, ys[j]), new Point2D2(to.x, ys[j]), to},
             {from, new Point2D2(xs[j], from.y), new Point2D2(xs[j], to.y), to}};
         for (int k = 0; k < shapes.length; k++) {
-          List path = new ArrayList();
-          if (head != null) {
-            path.add(head);
-          }
-          path.addAll(java.util.Arrays.asList(shapes[k]));
-          if (tail != null) {
-            path.add(tail);
-          }
-          paths.add(simplify(path));
+          addPath(paths, head, shapes[k], tail);
         }
       }
     }
@@ -535,19 +527,24 @@ public class CompositeLayouter implements LabelContext {
       }
     }
     for (int i = 0; i < shapes.size(); i++) {
-      List path = new ArrayList();
-      if (head != null) {
-        path.add(head);
-      }
-      Point2D2[] shape = (Point2D2[]) shapes.get(i);
-      for (int j = 0; j < shape.length; j++) {
-        path.add(shape[j]);
-      }
-      if (tail != null) {
-        path.add(tail);
-      }
-      paths.add(simplify(path));
+      addPath(paths, head, (Point2D2[]) shapes.get(i), tail);
     }
+  }
+
+  /**
+   * Adds the shape as a simplified path, led in from the head and out to the tail where they
+   * are given.
+   */
+  private static void addPath(List paths, Point2D2 head, Point2D2[] shape, Point2D2 tail) {
+    List path = new ArrayList();
+    if (head != null) {
+      path.add(head);
+    }
+    path.addAll(java.util.Arrays.asList(shape));
+    if (tail != null) {
+      path.add(tail);
+    }
+    paths.add(simplify(path));
   }
 
   /**
