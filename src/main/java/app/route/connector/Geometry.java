@@ -103,11 +103,7 @@ final class Geometry {
    * The smallest rectangle that holds the boxes of both.
    */
   static DoubleRect boundsOf(Geometry first, Geometry second) {
-    DoubleRect a = first.box;
-    DoubleRect b = second.box;
-    double x = Math.min(a.x, b.x);
-    double y = Math.min(a.y, b.y);
-    return new DoubleRect(x, y, Math.max(a.getMaxX(), b.getMaxX()) - x, Math.max(a.getMaxY(), b.getMaxY()) - y);
+    return EdgeLabelRouting.mergeBounds(first.box, second.box);
   }
 
   /**
