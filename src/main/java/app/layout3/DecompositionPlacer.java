@@ -240,14 +240,8 @@ class DecompositionPlacer extends AbstractLabelPlacer implements Keys
 		for (Iterator it = flags.iterator(); it.hasNext();)
 		{
 			Edge edge = ((Flags)it.next()).getEdge();
-			EdgeBends bends = graph.getEdgeLayout(edge);
-			List points = new ArrayList();
-			for (int i = 0; i < bends.getBendCount(); i++)
-			{
-				points.add(bends.getBend(i));
-			}
-			bends.clearBends();
-			routes.put(edge, points);
+			routes.put(edge, graph.getEdgeBends(edge));
+			graph.clearEdgeBends(edge);
 		}
 		return routes;
 	}
