@@ -3,10 +3,9 @@ package app.layout.core;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import app.geom.DoubleRect;
 import app.geom.Listener;
 import app.geom.OverlapSweep;
 import app.graph.Node2;
@@ -41,7 +40,6 @@ public class NodeBoxes implements Keys {
         boxes = new Rectangle[size];
         top = new boolean[size];
         List providers = new ArrayList();
-        final Map nodeOf = new HashMap();
         for (int i = 0; i < nodes.length; i++) {
             int x = (int) Math.floor(graph.getX(nodes[i]));
             int y = (int) Math.floor(graph.getY(nodes[i]));
@@ -49,17 +47,15 @@ public class NodeBoxes implements Keys {
                 (int) Math.ceil(graph.getY(nodes[i]) + graph.getHeight(nodes[i])) - y);
             boxes[nodes[i].getIndex()] = box;
             top[nodes[i].getIndex()] = true;
-            RectangleBoundsProvider provider = new RectangleBoundsProvider(box);
-            providers.add(provider);
-            nodeOf.put(provider, nodes[i]);
+            providers.add(new IndexedBounds(nodes[i].getIndex(), new DoubleRect(box.x, box.y, box.width, box.height)));
         }
         OverlapSweep.detect(providers, new Listener() {
             public void onPair(Object first, Object second) {
-                RectangleBoundsProvider a = (RectangleBoundsProvider) first;
-                RectangleBoundsProvider b = (RectangleBoundsProvider) second;
-                if (a.bounds.intersects(b.bounds)) {
-                    top[((Node2) nodeOf.get(a)).getIndex()] = false;
-                    top[((Node2) nodeOf.get(b)).getIndex()] = false;
+                int a = ((IndexedBounds) first).index;
+                int b = ((IndexedBounds) second).index;
+                if (boxes[a].intersects(boxes[b])) {
+                    top[a] = false;
+                    top[b] = false;
                 }
             }
         });
