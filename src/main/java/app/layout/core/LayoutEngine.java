@@ -55,9 +55,6 @@ public class LayoutEngine {
                 + restrictions.getConstants().getMargin();
             LayoutNode2 body = new LayoutNode2(node, radius, restrictions.isFixed(node), length, graph.nodeCount(), random, graph, level);
             body.setRadius(radius);
-            if (level == 2 && !body.fixed) {
-                body.velocityZ = 0;
-            }
             if (!restrictions.isThreeDimensional()) {
                 body.velocityZ = 0;
             }
