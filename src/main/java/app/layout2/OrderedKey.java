@@ -11,7 +11,7 @@ import app.graph.NodeMap;
  * Turns edges so that a layering can follow them: the edges that close cycles, or those that point
  * upwards in a layering.
  */
-final class OrderedKey {
+public final class OrderedKey {
    private OrderedKey() {
    }
 
@@ -19,7 +19,7 @@ final class OrderedKey {
     * Reverses every edge whose source lies in a deeper layer than its target, so that all edges
     * point downwards or stay in their layer, and returns the reversed edges.
     */
-   static EdgeGroup reversedEdges(Graph graph, NodeMap layers) {
+   public static EdgeGroup reversedEdges(Graph graph, NodeMap layers) {
       EdgeGroup reversed = new EdgeGroup();
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
          Edge e = ec.edge();

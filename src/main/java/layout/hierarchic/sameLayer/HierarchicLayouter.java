@@ -30,6 +30,7 @@ import app.layout2.BorderDrawer;
 import app.layout2.ConstraintLayering;
 import app.layout2.Drawer;
 import app.layout2.LayerDrawer;
+import app.layout2.OrderedKey;
 import app.layout2.PortDistributor;
 import app.layout2.PortRing;
 import app.layout2.SpacingModel;
@@ -283,14 +284,9 @@ public class HierarchicLayouter implements Keys {
       }
     }
 
-    Edge[] edges = graph.getEdgeArray();
-    EdgeGroup turned = new EdgeGroup();
-    for (int i = 0; i < edges.length; i++) {
-      if (layerIds.getInt(edges[i].source()) > layerIds.getInt(edges[i].target())) {
-        turned.add(edges[i]);
-        graph.reverseEdge(edges[i]);
-        context.edgeInfo(edges[i]).setReversed(true);
-      }
+    EdgeGroup turned = OrderedKey.reversedEdges(graph, layerIds);
+    for (EdgeCursor ec = turned.edgeCursor(); ec.ok(); ec.next()) {
+      context.edgeInfo(ec.edge()).setReversed(true);
     }
     if (this.backLoopRouting) {
       EdgeOffsetAssigner.assignEdgeOffsets(graph, layers, context, context, (byte) 0, 0);
