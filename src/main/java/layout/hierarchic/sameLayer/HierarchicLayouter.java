@@ -361,14 +361,14 @@ public class HierarchicLayouter implements Keys {
     } else {
       PortDistributor.distributePorts(graph, ordered, layerIds);
     }
+    // the router empties its list of same-layer edges when it puts them back into the graph
+    EdgeGroup routed = new EdgeGroup(router.getEdgeList());
     EdgeGroup sameLayer = new EdgeGroup(graph.edges());
-    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
-      sameLayer.add(cell.current());
-    }
+    sameLayer.addAll(routed);
     placeConstrainedEnds(graph, context, sameLayer);
     placeSameLayerEnds(graph, context, ordered);
-    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
-      leadOutOfSides(graph, context, (Edge) cell.current());
+    for (EdgeCursor ec = routed.edgeCursor(); ec.ok(); ec.next()) {
+      leadOutOfSides(graph, context, ec.edge());
     }
 
     Map paths = new HashMap();
@@ -385,10 +385,6 @@ public class HierarchicLayouter implements Keys {
         builder.arrange();
         router.adjustEdgeSegments(graph, builder, layers.getNode(l), context, side == 1, 0);
       }
-    }
-    EdgeGroup routed = new EdgeGroup();
-    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
-      routed.add(cell.current());
     }
     router.routeEdgesOfGraph(graph);
     for (EdgeCursor ec = routed.edgeCursor(); ec.ok(); ec.next()) {
