@@ -495,22 +495,29 @@ public class HierarchicLayouter implements Keys {
             ends = new ArrayList();
             sides.put(key, ends);
           }
-          ends.add(new Object[] {e, Boolean.valueOf(end == 0)});
+          ends.add(e);
         }
       }
     }
     for (Object key : sides.keySet()) {
       Node2 node = (Node2) ((List) key).get(0);
       byte side = ((Byte) ((List) key).get(1)).byteValue();
-      List ends = (List) sides.get(key);
-      for (int i = 0; i < ends.size(); i++) {
-        Object[] end = (Object[]) ends.get(i);
-        Point2D2 point = sidePoint(graph, node, side, (i + 1.0) / (ends.size() + 1));
-        if (((Boolean) end[1]).booleanValue()) {
-          graph.setAbsoluteSourcePoint((Edge) end[0], point);
-        } else {
-          graph.setAbsoluteTargetPoint((Edge) end[0], point);
-        }
+      spreadEnds(graph, node, side, (List) sides.get(key));
+    }
+  }
+
+  /**
+   * Puts the ends the edges have at the node on the side, spread evenly over it in list order.
+   */
+  private static void spreadEnds(AbstractGraphLayout graph, Node2 node, byte side, List edges) {
+    for (int i = 0; i < edges.size(); i++) {
+      Edge e = (Edge) edges.get(i);
+      Point2D2 point = sidePoint(graph, node, side, (i + 1.0) / (edges.size() + 1));
+      if (e.source() == node) {
+        graph.setAbsoluteSourcePoint(e, point);
+      }
+      if (e.target() == node) {
+        graph.setAbsoluteTargetPoint(e, point);
       }
     }
   }
@@ -551,16 +558,7 @@ public class HierarchicLayouter implements Keys {
             }
           }
           sortByFarEnd(graph, node, ends);
-          for (int i = 0; i < ends.size(); i++) {
-            Edge e = (Edge) ends.get(i);
-            Point2D2 point = sidePoint(graph, node, upper == 1 ? (byte) 1 : (byte) 2, (i + 1.0) / (ends.size() + 1));
-            if (e.source() == node) {
-              graph.setAbsoluteSourcePoint(e, point);
-            }
-            if (e.target() == node) {
-              graph.setAbsoluteTargetPoint(e, point);
-            }
-          }
+          spreadEnds(graph, node, upper == 1 ? (byte) 1 : (byte) 2, ends);
         }
       }
     }
