@@ -96,10 +96,6 @@ public class LayoutContext implements LayoutDataStore, ItemFactory, RouteCallbac
     this.layers = layers;
   }
 
-  LayerList getLayers() {
-    return layers;
-  }
-
   public NodeData nodeInfo(Node2 node) {
     NodeRecord record = (NodeRecord) nodeRecords.get(node);
     if (record == null) {
