@@ -30,6 +30,7 @@ import app.layout2.BorderDrawer;
 import app.layout2.ConstraintLayering;
 import app.layout2.Drawer;
 import app.layout2.LayerDrawer;
+import app.layout2.OrderedKey;
 import app.layout2.PortDistributor;
 import app.layout2.PortRing;
 import app.layout2.SpacingModel;
@@ -283,14 +284,9 @@ public class HierarchicLayouter implements Keys {
       }
     }
 
-    Edge[] edges = graph.getEdgeArray();
-    EdgeGroup turned = new EdgeGroup();
-    for (int i = 0; i < edges.length; i++) {
-      if (layerIds.getInt(edges[i].source()) > layerIds.getInt(edges[i].target())) {
-        turned.add(edges[i]);
-        graph.reverseEdge(edges[i]);
-        context.edgeInfo(edges[i]).setReversed(true);
-      }
+    EdgeGroup turned = OrderedKey.reversedEdges(graph, layerIds);
+    for (EdgeCursor ec = turned.edgeCursor(); ec.ok(); ec.next()) {
+      context.edgeInfo(ec.edge()).setReversed(true);
     }
     if (this.backLoopRouting) {
       EdgeOffsetAssigner.assignEdgeOffsets(graph, layers, context, context, (byte) 0, 0);
@@ -365,14 +361,14 @@ public class HierarchicLayouter implements Keys {
     } else {
       PortDistributor.distributePorts(graph, ordered, layerIds);
     }
+    // the router empties its list of same-layer edges when it puts them back into the graph
+    EdgeGroup routed = new EdgeGroup(router.getEdgeList());
     EdgeGroup sameLayer = new EdgeGroup(graph.edges());
-    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
-      sameLayer.add(cell.current());
-    }
+    sameLayer.addAll(routed);
     placeConstrainedEnds(graph, context, sameLayer);
     placeSameLayerEnds(graph, context, ordered);
-    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
-      leadOutOfSides(graph, context, (Edge) cell.current());
+    for (EdgeCursor ec = routed.edgeCursor(); ec.ok(); ec.next()) {
+      leadOutOfSides(graph, context, ec.edge());
     }
 
     Map paths = new HashMap();
@@ -389,10 +385,6 @@ public class HierarchicLayouter implements Keys {
         builder.arrange();
         router.adjustEdgeSegments(graph, builder, layers.getNode(l), context, side == 1, 0);
       }
-    }
-    EdgeGroup routed = new EdgeGroup();
-    for (PointCursor cell = router.getEdgeList().firstCell(); cell != null; cell = cell.next()) {
-      routed.add(cell.current());
     }
     router.routeEdgesOfGraph(graph);
     for (EdgeCursor ec = routed.edgeCursor(); ec.ok(); ec.next()) {
@@ -503,22 +495,29 @@ public class HierarchicLayouter implements Keys {
             ends = new ArrayList();
             sides.put(key, ends);
           }
-          ends.add(new Object[] {e, Boolean.valueOf(end == 0)});
+          ends.add(e);
         }
       }
     }
     for (Object key : sides.keySet()) {
       Node2 node = (Node2) ((List) key).get(0);
       byte side = ((Byte) ((List) key).get(1)).byteValue();
-      List ends = (List) sides.get(key);
-      for (int i = 0; i < ends.size(); i++) {
-        Object[] end = (Object[]) ends.get(i);
-        Point2D2 point = sidePoint(graph, node, side, (i + 1.0) / (ends.size() + 1));
-        if (((Boolean) end[1]).booleanValue()) {
-          graph.setAbsoluteSourcePoint((Edge) end[0], point);
-        } else {
-          graph.setAbsoluteTargetPoint((Edge) end[0], point);
-        }
+      spreadEnds(graph, node, side, (List) sides.get(key));
+    }
+  }
+
+  /**
+   * Puts the ends the edges have at the node on the side, spread evenly over it in list order.
+   */
+  private static void spreadEnds(AbstractGraphLayout graph, Node2 node, byte side, List edges) {
+    for (int i = 0; i < edges.size(); i++) {
+      Edge e = (Edge) edges.get(i);
+      Point2D2 point = sidePoint(graph, node, side, (i + 1.0) / (edges.size() + 1));
+      if (e.source() == node) {
+        graph.setAbsoluteSourcePoint(e, point);
+      }
+      if (e.target() == node) {
+        graph.setAbsoluteTargetPoint(e, point);
       }
     }
   }
@@ -559,16 +558,7 @@ public class HierarchicLayouter implements Keys {
             }
           }
           sortByFarEnd(graph, node, ends);
-          for (int i = 0; i < ends.size(); i++) {
-            Edge e = (Edge) ends.get(i);
-            Point2D2 point = sidePoint(graph, node, upper == 1 ? (byte) 1 : (byte) 2, (i + 1.0) / (ends.size() + 1));
-            if (e.source() == node) {
-              graph.setAbsoluteSourcePoint(e, point);
-            }
-            if (e.target() == node) {
-              graph.setAbsoluteTargetPoint(e, point);
-            }
-          }
+          spreadEnds(graph, node, upper == 1 ? (byte) 1 : (byte) 2, ends);
         }
       }
     }
