@@ -4,11 +4,8 @@
  */
 package app.diagram;
 
-import java.awt.Graphics2D;
-
 /**
  * Sets the rendering hints a view paints with.
  */
 public interface AntiAliasingHandler {
-  void apply(DiagramView view, Graphics2D graphics);
 }

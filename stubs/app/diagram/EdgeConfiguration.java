@@ -10,7 +10,6 @@ import app.diagram.ConfigurableEdge.*;
  * A named set of edge strategies, one field per strategy type.
  */
 public class EdgeConfiguration {
-  final String name;
   EdgePainter painter;
   ContainsTest containsTest;
   IntersectionTest intersectionTest;
@@ -29,6 +28,5 @@ public class EdgeConfiguration {
   RouteOptions routeOptions;
 
   EdgeConfiguration(String name) {
-    this.name = name;
   }
 }

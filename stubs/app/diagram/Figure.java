@@ -20,7 +20,6 @@ public class Figure {
 
   private final Painter owner;
   private AnchorPosition position;
-  private boolean selected;
 
   Figure(Painter owner, AnchorPosition position) {
     this.owner = owner;
@@ -35,12 +34,11 @@ public class Figure {
     this.position = position;
   }
 
+  /**
+   * Nothing selects a figure here, so none is selected.
+   */
   public boolean isSelected() {
-    return selected;
-  }
-
-  public void setSelected(boolean selected) {
-    this.selected = selected;
+    return false;
   }
 
   public Rectangle2D getBounds() {

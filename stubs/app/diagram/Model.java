@@ -6,23 +6,19 @@ package app.diagram;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import app.graph.Edge;
 import app.graph.Graph;
 
 /**
- * The graph a view shows, with what it paints besides, the figures its edges end at and the
- * selected edges.
+ * The graph a view shows, with what it paints besides and the figures its edges end at.
  */
 public class Model extends Graph {
   private final List paintables = new ArrayList();
   private final Map sourceAnchors = new HashMap();
   private final Map targetAnchors = new HashMap();
-  private final Set selectedEdges = new HashSet();
 
   public void addPaintable(Paintable paintable) {
     paintables.add(paintable);
@@ -44,15 +40,10 @@ public class Model extends Graph {
     return (Figure) (source ? sourceAnchors : targetAnchors).get(edge);
   }
 
+  /**
+   * Nothing selects an edge here, so none is selected.
+   */
   public boolean isSelected(Edge edge) {
-    return selectedEdges.contains(edge);
-  }
-
-  public void setSelected(Edge edge, boolean selected) {
-    if (selected) {
-      selectedEdges.add(edge);
-    } else {
-      selectedEdges.remove(edge);
-    }
+    return false;
   }
 }

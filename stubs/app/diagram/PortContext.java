@@ -19,7 +19,6 @@ import javax.swing.event.ChangeListener;
  */
 public class PortContext {
   private static final Map DEFAULT_SERVICES = new HashMap();
-  private static final ConfigurationRegistry REGISTRY = new ConfigurationRegistry(DEFAULT_SERVICES);
 
   static Class primaryClass;
   static Class tuClass;
@@ -37,13 +36,6 @@ public class PortContext {
   public PortContext(DiagramView view) {
     this.view = view;
     this.currentContext = createDefaultContext();
-  }
-
-  /**
-   * The registry of the named port configurations.
-   */
-  public static ConfigurationRegistry getRegistry() {
-    return REGISTRY;
   }
 
   ComponentContext createDefaultContext() {

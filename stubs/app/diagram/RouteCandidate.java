@@ -9,8 +9,4 @@ package app.diagram;
  */
 public class RouteCandidate {
   public double cost;
-
-  public RouteCandidate(double cost) {
-    this.cost = cost;
-  }
 }
