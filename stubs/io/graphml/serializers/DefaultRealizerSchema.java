@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class DefaultRealizerSchema {
-	private final GraphMLSerializerRegistry registry;
-
 	DefaultRealizerSchema(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

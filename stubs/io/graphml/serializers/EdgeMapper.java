@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.TypeHandler;
 
 class EdgeMapper implements TypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	EdgeMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

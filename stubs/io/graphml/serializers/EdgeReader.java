@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerReader;
 
 class EdgeReader implements RealizerReader {
-	private final GraphMLSerializerRegistry registry;
-
 	EdgeReader(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class EdgeRealizerHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	EdgeRealizerHandler(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

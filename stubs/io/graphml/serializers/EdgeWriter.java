@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.ElementWriter;
 
 class EdgeWriter implements ElementWriter {
-	private final GraphMLSerializerRegistry registry;
-
 	EdgeWriter(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.ElementWriter;
 
 class GraphWriter implements ElementWriter {
-	private final GraphMLSerializerRegistry registry;
-
 	GraphWriter(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerTypeHandler;
 
 class GroupMapper implements RealizerTypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	GroupMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

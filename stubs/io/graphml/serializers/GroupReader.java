@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerReader;
 
 class GroupReader implements RealizerReader {
-	private final GraphMLSerializerRegistry registry;
-
 	GroupReader(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

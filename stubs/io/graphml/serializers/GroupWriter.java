@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.ElementWriter;
 
 class GroupWriter implements ElementWriter {
-	private final GraphMLSerializerRegistry registry;
-
 	GroupWriter(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

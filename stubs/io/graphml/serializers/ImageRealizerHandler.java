@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class ImageRealizerHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	ImageRealizerHandler(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

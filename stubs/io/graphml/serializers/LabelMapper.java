@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.TypeHandler;
 
 class LabelMapper implements TypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	LabelMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class LabelRealizerHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	LabelRealizerHandler(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

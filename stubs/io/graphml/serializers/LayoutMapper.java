@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerTypeHandler;
 
 class LayoutMapper implements RealizerTypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	LayoutMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

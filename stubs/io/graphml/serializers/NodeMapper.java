@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.TypeHandler;
 
 class NodeMapper implements TypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	NodeMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerReader;
 
 class NodeReader implements RealizerReader {
-	private final GraphMLSerializerRegistry registry;
-
 	NodeReader(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

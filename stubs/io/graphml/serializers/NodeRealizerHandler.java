@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class NodeRealizerHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	NodeRealizerHandler(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

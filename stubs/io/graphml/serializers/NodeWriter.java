@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.ElementWriter;
 
 class NodeWriter implements ElementWriter {
-	private final GraphMLSerializerRegistry registry;
-
 	NodeWriter(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.TypeHandler;
 
 class PortMapper implements TypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	PortMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

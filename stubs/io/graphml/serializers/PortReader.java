@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerReader;
 
 class PortReader implements RealizerReader {
-	private final GraphMLSerializerRegistry registry;
-
 	PortReader(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class PortRealizerHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	PortRealizerHandler(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

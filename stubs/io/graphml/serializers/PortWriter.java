@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.input.ElementWriter;
 
 class PortWriter implements ElementWriter {
-	private final GraphMLSerializerRegistry registry;
-
 	PortWriter(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class PropertyWriterRegistrar {
-	private final GraphMLSerializerRegistry registry;
-
 	PropertyWriterRegistrar(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerTypeHandler;
 
 class RealizerMapper implements RealizerTypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	RealizerMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

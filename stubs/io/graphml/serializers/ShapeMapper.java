@@ -4,9 +4,6 @@ package io.graphml.serializers;
 import s.j.s.n.RealizerTypeHandler;
 
 class ShapeMapper implements RealizerTypeHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	ShapeMapper(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

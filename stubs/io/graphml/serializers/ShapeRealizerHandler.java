@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class ShapeRealizerHandler {
-	private final GraphMLSerializerRegistry registry;
-
 	ShapeRealizerHandler(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }

@@ -2,9 +2,6 @@
 package io.graphml.serializers;
 
 class TypeRegistrar {
-	private final GraphMLSerializerRegistry registry;
-
 	TypeRegistrar(GraphMLSerializerRegistry registry) {
-		this.registry = registry;
 	}
 }
