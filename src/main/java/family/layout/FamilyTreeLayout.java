@@ -280,7 +280,7 @@ class FamilyTreeLayout implements Keys {
             }
             if(y > 0) {
                 // spread the edge ends over the node's width
-                double IntMap = currentGraph.getNodeLayout(root).getWidth() / (y + 1);
+                double x = currentGraph.getNodeLayout(root).getWidth() / (y + 1);
                 int[] offsetIndex = new int[eg.size()];
                 double[] spacing = new double[eg.size()];
                 for(int i = 0; i < eg.size(); i++) {
@@ -292,12 +292,12 @@ class FamilyTreeLayout implements Keys {
                         // ranked above it.
                         offsetIndex[i] -= ncOrdered.size() * 2;
                     }
-                    spacing[i] = IntMap;
-                    for(int EdgeGroup = 0; EdgeGroup < i; EdgeGroup++) {
-                        if(offsetIndex[i] > offsetIndex[EdgeGroup]) {
-                            spacing[EdgeGroup] = spacing[EdgeGroup] + IntMap;
+                    spacing[i] = x;
+                    for(int j = 0; j < i; j++) {
+                        if(offsetIndex[i] > offsetIndex[j]) {
+                            spacing[j] = spacing[j] + x;
                         } else {
-                            spacing[i] = spacing[i] + IntMap;
+                            spacing[i] = spacing[i] + x;
                         }
                     }
                 }
