@@ -12,8 +12,6 @@ public interface GroupingDataKeys {
 	Object groupKey = GROUP_KEY;
 	Object GROUP_NODE_KEY = "y.layout.grouping.Grouping.GROUP_NODE_DPKEY";
 	Object groupNodeKey = GROUP_NODE_KEY;
-	Object GROUP_ID_KEY = "y.layout.grouping.Grouping.GROUP_ID_DPKEY";
-	Object GROUP_DATA_KEY = "y.layout.grouping.Grouping.GROUP_DATA_DPKEY";
 	Object layoutGroupKey = "y.layout.grouping.Grouping.LAYOUT_GROUP_DPKEY";
 
 	/**
