@@ -4,33 +4,17 @@
  */
 package app.diagram;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * The restorers registered for each painter while an animation runs.
+ * Takes the restorers of a painter while an animation runs. Animated changes take their end state
+ * at once here, so no restorer is ever run and none is kept.
  */
 public final class RestoreUtil {
-  private static final Map restorers = new HashMap();
-
   private RestoreUtil() {
   }
 
-  public static synchronized void register(Painter painter, ScrollRestorer restorer) {
-    List list = (List) restorers.get(painter);
-    if (list == null) {
-      list = new ArrayList();
-      restorers.put(painter, list);
-    }
-    list.add(restorer);
+  public static void register(Painter painter, ScrollRestorer restorer) {
   }
 
-  public static synchronized void unregister(Painter painter, ScrollRestorer restorer) {
-    List list = (List) restorers.get(painter);
-    if (list != null && list.remove(restorer) && list.isEmpty()) {
-      restorers.remove(painter);
-    }
+  public static void unregister(Painter painter, ScrollRestorer restorer) {
   }
 }

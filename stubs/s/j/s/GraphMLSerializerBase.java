@@ -36,9 +36,6 @@ import s.j.s.n.RealizerTypeHandler;
  * the protected hooks, which run at the start of each read.
  */
 public class GraphMLSerializerBase {
-	private final List typeHandlers = new ArrayList();
-	private final List realizerHandlers = new ArrayList();
-
 	/**
 	 * True when the element's namespace URI is the given one.
 	 */
@@ -46,12 +43,13 @@ public class GraphMLSerializerBase {
 		return namespace.equals(element.getNamespaceURI());
 	}
 
+	/**
+	 * The reader takes its handlers from the contexts of the hooks, so these two keep nothing.
+	 */
 	protected void registerHandler(TypeHandler handler) {
-		typeHandlers.add(handler);
 	}
 
 	protected void registerRealizerHandler(RealizerTypeHandler handler) {
-		realizerHandlers.add(handler);
 	}
 
 	protected void addReaders(Graph graph, RealizerContext context) {

@@ -1,25 +1,20 @@
 // Stand-in for the outside GraphML framework (not part of this library).
 package s.j.s.input;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
  * A registry that the serializer hooks fill: entries (writers, value serializers), handlers keyed
- * by the class they handle, named properties, and a nested registry of property writers.
+ * by the class they handle, named properties, and a nested registry of property writers. Only the
+ * handlers are kept, since the reader reads nothing else.
  */
 public class Flags2 {
-	private final List entries = new ArrayList();
 	private final Map handlers = new LinkedHashMap();
-	private final Map properties = new HashMap();
 	private Flags2 propertyWriters;
 
 	public void add(Object entry) {
-		entries.add(entry);
 	}
 
 	public void register(Object entry) {
@@ -41,7 +36,6 @@ public class Flags2 {
 	}
 
 	public void setProperty(String name, Object value) {
-		properties.put(name, value);
 	}
 
 	public Flags2 getPropertyWriters() {
