@@ -170,10 +170,6 @@ public class Geometry {
     return new Bounds(width, height);
   }
 
-  public Bounds getPath() {
-    return getSize();
-  }
-
   /**
    * Changes width and height; the anchor and the up vector stay.
    */

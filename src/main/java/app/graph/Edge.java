@@ -174,8 +174,4 @@ public class Edge {
   public Edge nextInEdge() {
     return nextIn;
   }
-
-  public Edge nextIn() {
-    return nextInEdge();
-  }
 }

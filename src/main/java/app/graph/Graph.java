@@ -3,8 +3,6 @@ package app.graph;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import app.util.GraphCopyFactory;
-
 /**
  * A directed graph. It keeps its nodes and its edges in creation order and gives each of them a
  * dense index (0 to count - 1) that closes up when an element is removed. Each node keeps its
@@ -73,13 +71,6 @@ public class Graph implements GraphModel {
     src.disposeNodeMap(copies);
   }
 
-  /**
-   * Returns the factory that copies this graph's elements into another graph.
-   */
-  protected GraphCopyFactory createRealizerFactory() {
-    return new PlainCopyFactory();
-  }
-
   // ---------------------------------------------------------------------------------------------
   // Cursors, arrays and counts
 
@@ -137,10 +128,6 @@ public class Graph implements GraphModel {
       result[i++] = e;
     }
     return result;
-  }
-
-  public EdgeGroup getEdgeCollection() {
-    return new EdgeGroup(edges());
   }
 
   public int nodeCount() {
@@ -337,10 +324,6 @@ public class Graph implements GraphModel {
     removeEdge(e);
   }
 
-  public void unlinkEdge(Edge e) {
-    removeEdge(e);
-  }
-
   /**
    * Puts a removed node back as the last node. Its edges are not reinserted.
    */
@@ -352,10 +335,6 @@ public class Graph implements GraphModel {
       throw new IllegalArgumentException("Node was created by another graph");
     }
     appendToSequence(n);
-  }
-
-  public void restoreNode(Node2 n) {
-    reInsertNode(n);
   }
 
   public void attachNode(Node2 n) {
@@ -587,14 +566,6 @@ public class Graph implements GraphModel {
     disposeEdgeMap(map);
   }
 
-  public void release(IntMap map) {
-    disposeNodeMap(map);
-  }
-
-  public void release(EdgeMap map) {
-    disposeEdgeMap(map);
-  }
-
   // ---------------------------------------------------------------------------------------------
   // Data providers
 
@@ -711,10 +682,6 @@ public class Graph implements GraphModel {
   }
 
   public void removeNodeMap(Object key) {
-    removeDataProvider(key);
-  }
-
-  public void removeRealizer(Object key) {
     removeDataProvider(key);
   }
 
@@ -1072,31 +1039,6 @@ public class Graph implements GraphModel {
 
     public void toLast() {
       current = graph.lastEdge;
-    }
-  }
-
-  /**
-   * Copies nodes and edges into a new plain graph.
-   */
-  private static final class PlainCopyFactory implements GraphCopyFactory {
-    public Node2 mapNode(Graph targetGraph, Node2 node) {
-      return targetGraph.createNode();
-    }
-
-    public Edge mapEdge(Graph targetGraph, Node2 newSource, Node2 newTarget, Edge edge) {
-      return targetGraph.createEdge(newSource, newTarget);
-    }
-
-    public Graph createGraph() {
-      return new Graph();
-    }
-
-    public void onGraphCopied(Graph sourceGraph, Graph targetGraph) {
-      // A plain graph has nothing beyond nodes and edges to carry over.
-    }
-
-    public void onElementsMapped(Graph sourceGraph, Graph targetGraph, java.util.Map nodeMap, java.util.Map edgeMap) {
-      // A plain graph has no element data to carry over.
     }
   }
 }

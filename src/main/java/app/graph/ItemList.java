@@ -201,10 +201,6 @@ public class ItemList extends AbstractSequentialList {
     }
   }
 
-  public void setSourceEnd(Object point) {
-    setSourcePoint(point);
-  }
-
   /**
    * Replaces the last element, or adds the point to an empty list. On a path whose last element is
    * the target end, this moves that end.
@@ -215,10 +211,6 @@ public class ItemList extends AbstractSequentialList {
     } else {
       tail.value = point;
     }
-  }
-
-  public void setTargetEnd(Object point) {
-    setTargetPoint(point);
   }
 
   // ---------------------------------------------------------------------------------------------

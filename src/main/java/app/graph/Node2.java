@@ -127,15 +127,6 @@ public class Node2 {
     return edges();
   }
 
-  /**
-   * Walks the incident edges from the second one on.
-   */
-  public EdgeCursor secondEdges() {
-    EdgeCursor cursor = edges();
-    cursor.next();
-    return cursor;
-  }
-
   public EdgeCursor outEdges() {
     return new AdjacencyCursor(this, AdjacencyCursor.OUT);
   }
@@ -207,10 +198,6 @@ public class Node2 {
 
   public Edge firstInEdge() {
     return firstIn;
-  }
-
-  public Edge firstIn() {
-    return firstInEdge();
   }
 
   public Edge getFirstInEdge() {

@@ -105,10 +105,6 @@ public final class Maps {
     return create(values);
   }
 
-  public static EdgeMap wrapBooleans(boolean[] values) {
-    return new ArrayMap(null, null, values);
-  }
-
   /**
    * Returns a provider whose getBool answers the opposite of the given provider's.
    */
