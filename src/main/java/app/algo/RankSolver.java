@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.graph.Edge;
-import app.graph.EdgeCursor;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.graph.NodeMap;
 
 /**
@@ -43,46 +43,18 @@ public class RankSolver {
       long maxDuration) {
     long now = System.currentTimeMillis();
     long deadline = maxDuration > Long.MAX_VALUE - now ? Long.MAX_VALUE : now + maxDuration;
-    Node2[] nodes = graph.getNodeArray();
-    int n = nodes.length;
-
-    // components of the graph without self-loops
-    int[] component = new int[n];
-    for (int i = 0; i < n; i++) {
-      component[i] = i;
-    }
-    for (EdgeCursor c = graph.edges(); c.ok(); c.next()) {
-      Edge e = c.edge();
-      if (!e.isSelfLoop()) {
-        int a = find(component, e.source().index());
-        int b = find(component, e.target().index());
-        if (a != b) {
-          component[a] = b;
-        }
-      }
-    }
-    HashMap parts = new HashMap();
-    ArrayList order = new ArrayList();
-    int[] local = new int[n];
-    for (int i = 0; i < n; i++) {
-      Integer key = Integer.valueOf(find(component, i));
-      ArrayList members = (ArrayList)parts.get(key);
-      if (members == null) {
-        members = new ArrayList();
-        parts.put(key, members);
-        order.add(members);
-      }
-      local[i] = members.size();
-      members.add(nodes[i]);
-    }
-
+    int[] local = new int[graph.nodeCount()];
     int used = 0;
-    for (int p = 0; p < order.size(); p++) {
-      ArrayList members = (ArrayList)order.get(p);
+    NodeCollection[] components = GraphConnectivity.connectedComponents(graph);
+    for (int p = 0; p < components.length; p++) {
+      Node2[] members = components[p].toNodeArray();
+      for (int i = 0; i < members.length; i++) {
+        local[members[i].index()] = i;
+      }
       Simplex simplex = new Simplex(members, local, weights, minLengths);
       simplex.run(deadline);
-      for (int i = 0; i < members.size(); i++) {
-        rank.setInt(members.get(i), simplex.rank[i]);
+      for (int i = 0; i < members.length; i++) {
+        rank.setInt(members[i], simplex.rank[i]);
         used = Math.max(used, simplex.rank[i] + 1);
       }
     }
@@ -101,14 +73,6 @@ public class RankSolver {
    */
   public static int assign(Graph graph, IntMap rank, NodeMap weights, NodeMap minLengths) {
     return solve(graph, rank, weights, minLengths);
-  }
-
-  private static int find(int[] parent, int i) {
-    while (parent[i] != i) {
-      parent[i] = parent[parent[i]];
-      i = parent[i];
-    }
-    return i;
   }
 
   /**
@@ -133,16 +97,15 @@ public class RankSolver {
     final int[] stack;
     final long[] cut;
 
-    Simplex(ArrayList members, int[] local, NodeMap weights, NodeMap minLengths) {
-      n = members.size();
+    Simplex(Node2[] members, int[] local, NodeMap weights, NodeMap minLengths) {
+      n = members.length;
       HashMap merged = new HashMap();
       ArrayList tails = new ArrayList();
       ArrayList heads = new ArrayList();
       ArrayList lengths = new ArrayList();
       ArrayList edgeWeights = new ArrayList();
       for (int i = 0; i < n; i++) {
-        Node2 node = (Node2)members.get(i);
-        for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+        for (Edge e = members[i].firstOutEdge(); e != null; e = e.nextOutEdge()) {
           if (e.isSelfLoop()) {
             continue;
           }
