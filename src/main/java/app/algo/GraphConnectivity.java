@@ -162,7 +162,7 @@ public class GraphConnectivity {
    * Writes each node's component number into the array, by node index, and returns the number of
    * components.
    */
-  private static int label(Node2[] nodes, int[] component) {
+  static int label(Node2[] nodes, int[] component) {
     int n = nodes.length;
     Arrays.fill(component, -1);
     int[] queue = new int[n];

@@ -36,13 +36,8 @@ public class PartitionAssigner {
     if (n == 0) {
       return 0;
     }
-    IntMap componentIndex = graph.createNodeMap();
-    int count = GraphConnectivity.connectedComponents(graph, componentIndex);
     int[] part = new int[n];
-    for (int i = 0; i < n; i++) {
-      part[i] = componentIndex.getInt(nodes[i]);
-    }
-    graph.disposeNodeMap(componentIndex);
+    int count = GraphConnectivity.label(nodes, part);
 
     int upper = Math.max(1, maxCount);
     int lower = Math.min(Math.min(minCount, n), upper);
