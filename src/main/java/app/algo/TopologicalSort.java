@@ -22,12 +22,7 @@ public class TopologicalSort {
    * Returns the nodes in topological order.
    */
   public static NodeCollection compute(Graph graph) {
-    Node2[] order = order(graph);
-    NodeCollection result = new NodeCollection();
-    for (int i = 0; i < order.length; i++) {
-      result.add(order[i]);
-    }
-    return result;
+    return compute(graph, false);
   }
 
   /**
