@@ -27,11 +27,13 @@ public class NodeSelector {
     boolean[] blockEdge = new boolean[graph.edgeCount()];
     int bestSize = 0;
     EdgeGroup best = null;
+    // the number of the last block whose nodes were counted, one more than its index
+    int[] countedIn = new int[n];
     for (int i = 0; i < blocks.length; i++) {
-      boolean[] member = new boolean[n];
       int size = 0;
       for (EdgeCursor c = blocks[i].cursor(); c.ok(); c.next()) {
-        size += mark(member, c.edge().source()) + mark(member, c.edge().target());
+        size += mark(countedIn, i + 1, c.edge().source())
+            + mark(countedIn, i + 1, c.edge().target());
       }
       if (size > bestSize) {
         bestSize = size;
@@ -87,11 +89,14 @@ public class NodeSelector {
     return result;
   }
 
-  private static int mark(boolean[] member, Node2 node) {
-    if (member[node.index()]) {
+  /**
+   * Counts the node for the block: 1 the first time, 0 when the block has counted it already.
+   */
+  private static int mark(int[] countedIn, int block, Node2 node) {
+    if (countedIn[node.index()] == block) {
       return 0;
     }
-    member[node.index()] = true;
+    countedIn[node.index()] = block;
     return 1;
   }
 }
