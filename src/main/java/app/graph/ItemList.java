@@ -35,9 +35,7 @@ public class ItemList extends AbstractSequentialList {
    * Creates a list holding the elements the cursor yields from its current position on.
    */
   public ItemList(PointIterator cursor) {
-    for (; cursor.ok(); cursor.next()) {
-      addLast(cursor.current());
-    }
+    appendAll(cursor);
   }
 
   public int size() {
