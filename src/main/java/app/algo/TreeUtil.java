@@ -114,20 +114,16 @@ public class TreeUtil {
    * depth 0, in graph order.
    */
   public static void labelNodes(Graph graph, IntMap depths) {
-    NodeCollection roots = new NodeCollection();
-    for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
-      if (c.node().inDegree() == 0) {
-        roots.add(c.node());
-      }
-    }
     int n = graph.nodeCount();
     int[] depth = new int[n];
     Arrays.fill(depth, -1);
     Node2[] queue = new Node2[n];
     int tail = 0;
-    for (NodeCursor c = roots.cursor(); c.ok(); c.next()) {
-      depth[c.node().index()] = 0;
-      queue[tail++] = c.node();
+    for (NodeCursor c = graph.nodes(); c.ok(); c.next()) {
+      if (c.node().inDegree() == 0) {
+        depth[c.node().index()] = 0;
+        queue[tail++] = c.node();
+      }
     }
     NodeCursor rest = graph.nodes();
     int head = 0;
