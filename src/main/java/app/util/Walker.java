@@ -3,7 +3,6 @@ package app.util;
 import java.util.ArrayList;
 
 import app.graph.Graph;
-import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 
@@ -30,14 +29,10 @@ public class Walker {
 
   public void enter(Object parent) {
     GraphHider level = new GraphHider(graph);
-    ArrayList others = new ArrayList();
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       if (parents.get(nc.node()) != parent) {
-        others.add(nc.node());
+        level.hide(nc.node());
       }
-    }
-    for (int i = 0; i < others.size(); i++) {
-      level.hide((Node2) others.get(i));
     }
     levels.add(level);
   }
