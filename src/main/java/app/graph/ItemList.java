@@ -35,9 +35,7 @@ public class ItemList extends AbstractSequentialList {
    * Creates a list holding the elements the cursor yields from its current position on.
    */
   public ItemList(PointIterator cursor) {
-    for (; cursor.ok(); cursor.next()) {
-      addLast(cursor.current());
-    }
+    appendAll(cursor);
   }
 
   public int size() {
@@ -201,10 +199,6 @@ public class ItemList extends AbstractSequentialList {
     }
   }
 
-  public void setSourceEnd(Object point) {
-    setSourcePoint(point);
-  }
-
   /**
    * Replaces the last element, or adds the point to an empty list. On a path whose last element is
    * the target end, this moves that end.
@@ -215,10 +209,6 @@ public class ItemList extends AbstractSequentialList {
     } else {
       tail.value = point;
     }
-  }
-
-  public void setTargetEnd(Object point) {
-    setTargetPoint(point);
   }
 
   // ---------------------------------------------------------------------------------------------
