@@ -417,10 +417,21 @@ public class RouterState extends DelegatingLayoutStage {
     options.setRun(new ObstacleSet(store.getBounds(), engine), sink, getGrid());
 
     // With integrated edge labeling the labels of the routed edges get their boxes along the
-    // routes first; each box becomes an obstacle that its route passes and the others avoid.
-    NodeMap labelMap = options.isEdgeLabelingIntegrated() ? graph.getDataProvider(LabelLayoutKeys.edgeLabelKey) : null;
+    // routes first; each box becomes an obstacle that its route passes and the others avoid. The
+    // labels of a split edge, which is out of the graph meanwhile, go with its first routed piece.
+    NodeMap userLabels = options.isEdgeLabelingIntegrated() ? graph.getDataProvider(LabelLayoutKeys.edgeLabelKey) : null;
+    NodeMap labelMap = userLabels == null ? null : new LabelEdgeMapFallback(styles, userLabels);
     LabelPlacement placement = new LabelPlacement();
     if (labelMap != null) {
+      for (int i = 0; i < groups.size(); i++) {
+        RouteGroup group = (RouteGroup) groups.get(i);
+        int j = 0;
+        while (!state.isRouted(((RouteStep) group.steps.get(j)).edge)) {
+          j++;
+        }
+        styles.set(((RouteStep) group.steps.get(j)).edge, userLabels.get(group.edge));
+      }
+      graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labelMap);
       EdgeLabelRouting.routeEdges(context, placement);
     }
     List routed = routedEdges(graph, state, labelMap);
@@ -433,6 +444,7 @@ public class RouterState extends DelegatingLayoutStage {
     rerouteTouching(graph, state, routed);
     if (labelMap != null) {
       EdgeLabelRouting.finishRouting(context, placement);
+      graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, userLabels);
     }
 
     // The pieces of each split edge are joined into its path again and the edge comes back.

@@ -355,37 +355,72 @@ class ConnectorTest {
     }
   }
 
-  @Test
-  void reroutesOnlyTheSegmentsTheRouteRecordLists() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
+  /**
+   * An edge from a to b whose path runs right along y 15, on through the blocking node m, then down
+   * into the top of b, with a route record that lists its middle segment.
+   */
+  private static Edge partlyReroutedEdge(DefaultGraphLayout graph) {
     Node2 a = node(graph, 0, 0);
     Node2 b = node(graph, 230, 200);
-    Node2 blocker = node(graph, 170, 0);
+    node(graph, 170, 0);
     Edge edge = graph.createEdge(a, b);
-    // Right along y 15, on through the blocking node, then down into the top of b.
     graph.setEdgePath(edge, new PointList(Arrays.asList(new Point2D2(40, 15), new Point2D2(120, 15),
         new Point2D2(250, 15), new Point2D2(250, 200))));
     EdgeMap records = Maps.createEdgeMap();
     records.set(edge, new Reroute(1));
     graph.setDataProvider(RouterState.ROUTE_INFO_KEY, records);
+    return edge;
+  }
 
-    new RouterState().doLayout(graph);
-
+  /**
+   * The first segment still leaves a at (40, 15) to the right, and the last still comes down into b
+   * at (250, 200); only the middle found its way around the blocking node. The pieces are gone: the
+   * graph holds its three nodes and the one edge again.
+   */
+  private static void assertMiddleRerouted(DefaultGraphLayout graph, Edge edge) {
     assertRouted(graph, edge);
     Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
     String text = pathOf(graph, edge);
-    // The first segment still leaves a at (40, 15) to the right, and the last still comes down
-    // into b at (250, 200); only the middle found its way around the blocking node.
     assertEquals(new Point2D2(40, 15), path[0], text);
     assertEquals(15, path[1].y, EPS, text);
     assertTrue(path[1].x >= 120, text);
     assertEquals(new Point2D2(250, 200), path[path.length - 1], text);
     assertEquals(250, path[path.length - 2].x, EPS, text);
     assertTrue(path[path.length - 2].y <= 15, text);
-    // The pieces are gone: the graph holds its three nodes and the one edge again.
     assertEquals(3, graph.nodeCount());
     assertEquals(1, graph.edgeCount());
     assertTrue(graph.contains(edge));
+  }
+
+  /**
+   * The label box lies on the path of its edge.
+   */
+  private static void assertOnPath(DefaultGraphLayout graph, Edge edge, EdgeRoute label) {
+    DoubleRect box = label.getGeometry().getBounds();
+    PointList path = graph.getEdgePathWithEnds(edge);
+    boolean onPath = false;
+    for (int i = 0; i < path.segmentCount(); i++) {
+      onPath |= path.getSegment(i).intersects(box);
+    }
+    assertTrue(onPath, box + " off " + path);
+  }
+
+  @Test
+  void reroutesOnlyTheSegmentsTheRouteRecordLists() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = partlyReroutedEdge(graph);
+    new RouterState().doLayout(graph);
+    assertMiddleRerouted(graph, edge);
+  }
+
+  @Test
+  void placesTheLabelOfAPartlyReroutedEdgeAlongItsNewPath() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = partlyReroutedEdge(graph);
+    EdgeRoute label = new EdgeRoute(new Geometry(0, 0, 40, 20));
+    routeWithLabels(graph, edge, label);
+    assertMiddleRerouted(graph, edge);
+    assertOnPath(graph, edge, label);
   }
 
   private static boolean overlap(PointList first, PointList second) {
