@@ -146,8 +146,8 @@ public abstract class AbstractBundler {
   }
   
   /**
-   * These per-route accessors need a non-null setRouteBends call first, and an index below that
-   * list's size.
+   * These per-route accessors, getRouteIndex aside, need a non-null setRouteBends call first, and
+   * an index below that list's size.
    */
   public boolean isRouted(int routeIndex) {
     return routed[routeIndex];
@@ -158,10 +158,11 @@ public abstract class AbstractBundler {
   }
   
   /**
-   * Returns the value stored at the position, not the argument itself.
+   * Returns the value stored at the position, not the argument itself, or -1 when no route bends
+   * were ever stored.
    */
   public int getRouteIndex(int routeIndex) {
-    return routeIndexes[routeIndex];
+    return routeIndexes == null ? -1 : routeIndexes[routeIndex];
   }
 
   void setRouteIndex(int routeIndex, int value) {

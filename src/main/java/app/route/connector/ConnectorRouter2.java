@@ -1,5 +1,6 @@
 package app.route.connector;
 
+import app.geom.DoubleRect;
 import app.geom.GeometryUtil;
 import app.geom.PointList;
 import app.geom.Point2D2;
@@ -668,11 +669,14 @@ class ConnectorRouter2 extends RouterBase
         // Blocks whose route index is among the assigned routes stay out. Only the others are
         // moved onto their piece.
         Collection rlist = new HashSet(info.getRoutes());
+        PointList path = layout.getEdgePathWithEnds(group.edge);
         
         for (int i = 0; i < sdList.length; ++i) {
           BlockRecord sd = sdList[i];
-          if (!rlist.contains(new Integer(info.getRouteIndex(i)))) {
-              RouteStep step = group.getStep(info.getRouteIndex(i));
+          // A record that holds no segment for the block puts it on the segment nearest its box.
+          int index = info.getRouteIndex(i) >= 0 ? info.getRouteIndex(i) : nearestSegment(path, sd.getGeometry().getBounds());
+          if (!rlist.contains(new Integer(index))) {
+              RouteStep step = group.getStep(index);
 
             Edge ore = layout.getEdgeOwner(sd);
 
@@ -693,6 +697,18 @@ class ConnectorRouter2 extends RouterBase
             step.addBlock(sd);
           }
         }
+    }
+
+    /**
+     * The index of the segment of the path nearest the box.
+     */
+    private static int nearestSegment(PointList path, DoubleRect box) {
+        int nearest = 0;
+        for (int i = 1; i < path.segmentCount(); ++i) {
+          if (box.distanceTo(path.get(i).getBounds()) < box.distanceTo(path.get(nearest).getBounds()))
+            nearest = i;
+        }
+        return nearest;
     }
 
     /**

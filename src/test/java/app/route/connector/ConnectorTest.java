@@ -29,7 +29,10 @@ import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
+import app.layout.BlockFactory;
 import app.layout.BlockListener;
+import app.layout.BusRouteGeometry;
+import app.layout.BusRouteGeometryFactory;
 import app.layout.DefaultGraphLayout;
 import app.layout.EdgeRoute;
 import app.layout.LabelLayoutKeys;
@@ -418,6 +421,20 @@ class ConnectorTest {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Edge edge = partlyReroutedEdge(graph);
     EdgeRoute label = new EdgeRoute(new Geometry(0, 0, 40, 20));
+    routeWithLabels(graph, edge, label);
+    assertMiddleRerouted(graph, edge);
+    assertOnPath(graph, edge, label);
+  }
+
+  @Test
+  void reroutesTheListedSegmentOfAnEdgeWithALabelRecordAndPlacesTheLabelOnTheNewPath() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = partlyReroutedEdge(graph);
+    // The label is a record on the edge, in the middle of its path on the segment through m, and
+    // its label data.
+    BusRouteGeometry labels = BusRouteGeometryFactory.create(graph);
+    labels.setBlock(edge, labels.createBlock(edge, new Geometry(165, 25, 40, 20), new BlockFactory(), null));
+    EdgeRoute label = new EdgeRoute(new Geometry(165, 25, 40, 20));
     routeWithLabels(graph, edge, label);
     assertMiddleRerouted(graph, edge);
     assertOnPath(graph, edge, label);
