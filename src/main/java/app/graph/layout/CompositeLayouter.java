@@ -210,10 +210,7 @@ public class CompositeLayouter implements LabelContext {
       if (records != null) {
         graph.setDataProvider(INFO_KEY, records);
       }
-      // Only a check that ran has maps to put back.
-      if (scope.getLabels() != null) {
-        scope.reset(graph);
-      }
+      scope.reset(graph);
     }
   }
 

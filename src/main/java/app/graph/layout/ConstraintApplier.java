@@ -21,6 +21,7 @@ class ConstraintApplier extends AbstractLabelPlacer {
 	private NodeMap savedSecond;
 	private NodeMap savedFirst;
 	private EdgeMap pendingChanges;
+	private boolean replaced;
 
 	/**
 	 * Constructor.
@@ -78,6 +79,7 @@ class ConstraintApplier extends AbstractLabelPlacer {
 
 		// The previous providers are saved before replacement so that reset can restore them; a
 		// null saved value leads to removal of the key.
+		replaced = true;
 		savedFirst = layout.getMap(PortConstraintKeys.SOURCE_GROUP_KEY);
 		layout.setMap(PortConstraintKeys.SOURCE_GROUP_KEY, new SourceGroupProvider(this));
 		savedSecond = layout.getMap(PortConstraintKeys.TARGET_GROUP_KEY);
@@ -139,9 +141,10 @@ class ConstraintApplier extends AbstractLabelPlacer {
 	public void reset(AbstractGraphLayout layout) {
 		super.reset(layout);
 
+		// Only the providers that isApplicable replaced are put back.
 		if (savedFirst != null) {
 			layout.setMap(PortConstraintKeys.SOURCE_GROUP_KEY, savedFirst);
-		} else {
+		} else if (replaced) {
 			layout.removeMap(PortConstraintKeys.SOURCE_GROUP_KEY);
 		}
 
@@ -149,11 +152,12 @@ class ConstraintApplier extends AbstractLabelPlacer {
 
 		if (savedSecond != null) {
 			layout.setMap(PortConstraintKeys.TARGET_GROUP_KEY, savedSecond);
-		} else {
+		} else if (replaced) {
 			layout.removeMap(PortConstraintKeys.TARGET_GROUP_KEY);
 		}
 
 		savedSecond = null;
+		replaced = false;
 
 		// Disposed and cleared here so that the next run starts without pending changes.
 		if (pendingChanges != null) {

@@ -6,6 +6,7 @@ import static app.layout.Drawings.pathOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -417,6 +418,37 @@ class GraphLayoutTest {
     layouter.doLayout(graph);
     assertRouted(graph, joined);
     assertSame(userGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+  }
+
+  /**
+   * The scope check for edges in groups puts back the group maps of the graph that it replaced, and
+   * leaves them alone when it did not run.
+   */
+  @Test
+  void theGroupScopeCheckPutsBackOnlyTheGroupMapsItReplaced() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = graph.createEdge(node(graph, 0, 0), node(graph, 200, 0));
+    EdgeMap records = Maps.createEdgeMap();
+    records.set(edge, new MapData("bus", false, false, 0, 2));
+    graph.setDataProvider(CompositeLayouter.INFO_KEY, records);
+    EdgeMap sourceGroups = Maps.createEdgeMap();
+    EdgeMap targetGroups = Maps.createEdgeMap();
+    graph.setDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY, sourceGroups);
+    graph.setDataProvider(PortConstraintKeys.TARGET_GROUP_KEY, targetGroups);
+    CompositeLayouter layouter = routingLayouter();
+    ConstraintApplier scope = new ConstraintApplier(layouter);
+    // Without a record of count 1 the check does not run.
+    assertEquals(null, scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null)));
+    scope.reset(graph);
+    assertSame(sourceGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+    assertSame(targetGroups, graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY));
+
+    records.set(edge, new MapData("bus"));
+    scope.placeLabels(graph, layouter, new AffectedEdgeFilter(layouter, null));
+    assertNotSame(sourceGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+    scope.reset(graph);
+    assertSame(sourceGroups, graph.getDataProvider(PortConstraintKeys.SOURCE_GROUP_KEY));
+    assertSame(targetGroups, graph.getDataProvider(PortConstraintKeys.TARGET_GROUP_KEY));
   }
 
   /**
