@@ -324,6 +324,7 @@ public class GroupLayouter extends Layouter {
 
 				placeLayer(graph, nodes, edgesByLayer[index],
 						new Point2D2(anchorX, anchorY), origBounds);
+				graph.setLocationXY(group, anchorX, anchorY);
 			}
 		}
 
