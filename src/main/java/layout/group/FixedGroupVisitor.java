@@ -12,8 +12,8 @@ import app.layout.AbstractGraphLayout;
 import app.layout.BusRouteGeometry;
 
 /**
- * Collects fixed group nodes and reattaches group edges to the group itself. The original ends and
- * member offsets are recorded in the positioner's maps.
+ * Collects fixed group nodes and reattaches group edges to the group itself. The original ends, their
+ * points relative to those ends, and the member offsets are recorded in the positioner's maps.
  */
 class FixedGroupVisitor implements NodeVisitor {
 	private final NodeMap isFixed;
@@ -68,6 +68,7 @@ class FixedGroupVisitor implements NodeVisitor {
 			// recorded before reconnecting.
 			if (contextA != contextB) {
 				LabelPositioner.originalSources(this.positioner).put(edge, edge.source());
+				LabelPositioner.sourcePoints(this.positioner).put(edge, this.graph.getSourcePoint(edge));
 				// The absolute point is read before setEdgeNodes and written back after, so the
 				// edge end keeps its position on the new node.
 				Point2D2 pt = this.graph.getAbsoluteSourcePoint(edge);
@@ -85,6 +86,7 @@ class FixedGroupVisitor implements NodeVisitor {
 
 			if (contextA != contextB) {
 				LabelPositioner.originalTargets(this.positioner).put(edge, edge.target());
+				LabelPositioner.targetPoints(this.positioner).put(edge, this.graph.getTargetPoint(edge));
 				Point2D2 pt = this.graph.getAbsoluteTargetPoint(edge);
 				this.graph.setEdgeNodes(edge, edge.source(), node);
 				this.graph.setAbsoluteTargetPoint(edge, pt);

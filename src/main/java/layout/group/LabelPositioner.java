@@ -21,7 +21,8 @@ import app.util.GraphHider;
  * A layout stage that keeps the content of fixed groups as it is. The delegate sees each group
  * node marked by the FIXED_GROUP_KEY provider as a plain node: its content is hidden, and the
  * edges that cross its border end at the group instead. Afterwards the content moves along with
- * its group, and each edge goes back to its own end, keeping the end point the delegate gave it.
+ * its group, and each edge goes back to its own end, at the point relative to that node it had
+ * before.
  * Groups inside a fixed group are not visited. When every group is fixed, the delegate runs
  * without the grouping providers.
  */
@@ -40,6 +41,11 @@ public class LabelPositioner extends DelegatingLayoutStage {
 	private final Map originalSources = new HashMap();
 	private final Map originalTargets = new HashMap();
 	/**
+	 * Per reattached edge, its end point relative to its own source or target node.
+	 */
+	private final Map sourcePoints = new HashMap();
+	private final Map targetPoints = new HashMap();
+	/**
 	 * Per fixed group, the corner of its members' bounds relative to the group's corner.
 	 */
 	private final Map groupOffsets = new HashMap();
@@ -54,6 +60,14 @@ public class LabelPositioner extends DelegatingLayoutStage {
 
 	static Map originalTargets(LabelPositioner positioner) {
 		return positioner.originalTargets;
+	}
+
+	static Map sourcePoints(LabelPositioner positioner) {
+		return positioner.sourcePoints;
+	}
+
+	static Map targetPoints(LabelPositioner positioner) {
+		return positioner.targetPoints;
 	}
 
 	static Map groupOffsets(LabelPositioner positioner) {
@@ -119,19 +133,19 @@ public class LabelPositioner extends DelegatingLayoutStage {
 		for (Iterator it = this.originalSources.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry entry = (Map.Entry) it.next();
 			Edge edge = (Edge) entry.getKey();
-			Point2D2 point = graph.getAbsoluteSourcePoint(edge);
 			graph.setEdgeNodes(edge, (Node2) entry.getValue(), edge.target());
-			graph.setAbsoluteSourcePoint(edge, point);
+			graph.setSourcePoint(edge, (Point2D2) this.sourcePoints.get(edge));
 		}
 		for (Iterator it = this.originalTargets.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry entry = (Map.Entry) it.next();
 			Edge edge = (Edge) entry.getKey();
-			Point2D2 point = graph.getAbsoluteTargetPoint(edge);
 			graph.setEdgeNodes(edge, edge.source(), (Node2) entry.getValue());
-			graph.setAbsoluteTargetPoint(edge, point);
+			graph.setTargetPoint(edge, (Point2D2) this.targetPoints.get(edge));
 		}
 		this.originalSources.clear();
 		this.originalTargets.clear();
+		this.sourcePoints.clear();
+		this.targetPoints.clear();
 		this.groupOffsets.clear();
 		grouping.dispose();
 	}

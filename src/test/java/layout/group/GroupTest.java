@@ -287,6 +287,42 @@ class GroupTest {
   }
 
   @Test
+  void theEdgesOfAFixedGroupGoBackToTheirEndsAfterADelegateThatResetsThePorts() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 fixedGroup = node(graph, -10, -10);
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 100, 0);
+    Node2 c = node(graph, 0, 200);
+    Node2 d = node(graph, 200, 200);
+    Node2 freeGroup = node(graph, 0, 0);
+    Node2 e = node(graph, 0, 0);
+    Node2 f = node(graph, 0, 0);
+    graph.setSize(fixedGroup, 150, 50);
+    Edge in = graph.createEdge(c, a);
+    Edge out = graph.createEdge(b, d);
+    graph.createEdge(e, f);
+    graph.setTargetPoint(in, new Point2D2(0, -15));
+    graph.setSourcePoint(out, new Point2D2(20, 0));
+    group(graph, graph.getNodeArray(), new int[] {-1, 0, 0, -1, -1, -1, 5, 5}, fixedGroup, freeGroup);
+    IntMap fixed = Maps.createIntMap();
+    fixed.setBool(fixedGroup, true);
+    graph.setDataProvider(LabelPositioner.FIXED_GROUP_KEY, fixed);
+
+    new LabelPositioner(new GroupLayouter(new MovingLayouter(fixedGroup))).doLayout(graph);
+
+    // each end is back on its own node, where it was relative to that node
+    assertSame(a, in.target());
+    assertSame(b, out.source());
+    assertPoint(new Point2D2(0, -15), graph.getTargetPoint(in));
+    assertPoint(new Point2D2(20, 0), graph.getSourcePoint(out));
+    assertPoint(new Point2D2(graph.getCenterX(a), graph.getY(a)), graph.getAbsoluteTargetPoint(in));
+    assertPoint(new Point2D2(graph.getNodeRect(b).getMaxX(), graph.getCenterY(b)), graph.getAbsoluteSourcePoint(out));
+    // the content moved along with its group
+    assertPoint(new Point2D2(graph.getX(fixedGroup) + 10, graph.getY(fixedGroup) + 10), graph.getLocation(a));
+    assertPoint(new Point2D2(graph.getX(a) + 100, graph.getY(a)), graph.getLocation(b));
+  }
+
+  @Test
   void groupsThatAreNotFixedAreLaidOutWithTheirContent() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 outer = node(graph, 0, 0);
