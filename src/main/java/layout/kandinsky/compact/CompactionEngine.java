@@ -52,6 +52,13 @@ public class CompactionEngine {
      * side inside the node gives a negative value.
      */
     public void compactNodes(AbstractGraphLayout graph, int iterations) {
+        compactNodes(graph, iterations, DataProviders.of(Boolean.FALSE));
+    }
+
+    /**
+     * Like compactNodes, but the nodes marked in fixed grow where they are and are not pushed.
+     */
+    public void compactNodes(AbstractGraphLayout graph, int iterations, NodeMap fixed) {
         boolean stopRequested = ControlFlags.stop;
         // With neither label data nor ItemKey data, mover and placements keep their values from
         // any earlier call.
@@ -60,7 +67,7 @@ public class CompactionEngine {
         }
         NodeMap filter = CompactionEngine.buildCompactionSet(graph);
         // Each call replaces the mover and placements. reset() releases only the mover.
-        this.mover = new NodeMover(graph, iterations);
+        this.mover = new NodeMover(graph, iterations, fixed);
         this.placements = Maps.createIntMap();
         NodeCursor nc = graph.getNodeCursor();
         while (true) {

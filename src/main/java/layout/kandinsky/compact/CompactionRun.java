@@ -15,6 +15,7 @@ import app.graph.Node2;
 import app.layout.AbstractGraphLayout;
 import app.layout.orthogonal.core.BaseLayouter;
 import app.layout.orthogonal.core.NodeInfoProvider;
+import app.util.Maps;
 
 /**
  * One compaction of an orthogonal drawing. The nodes are grown by their halos and labels
@@ -81,13 +82,16 @@ public class CompactionRun implements CompactorConstants
 		ScaleProvider scale = this.allowOverlap ? (ScaleProvider)new UnitScale() : new ScaleComputer(this.layouter.getSpacing(), this.nodeInfo);
 		scale.attach(this.layouter);
 		CompactionEngine engine = new CompactionEngine();
-		if (!this.allowOverlap)
-			engine.compactNodes(graph, this.maxSteps);
-
 		Node2[] nodes = graph.getNodeArray();
 		CompactNode[] compactNodes = new CompactNode[nodes.length];
+		IntMap fixed = Maps.createIntMap();
 		for (int i = 0; i < nodes.length; i++)
+		{
 			compactNodes[i] = new CompactNode(nodes[i], !scale.isFlagged(nodes[i]));
+			fixed.setBool(nodes[i], compactNodes[i].fixed);
+		}
+		if (!this.allowOverlap)
+			engine.compactNodes(graph, this.maxSteps, fixed);
 		boolean horizontal = this.direction == DIRECTION_NONE || this.direction == DIRECTION_LEFT || this.direction == DIRECTION_RIGHT;
 		boolean vertical = this.direction == DIRECTION_NONE || this.direction == DIRECTION_UP || this.direction == DIRECTION_DOWN || this.compactVertically;
 		for (int step = 0; step < this.maxSteps; step++)

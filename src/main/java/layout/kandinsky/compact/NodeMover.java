@@ -7,23 +7,27 @@ import java.util.Map;
 import app.geom.DoubleRect;
 import app.graph.Node2;
 import app.graph.NodeCursor;
+import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 
 /**
  * Grows nodes by the room their halos and labels take beyond them, so that a compaction keeps
  * that room free, and shrinks them back on release. A grown node that overlaps another node is
- * pushed out of it, along the axis of the smaller overlap, at most iterations times.
+ * pushed out of it, along the axis of the smaller overlap, at most iterations times; a fixed node
+ * is not pushed.
  */
 class NodeMover
 {
 	private final AbstractGraphLayout graph;
 	private final int iterations;
+	private final NodeMap fixed;
 	private final Map margins = new LinkedHashMap();
 
-	NodeMover(AbstractGraphLayout graph, int iterations)
+	NodeMover(AbstractGraphLayout graph, int iterations, NodeMap fixed)
 	{
 		this.graph = graph;
 		this.iterations = iterations;
+		this.fixed = fixed;
 	}
 
 	/**
@@ -38,7 +42,7 @@ class NodeMover
 		this.graph.setSize(n, r.width + m.getLeft() + m.getRight(), r.height + m.getTop() + m.getBottom());
 		this.margins.put(n, m);
 		int pushes = 0;
-		while (pushes < this.iterations && pushOut(n))
+		while (pushes < this.iterations && !this.fixed.getBool(n) && pushOut(n))
 			pushes++;
 		return m;
 	}

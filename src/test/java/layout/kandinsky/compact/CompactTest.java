@@ -216,4 +216,23 @@ class CompactTest {
     assertTrue(model.isNodeFlagged(edge));
     assertFalse(model.isNodeFlagged(edge.nextEdge()));
   }
+
+  @Test
+  void aFixedNodeWithAHaloStaysAndTheOthersKeepTheirDistanceFromIt() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 fixed = node(graph, 100, 0);
+    Node2 left = node(graph, 50, 0);
+    Node2 right = node(graph, 300, 0);
+    IntMap halos = Maps.createIntMap();
+    halos.set(fixed, new ItemKey(0, 30, 0, 0));
+    graph.setDataProvider(ItemKey.NODE_KEY, halos);
+    ConstrainedLayout model = new ConstrainedLayout(graph);
+    model.fixNode(fixed);
+    compact(model, CompactorConstants.DIRECTION_LEFT);
+
+    // the node within the halo keeps its place, and the node on the right comes up to the spacing
+    assertEquals(new DoubleRect(100, 0, 40, 30), graph.getNodeRect(fixed));
+    assertEquals(new DoubleRect(50, 0, 40, 30), graph.getNodeRect(left));
+    assertEquals(new DoubleRect(160, 0, 40, 30), graph.getNodeRect(right));
+  }
 }
