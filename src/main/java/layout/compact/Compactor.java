@@ -199,7 +199,10 @@ class Compactor
 
         AbstractGraphLayout pkg   =  buildWith(stageTwoLayout, stageTwoLayout.getNodeCursor(), useMinimumHeight);
         IntMap         order = pkg.getNodeIntMap();
+        // the trees are counted without the marked edges, which may join two of them
+        GraphHider     markedEdges = hideMarkedEdges(pkg);
         int            dim   = GraphConnectivity.assignComponents(pkg, order);
+        markedEdges.restoreAll();
 
 
 
@@ -240,6 +243,22 @@ class Compactor
      */
     private static boolean canSkip(AbstractGraphLayout pkg)
     {
+        GraphHider configHelper = hideMarkedEdges(pkg);
+        boolean valid = TreeUtil.isTree(pkg);
+
+
+        configHelper.restoreAll();
+
+
+        return valid;
+    }
+
+
+    /**
+     * Hides the edges marked as non-tree edges; restoreAll on the returned hider brings them back.
+     */
+    private static GraphHider hideMarkedEdges(AbstractGraphLayout pkg)
+    {
         GraphHider configHelper = new GraphHider(pkg);
         NodeMap nodemarker = pkg.getNodeMap(TreeReductionStage.NON_TREE_EDGES_DPKEY);
 
@@ -257,15 +276,7 @@ class Compactor
                 }
             }
         }
-
-
-        boolean valid = TreeUtil.isTree(pkg);
-
-
-        configHelper.restoreAll();
-
-
-        return valid;
+        return configHelper;
     }
 
 

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,6 +199,35 @@ class CompactTest {
     for (int i = 0; i < tiles.size(); i++) {
       assertLaidOutInTile((AbstractGraphLayout) tiles.get(i));
     }
+  }
+
+  @Test
+  void twoTreesJoinedByAMarkedEdgeAreEachTiledAsWithoutIt() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] big = tree(graph);
+    Node2 small = node(graph);
+    Node2 leaf = node(graph);
+    graph.createEdge(small, leaf);
+    Edge joining = graph.createEdge(big[2], leaf);
+    IntMap marks = Maps.create();
+    marks.setBool(joining, true);
+    graph.addDataProvider(TreeReductionStage.NON_TREE_EDGES_DPKEY, marks);
+    GroupContext context = new GroupContext(new TreeReductionStage(new PlacementContext()), TILE);
+
+    List tiles = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> context.layout(graph));
+
+    assertEquals(5, tiles.size());
+    Map tileOf = tileOf(context, tiles);
+    assertEquals(15, tileOf.size());
+    assertEquals(2, ((AbstractGraphLayout) tileOf.get(small)).nodeCount());
+    assertEquals(4, ((AbstractGraphLayout) tileOf.get(big[0])).nodeCount());
+    for (int i = 0; i < tiles.size(); i++) {
+      assertLaidOutInTile((AbstractGraphLayout) tiles.get(i));
+    }
+    // the graph keeps the marked edge
+    assertEquals(14, graph.edgeCount());
+    assertSame(big[2], joining.source());
+    assertSame(leaf, joining.target());
   }
 
   @Test
