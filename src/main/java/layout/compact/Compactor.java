@@ -501,7 +501,7 @@ class Compactor
         groupLayouter.hideFiltered(pkg, restorer);
 
 
-        Node2 root = TreeUtil.findRoot(pkg);
+        Node2 root = findRoot(pkg, vertical);
 
 
         NodeCollection seeds = new NodeCollection();
@@ -639,6 +639,23 @@ class Compactor
     private static boolean hasNeighbor(Node2 node, boolean vertical)
     {
         return (vertical ? node.inDegree() : node.outDegree()) > 0;
+    }
+
+
+    /**
+     * The root of the tree in the side direction: the first node without an edge to a parent, or
+     * the first node if every node has one.
+     */
+    private static Node2 findRoot(AbstractGraphLayout tree, boolean vertical)
+    {
+        for(NodeCursor nc = tree.getNodeCursor(); nc.ok(); nc.next())
+        {
+            if(!hasNeighbor(nc.node(), vertical))
+            {
+                return nc.node();
+            }
+        }
+        return tree.firstNode();
     }
 
 
@@ -789,7 +806,7 @@ class Compactor
                     groupLayouter.getExpansionCount() - 1 :
                     groupLayouter.getExpansionCount(), vertical);
             AbstractGraphLayout frame = buildSpan(pkg, chain, xpand, false);
-            Node2 root = TreeUtil.findRoot(frame);
+            Node2 root = findRoot(frame, vertical);
             Node2 head = root;
 
 
@@ -877,7 +894,7 @@ class Compactor
                         pkg.removeNode(joint);
 
 
-                        Node2 sibling2 = TreeUtil.findRoot(frame);
+                        Node2 sibling2 = findRoot(frame, vertical);
                         groupLayouter.joinNodes(sibling2, source);
                         applyEdgeLayouter(pkg, groupLayouter.createSibling(pkg, sibling2), source, sibling2, vertical);
                     }
@@ -989,7 +1006,7 @@ class Compactor
 
         NodeCollection expanded = chain(source, groupLayouter.getExpansionCount(), vertical);
         AbstractGraphLayout frame   = buildSpan(host, xpand, expanded, false);
-        Node2       root  = TreeUtil.findRoot(frame);
+        Node2       root  = findRoot(frame, vertical);
         Node2       head  = root;
 
 
@@ -1112,7 +1129,7 @@ class Compactor
             if(contact != null && preceding.size() > 1)
             {
                 AbstractGraphLayout frame = buildFrom(pkg, preceding, false);
-                Node2 head  = TreeUtil.findRoot(frame);
+                Node2 head  = findRoot(frame, vertical);
                 Edge relation      = sideEdge(contact, vertical);
                 EdgeInfo groupKey  = elementMap.getEdgeInfo(relation);
                 Edge PredecessorEdge = elementMap.getEdge(groupKey.getId());

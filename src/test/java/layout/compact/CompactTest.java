@@ -153,6 +153,30 @@ class CompactTest {
   }
 
   @Test
+  void anInTreeIsCutIntoTheSameTilesAsItsTreeWithEdgesAwayFromTheRoot() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = tree(graph);
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      graph.reverseEdge(ec.edge());
+    }
+    GroupContext context = new GroupContext(new PlacementContext(), TILE);
+
+    List tiles = context.layout(graph);
+
+    assertEquals(4, tiles.size());
+    Map tileOf = tileOf(context, tiles);
+    assertEquals(13, tileOf.size());
+    assertEquals(4, ((AbstractGraphLayout) tileOf.get(n[0])).nodeCount());
+    for (int i = 1; i < 13; i += 4) {
+      AbstractGraphLayout tile = (AbstractGraphLayout) tileOf.get(n[i]);
+      assertSame(tile, tileOf.get(n[i + 3]));
+      assertEquals(5, tile.nodeCount());
+      Rectangle bounds = tile.getGraphBounds();
+      assertTrue(bounds.width <= TILE.getWidth() && bounds.height <= TILE.getHeight(), "tile of " + bounds);
+    }
+  }
+
+  @Test
   void aMarkedNonTreeEdgeEndsAtStandInsForTheFarEndInBothTiles() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] n = tree(graph);
