@@ -138,6 +138,42 @@ class GroupTest {
   }
 
   @Test
+  void onAGridEachGroupKeepsItsInsetsAroundContentThatStaysOnTheGrid() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 g1 = node(graph, 0, 0);
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 0, 0);
+    Node2 h = node(graph, 0, 0);
+    Node2 c = node(graph, 0, 0);
+    Node2 d = node(graph, 0, 0);
+    Node2 g2 = node(graph, 0, 0);
+    Node2 e = node(graph, 0, 0);
+    Node2 f = node(graph, 0, 0);
+    group(graph, graph.getNodeArray(), new int[] {-1, 0, 0, 0, 3, 3, -1, 6, 6}, g1, h, g2);
+    GroupLayouter layouter = new GroupLayouter();
+    layouter.setGridSpacing(25);
+    layouter.doLayout(graph);
+
+    assertEncloses(graph, g1, a);
+    assertEncloses(graph, g1, b);
+    assertEncloses(graph, g1, h);
+    assertEncloses(graph, h, c);
+    assertEncloses(graph, h, d);
+    assertEncloses(graph, g2, e);
+    assertEncloses(graph, g2, f);
+    assertApart(graph, g1, g2);
+    // the groups are centered on the grid, and their content keeps the grid corners of its layout
+    for (Node2 group : new Node2[] {g1, g2}) {
+      assertEquals(0, graph.getCenterX(group) % 25, EPS);
+      assertEquals(0, graph.getCenterY(group) % 25, EPS);
+    }
+    for (Node2 member : new Node2[] {a, b, h, e, f}) {
+      assertEquals(0, graph.getX(member) % 25, EPS);
+      assertEquals(0, graph.getY(member) % 25, EPS);
+    }
+  }
+
+  @Test
   void theRowsAndColumnsOfTheGroupStateAreRestoredAfterTheDelegate() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     GroupState state = new GroupState();
@@ -248,6 +284,42 @@ class GroupTest {
     assertPoint(new Point2D2(20, 0), graph.getSourcePoint(out));
     assertEquals(4, graph.nodeCount());
     assertEquals(3, graph.edgeCount());
+  }
+
+  @Test
+  void theEdgesOfAFixedGroupGoBackToTheirEndsAfterADelegateThatResetsThePorts() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 fixedGroup = node(graph, -10, -10);
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 100, 0);
+    Node2 c = node(graph, 0, 200);
+    Node2 d = node(graph, 200, 200);
+    Node2 freeGroup = node(graph, 0, 0);
+    Node2 e = node(graph, 0, 0);
+    Node2 f = node(graph, 0, 0);
+    graph.setSize(fixedGroup, 150, 50);
+    Edge in = graph.createEdge(c, a);
+    Edge out = graph.createEdge(b, d);
+    graph.createEdge(e, f);
+    graph.setTargetPoint(in, new Point2D2(0, -15));
+    graph.setSourcePoint(out, new Point2D2(20, 0));
+    group(graph, graph.getNodeArray(), new int[] {-1, 0, 0, -1, -1, -1, 5, 5}, fixedGroup, freeGroup);
+    IntMap fixed = Maps.createIntMap();
+    fixed.setBool(fixedGroup, true);
+    graph.setDataProvider(LabelPositioner.FIXED_GROUP_KEY, fixed);
+
+    new LabelPositioner(new GroupLayouter(new MovingLayouter(fixedGroup))).doLayout(graph);
+
+    // each end is back on its own node, where it was relative to that node
+    assertSame(a, in.target());
+    assertSame(b, out.source());
+    assertPoint(new Point2D2(0, -15), graph.getTargetPoint(in));
+    assertPoint(new Point2D2(20, 0), graph.getSourcePoint(out));
+    assertPoint(new Point2D2(graph.getCenterX(a), graph.getY(a)), graph.getAbsoluteTargetPoint(in));
+    assertPoint(new Point2D2(graph.getNodeRect(b).getMaxX(), graph.getCenterY(b)), graph.getAbsoluteSourcePoint(out));
+    // the content moved along with its group
+    assertPoint(new Point2D2(graph.getX(fixedGroup) + 10, graph.getY(fixedGroup) + 10), graph.getLocation(a));
+    assertPoint(new Point2D2(graph.getX(a) + 100, graph.getY(a)), graph.getLocation(b));
   }
 
   @Test
