@@ -6,7 +6,7 @@ package app.mesh.route;
  */
 public class EdgeSplitter {
 	/**
-	 * Removed edges pile up here across partitionEdges calls; nothing here clears it.
+	 * The edges removed by the last partitionEdges call.
 	 */
 	private app.graph.EdgeGroup collected = new app.graph.EdgeGroup();
 	private app.graph.EdgeMap groups;
@@ -14,6 +14,7 @@ public class EdgeSplitter {
 
 	public void partitionEdges(app.graph.Graph g) {
 		this.graph = g;
+		collected.clear();
 		groups = this.graph.newEdgeMap();
 		// Maps a neighbour of the current vertex to the first edge seen to it; a later edge to the
 		// same neighbour is parallel and removed.

@@ -956,7 +956,7 @@ public class NetRouter implements Listener, TimeLimited {
 								break;
 							}
 
-							b = layout.getSourcePoint(e == other.firstEdge() ? other.lastEdge() : other.firstEdge());
+							b = layout.getAbsoluteSourcePoint(e == other.firstInEdge() ? other.lastEdge() : other.firstInEdge());
 							e = grid.resolveConnector(other);
 
 							// The resolved edge is turned so that its source is the hub before its
@@ -969,13 +969,13 @@ public class NetRouter implements Listener, TimeLimited {
 						}
 
 						if (a != null) {
-							layout.setSourcePoint(e, a);
-							layout.setTargetPoint(grid.getTwin(e), a);
+							layout.setAbsoluteSourcePoint(e, a);
+							layout.setAbsoluteTargetPoint(grid.getTwin(e), a);
 						}
 
 						if (b != null) {
-							layout.setTargetPoint(e, b);
-							layout.setSourcePoint(grid.getTwin(e), b);
+							layout.setAbsoluteTargetPoint(e, b);
+							layout.setAbsoluteSourcePoint(grid.getTwin(e), b);
 						}
 
 						ec2.next();

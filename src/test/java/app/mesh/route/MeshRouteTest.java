@@ -2,6 +2,7 @@ package app.mesh.route;
 
 import static app.layout.Drawings.nodeAt;
 import static app.layout.Drawings.path;
+import static app.layout.Drawings.pathOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -167,6 +168,26 @@ class MeshRouteTest {
   }
 
   @Test
+  void netRouterRelaxedStartsAnEdgeAtItsBendNextToTheHub() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 h = nodeAt(graph, 100, 100, 20, 20);
+    Node2 k = nodeAt(graph, 300, 300, 20, 20);
+    Node2 m = nodeAt(graph, 300, 100, 20, 20);
+    Edge hk = graph.createEdge(h, k);
+    graph.setEdgePath(hk, path(100, 100, 111, 100, 111, 300, 300, 300));
+    Edge hm = graph.createEdge(h, m);
+    EdgeMap marked = graph.createEdgeMap();
+    marked.setBool(hm, true);
+    NetRouter router = new NetRouter();
+    router.setMarked(marked);
+    router.setRelaxed(true);
+    new Traversal(graph).visit(router);
+
+    // h -> k starts at its first bend, just outside h, and keeps its other bend
+    assertEquals(path(111, 100, 111, 300, 300, 300).toString(), pathOf(graph, hk));
+  }
+
+  @Test
   void regionBuilderFramesTheHullAndRemovesTheFrameAgain() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = nodeAt(graph, 0, 0, 20, 20);
@@ -262,5 +283,17 @@ class MeshRouteTest {
     assertEquals(2, removed.size());
     assertTrue(removed.contains(again) && removed.contains(back));
     splitter.applyGroups();
+
+    // a second graph reports only its own removed edge
+    DefaultGraphLayout other = new DefaultGraphLayout();
+    Node2 u = nodeAt(other, 0, 0, 20, 20);
+    Node2 v = nodeAt(other, 100, 0, 20, 20);
+    other.createEdge(u, v);
+    Edge parallel = other.createEdge(u, v);
+    splitter.partitionEdges(other);
+    removed = new EdgeGroup();
+    splitter.collectEdges(null, removed);
+    assertEquals(1, removed.size());
+    assertSame(parallel, removed.first());
   }
 }
