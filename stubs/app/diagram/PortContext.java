@@ -19,6 +19,7 @@ import javax.swing.event.ChangeListener;
  */
 public class PortContext {
   private static final Map DEFAULT_SERVICES = new HashMap();
+  private static final ConfigurationRegistry REGISTRY = new ConfigurationRegistry(DEFAULT_SERVICES);
 
   static Class primaryClass;
   static Class tuClass;
@@ -36,6 +37,10 @@ public class PortContext {
   public PortContext(DiagramView view) {
     this.view = view;
     this.currentContext = createDefaultContext();
+  }
+
+  public static ConfigurationRegistry getRegistry() {
+    return REGISTRY;
   }
 
   ComponentContext createDefaultContext() {

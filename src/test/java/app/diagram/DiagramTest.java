@@ -214,6 +214,19 @@ class DiagramTest {
     assertFalse(registry.getContextNames().contains("plain"));
   }
 
+  @Test
+  void portsTakeANamedConfigurationFromTheFrameworksRegistry() {
+    ConfigurationRegistry registry = PortContext.getRegistry();
+    TB tb = new TB() {};
+    registry.register("framed", Map.of(TB.class, tb));
+    PortContext port = new PortContext(null);
+
+    registry.applyConfiguration(port, "framed");
+    assertSame(tb, port.currentContext.tbService);
+    assertThrows(IllegalArgumentException.class, () -> registry.applyConfiguration(port, "unknown"));
+    assertSame(tb, port.currentContext.tbService);
+  }
+
   /**
    * The primary and Tu services fall back to the defaults; the other three come only from the
    * registered map.
