@@ -14,7 +14,8 @@ import app.layout.StageChain;
  * strategy selects come first, the others follow. Graphs of more than 8 nodes keep only part of
  * their nodes on the circle and place the others inside it by a force simulation. Nodes that
  * share a value in the {@link #PARTITION_KEY} data end next to each other. The radius is chosen
- * so that neighbouring nodes on the circle keep the minimum distance.
+ * so that neighbouring nodes on the circle keep the minimum distance, unless mode is off: then it
+ * is the span.
  */
 public class CycleLayouter implements Keys {
 	/**
@@ -37,7 +38,9 @@ public class CycleLayouter implements Keys {
 	private boolean mode = true;
 	private double span = 200.0;
 	private boolean fixed;
-	private NodeSelector strategy;
+	private NodeSelector strategy = new NodeSelector();
+	private boolean sequenced;
+	private NodeCollection preservedNodes;
 	private AbstractGraphLayout graph;
 	private NodeCollection nodes = new NodeCollection();
 	private double angle;
@@ -59,8 +62,19 @@ public class CycleLayouter implements Keys {
 		return mode;
 	}
 
+	public void setMode(boolean mode) {
+		this.mode = mode;
+	}
+
 	double getSpan() {
 		return span;
+	}
+
+	/**
+	 * The radius of the circle when mode is not set.
+	 */
+	public void setSpan(double span) {
+		this.span = span;
 	}
 
 	/**
@@ -70,16 +84,43 @@ public class CycleLayouter implements Keys {
 		return fixed;
 	}
 
+	public void setFixed(boolean fixed) {
+		this.fixed = fixed;
+	}
+
+	/**
+	 * With sequenced set, graphs of more than 8 nodes start from an organic layout of the whole
+	 * graph, or from the current positions when fixed, whose outer nodes a radial layout puts on
+	 * the circle.
+	 */
+	public void setSequenced(boolean sequenced) {
+		this.sequenced = sequenced;
+	}
+
+	/**
+	 * The nodes that graphs of more than 8 nodes keep on the circle.
+	 */
+	public void setPreservedNodes(NodeCollection preservedNodes) {
+		this.preservedNodes = preservedNodes;
+	}
+
 	public boolean canLayout(AbstractGraphLayout graph) {
 		return true;
 	}
 
 	/**
-	 * Lays the graph out with the organic circle layouter. Group members are joined by
-	 * temporary edges while it runs, so that they end next to each other.
+	 * Lays the graph out with the organic circle layouter, which gets the settings of this one.
+	 * Group members are joined by temporary edges while it runs, so that they end next to each
+	 * other.
 	 */
 	public void doLayout(AbstractGraphLayout graph) {
-		final CycleLayouter core = new OrganicCircularLayouter();
+		final OrganicCircularLayouter core = new OrganicCircularLayouter();
+		core.setMode(mode);
+		core.setSpan(span);
+		core.setFixed(fixed);
+		core.setStrategy(strategy);
+		core.setSequenced(sequenced);
+		core.setPreservedNodes(preservedNodes);
 		GroupedLayout grouped = new GroupedLayout(new StageChain());
 		grouped.setDelegate(new Keys() {
 			public boolean canLayout(AbstractGraphLayout graph) {
@@ -102,7 +143,6 @@ public class CycleLayouter implements Keys {
 		if (graph.nodeCount() == 0) {
 			return;
 		}
-		strategy = new NodeSelector();
 		NodeCollection cycle = strategy.select(graph);
 		IntMap selected = graph.createIntMap();
 		for (NodeCursor nc = cycle.cursor(); nc.ok(); nc.next()) {
@@ -139,6 +179,13 @@ public class CycleLayouter implements Keys {
 
 	NodeSelector getStrategy() {
 		return strategy;
+	}
+
+	/**
+	 * Selects the nodes that come first in the cycle, in their order.
+	 */
+	public void setStrategy(NodeSelector strategy) {
+		this.strategy = strategy;
 	}
 
 	/**

@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 import app.graph.IntMap;
 import app.graph.Node2;
 import app.graph.NodeCollection;
-import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 import app.layout.DefaultGraphLayout;
 import app.layout.Keys;
@@ -65,6 +64,46 @@ class CircularTest {
     }
   }
 
+  /**
+   * Sixteen nodes: a cycle of the first twelve, and four more, each joined to three nodes of the
+   * cycle.
+   */
+  private static Node2[] largeGraph(DefaultGraphLayout graph) {
+    Node2[] nodes = nodes(graph, 16, false);
+    for (int i = 0; i < 12; i++) {
+      graph.createEdge(nodes[i], nodes[(i + 1) % 12]);
+    }
+    for (int k = 0; k < 4; k++) {
+      graph.createEdge(nodes[12 + k], nodes[3 * k]);
+      graph.createEdge(nodes[12 + k], nodes[3 * k + 1]);
+      graph.createEdge(nodes[12 + k], nodes[(3 * k + 6) % 12]);
+    }
+    return nodes;
+  }
+
+  /**
+   * Lays the graph out and returns the nodes the layouter put on the circle, in cycle order.
+   */
+  private static NodeCollection ring(DefaultGraphLayout graph, CycleLayouter layouter) {
+    IntMap sequence = Maps.createIntMap();
+    graph.addDataProvider(CycleLayouter.PERIPHERAL_SEQUENCE_KEY, sequence);
+    layouter.doLayout(graph);
+    return (NodeCollection) sequence.get(graph);
+  }
+
+  /**
+   * The ring lies evenly on its circle and the other nodes well inside it.
+   */
+  private static void assertRingAroundTheOthers(AbstractGraphLayout graph, NodeCollection ring, Node2[] nodes) {
+    assertEvenCircle(graph, ring);
+    double outer = radius(graph, ring.first());
+    for (int i = 0; i < nodes.length; i++) {
+      if (!ring.contains(nodes[i])) {
+        assertTrue(radius(graph, nodes[i]) < outer - 20, "node " + i + " inside");
+      }
+    }
+  }
+
   @Test
   void smallGraphLiesOnOneCircleInCycleOrder() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -82,32 +121,79 @@ class CircularTest {
   @Test
   void largeGraphKeepsItsRingOnTheCircleAndTheOtherNodesInside() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2[] nodes = nodes(graph, 16, false);
-    for (int i = 0; i < 12; i++) {
-      graph.createEdge(nodes[i], nodes[(i + 1) % 12]);
-    }
-    for (int k = 0; k < 4; k++) {
-      graph.createEdge(nodes[12 + k], nodes[3 * k]);
-      graph.createEdge(nodes[12 + k], nodes[3 * k + 1]);
-      graph.createEdge(nodes[12 + k], nodes[(3 * k + 6) % 12]);
-    }
-    IntMap sequence = Maps.createIntMap();
-    graph.addDataProvider(CycleLayouter.PERIPHERAL_SEQUENCE_KEY, sequence);
-    new CycleLayouter().doLayout(graph);
+    Node2[] nodes = largeGraph(graph);
+    NodeCollection ring = ring(graph, new CycleLayouter());
 
-    NodeCollection ring = (NodeCollection) sequence.get(graph);
     assertTrue(ring.size() >= 8 && ring.size() < 16, "ring of " + ring.size());
-    assertEvenCircle(graph, ring);
-    double outer = radius(graph, ring.first());
-    IntMap onRing = graph.createIntMap();
-    for (NodeCursor nc = ring.cursor(); nc.ok(); nc.next()) {
-      onRing.setBool(nc.node(), true);
+    assertRingAroundTheOthers(graph, ring, nodes);
+    assertNoOverlap(graph);
+  }
+
+  @Test
+  void aFixedRadiusGivesACircleOfThatRadius() {
+    DefaultGraphLayout small = new DefaultGraphLayout();
+    Node2[] cycle = nodes(small, 6, true);
+    CycleLayouter layouter = new CycleLayouter();
+    layouter.setMode(false);
+    layouter.setSpan(150);
+    layouter.doLayout(small);
+    assertEquals(150, radius(small, cycle[0]), EPS);
+    assertEvenCircle(small, new NodeCollection(cycle));
+
+    DefaultGraphLayout large = new DefaultGraphLayout();
+    Node2[] nodes = largeGraph(large);
+    layouter.setSpan(300);
+    NodeCollection ring = ring(large, layouter);
+    assertEquals(300, radius(large, ring.first()), EPS);
+    assertRingAroundTheOthers(large, ring, nodes);
+  }
+
+  @Test
+  void theCentredStrategyAndAFixedStartKeepTheOrderOfTheDrawing() {
+    // The centred strategy orders the nodes by the angle of their centres around the origin.
+    DefaultGraphLayout small = new DefaultGraphLayout();
+    Node2[] nodes = nodes(small, 6, false);
+    int[] steps = {0, 3, 1, 4, 2, 5};
+    for (int i = 0; i < 6; i++) {
+      small.setCenterXY(nodes[i], 100 * Math.cos(Math.PI / 3 * steps[i]), 100 * Math.sin(Math.PI / 3 * steps[i]));
     }
-    for (int i = 0; i < nodes.length; i++) {
-      if (!onRing.getBool(nodes[i])) {
-        assertTrue(radius(graph, nodes[i]) < outer - 20, "node " + i + " inside");
+    NodeCollection byAngle = new NodeCollection(new Node2[] {nodes[0], nodes[2], nodes[4], nodes[1], nodes[3], nodes[5]});
+    CycleLayouter centred = new CycleLayouter();
+    centred.setStrategy(new CenteredStrategy());
+    centred.doLayout(small);
+    assertEvenCircle(small, byAngle);
+
+    // Sequenced from a fixed start, the layout keeps the ring the drawing has, in its order: node
+    // i of the cycle lies at step 5 i (mod 12) of the circle, the other four inside.
+    DefaultGraphLayout large = new DefaultGraphLayout();
+    Node2[] all = largeGraph(large);
+    NodeCollection start = new NodeCollection();
+    for (int i = 0; i < 16; i++) {
+      double a = i < 12 ? Math.PI / 6 * (5 * i % 12) : Math.PI / 2 * i;
+      large.setCenterXY(all[i], (i < 12 ? 200 : 60) * Math.cos(a), (i < 12 ? 200 : 60) * Math.sin(a));
+      if (i < 12) {
+        start.add(all[5 * i % 12]);
       }
     }
+    CycleLayouter fixed = new CycleLayouter();
+    fixed.setSequenced(true);
+    fixed.setFixed(true);
+    NodeCollection ring = ring(large, fixed);
+    assertEquals(12, ring.size());
+    assertRingAroundTheOthers(large, start, all);
+    assertNoOverlap(large);
+  }
+
+  @Test
+  void preservedNodesEndOnTheRing() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = largeGraph(graph);
+    CycleLayouter layouter = new CycleLayouter();
+    layouter.setPreservedNodes(new NodeCollection(new Node2[] {nodes[6], nodes[14]}));
+    NodeCollection ring = ring(graph, layouter);
+
+    assertTrue(ring.contains(nodes[6]) && ring.contains(nodes[14]));
+    assertRingAroundTheOthers(graph, ring, nodes);
     assertNoOverlap(graph);
   }
 
