@@ -3,8 +3,8 @@ package app.layout.core2;
 import java.util.Iterator;
 
 /**
- * Keeps the body centres inside an ellipse: a centre outside is pushed back onto the outline,
- * along the line to the centre of the ellipse.
+ * Keeps the bodies inside an ellipse: a body that reaches outside is pushed back along the
+ * line to the centre of the ellipse until its farthest corner lies on the outline.
  */
 public class CircleRepulsion implements CageShape {
 	private final double centerX;
@@ -28,10 +28,25 @@ public class CircleRepulsion implements CageShape {
 			double dx = body.getX() - centerX;
 			double dy = body.getY() - centerY;
 			// t is 1 on the outline; a body at t = 2 moves halfway towards the centre.
-			double t = Math.sqrt(dx * dx / (radiusX * radiusX) + dy * dy / (radiusY * radiusY));
+			double t = reach(dx, dy, body.getRadius(), radiusX, radiusY);
 			if (t > 1) {
 				body.setPosition(centerX + dx / t, centerY + dy / t, body.getZ());
 			}
 		}
+	}
+
+	/**
+	 * How far a body whose centre lies dx and dy from the centre of the ellipse reaches out, in
+	 * radii of the ellipse, taking it as the square that reaches its radius out on each side:
+	 * moved to the centre plus its offset over the result, the square touches the outline with
+	 * its farthest corner.
+	 */
+	static double reach(double dx, double dy, double radius, double radiusX, double radiusY) {
+		// The corner (s |dx| + radius, s |dy| + radius) lies on the outline for the positive s of
+		// a s² + 2 b s - c = 0; the result is 1 / s.
+		double a = dx * dx / (radiusX * radiusX) + dy * dy / (radiusY * radiusY);
+		double b = (Math.abs(dx) / (radiusX * radiusX) + Math.abs(dy) / (radiusY * radiusY)) * radius;
+		double c = 1 - (1 / (radiusX * radiusX) + 1 / (radiusY * radiusY)) * radius * radius;
+		return (b + Math.sqrt(b * b + a * c)) / c;
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The shape the result of a run is given at its end: none, an aspect ratio (width over height,
  * reached by stretching the narrow side, so that no two bodies come closer), or an ellipse the
- * body centres are fitted into.
+ * bodies are moved into, by shrinking the drawing where it reaches outside.
  */
 public class OutputShape {
 	private double aspectRatio;
@@ -43,16 +43,15 @@ public class OutputShape {
 		double cx = (minX + maxX) / 2, cy = (minY + maxY) / 2;
 		double sx = 1, sy = 1, tx = cx, ty = cy;
 		if (ellipse != null) {
-			// The farthest centre, measured in radii of the ellipse, decides the common scale.
+			// The farthest body, measured in radii of the ellipse, decides the common scale.
 			tx = ellipse[0] + ellipse[2] / 2;
 			ty = ellipse[1] + ellipse[3] / 2;
 			double rx = ellipse[2] / 2, ry = ellipse[3] / 2, t = 0;
 			for (Iterator it = bodies.iterator(); it.hasNext();) {
 				Node2 b = (Node2) it.next();
-				double dx = (b.getX() - cx) / rx, dy = (b.getY() - cy) / ry;
-				t = Math.max(t, Math.sqrt(dx * dx + dy * dy));
+				t = Math.max(t, CircleRepulsion.reach(b.getX() - cx, b.getY() - cy, b.getRadius(), rx, ry));
 			}
-			sx = sy = t > 0 ? 1 / t : 1;
+			sx = sy = t > 1 ? 1 / t : 1;
 		} else if ((maxX - minX) < aspectRatio * (maxY - minY)) {
 			sx = aspectRatio * (maxY - minY) / Math.max(maxX - minX, 1e-9);
 		} else {

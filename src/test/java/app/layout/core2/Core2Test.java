@@ -3,12 +3,16 @@ package app.layout.core2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Rectangle2D;
+
 import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
 import app.graph.IntMap;
 import app.graph.Node2;
+import app.layout.BusRouteGeometry;
 import app.layout.DefaultGraphLayout;
+import app.layout.core.LayoutFacade;
 import app.layout.model.GroupEdge;
 import app.layout.model.GroupNode;
 import app.layout.model.GroupState;
@@ -111,5 +115,55 @@ class Core2Test {
       double distance = graph.getCenter(node).distanceTo(0, 0);
       assertTrue(distance < 150 && distance > 20, String.valueOf(distance));
     }
+  }
+
+  /**
+   * Two rings of four joined by one edge, with a tail of two from the first ring; nodes 30 x 20.
+   */
+  private static DefaultGraphLayout ringsWithTail() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    for (int i = 0; i < 10; i++) {
+      graph.setSize(graph.createNode(), 30, 20);
+    }
+    Node2[] n = graph.getNodeArray();
+    for (int i = 0; i < 4; i++) {
+      graph.createEdge(n[i], n[(i + 1) % 4]);
+      graph.createEdge(n[4 + i], n[4 + (i + 1) % 4]);
+    }
+    graph.createEdge(n[0], n[4]);
+    graph.createEdge(n[2], n[8]);
+    graph.createEdge(n[8], n[9]);
+    return graph;
+  }
+
+  @Test
+  void ellipticalCageHoldsWholeBoxesAndLeavesASmallerDrawingItsSize() {
+    double[][] cages = {{0, 0, 400, 300}, {0, 0, 250, 200}};
+    for (double[] cage : cages) {
+      DefaultGraphLayout graph = ringsWithTail();
+      LayoutFacade layouter = new LayoutFacade();
+      layouter.setEllipticalCage(cage[0], cage[1], cage[2], cage[3]);
+      layouter.doLayout(graph);
+      double rx = cage[2] / 2, ry = cage[3] / 2;
+      for (Node2 node : graph.getNodeArray()) {
+        DoubleRect r = graph.getNodeRect(node);
+        for (int corner = 0; corner < 4; corner++) {
+          double dx = (r.x + (corner % 2) * r.width - cage[0] - rx) / rx;
+          double dy = (r.y + (corner / 2) * r.height - cage[1] - ry) / ry;
+          assertTrue(dx * dx + dy * dy <= 1 + 1e-6, r + " in " + cage[2] + " x " + cage[3]);
+        }
+      }
+    }
+
+    DefaultGraphLayout free = ringsWithTail();
+    new LayoutFacade().doLayout(free);
+    DefaultGraphLayout graph = ringsWithTail();
+    LayoutFacade layouter = new LayoutFacade();
+    layouter.setEllipticalCage(-500, -400, 1000, 800);
+    layouter.doLayout(graph);
+    Rectangle2D freeBox = BusRouteGeometry.getBounds(free, free.nodes());
+    Rectangle2D box = BusRouteGeometry.getBounds(graph, graph.nodes());
+    assertEquals(freeBox.getWidth(), box.getWidth(), 1e-6);
+    assertEquals(freeBox.getHeight(), box.getHeight(), 1e-6);
   }
 }
