@@ -39,9 +39,6 @@ final class AxisCurve implements PointMover {
         double dy = pt.y - c.y;
         double xDistance = Math.abs(dx);
         
-        // A point level with the center in x is left completely unchanged, including its y.
-        if(xDistance == 0)  return;
-        
         double effectiveX;
         
         computeX: {

@@ -45,8 +45,8 @@ class CurveTest {
     CurveRouter.applyAxisCurve(graph, 0, 0, 10, 30, 2, 3);
     // x: 5 -> 15; y: 4 * 2 = 8 -> 24, scaled back to 12
     assertCenter(graph, node, 15, 12);
-    // points level with the centre in x stay where they are
-    assertCenter(graph, level, 0, 40);
+    // a point level with the centre in x keeps its x; y: 40 * 2 = 80 -> 70 + 50, scaled back to 60
+    assertCenter(graph, level, 0, 60);
   }
 
   @Test
