@@ -110,10 +110,10 @@ class OverlapRemovalStage extends DelegatingLayoutStage {
         if (!resolveOverlaps(graph, nodesToMove)) {
             return;
         }
-        // Tells the Config which nodes it may move. It is removed again after the run.
-        graph.addDataProvider(Config.AFFECTED_NODES_KEY, nodesToMove);
         GraphStateGuard guard = new GraphStateGuard(graph);
         guard.begin();
+        // Tells the Config which nodes it may move. It is removed again after the run.
+        graph.addDataProvider(Config.AFFECTED_NODES_KEY, nodesToMove);
         // The group data is held back during the pass and put back afterwards, inside the guard.
         NodeMap nodeMap = graph.getDataProvider(GroupingDataKeys.GROUP_KEY);
         if (nodeMap != null) {

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -342,8 +344,11 @@ class CoreTest {
     IntMap scope = Maps.createIntMap();
     scope.setBool(n[1], true);
     graph.addDataProvider(OverlapRemovalStage.SCOPE_KEY, scope);
+    Object[] providers = graph.getDataProviderKeys();
     new LayoutFacade().doLayout(graph);
     assertEquals(new DoubleRect(0, 0, 30, 20), graph.getNodeRect(n[0]));
     assertTrue(smallestGap(graph) >= 20 - EPS, graph.getNodeRect(n[1]).toString());
+    // the graph holds the providers it held before
+    assertEquals(new HashSet(Arrays.asList(providers)), new HashSet(Arrays.asList(graph.getDataProviderKeys())));
   }
 }
