@@ -47,7 +47,10 @@ class GroupNodeLayouter extends RouteLayout {
     double radius = Math.max(minRadius, circumference / (2 * Math.PI));
     if (center != null) {
       g.setCenterXY(center, 0, 0);
-      radius = Math.max(radius, (LayoutMath.nodeRadius(g, center) + largest) / 2 + nodeSpacing);
+      // A box grown by the spacing, half on each side, lies within its half diagonal plus the
+      // spacing over the root of 2, so at this distance no ring node comes closer to the centre
+      // node than the spacing, in whatever direction it lies.
+      radius = Math.max(radius, (LayoutMath.nodeRadius(g, center) + largest) / 2 + nodeSpacing * Math.sqrt(2));
     }
     if (ring.size() == 1) {
       radius = center == null ? 0 : radius;

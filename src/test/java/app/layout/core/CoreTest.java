@@ -206,9 +206,9 @@ class CoreTest {
 
     assertEquals(14, graph.nodeCount());
     assertEquals(16, graph.edgeCount());
-    // the leaves on a circle around the hub (the last pass nudges them to keep the spacing)
+    // the leaves on a circle around the hub
     for (int i = 2; i <= 4; i++) {
-      assertEquals(distance(graph, hub, n[1]), distance(graph, hub, n[i]), 0.1);
+      assertEquals(distance(graph, hub, n[1]), distance(graph, hub, n[i]), EPS);
     }
     // the cycle on a circle of its own
     Point2D2 c = new Point2D2((graph.getCenterX(n[5]) + graph.getCenterX(n[7])) / 2, (graph.getCenterY(n[5]) + graph.getCenterY(n[7])) / 2);
@@ -321,6 +321,22 @@ class CoreTest {
     assertEquals(15, box.getCenterX(), EPS);
     assertEquals(10, box.getCenterY(), EPS);
     assertTrue(box.getWidth() >= 36 + 10 - EPS && box.getHeight() >= 26 + 10 - EPS, box.toString());
+  }
+
+  @Test
+  void aFanPutsItsLeavesOnOneCircleRoundTheHubAndKeepsThemApart() {
+    DefaultGraphLayout graph = graph(6);
+    Node2[] n = graph.getNodeArray();
+    for (int i = 1; i <= 5; i++) {
+      graph.createEdge(n[0], n[i]);
+    }
+    LayoutFacade layouter = new LayoutFacade();
+    layouter.setGroupingMode((byte) 1);
+    layouter.doLayout(graph);
+    for (int i = 2; i <= 5; i++) {
+      assertEquals(distance(graph, n[0], n[1]), distance(graph, n[0], n[i]), EPS);
+    }
+    assertTrue(smallestGap(graph) >= 20 - EPS, String.valueOf(smallestGap(graph)));
   }
 
   @Test
