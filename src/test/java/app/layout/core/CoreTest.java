@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -204,9 +206,9 @@ class CoreTest {
 
     assertEquals(14, graph.nodeCount());
     assertEquals(16, graph.edgeCount());
-    // the leaves on a circle around the hub (the last pass nudges them to keep the spacing)
+    // the leaves on a circle around the hub
     for (int i = 2; i <= 4; i++) {
-      assertEquals(distance(graph, hub, n[1]), distance(graph, hub, n[i]), 0.1);
+      assertEquals(distance(graph, hub, n[1]), distance(graph, hub, n[i]), EPS);
     }
     // the cycle on a circle of its own
     Point2D2 c = new Point2D2((graph.getCenterX(n[5]) + graph.getCenterX(n[7])) / 2, (graph.getCenterY(n[5]) + graph.getCenterY(n[7])) / 2);
@@ -322,6 +324,22 @@ class CoreTest {
   }
 
   @Test
+  void aFanPutsItsLeavesOnOneCircleRoundTheHubAndKeepsThemApart() {
+    DefaultGraphLayout graph = graph(6);
+    Node2[] n = graph.getNodeArray();
+    for (int i = 1; i <= 5; i++) {
+      graph.createEdge(n[0], n[i]);
+    }
+    LayoutFacade layouter = new LayoutFacade();
+    layouter.setGroupingMode((byte) 1);
+    layouter.doLayout(graph);
+    for (int i = 2; i <= 5; i++) {
+      assertEquals(distance(graph, n[0], n[1]), distance(graph, n[0], n[i]), EPS);
+    }
+    assertTrue(smallestGap(graph) >= 20 - EPS, String.valueOf(smallestGap(graph)));
+  }
+
+  @Test
   void aFanNeedsAtLeastThreeLeaves() {
     DefaultGraphLayout graph = graph(3);
     LayoutFacade layouter = new LayoutFacade();
@@ -342,8 +360,11 @@ class CoreTest {
     IntMap scope = Maps.createIntMap();
     scope.setBool(n[1], true);
     graph.addDataProvider(OverlapRemovalStage.SCOPE_KEY, scope);
+    Object[] providers = graph.getDataProviderKeys();
     new LayoutFacade().doLayout(graph);
     assertEquals(new DoubleRect(0, 0, 30, 20), graph.getNodeRect(n[0]));
     assertTrue(smallestGap(graph) >= 20 - EPS, graph.getNodeRect(n[1]).toString());
+    // the graph holds the providers it held before
+    assertEquals(new HashSet(Arrays.asList(providers)), new HashSet(Arrays.asList(graph.getDataProviderKeys())));
   }
 }
