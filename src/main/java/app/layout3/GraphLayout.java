@@ -321,11 +321,11 @@ class GraphLayout extends DelegatingLayoutStage {
 				.getData(LabelLayoutKeys.edgeLabelKey);
 		final PostProcessor edgeLabelLayoutRestorer = new SecondaryPostProcessor(
 				null);
+		final Consumer edgeLabelBackup = Maps
+				.newConsumer();
 		if (edgeLabels != null && !currentEdges.isEmpty()) {
 			edgeLabelLayoutRestorer.run(graph);
 
-			final Consumer edgeLabelBackup = Maps
-					.newConsumer();
 			for (final EdgeCursor ec = currentEdges.cursor(); ec.ok(); ec
 					.next()) {
 				final Edge current = ec.edge();
@@ -547,6 +547,15 @@ class GraphLayout extends DelegatingLayoutStage {
 			if (edgeLabels != null && !currentEdges.isEmpty()) {
 				graph.setData(LabelLayoutKeys.edgeLabelKey, edgeLabels);
 				edgeLabelLayoutRestorer.restore(graph);
+				// the labels of the reversed edges take the boxes the delegate gave their backups
+				for (final EdgeCursor ec = currentEdges.cursor(); ec.ok(); ec
+						.next()) {
+					final EdgeRoute[] labels = (EdgeRoute[]) edgeLabels.get(ec.edge());
+					final EdgeRoute[] backup = (EdgeRoute[]) edgeLabelBackup.get(ec.edge());
+					for (int lbl = 0; lbl < labels.length; ++lbl) {
+						labels[lbl].setPayload(backup[lbl].getGeometry());
+					}
+				}
 			}
 		}
 

@@ -200,6 +200,34 @@ class Layout3Test {
   }
 
   @Test
+  void withBalancedSetTheLabelOfAReversedEdgeIsPlacedBesideItsPath() {
+    DefaultGraphLayout graph = bridge();
+    Node2[] nodes = graph.getNodeArray();
+    Edge back = graph.createEdge(nodes[3], nodes[0]);
+    EdgeMap labels = Maps.createEdgeMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      labels.set(ec.edge(), new EdgeRoute[] {new EdgeRoute(new Geometry(1000, 1010, 20, 10))});
+    }
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setBalanced(true);
+
+    layouter.doLayout(graph);
+
+    // t-s is reversed for the layout; its label lies next to its path and clear of the nodes
+    DoubleRect box = ((EdgeRoute[]) labels.get(back))[0].getGeometry().getBoundingBox();
+    Point2D2[] path = graph.getEdgePathWithEnds(back).toArray();
+    boolean near = false;
+    for (int i = 1; i < path.length; i++) {
+      near |= crosses(path[i - 1], path[i], grown(box, 5), EPS);
+    }
+    assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(back));
+    for (int i = 0; i < nodes.length; i++) {
+      assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nodes[i])));
+    }
+  }
+
+  @Test
   void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 s = node(graph, 0, 0, 100, 30);
