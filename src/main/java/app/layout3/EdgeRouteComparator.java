@@ -35,12 +35,6 @@ public class EdgeRouteComparator implements Comparator
 		AbstractGraphLayout graph = (AbstractGraphLayout) edge1.getGraph();
 		FixableFlag fixedFlag1 = FixableFlag.getSourceFlag(graph, edge1);
 		FixableFlag fixedFlag2 = FixableFlag.getSourceFlag(graph, edge2);
-		// Without any source flag the edges compare equal, whatever their positions.
-		if (fixedFlag1 == null && fixedFlag2 == null)
-		{
-			return NEUTRAL;
-		}
-
 		int order1 = orientationRank(fixedFlag1);
 		int order2 = orientationRank(fixedFlag2);
 		if (order1 != order2)

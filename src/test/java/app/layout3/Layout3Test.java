@@ -227,18 +227,25 @@ class Layout3Test {
     }
   }
 
-  @Test
-  void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
+  /**
+   * Edges from a node 100 x 30 to one below it, their sources at the given points.
+   */
+  private static Edge[] edgesFrom(DefaultGraphLayout graph, double[][] points) {
     Node2 s = node(graph, 0, 0, 100, 30);
     Node2 t = node(graph, 0, 0, 100, 30);
     graph.setLocationXY(t, 0, 100);
-    Edge[] edges = new Edge[5];
-    double[][] points = {{10, 30}, {30, 30}, {50, 30}, {70, 30}, {50, 0}};
+    Edge[] edges = new Edge[points.length];
     for (int i = 0; i < edges.length; i++) {
       edges[i] = graph.createEdge(s, t);
       graph.setAbsoluteSourcePoint(edges[i], new Point2D2(points[i][0], points[i][1]));
     }
+    return edges;
+  }
+
+  @Test
+  void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge[] edges = edgesFrom(graph, new double[][] {{10, 30}, {30, 30}, {50, 30}, {70, 30}, {50, 0}});
     // strong on the right side (4) sorts after, strong on the left side (8) before; a weak flag
     // and no flag sort by x, and equal x on the left side by y
     EdgeMap flags = Maps.createEdgeMap();
@@ -252,6 +259,27 @@ class Layout3Test {
     Collections.sort(order, new EdgeRouteComparator());
 
     assertEquals(Arrays.asList(edges[4], edges[2], edges[1], edges[3], edges[0]), order);
+  }
+
+  @Test
+  void edgesWithoutStrongSourceFlagsAreOrderedByTheXOfTheirSourcePoints() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge[] edges = edgesFrom(graph, new double[][] {{60, 30}, {20, 30}, {40, 30}, {10, 30}, {80, 30}, {50, 30}, {70, 30}});
+
+    List order = new ArrayList(Arrays.asList(edges));
+    Collections.sort(order, new EdgeRouteComparator());
+    assertEquals(Arrays.asList(edges[3], edges[1], edges[2], edges[5], edges[0], edges[6], edges[4]), order);
+
+    // strong on the left side (8) first, strong on the right side (4) last, weak flags by x
+    EdgeMap flags = Maps.createEdgeMap();
+    flags.set(edges[4], FixableFlag.of((byte) 8, true));
+    flags.set(edges[3], FixableFlag.of((byte) 4, true));
+    flags.set(edges[5], FixableFlag.of((byte) 8, false));
+    flags.set(edges[1], FixableFlag.of((byte) 4, false));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, flags);
+    order = new ArrayList(Arrays.asList(edges));
+    Collections.sort(order, new EdgeRouteComparator());
+    assertEquals(Arrays.asList(edges[4], edges[1], edges[2], edges[5], edges[0], edges[6], edges[3]), order);
   }
 
   @Test
