@@ -293,6 +293,13 @@ class GraphLayout extends DelegatingLayoutStage {
 			specialStyleEdges.setBool(ec.edge(), true);
 		}
 
+		// self-loops stay hidden until the core layouter routes them
+		final GraphHider selfLoops = new GraphHider(graph);
+		for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			if (ec.edge().isSelfLoop())
+				selfLoops.hideEdge(ec.edge());
+		}
+
 		final Set fixedEdges = new HashSet();
 		final GraphHider s = collectFixedNodes(graph, fixedEdges);
 
@@ -582,6 +589,7 @@ class GraphLayout extends DelegatingLayoutStage {
 			graph.hideNode(auxNode);
 		}
 
+		selfLoops.unhideAll();
 		final ResultFilter resultFilter = new ResultFilter(this,
 				finalVisitedEdges, fixedEdges);
 

@@ -25,7 +25,7 @@ public class SeriesParallelLayouter extends BuildSettings implements Keys
 			return;
 		}
 		LabelLayoutStage labelStage = new LabelLayoutStage();
-		if (StepRunner.decompose(graph) != null)
+		if (new Guard().check(graph))
 		{
 			labelStage.setDelegate(new DecompositionPlacer(this, labelStage, null));
 		}

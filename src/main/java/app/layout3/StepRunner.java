@@ -73,11 +73,11 @@ class StepRunner
 		NodeCollection sinks = new NodeCollection();
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
 		{
-			if (nc.node().inDegree() == 0)
+			if (nc.node().inDegree() == loopCount(nc.node()))
 			{
 				sources.add(nc.node());
 			}
-			if (nc.node().outDegree() == 0)
+			if (nc.node().outDegree() == loopCount(nc.node()))
 			{
 				sinks.add(nc.node());
 			}
@@ -133,7 +133,7 @@ class StepRunner
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
 		{
 			Node2 node = nc.node();
-			if (node.inDegree() == 0)
+			if (node.inDegree() == loopCount(node))
 			{
 				if (source != null)
 				{
@@ -141,7 +141,7 @@ class StepRunner
 				}
 				source = node;
 			}
-			if (node.outDegree() == 0)
+			if (node.outDegree() == loopCount(node))
 			{
 				if (sink != null)
 				{
@@ -263,6 +263,23 @@ class StepRunner
 			joined = true;
 		}
 		return joined;
+	}
+
+	/**
+	 * Returns the number of self-loops at the node, which count once in its
+	 * in-degree and once in its out-degree.
+	 */
+	private static int loopCount(Node2 node)
+	{
+		int count = 0;
+		for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
+		{
+			if (ec.edge().isSelfLoop())
+			{
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private static List partsOf(Map parts, Node2 node)

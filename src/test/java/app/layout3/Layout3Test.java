@@ -396,6 +396,10 @@ class Layout3Test {
     assertEquals(null, StepRunner.decompose(graph));
     graph.removeEdge(back);
     assertTrue(StepRunner.decompose(graph) != null);
+    // self-loops are left out, also where they are the only in-edge or out-edge
+    graph.createEdge(s, s);
+    graph.createEdge(t, t);
+    assertTrue(StepRunner.decompose(graph) != null);
     DecompositionPlacer placer = new DecompositionPlacer(new BuildSettings(), new LabelLayoutStage(), null);
     DefaultGraphLayout bridge = bridge();
     assertFalse(placer.canLayout(bridge));
@@ -453,6 +457,48 @@ class Layout3Test {
     assertTrue(graph.getNodeRect(nodes[0]).getMaxY() < graph.getNodeRect(nodes[1]).y);
     assertTrue(graph.getNodeRect(nodes[1]).getMaxY() < graph.getNodeRect(nodes[3]).y);
     assertTrue(graph.getEdgeLayout(loop).getBendCount() > 0);
+    assertNoOverlap(graph);
+    assertRouted(graph, false);
+  }
+
+  @Test
+  void aNodeWhoseOnlyInEdgeOrOutEdgeIsASelfLoopIsASourceOrASink() {
+    // q has no out-edge but its loop
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 p = node(graph, 0, 0);
+    Node2 q = node(graph, 100, 0);
+    Node2 r = node(graph, 200, 0);
+    Node2 u = node(graph, 300, 0);
+    graph.createEdge(p, q);
+    graph.createEdge(p, r);
+    graph.createEdge(u, r);
+    Edge loop = graph.createEdge(q, q);
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    assertTrue(graph.getNodeRect(p).getMaxY() < graph.getNodeRect(q).y);
+    assertTrue(graph.getNodeRect(u).getMaxY() < graph.getNodeRect(r).y);
+    assertTrue(graph.getEdgeLayout(loop).getBendCount() > 0);
+    assertNoOverlap(graph);
+    assertRouted(graph, false);
+
+    // the only source, the only sink and the node between them have loops
+    graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 0, 0);
+    Node2 a = node(graph, 100, 0);
+    Node2 t = node(graph, 200, 0);
+    graph.createEdge(s, a);
+    graph.createEdge(a, t);
+    graph.createEdge(s, t);
+    Edge[] loops = {graph.createEdge(s, s), graph.createEdge(a, a), graph.createEdge(t, t)};
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    assertTrue(graph.getNodeRect(s).getMaxY() < graph.getNodeRect(a).y);
+    assertTrue(graph.getNodeRect(a).getMaxY() < graph.getNodeRect(t).y);
+    for (int i = 0; i < loops.length; i++) {
+      assertTrue(graph.getEdgeLayout(loops[i]).getBendCount() > 0);
+    }
     assertNoOverlap(graph);
     assertRouted(graph, false);
   }
