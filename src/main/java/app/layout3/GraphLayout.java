@@ -1012,6 +1012,9 @@ class GraphLayout extends DelegatingLayoutStage {
 			final RouterState core = (RouterState) coreLayouter;
 			core.setMode((byte) 2);
 			core.setPropertyKey(propertyKey);
+			// With balanced set, the core places the labels of the edges it routes, as the
+			// delegate did for the others.
+			core.getOptions().setEdgeLabelingIntegrated(layoutCache.isBalanced());
 		}
 		coreLayouter.doLayout(graph);
 		graph.removeData(propertyKey);

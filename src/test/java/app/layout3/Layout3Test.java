@@ -200,7 +200,7 @@ class Layout3Test {
   }
 
   @Test
-  void withBalancedSetTheLabelOfAReversedEdgeIsPlacedBesideItsPath() {
+  void withBalancedSetTheLabelsOfAReversedEdgeAndOfAnEdgeRoutedAfterTheReductionArePlacedBesideThem() {
     DefaultGraphLayout graph = bridge();
     Node2[] nodes = graph.getNodeArray();
     Edge back = graph.createEdge(nodes[3], nodes[0]);
@@ -214,16 +214,24 @@ class Layout3Test {
 
     layouter.doLayout(graph);
 
-    // t-s is reversed for the layout; its label lies next to its path and clear of the nodes
-    DoubleRect box = ((EdgeRoute[]) labels.get(back))[0].getGeometry().getBoundingBox();
-    Point2D2[] path = graph.getEdgePathWithEnds(back).toArray();
-    boolean near = false;
-    for (int i = 1; i < path.length; i++) {
-      near |= crosses(path[i - 1], path[i], grown(box, 5), EPS);
-    }
-    assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(back));
-    for (int i = 0; i < nodes.length; i++) {
-      assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nodes[i])));
+    // t-s is reversed for the layout and a-t routed after it; their labels lie next to their paths,
+    // clear of the nodes and of the other labels
+    Edge[] edges = {back, nodes[1].getEdgeTo(nodes[3])};
+    for (int j = 0; j < edges.length; j++) {
+      DoubleRect box = ((EdgeRoute[]) labels.get(edges[j]))[0].getGeometry().getBoundingBox();
+      Point2D2[] path = graph.getEdgePathWithEnds(edges[j]).toArray();
+      boolean near = false;
+      for (int i = 1; i < path.length; i++) {
+        near |= crosses(path[i - 1], path[i], grown(box, 5), EPS);
+      }
+      assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(edges[j]));
+      for (int i = 0; i < nodes.length; i++) {
+        assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nodes[i])));
+      }
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        DoubleRect other = ((EdgeRoute[]) labels.get(ec.edge()))[0].getGeometry().getBoundingBox();
+        assertTrue(ec.edge() == edges[j] || !DoubleRect.intersects(box, other), box + " overlaps " + other);
+      }
     }
   }
 
