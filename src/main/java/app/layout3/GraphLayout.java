@@ -293,6 +293,13 @@ class GraphLayout extends DelegatingLayoutStage {
 			specialStyleEdges.setBool(ec.edge(), true);
 		}
 
+		// self-loops stay hidden until the core layouter routes them
+		final GraphHider selfLoops = new GraphHider(graph);
+		for (final EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+			if (ec.edge().isSelfLoop())
+				selfLoops.hideEdge(ec.edge());
+		}
+
 		final Set fixedEdges = new HashSet();
 		final GraphHider s = collectFixedNodes(graph, fixedEdges);
 
@@ -321,11 +328,11 @@ class GraphLayout extends DelegatingLayoutStage {
 				.getData(LabelLayoutKeys.edgeLabelKey);
 		final PostProcessor edgeLabelLayoutRestorer = new SecondaryPostProcessor(
 				null);
+		final Consumer edgeLabelBackup = Maps
+				.newConsumer();
 		if (edgeLabels != null && !currentEdges.isEmpty()) {
 			edgeLabelLayoutRestorer.run(graph);
 
-			final Consumer edgeLabelBackup = Maps
-					.newConsumer();
 			for (final EdgeCursor ec = currentEdges.cursor(); ec.ok(); ec
 					.next()) {
 				final Edge current = ec.edge();
@@ -547,6 +554,15 @@ class GraphLayout extends DelegatingLayoutStage {
 			if (edgeLabels != null && !currentEdges.isEmpty()) {
 				graph.setData(LabelLayoutKeys.edgeLabelKey, edgeLabels);
 				edgeLabelLayoutRestorer.restore(graph);
+				// the labels of the reversed edges take the boxes the delegate gave their backups
+				for (final EdgeCursor ec = currentEdges.cursor(); ec.ok(); ec
+						.next()) {
+					final EdgeRoute[] labels = (EdgeRoute[]) edgeLabels.get(ec.edge());
+					final EdgeRoute[] backup = (EdgeRoute[]) edgeLabelBackup.get(ec.edge());
+					for (int lbl = 0; lbl < labels.length; ++lbl) {
+						labels[lbl].setPayload(backup[lbl].getGeometry());
+					}
+				}
 			}
 		}
 
@@ -573,6 +589,7 @@ class GraphLayout extends DelegatingLayoutStage {
 			graph.hideNode(auxNode);
 		}
 
+		selfLoops.unhideAll();
 		final ResultFilter resultFilter = new ResultFilter(this,
 				finalVisitedEdges, fixedEdges);
 
@@ -995,6 +1012,9 @@ class GraphLayout extends DelegatingLayoutStage {
 			final RouterState core = (RouterState) coreLayouter;
 			core.setMode((byte) 2);
 			core.setPropertyKey(propertyKey);
+			// With balanced set, the core places the labels of the edges it routes, as the
+			// delegate did for the others.
+			core.getOptions().setEdgeLabelingIntegrated(layoutCache.isBalanced());
 		}
 		coreLayouter.doLayout(graph);
 		graph.removeData(propertyKey);

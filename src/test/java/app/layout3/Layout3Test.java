@@ -200,17 +200,60 @@ class Layout3Test {
   }
 
   @Test
-  void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
+  void withBalancedSetTheLabelsOfAReversedEdgeAndOfAnEdgeRoutedAfterTheReductionArePlacedBesideThem() {
+    DefaultGraphLayout graph = bridge();
+    Node2[] nodes = graph.getNodeArray();
+    Edge back = graph.createEdge(nodes[3], nodes[0]);
+    EdgeMap labels = Maps.createEdgeMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      labels.set(ec.edge(), new EdgeRoute[] {new EdgeRoute(new Geometry(1000, 1010, 20, 10))});
+    }
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setBalanced(true);
+
+    layouter.doLayout(graph);
+
+    // t-s is reversed for the layout and a-t routed after it; their labels lie next to their paths,
+    // clear of the nodes and of the other labels
+    Edge[] edges = {back, nodes[1].getEdgeTo(nodes[3])};
+    for (int j = 0; j < edges.length; j++) {
+      DoubleRect box = ((EdgeRoute[]) labels.get(edges[j]))[0].getGeometry().getBoundingBox();
+      Point2D2[] path = graph.getEdgePathWithEnds(edges[j]).toArray();
+      boolean near = false;
+      for (int i = 1; i < path.length; i++) {
+        near |= crosses(path[i - 1], path[i], grown(box, 5), EPS);
+      }
+      assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(edges[j]));
+      for (int i = 0; i < nodes.length; i++) {
+        assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nodes[i])));
+      }
+      for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+        DoubleRect other = ((EdgeRoute[]) labels.get(ec.edge()))[0].getGeometry().getBoundingBox();
+        assertTrue(ec.edge() == edges[j] || !DoubleRect.intersects(box, other), box + " overlaps " + other);
+      }
+    }
+  }
+
+  /**
+   * Edges from a node 100 x 30 to one below it, their sources at the given points.
+   */
+  private static Edge[] edgesFrom(DefaultGraphLayout graph, double[][] points) {
     Node2 s = node(graph, 0, 0, 100, 30);
     Node2 t = node(graph, 0, 0, 100, 30);
     graph.setLocationXY(t, 0, 100);
-    Edge[] edges = new Edge[5];
-    double[][] points = {{10, 30}, {30, 30}, {50, 30}, {70, 30}, {50, 0}};
+    Edge[] edges = new Edge[points.length];
     for (int i = 0; i < edges.length; i++) {
       edges[i] = graph.createEdge(s, t);
       graph.setAbsoluteSourcePoint(edges[i], new Point2D2(points[i][0], points[i][1]));
     }
+    return edges;
+  }
+
+  @Test
+  void edgesAreOrderedByTheirSourcePointsAndTheSidesOfStrongSourceFlags() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge[] edges = edgesFrom(graph, new double[][] {{10, 30}, {30, 30}, {50, 30}, {70, 30}, {50, 0}});
     // strong on the right side (4) sorts after, strong on the left side (8) before; a weak flag
     // and no flag sort by x, and equal x on the left side by y
     EdgeMap flags = Maps.createEdgeMap();
@@ -224,6 +267,27 @@ class Layout3Test {
     Collections.sort(order, new EdgeRouteComparator());
 
     assertEquals(Arrays.asList(edges[4], edges[2], edges[1], edges[3], edges[0]), order);
+  }
+
+  @Test
+  void edgesWithoutStrongSourceFlagsAreOrderedByTheXOfTheirSourcePoints() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge[] edges = edgesFrom(graph, new double[][] {{60, 30}, {20, 30}, {40, 30}, {10, 30}, {80, 30}, {50, 30}, {70, 30}});
+
+    List order = new ArrayList(Arrays.asList(edges));
+    Collections.sort(order, new EdgeRouteComparator());
+    assertEquals(Arrays.asList(edges[3], edges[1], edges[2], edges[5], edges[0], edges[6], edges[4]), order);
+
+    // strong on the left side (8) first, strong on the right side (4) last, weak flags by x
+    EdgeMap flags = Maps.createEdgeMap();
+    flags.set(edges[4], FixableFlag.of((byte) 8, true));
+    flags.set(edges[3], FixableFlag.of((byte) 4, true));
+    flags.set(edges[5], FixableFlag.of((byte) 8, false));
+    flags.set(edges[1], FixableFlag.of((byte) 4, false));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, flags);
+    order = new ArrayList(Arrays.asList(edges));
+    Collections.sort(order, new EdgeRouteComparator());
+    assertEquals(Arrays.asList(edges[4], edges[1], edges[2], edges[5], edges[0], edges[6], edges[3]), order);
   }
 
   @Test
@@ -340,6 +404,10 @@ class Layout3Test {
     assertEquals(null, StepRunner.decompose(graph));
     graph.removeEdge(back);
     assertTrue(StepRunner.decompose(graph) != null);
+    // self-loops are left out, also where they are the only in-edge or out-edge
+    graph.createEdge(s, s);
+    graph.createEdge(t, t);
+    assertTrue(StepRunner.decompose(graph) != null);
     DecompositionPlacer placer = new DecompositionPlacer(new BuildSettings(), new LabelLayoutStage(), null);
     DefaultGraphLayout bridge = bridge();
     assertFalse(placer.canLayout(bridge));
@@ -397,6 +465,48 @@ class Layout3Test {
     assertTrue(graph.getNodeRect(nodes[0]).getMaxY() < graph.getNodeRect(nodes[1]).y);
     assertTrue(graph.getNodeRect(nodes[1]).getMaxY() < graph.getNodeRect(nodes[3]).y);
     assertTrue(graph.getEdgeLayout(loop).getBendCount() > 0);
+    assertNoOverlap(graph);
+    assertRouted(graph, false);
+  }
+
+  @Test
+  void aNodeWhoseOnlyInEdgeOrOutEdgeIsASelfLoopIsASourceOrASink() {
+    // q has no out-edge but its loop
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 p = node(graph, 0, 0);
+    Node2 q = node(graph, 100, 0);
+    Node2 r = node(graph, 200, 0);
+    Node2 u = node(graph, 300, 0);
+    graph.createEdge(p, q);
+    graph.createEdge(p, r);
+    graph.createEdge(u, r);
+    Edge loop = graph.createEdge(q, q);
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    assertTrue(graph.getNodeRect(p).getMaxY() < graph.getNodeRect(q).y);
+    assertTrue(graph.getNodeRect(u).getMaxY() < graph.getNodeRect(r).y);
+    assertTrue(graph.getEdgeLayout(loop).getBendCount() > 0);
+    assertNoOverlap(graph);
+    assertRouted(graph, false);
+
+    // the only source, the only sink and the node between them have loops
+    graph = new DefaultGraphLayout();
+    Node2 s = node(graph, 0, 0);
+    Node2 a = node(graph, 100, 0);
+    Node2 t = node(graph, 200, 0);
+    graph.createEdge(s, a);
+    graph.createEdge(a, t);
+    graph.createEdge(s, t);
+    Edge[] loops = {graph.createEdge(s, s), graph.createEdge(a, a), graph.createEdge(t, t)};
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    assertTrue(graph.getNodeRect(s).getMaxY() < graph.getNodeRect(a).y);
+    assertTrue(graph.getNodeRect(a).getMaxY() < graph.getNodeRect(t).y);
+    for (int i = 0; i < loops.length; i++) {
+      assertTrue(graph.getEdgeLayout(loops[i]).getBendCount() > 0);
+    }
     assertNoOverlap(graph);
     assertRouted(graph, false);
   }
