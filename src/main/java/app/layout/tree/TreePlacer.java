@@ -1,6 +1,7 @@
 package app.layout.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.graph.Consumer;
@@ -35,10 +36,11 @@ public class TreePlacer implements NodePlacer {
     }
 
     /**
-     * Subtrees placed by placers of one group share their layers.
+     * Placers of equal spacing and leavesAtBottom form one group; subtrees placed by placers of
+     * one group share their layers.
      */
     Object getGroup() {
-        return this;
+        return Arrays.asList(new Object[] {Double.valueOf(this.spacing), Boolean.valueOf(this.leavesAtBottom)});
     }
 
     public void setupNode(Node2 node, Consumer modes) {

@@ -371,6 +371,18 @@ class TreeTest {
     assertEquals(110, box(graph, deep).y, EPS);
     assertTrue(graph.getDataProvider(TreePlacer.KEY) == null);
 
+    // a placer of its own for each node gives the same layers
+    Consumer own = Maps.create();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      own.set(nc.node(), new TreePlacer(10, false));
+    }
+    graph.setDataProvider(PlacementContext.PLACER_KEY, own);
+    layouter.doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertEquals(40, box(graph, n[2]).y, EPS);
+    assertEquals(110, box(graph, deep).y, EPS);
+
     placers(graph, new TreePlacer(10, true));
     layouter.doLayout(graph);
 
