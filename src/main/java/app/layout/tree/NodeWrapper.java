@@ -35,8 +35,8 @@ class NodeWrapper {
      * margin.
      */
     NodeBounds getBounds() {
-        Bounds node = turned(0, 0, this.shape.getNodeWidth(), this.shape.getNodeHeight());
-        Bounds all = turned(this.shape.getMinX() - this.shape.getNodeLeft(), this.shape.getMinY() - this.shape.getNodeTop(),
+        Bounds node = framed(0, 0, this.shape.getNodeWidth(), this.shape.getNodeHeight());
+        Bounds all = framed(this.shape.getMinX() - this.shape.getNodeLeft(), this.shape.getMinY() - this.shape.getNodeTop(),
                 this.shape.getMaxX() - this.shape.getNodeLeft(), this.shape.getMaxY() - this.shape.getNodeTop());
         return new NodeBounds(node.getLeft(), node.getRight(), node.getTop(), node.getBottom(), node.getLeft() - all.getLeft());
     }
@@ -44,6 +44,17 @@ class NodeWrapper {
     private Bounds turned(double left, double top, double right, double bottom) {
         Bounds bounds = new Bounds(left, right, top, bottom);
         bounds.setFromTransformed(this.config, bounds);
+        return bounds;
+    }
+
+    /**
+     * The box, given relative to the root node's top-left corner, turned into the frame and moved
+     * so that the root node's box starts at the origin.
+     */
+    private Bounds framed(double left, double top, double right, double bottom) {
+        Bounds bounds = turned(left, top, right, bottom);
+        Bounds node = turned(0, 0, this.shape.getNodeWidth(), this.shape.getNodeHeight());
+        bounds.translate(-node.getLeft(), -node.getTop());
         return bounds;
     }
 
@@ -104,7 +115,7 @@ class NodeWrapper {
         for (int i = 0; i < this.added.size(); i++) {
             NodeWrapper child = (NodeWrapper) this.added.get(i);
             LayoutResult s = child.shape;
-            Bounds childRoot = turned(s.getNodeLeft() - originX, s.getNodeTop() - originY,
+            Bounds childRoot = framed(s.getNodeLeft() - originX, s.getNodeTop() - originY,
                     s.getNodeLeft() + s.getNodeWidth() - originX, s.getNodeTop() + s.getNodeHeight() - originY);
             moveInFrame(s, child.x - childRoot.getLeft(), child.y - childRoot.getTop());
             boolean beside = child.y + childRoot.getHeight() > root.getTop() && child.y < root.getBottom();

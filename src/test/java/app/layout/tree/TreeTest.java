@@ -130,6 +130,23 @@ class TreeTest {
     assertTrue(a.y >= box(graph, n[0]).getMaxY() && box(graph, n[2]).y >= box(graph, n[0]).getMaxY());
   }
 
+  /**
+   * Lays out the star with a LeftRightNodePlacer of side LEFT in the frame of the config at the
+   * root, and returns the centres of the children less the root's.
+   */
+  private static Point2D2[] layOutLeftRight(DefaultGraphLayout graph, Node2[] n, PlacementConfig config) {
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(config, null, null);
+    placer.setSide(LeftRightNodePlacer.LEFT);
+    placers(graph, new ClusterLayout(10)).set(n[0], placer);
+    new PlacementContext().doLayout(graph);
+    assertNoOverlap(graph);
+    Point2D2[] offsets = new Point2D2[n.length];
+    for (int i = 1; i < n.length; i++) {
+      offsets[i] = new Point2D2(graph.getCenterX(n[i]) - graph.getCenterX(n[0]), graph.getCenterY(n[i]) - graph.getCenterY(n[0]));
+    }
+    return offsets;
+  }
+
   @Test
   void leftRightPlacerPutsTheChildrenInColumnsBesideTheNode() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -140,13 +157,9 @@ class TreeTest {
     sides.setBool(n[3], true);
     sides.setBool(n[4], false);
     graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
-    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
-    placer.setSide(LeftRightNodePlacer.LEFT);
-    placers(graph, new ClusterLayout(10)).set(n[0], placer);
 
-    new PlacementContext().doLayout(graph);
+    Point2D2[] plain = layOutLeftRight(graph, n, PlacementConfig.DEFAULT);
 
-    assertNoOverlap(graph);
     DoubleRect root = box(graph, n[0]);
     assertEquals(root.x, box(graph, n[1]).getMaxX(), EPS);
     assertEquals(root.x, box(graph, n[3]).getMaxX(), EPS);
@@ -156,6 +169,19 @@ class TreeTest {
     assertEquals(root.y, box(graph, n[1]).y, EPS);
     assertEquals(box(graph, n[1]).getMaxY(), box(graph, n[3]).y, EPS);
     assertEquals(box(graph, n[2]).getMaxY(), box(graph, n[4]).y, EPS);
+
+    // in the FULL frame the drawing turns by 180 degrees
+    Point2D2[] full = layOutLeftRight(graph, n, PlacementConfig.FULL);
+    for (int i = 1; i <= 4; i++) {
+      assertPoint(-plain[i].getX(), -plain[i].getY(), full[i]);
+    }
+    // in the NEAR_END frame the first child of each side lies on the node's vertical centre line,
+    // the left one above the node and the right one below
+    layOutLeftRight(graph, n, PlacementConfig.NEAR_END);
+    assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[1]), EPS);
+    assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[2]), EPS);
+    assertEquals(box(graph, n[0]).y, box(graph, n[1]).getMaxY(), EPS);
+    assertEquals(box(graph, n[0]).getMaxY(), box(graph, n[2]).y, EPS);
   }
 
   @Test
