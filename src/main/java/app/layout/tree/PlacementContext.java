@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.algo.TreeUtil;
+import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Consumer;
@@ -51,6 +52,12 @@ public class PlacementContext extends AbstractLayouter {
      * Key of the node to NodeData provider read by the multi-parent helper.
      */
     public static final Object DATA_KEY = "app.layout.tree.PlacementContext.DATA_KEY";
+
+    /**
+     * The frames that turn the bottom, right, top and left side of a box to its bottom.
+     */
+    private static final PlacementConfig[] SIDE_FRAMES = {PlacementConfig.DEFAULT, PlacementConfig.NEAR_START, PlacementConfig.FULL,
+            PlacementConfig.NEAR_END};
 
     private NodePlacer defaultPlacer = new ChildCenteringLayout();
 
@@ -244,7 +251,7 @@ public class PlacementContext extends AbstractLayouter {
             }
         }
         for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-            routeEdge(graph, ec.edge());
+            routeEdge(graph, ec.edge(), (LayoutResult) subtrees.get(ec.edge().target()));
         }
     }
 
@@ -414,11 +421,10 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * Routes the edge between its end points: straight with no bends, orthogonal with two bends
-     * halfway between the ends (across the gap between the nodes on the axis they are apart), or
-     * curved along a cubic curve sampled at eight points.
+     * Routes the edge between its end points: straight with no bends, orthogonal around the nodes
+     * (see orthogonalRoute), or curved along a cubic curve sampled at eight points.
      */
-    private void routeEdge(AbstractGraphLayout graph, Edge edge) {
+    private void routeEdge(AbstractGraphLayout graph, Edge edge, LayoutResult tree) {
         Point2D2 s = graph.getAbsoluteSourcePoint(edge);
         Point2D2 t = graph.getAbsoluteTargetPoint(edge);
         List points = new ArrayList();
@@ -428,14 +434,9 @@ public class PlacementContext extends AbstractLayouter {
                 || graph.getY(edge.source()) >= graph.getY(edge.target()) + graph.getHeight(edge.target());
         double midX = (s.getX() + t.getX()) * 0.5;
         double midY = (s.getY() + t.getY()) * 0.5;
-        if (style == EdgeRoutingConfig.STYLE_ORTHOGONAL && s.getX() != t.getX() && s.getY() != t.getY()) {
-            if (apartVertically) {
-                points.add(new Point2D2(s.getX(), midY));
-                points.add(new Point2D2(t.getX(), midY));
-            } else {
-                points.add(new Point2D2(midX, s.getY()));
-                points.add(new Point2D2(midX, t.getY()));
-            }
+        if (style == EdgeRoutingConfig.STYLE_ORTHOGONAL) {
+            graph.setEdgePath(edge, new PointList(orthogonalRoute(graph, edge, tree)));
+            return;
         } else if (style == EdgeRoutingConfig.STYLE_CURVED) {
             double c1x = apartVertically ? s.getX() : midX;
             double c1y = apartVertically ? midY : s.getY();
@@ -450,5 +451,165 @@ public class PlacementContext extends AbstractLayouter {
         }
         points.add(t);
         graph.setEdgePath(edge, new PointList(points));
+    }
+
+    /**
+     * An orthogonal route of the edge that crosses no node where one is found. The route leaves
+     * the source on a side the target's subtree (or, where that subtree overlaps the source, the
+     * target) lies beyond: the side of the source point when it is one of them, or else the
+     * bottom, right, top or left one, first that gives a route crossing no node. It reaches the
+     * target at the target point, or, where every route to that point crosses a node, at the
+     * middle of the target's top, left, bottom or right side, first that gives a route crossing no
+     * node. With no route free of nodes, the first one is taken.
+     */
+    private List orthogonalRoute(AbstractGraphLayout graph, Edge edge, LayoutResult tree) {
+        DoubleRect source = graph.getNodeRect(edge.source());
+        DoubleRect target = graph.getNodeRect(edge.target());
+        DoubleRect subtree = tree == null ? target
+                : new DoubleRect(tree.getMinX(), tree.getMinY(), tree.getMaxX() - tree.getMinX(), tree.getMaxY() - tree.getMinY());
+        if (subtree.intersects(source)) {
+            subtree = target;
+        }
+        Point2D2 s = graph.getAbsoluteSourcePoint(edge);
+        List ends = new ArrayList();
+        ends.add(graph.getAbsoluteTargetPoint(edge));
+        for (int side = 0; side < 4; side++) {
+            // the middle of the side of the target turned to its top in the frame of that side
+            Bounds turned = turn(SIDE_FRAMES[side], target);
+            Point2 middle = Point2.of((turned.getLeft() + turned.getRight()) * 0.5, turned.getTop()).transform(SIDE_FRAMES[side].inverse());
+            ends.add(new Point2D2(middle.coord(0), middle.coord(1)));
+        }
+        int first = sideOf(source, s);
+        List fallback = null;
+        for (int e = 0; e < ends.size(); e++) {
+            for (int i = -1; i < 4; i++) {
+                int side = i < 0 ? first : i;
+                if (side < 0 || i == first) {
+                    continue;
+                }
+                List route = routeInFrame(SIDE_FRAMES[side], source, subtree, target, s, (Point2D2) ends.get(e));
+                if (route == null) {
+                    continue;
+                }
+                if (fallback == null) {
+                    fallback = route;
+                }
+                if (!crossesNode(graph, route)) {
+                    return route;
+                }
+            }
+        }
+        if (fallback == null) {
+            fallback = new ArrayList();
+            fallback.add(s);
+            fallback.add(graph.getAbsoluteTargetPoint(edge));
+        }
+        return fallback;
+    }
+
+    /**
+     * The index in SIDE_FRAMES of the side of the box the point lies on, or -1.
+     */
+    private static int sideOf(DoubleRect box, Point2D2 p) {
+        for (int side = 0; side < 4; side++) {
+            Bounds turned = turn(SIDE_FRAMES[side], box);
+            Point2 q = Point2.of(p.getX(), p.getY()).transform(SIDE_FRAMES[side]);
+            if (onBottom(turned, q)) {
+                return side;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean onBottom(Bounds box, Point2 p) {
+        return Math.abs(p.coord(1) - box.getBottom()) < 1e-9 && p.coord(0) >= box.getLeft() && p.coord(0) <= box.getRight();
+    }
+
+    private static Bounds turn(PlacementConfig frame, DoubleRect box) {
+        Bounds bounds = new Bounds(box.x, box.getMaxX(), box.y, box.getMaxY());
+        bounds.setFromTransformed(frame, bounds);
+        return bounds;
+    }
+
+    /**
+     * The route in the frame that turns the side of the source it leaves to the bottom, or null
+     * when neither the subtree nor the target lies below the source there. It goes down from the
+     * source point (the middle of the bottom side when the point is not on it) to a bus halfway
+     * between the source and what lies below it, and then: straight down to a target point on the
+     * top, down beside the target to one on the left or right, or around the subtree and under
+     * the target to one on the bottom, half the minimum node distance off the boxes.
+     */
+    private List routeInFrame(PlacementConfig frame, DoubleRect sourceBox, DoubleRect subtreeBox, DoubleRect targetBox, Point2D2 start,
+            Point2D2 end) {
+        Bounds source = turn(frame, sourceBox);
+        Bounds below = turn(frame, subtreeBox);
+        Bounds target = turn(frame, targetBox);
+        if (below.getTop() < source.getBottom()) {
+            below = target;
+        }
+        if (below.getTop() < source.getBottom()) {
+            return null;
+        }
+        Point2 s = Point2.of(start.getX(), start.getY()).transform(frame);
+        if (!onBottom(source, s)) {
+            s = Point2.of((source.getLeft() + source.getRight()) * 0.5, source.getBottom());
+        }
+        Point2 t = Point2.of(end.getX(), end.getY()).transform(frame);
+        double bus = (source.getBottom() + below.getTop()) * 0.5;
+        double off = this.routingConfig.getMinimumNodeDistance() * 0.5;
+        List points = new ArrayList();
+        points.add(s);
+        points.add(Point2.of(s.coord(0), bus));
+        if (Math.abs(t.coord(0) - target.getLeft()) < 1e-9 || Math.abs(t.coord(0) - target.getRight()) < 1e-9) {
+            double x = Math.abs(t.coord(0) - target.getLeft()) < 1e-9 ? target.getLeft() - off : target.getRight() + off;
+            points.add(Point2.of(x, bus));
+            points.add(Point2.of(x, t.coord(1)));
+        } else if (Math.abs(t.coord(1) - target.getBottom()) < 1e-9) {
+            double x = t.coord(0) >= (below.getLeft() + below.getRight()) * 0.5 ? below.getRight() + off : below.getLeft() - off;
+            points.add(Point2.of(x, bus));
+            points.add(Point2.of(x, target.getBottom() + off));
+            points.add(Point2.of(t.coord(0), target.getBottom() + off));
+        } else {
+            points.add(Point2.of(t.coord(0), bus));
+        }
+        points.add(t);
+        List route = new ArrayList();
+        PlacementConfig back = frame.inverse();
+        for (int i = 0; i < points.size(); i++) {
+            Point2 p = ((Point2) points.get(i)).transform(back);
+            Point2D2 point = new Point2D2(p.coord(0), p.coord(1));
+            int last = route.size() - 1;
+            // a route keeps two points where its ends meet
+            if (last >= 0 && point.equals(route.get(last)) && (last > 0 || i < points.size() - 1)) {
+                continue;
+            }
+            if (last >= 1 && collinear((Point2D2) route.get(last - 1), (Point2D2) route.get(last), point)) {
+                route.remove(last);
+            }
+            route.add(point);
+        }
+        return route;
+    }
+
+    private static boolean collinear(Point2D2 a, Point2D2 b, Point2D2 c) {
+        return a.getX() == b.getX() && b.getX() == c.getX() || a.getY() == b.getY() && b.getY() == c.getY();
+    }
+
+    /**
+     * Whether a segment of the route runs through the inside of a node's box.
+     */
+    private static boolean crossesNode(AbstractGraphLayout graph, List route) {
+        for (int i = 1; i < route.size(); i++) {
+            Point2D2 a = (Point2D2) route.get(i - 1);
+            Point2D2 b = (Point2D2) route.get(i);
+            DoubleRect segment = new DoubleRect(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.abs(a.getX() - b.getX()),
+                    Math.abs(a.getY() - b.getY()));
+            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                if (segment.intersects(graph.getNodeRect(nc.node()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,6 +1,9 @@
 package app.layout.tree;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.assertOrthogonal;
 import static app.layout.Drawings.assertPoint;
+import static app.layout.Drawings.crosses;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -182,6 +185,70 @@ class TreeTest {
     assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[2]), EPS);
     assertEquals(box(graph, n[0]).y, box(graph, n[1]).getMaxY(), EPS);
     assertEquals(box(graph, n[0]).getMaxY(), box(graph, n[2]).y, EPS);
+  }
+
+  /**
+   * Every edge leaves its source on a side its target lies beyond, ends on the border of its
+   * target, and crosses no node.
+   */
+  private static void assertRoutedAroundTheNodes(DefaultGraphLayout graph) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      PointList path = graph.getEdgePathWithEnds(e);
+      assertEndsOnBorder(graph, e, EPS);
+      assertOrthogonal(path, EPS);
+      DoubleRect source = box(graph, e.source());
+      DoubleRect target = box(graph, e.target());
+      Point2D2 s = path.first();
+      assertTrue(s.y == source.getMaxY() && target.y >= source.getMaxY() || s.y == source.y && target.getMaxY() <= source.y
+          || s.x == source.getMaxX() && target.x >= source.getMaxX() || s.x == source.x && target.getMaxX() <= source.x,
+          "start of " + path + " facing " + target);
+      Point2D2[] points = path.toArray();
+      for (int i = 1; i < points.length; i++) {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          assertFalse(crosses(points[i - 1], points[i], box(graph, nc.node()), EPS), path + " crosses " + box(graph, nc.node()));
+        }
+      }
+    }
+  }
+
+  @Test
+  void edgesLeaveTheParentTowardsTheChildAndCrossNoNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    Consumer flags = Maps.create();
+    for (int i = 1; i <= 3; i++) {
+      graph.createEdge(n[i], node(graph));
+      // the parent edges enter at the left, the right and the bottom
+      flags.set(n[i].firstInEdge(), FixableFlag.of((byte) (16 >> i), true));
+    }
+    graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, flags);
+    placers(graph, new BasicComputer());
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+
+    // children on both sides of the root, each with a child of its own below it
+    graph = new DefaultGraphLayout();
+    n = star(graph, 4);
+    Consumer sides = Maps.create();
+    for (int i = 1; i <= 4; i++) {
+      sides.setBool(n[i], i % 2 == 1);
+      graph.createEdge(n[i], node(graph));
+    }
+    graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
+    placer.setSide(LeftRightNodePlacer.LEFT);
+    Consumer placers = Maps.create();
+    placers.set(n[0], placer);
+    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
   }
 
   @Test
