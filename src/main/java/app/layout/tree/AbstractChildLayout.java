@@ -16,14 +16,19 @@ import app.layout.AbstractGraphLayout;
  */
 abstract class AbstractChildLayout implements NodePlacer {
     /**
-     * Distance between a node and the row of its children, and between two children.
+     * Distance between two children, and between a node and the row of its children; the
+     * layouter's routing config sets them when it creates the context.
      */
     double spacing = 20.0d;
+
+    double distance = 20.0d;
 
     public void setupNode(Node2 node, Consumer modes) {
     }
 
     public LayoutCallback createContext(PlacementContext context, AbstractGraphLayout graph, Node2 node) {
+        this.spacing = context.getRoutingConfig().getMinimumNodeDistance();
+        this.distance = context.rowDistance();
         return null;
     }
 
@@ -36,7 +41,7 @@ abstract class AbstractChildLayout implements NodePlacer {
         if (children.isEmpty()) {
             return own;
         }
-        PlacementContext.arrange(own, 0, ConstraintSet.SEAL, children, this.spacing);
+        PlacementContext.arrange(own, 0, ConstraintSet.SEAL, children, this.spacing, this.distance);
         Rectangle2D childRect = ((LayoutResult) children.get(0)).getBounds();
         for (int i = 1; i < children.size(); i++) {
             childRect.add(((LayoutResult) children.get(i)).getBounds());

@@ -318,7 +318,7 @@ public class PlacementContext extends AbstractLayouter {
                         left.add(child);
                     }
                 }
-                attach(result, own, left, this.routingConfig.getMinimumNodeDistance());
+                attach(result, own, left, this.routingConfig.getMinimumNodeDistance(), rowDistance());
                 subtrees.set(node, result);
             }
         } finally {
@@ -330,14 +330,23 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * Merges the child shapes into the result, placed in a row beside the node's own shape, gap
-     * apart. Index 0 of the result's constraints says where the parent edge enters the node, and
-     * the row goes to the opposite side: with the bottom (checked first), left, right or no side,
-     * the row goes above, right of, left of or below the node. Index 1 aligns the node with the
-     * row: seal at its start, fix at its end, anything else at its centre.
+     * The distance between a node and the row of its children: the minimum node distance, or twice
+     * the minimum bus distance where that is more, so that the bus between them keeps the bus
+     * distance from the node and from the row.
      */
-    static void attach(LayoutResult result, LayoutResult own, List children, double gap) {
-        arrange(own, result.getConstraint(0), result.getConstraint(1), children, gap);
+    double rowDistance() {
+        return Math.max(this.routingConfig.getMinimumNodeDistance(), 2 * this.routingConfig.getMinimumBusDistance());
+    }
+
+    /**
+     * Merges the child shapes into the result, placed in a row gap apart, distance beside the
+     * node's own shape. Index 0 of the result's constraints says where the parent edge enters the
+     * node, and the row goes to the opposite side: with the bottom (checked first), left, right or
+     * no side, the row goes above, right of, left of or below the node. Index 1 aligns the node
+     * with the row: seal at its start, fix at its end, anything else at its centre.
+     */
+    static void attach(LayoutResult result, LayoutResult own, List children, double gap, double distance) {
+        arrange(own, result.getConstraint(0), result.getConstraint(1), children, gap, distance);
         for (Iterator it = children.iterator(); it.hasNext();) {
             result.merge((LayoutResult) it.next());
         }
@@ -346,7 +355,7 @@ public class PlacementContext extends AbstractLayouter {
     /**
      * Moves the child shapes into the row attach puts them in, without merging them.
      */
-    static void arrange(LayoutResult own, int sides, int alignment, List children, double gap) {
+    static void arrange(LayoutResult own, int sides, int alignment, List children, double gap, double distance) {
         if (children.isEmpty()) {
             return;
         }
@@ -359,14 +368,14 @@ public class PlacementContext extends AbstractLayouter {
             double dx;
             double dy;
             if (vertical) {
-                dx = side == ConstraintSet.REQUIRE ? own.getNodeLeft() + own.getNodeWidth() + gap - child.getMinX()
-                        : own.getNodeLeft() - gap - child.getMaxX();
+                dx = side == ConstraintSet.REQUIRE ? own.getNodeLeft() + own.getNodeWidth() + distance - child.getMinX()
+                        : own.getNodeLeft() - distance - child.getMaxX();
                 dy = cursor - child.getMinY();
                 cursor += child.getMaxY() - child.getMinY() + gap;
             } else {
                 dx = cursor - child.getMinX();
-                dy = side == ConstraintSet.FIX ? own.getNodeTop() - gap - child.getMaxY()
-                        : own.getNodeTop() + own.getNodeHeight() + gap - child.getMinY();
+                dy = side == ConstraintSet.FIX ? own.getNodeTop() - distance - child.getMaxY()
+                        : own.getNodeTop() + own.getNodeHeight() + distance - child.getMinY();
                 cursor += child.getMaxX() - child.getMinX() + gap;
             }
             child.translate(dx, dy);
@@ -534,10 +543,12 @@ public class PlacementContext extends AbstractLayouter {
     /**
      * The route in the frame that turns the side of the source it leaves to the bottom, or null
      * when neither the subtree nor the target lies below the source there. It goes down from the
-     * source point (the middle of the bottom side when the point is not on it) to a bus halfway
-     * between the source and what lies below it, and then: straight down to a target point on the
-     * top, down beside the target to one on the left or right, or around the subtree and under
-     * the target to one on the bottom, half the minimum node distance off the boxes.
+     * source point (the middle of the bottom side when the point is not on it) to a bus the
+     * minimum bus distance below the source (halfway to what lies below it, where that is nearer),
+     * and then: straight down to a target point on the top, down beside the target to one on the
+     * left or right, or around the subtree and under the target to one on the bottom. Beside and
+     * under the boxes it keeps half the minimum node distance less half the edge distance off
+     * them, so that two edges in the gap between siblings lie the edge distance apart.
      */
     private List routeInFrame(PlacementConfig frame, DoubleRect sourceBox, DoubleRect subtreeBox, DoubleRect targetBox, Point2D2 start,
             Point2D2 end) {
@@ -555,8 +566,11 @@ public class PlacementContext extends AbstractLayouter {
             s = Point2.of((source.getLeft() + source.getRight()) * 0.5, source.getBottom());
         }
         Point2 t = Point2.of(end.getX(), end.getY()).transform(frame);
-        double bus = (source.getBottom() + below.getTop()) * 0.5;
-        double off = this.routingConfig.getMinimumNodeDistance() * 0.5;
+        double bus = source.getBottom() + this.routingConfig.getMinimumBusDistance();
+        if (bus >= below.getTop()) {
+            bus = (source.getBottom() + below.getTop()) * 0.5;
+        }
+        double off = (this.routingConfig.getMinimumNodeDistance() - this.routingConfig.getEdgeDistance()) * 0.5;
         List points = new ArrayList();
         points.add(s);
         points.add(Point2.of(s.coord(0), bus));

@@ -337,6 +337,42 @@ class TreeTest {
   }
 
   @Test
+  void routingConfigSetsTheNodeBusAndEdgeDistances() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    PlacementContext layouter = new PlacementContext();
+    layouter.getRoutingConfig().setMinimumNodeDistance(40);
+    layouter.getRoutingConfig().setMinimumBusDistance(30);
+
+    layouter.doLayout(graph);
+
+    // siblings the node distance apart, the bus the bus distance below the parent and above the row
+    assertEquals(box(graph, n[1]).getMaxX() + 40, box(graph, n[2]).x, EPS);
+    assertEquals(box(graph, n[0]).getMaxY() + 60, box(graph, n[1]).y, EPS);
+    assertEquals(box(graph, n[0]).getMaxY() + 30, graph.getEdgePathWithEnds(n[1].firstInEdge()).toArray()[1].y, EPS);
+
+    // the edge to the first child passes it on the right, the edge to the second comes down on
+    // its left, the edge distance apart
+    graph = new DefaultGraphLayout();
+    n = star(graph, 2);
+    Consumer flags = Maps.create();
+    flags.set(n[1].firstInEdge(), FixableFlag.of((byte) 2, true));
+    flags.set(n[2].firstInEdge(), FixableFlag.of((byte) 8, true));
+    graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, flags);
+    placers(graph, new BasicComputer());
+    layouter = new PlacementContext();
+    layouter.getRoutingConfig().setEdgeDistance(5);
+
+    layouter.doLayout(graph);
+
+    assertRoutedAroundTheNodes(graph);
+    double first = graph.getEdgePathWithEnds(n[1].firstInEdge()).toArray()[2].x;
+    double second = graph.getEdgePathWithEnds(n[2].firstInEdge()).toArray()[2].x;
+    assertTrue(first > box(graph, n[1]).getMaxX() && second < box(graph, n[2]).x);
+    assertEquals(5, second - first, EPS);
+  }
+
+  @Test
   void aNodeWithTwoParentsIsPlacedBelowBothAndBothEdgesEndAtIt() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] n = star(graph, 2);
