@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import app.algo.TopologicalSort;
 import app.algo.TreeUtil;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
@@ -15,7 +16,6 @@ import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Node2;
-import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
@@ -33,9 +33,9 @@ import app.util.Maps;
  * <p>
  * Before a node is placed, the callback its placer creates for it runs, and the placer sets up the
  * modes of its children. A child a placer leaves out of its result is attached to it as the
- * result's constraints say. A graph where a node has more than one parent goes through the
- * multi-parent helper: siblings that share a parent become a group that one of them stands for,
- * and in-edges beyond a node's first are left out of the placement and routed afterwards.
+ * result's constraints say. A node with more than one parent is placed as a child of the deepest
+ * of them; its other in-edges are left out of the placement, end where the placed one ends and
+ * are routed afterwards.
  */
 public class PlacementContext extends AbstractLayouter {
     /**
@@ -152,17 +152,10 @@ public class PlacementContext extends AbstractLayouter {
         if (graph.isEmpty()) {
             return;
         }
-        LayoutEngine engine = null;
-        if (!TreeUtil.isValid(graph)) {
-            engine = new LayoutEngine(graph);
-        }
         GraphHider surplus = new GraphHider(graph);
         hideSurplusInEdges(graph, surplus);
         if (!TreeUtil.isValid(graph)) {
             surplus.unhideAll();
-            if (engine != null) {
-                engine.reset(graph);
-            }
             throw new IllegalArgumentException("The graph has a directed cycle");
         }
         LayoutSolver solver = null;
@@ -193,13 +186,14 @@ public class PlacementContext extends AbstractLayouter {
         // port assigners and callbacks read the placers in use from the graph
         graph.setDataProvider(PLACER_KEY, placers);
         Consumer subtrees = Maps.create();
+        Map placedBy = new HashMap();
         this.ownShapes = current;
         this.subtreeShapes = subtrees;
         try {
             double left = 0;
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                 if (nc.node().inDegree() == 0) {
-                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees, engine);
+                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees);
                     shape.translate(left - shape.getMinX(), -shape.getMinY());
                     left = shape.getMaxX() + this.routingConfig.getMinimumNodeDistance();
                 }
@@ -208,22 +202,11 @@ public class PlacementContext extends AbstractLayouter {
                 LayoutResult own = (LayoutResult) current.get(nc.node());
                 graph.setLocationXY(nc.node(), own.getNodeLeft(), own.getNodeTop());
             }
-            surplus.unhideAll();
-            PortAssigner assigner = this.portAssigner;
-            NodeCollection members = new NodeCollection();
-            if (engine != null) {
-                members = placeMembers(graph, engine);
-                assigner = new GroupPortAssigner(new PortAssignmentGroup((GraphHolder) engine.wrapOperation(this.defaultPlacer)), assigner);
-            }
+            // the in-edges left out of the placement are still hidden, so each node's in-port is
+            // that of the in-edge it was placed by
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-                assigner.assignPorts(graph, nc.node());
-            }
-            if (engine != null) {
-                engine.reset(graph);
-            }
-            // the group members were hidden while the ports of the others were set
-            for (NodeCursor nc = members.cursor(); nc.ok(); nc.next()) {
                 this.portAssigner.assignPorts(graph, nc.node());
+                placedBy.put(nc.node(), nc.node().firstInEdge());
             }
         } finally {
             if (solver != null) {
@@ -233,9 +216,6 @@ public class PlacementContext extends AbstractLayouter {
             this.ownShapes = null;
             this.subtreeShapes = null;
             surplus.unhideAll();
-            if (engine != null) {
-                engine.reset(graph);
-            }
             if (userPlacers != null) {
                 graph.setDataProvider(PLACER_KEY, userPlacers);
             } else {
@@ -244,10 +224,17 @@ public class PlacementContext extends AbstractLayouter {
         }
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             LayoutResult own = (LayoutResult) current.get(nc.node());
-            Edge parentEdge = nc.node().firstInEdge();
+            Edge parentEdge = (Edge) placedBy.get(nc.node());
             int sides = own == null ? 0 : own.getConstraint(0);
             if (parentEdge != null && (sides & ConstraintSet.STRONG) != 0) {
                 graph.setTargetPoint(parentEdge, sidePoint(graph, nc.node(), sides));
+            }
+        }
+        // the other in-edges of a node end where the one it was placed by ends
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+            Edge parentEdge = (Edge) placedBy.get(ec.edge().target());
+            if (parentEdge != ec.edge()) {
+                graph.setTargetPoint(ec.edge(), graph.getTargetPoint(parentEdge));
             }
         }
         for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
@@ -256,13 +243,30 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * Hides every in-edge of a node but its first.
+     * Hides every in-edge of a node but the one from its deepest parent, the one with the most
+     * edges on a path to it from a node without in-edges (the first such edge on a tie), so that
+     * the node is placed below all its parents. In-edges from parents on a directed cycle through
+     * the node stay, and so does the cycle.
      */
     private static void hideSurplusInEdges(AbstractGraphLayout graph, GraphHider hider) {
-        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-            Edge first = nc.node().firstInEdge();
-            while (first != null && first.nextInEdge() != null) {
-                hider.hide(first.nextInEdge());
+        Map depths = new HashMap();
+        for (NodeCursor nc = TopologicalSort.compute(graph).cursor(); nc.ok(); nc.next()) {
+            Edge deepest = null;
+            int depth = 0;
+            for (Edge e = nc.node().firstInEdge(); e != null; e = e.nextInEdge()) {
+                Integer parentDepth = (Integer) depths.get(e.source());
+                if (parentDepth != null && (deepest == null || parentDepth.intValue() + 1 > depth)) {
+                    deepest = e;
+                    depth = parentDepth.intValue() + 1;
+                }
+            }
+            depths.put(nc.node(), Integer.valueOf(depth));
+            for (Edge e = nc.node().firstInEdge(); e != null;) {
+                Edge next = e.nextInEdge();
+                if (e != deepest && depths.containsKey(e.source())) {
+                    hider.hide(e);
+                }
+                e = next;
             }
         }
     }
@@ -271,7 +275,7 @@ public class PlacementContext extends AbstractLayouter {
      * Places the tree under root and returns the root's subtree shape.
      */
     private LayoutResult placeTree(AbstractGraphLayout graph, Node2 root, Consumer placers, Consumer modes, Consumer current,
-            Consumer subtrees, LayoutEngine engine) {
+            Consumer subtrees) {
         List order = new ArrayList();
         List callbacks = new ArrayList();
         order.add(root);
@@ -294,10 +298,6 @@ public class PlacementContext extends AbstractLayouter {
                     callbacks.add(callback);
                 }
                 placer = (NodePlacer) placers.get(node);
-                if (engine != null) {
-                    placer = engine.wrapOperation(placer);
-                }
-                placers.set(node, placer);
                 placer.setupNode(node, modes);
                 for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                     order.add(e.target());
@@ -389,27 +389,6 @@ public class PlacementContext extends AbstractLayouter {
             LayoutResult child = (LayoutResult) it.next();
             child.translate(vertical ? 0 : shift, vertical ? shift : 0);
         }
-    }
-
-    /**
-     * Puts the hidden members of each group in a row right of the node the group is keyed by, at
-     * its height, in the room its placer kept for them, and returns them.
-     */
-    private static NodeCollection placeMembers(AbstractGraphLayout graph, LayoutEngine engine) {
-        NodeCollection members = new NodeCollection();
-        for (Iterator it = LayoutEngine.getGroups(engine).entrySet().iterator(); it.hasNext();) {
-            Map.Entry entry = (Map.Entry) it.next();
-            Node2 key = (Node2) entry.getKey();
-            double x = graph.getX(key) + graph.getWidth(key);
-            for (NodeCursor nc = ((NodeCollection) entry.getValue()).cursor(); nc.ok(); nc.next()) {
-                if (nc.node() != key) {
-                    graph.setLocationXY(nc.node(), x + GraphHolder.SPACING, graph.getY(key));
-                    x += GraphHolder.SPACING + graph.getWidth(nc.node());
-                    members.add(nc.node());
-                }
-            }
-        }
-        return members;
     }
 
     /**

@@ -379,22 +379,55 @@ class TreeTest {
     Node2 m = node(graph);
     Edge fromA = graph.createEdge(n[1], m);
     Edge fromB = graph.createEdge(n[2], m);
+    // the second parent has a child of its own
+    Node2 k = node(graph);
+    graph.createEdge(n[2], k);
     PlacementContext layouter = new PlacementContext();
     assertTrue(layouter.canLayout(graph));
 
     layouter.doLayout(graph);
 
-    assertEquals(4, graph.nodeCount());
-    assertEquals(4, graph.edgeCount());
+    assertEquals(5, graph.nodeCount());
+    assertEquals(5, graph.edgeCount());
     assertNoOverlap(graph);
-    assertTrue(box(graph, m).y >= box(graph, n[1]).getMaxY() && box(graph, m).y >= box(graph, n[2]).getMaxY());
-    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      PointList path = graph.getEdgePathWithEnds(ec.edge());
-      assertOnBorder(graph, ec.edge().source(), path.first());
-      assertOnBorder(graph, ec.edge().target(), path.last());
-    }
-    // the edges of the group meet at one point of the node
+    assertRoutedAroundTheNodes(graph);
+    assertBelowItsParents(graph, m);
+    assertBelowItsParents(graph, k);
+    // the in-edges of the node meet at one point of it
     assertEquals(graph.getEdgePathWithEnds(fromA).last(), graph.getEdgePathWithEnds(fromB).last());
+  }
+
+  /**
+   * The node lies below each of its parents.
+   */
+  private static void assertBelowItsParents(DefaultGraphLayout graph, Node2 node) {
+    for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
+      assertTrue(box(graph, node).y >= box(graph, e.source()).getMaxY(), box(graph, node) + " below " + box(graph, e.source()));
+    }
+  }
+
+  @Test
+  void nodesWithSeveralParentsLieBelowAllOfThem() {
+    // two roots sharing a child
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] first = star(graph, 2);
+    Node2 second = node(graph);
+    graph.createEdge(second, first[2]);
+    new PlacementContext().doLayout(graph);
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+    assertBelowItsParents(graph, first[2]);
+
+    // parents on two levels
+    graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 1);
+    Node2 b = node(graph);
+    graph.createEdge(n[1], b);
+    graph.createEdge(n[0], b);
+    new PlacementContext().doLayout(graph);
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+    assertBelowItsParents(graph, b);
   }
 
   @Test
