@@ -7,14 +7,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import app.algo.TopologicalSort;
 import app.algo.TreeUtil;
+import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Node2;
-import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
@@ -32,9 +33,9 @@ import app.util.Maps;
  * <p>
  * Before a node is placed, the callback its placer creates for it runs, and the placer sets up the
  * modes of its children. A child a placer leaves out of its result is attached to it as the
- * result's constraints say. A graph where a node has more than one parent goes through the
- * multi-parent helper: siblings that share a parent become a group that one of them stands for,
- * and in-edges beyond a node's first are left out of the placement and routed afterwards.
+ * result's constraints say. A node with more than one parent is placed as a child of the deepest
+ * of them; its other in-edges are left out of the placement, end where the placed one ends and
+ * are routed afterwards.
  */
 public class PlacementContext extends AbstractLayouter {
     /**
@@ -51,6 +52,12 @@ public class PlacementContext extends AbstractLayouter {
      * Key of the node to NodeData provider read by the multi-parent helper.
      */
     public static final Object DATA_KEY = "app.layout.tree.PlacementContext.DATA_KEY";
+
+    /**
+     * The frames that turn the bottom, right, top and left side of a box to its bottom.
+     */
+    private static final PlacementConfig[] SIDE_FRAMES = {PlacementConfig.DEFAULT, PlacementConfig.NEAR_START, PlacementConfig.FULL,
+            PlacementConfig.NEAR_END};
 
     private NodePlacer defaultPlacer = new ChildCenteringLayout();
 
@@ -145,17 +152,10 @@ public class PlacementContext extends AbstractLayouter {
         if (graph.isEmpty()) {
             return;
         }
-        LayoutEngine engine = null;
-        if (!TreeUtil.isValid(graph)) {
-            engine = new LayoutEngine(graph);
-        }
         GraphHider surplus = new GraphHider(graph);
         hideSurplusInEdges(graph, surplus);
         if (!TreeUtil.isValid(graph)) {
             surplus.unhideAll();
-            if (engine != null) {
-                engine.reset(graph);
-            }
             throw new IllegalArgumentException("The graph has a directed cycle");
         }
         LayoutSolver solver = null;
@@ -186,13 +186,14 @@ public class PlacementContext extends AbstractLayouter {
         // port assigners and callbacks read the placers in use from the graph
         graph.setDataProvider(PLACER_KEY, placers);
         Consumer subtrees = Maps.create();
+        Map placedBy = new HashMap();
         this.ownShapes = current;
         this.subtreeShapes = subtrees;
         try {
             double left = 0;
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                 if (nc.node().inDegree() == 0) {
-                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees, engine);
+                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees);
                     shape.translate(left - shape.getMinX(), -shape.getMinY());
                     left = shape.getMaxX() + this.routingConfig.getMinimumNodeDistance();
                 }
@@ -201,22 +202,11 @@ public class PlacementContext extends AbstractLayouter {
                 LayoutResult own = (LayoutResult) current.get(nc.node());
                 graph.setLocationXY(nc.node(), own.getNodeLeft(), own.getNodeTop());
             }
-            surplus.unhideAll();
-            PortAssigner assigner = this.portAssigner;
-            NodeCollection members = new NodeCollection();
-            if (engine != null) {
-                members = placeMembers(graph, engine);
-                assigner = new GroupPortAssigner(new PortAssignmentGroup((GraphHolder) engine.wrapOperation(this.defaultPlacer)), assigner);
-            }
+            // the in-edges left out of the placement are still hidden, so each node's in-port is
+            // that of the in-edge it was placed by
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-                assigner.assignPorts(graph, nc.node());
-            }
-            if (engine != null) {
-                engine.reset(graph);
-            }
-            // the group members were hidden while the ports of the others were set
-            for (NodeCursor nc = members.cursor(); nc.ok(); nc.next()) {
                 this.portAssigner.assignPorts(graph, nc.node());
+                placedBy.put(nc.node(), nc.node().firstInEdge());
             }
         } finally {
             if (solver != null) {
@@ -226,9 +216,6 @@ public class PlacementContext extends AbstractLayouter {
             this.ownShapes = null;
             this.subtreeShapes = null;
             surplus.unhideAll();
-            if (engine != null) {
-                engine.reset(graph);
-            }
             if (userPlacers != null) {
                 graph.setDataProvider(PLACER_KEY, userPlacers);
             } else {
@@ -237,25 +224,49 @@ public class PlacementContext extends AbstractLayouter {
         }
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             LayoutResult own = (LayoutResult) current.get(nc.node());
-            Edge parentEdge = nc.node().firstInEdge();
+            Edge parentEdge = (Edge) placedBy.get(nc.node());
             int sides = own == null ? 0 : own.getConstraint(0);
             if (parentEdge != null && (sides & ConstraintSet.STRONG) != 0) {
                 graph.setTargetPoint(parentEdge, sidePoint(graph, nc.node(), sides));
             }
         }
+        // the other in-edges of a node end where the one it was placed by ends
         for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-            routeEdge(graph, ec.edge());
+            Edge parentEdge = (Edge) placedBy.get(ec.edge().target());
+            if (parentEdge != ec.edge()) {
+                graph.setTargetPoint(ec.edge(), graph.getTargetPoint(parentEdge));
+            }
+        }
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+            routeEdge(graph, ec.edge(), (LayoutResult) subtrees.get(ec.edge().target()));
         }
     }
 
     /**
-     * Hides every in-edge of a node but its first.
+     * Hides every in-edge of a node but the one from its deepest parent, the one with the most
+     * edges on a path to it from a node without in-edges (the first such edge on a tie), so that
+     * the node is placed below all its parents. In-edges from parents on a directed cycle through
+     * the node stay, and so does the cycle.
      */
     private static void hideSurplusInEdges(AbstractGraphLayout graph, GraphHider hider) {
-        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-            Edge first = nc.node().firstInEdge();
-            while (first != null && first.nextInEdge() != null) {
-                hider.hide(first.nextInEdge());
+        Map depths = new HashMap();
+        for (NodeCursor nc = TopologicalSort.compute(graph).cursor(); nc.ok(); nc.next()) {
+            Edge deepest = null;
+            int depth = 0;
+            for (Edge e = nc.node().firstInEdge(); e != null; e = e.nextInEdge()) {
+                Integer parentDepth = (Integer) depths.get(e.source());
+                if (parentDepth != null && (deepest == null || parentDepth.intValue() + 1 > depth)) {
+                    deepest = e;
+                    depth = parentDepth.intValue() + 1;
+                }
+            }
+            depths.put(nc.node(), Integer.valueOf(depth));
+            for (Edge e = nc.node().firstInEdge(); e != null;) {
+                Edge next = e.nextInEdge();
+                if (e != deepest && depths.containsKey(e.source())) {
+                    hider.hide(e);
+                }
+                e = next;
             }
         }
     }
@@ -264,7 +275,7 @@ public class PlacementContext extends AbstractLayouter {
      * Places the tree under root and returns the root's subtree shape.
      */
     private LayoutResult placeTree(AbstractGraphLayout graph, Node2 root, Consumer placers, Consumer modes, Consumer current,
-            Consumer subtrees, LayoutEngine engine) {
+            Consumer subtrees) {
         List order = new ArrayList();
         List callbacks = new ArrayList();
         order.add(root);
@@ -287,10 +298,6 @@ public class PlacementContext extends AbstractLayouter {
                     callbacks.add(callback);
                 }
                 placer = (NodePlacer) placers.get(node);
-                if (engine != null) {
-                    placer = engine.wrapOperation(placer);
-                }
-                placers.set(node, placer);
                 placer.setupNode(node, modes);
                 for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                     order.add(e.target());
@@ -311,7 +318,7 @@ public class PlacementContext extends AbstractLayouter {
                         left.add(child);
                     }
                 }
-                attach(result, own, left, this.routingConfig.getMinimumNodeDistance());
+                attach(result, own, left, this.routingConfig.getMinimumNodeDistance(), rowDistance());
                 subtrees.set(node, result);
             }
         } finally {
@@ -323,14 +330,23 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * Merges the child shapes into the result, placed in a row beside the node's own shape, gap
-     * apart. Index 0 of the result's constraints says where the parent edge enters the node, and
-     * the row goes to the opposite side: with the bottom (checked first), left, right or no side,
-     * the row goes above, right of, left of or below the node. Index 1 aligns the node with the
-     * row: seal at its start, fix at its end, anything else at its centre.
+     * The distance between a node and the row of its children: the minimum node distance, or twice
+     * the minimum bus distance where that is more, so that the bus between them keeps the bus
+     * distance from the node and from the row.
      */
-    static void attach(LayoutResult result, LayoutResult own, List children, double gap) {
-        arrange(own, result.getConstraint(0), result.getConstraint(1), children, gap);
+    double rowDistance() {
+        return Math.max(this.routingConfig.getMinimumNodeDistance(), 2 * this.routingConfig.getMinimumBusDistance());
+    }
+
+    /**
+     * Merges the child shapes into the result, placed in a row gap apart, distance beside the
+     * node's own shape. Index 0 of the result's constraints says where the parent edge enters the
+     * node, and the row goes to the opposite side: with the bottom (checked first), left, right or
+     * no side, the row goes above, right of, left of or below the node. Index 1 aligns the node
+     * with the row: seal at its start, fix at its end, anything else at its centre.
+     */
+    static void attach(LayoutResult result, LayoutResult own, List children, double gap, double distance) {
+        arrange(own, result.getConstraint(0), result.getConstraint(1), children, gap, distance);
         for (Iterator it = children.iterator(); it.hasNext();) {
             result.merge((LayoutResult) it.next());
         }
@@ -339,7 +355,7 @@ public class PlacementContext extends AbstractLayouter {
     /**
      * Moves the child shapes into the row attach puts them in, without merging them.
      */
-    static void arrange(LayoutResult own, int sides, int alignment, List children, double gap) {
+    static void arrange(LayoutResult own, int sides, int alignment, List children, double gap, double distance) {
         if (children.isEmpty()) {
             return;
         }
@@ -352,14 +368,14 @@ public class PlacementContext extends AbstractLayouter {
             double dx;
             double dy;
             if (vertical) {
-                dx = side == ConstraintSet.REQUIRE ? own.getNodeLeft() + own.getNodeWidth() + gap - child.getMinX()
-                        : own.getNodeLeft() - gap - child.getMaxX();
+                dx = side == ConstraintSet.REQUIRE ? own.getNodeLeft() + own.getNodeWidth() + distance - child.getMinX()
+                        : own.getNodeLeft() - distance - child.getMaxX();
                 dy = cursor - child.getMinY();
                 cursor += child.getMaxY() - child.getMinY() + gap;
             } else {
                 dx = cursor - child.getMinX();
-                dy = side == ConstraintSet.FIX ? own.getNodeTop() - gap - child.getMaxY()
-                        : own.getNodeTop() + own.getNodeHeight() + gap - child.getMinY();
+                dy = side == ConstraintSet.FIX ? own.getNodeTop() - distance - child.getMaxY()
+                        : own.getNodeTop() + own.getNodeHeight() + distance - child.getMinY();
                 cursor += child.getMaxX() - child.getMinX() + gap;
             }
             child.translate(dx, dy);
@@ -373,27 +389,6 @@ public class PlacementContext extends AbstractLayouter {
             LayoutResult child = (LayoutResult) it.next();
             child.translate(vertical ? 0 : shift, vertical ? shift : 0);
         }
-    }
-
-    /**
-     * Puts the hidden members of each group in a row right of the node the group is keyed by, at
-     * its height, in the room its placer kept for them, and returns them.
-     */
-    private static NodeCollection placeMembers(AbstractGraphLayout graph, LayoutEngine engine) {
-        NodeCollection members = new NodeCollection();
-        for (Iterator it = LayoutEngine.getGroups(engine).entrySet().iterator(); it.hasNext();) {
-            Map.Entry entry = (Map.Entry) it.next();
-            Node2 key = (Node2) entry.getKey();
-            double x = graph.getX(key) + graph.getWidth(key);
-            for (NodeCursor nc = ((NodeCollection) entry.getValue()).cursor(); nc.ok(); nc.next()) {
-                if (nc.node() != key) {
-                    graph.setLocationXY(nc.node(), x + GraphHolder.SPACING, graph.getY(key));
-                    x += GraphHolder.SPACING + graph.getWidth(nc.node());
-                    members.add(nc.node());
-                }
-            }
-        }
-        return members;
     }
 
     /**
@@ -414,11 +409,10 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * Routes the edge between its end points: straight with no bends, orthogonal with two bends
-     * halfway between the ends (across the gap between the nodes on the axis they are apart), or
-     * curved along a cubic curve sampled at eight points.
+     * Routes the edge between its end points: straight with no bends, orthogonal around the nodes
+     * (see orthogonalRoute), or curved along a cubic curve sampled at eight points.
      */
-    private void routeEdge(AbstractGraphLayout graph, Edge edge) {
+    private void routeEdge(AbstractGraphLayout graph, Edge edge, LayoutResult tree) {
         Point2D2 s = graph.getAbsoluteSourcePoint(edge);
         Point2D2 t = graph.getAbsoluteTargetPoint(edge);
         List points = new ArrayList();
@@ -428,14 +422,9 @@ public class PlacementContext extends AbstractLayouter {
                 || graph.getY(edge.source()) >= graph.getY(edge.target()) + graph.getHeight(edge.target());
         double midX = (s.getX() + t.getX()) * 0.5;
         double midY = (s.getY() + t.getY()) * 0.5;
-        if (style == EdgeRoutingConfig.STYLE_ORTHOGONAL && s.getX() != t.getX() && s.getY() != t.getY()) {
-            if (apartVertically) {
-                points.add(new Point2D2(s.getX(), midY));
-                points.add(new Point2D2(t.getX(), midY));
-            } else {
-                points.add(new Point2D2(midX, s.getY()));
-                points.add(new Point2D2(midX, t.getY()));
-            }
+        if (style == EdgeRoutingConfig.STYLE_ORTHOGONAL) {
+            graph.setEdgePath(edge, new PointList(orthogonalRoute(graph, edge, tree)));
+            return;
         } else if (style == EdgeRoutingConfig.STYLE_CURVED) {
             double c1x = apartVertically ? s.getX() : midX;
             double c1y = apartVertically ? midY : s.getY();
@@ -450,5 +439,170 @@ public class PlacementContext extends AbstractLayouter {
         }
         points.add(t);
         graph.setEdgePath(edge, new PointList(points));
+    }
+
+    /**
+     * An orthogonal route of the edge that crosses no node where one is found. The route leaves
+     * the source on a side the target's subtree (or, where that subtree overlaps the source, the
+     * target) lies beyond: the side of the source point when it is one of them, or else the
+     * bottom, right, top or left one, first that gives a route crossing no node. It reaches the
+     * target at the target point, or, where every route to that point crosses a node, at the
+     * middle of the target's top, left, bottom or right side, first that gives a route crossing no
+     * node. With no route free of nodes, the first one is taken.
+     */
+    private List orthogonalRoute(AbstractGraphLayout graph, Edge edge, LayoutResult tree) {
+        DoubleRect source = graph.getNodeRect(edge.source());
+        DoubleRect target = graph.getNodeRect(edge.target());
+        DoubleRect subtree = tree == null ? target
+                : new DoubleRect(tree.getMinX(), tree.getMinY(), tree.getMaxX() - tree.getMinX(), tree.getMaxY() - tree.getMinY());
+        if (subtree.intersects(source)) {
+            subtree = target;
+        }
+        Point2D2 s = graph.getAbsoluteSourcePoint(edge);
+        List ends = new ArrayList();
+        ends.add(graph.getAbsoluteTargetPoint(edge));
+        for (int side = 0; side < 4; side++) {
+            // the middle of the side of the target turned to its top in the frame of that side
+            Bounds turned = turn(SIDE_FRAMES[side], target);
+            Point2 middle = Point2.of((turned.getLeft() + turned.getRight()) * 0.5, turned.getTop()).transform(SIDE_FRAMES[side].inverse());
+            ends.add(new Point2D2(middle.coord(0), middle.coord(1)));
+        }
+        int first = sideOf(source, s);
+        List fallback = null;
+        for (int e = 0; e < ends.size(); e++) {
+            for (int i = -1; i < 4; i++) {
+                int side = i < 0 ? first : i;
+                if (side < 0 || i == first) {
+                    continue;
+                }
+                List route = routeInFrame(SIDE_FRAMES[side], source, subtree, target, s, (Point2D2) ends.get(e));
+                if (route == null) {
+                    continue;
+                }
+                if (fallback == null) {
+                    fallback = route;
+                }
+                if (!crossesNode(graph, route)) {
+                    return route;
+                }
+            }
+        }
+        if (fallback == null) {
+            fallback = new ArrayList();
+            fallback.add(s);
+            fallback.add(graph.getAbsoluteTargetPoint(edge));
+        }
+        return fallback;
+    }
+
+    /**
+     * The index in SIDE_FRAMES of the side of the box the point lies on, or -1.
+     */
+    private static int sideOf(DoubleRect box, Point2D2 p) {
+        for (int side = 0; side < 4; side++) {
+            Bounds turned = turn(SIDE_FRAMES[side], box);
+            Point2 q = Point2.of(p.getX(), p.getY()).transform(SIDE_FRAMES[side]);
+            if (onBottom(turned, q)) {
+                return side;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean onBottom(Bounds box, Point2 p) {
+        return Math.abs(p.coord(1) - box.getBottom()) < 1e-9 && p.coord(0) >= box.getLeft() && p.coord(0) <= box.getRight();
+    }
+
+    private static Bounds turn(PlacementConfig frame, DoubleRect box) {
+        Bounds bounds = new Bounds(box.x, box.getMaxX(), box.y, box.getMaxY());
+        bounds.setFromTransformed(frame, bounds);
+        return bounds;
+    }
+
+    /**
+     * The route in the frame that turns the side of the source it leaves to the bottom, or null
+     * when neither the subtree nor the target lies below the source there. It goes down from the
+     * source point (the middle of the bottom side when the point is not on it) to a bus the
+     * minimum bus distance below the source (halfway to what lies below it, where that is nearer),
+     * and then: straight down to a target point on the top, down beside the target to one on the
+     * left or right, or around the subtree and under the target to one on the bottom. Beside and
+     * under the boxes it keeps half the minimum node distance less half the edge distance off
+     * them, so that two edges in the gap between siblings lie the edge distance apart.
+     */
+    private List routeInFrame(PlacementConfig frame, DoubleRect sourceBox, DoubleRect subtreeBox, DoubleRect targetBox, Point2D2 start,
+            Point2D2 end) {
+        Bounds source = turn(frame, sourceBox);
+        Bounds below = turn(frame, subtreeBox);
+        Bounds target = turn(frame, targetBox);
+        if (below.getTop() < source.getBottom()) {
+            below = target;
+        }
+        if (below.getTop() < source.getBottom()) {
+            return null;
+        }
+        Point2 s = Point2.of(start.getX(), start.getY()).transform(frame);
+        if (!onBottom(source, s)) {
+            s = Point2.of((source.getLeft() + source.getRight()) * 0.5, source.getBottom());
+        }
+        Point2 t = Point2.of(end.getX(), end.getY()).transform(frame);
+        double bus = source.getBottom() + this.routingConfig.getMinimumBusDistance();
+        if (bus >= below.getTop()) {
+            bus = (source.getBottom() + below.getTop()) * 0.5;
+        }
+        double off = (this.routingConfig.getMinimumNodeDistance() - this.routingConfig.getEdgeDistance()) * 0.5;
+        List points = new ArrayList();
+        points.add(s);
+        points.add(Point2.of(s.coord(0), bus));
+        if (Math.abs(t.coord(0) - target.getLeft()) < 1e-9 || Math.abs(t.coord(0) - target.getRight()) < 1e-9) {
+            double x = Math.abs(t.coord(0) - target.getLeft()) < 1e-9 ? target.getLeft() - off : target.getRight() + off;
+            points.add(Point2.of(x, bus));
+            points.add(Point2.of(x, t.coord(1)));
+        } else if (Math.abs(t.coord(1) - target.getBottom()) < 1e-9) {
+            double x = t.coord(0) >= (below.getLeft() + below.getRight()) * 0.5 ? below.getRight() + off : below.getLeft() - off;
+            points.add(Point2.of(x, bus));
+            points.add(Point2.of(x, target.getBottom() + off));
+            points.add(Point2.of(t.coord(0), target.getBottom() + off));
+        } else {
+            points.add(Point2.of(t.coord(0), bus));
+        }
+        points.add(t);
+        List route = new ArrayList();
+        PlacementConfig back = frame.inverse();
+        for (int i = 0; i < points.size(); i++) {
+            Point2 p = ((Point2) points.get(i)).transform(back);
+            Point2D2 point = new Point2D2(p.coord(0), p.coord(1));
+            int last = route.size() - 1;
+            // a route keeps two points where its ends meet
+            if (last >= 0 && point.equals(route.get(last)) && (last > 0 || i < points.size() - 1)) {
+                continue;
+            }
+            if (last >= 1 && collinear((Point2D2) route.get(last - 1), (Point2D2) route.get(last), point)) {
+                route.remove(last);
+            }
+            route.add(point);
+        }
+        return route;
+    }
+
+    private static boolean collinear(Point2D2 a, Point2D2 b, Point2D2 c) {
+        return a.getX() == b.getX() && b.getX() == c.getX() || a.getY() == b.getY() && b.getY() == c.getY();
+    }
+
+    /**
+     * Whether a segment of the route runs through the inside of a node's box.
+     */
+    private static boolean crossesNode(AbstractGraphLayout graph, List route) {
+        for (int i = 1; i < route.size(); i++) {
+            Point2D2 a = (Point2D2) route.get(i - 1);
+            Point2D2 b = (Point2D2) route.get(i);
+            DoubleRect segment = new DoubleRect(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.abs(a.getX() - b.getX()),
+                    Math.abs(a.getY() - b.getY()));
+            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                if (segment.intersects(graph.getNodeRect(nc.node()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -1,6 +1,9 @@
 package app.layout.tree;
 
+import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.assertOrthogonal;
 import static app.layout.Drawings.assertPoint;
+import static app.layout.Drawings.crosses;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -130,6 +133,23 @@ class TreeTest {
     assertTrue(a.y >= box(graph, n[0]).getMaxY() && box(graph, n[2]).y >= box(graph, n[0]).getMaxY());
   }
 
+  /**
+   * Lays out the star with a LeftRightNodePlacer of side LEFT in the frame of the config at the
+   * root, and returns the centres of the children less the root's.
+   */
+  private static Point2D2[] layOutLeftRight(DefaultGraphLayout graph, Node2[] n, PlacementConfig config) {
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(config, null, null);
+    placer.setSide(LeftRightNodePlacer.LEFT);
+    placers(graph, new ClusterLayout(10)).set(n[0], placer);
+    new PlacementContext().doLayout(graph);
+    assertNoOverlap(graph);
+    Point2D2[] offsets = new Point2D2[n.length];
+    for (int i = 1; i < n.length; i++) {
+      offsets[i] = new Point2D2(graph.getCenterX(n[i]) - graph.getCenterX(n[0]), graph.getCenterY(n[i]) - graph.getCenterY(n[0]));
+    }
+    return offsets;
+  }
+
   @Test
   void leftRightPlacerPutsTheChildrenInColumnsBesideTheNode() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -140,13 +160,9 @@ class TreeTest {
     sides.setBool(n[3], true);
     sides.setBool(n[4], false);
     graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
-    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
-    placer.setSide(LeftRightNodePlacer.LEFT);
-    placers(graph, new ClusterLayout(10)).set(n[0], placer);
 
-    new PlacementContext().doLayout(graph);
+    Point2D2[] plain = layOutLeftRight(graph, n, PlacementConfig.DEFAULT);
 
-    assertNoOverlap(graph);
     DoubleRect root = box(graph, n[0]);
     assertEquals(root.x, box(graph, n[1]).getMaxX(), EPS);
     assertEquals(root.x, box(graph, n[3]).getMaxX(), EPS);
@@ -156,6 +172,83 @@ class TreeTest {
     assertEquals(root.y, box(graph, n[1]).y, EPS);
     assertEquals(box(graph, n[1]).getMaxY(), box(graph, n[3]).y, EPS);
     assertEquals(box(graph, n[2]).getMaxY(), box(graph, n[4]).y, EPS);
+
+    // in the FULL frame the drawing turns by 180 degrees
+    Point2D2[] full = layOutLeftRight(graph, n, PlacementConfig.FULL);
+    for (int i = 1; i <= 4; i++) {
+      assertPoint(-plain[i].getX(), -plain[i].getY(), full[i]);
+    }
+    // in the NEAR_END frame the first child of each side lies on the node's vertical centre line,
+    // the left one above the node and the right one below
+    layOutLeftRight(graph, n, PlacementConfig.NEAR_END);
+    assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[1]), EPS);
+    assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[2]), EPS);
+    assertEquals(box(graph, n[0]).y, box(graph, n[1]).getMaxY(), EPS);
+    assertEquals(box(graph, n[0]).getMaxY(), box(graph, n[2]).y, EPS);
+  }
+
+  /**
+   * Every edge leaves its source on a side its target lies beyond, ends on the border of its
+   * target, and crosses no node.
+   */
+  private static void assertRoutedAroundTheNodes(DefaultGraphLayout graph) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      PointList path = graph.getEdgePathWithEnds(e);
+      assertEndsOnBorder(graph, e, EPS);
+      assertOrthogonal(path, EPS);
+      DoubleRect source = box(graph, e.source());
+      DoubleRect target = box(graph, e.target());
+      Point2D2 s = path.first();
+      assertTrue(s.y == source.getMaxY() && target.y >= source.getMaxY() || s.y == source.y && target.getMaxY() <= source.y
+          || s.x == source.getMaxX() && target.x >= source.getMaxX() || s.x == source.x && target.getMaxX() <= source.x,
+          "start of " + path + " facing " + target);
+      Point2D2[] points = path.toArray();
+      for (int i = 1; i < points.length; i++) {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+          assertFalse(crosses(points[i - 1], points[i], box(graph, nc.node()), EPS), path + " crosses " + box(graph, nc.node()));
+        }
+      }
+    }
+  }
+
+  @Test
+  void edgesLeaveTheParentTowardsTheChildAndCrossNoNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    Consumer flags = Maps.create();
+    for (int i = 1; i <= 3; i++) {
+      graph.createEdge(n[i], node(graph));
+      // the parent edges enter at the left, the right and the bottom
+      flags.set(n[i].firstInEdge(), FixableFlag.of((byte) (16 >> i), true));
+    }
+    graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, flags);
+    placers(graph, new BasicComputer());
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+
+    // children on both sides of the root, each with a child of its own below it
+    graph = new DefaultGraphLayout();
+    n = star(graph, 4);
+    Consumer sides = Maps.create();
+    for (int i = 1; i <= 4; i++) {
+      sides.setBool(n[i], i % 2 == 1);
+      graph.createEdge(n[i], node(graph));
+    }
+    graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
+    placer.setSide(LeftRightNodePlacer.LEFT);
+    Consumer placers = Maps.create();
+    placers.set(n[0], placer);
+    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
   }
 
   @Test
@@ -244,28 +337,97 @@ class TreeTest {
   }
 
   @Test
+  void routingConfigSetsTheNodeBusAndEdgeDistances() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 3);
+    PlacementContext layouter = new PlacementContext();
+    layouter.getRoutingConfig().setMinimumNodeDistance(40);
+    layouter.getRoutingConfig().setMinimumBusDistance(30);
+
+    layouter.doLayout(graph);
+
+    // siblings the node distance apart, the bus the bus distance below the parent and above the row
+    assertEquals(box(graph, n[1]).getMaxX() + 40, box(graph, n[2]).x, EPS);
+    assertEquals(box(graph, n[0]).getMaxY() + 60, box(graph, n[1]).y, EPS);
+    assertEquals(box(graph, n[0]).getMaxY() + 30, graph.getEdgePathWithEnds(n[1].firstInEdge()).toArray()[1].y, EPS);
+
+    // the edge to the first child passes it on the right, the edge to the second comes down on
+    // its left, the edge distance apart
+    graph = new DefaultGraphLayout();
+    n = star(graph, 2);
+    Consumer flags = Maps.create();
+    flags.set(n[1].firstInEdge(), FixableFlag.of((byte) 2, true));
+    flags.set(n[2].firstInEdge(), FixableFlag.of((byte) 8, true));
+    graph.setDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, flags);
+    placers(graph, new BasicComputer());
+    layouter = new PlacementContext();
+    layouter.getRoutingConfig().setEdgeDistance(5);
+
+    layouter.doLayout(graph);
+
+    assertRoutedAroundTheNodes(graph);
+    double first = graph.getEdgePathWithEnds(n[1].firstInEdge()).toArray()[2].x;
+    double second = graph.getEdgePathWithEnds(n[2].firstInEdge()).toArray()[2].x;
+    assertTrue(first > box(graph, n[1]).getMaxX() && second < box(graph, n[2]).x);
+    assertEquals(5, second - first, EPS);
+  }
+
+  @Test
   void aNodeWithTwoParentsIsPlacedBelowBothAndBothEdgesEndAtIt() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] n = star(graph, 2);
     Node2 m = node(graph);
     Edge fromA = graph.createEdge(n[1], m);
     Edge fromB = graph.createEdge(n[2], m);
+    // the second parent has a child of its own
+    Node2 k = node(graph);
+    graph.createEdge(n[2], k);
     PlacementContext layouter = new PlacementContext();
     assertTrue(layouter.canLayout(graph));
 
     layouter.doLayout(graph);
 
-    assertEquals(4, graph.nodeCount());
-    assertEquals(4, graph.edgeCount());
+    assertEquals(5, graph.nodeCount());
+    assertEquals(5, graph.edgeCount());
     assertNoOverlap(graph);
-    assertTrue(box(graph, m).y >= box(graph, n[1]).getMaxY() && box(graph, m).y >= box(graph, n[2]).getMaxY());
-    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      PointList path = graph.getEdgePathWithEnds(ec.edge());
-      assertOnBorder(graph, ec.edge().source(), path.first());
-      assertOnBorder(graph, ec.edge().target(), path.last());
-    }
-    // the edges of the group meet at one point of the node
+    assertRoutedAroundTheNodes(graph);
+    assertBelowItsParents(graph, m);
+    assertBelowItsParents(graph, k);
+    // the in-edges of the node meet at one point of it
     assertEquals(graph.getEdgePathWithEnds(fromA).last(), graph.getEdgePathWithEnds(fromB).last());
+  }
+
+  /**
+   * The node lies below each of its parents.
+   */
+  private static void assertBelowItsParents(DefaultGraphLayout graph, Node2 node) {
+    for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
+      assertTrue(box(graph, node).y >= box(graph, e.source()).getMaxY(), box(graph, node) + " below " + box(graph, e.source()));
+    }
+  }
+
+  @Test
+  void nodesWithSeveralParentsLieBelowAllOfThem() {
+    // two roots sharing a child
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] first = star(graph, 2);
+    Node2 second = node(graph);
+    graph.createEdge(second, first[2]);
+    new PlacementContext().doLayout(graph);
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+    assertBelowItsParents(graph, first[2]);
+
+    // parents on two levels
+    graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 1);
+    Node2 b = node(graph);
+    graph.createEdge(n[1], b);
+    graph.createEdge(n[0], b);
+    new PlacementContext().doLayout(graph);
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+    assertBelowItsParents(graph, b);
   }
 
   @Test
@@ -370,6 +532,18 @@ class TreeTest {
     assertEquals(40, box(graph, n[2]).y, EPS);
     assertEquals(110, box(graph, deep).y, EPS);
     assertTrue(graph.getDataProvider(TreePlacer.KEY) == null);
+
+    // a placer of its own for each node gives the same layers
+    Consumer own = Maps.create();
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      own.set(nc.node(), new TreePlacer(10, false));
+    }
+    graph.setDataProvider(PlacementContext.PLACER_KEY, own);
+    layouter.doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertEquals(40, box(graph, n[2]).y, EPS);
+    assertEquals(110, box(graph, deep).y, EPS);
 
     placers(graph, new TreePlacer(10, true));
     layouter.doLayout(graph);
