@@ -17,13 +17,13 @@ import app.route.connector.RouterState;
 
 /**
  * Orthogonal edge router. Each edge in the scope gets a path of horizontal and vertical segments
- * from its source node to its target node: of the straight, L-shaped and Z-shaped routes between
- * its ends, the first that crosses no other node box is taken, or else the one that crosses the
- * fewest. A self-loop gets a loop around the top right corner of its node.
+ * from the border of its source node to the border of its target node, found by the search of
+ * {@link RouteSearch}: it crosses no other node box where a free path exists, or else as few as it
+ * can. A self-loop gets a loop around the top right corner of its node.
  * <p>
  * Port constraints (PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY and TARGET_PORT_CONSTRAINT_KEY)
  * are kept: a fixed end stays at its current point, and an end with a side leaves its node
- * through that side. Other ends start at the node center and are cut back to the node border.
+ * through that side. Other ends leave or enter their node through any side.
  * </p>
  * <p>
  * The kind sets the scope: 0 routes every edge; 1, the default, routes the edges the data
@@ -224,19 +224,19 @@ public class CompositeLayouter implements LabelContext {
         obstacles.add(boxes[i]);
       }
     }
-    routeAround(graph, edge, obstacles, settings.getSpacingRatio(), (settings.getSide() & 3) != 0, 0, 0);
+    routeAround(graph, edge, obstacles, new RouteSearch(settings.getSpacingRatio(), (settings.getSide() & 3) != 0), 0, 0);
   }
 
   /**
-   * Routes the edge around the given boxes (DoubleRect), which must not hold its own nodes, and
-   * writes the path into the graph. The ratio places the middle segment of Z-shapes in the gap
-   * between the nodes; verticalFirst tries the shapes that start vertically first. An end side
-   * (1 up, 2 down, 4 right, 8 left) other than 0 keeps that end at its current point and makes
-   * the path leave or enter it through that side; with 0 the end follows the port constraints.
-   * Returns the number of boxes the path crosses, 0 when it avoids them all.
+   * Routes the edge around the given boxes (DoubleRect), which must not hold its own nodes, with
+   * the search, and writes the path into the graph. An end side (1 up, 2 down, 4 right, 8 left)
+   * other than 0 keeps that end at its current point and makes the path leave or enter it through
+   * that side; with 0 the end follows the port constraints. Returns the number of boxes the path
+   * crosses, 0 when it avoids them all; boxes that hold an end point cannot be avoided and do not
+   * count.
    */
-  public static int routeAround(AbstractGraphLayout graph, Edge edge, List obstacles, double ratio, boolean verticalFirst,
-      int sourceSide, int targetSide) {
+  public static int routeAround(AbstractGraphLayout graph, Edge edge, List obstacles, RouteSearch search, int sourceSide,
+      int targetSide) {
     if (edge.isSelfLoop()) {
       routeLoop(graph, edge);
       return 0;
@@ -247,55 +247,27 @@ public class CompositeLayouter implements LabelContext {
         : endsOf(graph, edge, true, sourceBox);
     List targetEnds = targetSide != 0 ? fixedEnd(graph.getAbsoluteTargetPoint(edge), targetSide)
         : endsOf(graph, edge, false, targetBox);
-
-    List best = null;
-    End bestSource = null;
-    End bestTarget = null;
-    int bestCrossings = Integer.MAX_VALUE;
-    search:
-    for (int i = 0; i < sourceEnds.size(); i++) {
-      End source = (End) sourceEnds.get(i);
-      for (int j = 0; j < targetEnds.size(); j++) {
-        End target = (End) targetEnds.get(j);
-        List paths = candidates(source, target, sourceBox, targetBox, ratio, verticalFirst, obstacles);
-        for (int k = 0; k < paths.size(); k++) {
-          List path = (List) paths.get(k);
-          if (path.size() < 2 || !leaves(path, source) || !enters(path, target)) {
-            continue;
-          }
-          int crossings = crossings(path, source, target, sourceBox, targetBox, obstacles);
-          if (crossings < bestCrossings) {
-            best = path;
-            bestSource = source;
-            bestTarget = target;
-            bestCrossings = crossings;
-            if (crossings == 0) {
-              break search;
-            }
-          }
-        }
-      }
-    }
-    // The shapes around both nodes meet the side rules of any two ends, so a path is found; the
-    // test only guards against ends that coincide.
-    if (best == null) {
+    List path = search.route(sourceBox, sourceEnds, targetBox, targetEnds, obstacles);
+    // Ends that all coincide leave no path.
+    if (path == null) {
       return 0;
     }
-    List path = new ArrayList(best);
-    if (bestSource.free) {
-      path.set(0, exitPoint((Point2D2) path.get(0), (Point2D2) path.get(1), sourceBox));
+    setPath(graph, edge, path);
+    Point2D2 first = (Point2D2) path.get(0);
+    Point2D2 last = (Point2D2) path.get(path.size() - 1);
+    List counted = new ArrayList();
+    for (int i = 0; i < obstacles.size(); i++) {
+      DoubleRect box = (DoubleRect) obstacles.get(i);
+      if (!box.contains(first) && !box.contains(last)) {
+        counted.add(box);
+      }
     }
-    int last = path.size() - 1;
-    if (bestTarget.free) {
-      path.set(last, exitPoint((Point2D2) path.get(last), (Point2D2) path.get(last - 1), targetBox));
-    }
-    setPath(graph, edge, simplify(path));
-    return bestCrossings;
+    return crossings(new PointList(path), counted);
   }
 
   private static List fixedEnd(Point2D2 point, int side) {
     List ends = new ArrayList();
-    ends.add(new End(point, side, false, true));
+    ends.add(new RouteSearch.End(point, side, false, true));
     return ends;
   }
 
@@ -372,26 +344,6 @@ public class CompositeLayouter implements LabelContext {
   }
 
   /**
-   * One way an edge may meet its node: the point where the path starts or ends, and the side
-   * through which it must leave or enter the node (0 for any). A free end starts at the node
-   * center and is cut back to the node border once the path is chosen. A fixed end keeps its
-   * point; without a side it may be reached from any direction, even across its own node.
-   */
-  private static final class End {
-    final Point2D2 point;
-    final int side;
-    final boolean free;
-    final boolean fixed;
-
-    End(Point2D2 point, int side, boolean free, boolean fixed) {
-      this.point = point;
-      this.side = side;
-      this.free = free;
-      this.fixed = fixed;
-    }
-  }
-
-  /**
    * The ends the constraint allows: one per side bit, or a single end for no side.
    */
   private static List endsOf(AbstractGraphLayout graph, Edge edge, boolean source, DoubleRect box) {
@@ -401,81 +353,23 @@ public class CompositeLayouter implements LabelContext {
     if (constraint != null && constraint.isFixed()) {
       Point2D2 point = source ? graph.getAbsoluteSourcePoint(edge) : graph.getAbsoluteTargetPoint(edge);
       if (sides == 0) {
-        ends.add(new End(point, 0, false, true));
+        ends.add(new RouteSearch.End(point, 0, false, true));
       }
       for (int i = 0; i < SIDES.length; i++) {
         if ((sides & SIDES[i]) != 0) {
-          ends.add(new End(point, SIDES[i], false, true));
+          ends.add(new RouteSearch.End(point, SIDES[i], false, true));
         }
       }
     } else if (sides != 0) {
       for (int i = 0; i < SIDES.length; i++) {
         if ((sides & SIDES[i]) != 0) {
-          ends.add(new End(sideMiddle(box, SIDES[i]), SIDES[i], false, false));
+          ends.add(new RouteSearch.End(box.getCenter(), SIDES[i], false, false));
         }
       }
     } else {
-      ends.add(new End(box.getCenter(), 0, true, false));
+      ends.add(new RouteSearch.End(box.getCenter(), 0, true, false));
     }
     return ends;
-  }
-
-  private static Point2D2 sideMiddle(DoubleRect box, int side) {
-    Point2D2 center = box.getCenter();
-    switch (side) {
-      case 1:
-        return new Point2D2(center.x, box.y);
-      case 2:
-        return new Point2D2(center.x, box.getMaxY());
-      case 4:
-        return new Point2D2(box.getMaxX(), center.y);
-      default:
-        return new Point2D2(box.x, center.y);
-    }
-  }
-
-  /**
-   * The routes between the two ends: straight, the two L-shapes and the two Z-shapes, then the
-   * same between the points one stub length outside the nodes for ends with a side, then the
-   * Z-shapes that lead around both nodes, directly and through the stubs.
-   */
-  private static List candidates(End source, End target, DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst,
-      List obstacles) {
-    List paths = new ArrayList();
-    Point2D2 from = source.side == 0 ? source.point : step(source.point, source.side, stubLength(source.point, target.point, source.side));
-    Point2D2 to = target.side == 0 ? target.point : step(target.point, target.side, stubLength(target.point, source.point, target.side));
-    boolean stubs = source.side != 0 || target.side != 0;
-    for (int around = 0; around < 2; around++) {
-      addShapes(paths, null, source.point, target.point, null, sourceBox, targetBox, ratio, verticalFirst, around == 1, STUB_LENGTH);
-      if (stubs) {
-        addShapes(paths, source.point, from, to, target.point, sourceBox, targetBox, ratio, verticalFirst, around == 1, STUB_LENGTH);
-      }
-    }
-    addDetours(paths, null, source.point, target.point, null, obstacles);
-    if (stubs) {
-      addDetours(paths, source.point, from, to, target.point, obstacles);
-    }
-    return paths;
-  }
-
-  /**
-   * The Z-shapes whose middle segment runs one stub length outside a side of one of the boxes:
-   * they lead around boxes that the other shapes cross.
-   */
-  private static void addDetours(List paths, Point2D2 head, Point2D2 from, Point2D2 to, Point2D2 tail, List obstacles) {
-    for (int i = 0; i < obstacles.size(); i++) {
-      DoubleRect box = (DoubleRect) obstacles.get(i);
-      double[] ys = {box.y - STUB_LENGTH, box.getMaxY() + STUB_LENGTH};
-      double[] xs = {box.x - STUB_LENGTH, box.getMaxX() + STUB_LENGTH};
-      for (int j = 0; j < 2; j++) {
-        Point2D2[][] shapes = {
-            {from, new Point2D2(from.x, ys[j]), new Point2D2(to.x, ys[j]), to},
-            {from, new Point2D2(xs[j], from.y), new Point2D2(xs[j], to.y), to}};
-        for (int k = 0; k < shapes.length; k++) {
-          addPath(paths, head, shapes[k], tail);
-        }
-      }
-    }
   }
 
   /**
@@ -484,67 +378,31 @@ public class CompositeLayouter implements LabelContext {
    * both boxes at the given distance, above, below, left and right of them.
    */
   public static List shapes(Point2D2 from, Point2D2 to, DoubleRect sourceBox, DoubleRect targetBox, double distance) {
-    List paths = new ArrayList();
-    addShapes(paths, null, from, to, null, sourceBox, targetBox, 0.5, false, false, distance);
-    addShapes(paths, null, from, to, null, sourceBox, targetBox, 0.5, false, true, distance);
-    return paths;
-  }
-
-  private static void addShapes(List paths, Point2D2 head, Point2D2 from, Point2D2 to, Point2D2 tail,
-      DoubleRect sourceBox, DoubleRect targetBox, double ratio, boolean verticalFirst, boolean around, double distance) {
     List shapes = new ArrayList();
-    if (around) {
-      // Z-shapes whose middle segment runs the distance outside both nodes, above, below, left
-      // or right of them: they lead around the nodes when the ends face away from each other.
-      double top = Math.min(Math.min(sourceBox.y, targetBox.y), Math.min(from.y, to.y)) - distance;
-      double bottom = Math.max(Math.max(sourceBox.getMaxY(), targetBox.getMaxY()), Math.max(from.y, to.y)) + distance;
-      double left = Math.min(Math.min(sourceBox.x, targetBox.x), Math.min(from.x, to.x)) - distance;
-      double right = Math.max(Math.max(sourceBox.getMaxX(), targetBox.getMaxX()), Math.max(from.x, to.x)) + distance;
-      shapes.add(new Point2D2[] {from, new Point2D2(from.x, top), new Point2D2(to.x, top), to});
-      shapes.add(new Point2D2[] {from, new Point2D2(from.x, bottom), new Point2D2(to.x, bottom), to});
-      shapes.add(new Point2D2[] {from, new Point2D2(left, from.y), new Point2D2(left, to.y), to});
-      shapes.add(new Point2D2[] {from, new Point2D2(right, from.y), new Point2D2(right, to.y), to});
-    } else {
-      if (from.x == to.x || from.y == to.y) {
-        shapes.add(new Point2D2[] {from, to});
-      }
-      Point2D2[] horizontalL = {from, new Point2D2(to.x, from.y), to};
-      Point2D2[] verticalL = {from, new Point2D2(from.x, to.y), to};
-      double middleX = middle(sourceBox.x, sourceBox.getMaxX(), targetBox.x, targetBox.getMaxX(), from.x, to.x, ratio);
-      double middleY = middle(sourceBox.y, sourceBox.getMaxY(), targetBox.y, targetBox.getMaxY(), from.y, to.y, ratio);
-      Point2D2[] horizontalZ = {from, new Point2D2(middleX, from.y), new Point2D2(middleX, to.y), to};
-      Point2D2[] verticalZ = {from, new Point2D2(from.x, middleY), new Point2D2(to.x, middleY), to};
-      if (verticalFirst) {
-        shapes.add(verticalL);
-        shapes.add(horizontalL);
-        shapes.add(verticalZ);
-        shapes.add(horizontalZ);
-      } else {
-        shapes.add(horizontalL);
-        shapes.add(verticalL);
-        shapes.add(horizontalZ);
-        shapes.add(verticalZ);
-      }
+    if (from.x == to.x || from.y == to.y) {
+      shapes.add(new Point2D2[] {from, to});
     }
+    double middleX = middle(sourceBox.x, sourceBox.getMaxX(), targetBox.x, targetBox.getMaxX(), from.x, to.x, 0.5);
+    double middleY = middle(sourceBox.y, sourceBox.getMaxY(), targetBox.y, targetBox.getMaxY(), from.y, to.y, 0.5);
+    shapes.add(new Point2D2[] {from, new Point2D2(to.x, from.y), to});
+    shapes.add(new Point2D2[] {from, new Point2D2(from.x, to.y), to});
+    shapes.add(new Point2D2[] {from, new Point2D2(middleX, from.y), new Point2D2(middleX, to.y), to});
+    shapes.add(new Point2D2[] {from, new Point2D2(from.x, middleY), new Point2D2(to.x, middleY), to});
+    // Z-shapes whose middle segment runs the distance outside both nodes, above, below, left or
+    // right of them: they lead around the nodes when the ends face away from each other.
+    double top = Math.min(Math.min(sourceBox.y, targetBox.y), Math.min(from.y, to.y)) - distance;
+    double bottom = Math.max(Math.max(sourceBox.getMaxY(), targetBox.getMaxY()), Math.max(from.y, to.y)) + distance;
+    double left = Math.min(Math.min(sourceBox.x, targetBox.x), Math.min(from.x, to.x)) - distance;
+    double right = Math.max(Math.max(sourceBox.getMaxX(), targetBox.getMaxX()), Math.max(from.x, to.x)) + distance;
+    shapes.add(new Point2D2[] {from, new Point2D2(from.x, top), new Point2D2(to.x, top), to});
+    shapes.add(new Point2D2[] {from, new Point2D2(from.x, bottom), new Point2D2(to.x, bottom), to});
+    shapes.add(new Point2D2[] {from, new Point2D2(left, from.y), new Point2D2(left, to.y), to});
+    shapes.add(new Point2D2[] {from, new Point2D2(right, from.y), new Point2D2(right, to.y), to});
+    List paths = new ArrayList();
     for (int i = 0; i < shapes.size(); i++) {
-      addPath(paths, head, (Point2D2[]) shapes.get(i), tail);
+      paths.add(simplify(java.util.Arrays.asList((Point2D2[]) shapes.get(i))));
     }
-  }
-
-  /**
-   * Adds the shape as a simplified path, led in from the head and out to the tail where they
-   * are given.
-   */
-  private static void addPath(List paths, Point2D2 head, Point2D2[] shape, Point2D2 tail) {
-    List path = new ArrayList();
-    if (head != null) {
-      path.add(head);
-    }
-    path.addAll(java.util.Arrays.asList(shape));
-    if (tail != null) {
-      path.add(tail);
-    }
-    paths.add(simplify(path));
+    return paths;
   }
 
   /**
@@ -559,29 +417,6 @@ public class CompositeLayouter implements LabelContext {
       return sourceMin - ratio * (sourceMin - targetMax);
     }
     return from + ratio * (to - from);
-  }
-
-  /**
-   * The stub length, shortened to half the distance to the other end when that end lies ahead in
-   * the stub's direction.
-   */
-  private static double stubLength(Point2D2 from, Point2D2 other, int side) {
-    Point2D2 ahead = step(Point2D2.ORIGIN, side, 1.0);
-    double distance = (other.x - from.x) * ahead.x + (other.y - from.y) * ahead.y;
-    return distance > 0 ? Math.min(STUB_LENGTH, distance / 2) : STUB_LENGTH;
-  }
-
-  private static Point2D2 step(Point2D2 p, int side, double length) {
-    switch (side) {
-      case 1:
-        return new Point2D2(p.x, p.y - length);
-      case 2:
-        return new Point2D2(p.x, p.y + length);
-      case 4:
-        return new Point2D2(p.x + length, p.y);
-      default:
-        return new Point2D2(p.x - length, p.y);
-    }
   }
 
   /**
@@ -605,58 +440,6 @@ public class CompositeLayouter implements LabelContext {
       result.add(p);
     }
     return result;
-  }
-
-  /**
-   * The side code of the direction from p to q, 0 when they are the same point.
-   */
-  private static int direction(Point2D2 p, Point2D2 q) {
-    if (q.y < p.y) {
-      return 1;
-    }
-    if (q.y > p.y) {
-      return 2;
-    }
-    if (q.x > p.x) {
-      return 4;
-    }
-    return q.x < p.x ? 8 : 0;
-  }
-
-  private static boolean leaves(List path, End source) {
-    return source.side == 0 || direction((Point2D2) path.get(0), (Point2D2) path.get(1)) == source.side;
-  }
-
-  private static boolean enters(List path, End target) {
-    int n = path.size();
-    return target.side == 0 || direction((Point2D2) path.get(n - 1), (Point2D2) path.get(n - 2)) == target.side;
-  }
-
-  /**
-   * Counts the segments that cross node boxes. The first and last segment may cross the own
-   * node of their end, and a fixed end without a side may cross it anywhere; boxes that hold an
-   * end point cannot be avoided and do not count.
-   */
-  private static int crossings(List path, End source, End target, DoubleRect sourceBox, DoubleRect targetBox, List obstacles) {
-    int count = 0;
-    int last = path.size() - 2;
-    for (int i = 0; i <= last; i++) {
-      Point2D2 p = (Point2D2) path.get(i);
-      Point2D2 q = (Point2D2) path.get(i + 1);
-      if (i != 0 && !(source.fixed && source.side == 0) && crosses(p, q, sourceBox)) {
-        count++;
-      }
-      if (i != last && !(target.fixed && target.side == 0) && crosses(p, q, targetBox)) {
-        count++;
-      }
-      for (int j = 0; j < obstacles.size(); j++) {
-        DoubleRect box = (DoubleRect) obstacles.get(j);
-        if (!box.contains(source.point) && !box.contains(target.point) && crosses(p, q, box)) {
-          count++;
-        }
-      }
-    }
-    return count;
   }
 
   /**

@@ -10,19 +10,23 @@ import app.graph.EdgeGroup;
 import app.graph.ItemList;
 import app.graph.Node2;
 import app.graph.layout.CompositeLayouter;
+import app.graph.layout.RouteSearch;
 import app.layout.AbstractGraphLayout;
 import app.layout.Port;
 import app.layout.PortSide;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * Routes the edges of a run with the orthogonal search of {@link CompositeLayouter#routeAround}.
  * Each edge runs through its route edges, around the obstacles the stages found and those added
- * to the sink. Unless the session skips its checks, an edge is routed with both shape orders and
- * keeps the cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid}
- * of the cells it passes; on equal cost the preferred order wins. A loop goes around the corner of
+ * to the sink, on the grid where one is set, and keeps the padding away from the segments of the
+ * edges that keep their paths and of those already routed in the run. Unless the session skips its
+ * checks, an edge is routed preferring either orientation of its first segment and keeps the
+ * cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid} of the
+ * cells it passes; on equal cost the preferred orientation wins. A loop goes around the corner of
  * its node toward the free point {@link ConnectorRouter#computeRoute} finds away from the node's
  * other edges.
  */
@@ -44,16 +48,20 @@ class RouterEngine {
   private final RouteStage[] stages;
   private final ConnectorRouter connector;
   private final double spacing;
+  private final double padding;
+  private final BendContext grid;
   private final List obstacles;
+  private final HashSet routed = new HashSet();
   private final RouterSession session = new RouterSession();
   private final RouteGraphFactory factory = new RouteGraphFactory();
   private final LayoutMetrics metrics = new LayoutMetrics(1, 1);
 
   /**
-   * The obstacles are arrays of a box and the node it belongs to (null for a label box).
+   * The obstacles are arrays of a box and the node it belongs to (null for a label box). The grid
+   * may be null.
    */
   RouterEngine(AbstractGraphLayout graph, RoutingState state, LayoutSink sink, boolean verticalFirst,
-      RouteStage[] stages, ConnectorRouter connector, double spacing, List obstacles) {
+      RouteStage[] stages, ConnectorRouter connector, double spacing, double padding, BendContext grid, List obstacles) {
     this.graph = graph;
     this.state = state;
     this.sink = sink;
@@ -61,6 +69,8 @@ class RouterEngine {
     this.stages = stages;
     this.connector = connector;
     this.spacing = spacing;
+    this.padding = padding;
+    this.grid = grid;
     this.obstacles = obstacles;
   }
 
@@ -103,10 +113,12 @@ class RouterEngine {
    * keeps its own box, a port marker or an obstacle gets a node of its box while the route edge is
    * routed. An end at such a box, or at a node the router created, stays at the point of its first
    * port and leaves or enters through that port's side; an end at a node of the graph follows the
-   * port constraints. Returns the number of boxes the path crosses.
+   * port constraints. Returns the number of boxes the path crosses. From then on the other routes
+   * keep the padding away from the path.
    */
   int routeGroup(RouteGroup group, List boxes) {
     Edge edge = group.edge;
+    routed.add(edge);
     List routes = group.getEdges();
     RouteEdge first = (RouteEdge) routes.get(0);
     if (routes.size() == 1 && first.getStartOverlay().getData() == edge.source()
@@ -115,7 +127,7 @@ class RouterEngine {
         routeLoop(edge);
         return 0;
       }
-      return routeCheaper(edge, boxes, endSide(edge.source(), first.getStartMarkers()),
+      return routeCheaper(edge, edge, boxes, endSide(edge.source(), first.getStartMarkers()),
           endSide(edge.target(), first.getEndMarkers()));
     }
     List points = new ArrayList();
@@ -162,7 +174,7 @@ class RouterEngine {
     if (route.getCosts().getTargetCost() == 0) {
       own.remove(route.getEndOverlay().getBounds());
     }
-    crossings[0] = routeCheaper(piece, own, sourceSide, targetSide);
+    crossings[0] = routeCheaper(piece, route.getEdge(), own, sourceSide, targetSide);
     Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
     graph.removeEdge(piece);
     for (int j = 0; j < temporary.size(); j++) {
@@ -223,21 +235,46 @@ class RouterEngine {
   }
 
   /**
-   * Routes the edge with the preferred shape order and, unless the session skips its checks, with
-   * the other one too, and keeps the route that crosses fewer boxes, then the one of lower cost.
+   * Routes the edge preferring either orientation of its first segment and, unless the session
+   * skips its checks, preferring the other one too, and keeps the route that crosses fewer boxes,
+   * then the one of lower cost. The edge is a piece of the owner or the owner itself.
    */
-  private int routeCheaper(Edge edge, List boxes, int sourceSide, int targetSide) {
-    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst, sourceSide, targetSide);
+  private int routeCheaper(Edge edge, Edge owner, List boxes, int sourceSide, int targetSide) {
+    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, verticalFirst), sourceSide, targetSide);
     if (session.isSkipChecks()) {
       return crossings;
     }
     PointList preferred = graph.getEdgePathWithEnds(edge);
-    int other = CompositeLayouter.routeAround(graph, edge, boxes, 0.5, !verticalFirst, sourceSide, targetSide);
+    int other = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, !verticalFirst), sourceSide, targetSide);
     if (other < crossings || other == crossings && cost(graph.getEdgePathWithEnds(edge)) < cost(preferred)) {
       return other;
     }
     graph.setEdgePath(edge, preferred);
     return crossings;
+  }
+
+  /**
+   * The search for the edge, a piece of the owner or the owner itself: with the padding, the grid
+   * and the segments of the other edges that keep their paths or are routed already, but those of
+   * the owner and of the pieces of the edge the owner was split from.
+   */
+  private RouteSearch search(Edge edge, Edge owner, boolean verticalFirst) {
+    RouteSearch search = new RouteSearch(0.5, verticalFirst);
+    search.setPadding(padding);
+    if (grid != null) {
+      search.setGrid(grid.getStep(), grid.getOrigin());
+    }
+    for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
+      Edge other = edges.edge();
+      if (other != edge && other != owner && state.getGroup(other) != state.getGroup(owner)
+          && (!state.isRouted(other) || routed.contains(other))) {
+        PointList path = graph.getEdgePathWithEnds(other);
+        for (int i = 0; i < path.segmentCount(); i++) {
+          search.getSegments().add(path.getSegment(i));
+        }
+      }
+    }
+    return search;
   }
 
   /**

@@ -413,7 +413,7 @@ public class RouterState extends DelegatingLayoutStage {
     }
     List obstacles = obstaclesOf(graph, sink, store);
     engine = new RouterEngine(graph, state, sink, verticalFirst, stages, new ConnectorRouter(graph, new Guide(graph), this),
-        getSpacing(), obstacles);
+        getSpacing(), getPadding(), getGrid(), obstacles);
     options.setRun(new ObstacleSet(store.getBounds(), engine), sink, getGrid());
 
     // With integrated edge labeling the labels of the routed edges get their boxes along the

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +37,7 @@ import app.layout.model.GroupEdge;
 import app.layout.model.GroupMark;
 import app.layout.model.GroupNode;
 import app.layout.model.GroupState;
+import app.route.connector.ConnectorTest;
 import app.route.connector.RouterState;
 import app.util.ForwardingMap;
 import app.util.Maps;
@@ -321,6 +323,28 @@ class GraphLayoutTest {
     assertEquals(0, ((RouterState) layouter.getInner()).getMode());
     assertEquals(null, graph.getDataProvider(RouterState.ROUTE_INFO_KEY));
   }
+  /**
+   * On random graphs of {@link ConnectorTest#randomGraph} whose edges have L-shaped paths from node
+   * center to node center, through other nodes as it comes, after the scope check and the router
+   * every path starts and ends on its boxes and crosses no other node.
+   */
+  @Test
+  void theScopeCheckAndTheRouterLeadRandomLShapedPathsAroundTheNodes() {
+    Random random = new Random(11);
+    for (int g = 0; g < 30; g++) {
+      DefaultGraphLayout graph = ConnectorTest.randomGraph(random);
+      for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+        Point2D2 from = graph.getCenter(edges.edge().source());
+        Point2D2 to = graph.getCenter(edges.edge().target());
+        graph.setEdgePath(edges.edge(), path(from.x, from.y, to.x, from.y, to.x, to.y));
+      }
+      routingLayouter().doLayout(graph);
+      for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+        assertRouted(graph, edges.edge());
+      }
+    }
+  }
+
   @Test
   void theScopeCheckMendsEndsInPlaceAndKeepsPortConstraintsAndDistances() {
     DefaultGraphLayout graph = new DefaultGraphLayout();

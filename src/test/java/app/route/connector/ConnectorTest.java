@@ -14,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,7 +39,7 @@ import app.layout.Port;
 import app.layout.PortCandidates;
 import app.util.Maps;
 
-class ConnectorTest {
+public class ConnectorTest {
   private static final double EPS = 1e-9;
 
   /**
@@ -82,6 +84,50 @@ class ConnectorTest {
     DoubleRect grown = new DoubleRect(95, -5, 50, 40);
     assertRouted(graph, straightBlocked, grown);
     assertTrue(graph.getEdgePathWithEnds(loop).pointCount() > 3, pathOf(graph, loop));
+  }
+
+  /**
+   * A random graph of twelve nodes of mixed sizes, one in each of twelve cells of a 4 x 4 grid of
+   * cells 120 wide and high, joined by fourteen random edges that are no loops.
+   */
+  public static DefaultGraphLayout randomGraph(Random random) {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    ArrayList cells = new ArrayList();
+    for (int i = 0; i < 16; i++) {
+      cells.add(i);
+    }
+    Collections.shuffle(cells, random);
+    Node2[] nodes = new Node2[12];
+    for (int i = 0; i < nodes.length; i++) {
+      int cell = (Integer) cells.get(i);
+      double width = 20 + random.nextInt(61);
+      double height = 20 + random.nextInt(61);
+      double x = cell % 4 * 120 + random.nextInt((int) (101 - width));
+      double y = cell / 4 * 120 + random.nextInt((int) (101 - height));
+      nodes[i] = node(graph, x, y, width, height);
+    }
+    for (int i = 0; i < 14; i++) {
+      int source = random.nextInt(12);
+      int target = (source + 1 + random.nextInt(11)) % 12;
+      graph.createEdge(nodes[source], nodes[target]);
+    }
+    return graph;
+  }
+
+  /**
+   * On random graphs every path starts and ends on the borders of its boxes and crosses no other
+   * node.
+   */
+  @Test
+  void routesRandomGraphsFromBorderToBorderAroundTheOtherNodes() {
+    Random random = new Random(27);
+    for (int g = 0; g < 30; g++) {
+      DefaultGraphLayout graph = randomGraph(random);
+      new RouterState().doLayout(graph);
+      for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+        assertRouted(graph, edges.edge());
+      }
+    }
   }
 
   @Test
