@@ -34,7 +34,9 @@ import app.graph.NodeMap;
 import app.layout.BlockListener;
 import app.layout.DefaultGraphLayout;
 import app.layout.EdgeRoute;
+import app.layout.GridRouter;
 import app.layout.LabelLayoutKeys;
+import app.layout.PartitionStage;
 import app.layout.Port;
 import app.layout.PortCandidates;
 import app.util.Maps;
@@ -68,7 +70,7 @@ public class ConnectorTest {
   void routesEveryEdgeOrthogonallyAroundTheOtherNodes() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0);
-    Node2 middle = node(graph, 100, 0);
+    node(graph, 100, 0);
     Node2 b = node(graph, 200, 0);
     Node2 below = node(graph, 100, 150);
     Edge straightBlocked = graph.createEdge(a, b);
@@ -126,6 +128,84 @@ public class ConnectorTest {
       new RouterState().doLayout(graph);
       for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
         assertRouted(graph, edges.edge());
+      }
+    }
+  }
+
+  /**
+   * With a grid, every bend lies on it: routed by the router itself and by a {@link GridRouter}
+   * as the final stage of a partition stage.
+   */
+  @Test
+  void putsEveryBendOnTheGrid() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    node(graph, 100, 0);
+    Node2 c = node(graph, 130, 130);
+    graph.createEdge(a, b);
+    graph.createEdge(a, c);
+    graph.createEdge(c, b);
+    RouterState router = new RouterState();
+    router.setCustom(true);
+    router.setScale(25);
+    router.setOffset(new Point2D2(5, 10));
+    router.doLayout(graph);
+    assertBendsOnGrid(graph, 25, 5, 10);
+
+    PartitionStage stage = new PartitionStage();
+    stage.setPartitionFinder((layout, partitions) -> {
+      for (NodeCursor nodes = layout.nodes(); nodes.ok(); nodes.next()) {
+        partitions.setInt(nodes.node(), nodes.node().index());
+      }
+    });
+    GridRouter gridRouter = new GridRouter();
+    gridRouter.getSpacing().setSpacing(new GridSpacing(0, 0, 20));
+    stage.setFinalStage(gridRouter);
+    stage.doLayout(graph);
+    assertBendsOnGrid(graph, 20, 0, 0);
+  }
+
+  private static void assertBendsOnGrid(DefaultGraphLayout graph, double spacing, double x, double y) {
+    for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+      assertRouted(graph, edges.edge());
+      Point2D2[] path = graph.getEdgePathWithEnds(edges.edge()).toArray();
+      assertTrue(path.length > 2, pathOf(graph, edges.edge()));
+      for (int i = 1; i + 1 < path.length; i++) {
+        assertEquals(0, Math.IEEEremainder(path[i].x - x, spacing), EPS, pathOf(graph, edges.edge()));
+        assertEquals(0, Math.IEEEremainder(path[i].y - y, spacing), EPS, pathOf(graph, edges.edge()));
+      }
+    }
+  }
+
+  /**
+   * With a padding, the segments of two parallel edges that run side by side keep it apart, and
+   * both routes keep it from the node between their ends.
+   */
+  @Test
+  void keepsThePaddingBetweenRoutesAndFromTheNodes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    node(graph, 100, 0);
+    Edge first = graph.createEdge(a, b);
+    Edge second = graph.createEdge(a, b);
+    RouterState router = new RouterState();
+    router.setPadding(15);
+    router.doLayout(graph);
+    DoubleRect grown = new DoubleRect(85, -15, 70, 60);
+    assertRouted(graph, first, grown);
+    assertRouted(graph, second, grown);
+    PointList one = graph.getEdgePathWithEnds(first);
+    PointList other = graph.getEdgePathWithEnds(second);
+    for (int i = 0; i < one.segmentCount(); i++) {
+      for (int j = 0; j < other.segmentCount(); j++) {
+        DoubleRect r = one.getSegment(i).getBounds();
+        DoubleRect s = other.getSegment(j).getBounds();
+        boolean sideBySide = r.height == 0 && s.height == 0 && Math.min(r.getMaxX(), s.getMaxX()) > Math.max(r.x, s.x)
+            || r.width == 0 && s.width == 0 && Math.min(r.getMaxY(), s.getMaxY()) > Math.max(r.y, s.y);
+        double gap = r.height == 0 ? Math.abs(r.y - s.y) : Math.abs(r.x - s.x);
+        assertFalse(sideBySide && gap < 15 - EPS, one + " beside " + other);
       }
     }
   }
