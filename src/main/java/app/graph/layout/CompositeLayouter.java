@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.geom.DoubleRect;
+import app.geom.PathSegment;
 import app.geom.Point2D2;
 import app.geom.PointList;
 import app.graph.Edge;
@@ -224,19 +225,20 @@ public class CompositeLayouter implements LabelContext {
         obstacles.add(boxes[i]);
       }
     }
-    routeAround(graph, edge, obstacles, new RouteSearch(settings.getSpacingRatio(), (settings.getSide() & 3) != 0), 0, 0);
+    routeAround(graph, edge, obstacles, new RouteSearch(settings.getSpacingRatio(), (settings.getSide() & 3) != 0), 0, 0,
+        null);
   }
 
   /**
    * Routes the edge around the given boxes (DoubleRect), which must not hold its own nodes, with
    * the search, and writes the path into the graph. An end side (1 up, 2 down, 4 right, 8 left)
    * other than 0 keeps that end at its current point and makes the path leave or enter it through
-   * that side; with 0 the end follows the port constraints. Returns the number of boxes the path
-   * crosses, 0 when it avoids them all; boxes that hold an end point cannot be avoided and do not
-   * count.
+   * that side; with 0 the end follows the port constraints. The path passes the stations (Point2D2)
+   * in their order, when there are any. Returns the number of boxes the path crosses, 0 when it
+   * avoids them all; boxes that hold an end point cannot be avoided and do not count.
    */
   public static int routeAround(AbstractGraphLayout graph, Edge edge, List obstacles, RouteSearch search, int sourceSide,
-      int targetSide) {
+      int targetSide, List stations) {
     if (edge.isSelfLoop()) {
       routeLoop(graph, edge);
       return 0;
@@ -247,11 +249,34 @@ public class CompositeLayouter implements LabelContext {
         : endsOf(graph, edge, true, sourceBox);
     List targetEnds = targetSide != 0 ? fixedEnd(graph.getAbsoluteTargetPoint(edge), targetSide)
         : endsOf(graph, edge, false, targetBox);
-    List path = search.route(sourceBox, sourceEnds, targetBox, targetEnds, obstacles);
-    // Ends that all coincide leave no path.
-    if (path == null) {
-      return 0;
+    List boxes = new ArrayList();
+    List ends = new ArrayList();
+    boxes.add(sourceBox);
+    ends.add(sourceEnds);
+    for (int i = 0; stations != null && i < stations.size(); i++) {
+      Point2D2 station = (Point2D2) stations.get(i);
+      boxes.add(new DoubleRect(station.x, station.y, 0, 0));
+      ends.add(fixedEnd(station, 0));
     }
+    boxes.add(targetBox);
+    ends.add(targetEnds);
+    // One leg from each box to the next; where a leg goes on straight from the one before, the
+    // station is no bend.
+    List path = new ArrayList();
+    for (int i = 0; i + 1 < boxes.size(); i++) {
+      List leg = search.route((DoubleRect) boxes.get(i), (List) ends.get(i), (DoubleRect) boxes.get(i + 1),
+          (List) ends.get(i + 1), obstacles);
+      // Ends that all coincide leave no path.
+      if (leg == null) {
+        return 0;
+      }
+      path.addAll(leg);
+      // The later legs keep the padding away from the earlier ones.
+      for (int j = 0; j + 1 < leg.size(); j++) {
+        search.getSegments().add(new PathSegment((Point2D2) leg.get(j), (Point2D2) leg.get(j + 1)));
+      }
+    }
+    path = simplify(path);
     setPath(graph, edge, path);
     Point2D2 first = (Point2D2) path.get(0);
     Point2D2 last = (Point2D2) path.get(path.size() - 1);
@@ -433,7 +458,9 @@ public class CompositeLayouter implements LabelContext {
       if (n > 1) {
         Point2D2 a = (Point2D2) result.get(n - 2);
         Point2D2 b = (Point2D2) result.get(n - 1);
-        if ((a.x == b.x && b.x == p.x) || (a.y == b.y && b.y == p.y)) {
+        // A point where the path turns back is no point in the middle of a run.
+        if ((a.x == b.x && b.x == p.x && (b.y - a.y) * (p.y - b.y) > 0)
+            || (a.y == b.y && b.y == p.y && (b.x - a.x) * (p.x - b.x) > 0)) {
           result.remove(n - 1);
         }
       }

@@ -113,8 +113,9 @@ class RouterEngine {
    * keeps its own box, a port marker or an obstacle gets a node of its box while the route edge is
    * routed. An end at such a box, or at a node the router created, stays at the point of its first
    * port and leaves or enters through that port's side; an end at a node of the graph follows the
-   * port constraints. Returns the number of boxes the path crosses. From then on the other routes
-   * keep the padding away from the path.
+   * port constraints. A group of one route edge between the nodes of the edge passes the stations
+   * of the edge's descriptor ({@link VertexState#getPoints}) in their order. Returns the number of
+   * boxes the path crosses. From then on the other routes keep the padding away from the path.
    */
   int routeGroup(RouteGroup group, List boxes) {
     Edge edge = group.edge;
@@ -128,7 +129,7 @@ class RouterEngine {
         return 0;
       }
       return routeCheaper(edge, edge, boxes, endSide(edge.source(), first.getStartMarkers()),
-          endSide(edge.target(), first.getEndMarkers()));
+          endSide(edge.target(), first.getEndMarkers()), state.routeOf(edge).getPoints());
     }
     List points = new ArrayList();
     int crossings = 0;
@@ -174,7 +175,7 @@ class RouterEngine {
     if (route.getCosts().getTargetCost() == 0) {
       own.remove(route.getEndOverlay().getBounds());
     }
-    crossings[0] = routeCheaper(piece, route.getEdge(), own, sourceSide, targetSide);
+    crossings[0] = routeCheaper(piece, route.getEdge(), own, sourceSide, targetSide, null);
     Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
     graph.removeEdge(piece);
     for (int j = 0; j < temporary.size(); j++) {
@@ -237,15 +238,18 @@ class RouterEngine {
   /**
    * Routes the edge preferring either orientation of its first segment and, unless the session
    * skips its checks, preferring the other one too, and keeps the route that crosses fewer boxes,
-   * then the one of lower cost. The edge is a piece of the owner or the owner itself.
+   * then the one of lower cost. The edge is a piece of the owner or the owner itself. The route
+   * passes the stations (Point2D2) in their order, when there are any.
    */
-  private int routeCheaper(Edge edge, Edge owner, List boxes, int sourceSide, int targetSide) {
-    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, verticalFirst), sourceSide, targetSide);
+  private int routeCheaper(Edge edge, Edge owner, List boxes, int sourceSide, int targetSide, List stations) {
+    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, verticalFirst), sourceSide, targetSide,
+        stations);
     if (session.isSkipChecks()) {
       return crossings;
     }
     PointList preferred = graph.getEdgePathWithEnds(edge);
-    int other = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, !verticalFirst), sourceSide, targetSide);
+    int other = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, !verticalFirst), sourceSide, targetSide,
+        stations);
     if (other < crossings || other == crossings && cost(graph.getEdgePathWithEnds(edge)) < cost(preferred)) {
       return other;
     }

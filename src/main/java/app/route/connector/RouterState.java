@@ -46,7 +46,7 @@ import java.util.List;
  * the labels of the routed edges along their first routes, which each route then passes and the
  * other routes avoid; the edges are routed by {@link RouterEngine}, edges with labels first; routes
  * that touch or overlap others are rerouted once; the labels take their places, the pieces of split
- * edges are joined again, and loops a path makes through itself are cut off.
+ * edges are joined again, and loops a path without stations makes through itself are cut off.
  * </p>
  */
 public class RouterState extends DelegatingLayoutStage {
@@ -442,7 +442,9 @@ public class RouterState extends DelegatingLayoutStage {
     }
     ConnectorRouter2.rerouteAll(graph, state, groups);
     for (int i = 0; i < edges.length; i++) {
-      if (state.isRouted(edges[i])) {
+      // The loops a path makes to pass its stations in their order stay.
+      List stations = state.routeOf(edges[i]).getPoints();
+      if (state.isRouted(edges[i]) && (stations == null || stations.isEmpty())) {
         cutLoops(graph, edges[i]);
       }
     }

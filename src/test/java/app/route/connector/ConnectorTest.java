@@ -1,6 +1,7 @@
 package app.route.connector;
 
 import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.contains;
 import static app.layout.Drawings.crosses;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
@@ -207,6 +208,43 @@ public class ConnectorTest {
         double gap = r.height == 0 ? Math.abs(r.y - s.y) : Math.abs(r.x - s.x);
         assertFalse(sideBySide && gap < 15 - EPS, one + " beside " + other);
       }
+    }
+  }
+
+  /**
+   * The route of an edge passes the stations of its descriptor in their order.
+   */
+  @Test
+  void passesTheStationsInTheirOrder() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    Edge edge = graph.createEdge(a, b);
+    Edge other = graph.createEdge(b, a);
+    VertexState descriptor = new VertexState();
+    Point2D2[] stations = {new Point2D2(150, 100), new Point2D2(60, -50)};
+    descriptor.setPoints(Arrays.asList(stations));
+    EdgeMap descriptors = Maps.createEdgeMap();
+    descriptors.set(edge, descriptor);
+    graph.setDataProvider(RouterState.EDGE_LAYOUT_DESCRIPTOR_KEY, descriptors);
+    new RouterState().doLayout(graph);
+    assertRouted(graph, edge);
+    assertRouted(graph, other);
+    // The length along the path at which it passes each station grows.
+    PointList path = graph.getEdgePathWithEnds(edge);
+    double passed = -1;
+    for (int k = 0; k < stations.length; k++) {
+      double length = 0;
+      double at = -1;
+      for (int i = 0; i < path.segmentCount() && at < 0; i++) {
+        DoubleRect bounds = path.getSegment(i).getBounds();
+        if (contains(bounds, stations[k], EPS) && length + EPS > passed) {
+          at = length + Math.abs(stations[k].x - bounds.x) + Math.abs(stations[k].y - bounds.y);
+        }
+        length += path.getSegment(i).getLength();
+      }
+      assertTrue(at > passed, stations[k] + " not passed after " + passed + " on " + path);
+      passed = at;
     }
   }
 
