@@ -284,6 +284,7 @@ class RouterEngine {
   /**
    * Routes the loop around the corner of its node toward the free point near the node that lies
    * away from the node's other edges; a node without other edges gets its loop at the upper right.
+   * With a grid, the bends of the loop lie on it.
    */
   private void routeLoop(Edge loop) {
     Node2 node = loop.source();
@@ -297,6 +298,32 @@ class RouterEngine {
     Point2D2 toward = others.isEmpty() ? new Point2D2(box.getMaxX(), box.y)
         : connector.computeRoute(new NodeBox(node, others, true), graph, state, spacing + LOOP_CLEARANCE);
     CompositeLayouter.routeLoop(graph, loop, toward);
+    if (grid != null) {
+      Point2D2[] path = graph.getEdgePathWithEnds(loop).toArray();
+      double y = gridLineInside(path[0].y, box.y, box.getMaxY(), false);
+      double x = gridLineInside(path[4].x, box.x, box.getMaxX(), true);
+      double out = path[1].x > path[0].x ? GridSnapper.snapHigh(path[1].x, true, grid) : GridSnapper.snapLow(path[1].x, true, grid);
+      double over = path[2].y > path[4].y ? GridSnapper.snapHigh(path[2].y, false, grid) : GridSnapper.snapLow(path[2].y, false, grid);
+      List points = new ArrayList();
+      points.add(new Point2D2(path[0].x, y));
+      points.add(new Point2D2(out, y));
+      points.add(new Point2D2(out, over));
+      points.add(new Point2D2(x, over));
+      points.add(new Point2D2(x, path[4].y));
+      CompositeLayouter.setPath(graph, loop, points);
+    }
+  }
+
+  /**
+   * The grid line strictly between min and max nearest to the coordinate, or the coordinate when
+   * there is none.
+   */
+  private double gridLineInside(double value, double min, double max, boolean vertical) {
+    double low = GridSnapper.snapLow(value, vertical, grid);
+    double high = GridSnapper.snapHigh(value, vertical, grid);
+    double nearest = value - low <= high - value ? low : high;
+    double other = nearest == low ? high : low;
+    return nearest > min && nearest < max ? nearest : other > min && other < max ? other : value;
   }
 
   /**

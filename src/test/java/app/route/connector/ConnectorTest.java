@@ -134,8 +134,8 @@ public class ConnectorTest {
   }
 
   /**
-   * With a grid, every bend lies on it: routed by the router itself and by a {@link GridRouter}
-   * as the final stage of a partition stage.
+   * With a grid, every bend lies on it, that of loops too: routed by the router itself and by a
+   * {@link GridRouter} as the final stage of a partition stage.
    */
   @Test
   void putsEveryBendOnTheGrid() {
@@ -147,6 +147,7 @@ public class ConnectorTest {
     graph.createEdge(a, b);
     graph.createEdge(a, c);
     graph.createEdge(c, b);
+    Edge loop = graph.createEdge(c, c);
     RouterState router = new RouterState();
     router.setCustom(true);
     router.setScale(25);
@@ -154,6 +155,8 @@ public class ConnectorTest {
     router.doLayout(graph);
     assertBendsOnGrid(graph, 25, 5, 10);
 
+    // The partition stage routes the edges between partitions, here all but the loop.
+    graph.removeEdge(loop);
     PartitionStage stage = new PartitionStage();
     stage.setPartitionFinder((layout, partitions) -> {
       for (NodeCursor nodes = layout.nodes(); nodes.ok(); nodes.next()) {
