@@ -182,7 +182,7 @@ public class RouteSearch {
   }
 
   /**
-   * Adds the track at the coordinate, or without a grid the grid lines on both sides of it.
+   * Adds the track at the coordinate, or with a grid the grid lines on both sides of it.
    */
   private void addTrack(List coordinates, double value, boolean vertical) {
     if (gridSpacing > 0) {

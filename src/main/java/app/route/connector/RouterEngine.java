@@ -24,9 +24,9 @@ import java.util.List;
  * Each edge runs through its route edges, around the obstacles the stages found and those added
  * to the sink, on the grid where one is set, and keeps the padding away from the segments of the
  * edges that keep their paths and of those already routed in the run. Unless the session skips its
- * checks, an edge is routed preferring either orientation of its first segment and keeps the
- * cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid} of the
- * cells it passes; on equal cost the preferred orientation wins. A loop goes around the corner of
+ * checks, an edge is routed preferring on a tie either orientation of its first segment and keeps
+ * the cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid} of
+ * the cells it passes; on equal cost the preferred orientation wins. A loop goes around the corner of
  * its node toward the free point {@link ConnectorRouter#computeRoute} finds away from the node's
  * other edges.
  */
@@ -236,9 +236,9 @@ class RouterEngine {
   }
 
   /**
-   * Routes the edge preferring either orientation of its first segment and, unless the session
-   * skips its checks, preferring the other one too, and keeps the route that crosses fewer boxes,
-   * then the one of lower cost. The edge is a piece of the owner or the owner itself. The route
+   * Routes the edge preferring on a tie a first segment of the preferred orientation and, unless
+   * the session skips its checks, of the other one too, and keeps the route that crosses fewer
+   * boxes, then the one of lower cost. The edge is a piece of the owner or the owner itself. The route
    * passes the stations (Point2D2) in their order, when there are any.
    */
   private int routeCheaper(Edge edge, Edge owner, List boxes, int sourceSide, int targetSide, List stations) {
@@ -302,8 +302,11 @@ class RouterEngine {
       Point2D2[] path = graph.getEdgePathWithEnds(loop).toArray();
       double y = gridLineInside(path[0].y, box.y, box.getMaxY(), false);
       double x = gridLineInside(path[4].x, box.x, box.getMaxX(), true);
-      double out = path[1].x > path[0].x ? GridSnapper.snapHigh(path[1].x, true, grid) : GridSnapper.snapLow(path[1].x, true, grid);
-      double over = path[2].y > path[4].y ? GridSnapper.snapHigh(path[2].y, false, grid) : GridSnapper.snapLow(path[2].y, false, grid);
+      // The lines outside the node move to the next grid line further out.
+      double out = path[1].x > path[0].x ? GridSnapper.snapHigh(path[1].x, true, grid)
+          : GridSnapper.snapLow(path[1].x, true, grid);
+      double over = path[2].y > path[4].y ? GridSnapper.snapHigh(path[2].y, false, grid)
+          : GridSnapper.snapLow(path[2].y, false, grid);
       List points = new ArrayList();
       points.add(new Point2D2(path[0].x, y));
       points.add(new Point2D2(out, y));
