@@ -214,8 +214,8 @@ public class RouteSearch {
   }
 
   /**
-   * Adds the borders of the box, the points of fixed ends and, for the other ends, the middles
-   * of the box sides, or with a grid the grid lines across the box.
+   * Adds the borders and the center lines of the box, the points of fixed ends and, with a grid,
+   * the grid lines across the box, where the other ends may meet it.
    */
   private void addEnds(List xs, List ys, DoubleRect box, List ends) {
     xs.add(Double.valueOf(box.x));
@@ -304,10 +304,7 @@ public class RouteSearch {
       for (int k = 0; k < boxes.size(); k++) {
         DoubleRect box = (DoubleRect) boxes.get(k);
         addCost(box, CROSSING, 0, true, true);
-        if (zone > 0) {
-          addCost(new DoubleRect(box.x - zone, box.y - zone, box.width + 2 * zone, box.height + 2 * zone), 0, NEAR_BOX, true,
-              true);
-        }
+        addCost(new DoubleRect(box.x - zone, box.y - zone, box.width + 2 * zone, box.height + 2 * zone), 0, NEAR_BOX, true, true);
       }
       for (int k = 0; k < segments.size(); k++) {
         PathSegment segment = (PathSegment) segments.get(k);
