@@ -240,9 +240,10 @@ public class ConnectorTest {
       double length = 0;
       double at = -1;
       for (int i = 0; i < path.segmentCount() && at < 0; i++) {
-        DoubleRect bounds = path.getSegment(i).getBounds();
-        if (contains(bounds, stations[k], EPS) && length + EPS > passed) {
-          at = length + Math.abs(stations[k].x - bounds.x) + Math.abs(stations[k].y - bounds.y);
+        Point2D2 start = path.getSegment(i).getStart();
+        double along = length + Math.abs(stations[k].x - start.x) + Math.abs(stations[k].y - start.y);
+        if (contains(path.getSegment(i).getBounds(), stations[k], EPS) && along > passed) {
+          at = along;
         }
         length += path.getSegment(i).getLength();
       }
