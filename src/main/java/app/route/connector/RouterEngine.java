@@ -10,19 +10,23 @@ import app.graph.EdgeGroup;
 import app.graph.ItemList;
 import app.graph.Node2;
 import app.graph.layout.CompositeLayouter;
+import app.graph.layout.RouteSearch;
 import app.layout.AbstractGraphLayout;
 import app.layout.Port;
 import app.layout.PortSide;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * Routes the edges of a run with the orthogonal search of {@link CompositeLayouter#routeAround}.
  * Each edge runs through its route edges, around the obstacles the stages found and those added
- * to the sink. Unless the session skips its checks, an edge is routed with both shape orders and
- * keeps the cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid}
- * of the cells it passes; on equal cost the preferred order wins. A loop goes around the corner of
+ * to the sink, on the grid where one is set, and keeps the padding away from the segments of the
+ * edges that keep their paths and of those already routed in the run. Unless the session skips its
+ * checks, an edge is routed preferring on a tie either orientation of its first segment and keeps
+ * the cheaper route: fewer crossed boxes, then the lower cost on the {@link OrthogonalCostGrid} of
+ * the cells it passes; on equal cost the preferred orientation wins. A loop goes around the corner of
  * its node toward the free point {@link ConnectorRouter#computeRoute} finds away from the node's
  * other edges.
  */
@@ -44,16 +48,20 @@ class RouterEngine {
   private final RouteStage[] stages;
   private final ConnectorRouter connector;
   private final double spacing;
+  private final double padding;
+  private final BendContext grid;
   private final List obstacles;
+  private final HashSet routed = new HashSet();
   private final RouterSession session = new RouterSession();
   private final RouteGraphFactory factory = new RouteGraphFactory();
   private final LayoutMetrics metrics = new LayoutMetrics(1, 1);
 
   /**
-   * The obstacles are arrays of a box and the node it belongs to (null for a label box).
+   * The obstacles are arrays of a box and the node it belongs to (null for a label box). The grid
+   * may be null.
    */
   RouterEngine(AbstractGraphLayout graph, RoutingState state, LayoutSink sink, boolean verticalFirst,
-      RouteStage[] stages, ConnectorRouter connector, double spacing, List obstacles) {
+      RouteStage[] stages, ConnectorRouter connector, double spacing, double padding, BendContext grid, List obstacles) {
     this.graph = graph;
     this.state = state;
     this.sink = sink;
@@ -61,6 +69,8 @@ class RouterEngine {
     this.stages = stages;
     this.connector = connector;
     this.spacing = spacing;
+    this.padding = padding;
+    this.grid = grid;
     this.obstacles = obstacles;
   }
 
@@ -103,10 +113,13 @@ class RouterEngine {
    * keeps its own box, a port marker or an obstacle gets a node of its box while the route edge is
    * routed. An end at such a box, or at a node the router created, stays at the point of its first
    * port and leaves or enters through that port's side; an end at a node of the graph follows the
-   * port constraints. Returns the number of boxes the path crosses.
+   * port constraints. A group of one route edge between the nodes of the edge passes the stations
+   * of the edge's descriptor ({@link VertexState#getPoints}) in their order. Returns the number of
+   * boxes the path crosses. From then on the other routes keep the padding away from the path.
    */
   int routeGroup(RouteGroup group, List boxes) {
     Edge edge = group.edge;
+    routed.add(edge);
     List routes = group.getEdges();
     RouteEdge first = (RouteEdge) routes.get(0);
     if (routes.size() == 1 && first.getStartOverlay().getData() == edge.source()
@@ -115,8 +128,8 @@ class RouterEngine {
         routeLoop(edge);
         return 0;
       }
-      return routeCheaper(edge, boxes, endSide(edge.source(), first.getStartMarkers()),
-          endSide(edge.target(), first.getEndMarkers()));
+      return routeCheaper(edge, edge, boxes, endSide(edge.source(), first.getStartMarkers()),
+          endSide(edge.target(), first.getEndMarkers()), state.routeOf(edge).getPoints());
     }
     List points = new ArrayList();
     int crossings = 0;
@@ -162,7 +175,7 @@ class RouterEngine {
     if (route.getCosts().getTargetCost() == 0) {
       own.remove(route.getEndOverlay().getBounds());
     }
-    crossings[0] = routeCheaper(piece, own, sourceSide, targetSide);
+    crossings[0] = routeCheaper(piece, route.getEdge(), own, sourceSide, targetSide, null);
     Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
     graph.removeEdge(piece);
     for (int j = 0; j < temporary.size(); j++) {
@@ -223,16 +236,20 @@ class RouterEngine {
   }
 
   /**
-   * Routes the edge with the preferred shape order and, unless the session skips its checks, with
-   * the other one too, and keeps the route that crosses fewer boxes, then the one of lower cost.
+   * Routes the edge preferring on a tie a first segment of the preferred orientation and, unless
+   * the session skips its checks, of the other one too, and keeps the route that crosses fewer
+   * boxes, then the one of lower cost. The edge is a piece of the owner or the owner itself. The route
+   * passes the stations (Point2D2) in their order, when there are any.
    */
-  private int routeCheaper(Edge edge, List boxes, int sourceSide, int targetSide) {
-    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, 0.5, verticalFirst, sourceSide, targetSide);
+  private int routeCheaper(Edge edge, Edge owner, List boxes, int sourceSide, int targetSide, List stations) {
+    int crossings = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, verticalFirst), sourceSide, targetSide,
+        stations);
     if (session.isSkipChecks()) {
       return crossings;
     }
     PointList preferred = graph.getEdgePathWithEnds(edge);
-    int other = CompositeLayouter.routeAround(graph, edge, boxes, 0.5, !verticalFirst, sourceSide, targetSide);
+    int other = CompositeLayouter.routeAround(graph, edge, boxes, search(edge, owner, !verticalFirst), sourceSide, targetSide,
+        stations);
     if (other < crossings || other == crossings && cost(graph.getEdgePathWithEnds(edge)) < cost(preferred)) {
       return other;
     }
@@ -241,8 +258,33 @@ class RouterEngine {
   }
 
   /**
+   * The search for the edge, a piece of the owner or the owner itself: with the padding, the grid
+   * and the segments of the other edges that keep their paths or are routed already, but those of
+   * the owner and of the pieces of the edge the owner was split from.
+   */
+  private RouteSearch search(Edge edge, Edge owner, boolean verticalFirst) {
+    RouteSearch search = new RouteSearch(0.5, verticalFirst);
+    search.setPadding(padding);
+    if (grid != null) {
+      search.setGrid(grid.getStep(), grid.getOrigin());
+    }
+    for (EdgeCursor edges = graph.edgeCursor(); edges.ok(); edges.next()) {
+      Edge other = edges.edge();
+      if (other != edge && other != owner && state.getGroup(other) != state.getGroup(owner)
+          && (!state.isRouted(other) || routed.contains(other))) {
+        PointList path = graph.getEdgePathWithEnds(other);
+        for (int i = 0; i < path.segmentCount(); i++) {
+          search.getSegments().add(path.getSegment(i));
+        }
+      }
+    }
+    return search;
+  }
+
+  /**
    * Routes the loop around the corner of its node toward the free point near the node that lies
    * away from the node's other edges; a node without other edges gets its loop at the upper right.
+   * With a grid, the bends of the loop lie on it.
    */
   private void routeLoop(Edge loop) {
     Node2 node = loop.source();
@@ -256,6 +298,35 @@ class RouterEngine {
     Point2D2 toward = others.isEmpty() ? new Point2D2(box.getMaxX(), box.y)
         : connector.computeRoute(new NodeBox(node, others, true), graph, state, spacing + LOOP_CLEARANCE);
     CompositeLayouter.routeLoop(graph, loop, toward);
+    if (grid != null) {
+      Point2D2[] path = graph.getEdgePathWithEnds(loop).toArray();
+      double y = gridLineInside(path[0].y, box.y, box.getMaxY(), false);
+      double x = gridLineInside(path[4].x, box.x, box.getMaxX(), true);
+      // The lines outside the node move to the next grid line further out.
+      double out = path[1].x > path[0].x ? GridSnapper.snapHigh(path[1].x, true, grid)
+          : GridSnapper.snapLow(path[1].x, true, grid);
+      double over = path[2].y > path[4].y ? GridSnapper.snapHigh(path[2].y, false, grid)
+          : GridSnapper.snapLow(path[2].y, false, grid);
+      List points = new ArrayList();
+      points.add(new Point2D2(path[0].x, y));
+      points.add(new Point2D2(out, y));
+      points.add(new Point2D2(out, over));
+      points.add(new Point2D2(x, over));
+      points.add(new Point2D2(x, path[4].y));
+      CompositeLayouter.setPath(graph, loop, points);
+    }
+  }
+
+  /**
+   * The grid line strictly between min and max nearest to the coordinate, or the coordinate when
+   * there is none.
+   */
+  private double gridLineInside(double value, double min, double max, boolean vertical) {
+    double low = GridSnapper.snapLow(value, vertical, grid);
+    double high = GridSnapper.snapHigh(value, vertical, grid);
+    double nearest = value - low <= high - value ? low : high;
+    double other = nearest == low ? high : low;
+    return nearest > min && nearest < max ? nearest : other > min && other < max ? other : value;
   }
 
   /**

@@ -46,7 +46,7 @@ import java.util.List;
  * the labels of the routed edges along their first routes, which each route then passes and the
  * other routes avoid; the edges are routed by {@link RouterEngine}, edges with labels first; routes
  * that touch or overlap others are rerouted once; the labels take their places, the pieces of split
- * edges are joined again, and loops a path makes through itself are cut off.
+ * edges are joined again, and loops a path without stations makes through itself are cut off.
  * </p>
  */
 public class RouterState extends DelegatingLayoutStage {
@@ -413,7 +413,7 @@ public class RouterState extends DelegatingLayoutStage {
     }
     List obstacles = obstaclesOf(graph, sink, store);
     engine = new RouterEngine(graph, state, sink, verticalFirst, stages, new ConnectorRouter(graph, new Guide(graph), this),
-        getSpacing(), obstacles);
+        getSpacing(), getPadding(), getGrid(), obstacles);
     options.setRun(new ObstacleSet(store.getBounds(), engine), sink, getGrid());
 
     // With integrated edge labeling the labels of the routed edges get their boxes along the
@@ -454,7 +454,9 @@ public class RouterState extends DelegatingLayoutStage {
     }
     ConnectorRouter2.rerouteAll(graph, state, groups);
     for (int i = 0; i < edges.length; i++) {
-      if (state.isRouted(edges[i])) {
+      // The loops a path makes to pass its stations in their order stay.
+      List stations = state.routeOf(edges[i]).getPoints();
+      if (state.isRouted(edges[i]) && (stations == null || stations.isEmpty())) {
         cutLoops(graph, edges[i]);
       }
     }

@@ -1,6 +1,7 @@
 package app.route.connector;
 
 import static app.layout.Drawings.assertEndsOnBorder;
+import static app.layout.Drawings.contains;
 import static app.layout.Drawings.crosses;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
@@ -14,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,12 +38,14 @@ import app.layout.BusRouteGeometry;
 import app.layout.BusRouteGeometryFactory;
 import app.layout.DefaultGraphLayout;
 import app.layout.EdgeRoute;
+import app.layout.GridRouter;
 import app.layout.LabelLayoutKeys;
+import app.layout.PartitionStage;
 import app.layout.Port;
 import app.layout.PortCandidates;
 import app.util.Maps;
 
-class ConnectorTest {
+public class ConnectorTest {
   private static final double EPS = 1e-9;
 
   /**
@@ -69,7 +74,7 @@ class ConnectorTest {
   void routesEveryEdgeOrthogonallyAroundTheOtherNodes() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0);
-    Node2 middle = node(graph, 100, 0);
+    node(graph, 100, 0);
     Node2 b = node(graph, 200, 0);
     Node2 below = node(graph, 100, 150);
     Edge straightBlocked = graph.createEdge(a, b);
@@ -85,6 +90,169 @@ class ConnectorTest {
     DoubleRect grown = new DoubleRect(95, -5, 50, 40);
     assertRouted(graph, straightBlocked, grown);
     assertTrue(graph.getEdgePathWithEnds(loop).pointCount() > 3, pathOf(graph, loop));
+  }
+
+  /**
+   * A random graph of twelve nodes of mixed sizes, one in each of twelve cells of a 4 x 4 grid of
+   * cells 120 wide and high, joined by fourteen random edges that are no loops.
+   */
+  public static DefaultGraphLayout randomGraph(Random random) {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    ArrayList cells = new ArrayList();
+    for (int i = 0; i < 16; i++) {
+      cells.add(i);
+    }
+    Collections.shuffle(cells, random);
+    Node2[] nodes = new Node2[12];
+    for (int i = 0; i < nodes.length; i++) {
+      int cell = (Integer) cells.get(i);
+      double width = 20 + random.nextInt(61);
+      double height = 20 + random.nextInt(61);
+      double x = cell % 4 * 120 + random.nextInt((int) (101 - width));
+      double y = cell / 4 * 120 + random.nextInt((int) (101 - height));
+      nodes[i] = node(graph, x, y, width, height);
+    }
+    for (int i = 0; i < 14; i++) {
+      int source = random.nextInt(12);
+      int target = (source + 1 + random.nextInt(11)) % 12;
+      graph.createEdge(nodes[source], nodes[target]);
+    }
+    return graph;
+  }
+
+  /**
+   * On random graphs every path starts and ends on the borders of its boxes and crosses no other
+   * node.
+   */
+  @Test
+  void routesRandomGraphsFromBorderToBorderAroundTheOtherNodes() {
+    Random random = new Random(27);
+    for (int g = 0; g < 30; g++) {
+      DefaultGraphLayout graph = randomGraph(random);
+      new RouterState().doLayout(graph);
+      for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+        assertRouted(graph, edges.edge());
+      }
+    }
+  }
+
+  /**
+   * With a grid, every bend lies on it, that of loops too: routed by the router itself and by a
+   * {@link GridRouter} as the final stage of a partition stage.
+   */
+  @Test
+  void putsEveryBendOnTheGrid() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    node(graph, 100, 0);
+    Node2 c = node(graph, 130, 130);
+    graph.createEdge(a, b);
+    graph.createEdge(a, c);
+    graph.createEdge(c, b);
+    Edge loop = graph.createEdge(c, c);
+    RouterState router = new RouterState();
+    router.setCustom(true);
+    router.setScale(25);
+    router.setOffset(new Point2D2(5, 10));
+    router.doLayout(graph);
+    assertBendsOnGrid(graph, 25, 5, 10);
+
+    // The partition stage routes the edges between partitions, here all but the loop.
+    graph.removeEdge(loop);
+    PartitionStage stage = new PartitionStage();
+    stage.setPartitionFinder((layout, partitions) -> {
+      for (NodeCursor nodes = layout.nodes(); nodes.ok(); nodes.next()) {
+        partitions.setInt(nodes.node(), nodes.node().index());
+      }
+    });
+    GridRouter gridRouter = new GridRouter();
+    gridRouter.getSpacing().setSpacing(new GridSpacing(0, 0, 20));
+    stage.setFinalStage(gridRouter);
+    stage.doLayout(graph);
+    assertBendsOnGrid(graph, 20, 0, 0);
+  }
+
+  private static void assertBendsOnGrid(DefaultGraphLayout graph, double spacing, double x, double y) {
+    for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+      assertRouted(graph, edges.edge());
+      Point2D2[] path = graph.getEdgePathWithEnds(edges.edge()).toArray();
+      assertTrue(path.length > 2, pathOf(graph, edges.edge()));
+      for (int i = 1; i + 1 < path.length; i++) {
+        assertEquals(0, Math.IEEEremainder(path[i].x - x, spacing), EPS, pathOf(graph, edges.edge()));
+        assertEquals(0, Math.IEEEremainder(path[i].y - y, spacing), EPS, pathOf(graph, edges.edge()));
+      }
+    }
+  }
+
+  /**
+   * With a padding, the segments of two parallel edges that run side by side keep it apart, and
+   * both routes keep it from the node between their ends.
+   */
+  @Test
+  void keepsThePaddingBetweenRoutesAndFromTheNodes() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    node(graph, 100, 0);
+    Edge first = graph.createEdge(a, b);
+    Edge second = graph.createEdge(a, b);
+    RouterState router = new RouterState();
+    router.setPadding(15);
+    router.doLayout(graph);
+    DoubleRect grown = new DoubleRect(85, -15, 70, 60);
+    assertRouted(graph, first, grown);
+    assertRouted(graph, second, grown);
+    PointList one = graph.getEdgePathWithEnds(first);
+    PointList other = graph.getEdgePathWithEnds(second);
+    for (int i = 0; i < one.segmentCount(); i++) {
+      for (int j = 0; j < other.segmentCount(); j++) {
+        DoubleRect r = one.getSegment(i).getBounds();
+        DoubleRect s = other.getSegment(j).getBounds();
+        boolean sideBySide = r.height == 0 && s.height == 0 && Math.min(r.getMaxX(), s.getMaxX()) > Math.max(r.x, s.x)
+            || r.width == 0 && s.width == 0 && Math.min(r.getMaxY(), s.getMaxY()) > Math.max(r.y, s.y);
+        double gap = r.height == 0 ? Math.abs(r.y - s.y) : Math.abs(r.x - s.x);
+        assertFalse(sideBySide && gap < 15 - EPS, one + " beside " + other);
+      }
+    }
+  }
+
+  /**
+   * The route of an edge passes the stations of its descriptor in their order.
+   */
+  @Test
+  void passesTheStationsInTheirOrder() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 200, 0);
+    Edge edge = graph.createEdge(a, b);
+    Edge other = graph.createEdge(b, a);
+    VertexState descriptor = new VertexState();
+    Point2D2[] stations = {new Point2D2(150, 100), new Point2D2(60, -50)};
+    descriptor.setPoints(Arrays.asList(stations));
+    EdgeMap descriptors = Maps.createEdgeMap();
+    descriptors.set(edge, descriptor);
+    graph.setDataProvider(RouterState.EDGE_LAYOUT_DESCRIPTOR_KEY, descriptors);
+    new RouterState().doLayout(graph);
+    assertRouted(graph, edge);
+    assertRouted(graph, other);
+    // The length along the path at which it passes each station grows.
+    PointList path = graph.getEdgePathWithEnds(edge);
+    double passed = -1;
+    for (int k = 0; k < stations.length; k++) {
+      double length = 0;
+      double at = -1;
+      for (int i = 0; i < path.segmentCount() && at < 0; i++) {
+        Point2D2 start = path.getSegment(i).getStart();
+        double along = length + Math.abs(stations[k].x - start.x) + Math.abs(stations[k].y - start.y);
+        if (contains(path.getSegment(i).getBounds(), stations[k], EPS) && along > passed) {
+          at = along;
+        }
+        length += path.getSegment(i).getLength();
+      }
+      assertTrue(at > passed, stations[k] + " not passed after " + passed + " on " + path);
+      passed = at;
+    }
   }
 
   @Test
