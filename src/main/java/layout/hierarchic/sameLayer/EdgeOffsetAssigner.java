@@ -97,7 +97,7 @@ class EdgeOffsetAssigner {
    private static Port findFirstEdgeOfType(LayoutDataProvider data, boolean source) {
       Collection ports = source ? data.getSourcePorts() : data.getTargetPorts();
       Port port = ports != null && !ports.isEmpty() ? (Port)ports.iterator().next() : null;
-      return port != null && port.getSide() == 255 ? port : null;
+      return port != null && port.getSide() == (byte)255 ? port : null;
    }
 
    /**
@@ -111,7 +111,7 @@ class EdgeOffsetAssigner {
       } else {
          Collection ports = source ? data.getSourcePorts() : data.getTargetPorts();
          if (ports != null && !ports.isEmpty()) {
-            return ports.size() == 1 ? ((Port)ports.iterator().next()).getSide() != 255 : true;
+            return ports.size() == 1 ? ((Port)ports.iterator().next()).getSide() != (byte)255 : true;
          } else {
             return false;
          }

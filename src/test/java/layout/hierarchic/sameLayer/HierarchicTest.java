@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ import app.graph.EdgeCursor;
 import app.graph.NodeCursor;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
+import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.layout2.BfsLayerer;
 import app.layout2.ConstraintLayering;
@@ -303,7 +306,7 @@ public class HierarchicTest {
     Node2[] n = nodes(graph, 3);
     graph.createEdge(n[0], n[1]);
     graph.createEdge(n[1], n[2]);
-    Edge back = graph.createEdge(n[2], n[0]);
+    final Edge back = graph.createEdge(n[2], n[0]);
     HierarchicLayouter layouter = new HierarchicLayouter();
     layouter.setBackLoopRouting(true);
     layouter.setOrthogonal(true);
@@ -319,6 +322,19 @@ public class HierarchicTest {
         assertTrue(!crosses(graph.getNodeRect(n[k]), path[i - 1], path[i]));
       }
     }
+
+    // a candidate for any side (255) at both ends keeps that route
+    final List anySide = Collections.singletonList(Port.ofSide(255));
+    ForwardingMap candidates = new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == back ? anySide : null;
+      }
+    };
+    graph.addDataProvider(Port.SOURCE_KEY, candidates);
+    graph.addDataProvider(Port.TARGET_KEY, candidates);
+    layouter.doLayout(graph);
+    assertEquals(graph.getNodeRect(n[2]).getMaxY(), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+    assertEquals(graph.getY(n[0]), graph.getEdgePathWithEnds(back).last().getY(), EPS);
 
     // without back-loop routing the edge leaves at the top of its source
     layouter.setBackLoopRouting(false);
