@@ -607,8 +607,9 @@ public class HierarchicLayouter implements Keys {
 
   /**
    * Moves the nodes onto the grid: each layer down until its top lies on a grid line, each node
-   * right until its left side lies on one, keeping the node distance to its left neighbour; the
-   * layers below and the nodes to the right move along.
+   * of it up to the grid line at or above its own top, and each node right until its left side
+   * lies on one, keeping the node distance to its left neighbour; the layers below and the nodes
+   * to the right move along.
    */
   private void snapToGrid(AbstractGraphLayout graph, NodeCollection[] layers, GridSupport grid) {
     double shift = 0;
@@ -620,16 +621,17 @@ public class HierarchicLayouter implements Keys {
       if (top == Double.MAX_VALUE) {
         continue;
       }
-      shift += grid.ceilToGrid(top) - top;
+      double gridTop = grid.ceilToGrid(top);
       double right = -Double.MAX_VALUE;
       double moved = 0;
       for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
         Node2 node = nc.node();
         double x = grid.ceilToGrid(Math.max(graph.getX(node) + moved, right + this.nodeDistance));
         moved = x - graph.getX(node);
-        graph.setLocationXY(node, x, graph.getY(node) + shift);
+        graph.setLocationXY(node, x, gridTop + grid.floorToGrid(graph.getY(node) + shift - top));
         right = x + graph.getWidth(node);
       }
+      shift += gridTop - top;
     }
   }
 

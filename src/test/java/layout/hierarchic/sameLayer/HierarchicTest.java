@@ -1,5 +1,6 @@
 package layout.hierarchic.sameLayer;
 
+import static app.layout.Drawings.assertApart;
 import static app.layout.Drawings.assertEndsOnBorder;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
@@ -345,6 +346,12 @@ public class HierarchicTest {
   @Test
   void aGridPutsTheNodesOnItsLines() {
     DefaultGraphLayout graph = diamond();
+    // b and c, of different heights, share a layer
+    Node2[] n = graph.getNodeArray();
+    graph.setSize(n[0], 30, 20);
+    graph.setSize(n[1], 50, 30);
+    graph.setSize(n[2], 40, 40);
+    graph.setSize(n[3], 30, 30);
     final GridSupport grid = new GridSupport(25, (byte) 0, 0);
     graph.addDataProvider(GridSupport.GRID_SUPPORT_KEY, new ForwardingMap() {
       public Object get(Object key) {
@@ -353,10 +360,16 @@ public class HierarchicTest {
     });
     new HierarchicLayouter().doLayout(graph);
 
-    assertDrawing(graph, 20);
+    // the corner of every node lies on the grid, the layers stay apart
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       assertEquals(0, graph.getX(nc.node()) % 25, EPS);
       assertEquals(0, graph.getY(nc.node()) % 25, EPS);
+    }
+    assertApart(graph, n);
+    assertTrue(graph.getNodeRect(n[0]).getMaxY() < Math.min(graph.getY(n[1]), graph.getY(n[2])));
+    assertTrue(Math.max(graph.getNodeRect(n[1]).getMaxY(), graph.getNodeRect(n[2]).getMaxY()) < graph.getY(n[3]));
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEndsOnBorder(graph, ec.edge(), EPS);
     }
     assertEquals(23, new GridSupport(0, (byte) 0, 0).ceilToGrid(23), EPS);
     assertEquals(-50, grid.floorToGrid(-26), EPS);
