@@ -1,6 +1,11 @@
 package app.layout2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 
 import app.graph.Edge;
 import app.graph.EdgeCursor;
@@ -10,6 +15,8 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
+import layout.group.Guide;
+import layout.hierarchic.sameLayer.HierarchicLayouter;
 
 /**
  * Places the layers one below the other and the nodes of a layer from left to right in their
@@ -23,6 +30,10 @@ import app.layout.AbstractGraphLayout;
  * bottom border plus the top border keep the layers apart. The node extents around the center come
  * from {@link PositiveWeightFunction} and {@link HalfSizeAccessor} (left and right), and from
  * {@link NegativeWeightFunction} and {@link HalfLengthAccessor} (top and bottom).
+ * <p>
+ * With the grouping the graph holds under {@link HierarchicLayouter#GROUPING_SUPPORT_KEY}, the
+ * members of a group keep their borders and one border more per group level round them as the
+ * group's box, and the other nodes of its layers keep off that box.
  */
 public class LayerDrawer implements Drawer {
    private static final int SWEEPS = 4;
@@ -107,6 +118,8 @@ public class LayerDrawer implements Drawer {
          }
       }
 
+      keepOffGroups(graph, nodes, x, left, right);
+
       // The drawing starts at 0 on both axes.
       double minX = Double.MAX_VALUE;
       for (int l = 0; l < layers.length; l++) {
@@ -124,6 +137,165 @@ public class LayerDrawer implements Drawer {
             graph.setCenterXY(nodes[l][i], x[l][i] - minX, y);
          }
       }
+   }
+
+   /**
+    * Moves nodes right, as little as needed, so that no node lies in the box of a group it is not
+    * in, with the grouping the graph holds under {@link HierarchicLayouter#GROUPING_SUPPORT_KEY}.
+    * A group's box holds the borders of its members and one border more for each group between.
+    * In each layer that holds members of a group, the nearest node after them keeps right of the
+    * box and the nearest node before them keeps left of it; where that node lies in a group beside
+    * the group, the two boxes keep apart. Bends of long edges take no part.
+    */
+   private void keepOffGroups(AbstractGraphLayout graph, Node2[][] nodes, double[][] x, double[][] left,
+         double[][] right) {
+      NodeMap provider = graph.getNodeMap(HierarchicLayouter.GROUPING_SUPPORT_KEY);
+      if (provider == null) {
+         return;
+      }
+      Guide grouping = (Guide)provider.get(graph);
+      // Each group with the layer, the index and the depth below the group of each member.
+      HashMap members = new HashMap();
+      int count = 0;
+      for (int l = 0; l < nodes.length; l++) {
+         count += nodes[l].length;
+         for (int i = 0; i < nodes[l].length; i++) {
+            int depth = 1;
+            for (Node2 group = isBend(nodes[l][i]) ? null : grouping.getParent(nodes[l][i]); group != null;
+                  group = grouping.getParent(group), depth++) {
+               if (members.get(group) == null) {
+                  members.put(group, new ArrayList());
+               }
+               ((List)members.get(group)).add(new int[] {l, i, depth});
+            }
+         }
+      }
+      // Each bound as from layer, from index, to layer, to index and the least distance between.
+      List bounds = new ArrayList();
+      HashSet pairs = new HashSet();
+      for (Object group : members.keySet()) {
+         List list = (List)members.get(group);
+         int[] first = new int[nodes.length];
+         int[] last = new int[nodes.length];
+         Arrays.fill(first, Integer.MAX_VALUE);
+         Arrays.fill(last, -1);
+         for (int k = 0; k < list.size(); k++) {
+            int[] member = (int[])list.get(k);
+            first[member[0]] = Math.min(first[member[0]], member[1]);
+            last[member[0]] = Math.max(last[member[0]], member[1]);
+         }
+         for (int l = 0; l < nodes.length; l++) {
+            if (last[l] < 0) {
+               continue;
+            }
+            int after = last[l] + 1;
+            while (after < nodes[l].length && isBend(nodes[l][after])) {
+               after++;
+            }
+            int before = first[l] - 1;
+            while (before >= 0 && isBend(nodes[l][before])) {
+               before--;
+            }
+            if (after < nodes[l].length) {
+               Node2 beside = beside(grouping, (Node2)group, nodes[l][after]);
+               if (pairs.add(Arrays.asList(group, beside))) {
+                  keepApart(bounds, list, besideMembers(members, beside, l, after), left, right);
+               }
+            }
+            if (before >= 0) {
+               Node2 beside = beside(grouping, (Node2)group, nodes[l][before]);
+               if (pairs.add(Arrays.asList(beside, group))) {
+                  keepApart(bounds, besideMembers(members, beside, l, before), list, left, right);
+               }
+            }
+         }
+      }
+      // Pushing right until every bound and the spacing within the layers hold takes at most one
+      // pass per node. Bounds that no placement keeps, as where the layer order puts a node
+      // between the members of a group, go on pushing: then the nodes keep their places.
+      double[][] start = new double[nodes.length][];
+      for (int l = 0; l < nodes.length; l++) {
+         start[l] = x[l].clone();
+      }
+      boolean moved = !bounds.isEmpty();
+      for (int pass = 0; moved && pass <= count; pass++) {
+         moved = false;
+         for (int k = 0; k < bounds.size(); k++) {
+            double[] bound = (double[])bounds.get(k);
+            moved |= push(x[(int)bound[2]], (int)bound[3], x[(int)bound[0]][(int)bound[1]] + bound[4]);
+         }
+         for (int l = 0; l < nodes.length; l++) {
+            for (int i = 1; i < nodes[l].length; i++) {
+               moved |= push(x[l], i, x[l][i - 1] + right[l][i - 1] + left[l][i]);
+            }
+         }
+      }
+      if (moved) {
+         for (int l = 0; l < nodes.length; l++) {
+            x[l] = start[l];
+         }
+      }
+   }
+
+   /**
+    * The group or node that holds the node, or is the node, and lies in the same group as the
+    * given group; the node itself when there is none.
+    */
+   private static Node2 beside(Guide grouping, Node2 group, Node2 node) {
+      for (Node2 holder = node; holder != null; holder = grouping.getParent(holder)) {
+         if (grouping.getParent(holder) == grouping.getParent(group)) {
+            return holder;
+         }
+      }
+      return node;
+   }
+
+   /**
+    * The members of the given group, or the node at index i of layer l alone when it is no group.
+    */
+   private static List besideMembers(HashMap members, Node2 beside, int l, int i) {
+      List list = (List)members.get(beside);
+      return list != null ? list : Collections.singletonList(new int[] {l, i, 1});
+   }
+
+   /**
+    * Adds the bounds that keep each of the right items, given as layer, index and depth below
+    * their group, right of each of the left ones, with a border more for each group between;
+    * none where the layer order puts a right item before a left one.
+    */
+   private void keepApart(List bounds, List lefts, List rights, double[][] left, double[][] right) {
+      for (int a = 0; a < lefts.size(); a++) {
+         for (int b = 0; b < rights.size(); b++) {
+            int[] from = (int[])lefts.get(a);
+            int[] to = (int[])rights.get(b);
+            if (from[0] == to[0] && to[1] < from[1]) {
+               return;
+            }
+         }
+      }
+      for (int a = 0; a < lefts.size(); a++) {
+         for (int b = 0; b < rights.size(); b++) {
+            int[] from = (int[])lefts.get(a);
+            int[] to = (int[])rights.get(b);
+            bounds.add(new double[] {from[0], from[1], to[0], to[1], right[from[0]][from[1]] + left[to[0]][to[1]]
+                  + (from[2] - 1) * this.rightBorder + (to[2] - 1) * this.leftBorder});
+         }
+      }
+   }
+
+   /**
+    * Moves x[i] right to least if it lies left of it; true when it moved.
+    */
+   private static boolean push(double[] x, int i, double least) {
+      if (x[i] >= least) {
+         return false;
+      }
+      x[i] = least;
+      return true;
+   }
+
+   private boolean isBend(Node2 node) {
+      return this.bendNodes != null && this.bendNodes.getBool(node);
    }
 
    /**

@@ -83,7 +83,7 @@ public class HierarchicLayouter implements Keys {
 
   /**
    * The key under which the grouping of the graph, a {@link Guide}, is handed to the layerers
-   * while they run.
+   * and the drawer while they run.
    */
   public static final Object GROUPING_SUPPORT_KEY = "groupingSupport";
 
@@ -241,12 +241,10 @@ public class HierarchicLayouter implements Keys {
         groups.add(nc.node());
       }
     }
-    NodeAction action = this.nodeAction;
     IntMap groupMarks = graph.createIntMap();
-    if (!groups.isEmpty()) {
-      action = new SegmentRouter(context, this.nodeAction, null, groupMarks, true, this.groupAlignment);
-    }
-    assignLayers(graph, layers, context, action);
+    final NodeAction action = groups.isEmpty() ? this.nodeAction
+        : new SegmentRouter(context, this.nodeAction, null, groupMarks, true, this.groupAlignment);
+    withGrouping(graph, grouping, () -> action.apply(graph, layers, context));
     waiting.unhideAll();
     GraphHider groupNodes = new GraphHider(graph);
     for (NodeCursor nc = groups.nodeCursor(); nc.ok(); nc.next()) {
@@ -325,15 +323,15 @@ public class HierarchicLayouter implements Keys {
       }
     }
 
-    NodeCollection[] ordered = this.nodeSelector.selectNodes(graph, layerIds, layerCount);
+    NodeCollection[] selected = this.nodeSelector.selectNodes(graph, layerIds, layerCount);
     // the layers take the order, bend nodes included
     for (int i = 0; i < layerCount; i++) {
       layers.getNode(i).getNodes().clear();
-      layers.getNode(i).getNodes().addAll(ordered[i]);
+      layers.getNode(i).getNodes().addAll(selected[i]);
     }
     // the same-layer leaves go back beside their partners
     assigner.layerNodesWithBounds(graph, layers, router);
-    ordered = layers.toArray();
+    final NodeCollection[] ordered = layers.toArray();
     context.normalize(layers);
     context.refresh(layers);
     router.countSwappedEdges(graph, layers, context, context);
@@ -347,7 +345,8 @@ public class HierarchicLayouter implements Keys {
     this.drawer.setTopBorder(this.layerDistance / 2);
     this.drawer.setBottomBorder(this.layerDistance / 2);
     this.drawer.setNodeMap(bendNodes);
-    this.drawer.draw(graph, ordered, layerIds);
+    // the drawer keeps the nodes off the boxes of the groups they are not in
+    withGrouping(graph, grouping, () -> this.drawer.draw(graph, ordered, layerIds));
     if (grid != null) {
       grid.restoreFromGrid(graph, context);
       snapToGrid(graph, ordered, grid);
@@ -431,14 +430,12 @@ public class HierarchicLayouter implements Keys {
   }
 
   /**
-   * Runs the node action with the grouping of the graph at hand under
-   * {@link #GROUPING_SUPPORT_KEY}, unless the graph brings its own.
+   * Runs the step with the grouping of the graph at hand under {@link #GROUPING_SUPPORT_KEY},
+   * unless the graph brings its own.
    */
-  private void assignLayers(final AbstractGraphLayout graph, LayerList layers,
-      LayoutDataStore data, NodeAction action) {
+  private static void withGrouping(AbstractGraphLayout graph, final Guide grouping, Runnable step) {
     boolean register = graph.getDataProvider(GROUPING_SUPPORT_KEY) == null;
     if (register) {
-      final Guide grouping = new Guide(graph);
       graph.addDataProvider(GROUPING_SUPPORT_KEY, new ForwardingMap() {
         public Object get(Object key) {
           return grouping;
@@ -446,7 +443,7 @@ public class HierarchicLayouter implements Keys {
       });
     }
     try {
-      action.apply(graph, layers, data);
+      step.run();
     } finally {
       if (register) {
         graph.removeDataProvider(GROUPING_SUPPORT_KEY);

@@ -5,6 +5,7 @@ import static app.layout.Drawings.assertEndsOnBorder;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -253,12 +254,10 @@ public class HierarchicTest {
     assertTrue(first[1].getY() > graph.getNodeRect(n[0]).getMaxY());
   }
 
-  @Test
-  void theContentOfAGroupTakesConsecutiveLayers() {
-    // group g holds a -> b; c -> a, and c -> x -> y -> z -> b, which alone would put b four layers
-    // below a
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    final Node2[] n = nodes(graph, 7);
+  /**
+   * Makes n[0] a group node that holds n[1] and n[2].
+   */
+  private static void groupFirstTwo(DefaultGraphLayout graph, final Node2[] n) {
     final Map parents = new HashMap();
     parents.put(n[1], n[0]);
     parents.put(n[2], n[0]);
@@ -277,6 +276,15 @@ public class HierarchicTest {
         return node == n[0];
       }
     });
+  }
+
+  @Test
+  void theContentOfAGroupTakesConsecutiveLayers() {
+    // group g holds a -> b; c -> a, and c -> x -> y -> z -> b, which alone would put b four layers
+    // below a
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    final Node2[] n = nodes(graph, 7);
+    groupFirstTwo(graph, n);
     graph.createEdge(n[1], n[2]);
     graph.createEdge(n[3], n[1]);
     graph.createEdge(n[3], n[4]);
@@ -299,6 +307,30 @@ public class HierarchicTest {
     graph.removeDataProvider(GroupingDataKeys.GROUP_KEY);
     new HierarchicLayouter().doLayout(graph);
     assertTrue(graph.getY(n[2]) - graph.getY(n[1]) > 70 + EPS);
+  }
+
+  @Test
+  void nodesOutsideAGroupKeepOffItsBox() {
+    // group g holds a -> b, b wide; r -> a and the chains r -> p -> q and r -> s -> t outside
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 8);
+    groupFirstTwo(graph, n);
+    graph.setSize(n[2], 200, 30);
+    graph.createEdge(n[3], n[1]);
+    graph.createEdge(n[1], n[2]);
+    for (int i = 4; i < 8; i += 2) {
+      graph.createEdge(n[3], n[i]);
+      graph.createEdge(n[i], n[i + 1]);
+    }
+    new HierarchicLayouter().doLayout(graph);
+
+    DoubleRect group = graph.getNodeRect(n[0]);
+    for (int i = 3; i < 8; i++) {
+      assertFalse(DoubleRect.intersects(group, graph.getNodeRect(n[i])), group + " " + graph.getNodeRect(n[i]));
+    }
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEndsOnBorder(graph, ec.edge(), EPS);
+    }
   }
 
   @Test
