@@ -255,9 +255,10 @@ public class HierarchicTest {
   }
 
   /**
-   * Makes n[0] a group node that holds n[1] and n[2].
+   * Makes n[0] a group node that holds n[1] and n[2]; the returned map of parents takes further
+   * members, and the nodes it maps to are groups.
    */
-  private static void groupFirstTwo(DefaultGraphLayout graph, final Node2[] n) {
+  private static Map groupFirstTwo(DefaultGraphLayout graph, Node2[] n) {
     final Map parents = new HashMap();
     parents.put(n[1], n[0]);
     parents.put(n[2], n[0]);
@@ -273,9 +274,10 @@ public class HierarchicTest {
     });
     graph.addDataProvider(GroupingDataKeys.GROUP_KEY, new ForwardingMap() {
       public boolean getBool(Object node) {
-        return node == n[0];
+        return parents.containsValue(node);
       }
     });
+    return parents;
   }
 
   @Test
@@ -331,6 +333,15 @@ public class HierarchicTest {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       assertEndsOnBorder(graph, ec.edge(), EPS);
     }
+
+    // with p in group h2 in group h, the box of h keeps off the box of g
+    Map parents = groupFirstTwo(graph, n);
+    Node2 h2 = node(graph);
+    Node2 h = node(graph);
+    parents.put(n[4], h2);
+    parents.put(h2, h);
+    new HierarchicLayouter().doLayout(graph);
+    assertFalse(DoubleRect.intersects(graph.getNodeRect(n[0]), graph.getNodeRect(h)));
   }
 
   @Test
