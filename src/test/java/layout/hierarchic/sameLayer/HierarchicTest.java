@@ -1,13 +1,17 @@
 package layout.hierarchic.sameLayer;
 
+import static app.layout.Drawings.assertApart;
 import static app.layout.Drawings.assertEndsOnBorder;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -19,6 +23,7 @@ import app.graph.EdgeCursor;
 import app.graph.NodeCursor;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
+import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.layout2.BfsLayerer;
 import app.layout2.ConstraintLayering;
@@ -249,12 +254,11 @@ public class HierarchicTest {
     assertTrue(first[1].getY() > graph.getNodeRect(n[0]).getMaxY());
   }
 
-  @Test
-  void theContentOfAGroupTakesConsecutiveLayers() {
-    // group g holds a -> b; c -> a, and c -> x -> y -> z -> b, which alone would put b four layers
-    // below a
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    final Node2[] n = nodes(graph, 7);
+  /**
+   * Makes n[0] a group node that holds n[1] and n[2]; the returned map of parents takes further
+   * members, and the nodes it maps to are groups.
+   */
+  private static Map groupFirstTwo(DefaultGraphLayout graph, Node2[] n) {
     final Map parents = new HashMap();
     parents.put(n[1], n[0]);
     parents.put(n[2], n[0]);
@@ -270,9 +274,19 @@ public class HierarchicTest {
     });
     graph.addDataProvider(GroupingDataKeys.GROUP_KEY, new ForwardingMap() {
       public boolean getBool(Object node) {
-        return node == n[0];
+        return parents.containsValue(node);
       }
     });
+    return parents;
+  }
+
+  @Test
+  void theContentOfAGroupTakesConsecutiveLayers() {
+    // group g holds a -> b; c -> a, and c -> x -> y -> z -> b, which alone would put b four layers
+    // below a
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    final Node2[] n = nodes(graph, 7);
+    groupFirstTwo(graph, n);
     graph.createEdge(n[1], n[2]);
     graph.createEdge(n[3], n[1]);
     graph.createEdge(n[3], n[4]);
@@ -298,12 +312,45 @@ public class HierarchicTest {
   }
 
   @Test
+  void nodesOutsideAGroupKeepOffItsBox() {
+    // group g holds a -> b, b wide; r -> a and the chains r -> p -> q and r -> s -> t outside
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 8);
+    groupFirstTwo(graph, n);
+    graph.setSize(n[2], 200, 30);
+    graph.createEdge(n[3], n[1]);
+    graph.createEdge(n[1], n[2]);
+    for (int i = 4; i < 8; i += 2) {
+      graph.createEdge(n[3], n[i]);
+      graph.createEdge(n[i], n[i + 1]);
+    }
+    new HierarchicLayouter().doLayout(graph);
+
+    DoubleRect group = graph.getNodeRect(n[0]);
+    for (int i = 3; i < 8; i++) {
+      assertFalse(DoubleRect.intersects(group, graph.getNodeRect(n[i])), group + " " + graph.getNodeRect(n[i]));
+    }
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEndsOnBorder(graph, ec.edge(), EPS);
+    }
+
+    // with p in group h2 in group h, the box of h keeps off the box of g
+    Map parents = groupFirstTwo(graph, n);
+    Node2 h2 = node(graph);
+    Node2 h = node(graph);
+    parents.put(n[4], h2);
+    parents.put(h2, h);
+    new HierarchicLayouter().doLayout(graph);
+    assertFalse(DoubleRect.intersects(graph.getNodeRect(n[0]), graph.getNodeRect(h)));
+  }
+
+  @Test
   void backEdgesLoopFromTheBottomOfTheirSourceToTheTopOfTheirTarget() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] n = nodes(graph, 3);
     graph.createEdge(n[0], n[1]);
     graph.createEdge(n[1], n[2]);
-    Edge back = graph.createEdge(n[2], n[0]);
+    final Edge back = graph.createEdge(n[2], n[0]);
     HierarchicLayouter layouter = new HierarchicLayouter();
     layouter.setBackLoopRouting(true);
     layouter.setOrthogonal(true);
@@ -320,6 +367,19 @@ public class HierarchicTest {
       }
     }
 
+    // a candidate for any side (255) at both ends keeps that route
+    final List anySide = Collections.singletonList(Port.ofSide(255));
+    ForwardingMap candidates = new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == back ? anySide : null;
+      }
+    };
+    graph.addDataProvider(Port.SOURCE_KEY, candidates);
+    graph.addDataProvider(Port.TARGET_KEY, candidates);
+    layouter.doLayout(graph);
+    assertEquals(graph.getNodeRect(n[2]).getMaxY(), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+    assertEquals(graph.getY(n[0]), graph.getEdgePathWithEnds(back).last().getY(), EPS);
+
     // without back-loop routing the edge leaves at the top of its source
     layouter.setBackLoopRouting(false);
     layouter.doLayout(graph);
@@ -329,6 +389,12 @@ public class HierarchicTest {
   @Test
   void aGridPutsTheNodesOnItsLines() {
     DefaultGraphLayout graph = diamond();
+    // b and c, of different heights, share a layer
+    Node2[] n = graph.getNodeArray();
+    graph.setSize(n[0], 30, 20);
+    graph.setSize(n[1], 50, 30);
+    graph.setSize(n[2], 40, 40);
+    graph.setSize(n[3], 30, 30);
     final GridSupport grid = new GridSupport(25, (byte) 0, 0);
     graph.addDataProvider(GridSupport.GRID_SUPPORT_KEY, new ForwardingMap() {
       public Object get(Object key) {
@@ -337,10 +403,16 @@ public class HierarchicTest {
     });
     new HierarchicLayouter().doLayout(graph);
 
-    assertDrawing(graph, 20);
+    // the corner of every node lies on the grid, the layers stay apart
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       assertEquals(0, graph.getX(nc.node()) % 25, EPS);
       assertEquals(0, graph.getY(nc.node()) % 25, EPS);
+    }
+    assertApart(graph, n);
+    assertTrue(graph.getNodeRect(n[0]).getMaxY() < Math.min(graph.getY(n[1]), graph.getY(n[2])));
+    assertTrue(Math.max(graph.getNodeRect(n[1]).getMaxY(), graph.getNodeRect(n[2]).getMaxY()) < graph.getY(n[3]));
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEndsOnBorder(graph, ec.edge(), EPS);
     }
     assertEquals(23, new GridSupport(0, (byte) 0, 0).ceilToGrid(23), EPS);
     assertEquals(-50, grid.floorToGrid(-26), EPS);
