@@ -244,7 +244,11 @@ public class HierarchicLayouter implements Keys {
     IntMap groupMarks = graph.createIntMap();
     final NodeAction action = groups.isEmpty() ? this.nodeAction
         : new SegmentRouter(context, this.nodeAction, null, groupMarks, true, this.groupAlignment);
-    withGrouping(graph, grouping, () -> action.apply(graph, layers, context));
+    withGrouping(graph, grouping, new Runnable() {
+      public void run() {
+        action.apply(graph, layers, context);
+      }
+    });
     waiting.unhideAll();
     GraphHider groupNodes = new GraphHider(graph);
     for (NodeCursor nc = groups.nodeCursor(); nc.ok(); nc.next()) {
@@ -346,7 +350,11 @@ public class HierarchicLayouter implements Keys {
     this.drawer.setBottomBorder(this.layerDistance / 2);
     this.drawer.setNodeMap(bendNodes);
     // the drawer keeps the nodes off the boxes of the groups they are not in
-    withGrouping(graph, grouping, () -> this.drawer.draw(graph, ordered, layerIds));
+    withGrouping(graph, grouping, new Runnable() {
+      public void run() {
+        drawer.draw(graph, ordered, layerIds);
+      }
+    });
     if (grid != null) {
       grid.restoreFromGrid(graph, context);
       snapToGrid(graph, ordered, grid);
