@@ -10,7 +10,7 @@ import app.graph.NodeCursor;
 import app.layout.AbstractGraphLayout;
 
 /**
- * Places the nodes on a circle around the origin, nodeSpacing apart along the circle, with the
+ * Places the nodes on a circle around the origin, their boxes at least nodeSpacing apart, with the
  * group node, if one is set, at the centre. Without a comparator the circle follows the edges
  * from the first node on, so that a cycle is drawn as a ring; with one it follows the node order.
  */
@@ -37,20 +37,25 @@ class GroupNodeLayouter extends RouteLayout {
   protected void applyToGraph(AbstractGraphLayout g) {
     Node2 center = groupNode == null ? null : copyOf(groupNode);
     List ring = ringOrder(g, center);
+    // A box grown by the spacing, half on each side, lies within its half diagonal plus the
+    // spacing over the root of 2; two nodes whose centres are as far apart as their two such
+    // reaches keep the spacing between their boxes in whatever direction they lie.
+    double spacing = nodeSpacing * Math.sqrt(2);
     double circumference = 0;
     double largest = 0;
     for (int i = 0; i < ring.size(); i++) {
       double size = LayoutMath.nodeRadius(g, (Node2) ring.get(i));
-      circumference += size + nodeSpacing;
+      circumference += size + spacing;
       largest = Math.max(largest, size);
     }
-    double radius = Math.max(minRadius, circumference / (2 * Math.PI));
+    // The straight line between two neighbours is shorter than the arc between them, the more so
+    // the wider their angle, so the radius grows until it is as long as that arc for the widest.
+    double half = Math.min(Math.PI, (largest + spacing) / circumference * 2 * Math.PI) / 2;
+    double radius = Math.max(minRadius, circumference / (2 * Math.PI) * half / Math.sin(half));
     if (center != null) {
       g.setCenterXY(center, 0, 0);
-      // A box grown by the spacing, half on each side, lies within its half diagonal plus the
-      // spacing over the root of 2, so at this distance no ring node comes closer to the centre
-      // node than the spacing, in whatever direction it lies.
-      radius = Math.max(radius, (LayoutMath.nodeRadius(g, center) + largest) / 2 + nodeSpacing * Math.sqrt(2));
+      // At this distance no ring node comes closer to the centre node than the spacing.
+      radius = Math.max(radius, (LayoutMath.nodeRadius(g, center) + largest) / 2 + spacing);
     }
     if (ring.size() == 1) {
       radius = center == null ? 0 : radius;
@@ -59,7 +64,7 @@ class GroupNodeLayouter extends RouteLayout {
     double angle = 0;
     for (int i = 0; i < ring.size(); i++) {
       Node2 node = (Node2) ring.get(i);
-      double share = (LayoutMath.nodeRadius(g, node) + nodeSpacing) / circumference * 2 * Math.PI;
+      double share = (LayoutMath.nodeRadius(g, node) + spacing) / circumference * 2 * Math.PI;
       angle += share / 2;
       g.setCenterXY(node, radius * Math.cos(angle), radius * Math.sin(angle));
       angle += share / 2;

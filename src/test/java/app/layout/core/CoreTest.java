@@ -325,18 +325,21 @@ class CoreTest {
 
   @Test
   void aFanPutsItsLeavesOnOneCircleRoundTheHubAndKeepsThemApart() {
-    DefaultGraphLayout graph = graph(6);
-    Node2[] n = graph.getNodeArray();
-    for (int i = 1; i <= 5; i++) {
-      graph.createEdge(n[0], n[i]);
+    int[] leaves = {5, 8, 12, 20};
+    for (int count : leaves) {
+      DefaultGraphLayout graph = graph(count + 1);
+      Node2[] n = graph.getNodeArray();
+      for (int i = 1; i <= count; i++) {
+        graph.createEdge(n[0], n[i]);
+      }
+      LayoutFacade layouter = new LayoutFacade();
+      layouter.setGroupingMode((byte) 1);
+      layouter.doLayout(graph);
+      for (int i = 2; i <= count; i++) {
+        assertEquals(distance(graph, n[0], n[1]), distance(graph, n[0], n[i]), EPS, count + " leaves");
+      }
+      assertTrue(smallestGap(graph) >= 20 - EPS, count + " leaves: " + smallestGap(graph));
     }
-    LayoutFacade layouter = new LayoutFacade();
-    layouter.setGroupingMode((byte) 1);
-    layouter.doLayout(graph);
-    for (int i = 2; i <= 5; i++) {
-      assertEquals(distance(graph, n[0], n[1]), distance(graph, n[0], n[i]), EPS);
-    }
-    assertTrue(smallestGap(graph) >= 20 - EPS, String.valueOf(smallestGap(graph)));
   }
 
   @Test
