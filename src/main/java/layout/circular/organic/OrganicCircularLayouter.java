@@ -1004,7 +1004,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         double tmp;
         while (true) {
             if (cursor.valid()) {
-                double proj = dir.projectOn(graph.getCenter(cursor.node()));
+                double proj = dir.distance(graph.getCenter(cursor.node()));
                 sum += proj;
                 tmp = sumSq + proj * proj;
                 if (flag) {
@@ -1034,8 +1034,8 @@ class OrganicCircularLayouter extends CycleLayouter {
         NodeCollection selected = new NodeCollection();
         NodeCursor c;
         // Outliers are looked for only when the spread exceeds 0.1. A node is an outlier when its
-        // projection lies more than two deviations from the mean, so with mean 50 and deviation 10
-        // that is outside [30, 70].
+        // distance from the centroid lies more than two deviations from the mean, so with mean 50
+        // and deviation 10 that is outside [30, 70].
         if (deviation > 0.1) {
             c = graph.getNodeCursor();
 
@@ -1045,7 +1045,7 @@ class OrganicCircularLayouter extends CycleLayouter {
                 }
 
                 Node2 node = c.node();
-                double proj = dir.projectOn(graph.getCenter(node));
+                double proj = dir.distance(graph.getCenter(node));
                 if (proj < mean - 2.0 * deviation || proj > mean + 2.0 * deviation) {
                     selected.add(node);
                 }
@@ -1076,7 +1076,7 @@ class OrganicCircularLayouter extends CycleLayouter {
 
         while (true) {
             if (ringCursor.valid()) {
-                sum2 += dir2.projectOn(graph.getCenter(ringCursor.node()));
+                sum2 += dir2.distance(graph.getCenter(ringCursor.node()));
                 ringCursor.next();
                 if (flag) {
                     break;
@@ -1097,13 +1097,13 @@ class OrganicCircularLayouter extends CycleLayouter {
         while (true) {
             if (bc.valid()) {
                 Node2 node = bc.node();
-                double proj = dir2.projectOn(graph.getCenter(node));
+                double proj = dir2.distance(graph.getCenter(node));
                 if (flag) {
                     break;
                 }
 
-                // Nodes projecting no more than one node size short of the ring's mean, or beyond
-                // it, become fixed.
+                // Nodes no more than one node size nearer to the ring's centroid than the ring's
+                // mean distance, or farther, become fixed.
                 if (proj >= mean - this.getNodeSize()) {
                     this.fixedNodes.set(node, true);
                 }
@@ -1142,7 +1142,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         while (fc.valid()) {
             Node2 node = fc.node();
             if (this.fixedNodes.getBool(node)) {
-                this.getNodes().remove(node);
+                this.getNodes().add(node);
             }
 
             fc.next();

@@ -82,6 +82,22 @@ class CircularTest {
   }
 
   /**
+   * Puts node i of the cycle of the large graph at step 5 i (mod 12) of a circle of radius 200 and
+   * the other four inside it; returns the cycle nodes in the order of the circle.
+   */
+  private static NodeCollection startOnACircle(DefaultGraphLayout graph, Node2[] nodes) {
+    NodeCollection start = new NodeCollection();
+    for (int i = 0; i < 16; i++) {
+      double a = i < 12 ? Math.PI / 6 * (5 * i % 12) : Math.PI / 2 * i;
+      graph.setCenterXY(nodes[i], (i < 12 ? 200 : 60) * Math.cos(a), (i < 12 ? 200 : 60) * Math.sin(a));
+      if (i < 12) {
+        start.add(nodes[5 * i % 12]);
+      }
+    }
+    return start;
+  }
+
+  /**
    * Lays the graph out and returns the nodes the layouter put on the circle, in cycle order.
    */
   private static NodeCollection ring(DefaultGraphLayout graph, CycleLayouter layouter) {
@@ -167,14 +183,7 @@ class CircularTest {
     // i of the cycle lies at step 5 i (mod 12) of the circle, the other four inside.
     DefaultGraphLayout large = new DefaultGraphLayout();
     Node2[] all = largeGraph(large);
-    NodeCollection start = new NodeCollection();
-    for (int i = 0; i < 16; i++) {
-      double a = i < 12 ? Math.PI / 6 * (5 * i % 12) : Math.PI / 2 * i;
-      large.setCenterXY(all[i], (i < 12 ? 200 : 60) * Math.cos(a), (i < 12 ? 200 : 60) * Math.sin(a));
-      if (i < 12) {
-        start.add(all[5 * i % 12]);
-      }
-    }
+    NodeCollection start = startOnACircle(large, all);
     CycleLayouter fixed = new CycleLayouter();
     fixed.setSequenced(true);
     fixed.setFixed(true);
@@ -182,6 +191,27 @@ class CircularTest {
     assertEquals(12, ring.size());
     assertRingAroundTheOthers(large, start, all);
     assertNoOverlap(large);
+  }
+
+  @Test
+  void aFixedStartWithTheCentredStrategyKeepsTheNodesOfTheOuterCircleOnTheRingInTheirOrder() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = largeGraph(graph);
+    Node2[] start = startOnACircle(graph, nodes).toArray();
+    CycleLayouter layouter = new CycleLayouter();
+    layouter.setFixed(true);
+    layouter.setStrategy(new CenteredStrategy());
+    NodeCollection ring = ring(graph, layouter);
+
+    // Taken in the order of the start, the nodes go once round the centre.
+    double around = 0;
+    for (int i = 0; i < start.length; i++) {
+      assertTrue(ring.contains(start[i]), "start node " + i + " on the ring");
+      around += turn(graph, start[i], start[(i + 1) % start.length]);
+    }
+    assertEquals(2 * Math.PI, around, EPS);
+    assertEvenCircle(graph, ring);
+    assertNoOverlap(graph);
   }
 
   @Test
