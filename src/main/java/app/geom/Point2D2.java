@@ -83,11 +83,10 @@ public class Point2D2 {
   }
 
   /**
-   * Returns the dot product of this point and p, both read as vectors from the origin. For a
-   * unit direction this is the length of p projected onto it.
+   * Returns the distance of p from this point, the length of p seen from here.
    */
   public double projectOn(Point2D2 p) {
-    return x * p.x + y * p.y;
+    return distance(p);
   }
 
   public boolean equals(Object other) {

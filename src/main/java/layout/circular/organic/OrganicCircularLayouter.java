@@ -1004,7 +1004,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         double tmp;
         while (true) {
             if (cursor.valid()) {
-                double proj = dir.distance(graph.getCenter(cursor.node()));
+                double proj = dir.projectOn(graph.getCenter(cursor.node()));
                 sum += proj;
                 tmp = sumSq + proj * proj;
                 if (flag) {
@@ -1045,7 +1045,7 @@ class OrganicCircularLayouter extends CycleLayouter {
                 }
 
                 Node2 node = c.node();
-                double proj = dir.distance(graph.getCenter(node));
+                double proj = dir.projectOn(graph.getCenter(node));
                 if (proj < mean - 2.0 * deviation || proj > mean + 2.0 * deviation) {
                     selected.add(node);
                 }
@@ -1076,7 +1076,7 @@ class OrganicCircularLayouter extends CycleLayouter {
 
         while (true) {
             if (ringCursor.valid()) {
-                sum2 += dir2.distance(graph.getCenter(ringCursor.node()));
+                sum2 += dir2.projectOn(graph.getCenter(ringCursor.node()));
                 ringCursor.next();
                 if (flag) {
                     break;
@@ -1097,7 +1097,7 @@ class OrganicCircularLayouter extends CycleLayouter {
         while (true) {
             if (bc.valid()) {
                 Node2 node = bc.node();
-                double proj = dir2.distance(graph.getCenter(node));
+                double proj = dir2.projectOn(graph.getCenter(node));
                 if (flag) {
                     break;
                 }
