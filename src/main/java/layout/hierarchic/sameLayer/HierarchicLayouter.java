@@ -59,8 +59,8 @@ import layout.group.Guide;
  * of their target. An edge that spans several layers gets a bend node in every layer it crosses.
  * Edges within a layer are taken out and routed by a {@link SameLayerEdgeRouter}.</li>
  * <li>A {@link app.layout2.NodeSelector} orders the layers, keeping the sequence constraints
- * registered under {@link SequenceConstraintsMementoKey#memento}; the layer list takes that
- * order.</li>
+ * registered under {@link SequenceConstraintsMementoKey#memento} and the members of each group
+ * together; the layer list takes that order.</li>
  * <li>The {@link Drawer} places the nodes, with half the node distance as left and right border
  * and half the layer distance as top and bottom border; a {@link GridSupport} registered under
  * {@link GridSupport#GRID_SUPPORT_KEY} puts them on its grid.</li>
@@ -82,8 +82,8 @@ public class HierarchicLayouter implements Keys {
   public static boolean flag;
 
   /**
-   * The key under which the grouping of the graph, a {@link Guide}, is handed to the layerers
-   * and the drawer while they run.
+   * The key under which the grouping of the graph, a {@link Guide}, is handed to the layerers,
+   * the node selector and the drawer while they run.
    */
   public static final Object GROUPING_SUPPORT_KEY = "groupingSupport";
 
@@ -327,11 +327,17 @@ public class HierarchicLayouter implements Keys {
       }
     }
 
-    NodeCollection[] selected = this.nodeSelector.selectNodes(graph, layerIds, layerCount);
+    // the node selector keeps the members of each group together in every layer
+    final NodeCollection[][] selected = new NodeCollection[1][];
+    withGrouping(graph, grouping, new Runnable() {
+      public void run() {
+        selected[0] = nodeSelector.selectNodes(graph, layerIds, layerCount);
+      }
+    });
     // the layers take the order, bend nodes included
     for (int i = 0; i < layerCount; i++) {
       layers.getNode(i).getNodes().clear();
-      layers.getNode(i).getNodes().addAll(selected[i]);
+      layers.getNode(i).getNodes().addAll(selected[0][i]);
     }
     // the same-layer leaves go back beside their partners
     assigner.layerNodesWithBounds(graph, layers, router);

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -342,6 +343,54 @@ public class HierarchicTest {
     parents.put(h2, h);
     new HierarchicLayouter().doLayout(graph);
     assertFalse(DoubleRect.intersects(graph.getNodeRect(n[0]), graph.getNodeRect(h)));
+  }
+
+  @Test
+  void noNodeOutsideAGroupOverlapsItsBoxOnRandomGraphs() {
+    Random random = new Random(19);
+    for (int run = 0; run < 20; run++) {
+      // groups g (n[0]), h (n[3]) and k (n[4]), h and k nested at random; the other nodes in a
+      // group or none at random, and edges from earlier to later ones
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2[] n = nodes(graph, 14);
+      Map parents = groupFirstTwo(graph, n);
+      Node2[] groups = {null, n[0], n[3], n[4]};
+      for (int i = 3; i < n.length; i++) {
+        Node2 parent = i == 5 || i == 6 ? groups[i - 3] : groups[random.nextInt(Math.min(i - 1, 4))];
+        if (parent != null) {
+          parents.put(n[i], parent);
+        }
+        if (i > 4) {
+          graph.setSize(n[i], 20 + random.nextInt(60), 20 + random.nextInt(30));
+        }
+      }
+      for (int i = 1; i < n.length; i++) {
+        for (int j = i + 1; j < n.length; j++) {
+          if (!parents.containsValue(n[i]) && !parents.containsValue(n[j]) && random.nextInt(4) == 0) {
+            graph.createEdge(n[i], n[j]);
+          }
+        }
+      }
+      new HierarchicLayouter().doLayout(graph);
+
+      // every node that is not the group, in it or round it keeps off the box of the group; boxes
+      // that touch are apart
+      for (int g = 1; g < groups.length; g++) {
+        DoubleRect group = graph.getNodeRect(groups[g]);
+        DoubleRect box = new DoubleRect(group.x + EPS, group.y + EPS, group.width - 2 * EPS, group.height - 2 * EPS);
+        for (int i = 0; i < n.length; i++) {
+          boolean related = false;
+          for (Object a = n[i]; a != null && !related; a = parents.get(a)) {
+            related = a == groups[g];
+          }
+          for (Object a = groups[g]; a != null && !related; a = parents.get(a)) {
+            related = a == n[i];
+          }
+          assertTrue(related || !DoubleRect.intersects(box, graph.getNodeRect(n[i])),
+              "run " + run + ": " + box + " " + graph.getNodeRect(n[i]));
+        }
+      }
+    }
   }
 
   @Test
