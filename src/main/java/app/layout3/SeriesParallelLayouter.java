@@ -20,7 +20,7 @@ public class SeriesParallelLayouter extends BuildSettings implements Keys
 
 	public void doLayout(AbstractGraphLayout graph)
 	{
-		if (graph.getNodeCount() < 2)
+		if (graph.isEmpty())
 		{
 			return;
 		}

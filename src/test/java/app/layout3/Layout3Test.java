@@ -509,5 +509,14 @@ class Layout3Test {
     }
     assertNoOverlap(graph);
     assertRouted(graph, false);
+
+    // a node alone, whose only edge is its loop
+    graph = new DefaultGraphLayout();
+    Edge alone = graph.createEdge(s = node(graph, 0, 0), s);
+
+    new SeriesParallelLayouter().doLayout(graph);
+
+    assertTrue(graph.getEdgeLayout(alone).getBendCount() > 0);
+    assertRouted(graph, false);
   }
 }
