@@ -17,6 +17,9 @@ import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.util.GraphHider;
 import app.util.Maps;
+import layout.group.BoundsCalculator;
+import layout.group.DefaultBoundsCalculator;
+import layout.group.GroupingLayouter;
 
 /**
  * Lays out each connected component of a graph on its own with the core layouter, then arranges
@@ -76,8 +79,15 @@ public class Layouter extends AbstractLayouter {
 		this.minDistance = minDistance;
 	}
 
+	/**
+	 * The group boxes that the stage fits reach out to the same grid.
+	 */
 	public void setGridSpacing(double gridSpacing) {
 		this.gridSpacing = gridSpacing;
+		BoundsCalculator groupBounds = ((GroupingLayouter) getStage()).getBoundsCalculator();
+		if (groupBounds instanceof DefaultBoundsCalculator) {
+			((DefaultBoundsCalculator) groupBounds).setGridSpacing(gridSpacing);
+		}
 	}
 
 	/**

@@ -13,7 +13,9 @@ import app.layout.NodeLayout;
 /**
  * A group box is the union of its children's boxes grown by the group's insets
  * (GroupingDataKeys.NODE_INSETS, 5 on each side when there is none). The union is gathered with
- * reset and include; a group without children keeps its own box.
+ * reset and include; a group without children keeps its own box. With a grid spacing, the box
+ * reaches out to the grid lines around it, so a group moved with its corner onto the grid moves
+ * its content by whole grid steps.
  */
 public class DefaultBoundsCalculator implements BoundsCalculator {
 	private static final Insets DEFAULT_INSETS = new Insets(5.0, 5.0, 5.0, 5.0);
@@ -22,6 +24,15 @@ public class DefaultBoundsCalculator implements BoundsCalculator {
 	 * The union gathered so far; a negative width means nothing is gathered yet.
 	 */
 	private final Rectangle2D.Double area = new Rectangle2D.Double(0, 0, -1, -1);
+
+	/**
+	 * The grid spacing; 0 or less means no grid.
+	 */
+	private double gridSpacing;
+
+	public void setGridSpacing(double gridSpacing) {
+		this.gridSpacing = gridSpacing;
+	}
 
 	/**
 	 * Starts a new union with the given box; a null or empty box leaves the union empty.
@@ -65,8 +76,15 @@ public class DefaultBoundsCalculator implements BoundsCalculator {
 		if (insets == null) {
 			insets = DEFAULT_INSETS;
 		}
-		return new Rectangle2D.Double(content.getX() - insets.left, content.getY() - insets.top,
+		Rectangle2D box = new Rectangle2D.Double(content.getX() - insets.left, content.getY() - insets.top,
 			content.getWidth() + insets.left + insets.right, content.getHeight() + insets.top + insets.bottom);
+		if (this.gridSpacing > 0) {
+			box.setFrameFromDiagonal(Math.floor(box.getX() / this.gridSpacing) * this.gridSpacing,
+				Math.floor(box.getY() / this.gridSpacing) * this.gridSpacing,
+				Math.ceil(box.getMaxX() / this.gridSpacing) * this.gridSpacing,
+				Math.ceil(box.getMaxY() / this.gridSpacing) * this.gridSpacing);
+		}
+		return box;
 	}
 
 	public Rectangle2D boundsOf(AbstractGraphLayout graph, Node2 group, NodeCollection children) {

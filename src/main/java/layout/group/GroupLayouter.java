@@ -140,6 +140,7 @@ public class GroupLayouter extends Layouter {
 
 		buffer.reset(bounds());
 		buffer.include(bounds());
+		buffer.setGridSpacing(gridSize());
 
 		IntMap layers = graph.layerMap();
 

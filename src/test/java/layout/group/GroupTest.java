@@ -139,37 +139,44 @@ class GroupTest {
 
   @Test
   void onAGridEachGroupKeepsItsInsetsAroundContentThatStaysOnTheGrid() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 g1 = node(graph, 0, 0);
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 0, 0);
-    Node2 h = node(graph, 0, 0);
-    Node2 c = node(graph, 0, 0);
-    Node2 d = node(graph, 0, 0);
-    Node2 g2 = node(graph, 0, 0);
-    Node2 e = node(graph, 0, 0);
-    Node2 f = node(graph, 0, 0);
-    group(graph, graph.getNodeArray(), new int[] {-1, 0, 0, 0, 3, 3, -1, 6, 6}, g1, h, g2);
-    GroupLayouter layouter = new GroupLayouter();
-    layouter.setGridSpacing(25);
-    layouter.doLayout(graph);
+    // without edges each group is a layer of its own; an edge between the groups leaves one layer
+    for (boolean joined : new boolean[] {false, true}) {
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2 g1 = node(graph, 0, 0);
+      Node2 a = node(graph, 0, 0);
+      Node2 b = node(graph, 0, 0);
+      Node2 h = node(graph, 0, 0);
+      Node2 c = node(graph, 0, 0);
+      Node2 d = node(graph, 0, 0);
+      Node2 g2 = node(graph, 0, 0);
+      Node2 e = node(graph, 0, 0);
+      Node2 f = node(graph, 0, 0);
+      if (joined) {
+        graph.createEdge(a, e);
+      }
+      group(graph, graph.getNodeArray(), new int[] {-1, 0, 0, 0, 3, 3, -1, 6, 6}, g1, h, g2);
+      GroupLayouter layouter = new GroupLayouter();
+      layouter.setGridSpacing(25);
+      layouter.doLayout(graph);
 
-    assertEncloses(graph, g1, a);
-    assertEncloses(graph, g1, b);
-    assertEncloses(graph, g1, h);
-    assertEncloses(graph, h, c);
-    assertEncloses(graph, h, d);
-    assertEncloses(graph, g2, e);
-    assertEncloses(graph, g2, f);
-    assertApart(graph, g1, g2);
-    // the groups are centered on the grid, and their content keeps the grid corners of its layout
-    for (Node2 group : new Node2[] {g1, g2}) {
-      assertEquals(0, graph.getCenterX(group) % 25, EPS);
-      assertEquals(0, graph.getCenterY(group) % 25, EPS);
-    }
-    for (Node2 member : new Node2[] {a, b, h, e, f}) {
-      assertEquals(0, graph.getX(member) % 25, EPS);
-      assertEquals(0, graph.getY(member) % 25, EPS);
+      assertEncloses(graph, g1, a);
+      assertEncloses(graph, g1, b);
+      assertEncloses(graph, g1, h);
+      assertEncloses(graph, h, c);
+      assertEncloses(graph, h, d);
+      assertEncloses(graph, g2, e);
+      assertEncloses(graph, g2, f);
+      assertApart(graph, g1, g2);
+      // every node, nested or not, has its corner on the grid; the groups laid out as layers are
+      // also centered on it
+      for (Node2 node : graph.getNodeArray()) {
+        assertEquals(0, graph.getX(node) % 25, EPS, joined + " " + graph.getNodeRect(node));
+        assertEquals(0, graph.getY(node) % 25, EPS, joined + " " + graph.getNodeRect(node));
+      }
+      for (Node2 group : joined ? new Node2[0] : new Node2[] {g1, g2}) {
+        assertEquals(0, graph.getCenterX(group) % 25, EPS);
+        assertEquals(0, graph.getCenterY(group) % 25, EPS);
+      }
     }
   }
 
