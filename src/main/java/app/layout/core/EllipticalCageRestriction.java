@@ -48,6 +48,17 @@ class EllipticalCageRestriction extends OutputRestriction {
     }
 
     @Override
+    void keepInside(LayoutNode node, double halfWidth, double halfHeight) {
+        double dx = node.getCenterX() - (this.x + (this.w * 0.5d));
+        double dy = node.getCenterY() - (this.y + (this.h * 0.5d));
+        double t = CircleRepulsion.reach(dx, dy, halfWidth, halfHeight, this.w * 0.5d, this.h * 0.5d);
+        if (t > 1) {
+            node.setCenterX(this.x + (this.w * 0.5d) + (dx / t));
+            node.setCenterY(this.y + (this.h * 0.5d) + (dy / t));
+        }
+    }
+
+    @Override
     public String toString() {
         return "Elliptical Cage OutputRestriction x:" + this.x + " y:" + this.y + " width:" + this.w + " height:" + this.h;
     }

@@ -24,6 +24,7 @@ class LayoutData {
     private final LayoutNode[] nodes;
     private final Map layoutNodes = new HashMap();
     private final List edges = new ArrayList();
+    private OutputRestriction cage;
 
     LayoutData(AbstractGraphLayout graph, double margin, NodeMap fixed) {
         this.graph = graph;
@@ -34,6 +35,14 @@ class LayoutData {
             nodes[i] = new LayoutNode(node, fixed != null && fixed.getBool(node), graph.getNodeRect(node), margin, false);
             layoutNodes.put(node, nodes[i]);
         }
+    }
+
+    /**
+     * After each round of removeOverlaps the boxes that are not fixed are put back inside the cage
+     * of the restriction.
+     */
+    void setCage(OutputRestriction cage) {
+        this.cage = cage;
     }
 
     LayoutNode[] getNodes() {
@@ -75,6 +84,11 @@ class LayoutData {
             }
             for (int i = 0; i < edges.size(); i++) {
                 separate((LayoutEdge) edges.get(i));
+            }
+            for (int i = 0; cage != null && i < nodes.length; i++) {
+                if (!nodes[i].isFixed()) {
+                    cage.keepInside(nodes[i], graph.getWidth(nodes[i].getNode()) / 2, graph.getHeight(nodes[i].getNode()) / 2);
+                }
             }
         }
         sync();

@@ -28,7 +28,8 @@ import layout.group.Guide;
  * The force run follows, with every node grown by its halo and, in a grouped graph, group by
  * group from the innermost, each group fitted around its members. The proxies are then moved out
  * of overlaps and unfolded, and at the end no two node boxes of one group come closer than the
- * spacing.
+ * spacing, where an elliptical cage leaves room for it: its boxes are put back inside it while the
+ * overlaps are removed.
  */
 public class LayoutFacade implements Keys {
     /**
@@ -377,7 +378,9 @@ public class LayoutFacade implements Keys {
             if (forces) {
                 runForces(graph, fixed);
             } else {
-                new LayoutData(graph, Math.max(spacing, minSize), fixed).removeOverlaps();
+                LayoutData data = new LayoutData(graph, Math.max(spacing, minSize), fixed);
+                data.setCage(restriction);
+                data.removeOverlaps();
             }
         }
     }

@@ -19,6 +19,13 @@ abstract class OutputRestriction {
     void removeShape(RestrictionContext context, AbstractGraphLayout graph) {
     }
 
+    /**
+     * Puts the box of the given half width and half height, centred on the node, back inside the
+     * cage; the restrictions other than the elliptical cage leave the node where it is.
+     */
+    void keepInside(LayoutNode node, double halfWidth, double halfHeight) {
+    }
+
     static OutputShape restrictionOf(RestrictionContext context) {
         return context.getOutputShape();
     }

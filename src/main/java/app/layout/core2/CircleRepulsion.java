@@ -28,7 +28,7 @@ public class CircleRepulsion implements CageShape {
 			double dx = body.getX() - centerX;
 			double dy = body.getY() - centerY;
 			// t is 1 on the outline; a body at t = 2 moves halfway towards the centre.
-			double t = reach(dx, dy, body.getRadius(), radiusX, radiusY);
+			double t = reach(dx, dy, body.getRadius(), body.getRadius(), radiusX, radiusY);
 			if (t > 1) {
 				body.setPosition(centerX + dx / t, centerY + dy / t, body.getZ());
 			}
@@ -36,17 +36,17 @@ public class CircleRepulsion implements CageShape {
 	}
 
 	/**
-	 * How far a body whose centre lies dx and dy from the centre of the ellipse reaches out, in
-	 * radii of the ellipse, taking it as the square that reaches its radius out on each side:
-	 * moved to the centre plus its offset over the result, the square touches the outline with
-	 * its farthest corner.
+	 * How far a box of the given half width and half height, whose centre lies dx and dy from the
+	 * centre of the ellipse, reaches out, in radii of the ellipse (a body is the square that
+	 * reaches its radius out on each side): moved to the centre plus its offset over the result,
+	 * the box touches the outline with its farthest corner.
 	 */
-	static double reach(double dx, double dy, double radius, double radiusX, double radiusY) {
-		// The corner (s |dx| + radius, s |dy| + radius) lies on the outline for the positive s of
-		// a s² + 2 b s - c = 0; the result is 1 / s.
+	public static double reach(double dx, double dy, double halfWidth, double halfHeight, double radiusX, double radiusY) {
+		// The corner (s |dx| + halfWidth, s |dy| + halfHeight) lies on the outline for the positive
+		// s of a s² + 2 b s - c = 0; the result is 1 / s.
 		double a = dx * dx / (radiusX * radiusX) + dy * dy / (radiusY * radiusY);
-		double b = (Math.abs(dx) / (radiusX * radiusX) + Math.abs(dy) / (radiusY * radiusY)) * radius;
-		double c = 1 - (1 / (radiusX * radiusX) + 1 / (radiusY * radiusY)) * radius * radius;
+		double b = Math.abs(dx) * halfWidth / (radiusX * radiusX) + Math.abs(dy) * halfHeight / (radiusY * radiusY);
+		double c = 1 - halfWidth * halfWidth / (radiusX * radiusX) - halfHeight * halfHeight / (radiusY * radiusY);
 		return (b + Math.sqrt(b * b + a * c)) / c;
 	}
 }

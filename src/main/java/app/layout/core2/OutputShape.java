@@ -49,7 +49,7 @@ public class OutputShape {
 			double rx = ellipse[2] / 2, ry = ellipse[3] / 2, t = 0;
 			for (Iterator it = bodies.iterator(); it.hasNext();) {
 				Node2 b = (Node2) it.next();
-				t = Math.max(t, CircleRepulsion.reach(b.getX() - cx, b.getY() - cy, b.getRadius(), rx, ry));
+				t = Math.max(t, CircleRepulsion.reach(b.getX() - cx, b.getY() - cy, b.getRadius(), b.getRadius(), rx, ry));
 			}
 			sx = sy = t > 1 ? 1 / t : 1;
 		} else if ((maxX - minX) < aspectRatio * (maxY - minY)) {

@@ -118,12 +118,13 @@ class Core2Test {
   }
 
   /**
-   * Two rings of four joined by one edge, with a tail of two from the first ring; nodes 30 x 20.
+   * Two rings of four joined by one edge, with a tail of two from the first ring; nodes of the
+   * given size.
    */
-  private static DefaultGraphLayout ringsWithTail() {
+  private static DefaultGraphLayout ringsWithTail(double width, double height) {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     for (int i = 0; i < 10; i++) {
-      graph.setSize(graph.createNode(), 30, 20);
+      graph.setSize(graph.createNode(), width, height);
     }
     Node2[] n = graph.getNodeArray();
     for (int i = 0; i < 4; i++) {
@@ -138,9 +139,11 @@ class Core2Test {
 
   @Test
   void ellipticalCageHoldsWholeBoxesAndLeavesASmallerDrawingItsSize() {
-    double[][] cages = {{0, 0, 400, 300}, {0, 0, 250, 200}};
+    // x, y, width and height of the cage, then the node size; the last two are tight cages whose
+    // rectangle holds the boxes with the spacing kept.
+    double[][] cages = {{0, 0, 400, 300, 30, 20}, {0, 0, 250, 200, 30, 20}, {0, 0, 200, 160, 30, 20}, {0, 0, 250, 200, 20, 50}};
     for (double[] cage : cages) {
-      DefaultGraphLayout graph = ringsWithTail();
+      DefaultGraphLayout graph = ringsWithTail(cage[4], cage[5]);
       LayoutFacade layouter = new LayoutFacade();
       layouter.setEllipticalCage(cage[0], cage[1], cage[2], cage[3]);
       layouter.doLayout(graph);
@@ -155,9 +158,9 @@ class Core2Test {
       }
     }
 
-    DefaultGraphLayout free = ringsWithTail();
+    DefaultGraphLayout free = ringsWithTail(30, 20);
     new LayoutFacade().doLayout(free);
-    DefaultGraphLayout graph = ringsWithTail();
+    DefaultGraphLayout graph = ringsWithTail(30, 20);
     LayoutFacade layouter = new LayoutFacade();
     layouter.setEllipticalCage(-500, -400, 1000, 800);
     layouter.doLayout(graph);
