@@ -2,6 +2,7 @@ package layout.hierarchic.sameLayer;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -408,8 +409,11 @@ public class HierarchicLayouter implements Keys {
       graph.removeNode(nc.node());
     }
     longEdges.unhideAll();
-    for (Object key : paths.keySet().toArray()) {
-      Edge e = (Edge) key;
+    // the loops over fewer layers take the lanes nearer the nodes, inside the loops they lie within
+    Arrays.sort(drawn, (a, b) -> layerIds.getInt(a.target()) - layerIds.getInt(a.source())
+        - layerIds.getInt(b.target()) + layerIds.getInt(b.source()));
+    for (int i = 0; i < drawn.length; i++) {
+      Edge e = drawn[i];
       List points = (List) paths.get(e);
       if (isLoop(graph, e, points)) {
         points = loop(graph, e, points, channels, layerIds, loopX);

@@ -429,6 +429,19 @@ public class HierarchicTest {
     assertEquals(graph.getNodeRect(n[2]).getMaxY(), graph.getEdgePathWithEnds(back).first().getY(), EPS);
     assertEquals(graph.getY(n[0]), graph.getEdgePathWithEnds(back).last().getY(), EPS);
 
+    // a second back edge from the source, to the middle node, loops inside the first, so that
+    // they do not cross, whatever graph object holds them
+    for (int i = 0; i < 8; i++) {
+      DefaultGraphLayout cycle = new DefaultGraphLayout();
+      Node2[] m = nodes(cycle, 3);
+      cycle.createEdge(m[0], m[1]);
+      cycle.createEdge(m[1], m[2]);
+      Edge outer = cycle.createEdge(m[2], m[0]);
+      Edge inner = cycle.createEdge(m[2], m[1]);
+      layouter.doLayout(cycle);
+      assertTrue(cycle.getEdgePathWithEnds(inner).toArray()[2].getX() < cycle.getEdgePathWithEnds(outer).toArray()[2].getX());
+    }
+
     // without back-loop routing the edge leaves at the top of its source
     layouter.setBackLoopRouting(false);
     layouter.doLayout(graph);
