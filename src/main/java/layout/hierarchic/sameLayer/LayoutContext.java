@@ -634,7 +634,19 @@ public class LayoutContext implements LayoutDataStore, ItemFactory, RouteCallbac
       return reversed;
     }
 
+    /**
+     * The port constraints and candidates of the ends turn with the edge, so that the source ones
+     * are those of the edge's source at any time.
+     */
     public void setReversed(boolean reversed) {
+      if (reversed != this.reversed) {
+        FixableFlag flag = sourceFlag;
+        sourceFlag = targetFlag;
+        targetFlag = flag;
+        Collection ports = sourcePorts;
+        sourcePorts = targetPorts;
+        targetPorts = ports;
+      }
       this.reversed = reversed;
     }
 

@@ -24,6 +24,7 @@ import app.graph.EdgeCursor;
 import app.graph.NodeCursor;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
+import app.layout.FixableFlag;
 import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.layout2.BfsLayerer;
@@ -446,6 +447,30 @@ public class HierarchicTest {
     layouter.setBackLoopRouting(false);
     layouter.doLayout(graph);
     assertEquals(graph.getY(n[2]), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+
+    // a constraint to the left side of the source holds at the source, the lowest node
+    graph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == back ? FixableFlag.of((byte) 8) : null;
+      }
+    });
+    layouter.doLayout(graph);
+    assertEquals(graph.getX(n[2]), graph.getEdgePathWithEnds(back).first().getX(), EPS);
+    graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+
+    // with back-loop routing, a candidate for the top of the source: the edge leaves its source
+    // at the top and still enters its target at the top
+    final List top = Collections.singletonList(Port.ofSide(1));
+    graph.addDataProvider(Port.SOURCE_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == back ? top : null;
+      }
+    });
+    layouter.setBackLoopRouting(true);
+    layouter.doLayout(graph);
+    assertDrawing(graph, 20);
+    assertEquals(graph.getY(n[2]), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+    assertEquals(graph.getY(n[0]), graph.getEdgePathWithEnds(back).last().getY(), EPS);
   }
 
   @Test
