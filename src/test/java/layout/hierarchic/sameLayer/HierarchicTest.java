@@ -24,6 +24,7 @@ import app.graph.EdgeCursor;
 import app.graph.NodeCursor;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
+import app.layout.FixableFlag;
 import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.layout2.BfsLayerer;
@@ -429,10 +430,47 @@ public class HierarchicTest {
     assertEquals(graph.getNodeRect(n[2]).getMaxY(), graph.getEdgePathWithEnds(back).first().getY(), EPS);
     assertEquals(graph.getY(n[0]), graph.getEdgePathWithEnds(back).last().getY(), EPS);
 
+    // a second back edge from the source, to the middle node, loops inside the first, so that
+    // they do not cross, whatever graph object holds them
+    for (int i = 0; i < 8; i++) {
+      DefaultGraphLayout cycle = new DefaultGraphLayout();
+      Node2[] m = nodes(cycle, 3);
+      cycle.createEdge(m[0], m[1]);
+      cycle.createEdge(m[1], m[2]);
+      Edge outer = cycle.createEdge(m[2], m[0]);
+      Edge inner = cycle.createEdge(m[2], m[1]);
+      layouter.doLayout(cycle);
+      assertTrue(cycle.getEdgePathWithEnds(inner).toArray()[2].getX() < cycle.getEdgePathWithEnds(outer).toArray()[2].getX());
+    }
+
     // without back-loop routing the edge leaves at the top of its source
     layouter.setBackLoopRouting(false);
     layouter.doLayout(graph);
     assertEquals(graph.getY(n[2]), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+
+    // a constraint to the left side of the source holds at the source, the lowest node
+    graph.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == back ? FixableFlag.of((byte) 8) : null;
+      }
+    });
+    layouter.doLayout(graph);
+    assertEquals(graph.getX(n[2]), graph.getEdgePathWithEnds(back).first().getX(), EPS);
+    graph.removeDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY);
+
+    // with back-loop routing, a candidate for the top of the source: the edge leaves its source
+    // at the top and still enters its target at the top
+    final List top = Collections.singletonList(Port.ofSide(1));
+    graph.addDataProvider(Port.SOURCE_KEY, new ForwardingMap() {
+      public Object get(Object edge) {
+        return edge == back ? top : null;
+      }
+    });
+    layouter.setBackLoopRouting(true);
+    layouter.doLayout(graph);
+    assertDrawing(graph, 20);
+    assertEquals(graph.getY(n[2]), graph.getEdgePathWithEnds(back).first().getY(), EPS);
+    assertEquals(graph.getY(n[0]), graph.getEdgePathWithEnds(back).last().getY(), EPS);
   }
 
   @Test
