@@ -4,6 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -410,8 +411,14 @@ public class HierarchicLayouter implements Keys {
     }
     longEdges.unhideAll();
     // the loops over fewer layers take the lanes nearer the nodes, inside the loops they lie within
-    Arrays.sort(drawn, (a, b) -> layerIds.getInt(a.target()) - layerIds.getInt(a.source())
-        - layerIds.getInt(b.target()) + layerIds.getInt(b.source()));
+    Arrays.sort(drawn, new Comparator() {
+      public int compare(Object first, Object second) {
+        Edge a = (Edge) first;
+        Edge b = (Edge) second;
+        return layerIds.getInt(a.target()) - layerIds.getInt(a.source())
+            - layerIds.getInt(b.target()) + layerIds.getInt(b.source());
+      }
+    });
     for (int i = 0; i < drawn.length; i++) {
       Edge e = drawn[i];
       List points = (List) paths.get(e);
