@@ -17,10 +17,11 @@ import app.geom.Point2D2;
  * the gaps between the boxes (at the ratio of each gap), through the ends, and the padding away
  * from the segments of the other routes; with a grid, the tracks are the grid lines next to these
  * coordinates, so that the bends lie on the grid. Of the paths along the tracks, the search takes
- * the cheapest: each unit of length costs one, each bend a fixed amount, a bend off the grid far
- * more, a box crossed more than any detour, and a run inside the distance of a box or inside the
- * padding of a parallel segment of another route a multiple of its length. A path leaves its
- * source box through the border and enters its target box through the border.
+ * the cheapest: each unit of length costs one, each bend a fixed amount, a step across a box
+ * around a segment of another route far more, a bend off the grid more than any detour or such
+ * steps, a box crossed more than bends off the grid, and a run inside the distance of a box or
+ * inside the padding of a parallel segment of another route a multiple of its length. A path
+ * leaves its source box through the border and enters its target box through the border.
  */
 public class RouteSearch {
   /**
@@ -36,12 +37,18 @@ public class RouteSearch {
   /**
    * The cost of a bend off the grid.
    */
-  private static final double OFF_GRID = 1e4;
+  private static final double OFF_GRID = 1e6;
 
   /**
    * The cost of each track step inside a box.
    */
-  private static final double CROSSING = 1e6;
+  private static final double CROSSING = 1e9;
+
+  /**
+   * The cost of each track step inside the box of a segment of another route that the route
+   * avoids: less than a bend off the grid.
+   */
+  private static final double ROUTE_CROSSING = 1e3;
 
   /**
    * The cost of a unit of length inside the distance of a box, beyond the length itself.
@@ -74,6 +81,7 @@ public class RouteSearch {
   private double gridSpacing;
   private Point2D2 gridOrigin = Point2D2.ORIGIN;
   private final List segments = new ArrayList();
+  private final List routeBoxes = new ArrayList();
 
   /**
    * A search whose gap tracks lie at the ratio of each gap; on a tie it prefers paths that leave
@@ -106,6 +114,14 @@ public class RouteSearch {
    */
   public List getSegments() {
     return segments;
+  }
+
+  /**
+   * The boxes (DoubleRect) around the segments of the other routes that the route avoids crossing,
+   * where that keeps its bends on the grid.
+   */
+  public List getRouteBoxes() {
+    return routeBoxes;
   }
 
   /**
@@ -147,6 +163,7 @@ public class RouteSearch {
     List borders = new ArrayList(boxes);
     borders.add(sourceBox);
     borders.add(targetBox);
+    borders.addAll(routeBoxes);
     for (int i = 0; i < borders.size(); i++) {
       DoubleRect box = (DoubleRect) borders.get(i);
       addTrack(xs, box.x - zone, true);
@@ -305,6 +322,9 @@ public class RouteSearch {
         DoubleRect box = (DoubleRect) boxes.get(k);
         addCost(box, CROSSING, 0, true, true);
         addCost(new DoubleRect(box.x - zone, box.y - zone, box.width + 2 * zone, box.height + 2 * zone), 0, NEAR_BOX, true, true);
+      }
+      for (int k = 0; k < routeBoxes.size(); k++) {
+        addCost((DoubleRect) routeBoxes.get(k), ROUTE_CROSSING, 0, true, true);
       }
       for (int k = 0; k < segments.size(); k++) {
         PathSegment segment = (PathSegment) segments.get(k);

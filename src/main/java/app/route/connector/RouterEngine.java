@@ -52,6 +52,7 @@ class RouterEngine {
   private final BendContext grid;
   private final List obstacles;
   private final HashSet routed = new HashSet();
+  private List routeBoxes = new ArrayList();
   private final RouterSession session = new RouterSession();
   private final RouteGraphFactory factory = new RouteGraphFactory();
   private final LayoutMetrics metrics = new LayoutMetrics(1, 1);
@@ -76,6 +77,14 @@ class RouterEngine {
 
   RouterSession getSession() {
     return session;
+  }
+
+  /**
+   * The boxes (DoubleRect) around the segments of other routes that the next routes avoid crossing,
+   * where that keeps their bends on the grid.
+   */
+  void setRouteBoxes(List routeBoxes) {
+    this.routeBoxes = routeBoxes;
   }
 
   /**
@@ -258,13 +267,14 @@ class RouterEngine {
   }
 
   /**
-   * The search for the edge, a piece of the owner or the owner itself: with the padding, the grid
-   * and the segments of the other edges that keep their paths or are routed already, but those of
-   * the owner and of the pieces of the edge the owner was split from.
+   * The search for the edge, a piece of the owner or the owner itself: with the padding, the grid,
+   * the route boxes and the segments of the other edges that keep their paths or are routed
+   * already, but those of the owner and of the pieces of the edge the owner was split from.
    */
   private RouteSearch search(Edge edge, Edge owner, boolean verticalFirst) {
     RouteSearch search = new RouteSearch(0.5, verticalFirst);
     search.setPadding(padding);
+    search.getRouteBoxes().addAll(routeBoxes);
     if (grid != null) {
       search.setGrid(grid.getStep(), grid.getOrigin());
     }

@@ -540,9 +540,9 @@ public class RouterState extends DelegatingLayoutStage {
 
   /**
    * Reroutes once the routed edges whose segments touch or overlap those of others, the edge met
-   * most often first, around the other routes too. A new path is kept only where it crosses no
-   * more boxes than the old one. Of the edges with labels only those are rerouted that
-   * {@link LabelledEdgeScope} selects.
+   * most often first, around the other routes too where that keeps the bends on the grid. A new
+   * path is kept only where it crosses no more boxes than the old one. Of the edges with labels
+   * only those are rerouted that {@link LabelledEdgeScope} selects.
    */
   private void rerouteTouching(AbstractGraphLayout graph, RoutingState state, List routed) {
     EdgeMap isRouted = Maps.createEdgeMap();
@@ -573,24 +573,26 @@ public class RouterState extends DelegatingLayoutStage {
     for (int i = 0; i < marked.size(); i++) {
       Edge edge = (Edge) marked.get(i);
       List boxes = engine.boxesFor(edge);
-      List withRoutes = new ArrayList(boxes);
+      List routeBoxes = new ArrayList();
       for (int j = 0; j < routed.size(); j++) {
         Edge other = (Edge) routed.get(j);
         if (other != edge && graph.contains(other)) {
           PointList path = graph.getEdgePathWithEnds(other);
           for (int k = 0; k < path.segmentCount(); k++) {
             DoubleRect r = path.getSegment(k).getBounds();
-            withRoutes.add(new DoubleRect(r.x - 1, r.y - 1, r.width + 2, r.height + 2));
+            routeBoxes.add(new DoubleRect(r.x - 1, r.y - 1, r.width + 2, r.height + 2));
           }
         }
       }
       PointList old = graph.getEdgePathWithEnds(edge);
       int before = CompositeLayouter.crossings(old, boxes);
-      engine.routeGroup(state.routeGroupOf(edge, sink), withRoutes);
+      engine.setRouteBoxes(routeBoxes);
+      engine.routeGroup(state.routeGroupOf(edge, sink), boxes);
       if (CompositeLayouter.crossings(graph.getEdgePathWithEnds(edge), boxes) > before) {
         graph.setEdgePath(edge, old);
       }
     }
+    engine.setRouteBoxes(new ArrayList());
   }
 
   /**

@@ -156,7 +156,21 @@ public class ConnectorTest {
     router.setScale(25);
     router.setOffset(new Point2D2(5, 10));
     router.doLayout(graph);
-    assertBendsOnGrid(graph, 25, 5, 10);
+    assertBendsOnGrid(graph, 25, 5, 10, true);
+
+    // On random graphs too, with and without a padding.
+    Random random = new Random(27);
+    for (int g = 0; g < 50; g++) {
+      DefaultGraphLayout randomGraph = randomGraph(random);
+      RouterState randomRouter = new RouterState();
+      randomRouter.setCustom(true);
+      randomRouter.setScale(25);
+      for (int padding = 0; padding <= 15; padding += 15) {
+        randomRouter.setPadding(padding);
+        randomRouter.doLayout(randomGraph);
+        assertBendsOnGrid(randomGraph, 25, 0, 0, false);
+      }
+    }
 
     // The partition stage routes the edges between partitions, here all but the loop.
     graph.removeEdge(loop);
@@ -170,14 +184,17 @@ public class ConnectorTest {
     gridRouter.getSpacing().setSpacing(new GridSpacing(0, 0, 20));
     stage.setFinalStage(gridRouter);
     stage.doLayout(graph);
-    assertBendsOnGrid(graph, 20, 0, 0);
+    assertBendsOnGrid(graph, 20, 0, 0, true);
   }
 
-  private static void assertBendsOnGrid(DefaultGraphLayout graph, double spacing, double x, double y) {
+  /**
+   * Every edge is routed with its bends on the grid; with bent set, every edge has a bend.
+   */
+  private static void assertBendsOnGrid(DefaultGraphLayout graph, double spacing, double x, double y, boolean bent) {
     for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
       assertRouted(graph, edges.edge());
       Point2D2[] path = graph.getEdgePathWithEnds(edges.edge()).toArray();
-      assertTrue(path.length > 2, pathOf(graph, edges.edge()));
+      assertTrue(path.length > 2 || !bent, pathOf(graph, edges.edge()));
       for (int i = 1; i + 1 < path.length; i++) {
         assertEquals(0, Math.IEEEremainder(path[i].x - x, spacing), EPS, pathOf(graph, edges.edge()));
         assertEquals(0, Math.IEEEremainder(path[i].y - y, spacing), EPS, pathOf(graph, edges.edge()));
