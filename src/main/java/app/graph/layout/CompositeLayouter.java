@@ -257,12 +257,19 @@ public class CompositeLayouter implements LabelContext {
     }
     boxes.add(targetBox);
     ends.add(targetEnds);
-    // One leg from each box to the next; where a leg goes on straight from the one before, the
-    // station is no bend.
+    // One leg from each box to the next, round the end boxes of the edge where it does not start or
+    // end at them; where a leg goes on straight from the one before, the station is no bend.
     List path = new ArrayList();
     for (int i = 0; i + 1 < boxes.size(); i++) {
+      List around = new ArrayList(obstacles);
+      if (i > 0) {
+        around.add(sourceBox);
+      }
+      if (i + 2 < boxes.size()) {
+        around.add(targetBox);
+      }
       List leg = search.route((DoubleRect) boxes.get(i), (List) ends.get(i), (DoubleRect) boxes.get(i + 1),
-          (List) ends.get(i + 1), obstacles);
+          (List) ends.get(i + 1), around);
       // Ends that all coincide leave no path.
       if (leg == null) {
         return 0;

@@ -235,23 +235,33 @@ public class ConnectorTest {
   }
 
   /**
-   * The route of an edge passes the stations of its descriptor in their order.
+   * The route of an edge passes the stations of its descriptor in their order, and goes round its
+   * own end nodes to reach them.
    */
   @Test
   void passesTheStationsInTheirOrder() {
+    routeThroughStations(new Point2D2(150, 100), new Point2D2(60, -50));
+    // The last station lies beyond the target.
+    routeThroughStations(new Point2D2(100, -80), new Point2D2(100, 120), new Point2D2(300, 15));
+  }
+
+  /**
+   * Routes an edge from a node at (0, 0) to one at (200, 0) through the stations, beside an edge
+   * back, and checks the route.
+   */
+  private static void routeThroughStations(Point2D2... stations) {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0);
     Node2 b = node(graph, 200, 0);
     Edge edge = graph.createEdge(a, b);
     Edge other = graph.createEdge(b, a);
     VertexState descriptor = new VertexState();
-    Point2D2[] stations = {new Point2D2(150, 100), new Point2D2(60, -50)};
     descriptor.setPoints(Arrays.asList(stations));
     EdgeMap descriptors = Maps.createEdgeMap();
     descriptors.set(edge, descriptor);
     graph.setDataProvider(RouterState.EDGE_LAYOUT_DESCRIPTOR_KEY, descriptors);
     new RouterState().doLayout(graph);
-    assertRouted(graph, edge);
+    assertRouted(graph, edge, graph.getNodeRect(a), graph.getNodeRect(b));
     assertRouted(graph, other);
     // The length along the path at which it passes each station grows.
     PointList path = graph.getEdgePathWithEnds(edge);
