@@ -156,7 +156,21 @@ public class ConnectorTest {
     router.setScale(25);
     router.setOffset(new Point2D2(5, 10));
     router.doLayout(graph);
-    assertBendsOnGrid(graph, 25, 5, 10);
+    assertBendsOnGrid(graph, 25, 5, 10, true);
+
+    // On random graphs too, with and without a padding.
+    Random random = new Random(27);
+    for (int g = 0; g < 50; g++) {
+      DefaultGraphLayout randomGraph = randomGraph(random);
+      RouterState randomRouter = new RouterState();
+      randomRouter.setCustom(true);
+      randomRouter.setScale(25);
+      for (int padding = 0; padding <= 15; padding += 15) {
+        randomRouter.setPadding(padding);
+        randomRouter.doLayout(randomGraph);
+        assertBendsOnGrid(randomGraph, 25, 0, 0, false);
+      }
+    }
 
     // The partition stage routes the edges between partitions, here all but the loop.
     graph.removeEdge(loop);
@@ -170,14 +184,17 @@ public class ConnectorTest {
     gridRouter.getSpacing().setSpacing(new GridSpacing(0, 0, 20));
     stage.setFinalStage(gridRouter);
     stage.doLayout(graph);
-    assertBendsOnGrid(graph, 20, 0, 0);
+    assertBendsOnGrid(graph, 20, 0, 0, true);
   }
 
-  private static void assertBendsOnGrid(DefaultGraphLayout graph, double spacing, double x, double y) {
+  /**
+   * Every edge is routed with its bends on the grid; with bent set, every edge has a bend.
+   */
+  private static void assertBendsOnGrid(DefaultGraphLayout graph, double spacing, double x, double y, boolean bent) {
     for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
       assertRouted(graph, edges.edge());
       Point2D2[] path = graph.getEdgePathWithEnds(edges.edge()).toArray();
-      assertTrue(path.length > 2, pathOf(graph, edges.edge()));
+      assertTrue(path.length > 2 || !bent, pathOf(graph, edges.edge()));
       for (int i = 1; i + 1 < path.length; i++) {
         assertEquals(0, Math.IEEEremainder(path[i].x - x, spacing), EPS, pathOf(graph, edges.edge()));
         assertEquals(0, Math.IEEEremainder(path[i].y - y, spacing), EPS, pathOf(graph, edges.edge()));
@@ -218,23 +235,33 @@ public class ConnectorTest {
   }
 
   /**
-   * The route of an edge passes the stations of its descriptor in their order.
+   * The route of an edge passes the stations of its descriptor in their order, and goes round its
+   * own end nodes to reach them.
    */
   @Test
   void passesTheStationsInTheirOrder() {
+    routeThroughStations(new Point2D2(150, 100), new Point2D2(60, -50));
+    // The last station lies beyond the target.
+    routeThroughStations(new Point2D2(100, -80), new Point2D2(100, 120), new Point2D2(300, 15));
+  }
+
+  /**
+   * Routes an edge from a node at (0, 0) to one at (200, 0) through the stations, beside an edge
+   * back, and checks the route.
+   */
+  private static void routeThroughStations(Point2D2... stations) {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0);
     Node2 b = node(graph, 200, 0);
     Edge edge = graph.createEdge(a, b);
     Edge other = graph.createEdge(b, a);
     VertexState descriptor = new VertexState();
-    Point2D2[] stations = {new Point2D2(150, 100), new Point2D2(60, -50)};
     descriptor.setPoints(Arrays.asList(stations));
     EdgeMap descriptors = Maps.createEdgeMap();
     descriptors.set(edge, descriptor);
     graph.setDataProvider(RouterState.EDGE_LAYOUT_DESCRIPTOR_KEY, descriptors);
     new RouterState().doLayout(graph);
-    assertRouted(graph, edge);
+    assertRouted(graph, edge, graph.getNodeRect(a), graph.getNodeRect(b));
     assertRouted(graph, other);
     // The length along the path at which it passes each station grows.
     PointList path = graph.getEdgePathWithEnds(edge);
