@@ -83,7 +83,8 @@ public class LeftRightNodePlacer
             NodeWrapper nd = getNodeData( n );
 
             // With side LEFT, children sit beside the node and share its vertical centre.
-            // Otherwise they are stacked above or below it and share its horizontal centre.
+            // Otherwise they share its horizontal centre and their subtrees are stacked above it
+            // or below it.
             if( side == LEFT )
             {
                 nw.setX( -nd.getWidth() + left );
@@ -92,7 +93,7 @@ public class LeftRightNodePlacer
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( -nd.getHeight() + top );
+                nw.setY( top - nw.getShapeBounds().getBottom() );
             }
 
             wrapper.addNode( nw );
@@ -112,7 +113,7 @@ public class LeftRightNodePlacer
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( bottom );
+                nw.setY( bottom - nw.getShapeBounds().getTop() );
             }
 
             wrapper.addNode( nw );

@@ -36,9 +36,16 @@ class NodeWrapper {
      */
     NodeBounds getBounds() {
         Bounds node = framed(0, 0, this.shape.getNodeWidth(), this.shape.getNodeHeight());
-        Bounds all = framed(this.shape.getMinX() - this.shape.getNodeLeft(), this.shape.getMinY() - this.shape.getNodeTop(),
-                this.shape.getMaxX() - this.shape.getNodeLeft(), this.shape.getMaxY() - this.shape.getNodeTop());
+        Bounds all = getShapeBounds();
         return new NodeBounds(node.getLeft(), node.getRight(), node.getTop(), node.getBottom(), node.getLeft() - all.getLeft());
+    }
+
+    /**
+     * The box of the whole shape in the frame, where the root node's box starts at the origin.
+     */
+    Bounds getShapeBounds() {
+        return framed(this.shape.getMinX() - this.shape.getNodeLeft(), this.shape.getMinY() - this.shape.getNodeTop(),
+                this.shape.getMaxX() - this.shape.getNodeLeft(), this.shape.getMaxY() - this.shape.getNodeTop());
     }
 
     private Bounds turned(double left, double top, double right, double bottom) {

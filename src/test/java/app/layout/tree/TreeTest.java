@@ -212,6 +212,23 @@ class TreeTest {
     }
   }
 
+  /**
+   * The root with four children, each with a child of its own, and a LeftRightNodePlacer of the
+   * side at the root.
+   */
+  private static Node2[] leftRightTree(DefaultGraphLayout graph, byte side) {
+    Node2[] n = star(graph, 4);
+    for (int i = 1; i <= 4; i++) {
+      graph.createEdge(n[i], node(graph));
+    }
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
+    placer.setSide(side);
+    Consumer placers = Maps.create();
+    placers.set(n[0], placer);
+    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
+    return n;
+  }
+
   @Test
   void edgesLeaveTheParentTowardsTheChildAndCrossNoNode() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -232,18 +249,12 @@ class TreeTest {
 
     // children on both sides of the root, each with a child of its own below it
     graph = new DefaultGraphLayout();
-    n = star(graph, 4);
+    n = leftRightTree(graph, LeftRightNodePlacer.LEFT);
     Consumer sides = Maps.create();
     for (int i = 1; i <= 4; i++) {
       sides.setBool(n[i], i % 2 == 1);
-      graph.createEdge(n[i], node(graph));
     }
     graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
-    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
-    placer.setSide(LeftRightNodePlacer.LEFT);
-    Consumer placers = Maps.create();
-    placers.set(n[0], placer);
-    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
 
     new PlacementContext().doLayout(graph);
 
@@ -268,6 +279,23 @@ class TreeTest {
     assertEquals(root.getMaxY(), box(graph, n[2]).y, EPS);
     assertEquals(root.getMaxY(), box(graph, n[3]).y, EPS);
     assertEquals(box(graph, n[2]).getMaxX(), box(graph, n[3]).x, EPS);
+  }
+
+  @Test
+  void leftRightPlacerStacksWholeSubtreesAboveAndBelowTheNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = leftRightTree(graph, LeftRightNodePlacer.RIGHT);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+    // the subtrees of the first two children end at the top of the node, the others start at its bottom
+    for (int i = 1; i <= 4; i++) {
+      DoubleRect child = box(graph, n[i]);
+      DoubleRect grandchild = box(graph, n[i].firstOutEdge().target());
+      assertEquals(i <= 2 ? box(graph, n[0]).y : box(graph, n[0]).getMaxY(), i <= 2 ? grandchild.getMaxY() : child.y, EPS);
+    }
   }
 
   @Test
