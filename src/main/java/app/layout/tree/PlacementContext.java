@@ -527,7 +527,9 @@ public class PlacementContext extends AbstractLayouter {
      * and then: straight down to a target point on the top, down beside the target to one on the
      * left or right, or around the subtree and under the target to one on the bottom. Beside and
      * under the boxes it keeps half the minimum node distance less half the edge distance off
-     * them, so that two edges in the gap between siblings lie the edge distance apart.
+     * them, so that two edges in the gap between siblings lie the edge distance apart. An edge
+     * distance of more than a third of the node distance counts as a third, so that the edges keep
+     * as far off the boxes as off each other.
      */
     private List routeInFrame(PlacementConfig frame, DoubleRect sourceBox, DoubleRect subtreeBox, DoubleRect targetBox, Point2D2 start,
             Point2D2 end) {
@@ -549,7 +551,8 @@ public class PlacementContext extends AbstractLayouter {
         if (bus >= below.getTop()) {
             bus = (source.getBottom() + below.getTop()) * 0.5;
         }
-        double off = (this.routingConfig.getMinimumNodeDistance() - this.routingConfig.getEdgeDistance()) * 0.5;
+        double gap = this.routingConfig.getMinimumNodeDistance();
+        double off = (gap - Math.min(this.routingConfig.getEdgeDistance(), gap / 3)) * 0.5;
         List points = new ArrayList();
         points.add(s);
         points.add(Point2.of(s.coord(0), bus));

@@ -398,6 +398,19 @@ class TreeTest {
     double second = graph.getEdgePathWithEnds(n[2].firstInEdge()).toArray()[2].x;
     assertTrue(first > box(graph, n[1]).getMaxX() && second < box(graph, n[2]).x);
     assertEquals(5, second - first, EPS);
+
+    // an edge distance of a third of the gap between the siblings or more leaves the two edges
+    // and the boxes a third of the gap apart, and the first edge still enters its child at the bottom
+    for (double distance : new double[] {15, 20, 30}) {
+      layouter.getRoutingConfig().setEdgeDistance(distance);
+      layouter.doLayout(graph);
+
+      assertRoutedAroundTheNodes(graph);
+      PointList path = graph.getEdgePathWithEnds(n[1].firstInEdge());
+      assertPoint(graph.getCenterX(n[1]), box(graph, n[1]).getMaxY(), path.last());
+      assertEquals(box(graph, n[1]).getMaxX() + 5, path.toArray()[2].x, EPS);
+      assertEquals(box(graph, n[2]).x - 5, graph.getEdgePathWithEnds(n[2].firstInEdge()).toArray()[2].x, EPS);
+    }
   }
 
   @Test
