@@ -82,12 +82,12 @@ public class LeftRightNodePlacer
             NodeWrapper nw = getWrapper( n );
             NodeWrapper nd = getNodeData( n );
 
-            // With side LEFT, children sit beside the node and share its vertical centre.
-            // Otherwise they share its horizontal centre and their subtrees are stacked above it
-            // or below it.
+            // With side LEFT, children share the node's vertical centre and their subtrees sit
+            // beside it, so the way down from the node stays free. Otherwise they share its
+            // horizontal centre and their subtrees are stacked above it or below it.
             if( side == LEFT )
             {
-                nw.setX( -nd.getWidth() + left );
+                nw.setX( left - nw.getShapeBounds().getRight() );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else
@@ -107,7 +107,7 @@ public class LeftRightNodePlacer
 
             if( side == LEFT )
             {
-                nw.setX( right );
+                nw.setX( right - nw.getShapeBounds().getLeft() );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else

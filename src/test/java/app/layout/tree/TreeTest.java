@@ -213,13 +213,13 @@ class TreeTest {
   }
 
   /**
-   * The root with four children, each with a child of its own, and a LeftRightNodePlacer of the
-   * side at the root.
+   * The root with the children, each with the grandchildren of its own, and a LeftRightNodePlacer
+   * of the side at the root.
    */
-  private static Node2[] leftRightTree(DefaultGraphLayout graph, byte side) {
-    Node2[] n = star(graph, 4);
-    for (int i = 1; i <= 4; i++) {
-      graph.createEdge(n[i], node(graph));
+  private static Node2[] leftRightTree(DefaultGraphLayout graph, byte side, int children, int grandchildren) {
+    Node2[] n = star(graph, children);
+    for (int i = 1; i <= children * grandchildren; i++) {
+      graph.createEdge(n[(i - 1) / grandchildren + 1], node(graph));
     }
     LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
     placer.setSide(side);
@@ -249,7 +249,7 @@ class TreeTest {
 
     // children on both sides of the root, each with a child of its own below it
     graph = new DefaultGraphLayout();
-    n = leftRightTree(graph, LeftRightNodePlacer.LEFT);
+    n = leftRightTree(graph, LeftRightNodePlacer.LEFT, 4, 1);
     Consumer sides = Maps.create();
     for (int i = 1; i <= 4; i++) {
       sides.setBool(n[i], i % 2 == 1);
@@ -260,6 +260,26 @@ class TreeTest {
 
     assertNoOverlap(graph);
     assertRoutedAroundTheNodes(graph);
+  }
+
+  @Test
+  void leftRightPlacerKeepsTheSubtreesOfItsColumnsBesideTheNode() {
+    // eight children of growing sizes with two children each, and six with one each but the
+    // second, which has two
+    for (int children = 8; children >= 6; children -= 2) {
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2[] n = leftRightTree(graph, LeftRightNodePlacer.LEFT, children, children / 4);
+      for (int i = 1; i <= children; i++) {
+        graph.setSize(n[i], 40 + 7 * i, 30 + 3 * i);
+      }
+      graph.createEdge(n[2], node(graph));
+
+      new PlacementContext().doLayout(graph);
+
+      assertNoOverlap(graph);
+      // the edges to the lower children of a column come down between the columns
+      assertRoutedAroundTheNodes(graph);
+    }
   }
 
   @Test
@@ -284,7 +304,7 @@ class TreeTest {
   @Test
   void leftRightPlacerStacksWholeSubtreesAboveAndBelowTheNode() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2[] n = leftRightTree(graph, LeftRightNodePlacer.RIGHT);
+    Node2[] n = leftRightTree(graph, LeftRightNodePlacer.RIGHT, 4, 1);
 
     new PlacementContext().doLayout(graph);
 
