@@ -82,17 +82,18 @@ public class LeftRightNodePlacer
             NodeWrapper nw = getWrapper( n );
             NodeWrapper nd = getNodeData( n );
 
-            // With side LEFT, children sit beside the node and share its vertical centre.
-            // Otherwise they are stacked above or below it and share its horizontal centre.
+            // With side LEFT, children share the node's vertical centre and their subtrees sit
+            // beside it, so the way down from the node stays free. Otherwise they share its
+            // horizontal centre and their subtrees are stacked above it or below it.
             if( side == LEFT )
             {
-                nw.setX( -nd.getWidth() + left );
+                nw.setX( left - nw.getShapeBounds().getRight() );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( -nd.getHeight() + top );
+                nw.setY( top - nw.getShapeBounds().getBottom() );
             }
 
             wrapper.addNode( nw );
@@ -106,13 +107,13 @@ public class LeftRightNodePlacer
 
             if( side == LEFT )
             {
-                nw.setX( right );
+                nw.setX( right - nw.getShapeBounds().getLeft() );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( bottom );
+                nw.setY( bottom - nw.getShapeBounds().getTop() );
             }
 
             wrapper.addNode( nw );

@@ -212,6 +212,23 @@ class TreeTest {
     }
   }
 
+  /**
+   * The root with the children, each with the grandchildren of its own, and a LeftRightNodePlacer
+   * of the side at the root.
+   */
+  private static Node2[] leftRightTree(DefaultGraphLayout graph, byte side, int children, int grandchildren) {
+    Node2[] n = star(graph, children);
+    for (int i = 1; i <= children * grandchildren; i++) {
+      graph.createEdge(n[(i - 1) / grandchildren + 1], node(graph));
+    }
+    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
+    placer.setSide(side);
+    Consumer placers = Maps.create();
+    placers.set(n[0], placer);
+    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
+    return n;
+  }
+
   @Test
   void edgesLeaveTheParentTowardsTheChildAndCrossNoNode() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
@@ -232,23 +249,37 @@ class TreeTest {
 
     // children on both sides of the root, each with a child of its own below it
     graph = new DefaultGraphLayout();
-    n = star(graph, 4);
+    n = leftRightTree(graph, LeftRightNodePlacer.LEFT, 4, 1);
     Consumer sides = Maps.create();
     for (int i = 1; i <= 4; i++) {
       sides.setBool(n[i], i % 2 == 1);
-      graph.createEdge(n[i], node(graph));
     }
     graph.setDataProvider(LeftRightNodePlacer.LEFT_RIGHT_KEY, sides);
-    LeftRightNodePlacer placer = new LeftRightNodePlacer(PlacementConfig.DEFAULT, null, null);
-    placer.setSide(LeftRightNodePlacer.LEFT);
-    Consumer placers = Maps.create();
-    placers.set(n[0], placer);
-    graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
 
     new PlacementContext().doLayout(graph);
 
     assertNoOverlap(graph);
     assertRoutedAroundTheNodes(graph);
+  }
+
+  @Test
+  void leftRightPlacerKeepsTheSubtreesOfItsColumnsBesideTheNode() {
+    // eight children of growing sizes with two children each, and six with one each but the
+    // second, which has two
+    for (int children = 8; children >= 6; children -= 2) {
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2[] n = leftRightTree(graph, LeftRightNodePlacer.LEFT, children, children / 4);
+      for (int i = 1; i <= children; i++) {
+        graph.setSize(n[i], 40 + 7 * i, 30 + 3 * i);
+      }
+      graph.createEdge(n[2], node(graph));
+
+      new PlacementContext().doLayout(graph);
+
+      assertNoOverlap(graph);
+      // the edges to the lower children of a column come down between the columns
+      assertRoutedAroundTheNodes(graph);
+    }
   }
 
   @Test
@@ -268,6 +299,23 @@ class TreeTest {
     assertEquals(root.getMaxY(), box(graph, n[2]).y, EPS);
     assertEquals(root.getMaxY(), box(graph, n[3]).y, EPS);
     assertEquals(box(graph, n[2]).getMaxX(), box(graph, n[3]).x, EPS);
+  }
+
+  @Test
+  void leftRightPlacerStacksWholeSubtreesAboveAndBelowTheNode() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = leftRightTree(graph, LeftRightNodePlacer.RIGHT, 4, 1);
+
+    new PlacementContext().doLayout(graph);
+
+    assertNoOverlap(graph);
+    assertRoutedAroundTheNodes(graph);
+    // the subtrees of the first two children end at the top of the node, the others start at its bottom
+    for (int i = 1; i <= 4; i++) {
+      DoubleRect child = box(graph, n[i]);
+      DoubleRect grandchild = box(graph, n[i].firstOutEdge().target());
+      assertEquals(i <= 2 ? box(graph, n[0]).y : box(graph, n[0]).getMaxY(), i <= 2 ? grandchild.getMaxY() : child.y, EPS);
+    }
   }
 
   @Test
@@ -370,6 +418,19 @@ class TreeTest {
     double second = graph.getEdgePathWithEnds(n[2].firstInEdge()).toArray()[2].x;
     assertTrue(first > box(graph, n[1]).getMaxX() && second < box(graph, n[2]).x);
     assertEquals(5, second - first, EPS);
+
+    // an edge distance of a third of the gap between the siblings or more leaves the two edges
+    // and the boxes a third of the gap apart, and the first edge still enters its child at the bottom
+    for (double distance : new double[] {15, 20, 30}) {
+      layouter.getRoutingConfig().setEdgeDistance(distance);
+      layouter.doLayout(graph);
+
+      assertRoutedAroundTheNodes(graph);
+      PointList path = graph.getEdgePathWithEnds(n[1].firstInEdge());
+      assertPoint(graph.getCenterX(n[1]), box(graph, n[1]).getMaxY(), path.last());
+      assertEquals(box(graph, n[1]).getMaxX() + 5, path.toArray()[2].x, EPS);
+      assertEquals(box(graph, n[2]).x - 5, graph.getEdgePathWithEnds(n[2].firstInEdge()).toArray()[2].x, EPS);
+    }
   }
 
   @Test
