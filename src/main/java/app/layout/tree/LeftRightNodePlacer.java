@@ -28,6 +28,11 @@ public class LeftRightNodePlacer
     private final NodePlacer leftPlacer;
     private final NodePlacer rightPlacer;
     private byte side;
+    /**
+     * Distance between the node and its children, and between two subtrees; the layouter's
+     * routing config sets it when it creates the context.
+     */
+    private double spacing;
 
     public LeftRightNodePlacer( PlacementConfig config, NodePlacer left, NodePlacer right )
     {
@@ -38,6 +43,7 @@ public class LeftRightNodePlacer
 
     public LayoutCallback createContext( PlacementContext ctx, AbstractGraphLayout layout, Node2 node )
     {
+        this.spacing = ctx.getRoutingConfig().getMinimumNodeDistance();
         return new LeftRightContext( this, layout, node );
     }
 
@@ -87,13 +93,13 @@ public class LeftRightNodePlacer
             // horizontal centre and their subtrees are stacked above it or below it.
             if( side == LEFT )
             {
-                nw.setX( left - nw.getShapeBounds().getRight() );
+                nw.setX( left - nw.getShapeBounds().getRight() - spacing );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( top - nw.getShapeBounds().getBottom() );
+                nw.setY( top - nw.getShapeBounds().getBottom() - spacing );
             }
 
             wrapper.addNode( nw );
@@ -107,13 +113,13 @@ public class LeftRightNodePlacer
 
             if( side == LEFT )
             {
-                nw.setX( right - nw.getShapeBounds().getLeft() );
+                nw.setX( right - nw.getShapeBounds().getLeft() + spacing );
                 nw.setY( -nd.getCenterY() + centerY );
             }
             else
             {
                 nw.setX( -nd.getCenterX() + centerX );
-                nw.setY( bottom - nw.getShapeBounds().getTop() );
+                nw.setY( bottom - nw.getShapeBounds().getTop() + spacing );
             }
 
             wrapper.addNode( nw );
@@ -121,7 +127,7 @@ public class LeftRightNodePlacer
 
         // Must run after every child is added, because the result is read from the finished
         // wrapper.
-        wrapper.finish();
+        wrapper.finish( spacing );
 
         return wrapper.getResult();
     }

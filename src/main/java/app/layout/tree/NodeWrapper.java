@@ -109,12 +109,17 @@ class NodeWrapper {
         this.added.add(child);
     }
 
+    void finish() {
+        finish(0);
+    }
+
     /**
      * Places the added shapes and merges them into this shape. A shape set beside the root node
-     * (its root overlaps the node's box on the second axis) that would overlap a shape added
-     * before it is moved on along the second axis, and any other such shape along the first axis.
+     * (its root overlaps the node's box on the second axis) that would come nearer than gap to a
+     * shape added before it is moved on along the second axis, and any other such shape along the
+     * first axis, until it lies gap from that shape.
      */
-    void finish() {
+    void finish(double gap) {
         double originX = this.shape.getNodeLeft();
         double originY = this.shape.getNodeTop();
         NodeBounds root = getBounds();
@@ -129,10 +134,10 @@ class NodeWrapper {
             Bounds at = turned(s.getMinX() - originX, s.getMinY() - originY, s.getMaxX() - originX, s.getMaxY() - originY);
             for (int j = 0; j < placed.size(); j++) {
                 Bounds other = (Bounds) placed.get(j);
-                if (at.getLeft() < other.getRight() && other.getLeft() < at.getRight() && at.getTop() < other.getBottom()
-                        && other.getTop() < at.getBottom()) {
-                    double dx = beside ? 0 : other.getRight() - at.getLeft();
-                    double dy = beside ? other.getBottom() - at.getTop() : 0;
+                if (at.getLeft() < other.getRight() + gap && other.getLeft() < at.getRight() + gap
+                        && at.getTop() < other.getBottom() + gap && other.getTop() < at.getBottom() + gap) {
+                    double dx = beside ? 0 : other.getRight() + gap - at.getLeft();
+                    double dy = beside ? other.getBottom() + gap - at.getTop() : 0;
                     moveInFrame(s, dx, dy);
                     at.translate(dx, dy);
                     // the moved shape may now overlap one checked before

@@ -163,15 +163,16 @@ class TreeTest {
 
     Point2D2[] plain = layOutLeftRight(graph, n, PlacementConfig.DEFAULT);
 
+    // the columns and the children in them the default minimum node distance of 15 apart
     DoubleRect root = box(graph, n[0]);
-    assertEquals(root.x, box(graph, n[1]).getMaxX(), EPS);
-    assertEquals(root.x, box(graph, n[3]).getMaxX(), EPS);
-    assertEquals(root.getMaxX(), box(graph, n[2]).x, EPS);
-    assertEquals(root.getMaxX(), box(graph, n[4]).x, EPS);
+    assertEquals(root.x - 15, box(graph, n[1]).getMaxX(), EPS);
+    assertEquals(root.x - 15, box(graph, n[3]).getMaxX(), EPS);
+    assertEquals(root.getMaxX() + 15, box(graph, n[2]).x, EPS);
+    assertEquals(root.getMaxX() + 15, box(graph, n[4]).x, EPS);
     // the first child of each side is level with the node, the next one below it
     assertEquals(root.y, box(graph, n[1]).y, EPS);
-    assertEquals(box(graph, n[1]).getMaxY(), box(graph, n[3]).y, EPS);
-    assertEquals(box(graph, n[2]).getMaxY(), box(graph, n[4]).y, EPS);
+    assertEquals(box(graph, n[1]).getMaxY() + 15, box(graph, n[3]).y, EPS);
+    assertEquals(box(graph, n[2]).getMaxY() + 15, box(graph, n[4]).y, EPS);
 
     // in the FULL frame the drawing turns by 180 degrees
     Point2D2[] full = layOutLeftRight(graph, n, PlacementConfig.FULL);
@@ -183,8 +184,8 @@ class TreeTest {
     layOutLeftRight(graph, n, PlacementConfig.NEAR_END);
     assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[1]), EPS);
     assertEquals(graph.getCenterX(n[0]), graph.getCenterX(n[2]), EPS);
-    assertEquals(box(graph, n[0]).y, box(graph, n[1]).getMaxY(), EPS);
-    assertEquals(box(graph, n[0]).getMaxY(), box(graph, n[2]).y, EPS);
+    assertEquals(box(graph, n[0]).y - 15, box(graph, n[1]).getMaxY(), EPS);
+    assertEquals(box(graph, n[0]).getMaxY() + 15, box(graph, n[2]).y, EPS);
   }
 
   /**
@@ -294,11 +295,12 @@ class TreeTest {
     new PlacementContext().doLayout(graph);
 
     assertNoOverlap(graph);
+    // the default minimum node distance of 15 apart
     DoubleRect root = box(graph, n[0]);
-    assertEquals(root.y, box(graph, n[1]).getMaxY(), EPS);
-    assertEquals(root.getMaxY(), box(graph, n[2]).y, EPS);
-    assertEquals(root.getMaxY(), box(graph, n[3]).y, EPS);
-    assertEquals(box(graph, n[2]).getMaxX(), box(graph, n[3]).x, EPS);
+    assertEquals(root.y - 15, box(graph, n[1]).getMaxY(), EPS);
+    assertEquals(root.getMaxY() + 15, box(graph, n[2]).y, EPS);
+    assertEquals(root.getMaxY() + 15, box(graph, n[3]).y, EPS);
+    assertEquals(box(graph, n[2]).getMaxX() + 15, box(graph, n[3]).x, EPS);
   }
 
   @Test
@@ -310,12 +312,38 @@ class TreeTest {
 
     assertNoOverlap(graph);
     assertRoutedAroundTheNodes(graph);
-    // the subtrees of the first two children end at the top of the node, the others start at its bottom
+    // the subtrees of the first two children end the default minimum node distance of 15 above
+    // the node, the others start 15 below it
     for (int i = 1; i <= 4; i++) {
       DoubleRect child = box(graph, n[i]);
       DoubleRect grandchild = box(graph, n[i].firstOutEdge().target());
-      assertEquals(i <= 2 ? box(graph, n[0]).y : box(graph, n[0]).getMaxY(), i <= 2 ? grandchild.getMaxY() : child.y, EPS);
+      assertEquals(i <= 2 ? box(graph, n[0]).y - 15 : box(graph, n[0]).getMaxY() + 15, i <= 2 ? grandchild.getMaxY() : child.y,
+          EPS);
     }
+  }
+
+  @Test
+  void leftRightPlacerKeepsTheNodeDistanceAroundTheNodeAndBetweenTheSubtrees() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    // the first of four children has two children of its own
+    Node2[] n = leftRightTree(graph, LeftRightNodePlacer.RIGHT, 4, 0);
+    graph.createEdge(n[1], node(graph));
+    graph.createEdge(n[1], node(graph));
+    PlacementContext layouter = new PlacementContext();
+    layouter.getRoutingConfig().setMinimumNodeDistance(20);
+
+    layouter.doLayout(graph);
+
+    // every two nodes the node distance apart, so that the edges pass between them
+    Node2[] nodes = graph.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      for (int j = i + 1; j < nodes.length; j++) {
+        DoubleRect a = box(graph, nodes[i]);
+        DoubleRect b = box(graph, nodes[j]);
+        assertTrue(a.distanceTo(b) >= 20 - EPS, a + " nearer than 20 to " + b);
+      }
+    }
+    assertRoutedAroundTheNodes(graph);
   }
 
   @Test
