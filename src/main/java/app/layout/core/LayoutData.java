@@ -38,8 +38,8 @@ class LayoutData {
     }
 
     /**
-     * After each round of removeOverlaps the boxes that are not fixed are put back inside the cage
-     * of the restriction.
+     * Before each round of removeOverlaps, and once more at its end, the boxes that are not fixed
+     * are put back inside the cage of the restriction.
      */
     void setCage(OutputRestriction cage) {
         this.cage = cage;
@@ -73,6 +73,7 @@ class LayoutData {
      */
     void removeOverlaps() {
         for (int round = 0; round < MAX_ROUNDS; round++) {
+            keepInside();
             edges.clear();
             for (int i = 0; i < nodes.length; i++) {
                 nodes[i].clearEdges();
@@ -85,13 +86,20 @@ class LayoutData {
             for (int i = 0; i < edges.size(); i++) {
                 separate((LayoutEdge) edges.get(i));
             }
-            for (int i = 0; cage != null && i < nodes.length; i++) {
-                if (!nodes[i].isFixed()) {
-                    cage.keepInside(nodes[i], graph.getWidth(nodes[i].getNode()) / 2, graph.getHeight(nodes[i].getNode()) / 2);
-                }
+        }
+        keepInside();
+        sync();
+    }
+
+    /**
+     * Puts the boxes that are not fixed back inside the cage of the restriction.
+     */
+    private void keepInside() {
+        for (int i = 0; cage != null && i < nodes.length; i++) {
+            if (!nodes[i].isFixed()) {
+                cage.keepInside(nodes[i], graph.getWidth(nodes[i].getNode()) / 2, graph.getHeight(nodes[i].getNode()) / 2);
             }
         }
-        sync();
     }
 
     private static void separate(LayoutEdge edge) {

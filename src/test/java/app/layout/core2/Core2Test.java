@@ -137,14 +137,35 @@ class Core2Test {
     return graph;
   }
 
+  /**
+   * A hub with the given number of leaves; nodes of the given size.
+   */
+  private static DefaultGraphLayout hubWithLeaves(int leaves, double width, double height) {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 hub = graph.createNode();
+    graph.setSize(hub, width, height);
+    for (int i = 0; i < leaves; i++) {
+      Node2 leaf = graph.createNode();
+      graph.setSize(leaf, width, height);
+      graph.createEdge(hub, leaf);
+    }
+    return graph;
+  }
+
   @Test
   void ellipticalCageHoldsWholeBoxesAndLeavesASmallerDrawingItsSize() {
     // x, y, width and height of the cage, then the node size; the last two are tight cages whose
-    // rectangle holds the boxes with the spacing kept.
-    double[][] cages = {{0, 0, 400, 300, 30, 20}, {0, 0, 250, 200, 30, 20}, {0, 0, 200, 160, 30, 20}, {0, 0, 250, 200, 20, 50}};
+    // rectangle holds the boxes with the spacing kept. The rows with a spacing and a number of
+    // leaves after the node size lay out a hub with wide flat leaves.
+    double[][] cages = {{0, 0, 400, 300, 30, 20}, {0, 0, 250, 200, 30, 20}, {0, 0, 200, 160, 30, 20}, {0, 0, 250, 200, 20, 50},
+        {0, 0, 220, 180, 40, 15, 0, 6}, {0, 0, 220, 180, 40, 15, 5, 6}, {0, 0, 200, 200, 40, 15, 0, 6}, {0, 0, 240, 200, 40, 15, 0, 4},
+        {0, 0, 200, 200, 40, 15, 0, 8}};
     for (double[] cage : cages) {
-      DefaultGraphLayout graph = ringsWithTail(cage[4], cage[5]);
+      DefaultGraphLayout graph = cage.length > 6 ? hubWithLeaves((int) cage[7], cage[4], cage[5]) : ringsWithTail(cage[4], cage[5]);
       LayoutFacade layouter = new LayoutFacade();
+      if (cage.length > 6) {
+        layouter.setSpacing(cage[6]);
+      }
       layouter.setEllipticalCage(cage[0], cage[1], cage[2], cage[3]);
       layouter.doLayout(graph);
       double rx = cage[2] / 2, ry = cage[3] / 2;
