@@ -629,12 +629,14 @@ public class HierarchicLayouter implements Keys {
 
   /**
    * Moves the nodes onto the grid: each layer down until its top lies on a grid line, each node
-   * of it up to the grid line at or above its own top, and each node right until its left side
-   * lies on one, keeping the node distance to its left neighbour; the layers below and the nodes
-   * to the right move along.
+   * of it up to the grid line at or above its own top, and each node, those of all layers from
+   * left to right, right until its left side lies on one; the layers below and the nodes to the
+   * right, in every layer, move along, so that no gap between two nodes, nor between a node and
+   * the box of a group, shrinks.
    */
-  private void snapToGrid(AbstractGraphLayout graph, NodeCollection[] layers, GridSupport grid) {
+  private static void snapToGrid(AbstractGraphLayout graph, NodeCollection[] layers, GridSupport grid) {
     double shift = 0;
+    List nodes = new ArrayList();
     for (int l = 0; l < layers.length; l++) {
       double top = Double.MAX_VALUE;
       for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
@@ -644,16 +646,20 @@ public class HierarchicLayouter implements Keys {
         continue;
       }
       double gridTop = grid.ceilToGrid(top);
-      double right = -Double.MAX_VALUE;
-      double moved = 0;
       for (NodeCursor nc = layers[l].nodeCursor(); nc.ok(); nc.next()) {
         Node2 node = nc.node();
-        double x = grid.ceilToGrid(Math.max(graph.getX(node) + moved, right + this.nodeDistance));
-        moved = x - graph.getX(node);
-        graph.setLocationXY(node, x, gridTop + grid.floorToGrid(graph.getY(node) + shift - top));
-        right = x + graph.getWidth(node);
+        graph.setLocationXY(node, graph.getX(node), gridTop + grid.floorToGrid(graph.getY(node) + shift - top));
+        nodes.add(node);
       }
       shift += gridTop - top;
+    }
+    Collections.sort(nodes, (a, b) -> Double.compare(graph.getX((Node2) a), graph.getX((Node2) b)));
+    double moved = 0;
+    for (int i = 0; i < nodes.size(); i++) {
+      Node2 node = (Node2) nodes.get(i);
+      double x = grid.ceilToGrid(graph.getX(node) + moved);
+      moved = x - graph.getX(node);
+      graph.setLocationXY(node, x, graph.getY(node));
     }
   }
 

@@ -395,6 +395,52 @@ public class HierarchicTest {
   }
 
   @Test
+  void onAGridNoNodeOutsideAGroupOverlapsItsBox() {
+    // groups g (n[0]) holding n[1], n[2] and n[5], and h (n[2]) holding n[3], n[4] and n[6]; n[9]
+    // lies in no group and shares the first layer with the members of h
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 12);
+    Map parents = groupFirstTwo(graph, n);
+    parents.put(n[5], n[0]);
+    parents.put(n[3], n[2]);
+    parents.put(n[4], n[2]);
+    parents.put(n[6], n[2]);
+    int[][] sizes = {{57, 16}, {61, 15}, {25, 31}, {61, 18}, {22, 21}, {40, 35}, {56, 24}, {45, 38},
+        {28, 21}, {37, 45}, {20, 30}, {30, 28}};
+    for (int i = 0; i < n.length; i++) {
+      graph.setSize(n[i], sizes[i][0], sizes[i][1]);
+    }
+    int[][] edges = {{3, 5}, {3, 7}, {4, 5}, {4, 6}, {4, 8}, {4, 10}, {4, 11}, {5, 7}, {6, 11}, {9, 11}};
+    for (int i = 0; i < edges.length; i++) {
+      graph.createEdge(n[edges[i][0]], n[edges[i][1]]);
+    }
+    final GridSupport grid = new GridSupport(25, (byte) 0, 0);
+    graph.addDataProvider(GridSupport.GRID_SUPPORT_KEY, new ForwardingMap() {
+      public Object get(Object key) {
+        return grid;
+      }
+    });
+    new HierarchicLayouter().doLayout(graph);
+
+    // every node but the groups lies on the grid; n[1] and n[5] keep off the box of h, and the
+    // nodes from n[7] on off both boxes
+    DoubleRect g = graph.getNodeRect(n[0]);
+    DoubleRect h = graph.getNodeRect(n[2]);
+    for (int i = 1; i < n.length; i++) {
+      if (i != 2) {
+        assertEquals(0, graph.getX(n[i]) % 25, EPS);
+        assertEquals(0, graph.getY(n[i]) % 25, EPS);
+      }
+      if (i == 1 || i == 5 || i >= 7) {
+        assertFalse(DoubleRect.intersects(h, graph.getNodeRect(n[i])), h + " " + graph.getNodeRect(n[i]));
+      }
+      if (i >= 7) {
+        assertFalse(DoubleRect.intersects(g, graph.getNodeRect(n[i])), g + " " + graph.getNodeRect(n[i]));
+      }
+    }
+  }
+
+  @Test
   void backEdgesLoopFromTheBottomOfTheirSourceToTheTopOfTheirTarget() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2[] n = nodes(graph, 3);
