@@ -653,7 +653,11 @@ public class HierarchicLayouter implements Keys {
       }
       shift += gridTop - top;
     }
-    Collections.sort(nodes, (a, b) -> Double.compare(graph.getX((Node2) a), graph.getX((Node2) b)));
+    Collections.sort(nodes, new Comparator() {
+      public int compare(Object a, Object b) {
+        return Double.compare(graph.getX((Node2) a), graph.getX((Node2) b));
+      }
+    });
     double moved = 0;
     for (int i = 0; i < nodes.size(); i++) {
       Node2 node = (Node2) nodes.get(i);
