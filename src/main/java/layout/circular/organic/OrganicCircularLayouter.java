@@ -238,6 +238,12 @@ class OrganicCircularLayouter extends CycleLayouter {
         }
 
         radial.doLayout(graph);
+        // The preserved nodes are fixed with the ring the radial layout picks, so they stay on it.
+        if (this.preservedNodes != null) {
+            for (Iterator iterator = this.preservedNodes.iterator(); iterator.hasNext();) {
+                this.fixedNodes.set((Node2) iterator.next(), true);
+            }
+        }
         this.setNodes(radial.getNodes());
         return radial.getRadius();
     }

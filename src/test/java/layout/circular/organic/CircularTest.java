@@ -216,15 +216,20 @@ class CircularTest {
 
   @Test
   void preservedNodesEndOnTheRing() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2[] nodes = largeGraph(graph);
-    CycleLayouter layouter = new CycleLayouter();
-    layouter.setPreservedNodes(new NodeCollection(new Node2[] {nodes[6], nodes[14]}));
-    NodeCollection ring = ring(graph, layouter);
+    // Plain, sequenced from an organic start, and sequenced from the current positions.
+    for (int start = 0; start < 3; start++) {
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2[] nodes = largeGraph(graph);
+      CycleLayouter layouter = new CycleLayouter();
+      layouter.setSequenced(start > 0);
+      layouter.setFixed(start > 1);
+      layouter.setPreservedNodes(new NodeCollection(new Node2[] {nodes[6], nodes[14]}));
+      NodeCollection ring = ring(graph, layouter);
 
-    assertTrue(ring.contains(nodes[6]) && ring.contains(nodes[14]));
-    assertRingAroundTheOthers(graph, ring, nodes);
-    assertNoOverlap(graph);
+      assertTrue(ring.contains(nodes[6]) && ring.contains(nodes[14]), "start " + start);
+      assertRingAroundTheOthers(graph, ring, nodes);
+      assertNoOverlap(graph);
+    }
   }
 
   @Test
