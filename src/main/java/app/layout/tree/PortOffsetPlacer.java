@@ -39,9 +39,38 @@ class PortOffsetPlacer implements PortAssigner
   }
 
   /**
-   * Visits the given node and places its ports.
+   * Visits the given node and places its ports. The in-port is placed in the frame of the
+   * parent's placer, which the node was placed in, and the out-ports in the frame of the node's
+   * placer; both are then turned into the graph's frame.
    */
   public void placePorts(AbstractGraphLayout graph, Node2 node)
+  {
+    PlacementConfig config = configOf(graph, node);
+    NodeExtent ne = new NodeExtent(config.getOffset(), graph.getNodeBox(node));
+    
+    // Only the first incoming edge gets a target port. Further incoming edges keep their points.
+    if (node.getInDegree() > 0)
+    {
+      Edge edge = node.getFirstInEdge();
+      PlacementConfig parentConfig = configOf(graph, edge.getSourceNode());
+      placeOnSide(node, graph, new NodeExtent(parentConfig.getOffset(), graph.getNodeBox(node)));
+      graph.setTargetPoint(edge, toGraph(graph.getTargetPoint(edge), parentConfig));
+    }
+    if (node.getOutDegree() > 0)
+    {
+      placeAlongSide(node, graph, ne);
+      for (EdgeCursor ec = node.getOutEdges(); ec.valid(); ec.next())
+      {
+        graph.setSourcePoint(ec.edge(), toGraph(graph.getSourcePoint(ec.edge()), config));
+      }
+    }
+  }
+  
+  
+  /**
+   * The config of the node's placer.
+   */
+  private static PlacementConfig configOf(AbstractGraphLayout graph, Node2 node)
   {
     NodePlacer placer =
       (NodePlacer) graph.getDataProvider(PlacementContext.PLACER_KEY).get(node);
@@ -53,18 +82,17 @@ class PortOffsetPlacer implements PortAssigner
     {
       config = ((AbstractNodePlacer) placer).getPlacementConfig();
     }
+    return config;
+  }
   
-    NodeExtent ne = new NodeExtent(config.getOffset(), graph.getNodeBox(node));
-    
-    // Only the first incoming edge gets a target port. Further incoming edges keep their points.
-    if (node.getInDegree() > 0)
-    {
-      placeOnSide(node, graph, ne);
-    }
-    if (node.getOutDegree() > 0)
-    {
-      placeAlongSide(node, graph, ne);
-    }
+  
+  /**
+   * The point, given in the frame of the config, in the graph's frame.
+   */
+  private static Point2D2 toGraph(Point2D2 point, PlacementConfig config)
+  {
+    Point2 p = Point2.of(point.getX(), point.getY()).transform(config.inverse());
+    return new Point2D2(p.coord(0), p.coord(1));
   }
   
   

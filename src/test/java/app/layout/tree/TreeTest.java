@@ -188,6 +188,32 @@ class TreeTest {
     assertEquals(box(graph, n[0]).getMaxY() + 15, box(graph, n[2]).y, EPS);
   }
 
+  @Test
+  void leftRightPlacerInATurnedFrameBelowTheRootEndsTheEdgesOnTheNodes() {
+    PlacementConfig[] configs = {PlacementConfig.NEAR_END, PlacementConfig.NEAR_START};
+    for (int i = 0; i < 8; i++) {
+      // the chain r, a, b with the placer on a only, then on every node
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2[] n = star(graph, 1);
+      graph.createEdge(n[1], node(graph));
+      LeftRightNodePlacer placer = new LeftRightNodePlacer(configs[i / 2 % 2], null, null);
+      placer.setSide(i % 2 == 0 ? LeftRightNodePlacer.LEFT : LeftRightNodePlacer.RIGHT);
+      Consumer placers = i < 4 ? Maps.create() : placers(graph, placer);
+      placers.set(n[1], placer);
+      graph.setDataProvider(PlacementContext.PLACER_KEY, placers);
+
+      new PlacementContext().doLayout(graph);
+
+      assertNoOverlap(graph);
+      assertRoutedAroundTheNodes(graph);
+      if (i < 2) {
+        // the root's default placer put a below it, with b below or beside a, so the edge enters
+        // a at its top
+        assertPoint(graph.getCenterX(n[1]), box(graph, n[1]).y, graph.getEdgePathWithEnds(n[1].firstInEdge()).last());
+      }
+    }
+  }
+
   /**
    * Every edge leaves its source on a side its target lies beyond, ends on the border of its
    * target, and crosses no node.
