@@ -204,11 +204,7 @@ class Layout3Test {
     DefaultGraphLayout graph = bridge();
     Node2[] nodes = graph.getNodeArray();
     Edge back = graph.createEdge(nodes[3], nodes[0]);
-    EdgeMap labels = Maps.createEdgeMap();
-    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      labels.set(ec.edge(), new EdgeRoute[] {new EdgeRoute(new Geometry(1000, 1010, 20, 10))});
-    }
-    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+    EdgeMap labels = labelEach(graph, 20);
     SeriesParallelLayouter layouter = new SeriesParallelLayouter();
     layouter.setBalanced(true);
 
@@ -216,21 +212,66 @@ class Layout3Test {
 
     // t-s is reversed for the layout and a-t routed after it; their labels lie next to their paths,
     // clear of the nodes and of the other labels
-    Edge[] edges = {back, nodes[1].getEdgeTo(nodes[3])};
-    for (int j = 0; j < edges.length; j++) {
-      DoubleRect box = ((EdgeRoute[]) labels.get(edges[j]))[0].getGeometry().getBoundingBox();
-      Point2D2[] path = graph.getEdgePathWithEnds(edges[j]).toArray();
+    assertLabelsBeside(graph, labels, back);
+    assertLabelsBeside(graph, labels, nodes[1].getEdgeTo(nodes[3]));
+  }
+
+  @Test
+  void withBalancedSetTheLabelsOfOneEdgeRoutedAfterTheReductionLieApartBesideIt() {
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setBalanced(true);
+    // with the back edge t-s the core routes a-t, with the back edge t-a it routes t-a
+    for (int end = 0; end < 2; end++) {
+      DefaultGraphLayout graph = bridge();
+      Node2[] nodes = graph.getNodeArray();
+      Edge back = graph.createEdge(nodes[3], nodes[end]);
+      EdgeMap labels = labelEach(graph, 20, 25);
+
+      layouter.doLayout(graph);
+
+      assertLabelsBeside(graph, labels, end == 0 ? nodes[1].getEdgeTo(nodes[3]) : back);
+    }
+  }
+
+  /**
+   * Gives each edge labels 10 high of the given widths under the edge label key, all at the same
+   * place far off.
+   */
+  private static EdgeMap labelEach(DefaultGraphLayout graph, double... widths) {
+    EdgeMap labels = Maps.createEdgeMap();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      EdgeRoute[] row = new EdgeRoute[widths.length];
+      for (int i = 0; i < widths.length; i++) {
+        row[i] = new EdgeRoute(new Geometry(1000, 1010, widths[i], 10));
+      }
+      labels.set(ec.edge(), row);
+    }
+    graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, labels);
+    return labels;
+  }
+
+  /**
+   * Each label of the edge lies next to the edge's path, on no node and on no other label.
+   */
+  private static void assertLabelsBeside(DefaultGraphLayout graph, EdgeMap labels, Edge edge) {
+    EdgeRoute[] row = (EdgeRoute[]) labels.get(edge);
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    for (int k = 0; k < row.length; k++) {
+      DoubleRect box = row[k].getGeometry().getBoundingBox();
       boolean near = false;
       for (int i = 1; i < path.length; i++) {
         near |= crosses(path[i - 1], path[i], grown(box, 5), EPS);
       }
-      assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(edges[j]));
-      for (int i = 0; i < nodes.length; i++) {
-        assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nodes[i])));
+      assertTrue(near, box + " is not next to " + graph.getEdgePathWithEnds(edge));
+      for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+        assertFalse(DoubleRect.intersects(box, graph.getNodeRect(nc.node())), box + " lies on " + graph.getNodeRect(nc.node()));
       }
       for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-        DoubleRect other = ((EdgeRoute[]) labels.get(ec.edge()))[0].getGeometry().getBoundingBox();
-        assertTrue(ec.edge() == edges[j] || !DoubleRect.intersects(box, other), box + " overlaps " + other);
+        EdgeRoute[] others = (EdgeRoute[]) labels.get(ec.edge());
+        for (int i = 0; i < others.length; i++) {
+          DoubleRect other = others[i].getGeometry().getBoundingBox();
+          assertTrue(others[i] == row[k] || !DoubleRect.intersects(box, other), box + " overlaps " + other);
+        }
       }
     }
   }

@@ -46,6 +46,23 @@ class PortRoute {
       height = Math.max(height, ((EdgeRoute) routes.get(i)).getHeight());
     }
     this.size = new Bounds(width, height);
+    // The labels come with their places from the point where the route enters the box, as the
+    // side turns them: for a north box how far the label's lower side lies above the route, then
+    // the distance along; for an east box the distance along, then how far the label's right side
+    // lies left of the route; for the others the offset of the label's upper left corner. The box
+    // keeps them from its upper left corner.
+    for (int i = 0; i < routes.size(); i++) {
+      EdgeRoute label = (EdgeRoute) routes.get(i);
+      double x = label.getPositionX();
+      double y = label.getPositionY();
+      if (side == PortSide.NORTH) {
+        label.setPosition(this.first.x + y, this.first.y - x - label.getHeight());
+      } else if (side == PortSide.EAST) {
+        label.setPosition(this.first.x - y - label.getWidth(), this.first.y + x);
+      } else {
+        label.setPosition(this.first.x + x, this.first.y + y);
+      }
+    }
   }
 
   PortSide getSide() {
