@@ -220,7 +220,7 @@ class Layout3Test {
   void withBalancedSetTheLabelsOfOneEdgeRoutedAfterTheReductionLieApartBesideIt() {
     SeriesParallelLayouter layouter = new SeriesParallelLayouter();
     layouter.setBalanced(true);
-    // with the back edge t-s the core routes a-t, with the back edge t-a it routes t-a
+    // with the back edge t-s the core routes a-t, with the back edge t-a it routes a-t and t-a
     for (int end = 0; end < 2; end++) {
       DefaultGraphLayout graph = bridge();
       Node2[] nodes = graph.getNodeArray();
@@ -229,7 +229,8 @@ class Layout3Test {
 
       layouter.doLayout(graph);
 
-      assertLabelsBeside(graph, labels, end == 0 ? nodes[1].getEdgeTo(nodes[3]) : back);
+      assertLabelsBeside(graph, labels, nodes[1].getEdgeTo(nodes[3]));
+      assertLabelsBeside(graph, labels, back);
     }
   }
 

@@ -3,6 +3,7 @@ package app.layout.stage;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
 import app.graph.Node2;
+import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.Keys;
@@ -13,7 +14,8 @@ import java.util.List;
  * Moves the nodes marked under {@link #placementKey} until their boxes, grown by the spacing,
  * share no point with the boxes of the other nodes, in at most the given number of rounds. A node
  * that overlaps another moves by one of the steps that clear that node's box, along the axes the
- * orientation allows (bit 1 horizontally, bit 2 vertically), to a place the stage accepts: with
+ * orientation allows (bit 1 horizontally, bit 2 vertically), to a place the stage accepts: a place
+ * whose box, grown by the spacing, is clear of all other nodes before one that is not, then with
  * policy 0 the shortest step, with any other policy the step away from the other node's center.
  * A node that finds no such place stays.
  */
@@ -93,14 +95,19 @@ public class PlacementStage implements Keys {
     }
     Point2D2 away = new Point2D2(box.getCenter().x - other.getCenter().x, box.getCenter().y - other.getCenter().y);
     Point2D2 best = null;
+    boolean bestFree = false;
     for (int i = 0; i < steps.size(); i++) {
       Point2D2 step = (Point2D2) steps.get(i);
-      boolean better = best == null || (policy == 0 ? length(step) < length(best)
-          : step.x * away.x + step.y * away.y > best.x * away.x + best.y * away.y);
       DoubleRect moved = graph.getNodeRect(node);
       Point2D2 place = snap(node, new Point2D2(moved.x + step.x, moved.y + step.y));
-      if (better && accepts(graph, node, new DoubleRect(place.x, place.y, moved.width, moved.height))) {
+      DoubleRect placed = new DoubleRect(place.x, place.y, moved.width, moved.height);
+      // A place clear of all other nodes goes before one that overlaps some.
+      boolean free = isFree(graph, node, grown(placed));
+      boolean better = best == null || free && !bestFree || free == bestFree && (policy == 0 ? length(step) < length(best)
+          : step.x * away.x + step.y * away.y > best.x * away.x + best.y * away.y);
+      if (better && accepts(graph, node, placed)) {
         best = new Point2D2(place.x - moved.x, place.y - moved.y);
+        bestFree = free;
       }
     }
     if (best == null) {
@@ -108,6 +115,18 @@ public class PlacementStage implements Keys {
     }
     Point2D2 location = graph.getLocation(node);
     return new Point2D2(location.x + best.x, location.y + best.y);
+  }
+
+  /**
+   * Whether the box shares no point with the box of any node but the given one.
+   */
+  private static boolean isFree(AbstractGraphLayout graph, Node2 node, DoubleRect box) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      if (nc.node() != node && DoubleRect.intersects(box, graph.getNodeRect(nc.node()))) {
+        return false;
+      }
+    }
+    return true;
   }
 
   private static double length(Point2D2 step) {
