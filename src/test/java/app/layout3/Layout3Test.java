@@ -234,6 +234,27 @@ class Layout3Test {
     }
   }
 
+  @Test
+  void withBalancedSetTheLabelOfAnEdgeRoutedAfterTheReductionKeepsOffTheLabelsPlacedBefore() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] nodes = new Node2[6];
+    for (int i = 0; i < nodes.length; i++) {
+      nodes[i] = node(graph, 100 * i, 0);
+    }
+    int[][] ends = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {1, 4}, {4, 5}, {3, 5}, {2, 4}, {5, 0}};
+    for (int i = 0; i < ends.length; i++) {
+      graph.createEdge(nodes[ends[i][0]], nodes[ends[i][1]]);
+    }
+    EdgeMap labels = labelEach(graph, 20);
+    SeriesParallelLayouter layouter = new SeriesParallelLayouter();
+    layouter.setBalanced(true);
+
+    layouter.doLayout(graph);
+
+    // 1-4 is routed after the labels of the reduced graph are placed
+    assertLabelsBeside(graph, labels, nodes[1].getEdgeTo(nodes[4]));
+  }
+
   /**
    * Gives each edge labels 10 high of the given widths under the edge label key, all at the same
    * place far off.

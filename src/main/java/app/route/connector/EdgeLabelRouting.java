@@ -232,6 +232,11 @@ class EdgeLabelRouting {
 				}
 			}
 			else if (options.isEdgeLabelingIntegrated() || options.considersEdgeLabels()) {
+				// The labels of the edge in the label map, placed before, are obstacles at their boxes.
+				final EdgeRoute[] placed = routedLabelMap == null ? null : (EdgeRoute[]) routedLabelMap.get(edge);
+				for (int i = ZERO_VALUE; placed != null && i < placed.length; ++i) {
+					obstacleNodes.add(createVertexAt(graph, state, placed[i].getGeometry().getBoundingBox()));
+				}
 				final BlockRecord[] labels = graph.getBlocks(edge);
 				if (labels != null) {
 					final EdgeBends edgeLayout = graph.getEdgeLayout(edge);
