@@ -232,6 +232,16 @@ class Layout3Test {
       assertLabelsBeside(graph, labels, nodes[1].getEdgeTo(nodes[3]));
       assertLabelsBeside(graph, labels, back);
     }
+    // a loop at a, routed by the core along its node, keeps its labels apart as well
+    DefaultGraphLayout graph = bridge();
+    Node2[] nodes = graph.getNodeArray();
+    graph.createEdge(nodes[3], nodes[0]);
+    Edge loop = graph.createEdge(nodes[1], nodes[1]);
+    EdgeMap labels = labelEach(graph, 20, 25);
+
+    layouter.doLayout(graph);
+
+    assertLabelsBeside(graph, labels, loop);
   }
 
   @Test

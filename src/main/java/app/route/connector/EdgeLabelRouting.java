@@ -616,7 +616,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.LEFT.equals(obstacleSide)) {
-				final double v76 = forwardOffset - route3.getWidth();
+				final double v76 = forwardOffset - route3.getHeight();
 				route3.setPosition(-sideExtent(route3, obstacleSide)
 						- marginExtent(route3), v76);
 				forwardOffset = v76 - 5.0d;
@@ -631,7 +631,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
-				final double v76 = forwardOffset - route3.getHeight();
+				final double v76 = forwardOffset - route3.getWidth();
 				route3.setPosition(v76, marginExtent(route3));
 				forwardOffset = v76 - 5.0d;
 				if (debugFlag)
@@ -650,7 +650,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.LEFT.equals(obstacleSide)) {
-				final double v76 = backwardOffset - route3.getWidth();
+				final double v76 = backwardOffset - route3.getHeight();
 				route3.setPosition(marginExtent(route3), v76);
 				backwardOffset = v76 - 5.0d;
 				if (debugFlag)
@@ -663,7 +663,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
-				final double v76 = backwardOffset - route3.getHeight();
+				final double v76 = backwardOffset - route3.getWidth();
 				route3.setPosition(v76, -sideExtent(route3, obstacleSide)
 						- marginExtent(route3));
 				backwardOffset = v76 - 5.0d;
@@ -687,8 +687,8 @@ class EdgeLabelRouting {
 			if (PortSide.LEFT.equals(obstacleSide)) {
 				final double v76 = Math.min(forwardOffset, backwardOffset);
 				route4.setPosition(-sideExtent(route4, obstacleSide) * 0.5d, v76
-						- route4.getWidth());
-				backwardOffset = (forwardOffset = v76 - route4.getWidth() - 5.0d);
+						- route4.getHeight());
+				backwardOffset = (forwardOffset = v76 - route4.getHeight() - 5.0d);
 				if (debugFlag)
 					break;
 			}
@@ -701,9 +701,9 @@ class EdgeLabelRouting {
 			}
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
 				final double v76 = Math.min(forwardOffset, backwardOffset);
-				route4.setPosition(v76 - route4.getHeight(), -sideExtent(route4,
+				route4.setPosition(v76 - route4.getWidth(), -sideExtent(route4,
 						obstacleSide) * 0.5d);
-				backwardOffset = (forwardOffset = v76 - route4.getHeight() - 5.0d);
+				backwardOffset = (forwardOffset = v76 - route4.getWidth() - 5.0d);
 			}
 			if (debugFlag) {
 				break;
