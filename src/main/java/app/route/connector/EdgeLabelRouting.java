@@ -232,6 +232,11 @@ class EdgeLabelRouting {
 				}
 			}
 			else if (options.isEdgeLabelingIntegrated() || options.considersEdgeLabels()) {
+				// The labels of the edge in the label map, placed before, are obstacles at their boxes.
+				final EdgeRoute[] placed = routedLabelMap == null ? null : (EdgeRoute[]) routedLabelMap.get(edge);
+				for (int i = ZERO_VALUE; placed != null && i < placed.length; ++i) {
+					obstacleNodes.add(createVertexAt(graph, state, placed[i].getGeometry().getBoundingBox()));
+				}
 				final BlockRecord[] labels = graph.getBlocks(edge);
 				if (labels != null) {
 					final EdgeBends edgeLayout = graph.getEdgeLayout(edge);
@@ -611,7 +616,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.LEFT.equals(obstacleSide)) {
-				final double v76 = forwardOffset - route3.getWidth();
+				final double v76 = forwardOffset - route3.getHeight();
 				route3.setPosition(-sideExtent(route3, obstacleSide)
 						- marginExtent(route3), v76);
 				forwardOffset = v76 - 5.0d;
@@ -626,7 +631,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
-				final double v76 = forwardOffset - route3.getHeight();
+				final double v76 = forwardOffset - route3.getWidth();
 				route3.setPosition(v76, marginExtent(route3));
 				forwardOffset = v76 - 5.0d;
 				if (debugFlag)
@@ -645,7 +650,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.LEFT.equals(obstacleSide)) {
-				final double v76 = backwardOffset - route3.getWidth();
+				final double v76 = backwardOffset - route3.getHeight();
 				route3.setPosition(marginExtent(route3), v76);
 				backwardOffset = v76 - 5.0d;
 				if (debugFlag)
@@ -658,7 +663,7 @@ class EdgeLabelRouting {
 					break;
 			}
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
-				final double v76 = backwardOffset - route3.getHeight();
+				final double v76 = backwardOffset - route3.getWidth();
 				route3.setPosition(v76, -sideExtent(route3, obstacleSide)
 						- marginExtent(route3));
 				backwardOffset = v76 - 5.0d;
@@ -682,8 +687,8 @@ class EdgeLabelRouting {
 			if (PortSide.LEFT.equals(obstacleSide)) {
 				final double v76 = Math.min(forwardOffset, backwardOffset);
 				route4.setPosition(-sideExtent(route4, obstacleSide) * 0.5d, v76
-						- route4.getWidth());
-				backwardOffset = (forwardOffset = v76 - route4.getWidth() - 5.0d);
+						- route4.getHeight());
+				backwardOffset = (forwardOffset = v76 - route4.getHeight() - 5.0d);
 				if (debugFlag)
 					break;
 			}
@@ -696,9 +701,9 @@ class EdgeLabelRouting {
 			}
 			if (PortSide.BOTTOM.equals(obstacleSide)) {
 				final double v76 = Math.min(forwardOffset, backwardOffset);
-				route4.setPosition(v76 - route4.getHeight(), -sideExtent(route4,
+				route4.setPosition(v76 - route4.getWidth(), -sideExtent(route4,
 						obstacleSide) * 0.5d);
-				backwardOffset = (forwardOffset = v76 - route4.getHeight() - 5.0d);
+				backwardOffset = (forwardOffset = v76 - route4.getWidth() - 5.0d);
 			}
 			if (debugFlag) {
 				break;
