@@ -184,6 +184,14 @@ class RouterEngine {
     if (route.getCosts().getTargetCost() == 0) {
       own.remove(route.getEndOverlay().getBounds());
     }
+    // The end nodes of the edge are obstacles of a route edge that neither starts nor ends at them.
+    Edge owner = route.getEdge();
+    Node2[] ends = {owner.source(), owner.target()};
+    for (int j = 0; j < ends.length; j++) {
+      if (route.getStartOverlay().getData() != ends[j] && route.getEndOverlay().getData() != ends[j]) {
+        own.add(graph.getNodeRect(ends[j]));
+      }
+    }
     crossings[0] = routeCheaper(piece, route.getEdge(), own, sourceSide, targetSide, null);
     Point2D2[] path = graph.getEdgePathWithEnds(piece).toArray();
     graph.removeEdge(piece);

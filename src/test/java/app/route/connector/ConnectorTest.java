@@ -389,6 +389,41 @@ public class ConnectorTest {
     assertTrue(middle.x <= 220 && middle.getMaxX() >= 220 && middle.getMaxY() >= 15 && middle.y <= 15, middle.toString());
   }
 
+  /**
+   * A path with two labels leaves its source box toward its target and crosses neither end box on
+   * its way.
+   */
+  @Test
+  void routesAnEdgeWithTwoLabelsFromItsSourceOutsideBothEndBoxes() {
+    assertTwoLabelRoute(new DoubleRect(44, 144, 52, 41), new DoubleRect(156, 139, 57, 57), 55, 16, 23, 9);
+    assertTwoLabelRoute(new DoubleRect(12, 31, 62, 33), new DoubleRect(129, 15, 64, 54), 50, 10, 40, 20);
+  }
+
+  private static void assertTwoLabelRoute(DoubleRect source, DoubleRect target, double... sizes) {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = graph.createEdge(node(graph, source.x, source.y, source.width, source.height),
+        node(graph, target.x, target.y, target.width, target.height));
+    EdgeRoute[] labels = new EdgeRoute[sizes.length / 2];
+    for (int i = 0; i < labels.length; i++) {
+      labels[i] = new EdgeRoute(new Geometry(0, 0, sizes[2 * i], sizes[2 * i + 1]));
+    }
+    routeWithLabels(graph, edge, labels);
+    assertRoutedOutsideItsEnds(graph, edge);
+  }
+
+  /**
+   * The path is routed and crosses neither of its end boxes: it leaves the one and reaches the
+   * other from outside.
+   */
+  private static void assertRoutedOutsideItsEnds(DefaultGraphLayout graph, Edge edge) {
+    assertRouted(graph, edge);
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    for (int i = 0; i + 1 < path.length; i++) {
+      assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.source()), 0), pathOf(graph, edge));
+      assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.target()), 0), pathOf(graph, edge));
+    }
+  }
+
   @Test
   void reroutesRoutesThatOverlapOthers() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
