@@ -454,9 +454,11 @@ public class RouterState extends DelegatingLayoutStage {
     }
     ConnectorRouter2.rerouteAll(graph, state, groups);
     for (int i = 0; i < edges.length; i++) {
-      // The loops a path makes to pass its stations in their order stay.
+      // The loops a path makes to pass its stations in their order, or the labels placed along it,
+      // stay.
       List stations = state.routeOf(edges[i]).getPoints();
-      if (state.isRouted(edges[i]) && (stations == null || stations.isEmpty())) {
+      if (state.isRouted(edges[i]) && (stations == null || stations.isEmpty())
+          && (labelMap == null || userLabels.get(edges[i]) == null)) {
         cutLoops(graph, edges[i]);
       }
     }

@@ -390,8 +390,8 @@ public class ConnectorTest {
   }
 
   /**
-   * A path with two labels leaves its source box toward its target and crosses neither end box on
-   * its way.
+   * A path with two labels leaves its source box toward its target, crosses neither end box on its
+   * way and passes its labels.
    */
   @Test
   void routesAnEdgeWithTwoLabelsFromItsSourceOutsideBothEndBoxes() {
@@ -409,6 +409,9 @@ public class ConnectorTest {
     }
     routeWithLabels(graph, edge, labels);
     assertRoutedOutsideItsEnds(graph, edge);
+    for (int i = 0; i < labels.length; i++) {
+      assertNear(graph, edge, labels[i], 3);
+    }
   }
 
   /**
@@ -421,6 +424,37 @@ public class ConnectorTest {
     for (int i = 0; i + 1 < path.length; i++) {
       assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.source()), 0), pathOf(graph, edge));
       assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.target()), 0), pathOf(graph, edge));
+    }
+  }
+
+  /**
+   * On random graphs with two labels on each edge, every path runs from border to border around the
+   * other nodes and its labels lie beside it.
+   */
+  @Test
+  void routesRandomGraphsWithTwoLabelsOnEachEdgeAndPlacesTheLabelsAlongTheirPaths() {
+    Random random = new Random(28);
+    for (int g = 0; g < 20; g++) {
+      DefaultGraphLayout graph = randomGraph(random);
+      EdgeMap map = Maps.createEdgeMap();
+      ArrayList labels = new ArrayList();
+      for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
+        EdgeRoute[] pair = {new EdgeRoute(new Geometry(0, 0, 20 + random.nextInt(40), 8 + random.nextInt(13))),
+            new EdgeRoute(new Geometry(0, 0, 20 + random.nextInt(40), 8 + random.nextInt(13)))};
+        map.set(edges.edge(), pair);
+        labels.add(pair);
+      }
+      graph.setDataProvider(LabelLayoutKeys.edgeLabelKey, map);
+      RouterState router = new RouterState();
+      router.getOptions().setEdgeLabelingIntegrated(true);
+      router.doLayout(graph);
+      int i = 0;
+      for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next(), i++) {
+        assertRouted(graph, edges.edge());
+        EdgeRoute[] pair = (EdgeRoute[]) labels.get(i);
+        assertNear(graph, edges.edge(), pair[0], 3);
+        assertNear(graph, edges.edge(), pair[1], 3);
+      }
     }
   }
 
@@ -629,7 +663,15 @@ public class ConnectorTest {
    * The label box lies on the path of its edge.
    */
   private static void assertOnPath(DefaultGraphLayout graph, Edge edge, EdgeRoute label) {
+    assertNear(graph, edge, label, 0);
+  }
+
+  /**
+   * The label box lies within the margin of the path of its edge.
+   */
+  private static void assertNear(DefaultGraphLayout graph, Edge edge, EdgeRoute label, double margin) {
     DoubleRect box = label.getGeometry().getBounds();
+    box = new DoubleRect(box.x - margin, box.y - margin, box.width + 2 * margin, box.height + 2 * margin);
     PointList path = graph.getEdgePathWithEnds(edge);
     boolean onPath = false;
     for (int i = 0; i < path.segmentCount(); i++) {
