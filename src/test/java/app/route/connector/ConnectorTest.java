@@ -408,28 +408,29 @@ public class ConnectorTest {
       labels[i] = new EdgeRoute(new Geometry(0, 0, sizes[2 * i], sizes[2 * i + 1]));
     }
     routeWithLabels(graph, edge, labels);
-    assertRoutedOutsideItsEnds(graph, edge);
+    assertRoutedOutsideItsEnds(graph, edge, 0);
     for (int i = 0; i < labels.length; i++) {
       assertNear(graph, edge, labels[i], 3);
     }
   }
 
   /**
-   * The path is routed and crosses neither of its end boxes: it leaves the one and reaches the
-   * other from outside.
+   * The path is routed and crosses neither of its end boxes shrunk by the tolerance: it leaves the
+   * one and reaches the other from outside.
    */
-  private static void assertRoutedOutsideItsEnds(DefaultGraphLayout graph, Edge edge) {
+  private static void assertRoutedOutsideItsEnds(DefaultGraphLayout graph, Edge edge, double tolerance) {
     assertRouted(graph, edge);
     Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
     for (int i = 0; i + 1 < path.length; i++) {
-      assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.source()), 0), pathOf(graph, edge));
-      assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.target()), 0), pathOf(graph, edge));
+      assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.source()), tolerance), pathOf(graph, edge));
+      assertFalse(crosses(path[i], path[i + 1], graph.getNodeRect(edge.target()), tolerance), pathOf(graph, edge));
     }
   }
 
   /**
    * On random graphs with two labels on each edge, every path runs from border to border around the
-   * other nodes and its labels lie beside it.
+   * other nodes and outside its end boxes, give or take the unit by which a label box grows as an
+   * obstacle, and its labels lie beside it.
    */
   @Test
   void routesRandomGraphsWithTwoLabelsOnEachEdgeAndPlacesTheLabelsAlongTheirPaths() {
@@ -450,7 +451,7 @@ public class ConnectorTest {
       router.doLayout(graph);
       int i = 0;
       for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next(), i++) {
-        assertRouted(graph, edges.edge());
+        assertRoutedOutsideItsEnds(graph, edges.edge(), 1);
         EdgeRoute[] pair = (EdgeRoute[]) labels.get(i);
         assertNear(graph, edges.edge(), pair[0], 3);
         assertNear(graph, edges.edge(), pair[1], 3);
