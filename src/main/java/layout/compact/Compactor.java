@@ -68,23 +68,8 @@ class Compactor
     {
         if(!hasCompatibleLayouter())
             return false;
-        GraphHider configHelper = new GraphHider(treeLayout);
-        // The map is read per edge. A true value marks an edge hidden for the check.
-        NodeMap nodeMark = treeLayout.getNodeMap(TreeReductionStage.NON_TREE_EDGES_DPKEY);
-
-
         // marked non-tree edges are hidden while the check runs
-        if(nodeMark != null)
-        {
-            for(EdgeCursor edges = treeLayout.getEdgeCursor(); edges.ok(); edges.next())
-            {
-                Edge e = edges.edge();
-                if(nodeMark.getBool(e))
-                {
-                    configHelper.hideEdge(e);
-                }
-            }
-        }
+        GraphHider configHelper = hideMarkedEdges(treeLayout);
         ElementMap map = groupLayouter.getElementMap();
 
 
