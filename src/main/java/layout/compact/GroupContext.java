@@ -8,7 +8,9 @@ import java.util.Map;
 
 import app.geom.Bounds;
 import app.geom.Insets;
+import app.geom.PointList;
 import app.graph.Edge;
+import app.graph.EdgeCursor;
 import app.graph.EdgeGroup;
 import app.graph.Graph;
 import app.graph.IntMap;
@@ -132,11 +134,24 @@ public class GroupContext
     }
 
     /**
-     * Lays out the graph with the stage.
+     * Lays out the graph with the stage. A graph the stage can lay out only with its edges turned
+     * away from the root, an in-tree, is laid out so, and its edges are turned back with their
+     * paths.
      */
     void arrange(AbstractGraphLayout pkg)
     {
+        boolean turned = !stage.canLayout(pkg);
+        for(EdgeCursor ec = pkg.edges(); turned && ec.ok(); ec.next())
+        {
+            pkg.reverseEdge(ec.edge());
+        }
         stage.doLayout(pkg);
+        for(EdgeCursor ec = pkg.edges(); turned && ec.ok(); ec.next())
+        {
+            PointList path = pkg.getEdgePathWithEnds(ec.edge());
+            pkg.reverseEdge(ec.edge());
+            pkg.setEdgePath(ec.edge(), path.reverseCopy());
+        }
     }
 
     /**

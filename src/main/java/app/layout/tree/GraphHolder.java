@@ -8,9 +8,11 @@ import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 
 /**
- * Placer of the multi-parent helper: before the wrapped placer places a node that a group of
- * hidden siblings is keyed by, the node's shape grows to the right by the room those siblings
- * take in a row, SPACING apart. The config is the frame of the wrapped placer.
+ * Placer of the multi-parent helper. A node that a group of hidden members is keyed by stands for
+ * its whole group: before the wrapped placer places it, its size in the graph and the shape the
+ * placer reads for it (kept in the helper's cache) take the room the group takes in a row, SPACING
+ * apart, so that the node's children and parent are placed around the whole cell. The node's own
+ * shape moves with the cell. The config is the frame of the wrapped placer.
  */
 class GraphHolder implements NodePlacer {
     /**
@@ -42,18 +44,24 @@ class GraphHolder implements NodePlacer {
 
     public LayoutResult place(NodeMap nodeShapes, NodeMap subtreeShapes, AbstractGraphLayout graph, Node2 node, byte mode) {
         NodeCollection group = (NodeCollection) LayoutEngine.getGroups(this.engine).get(node);
-        LayoutResult own = (LayoutResult) nodeShapes.get(node);
-        if (group != null) {
-            double width = own.getMaxX() - own.getMinX();
-            double height = own.getMaxY() - own.getMinY();
-            for (NodeCursor nc = group.cursor(); nc.ok(); nc.next()) {
-                if (nc.node() != node) {
-                    width += SPACING + graph.getWidth(nc.node());
-                    height = Math.max(height, graph.getHeight(nc.node()));
-                }
-            }
-            own.setBounds(own.getMinX(), own.getMinY(), width, height);
+        if (group == null) {
+            return this.inner.place(new NodeShapeLookup(this, nodeShapes), subtreeShapes, graph, node, mode);
         }
-        return this.inner.place(nodeShapes, subtreeShapes, graph, node, mode);
+        LayoutResult own = (LayoutResult) nodeShapes.get(node);
+        double width = own.getNodeWidth();
+        double height = own.getNodeHeight();
+        for (NodeCursor nc = group.cursor(); nc.ok(); nc.next()) {
+            if (nc.node() != node) {
+                width += SPACING + graph.getWidth(nc.node());
+                height = Math.max(height, graph.getHeight(nc.node()));
+            }
+        }
+        LayoutResult cell = new LayoutResult(node, width, height);
+        LayoutEngine.getCache(this.engine).put(node, cell);
+        graph.setSize(node, width, height);
+        LayoutResult result = this.inner.place(new NodeShapeLookup(this, nodeShapes), subtreeShapes, graph, node, mode);
+        own.translate(cell.getNodeLeft() - own.getNodeLeft(), cell.getNodeTop() - own.getNodeTop());
+        cell.merge(own);
+        return result != null ? result : cell;
     }
 }

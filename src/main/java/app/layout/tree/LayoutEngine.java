@@ -72,20 +72,20 @@ class LayoutEngine {
 	}
 
 	/**
-	 * Collects the nodes that share the same first target into groups and
-	 * hides all members except the shared target.
+	 * Collects the parents of each node that has more than one into a group keyed by the source of
+	 * its first in-edge, and hides all members except that key.
 	 */
 	public void buildGroups(AbstractGraphLayout layout) {
 		Set visited = new HashSet();
 		NodeCollection representatives = new NodeCollection();
 		for (NodeCursor nc = layout.nodes(); nc.ok(); nc.next()) {
 			Node2 current = nc.current();
-			// Only unvisited nodes with more than one edge start a group, keyed by the target of
-			// their first edge; all successors become fixed, and all but the key become
+			// Only unvisited nodes with more than one in-edge start a group, keyed by the source of
+			// their first in-edge; all parents become fixed, and all but the key become
 			// representatives.
-			if (visited.add(current) && current.degree() > 1) {
-				Node2 name = current.firstEdge().getTargetNode();
-				for (NodeCursor adj = current.successors(); adj.ok(); adj
+			if (visited.add(current) && current.inDegree() > 1) {
+				Node2 name = current.firstInEdge().getSourceNode();
+				for (NodeCursor adj = current.predecessors(); adj.ok(); adj
 						.next()) {
 					Node2 child = adj.current();
 					if (child != name) {
@@ -95,25 +95,27 @@ class LayoutEngine {
 					this.fixedNodes.add(child);
 				}
 
-				// Predecessors of the key are marked visited so they do not start a second group
+				// Successors of the key are marked visited so they do not start a second group
 				// for the same key.
-				for (NodeCursor preds = name.predecessors(); preds.ok(); preds
+				for (NodeCursor preds = name.successors(); preds.ok(); preds
 						.next()) {
 					visited.add(preds.current());
 				}
 
-				if (name.degree() == 0) {
-					// The extra node is linked to every successor and kept in anchor so reset can
-					// remove it.
-					anchor = layout.createNode();
-					for (NodeCursor outgoing = current.successors(); outgoing
+				if (name.inDegree() == 0) {
+					// The extra node is linked to every parent and kept in anchor so reset can
+					// remove it; one extra node serves all such groups.
+					if (anchor == null) {
+						anchor = layout.createNode();
+					}
+					for (NodeCursor outgoing = current.predecessors(); outgoing
 							.ok(); outgoing.next()) {
 						Node2 successor = outgoing.current();
 						layout.createEdge(anchor, successor);
 					}
 
 					visited.add(anchor);
-					if (layout.getData(GroupingDataKeys.layoutGroupKey) != null) {
+					if (savedValue == null && layout.getData(GroupingDataKeys.layoutGroupKey) != null) {
 						// The previous provider is kept so reset can put it back.
 						savedValue = layout
 								.getData(GroupingDataKeys.layoutGroupKey);
@@ -122,7 +124,7 @@ class LayoutEngine {
 					}
 				}
 
-				this.groups.put(name, new NodeCollection(current.successors()));
+				this.groups.put(name, new NodeCollection(current.predecessors()));
 			}
 
 			// Every node reached by the loop is recorded, whether or not it started a group.

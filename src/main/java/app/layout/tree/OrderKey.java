@@ -1,5 +1,7 @@
 package app.layout.tree;
 
+import java.util.Arrays;
+
 import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 
@@ -29,10 +31,10 @@ class OrderKey {
             OrderKey orderKey = (OrderKey)o;
             if (this.key != null ? !this.key.equals(orderKey.key) : orderKey.key != null) {
                 return false;
-            } else if (!this.leftOrder.equals(orderKey.leftOrder)) {
+            } else if (!Arrays.equals(this.leftOrder.toNodeArray(), orderKey.leftOrder.toNodeArray())) {
                 return false;
             } else {
-                return this.rightOrder.equals(orderKey.rightOrder);
+                return Arrays.equals(this.rightOrder.toNodeArray(), orderKey.rightOrder.toNodeArray());
             }
         } else {
             return false;
@@ -43,8 +45,8 @@ class OrderKey {
      * Uses the same three fields as equals, so equal keys always hash alike.
      */
     public int hashCode() {
-        int result = this.leftOrder.hashCode();
-        result = 31 * result + this.rightOrder.hashCode();
+        int result = Arrays.hashCode(this.leftOrder.toNodeArray());
+        result = 31 * result + Arrays.hashCode(this.rightOrder.toNodeArray());
         result = 31 * result + (this.key != null ? this.key.hashCode() : 0);
         return result;
     }

@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.algo.TopologicalSort;
 import app.algo.TreeUtil;
 import app.geom.DoubleRect;
 import app.geom.Point2D2;
@@ -16,11 +15,11 @@ import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
 import app.graph.Node2;
+import app.graph.NodeCollection;
 import app.graph.NodeCursor;
 import app.graph.NodeMap;
 import app.layout.AbstractGraphLayout;
 import app.layout.AbstractLayouter;
-import app.util.GraphHider;
 import app.util.Maps;
 
 /**
@@ -33,9 +32,10 @@ import app.util.Maps;
  * <p>
  * Before a node is placed, the callback its placer creates for it runs, and the placer sets up the
  * modes of its children. A child a placer leaves out of its result is attached to it as the
- * result's constraints say. A node with more than one parent is placed as a child of the deepest
- * of them; its other in-edges are left out of the placement, end where the placed one ends and
- * are routed afterwards.
+ * result's constraints say. A graph that is a forest only once nodes with the same parents,
+ * children and group are merged goes through the multi-parent helper: the parents of a node with
+ * several are placed as one cell, side by side, and their edges to and from one node meet at one
+ * point of it.
  */
 public class PlacementContext extends AbstractLayouter {
     /**
@@ -138,26 +138,21 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * A graph without a directed cycle can be laid out.
+     * A forest can be laid out, and so can a graph that is one once nodes with the same parents,
+     * children and group are merged.
      */
     public boolean isApplicable(AbstractGraphLayout graph) {
-        GraphHider surplus = new GraphHider(graph);
-        hideSurplusInEdges(graph, surplus);
-        boolean forest = TreeUtil.isValid(graph);
-        surplus.unhideAll();
-        return forest;
+        return TreeUtil.isValid(graph) || LayoutEngine.checkLayout(graph);
     }
 
     public void place(AbstractGraphLayout graph) {
         if (graph.isEmpty()) {
             return;
         }
-        GraphHider surplus = new GraphHider(graph);
-        hideSurplusInEdges(graph, surplus);
-        if (!TreeUtil.isValid(graph)) {
-            surplus.unhideAll();
-            throw new IllegalArgumentException("The graph has a directed cycle");
+        if (!isApplicable(graph)) {
+            throw new IllegalArgumentException("The graph is not a forest, nor one once equal nodes are merged");
         }
+        LayoutEngine engine = TreeUtil.isValid(graph) ? null : new LayoutEngine(graph);
         LayoutSolver solver = null;
         LayoutState state = null;
         if (this.layoutOwner != null) {
@@ -186,14 +181,13 @@ public class PlacementContext extends AbstractLayouter {
         // port assigners and callbacks read the placers in use from the graph
         graph.setDataProvider(PLACER_KEY, placers);
         Consumer subtrees = Maps.create();
-        Map placedBy = new HashMap();
         this.ownShapes = current;
         this.subtreeShapes = subtrees;
         try {
             double left = 0;
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                 if (nc.node().inDegree() == 0) {
-                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees);
+                    LayoutResult shape = placeTree(graph, nc.node(), placers, modes, current, subtrees, engine);
                     shape.translate(left - shape.getMinX(), -shape.getMinY());
                     left = shape.getMaxX() + this.routingConfig.getMinimumNodeDistance();
                 }
@@ -202,11 +196,23 @@ public class PlacementContext extends AbstractLayouter {
                 LayoutResult own = (LayoutResult) current.get(nc.node());
                 graph.setLocationXY(nc.node(), own.getNodeLeft(), own.getNodeTop());
             }
-            // the in-edges left out of the placement are still hidden, so each node's in-port is
-            // that of the in-edge it was placed by
-            for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-                this.portAssigner.assignPorts(graph, nc.node());
-                placedBy.put(nc.node(), nc.node().firstInEdge());
+            PortAssigner assigner = this.portAssigner;
+            NodeCollection members = new NodeCollection();
+            if (engine != null) {
+                members = placeMembers(graph, engine, current);
+                assigner = new GroupPortAssigner(new PortAssignmentGroup((GraphHolder) engine.wrapOperation(this.defaultPlacer)), assigner);
+            }
+            // the group assigner hides and shows nodes, so the nodes are walked in a copy
+            Node2[] nodes = graph.getNodeArray();
+            for (int i = 0; i < nodes.length; i++) {
+                assigner.assignPorts(graph, nodes[i]);
+            }
+            if (engine != null) {
+                // the members were hidden while the ports of the others were set
+                engine.reset(graph);
+                for (NodeCursor nc = members.cursor(); nc.ok(); nc.next()) {
+                    this.portAssigner.assignPorts(graph, nc.node());
+                }
             }
         } finally {
             if (solver != null) {
@@ -215,7 +221,10 @@ public class PlacementContext extends AbstractLayouter {
             this.operations.clear();
             this.ownShapes = null;
             this.subtreeShapes = null;
-            surplus.unhideAll();
+            if (engine != null) {
+                // brings the graph back where the layout stopped early, and changes nothing else
+                engine.reset(graph);
+            }
             if (userPlacers != null) {
                 graph.setDataProvider(PLACER_KEY, userPlacers);
             } else {
@@ -224,17 +233,10 @@ public class PlacementContext extends AbstractLayouter {
         }
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             LayoutResult own = (LayoutResult) current.get(nc.node());
-            Edge parentEdge = (Edge) placedBy.get(nc.node());
+            Edge parentEdge = nc.node().firstInEdge();
             int sides = own == null ? 0 : own.getConstraint(0);
             if (parentEdge != null && (sides & ConstraintSet.STRONG) != 0) {
                 graph.setTargetPoint(parentEdge, sidePoint(graph, nc.node(), sides));
-            }
-        }
-        // the other in-edges of a node end where the one it was placed by ends
-        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-            Edge parentEdge = (Edge) placedBy.get(ec.edge().target());
-            if (parentEdge != ec.edge()) {
-                graph.setTargetPoint(ec.edge(), graph.getTargetPoint(parentEdge));
             }
         }
         for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
@@ -243,39 +245,10 @@ public class PlacementContext extends AbstractLayouter {
     }
 
     /**
-     * Hides every in-edge of a node but the one from its deepest parent, the one with the most
-     * edges on a path to it from a node without in-edges (the first such edge on a tie), so that
-     * the node is placed below all its parents. In-edges from parents on a directed cycle through
-     * the node stay, and so does the cycle.
-     */
-    private static void hideSurplusInEdges(AbstractGraphLayout graph, GraphHider hider) {
-        Map depths = new HashMap();
-        for (NodeCursor nc = TopologicalSort.compute(graph).cursor(); nc.ok(); nc.next()) {
-            Edge deepest = null;
-            int depth = 0;
-            for (Edge e = nc.node().firstInEdge(); e != null; e = e.nextInEdge()) {
-                Integer parentDepth = (Integer) depths.get(e.source());
-                if (parentDepth != null && (deepest == null || parentDepth.intValue() + 1 > depth)) {
-                    deepest = e;
-                    depth = parentDepth.intValue() + 1;
-                }
-            }
-            depths.put(nc.node(), Integer.valueOf(depth));
-            for (Edge e = nc.node().firstInEdge(); e != null;) {
-                Edge next = e.nextInEdge();
-                if (e != deepest && depths.containsKey(e.source())) {
-                    hider.hide(e);
-                }
-                e = next;
-            }
-        }
-    }
-
-    /**
      * Places the tree under root and returns the root's subtree shape.
      */
     private LayoutResult placeTree(AbstractGraphLayout graph, Node2 root, Consumer placers, Consumer modes, Consumer current,
-            Consumer subtrees) {
+            Consumer subtrees, LayoutEngine engine) {
         List order = new ArrayList();
         List callbacks = new ArrayList();
         order.add(root);
@@ -306,6 +279,9 @@ public class PlacementContext extends AbstractLayouter {
             for (int i = order.size() - 1; i >= 0; i--) {
                 Node2 node = (Node2) order.get(i);
                 NodePlacer placer = (NodePlacer) placers.get(node);
+                if (engine != null) {
+                    placer = engine.wrapOperation(placer);
+                }
                 LayoutResult result = placer.place(current, subtrees, graph, node, (byte) modes.getInt(node));
                 LayoutResult own = (LayoutResult) current.get(node);
                 if (result == null) {
@@ -327,6 +303,30 @@ public class PlacementContext extends AbstractLayouter {
             }
         }
         return (LayoutResult) subtrees.get(root);
+    }
+
+    /**
+     * Gives each node a group is keyed by its own size back, once it is placed as the group's
+     * cell, and puts the hidden members of the group in a row right of it, SPACING apart, at its
+     * top. Returns the members.
+     */
+    private static NodeCollection placeMembers(AbstractGraphLayout graph, LayoutEngine engine, NodeMap ownShapes) {
+        NodeCollection members = new NodeCollection();
+        for (Iterator it = LayoutEngine.getGroups(engine).entrySet().iterator(); it.hasNext();) {
+            Map.Entry entry = (Map.Entry) it.next();
+            Node2 key = (Node2) entry.getKey();
+            LayoutResult own = (LayoutResult) ownShapes.get(key);
+            graph.setSize(key, own.getNodeWidth(), own.getNodeHeight());
+            double x = graph.getX(key) + graph.getWidth(key);
+            for (NodeCursor nc = ((NodeCollection) entry.getValue()).cursor(); nc.ok(); nc.next()) {
+                if (nc.node() != key) {
+                    graph.setLocationXY(nc.node(), x + GraphHolder.SPACING, graph.getY(key));
+                    x += GraphHolder.SPACING + graph.getWidth(nc.node());
+                    members.add(nc.node());
+                }
+            }
+        }
+        return members;
     }
 
     /**

@@ -6,10 +6,13 @@ import static app.layout.Drawings.assertPoint;
 import static app.layout.Drawings.crosses;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -487,62 +490,124 @@ class TreeTest {
     }
   }
 
-  @Test
-  void aNodeWithTwoParentsIsPlacedBelowBothAndBothEdgesEndAtIt() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2[] n = star(graph, 2);
-    Node2 m = node(graph);
-    Edge fromA = graph.createEdge(n[1], m);
-    Edge fromB = graph.createEdge(n[2], m);
-    // the second parent has a child of its own
-    Node2 k = node(graph);
-    graph.createEdge(n[2], k);
-    PlacementContext layouter = new PlacementContext();
-    assertTrue(layouter.canLayout(graph));
-
-    layouter.doLayout(graph);
-
-    assertEquals(5, graph.nodeCount());
-    assertEquals(5, graph.edgeCount());
-    assertNoOverlap(graph);
-    assertRoutedAroundTheNodes(graph);
-    assertBelowItsParents(graph, m);
-    assertBelowItsParents(graph, k);
-    // the in-edges of the node meet at one point of it
-    assertEquals(graph.getEdgePathWithEnds(fromA).last(), graph.getEdgePathWithEnds(fromB).last());
+  /**
+   * The root r with the members, each with an edge to m; returns r, the members and m.
+   */
+  private static Node2[] cell(DefaultGraphLayout graph, int members) {
+    Node2[] n = star(graph, members);
+    Node2[] all = new Node2[members + 2];
+    System.arraycopy(n, 0, all, 0, n.length);
+    all[members + 1] = node(graph);
+    for (int i = 1; i <= members; i++) {
+      graph.createEdge(n[i], all[members + 1]);
+    }
+    return all;
   }
 
-  /**
-   * The node lies below each of its parents.
-   */
-  private static void assertBelowItsParents(DefaultGraphLayout graph, Node2 node) {
-    for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
-      assertTrue(box(graph, node).y >= box(graph, e.source()).getMaxY(), box(graph, node) + " below " + box(graph, e.source()));
+  @Test
+  void parentsOfANodeWithSeveralArePlacedAsOneCell() {
+    for (int members = 2; members <= 3; members++) {
+      DefaultGraphLayout graph = new DefaultGraphLayout();
+      Node2[] n = cell(graph, members);
+      Node2 r = n[0];
+      Node2 m = n[members + 1];
+      PlacementContext layouter = new PlacementContext();
+      assertTrue(layouter.canLayout(graph));
+
+      layouter.doLayout(graph);
+
+      assertEquals(members + 2, graph.nodeCount());
+      assertEquals(2 * members, graph.edgeCount());
+      assertNoOverlap(graph);
+      assertRoutedAroundTheNodes(graph);
+      // the members side by side in one row, r centred over the row and m under it
+      for (int i = 2; i <= members; i++) {
+        assertEquals(box(graph, n[1]).y, box(graph, n[i]).y, EPS);
+        assertEquals(box(graph, n[i - 1]).getMaxX() + GraphHolder.SPACING, box(graph, n[i]).x, EPS);
+      }
+      double middle = (box(graph, n[1]).x + box(graph, n[members]).getMaxX()) * 0.5;
+      assertEquals(middle, graph.getCenterX(r), EPS);
+      assertEquals(middle, graph.getCenterX(m), EPS);
+      // r's edges leave it at one point, the members' edges end at m at one point
+      for (int i = 2; i <= members; i++) {
+        assertEquals(graph.getEdgePathWithEnds(n[1].firstInEdge()).first(), graph.getEdgePathWithEnds(n[i].firstInEdge()).first());
+        assertEquals(graph.getEdgePathWithEnds(n[1].firstOutEdge()).last(), graph.getEdgePathWithEnds(n[i].firstOutEdge()).last());
+      }
     }
   }
 
   @Test
-  void nodesWithSeveralParentsLieBelowAllOfThem() {
-    // two roots sharing a child
+  void cellsWithoutParentsLeaveTheGraphAsItWas() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2[] first = star(graph, 2);
-    Node2 second = node(graph);
-    graph.createEdge(second, first[2]);
-    new PlacementContext().doLayout(graph);
-    assertNoOverlap(graph);
-    assertRoutedAroundTheNodes(graph);
-    assertBelowItsParents(graph, first[2]);
+    for (int i = 0; i < 2; i++) {
+      Node2 m = node(graph);
+      graph.createEdge(node(graph), m);
+      graph.createEdge(node(graph), m);
+    }
+    Node2[] nodes = graph.getNodeArray();
+    Edge[] edges = graph.getEdgeArray();
 
-    // parents on two levels
-    graph = new DefaultGraphLayout();
-    Node2[] n = star(graph, 1);
-    Node2 b = node(graph);
-    graph.createEdge(n[1], b);
-    graph.createEdge(n[0], b);
     new PlacementContext().doLayout(graph);
+
+    assertEquals(Set.of(nodes), Set.of(graph.getNodeArray()));
+    assertEquals(Set.of(edges), Set.of(graph.getEdgeArray()));
     assertNoOverlap(graph);
-    assertRoutedAroundTheNodes(graph);
-    assertBelowItsParents(graph, b);
+  }
+
+  @Test
+  void aUserPortAssignerSetsTheEndsOfTheMembersEdges() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    cell(graph, 2);
+    PlacementContext layouter = new PlacementContext();
+    layouter.getRoutingConfig().setRoutingStyle(EdgeRoutingConfig.STYLE_STRAIGHT);
+    // out-edges spread along the bottom, in-edges at the middle of the left side
+    layouter.setPortAssigner((layout, node) -> {
+      double w = layout.getWidth(node);
+      double h = layout.getHeight(node);
+      for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
+        layout.setTargetPoint(e, new Point2D2(-w / 2, 0));
+      }
+      int i = 0;
+      for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+        layout.setSourcePoint(e, new Point2D2(w * (++i) / (node.outDegree() + 1) - w / 2, h / 2));
+      }
+    });
+
+    layouter.doLayout(graph);
+
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertEndsOnBorder(graph, ec.edge(), EPS);
+    }
+  }
+
+  @Test
+  void graphsThatStayNoForestOnceEqualNodesAreMergedAreRefused() {
+    DefaultGraphLayout[] graphs = new DefaultGraphLayout[3];
+    // parents on two levels
+    graphs[0] = new DefaultGraphLayout();
+    Node2[] n = star(graphs[0], 1);
+    Node2 b = node(graphs[0]);
+    graphs[0].createEdge(n[1], b);
+    graphs[0].createEdge(n[0], b);
+    // two roots sharing a child, one with a child of its own
+    graphs[1] = new DefaultGraphLayout();
+    n = star(graphs[1], 2);
+    graphs[1].createEdge(node(graphs[1]), n[2]);
+    // one of two parents with a child of its own
+    graphs[2] = new DefaultGraphLayout();
+    n = cell(graphs[2], 2);
+    graphs[2].createEdge(n[2], node(graphs[2]));
+    PlacementContext layouter = new PlacementContext();
+    for (int i = 0; i < graphs.length; i++) {
+      DefaultGraphLayout graph = graphs[i];
+      Node2[] nodes = graph.getNodeArray();
+      Edge[] edges = graph.getEdgeArray();
+
+      assertFalse(layouter.canLayout(graph));
+      assertThrows(IllegalArgumentException.class, () -> layouter.doLayout(graph));
+      assertArrayEquals(nodes, graph.getNodeArray());
+      assertArrayEquals(edges, graph.getEdgeArray());
+    }
   }
 
   @Test
@@ -708,5 +773,24 @@ class TreeTest {
     assertOnBorder(graph, n[1], path.first());
     assertOnBorder(graph, n[2], path.last());
     assertEquals(3, graph.edgeCount());
+  }
+
+  @Test
+  void canLayoutLeavesTheOrderOfTheEdges() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = star(graph, 2);
+    Node2 c = node(graph);
+    graph.createEdge(n[1], c);
+    Consumer marks = Maps.create();
+    marks.setBool(graph.createEdge(c, n[0]), true);
+    marks.setBool(graph.createEdge(n[2], n[1]), true);
+    graph.addDataProvider(TreeReductionStage.NON_TREE_EDGES_DPKEY, marks);
+    PlacementContext layouter = new PlacementContext();
+
+    assertFalse(layouter.canLayout(graph));
+    new TreeReductionStage(layouter).doLayout(graph);
+
+    // the children keep the order of their edges
+    assertTrue(box(graph, n[1]).getMaxX() <= box(graph, n[2]).x);
   }
 }
