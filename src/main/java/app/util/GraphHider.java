@@ -1,6 +1,7 @@
 package app.util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import app.graph.Edge;
@@ -28,6 +29,12 @@ public class GraphHider {
    */
   private final ArrayList hiddenNodes = new ArrayList();
   private final ArrayList hiddenEdges = new ArrayList();
+
+  /**
+   * The out-edge of its source and the in-edge of its target that followed each hidden edge when
+   * it was hidden.
+   */
+  private final HashMap followers = new HashMap();
 
   public GraphHider(Graph graph) {
     this.graph = graph;
@@ -91,6 +98,7 @@ public class GraphHider {
       return;
     }
     hiddenEdges.add(e);
+    followers.put(e, new Edge[] {e.nextOutEdge(), e.nextInEdge()});
     graph.hideEdge(e);
   }
 
@@ -163,6 +171,7 @@ public class GraphHider {
       if ((e.source() == n || e.target() == n) && !graph.contains(e)
           && graph.contains(e.source()) && graph.contains(e.target())) {
         graph.unhideEdge(e);
+        place(e);
         hiddenEdges.remove(i--);
       }
     }
@@ -214,6 +223,7 @@ public class GraphHider {
   public void unhideEdge(Edge e) {
     if (hiddenEdges.remove(e) && !graph.contains(e)) {
       graph.unhideEdge(e);
+      place(e);
     }
   }
 
@@ -223,6 +233,26 @@ public class GraphHider {
 
   public void removeEdge(Edge e) {
     unhideEdge(e);
+  }
+
+  /**
+   * Puts a brought back edge where it was among the out-edges of its source and among the
+   * in-edges of its target: before the edge that followed it there when it was hidden, or, while
+   * that one is hidden too, the edge that followed that one, and so on; last where none of them is
+   * there now.
+   */
+  private void place(Edge e) {
+    graph.changeEdge(e, follower(e, 0), follower(e, 1), Graph.BEFORE, Graph.BEFORE);
+    followers.remove(e);
+  }
+
+  private Edge follower(Edge e, int end) {
+    Edge f = ((Edge[])followers.get(e))[end];
+    while (f != null && !graph.contains(f) && followers.containsKey(f)) {
+      f = ((Edge[])followers.get(f))[end];
+    }
+    boolean there = f != null && graph.contains(f) && (end == 0 ? f.source() == e.source() : f.target() == e.target());
+    return there ? f : null;
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -261,7 +291,9 @@ public class GraphHider {
 
   /**
    * Brings back everything hidden: first the nodes, then the edges, each in the order they were
-   * hidden. An edge whose end node has meanwhile left the graph for good stays out.
+   * hidden. An edge whose end node has meanwhile left the graph for good stays out. Then each edge
+   * goes back where it was among the edges at its ends, the last hidden first, so that their
+   * order there is the one they had before they were hidden.
    */
   public void unhideAll() {
     for (int i = 0; i < hiddenNodes.size(); i++) {
@@ -270,14 +302,20 @@ public class GraphHider {
         graph.unhideNode(n);
       }
     }
+    ArrayList back = new ArrayList();
     for (int i = 0; i < hiddenEdges.size(); i++) {
       Edge e = (Edge)hiddenEdges.get(i);
       if (!graph.contains(e) && graph.contains(e.source()) && graph.contains(e.target())) {
         graph.unhideEdge(e);
+        back.add(e);
       }
+    }
+    for (int i = back.size() - 1; i >= 0; i--) {
+      place((Edge)back.get(i));
     }
     hiddenNodes.clear();
     hiddenEdges.clear();
+    followers.clear();
   }
 
   public void restore() {

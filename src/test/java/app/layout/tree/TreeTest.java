@@ -22,6 +22,7 @@ import app.geom.PointList;
 import app.graph.Consumer;
 import app.graph.Edge;
 import app.graph.EdgeCursor;
+import app.graph.EdgeGroup;
 import app.graph.Node2;
 import app.graph.NodeCursor;
 import app.layout.DefaultGraphLayout;
@@ -792,5 +793,14 @@ class TreeTest {
 
     // the children keep the order of their edges
     assertTrue(box(graph, n[1]).getMaxX() <= box(graph, n[2]).x);
+
+    // the edges of the nodes merged for the check come back where they were
+    DefaultGraphLayout cells = new DefaultGraphLayout();
+    Node2 r = cell(cells, 2)[0];
+    cells.createEdge(r, node(cells));
+    Object[] before = new EdgeGroup(r.outEdges()).toArray();
+
+    assertTrue(layouter.canLayout(cells));
+    assertArrayEquals(before, new EdgeGroup(r.outEdges()).toArray());
   }
 }
