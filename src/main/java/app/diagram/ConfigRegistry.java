@@ -138,7 +138,7 @@ public final class ConfigRegistry
 			target.refresh();
 			if(Painter.debugMode)
 			{
-				throw new IllegalArgumentException();
+				new IllegalArgumentException().printStackTrace();
 			}
 		}
 	}
