@@ -143,9 +143,11 @@ final class EdgeAligner extends DelegatingLayoutStage {
             group = new NodeGroup();
             ng.put(fl, group);
           }
-          // The shared point is recomputed when the group already holds a source end, or when it
-          // holds target ends and this edge is not selected. Otherwise the earlier point stays.
-          if (group.hasFirst() || (group.hasLast() && !model.isSelected(model2))) {
+          // The shared point is computed when the group has no point yet, recomputed when it already
+          // holds a source end, or when it holds target ends and this edge is not selected.
+          // Otherwise the earlier point stays.
+          if (group.getPoint() == null || group.hasFirst()
+              || (group.hasLast() && !model.isSelected(model2))) {
             NodeLayout bounds = layout.getNodeBounds(
                 aedge.getSourceNode());
             erwrapper.setBounds(bounds.getX(), bounds.getWidth(),
@@ -165,7 +167,8 @@ final class EdgeAligner extends DelegatingLayoutStage {
             group = new NodeGroup();
             ng.put(rh, group);
           }
-          if (group.hasFirst() || (group.hasLast() && !model.isSelected(model2))) {
+          if (group.getPoint() == null || group.hasFirst()
+              || (group.hasLast() && !model.isSelected(model2))) {
             NodeLayout bounds = layout.getNodeBounds(
                 aedge.getTargetNode());
             erwrapper.setBounds(bounds.getX(), bounds.getWidth(),
