@@ -30,7 +30,7 @@ final class RotatedComponent implements Paintable
 	public RotatedComponent(Paintable component)
 	{
 		this.wrapped = component;
-		this.transformParams = new double[] {1,0,1,1,0,0};
+		this.transformParams = new double[] {1,0,0,0,1,1};
 		this.cachedBounds = new Rectangle(component.getBounds());
 	}
 
