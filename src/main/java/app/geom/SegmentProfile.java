@@ -127,7 +127,7 @@ public class SegmentProfile {
       ArrayList merged) {
     double middle = (a + b) * 0.5;
     double[] upper = at(f, middle) >= at(g, middle) ? f : g;
-    if (upper[3] == 0.0 && upper[2] <= newDefault) {
+    if (upper[3] == 0.0 && upper[2] == newDefault) {
       return;
     }
     merged.add(new double[] {a, b, at(upper, a), upper[3]});
