@@ -143,6 +143,9 @@ public abstract class AbstractLabelPlacer {
         if (scopeInfo instanceof Group) {
             dataAttr = scopeInfo;
             dataStore = (Group) scopeInfo;
+        } else {
+            dataAttr = null;
+            dataStore = null;
         }
         ItemList positions = new ItemList();
         boolean shouldProcess = false;
@@ -791,6 +794,7 @@ public abstract class AbstractLabelPlacer {
                 return Geometry.overlaps(src.getGeometry(), seg.getSegment(),
                     -MAX_OVERLAP_RATIO);
             }
+            return false;
         } else {
             if (s instanceof OrderArray && OrderArray.check((OrderArray) s)) {
                 if (isHidden(src, (OrderArray) s)) {
