@@ -92,6 +92,8 @@ abstract class BusRouterBase {
     // result.
     if (containsEmpty(routes) && this.isFlagSet()) {
       // retry without adjusting the routes
+      routes[0].clear();
+      routes[1].clear();
       this.collectNodeRoutes(segments[0], routes[0], horizontal[0], false);
       this.collectNodeRoutes(segments[1], routes[1], horizontal[1], false);
     }
@@ -189,11 +191,12 @@ abstract class BusRouterBase {
           BusRouteEdge edge = (BusRouteEdge) selected.get(j);
 
           // isSeparated checks against every edge accepted so far, including those from the other
-          // direction. A rejected candidate's node is removed from the layout.
+          // direction. A rejected candidate's node is removed from the layout unless it is kept as
+          // the fallback.
           if (accepted < this.maxPerSide && this.isSeparated(result, edge)) {
             result.add(edge);
             accepted++;
-          } else {
+          } else if (j > 0) {
             layout.removeNode(edge.getNode());
           }
         }
@@ -201,6 +204,8 @@ abstract class BusRouterBase {
         // This keeps at least one route for every non-empty direction.
         if (accepted == 0) {
           result.add(selected.get(0));
+        } else if (!result.contains(selected.get(0))) {
+          layout.removeNode(((BusRouteEdge) selected.get(0)).getNode());
         }
       }
     }
