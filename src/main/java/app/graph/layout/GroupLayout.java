@@ -79,7 +79,7 @@ public class GroupLayout extends DelegatingLayoutStage {
 		// (Keine Gruppen vorhanden?)
 		if (groupNodes == null || groupStage == null) {
 			// Dann führe delegierte Layout Berechnung durch
-			getDelegate().doLayout(theGraph);
+			doLayoutDelegate(theGraph);
 
 			// On this path no dummy nodes or maps are created, so nothing needs to be restored.
 			return;

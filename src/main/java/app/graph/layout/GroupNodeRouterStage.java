@@ -349,7 +349,7 @@ public class GroupNodeRouterStage extends DelegatingLayoutStage {
 			}
 		}
 
-		getDelegate().doLayout(graph);
+		doLayoutDelegate(graph);
 	}
 
 	/**
