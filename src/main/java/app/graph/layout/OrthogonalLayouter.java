@@ -429,7 +429,8 @@ public class OrthogonalLayouter extends DelegatingLayoutStage {
             // before lastGridUnit is resized, because its hash follows its frame, and it is
             // re-added afterwards. lastGridUnit stays the grown box, so cells at x = 0, 50 and 100
             // with spacing 50 become one box of width 150.
-            if (lastGridUnit.getMaxX() == current.getMinX() && lastGridUnit.getMinY() == current.getMinY()) {
+            if (lastGridUnit.getMaxX() == current.getMinX() && lastGridUnit.getMinY() == current.getMinY()
+                    && lastGridUnit.getMaxY() == current.getMaxY()) {
                 result.remove(lastGridUnit);
                 result.remove(current);
                 lastGridUnit.setFrame(lastGridUnit.x, lastGridUnit.y, lastGridUnit.width + current.width,
