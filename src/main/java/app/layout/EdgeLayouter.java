@@ -145,7 +145,7 @@ public class EdgeLayouter extends DelegatingLayoutStage {
                                 final Port offset = reference ? mapping.getSourcePort(edge) : mapping.getTargetPort(edge);
                                 // Takes the first edge's port, then replaces it with the first
                                 // absolute port found and stops there.
-                                if (bendTarget == null || offset.isAbsolute()) {
+                                if (bendTarget == null || (offset != null && offset.isAbsolute())) {
                                     sample = edge;
                                     bendTarget = offset;
                                 }
