@@ -440,7 +440,7 @@ public class OrthogonalLayout
             for (PointCursor bends = list.firstCell(); bends != null; bends = bends.next(), ++ne)
             {
                 Point2D2 pt = (Point2D2) bends.current();
-                sweep.add(cells[ne] = new Cell(edge, pt, ne - 1, (byte) 1));
+                sweep.add(cells[ne] = new Cell(edge, pt, ne, (byte) 1));
             }
             sweep.add(cells[ne] = new Cell(edge, graph
                 .getAbsoluteTargetPoint(edge), ne - 1, (byte) 2));
