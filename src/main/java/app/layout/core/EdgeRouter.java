@@ -268,7 +268,7 @@ class EdgeRouter {
     }
 
     // return the next face in counter clockwise order
-    private static Edge nextFace(final Edge e, final NodeMap bookKeep) {
+    private static Edge nextFace(final Edge e, final EdgeMap bookKeep) {
         // Every edge must have a buddy in bookKeep, otherwise getNextEdge is called on null. With
         // no next edge, the buddy's source's last edge is used.
         final Edge buddy = (Edge)bookKeep.get(e);
@@ -277,7 +277,7 @@ class EdgeRouter {
     }
 
     // return the last face in counter clockwise order
-    private static Edge previousFace(final Edge e, final NodeMap bookKeep) {
+    private static Edge previousFace(final Edge e, final EdgeMap bookKeep) {
         // Steps back in the source's edge order, falling back to its first edge, and returns that
         // edge's buddy.
         final Edge previous = e.getPreviousEdge();
