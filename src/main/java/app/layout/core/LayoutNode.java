@@ -95,6 +95,7 @@ class LayoutNode implements BoundsProvider {
         if (this.maxDistance < d) {
             this.maxDistance = d;
             if (this.centerY < d) {
+                this.bounds = null;
                 this.centerY = d;
             }
         }
