@@ -96,8 +96,8 @@ class LabelLayoutPass implements CageShape {
                             graph.getHeight(node) + 2.0 * margin, margin), ShapeRestriction.EXCLUDED, 0.0, 1.0);
                     outer.setMode(ShapeRestriction.HARD);
                     outer.setStrength(10.0);
-                    // Only borders of groups directly under the root go into the list used for
-                    // top-level nodes.
+                    // Borders of groups directly under the root go into the list used for
+                    // top-level nodes here. Nested groups with no included ancestor join it below.
                     if (grouping.getParent(node) == grouping.getRoot()) {
                         rootRestrictions.add(outer);
                     }
@@ -128,8 +128,8 @@ class LabelLayoutPass implements CageShape {
                             break linking;
                         }
                         // A nested group's border joins the list of its nearest included ancestor,
-                        // so that ancestor's members stay out of it. Groups with no included
-                        // ancestor are not linked.
+                        // so that ancestor's members stay out of it. Nested groups with no included
+                        // ancestor join the root list instead.
                         if (groupsLinked != 0 && included.getBool(node)) {
                             // Find the nearest included ancestor group.
                             Node2 ancestor = grouping.getParent(node);
@@ -148,6 +148,8 @@ class LabelLayoutPass implements CageShape {
                             }
                             if (ancestor != grouping.getRoot()) {
                                 ((ArrayList) innerRestrictions.get(ancestor)).add(outerRestrictions.get(node));
+                            } else if (grouping.getParent(node) != grouping.getRoot()) {
+                                rootRestrictions.add(outerRestrictions.get(node));
                             }
                         }
                         groupCursor.next();
