@@ -291,7 +291,7 @@ public class LayoutHelper {
         // Occupied axes after the first must start no earlier than the previous occupied axis
         // ends. Any overlap makes the system unsolvable here.
         double maxLower = -Double.MAX_VALUE;
-        i = 1;
+        i = 0;
         while (i < axes.length) {
             if (lower[i] < Double.MAX_VALUE) {
                 if (maxLower <= lower[i]) {
