@@ -195,7 +195,7 @@ class EdgeRouter2 {
       DoubleRect bounds,
       byte level
   ) {
-    doRouteEdges(options, edges, bounds, options.getSpacing(),
+    doRouteEdges(options, edges, bounds, options.getCost(),
         options.getRouteNode(), level, options.getSeed()
     );
   }
