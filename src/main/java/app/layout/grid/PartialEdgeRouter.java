@@ -77,7 +77,8 @@ class PartialEdgeRouter implements RoutingCallback {
             VertexState routedDescriptor = this.layouter.getDescriptor().copy();
             VertexState otherDescriptor = routedDescriptor.copy();
             // The original descriptor map stays in descriptors and is restored after layout.
-            graph.setDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", Maps.createDataProvider());
+            IntMap edgeDescriptors = Maps.createIntMap();
+            graph.setDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", edgeDescriptors);
             IntMap sourceSides = Maps.createIntMap();
             IntMap targetSides = Maps.createIntMap();
             // The existing constraints are wrapped with the new side map, so both stay reachable
@@ -106,6 +107,7 @@ class PartialEdgeRouter implements RoutingCallback {
                   edgeDescriptor = ((VertexState) descriptors.get(edge)).copy();
                }
 
+               edgeDescriptors.put(edge, edgeDescriptor);
                // Room the edge needs between its end nodes, for example width 10 and spacing 5
                // give 20 before node extents.
                double required = edgeDescriptor.getWidth() + edgeDescriptor.getSpacing() + 5.0D;
