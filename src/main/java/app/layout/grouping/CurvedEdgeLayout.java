@@ -214,6 +214,9 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
       double dx = x1 - x2;
       double dy = y1 - y2;
       double distance = Math.sqrt(dx * dx + dy * dy);
+      if (distance == (double)0.0F) {
+         return new Point2D2(x1, y1);
+      }
       double diff = (double)0.5F * distance;
       double sdx = (x2 - x1) * diff / distance;
       double sdy = (y2 - y1) * diff / distance;
