@@ -63,7 +63,7 @@ class GroupPortAssigner
         }
 
         // then handle the groups of the children
-        EdgeGroup edges = new EdgeGroup( root.edges() );
+        EdgeGroup edges = new EdgeGroup( root.outEdges() );
         for( EdgeCursor ec = edges.cursor(); ec.ok(); ec.next() )
         {
             Edge e = ec.edge();
