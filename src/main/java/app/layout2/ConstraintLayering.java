@@ -484,6 +484,7 @@ public class ConstraintLayering implements Layerer, NodeAction {
 		IntMap fixedNodes = this.graph.createNodeMap();
 		startNode = null;
 		endNode = null;
+		shouldAdd = true;
 	
 		for (NodeCursor nc = s.nodes(); nc.ok(); nc.next()) {
 			Node2 node = nc.node();
