@@ -757,9 +757,7 @@ class ConnectorRouter {
     }
 
     private static DoubleRect inflate(DoubleRect a, double r) {
-        Point2D2 center = a.getCenter();
-
-        return new DoubleRect(center.getX() - r, center.getY() - r, a.getWidth() + 2 * r, a.getHeight() + 2 * r);
+        return new DoubleRect(a.getX() - r, a.getY() - r, a.getWidth() + 2 * r, a.getHeight() + 2 * r);
     }
 
     private List buildCandidates(NodeBox group, AbstractGraphLayout layout, LabelDataProvider handler, double margin, DoubleRect info) {
