@@ -161,9 +161,9 @@ class LabelPlacer extends RouteStage
 					startRoute.setStartOverlay(marker);
 					entry.setStartOverlay(marker);
 					ArrayList ports = new ArrayList(1);
-					// The stored port keeps only the side and offset of the first collected port;
+					// The stored port keeps only the side and offset of the qualifying port;
 					// its coordinates are reset to the origin.
-					Port orig = (Port) assignedAtSourceNode.get(0);						
+					Port orig = qualifyingPort(layout, source, assignedAtSourceNode);
 					ports.add(Port.create(0.0, 0.0, orig.getSide(), orig.getOffset()));
 					entry.setStartPorts(ports);
 				}
@@ -180,7 +180,7 @@ class LabelPlacer extends RouteStage
 					endRoute.setEndOverlay(marker);
 					entry.setEndOverlay(marker);
 					ArrayList ports = new ArrayList(1);
-					Port orig = (Port) assignedAtTargetNode.get(0);						
+					Port orig = qualifyingPort(layout, target, assignedAtTargetNode);
 					ports.add(Port.create(0.0, 0.0, orig.getSide(), orig.getOffset()));
 					entry.setEndPorts(ports);
 				}
@@ -239,6 +239,18 @@ class LabelPlacer extends RouteStage
 		return marker;
 	}
 	
+	private static Port qualifyingPort(AbstractGraphLayout layout, Node2 node,
+			ArrayList candidates) 
+	{
+		for (int i = 0; i < candidates.size(); i++) 
+		{
+			Port port = (Port) candidates.get(i);
+			if (port.isActive() && fitsAtNode(layout, node, port))
+				return port;
+		}
+		return null;
+	}
+
 	/**
 	 * Returns whether the fixable flags apply to the edge in the given
 	 * layout.
