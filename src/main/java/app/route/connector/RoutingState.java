@@ -217,7 +217,7 @@ class RoutingState implements LabelDataProvider {
    * edge it was split from runs the other way.
    */
   boolean isFlipped(Edge e) {
-    Object group = getGroup(e);
+    Object group = groups.get(e);
     return group instanceof Edge && (((Edge) group).target() == e.source() || ((Edge) group).source() == e.target());
   }
 }
