@@ -951,6 +951,7 @@ class OrganicCircularLayouter extends CycleLayouter {
                 this.setAngle(3.141592653589793 / (double) graph.getNodeCount());
                 super.doLayoutCore(this.nodes.cursor(), 0.0);
                 this.setNodes(this.nodes);
+                graph.restoreNodeMap(this.fixedNodes);
                 return;
             }
         } else {
