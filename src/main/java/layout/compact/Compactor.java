@@ -289,10 +289,17 @@ class Compactor
 
 
         // Each call either accepts the whole remaining graph, which ends the loop, or cuts frames
-        // out of it and drops their nodes.
+        // out of it and drops their nodes. A round that drops nothing ends the loop, and the rest
+        // is kept as one frame.
+        int remaining = pkg.numberOfNodes();
         while(!tryCompact(pkg, vertical))
         {
-            ;
+            if(pkg.numberOfNodes() == remaining)
+            {
+                result.add(buildWith(pkg, pkg.getNodeCursor(), false));
+                break;
+            }
+            remaining = pkg.numberOfNodes();
         }
 
 
