@@ -258,7 +258,7 @@ class SameLayerAssigner {
                             state.addLink(other);
                           }
                           if (otherState != null) {
-                            otherState.addLink(node);
+                            otherState.addLink(key);
                           }
                         }
                       }
