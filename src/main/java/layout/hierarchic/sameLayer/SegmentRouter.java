@@ -110,7 +110,7 @@ class SegmentRouter implements NodeAction {
                                             if (layoutInProgress) continue l3;
                                             if (!layoutInProgress) continue;
                                         }
-                                        // Counts the matching leading entries of both chains.
+                                        // Counts the matching trailing (root-side) entries of both chains.
                                         // Example: both ends directly in group G gives [G] and
                                         // [G], so common is 1 and the edge goes below G.
                                         int common = 0;
@@ -122,14 +122,14 @@ class SegmentRouter implements NodeAction {
                                                     common2 = common;
                                                     size = path2.size();
                                                     if (layoutInProgress) continue;
-                                                    if (common2 < size && path1.get(common) == path2.get(common)) {
+                                                    if (common2 < size && path1.get(path1.size() - 1 - common) == path2.get(size - 1 - common)) {
                                                         common++;
                                                         if (!layoutInProgress) break;
                                                     }
                                                 }
                                                 // No match means the new edge is placed below the
                                                 // root.
-                                                Node2 parentGroup = common > 0 ? (Node2) path1.get(common - 1) : guide2.getRoot();
+                                                Node2 parentGroup = common > 0 ? (Node2) path1.get(path1.size() - common) : guide2.getRoot();
                                                 completedEdges.add(graph.createEdge(
                                                         guide2.getRepresentative(sourceNode, parentGroup),
                                                         guide2.getRepresentative(targetNode, parentGroup)));
