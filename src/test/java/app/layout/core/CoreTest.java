@@ -370,4 +370,25 @@ class CoreTest {
     // the graph holds the providers it held before
     assertEquals(new HashSet(Arrays.asList(providers)), new HashSet(Arrays.asList(graph.getDataProviderKeys())));
   }
+
+  @Test
+  void aBundleBetweenTwoEndsOnTheSamePlaceGetsFinitePlaces() {
+    DefaultGraphLayout graph = graph(5);
+    Node2[] n = graph.getNodeArray();
+    for (int i = 2; i <= 4; i++) {
+      graph.createEdge(n[0], n[i]);
+      graph.createEdge(n[i], n[1]);
+    }
+    IntMap fixed = Maps.createIntMap();
+    fixed.setBool(n[0], true);
+    fixed.setBool(n[1], true);
+    graph.addDataProvider(LayoutFacade.FIXED_NODES_KEY, fixed);
+    LayoutFacade layouter = new LayoutFacade();
+    layouter.setParallelMode((byte) 2);
+    layouter.doLayout(graph);
+    for (int i = 0; i < n.length; i++) {
+      Point2D2 c = graph.getCenter(n[i]);
+      assertTrue(Double.isFinite(c.x) && Double.isFinite(c.y), i + " " + c);
+    }
+  }
 }
