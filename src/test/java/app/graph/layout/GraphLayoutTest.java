@@ -11,9 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +128,28 @@ class GraphLayoutTest {
     router.doLayout(direct);
     for (int i = 0; i < whole.edgeCount(); i++) {
       assertEquals(pathOf(direct, direct.getEdgeArray()[i]), pathOf(whole, whole.getEdgeArray()[i]));
+    }
+  }
+
+  /**
+   * The free boxes of OrthogonalLayouter join a box to their right only at the same height: the
+   * own box of a node, 80 high, and the grid cell of 50 beside it stay apart, so no free box covers
+   * the crossing node below that cell.
+   */
+  @Test
+  void freeBoxesOfDifferentHeightsAreNotMerged() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 crossing = node(graph, 0, 0, 20, 20);
+    node(graph, 25, 0, 25, 80);
+    node(graph, 50, 0, 40, 40);
+    Node2 below = node(graph, 60, 55, 20, 20);
+    IntMap crossingNodes = Maps.create();
+    crossingNodes.setBool(crossing, true);
+    crossingNodes.setBool(below, true);
+    Set regions = new OrthogonalLayouter(new RouterState()).buildGridRegions(graph, crossingNodes, 50);
+    assertEquals(2, regions.size());
+    for (Object region : regions) {
+      assertFalse(((Rectangle2D) region).intersects(60, 55, 20, 20), region.toString());
     }
   }
 
