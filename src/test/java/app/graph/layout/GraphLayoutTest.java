@@ -566,6 +566,21 @@ class GraphLayoutTest {
     assertEquals(350, graph.getX(b), EPS);
   }
 
+  /**
+   * Without a delegate GroupLayout accepts the graph and leaves it as it is.
+   */
+  @Test
+  void groupLayoutWithoutADelegateLeavesTheGraph() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = graph.createEdge(node(graph, 0, 0), node(graph, 200, 100));
+    graph.setEdgePath(edge, path(20, 15, 220, 15, 220, 100));
+    String before = pathOf(graph, edge);
+    GroupLayout stage = new GroupLayout();
+    assertTrue(stage.canLayout(graph));
+    stage.doLayout(graph);
+    assertEquals(before, pathOf(graph, edge));
+  }
+
   @Test
   void groupNodeRouterStageProbesItsCoreAndPutsItBack() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
