@@ -255,6 +255,20 @@ class CompactTest {
   }
 
   @Test
+  void aLeafLargerThanATileIsKeptInOneTileWithWhatCannotBeCutFromIt() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 leaf = node(graph);
+    graph.setSize(leaf, 300, 300);
+    graph.createEdge(node(graph), leaf);
+    GroupContext context = new GroupContext(new PlacementContext(), TILE);
+
+    List tiles = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> context.layout(graph));
+
+    assertEquals(1, tiles.size());
+    assertEquals(2, tileOf(context, tiles).size());
+  }
+
+  @Test
   void onlyAForestLaidOutByATreeLayouterIsTiled() {
     DefaultGraphLayout diamond = new DefaultGraphLayout();
     Node2 top = node(diamond);
