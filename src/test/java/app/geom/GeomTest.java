@@ -104,4 +104,13 @@ class GeomTest {
     assertEquals(Math.PI / 2, GeometryUtil.normalizeAngle(450), 1e-12);
     assertEquals(3 * Math.PI / 2, GeometryUtil.normalizeAngle(-90), 1e-12);
   }
+
+  @Test
+  void segmentProfileTakesTheLargerOfTwoValuesBelowTheDefault() {
+    SegmentProfile profile = new SegmentProfile(0);
+    profile.reset(0, 10, -3);
+    profile.insert(2, 4, -5);
+    // the maximum of -3 and -5 on [2, 4]
+    assertEquals(-3.0, profile.getValue(3), 1e-12);
+  }
 }
