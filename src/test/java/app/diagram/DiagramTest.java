@@ -202,6 +202,22 @@ class DiagramTest {
   }
 
   @Test
+  void configRegistryBindsAConfigurationInDebugModeWithoutThrowing() {
+    ConfigRegistry registry = ConfigurableEdge.getRegistry();
+    Map classes = registry.buildDefaultClasses();
+    registry.register("traced", classes);
+    ConfigurableEdge edge = new ConfigurableEdge(null);
+    Painter.debugMode = true;
+    try {
+      registry.bindTo(edge, "traced");
+    } finally {
+      Painter.debugMode = false;
+      registry.unregister("traced");
+    }
+    assertSame(classes.get(PathCalculator.class), ConfigurableEdge.getConfiguration(edge).pathCalculator);
+  }
+
+  @Test
   void configRegistryRefusesAConfigurationWithoutPathCalculatorOrBendHandler() {
     ConfigRegistry registry = ConfigurableEdge.getRegistry();
     Map noPath = registry.buildDefaultClasses();
