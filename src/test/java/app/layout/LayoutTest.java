@@ -724,6 +724,25 @@ class LayoutTest {
   }
 
   @Test
+  void edgesWithOnePortIdLeaveTheirNodeAtOnePortWhenOnlyTheFirstHasASideConstraint() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0, 40, 30);
+    Edge right = graph.createEdge(a, node(graph, 100, 0, 40, 30));
+    Edge down = graph.createEdge(a, node(graph, 100, 100, 40, 30));
+    graph.setSourcePoint(right, new Point2D2(20, 0));
+    EdgeMap sides = graph.createEdgeMap();
+    sides.set(right, FixableFlag.of((byte) 4));
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, sides);
+    EdgeMap ids = graph.createEdgeMap();
+    ids.set(right, "east");
+    ids.set(down, "east");
+    graph.setDataProvider(PortConstraintKeys.SOURCE_PORT_ID_KEY, ids);
+    new EdgeLayouter().doLayout(graph);
+    assertPoint(40, 15, graph.getAbsoluteSourcePoint(right));
+    assertPoint(40, 15, graph.getAbsoluteSourcePoint(down));
+  }
+
+  @Test
   void labelPlacementLayouterPutsLabelsBesideTheirEdgeAndOffTheNodes() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0, 30, 30);
