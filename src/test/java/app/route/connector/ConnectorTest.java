@@ -510,6 +510,29 @@ public class ConnectorTest {
   }
 
   @Test
+  void leavesThePortCandidateOutsideItsNodeThroughItsSideWhenAnotherCandidateComesFirst() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 100);
+    Edge edge = graph.createEdge(a, b);
+    PortCandidates ports = new PortCandidates();
+    ports.add(Port.ofSide(8));
+    ports.add(Port.of(40, 0, 4));
+    IntMap candidates = Maps.create();
+    candidates.set(a, ports);
+    graph.setDataProvider(PortCandidates.KEY, candidates);
+
+    new RouterState().doLayout(graph);
+
+    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
+    String text = pathOf(graph, edge);
+    assertEquals(new Point2D2(60, 15), path[0], text);
+    // The route leaves the port to the right, not back to the left.
+    assertEquals(15, path[1].y, EPS, text);
+    assertTrue(path[1].x > 60, text);
+  }
+
+  @Test
   void keepsTheShorterOfTheRoutesOfBothShapeOrders() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0, 30, 40);
