@@ -568,6 +568,27 @@ public class ConnectorTest {
     assertTrue(onBorder(graph.getNodeRect(a), path[0], EPS) && onBorder(graph.getNodeRect(a), path[path.length - 1], EPS));
   }
 
+  @Test
+  void putsTheLabelOfALoopOnTheLeftOfItsPathLikeTheLabelsOfOtherEdges() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2 a = node(graph, 0, 0);
+    Node2 b = node(graph, 300, 0);
+    graph.createEdge(a, b);
+    Edge loop = graph.createEdge(a, a);
+    EdgeRoute label = new EdgeRoute(new Geometry(0, 0, 30, 10));
+    routeWithLabels(graph, loop, label);
+
+    assertOnPath(graph, loop, label);
+    // The loop runs along its top to the left, so its left side is below that run.
+    DoubleRect box = label.getGeometry().getBounds();
+    Point2D2[] path = graph.getEdgePathWithEnds(loop).toArray();
+    double top = Double.MAX_VALUE;
+    for (int i = 0; i < path.length; i++) {
+      top = Math.min(top, path[i].y);
+    }
+    assertTrue(box.y >= top - EPS, box + " above " + pathOf(graph, loop));
+  }
+
   /**
    * The route record of an edge: the segments it lists are rerouted.
    */
