@@ -25,6 +25,7 @@ import app.graph.NodeCursor;
 import app.graph.Node2;
 import app.layout.DefaultGraphLayout;
 import app.layout.FixableFlag;
+import app.layout.Keys;
 import app.layout.Port;
 import app.layout.PortConstraintKeys;
 import app.layout2.BfsLayerer;
@@ -218,6 +219,43 @@ public class HierarchicTest {
     graph.removeDataProvider(HierarchicLayouter.SAME_LAYER_CANDIDATE_KEY);
     new HierarchicLayouter().doLayout(graph);
     assertEquals(graph.getCenterY(n[2]), graph.getCenterY(n[3]), EPS);
+  }
+
+  @Test
+  void aSameLayerLeafJoinsItsPartnerWhenTheNodesHaveKeys() {
+    // the leaf d on b, kept in b's layer by a constraint on the keys; a -> b, a -> c and x -> y
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = nodes(graph, 6);
+    final Edge leaf = graph.createEdge(n[1], n[2]);
+    graph.createEdge(n[0], n[1]);
+    graph.createEdge(n[0], n[5]);
+    graph.createEdge(n[3], n[4]);
+    graph.addDataProvider(HierarchicLayouter.SAME_LAYER_CANDIDATE_KEY, new ForwardingMap() {
+      public boolean getBool(Object edge) {
+        return edge == leaf;
+      }
+    });
+    final Map keys = new HashMap();
+    for (int i = 0; i < n.length; i++) {
+      keys.put(n[i], "n" + i);
+    }
+    ForwardingMap ids = new ForwardingMap() {
+      public Object get(Object node) {
+        return keys.get(node);
+      }
+    };
+    graph.addDataProvider(Keys.GROUP_KEY, ids);
+    graph.addDataProvider(Keys.NODE_ID_KEY, ids);
+    ConstraintLayering.createKey(graph).addConstraint(keys.get(n[2]), keys.get(n[1]));
+    new HierarchicLayouter().doLayout(graph);
+
+    assertDrawing(graph, 20);
+    // right beside b, the edge straight from the side of the one to the side of the other
+    Point2D2[] path = graph.getEdgePathWithEnds(leaf).toArray();
+    for (int i = 0; i < path.length; i++) {
+      assertEquals(graph.getCenterY(n[1]), path[i].getY(), EPS);
+    }
+    assertEquals(graph.getCenterY(n[1]), graph.getCenterY(n[2]), EPS);
   }
 
   @Test
