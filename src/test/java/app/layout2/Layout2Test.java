@@ -105,6 +105,41 @@ class Layout2Test {
     assertThrows(IllegalArgumentException.class, () -> layout(graph, new ConstraintLayering()));
   }
 
+  /**
+   * a with the children b, c and e, b -> d -> f and e -> f.
+   */
+  private static Node2[] diamond(DefaultGraphLayout graph) {
+    Node2[] n = nodes(graph, 6);
+    graph.createEdge(n[3], n[5]);
+    graph.createEdge(n[1], n[3]);
+    graph.createEdge(n[0], n[2]);
+    graph.createEdge(n[0], n[4]);
+    graph.createEdge(n[4], n[5]);
+    graph.createEdge(n[0], n[1]);
+    return n;
+  }
+
+  @Test
+  void constraintLayeringUsedBeforeOnConstraintsLayersAGraphWithoutAnyAsANewOne() {
+    ConstraintLayering layerer = new ConstraintLayering();
+    DefaultGraphLayout constrained = new DefaultGraphLayout();
+    Node2[] c = nodes(constrained, 2);
+    constrained.createEdge(c[0], c[1]);
+    ConstraintLayering.createKey(constrained).addIndexedConstraint(c[0], c[1], 2);
+    layout(constrained, layerer);
+
+    DefaultGraphLayout fresh = new DefaultGraphLayout();
+    Node2[] f = diamond(fresh);
+    layout(fresh, new ConstraintLayering());
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Node2[] n = diamond(graph);
+    layout(graph, layerer);
+
+    for (int i = 0; i < n.length; i++) {
+      assertEquals(fresh.getY(f[i]), graph.getY(n[i]), EPS);
+    }
+  }
+
   @Test
   void theOtherLayerersBreakCyclesTheSameWay() {
     DefaultGraphLayout graph = new DefaultGraphLayout();
