@@ -215,7 +215,7 @@ class LayoutEngine {
 
 	public DoubleRect computeBounds(AbstractGraphLayout layout,
 			Node2 operationBaseNode, Node2 placementCursor,
-			LayoutResult currentLayout, boolean newSapceInit,
+			LayoutResult currentLayout, boolean newSpaceInit,
 			boolean newSpace, Set associatedNodes, NodeMap groupMap) {
 		NodeMap layoutInfo = layout
 				.getData(LabelLayoutKeys.nodeLabelKey);
@@ -258,11 +258,11 @@ class LayoutEngine {
 			maxX = Math.max(maxX, x + width + key.right);
 			minY = Math.min(minY, y - key.top);
 			maxY = Math.max(maxY, y + height + key.bottom);
-			if (newSapceInit && layoutInfo != null) {
-				EdgeRoute[] bel = (EdgeRoute[]) layoutInfo.get(node);
-				if (bel != null) {
-					for (int i = 0; i < bel.length; i++) {
-						DoubleRect bounds = bel[i].getGeometry().getBounds();
+			if (newSpaceInit && layoutInfo != null) {
+				EdgeRoute[] nodeLabels = (EdgeRoute[]) layoutInfo.get(node);
+				if (nodeLabels != null) {
+					for (int i = 0; i < nodeLabels.length; i++) {
+						DoubleRect bounds = nodeLabels[i].getGeometry().getBounds();
 						// Label boxes are relative to the node centre; a node at x 112 with width
 						// 30 has its centre at x 127.
 						double ax = x + width * 0.5;
@@ -289,52 +289,52 @@ class LayoutEngine {
 
 			while (edges.ok()) {
 				Edge edge = edges.current();
-				boolean edgeData = associatedNodes.contains(edge
+				boolean associated = associatedNodes.contains(edge
 						.getSourceNode());
-				if (edgeData && this.isMarked(edge.getSourceNode())) {
-					Node2 labels = edge.getSourceNode();
-					affectedGroups.add(labels);
+				if (associated && this.isMarked(edge.getSourceNode())) {
+					Node2 groupKey = edge.getSourceNode();
+					affectedGroups.add(groupKey);
 
 					// Expects every marked source reached here to be a key of groups; any other
 					// marked source would fail on the cursor call.
-					for (NodeCursor label = ((NodeCollection) groups
-							.get(labels)).cursor(); label.ok(); label
+					for (NodeCursor nc = ((NodeCollection) groups
+							.get(groupKey)).cursor(); nc.ok(); nc
 							.next()) {
-						Node2 labelEdges = label.current();
-						ownedNodes.add(labelEdges);
-						if (labelEdges != labels) {
-							this.engine.setNodeMarked(labelEdges, true);
-							delegates.put(labelEdges, labels);
+						Node2 member = nc.current();
+						ownedNodes.add(member);
+						if (member != groupKey) {
+							this.engine.setNodeMarked(member, true);
+							delegates.put(member, groupKey);
 						}
 					}
 
-					for (NodeCursor label = ownedNodes.cursor(); label
-							.ok(); label.next()) {
-						for (EdgeCursor labelEdges = label.current()
-								.adjacentEdges(); labelEdges.ok(); labelEdges
+					for (NodeCursor nc = ownedNodes.cursor(); nc
+							.ok(); nc.next()) {
+						for (EdgeCursor ec = nc.current()
+								.adjacentEdges(); ec.ok(); ec
 								.next()) {
-							ownedEdges.add(labelEdges.current());
+							ownedEdges.add(ec.current());
 						}
 					}
-				} else if (edgeData) {
-					for (EdgeCursor label = edge.getSourceNode()
-							.adjacentEdges(); label.ok(); label.next()) {
-						ownedEdges.add(label.current());
+				} else if (associated) {
+					for (EdgeCursor ec = edge.getSourceNode()
+							.adjacentEdges(); ec.ok(); ec.next()) {
+						ownedEdges.add(ec.current());
 					}
 				}
 
 				edges.next();
 			}
 
-			for (EdgeCursor label = ownedEdges.cursor(); label.ok(); label
+			for (EdgeCursor ec = ownedEdges.cursor(); ec.ok(); ec
 					.next()) {
-				Edge labelx = label.current();
-				Object k = edgeLayoutInfo.get(labelx);
-				Node2 source = labelx.getSourceNode();
-				EdgeRoute[] belx = (EdgeRoute[]) k;
+				Edge ownedEdge = ec.current();
+				Object k = edgeLayoutInfo.get(ownedEdge);
+				Node2 source = ownedEdge.getSourceNode();
+				EdgeRoute[] edgeLabels = (EdgeRoute[]) k;
 				if (k != null) {
-					for (int j = 0; j < belx.length; j++) {
-						DoubleRect boundsx = belx[j].getGeometry()
+					for (int j = 0; j < edgeLabels.length; j++) {
+						DoubleRect labelBounds = edgeLabels[j].getGeometry()
 								.getBounds();
 						Point2D2 w = this.measureNode(layout, placementCursor,
 								currentLayout, groupMap, source);
@@ -349,23 +349,23 @@ class LayoutEngine {
 							// hidden group member: offset by the node that represents it
 							Node2 owningNode = (Node2) delegates
 									.get(source);
-							Point2D2 wxx = this.measureNode(layout,
+							Point2D2 ownerPosition = this.measureNode(layout,
 									placementCursor, currentLayout,
 									groupMap, owningNode);
-							Point2D2 dely = this.getWeight(owningNode);
-							ax = w.getX() + wxx.getX() + dely.getX();
-							ay = w.getY() + wxx.getY() + dely.getY();
+							Point2D2 ownerWeight = this.getWeight(owningNode);
+							ax = w.getX() + ownerPosition.getX() + ownerWeight.getX();
+							ay = w.getY() + ownerPosition.getY() + ownerWeight.getY();
 						} else {
 							ax = w.getX();
 							ay = w.getY();
 						}
 
-						minX = Math.min(minX, ax + boundsx.getX());
+						minX = Math.min(minX, ax + labelBounds.getX());
 						maxX = Math.max(maxX,
-								ax + boundsx.getX() + boundsx.getWidth());
-						minY = Math.min(minY, ay + boundsx.getY());
+								ax + labelBounds.getX() + labelBounds.getWidth());
+						minY = Math.min(minY, ay + labelBounds.getY());
 						maxY = Math.max(maxY,
-								ay + boundsx.getY() + boundsx.getHeight());
+								ay + labelBounds.getY() + labelBounds.getHeight());
 					}
 				}
 			}
@@ -373,20 +373,20 @@ class LayoutEngine {
 			// Nodes marked above are passed to clearNode again, except the representatives; the
 			// base node's own group is handled next.
 			if (!ownedNodes.isEmpty()) {
-				for (NodeCursor label = ownedNodes.cursor(); label.ok(); label
+				for (NodeCursor nc = ownedNodes.cursor(); nc.ok(); nc
 						.next()) {
-					Node2 labelxxx = label.current();
-					if (!affectedGroups.contains(labelxxx)) {
-						this.engine.clearNode(labelxxx);
+					Node2 owned = nc.current();
+					if (!affectedGroups.contains(owned)) {
+						this.engine.clearNode(owned);
 					}
 				}
 			}
 
-			for (NodeCursor label = group.cursor(); label.ok(); label
+			for (NodeCursor nc = group.cursor(); nc.ok(); nc
 					.next()) {
-				Node2 labelx = label.current();
-				if (labelx != operationBaseNode) {
-					this.engine.clearNode(labelx);
+				Node2 member = nc.current();
+				if (member != operationBaseNode) {
+					this.engine.clearNode(member);
 				}
 			}
 		}
