@@ -408,14 +408,14 @@ class FamilyTreeLayout implements Keys {
         NodeCollection childList = new NodeCollection();
         for(int idx = 0; idx < populatedList.size(); idx++) {
             Node2 n = (Node2) populatedList.get(idx);
-            boolean xxx = false;
+            boolean hasOtherParent = false;
             Node2 halfbrother = null;
-            // halfbrother ends as the first neighbour other than self; xxx stays false if none
-            // exists.
+            // halfbrother ends as the first neighbour other than self; hasOtherParent stays false if
+            // none exists.
             for(NodeCursor nc = n.predecessors(); nc.ok(); nc.next()) {
                 halfbrother = nc.node();
                 if(halfbrother != self) {
-                    xxx = true;
+                    hasOtherParent = true;
                     break;
                 }
             }
@@ -429,7 +429,7 @@ class FamilyTreeLayout implements Keys {
                 } else {
                     orderedList.add(orderedList.indexOf(n) + 1, halfbrother);
                 }
-            } else if(xxx) {
+            } else if(hasOtherParent) {
                 int siblingIndex = 0;
                 orderedList.remove(n);
                 for(NodeCursor nc = n.predecessors(); nc.ok(); nc.next()) {

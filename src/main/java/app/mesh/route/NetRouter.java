@@ -532,40 +532,40 @@ public class NetRouter implements Listener, TimeLimited {
 			// Holds the cells along the edge: source cell, path point cells with repeats in a row
 			// collapsed, then target cell. Cells A, A, B, B, C give A, B, C and the segments AB
 			// and BC. An edge inside one cell gives no segments.
-			ArrayList rawLength = new ArrayList();
+			ArrayList cells = new ArrayList();
 			Cell g0 = (Cell) groupNodes.get(e.source());
 			Cell g1 = (Cell) groupNodes.get(e.target());
-			rawLength.add(g0);
-			Cell temp3 = g0;
+			cells.add(g0);
+			Cell previous = g0;
 			PointCursor pc = layout.getEdgePath(e).points();
 
 			while (pc.ok()) {
 				Point2D2 p = pc.point();
 				Cell g = nodeAt(p.getX(), p.getY(), router);
 
-				if (!g.equals(temp3)) {
-					rawLength.add(g);
+				if (!g.equals(previous)) {
+					cells.add(g);
 				}
 
-				temp3 = g;
+				previous = g;
 				pc.next();
 			}
 
-			if (!g1.equals(temp3)) {
-				rawLength.add(g1);
+			if (!g1.equals(previous)) {
+				cells.add(g1);
 			}
 
-			ArrayList length = new ArrayList(rawLength.size() - 1);
+			ArrayList edgeSegments = new ArrayList(cells.size() - 1);
 
-			for (int i = 1; i < rawLength.size(); ++i) {
-				Segment prev = router.segment((Cell) rawLength.get(i - 1), (Cell) rawLength.get(i));
-				segments.add(prev);
-				length.add(prev);
+			for (int i = 1; i < cells.size(); ++i) {
+				Segment segment = router.segment((Cell) cells.get(i - 1), (Cell) cells.get(i));
+				segments.add(segment);
+				edgeSegments.add(segment);
 				// A segment shared by several edges maps to the edge put last.
-				edgeMap.put(KeyWrapper.of(prev), e);
+				edgeMap.put(KeyWrapper.of(segment), e);
 			}
 
-			segmentLists.set(e, length);
+			segmentLists.set(e, edgeSegments);
 			ec.next();
 		}
 
