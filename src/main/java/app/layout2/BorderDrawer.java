@@ -51,7 +51,7 @@ public class BorderDrawer implements Drawer {
       NodeLayout nb = this.graph.getNodeBounds(n);
       NodeLabelLayout[] ports = this.graph.getNodePorts(n);
       if (ports != null && ports.length > 0) {
-         double d = (double)0.0F;
+         double d = 0.0;
 
          for(int i = 0; i < ports.length; ++i) {
             DoubleRect portBounds = ports[i].getBounds().getBoundingBox();
@@ -64,7 +64,7 @@ public class BorderDrawer implements Drawer {
 
          return d;
       } else {
-         return (double)0.0F;
+         return 0.0;
       }
    }
 
@@ -73,7 +73,7 @@ public class BorderDrawer implements Drawer {
    }
 
    public void setRightBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setRightBorder(minDist);
@@ -81,7 +81,7 @@ public class BorderDrawer implements Drawer {
    }
 
    public void setTopBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setTopBorder(minDist);
@@ -89,7 +89,7 @@ public class BorderDrawer implements Drawer {
    }
 
    public void setBottomBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setBottomBorder(minDist);
@@ -97,7 +97,7 @@ public class BorderDrawer implements Drawer {
    }
 
    public void setLeftBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setLeftBorder(minDist);

@@ -61,7 +61,7 @@ public class DelegatingDrawer implements Drawer {
     * Negative distances are rejected. Any other value is passed to the delegate.
     */
    public void setRightBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setRightBorder(minDist);
@@ -69,7 +69,7 @@ public class DelegatingDrawer implements Drawer {
    }
 
    public void setTopBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setTopBorder(minDist);
@@ -77,7 +77,7 @@ public class DelegatingDrawer implements Drawer {
    }
 
    public void setBottomBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setBottomBorder(minDist);
@@ -85,7 +85,7 @@ public class DelegatingDrawer implements Drawer {
    }
 
    public void setLeftBorder(double minDist) {
-      if (minDist < (double)0.0F) {
+      if (minDist < 0.0) {
          throw new IllegalArgumentException("Minimum distance should be non-negative: " + minDist);
       } else {
          this.delegate.setLeftBorder(minDist);
@@ -165,7 +165,7 @@ public class DelegatingDrawer implements Drawer {
                   ints.setInt(dummy, l + 1);
                   aag.connect(n, e1, dummy, (Edge)null, 0, 0);
                   // Zero size, so the dummy takes up no room in its layer.
-                  aag.setSize(dummy, (double)0.0F, (double)0.0F);
+                  aag.setSize(dummy, 0.0, 0.0);
                }
             }
          }
@@ -215,7 +215,7 @@ public class DelegatingDrawer implements Drawer {
                   this.cellMap.set(dummy, bottomLayer.insertBefore(dummy, rc1));
                   ints.setInt(dummy, l - 1);
                   aag.connect(dummy, (Edge)null, n, e1, 0, 0);
-                  aag.setSize(dummy, (double)0.0F, (double)0.0F);
+                  aag.setSize(dummy, 0.0, 0.0);
                }
             }
 

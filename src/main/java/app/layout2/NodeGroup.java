@@ -24,7 +24,7 @@ class NodeGroup {
     * divisor starts at 1 or more.
     */
    double averageCoordinate() {
-      double sum = (double)0.0F;
+      double sum = 0.0;
 
       for(PointIterator it = this.nodes.iterator(); it.ok(); it.next()) {
          sum += this.options.nodeWeights[((Node2)it.current()).index()];
@@ -41,7 +41,7 @@ class NodeGroup {
    void setCoordinate(double yc) {
       for(PointIterator it = this.nodes.iterator(); it.ok(); it.next()) {
          Node2 n = (Node2)it.current();
-         this.options.graph.setLocation(n, this.options.graph.getLocation(n).offset(yc, (double)0.0F));
+         this.options.graph.setLocation(n, this.options.graph.getLocation(n).offset(yc, 0.0));
       }
 
    }

@@ -57,7 +57,7 @@ public class PortDistributor {
          // out-edges gives step 20 and ports at x+10, x+30 and x+50 on the bottom side.
          if (n.outDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.outDegree();
-            double xStart = g.getX(n) + step / (double)2.0F;
+            double xStart = g.getX(n) + step / 2.0;
             EdgeCursor ec = n.outEdges();
 
             while(ec.ok()) {
@@ -70,7 +70,7 @@ public class PortDistributor {
          // In-edge ports are placed on the top side, at y, with the same even spacing.
          if (n.inDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.inDegree();
-            double xStart = g.getX(n) + step / (double)2.0F;
+            double xStart = g.getX(n) + step / 2.0;
             EdgeCursor ec = n.inEdges();
 
             while(ec.ok()) {
@@ -101,7 +101,7 @@ public class PortDistributor {
          int i;
          if (n.outDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.outDegree();
-            double xStart = g.getX(n) + step / (double)2.0F;
+            double xStart = g.getX(n) + step / 2.0;
             i = 0;
             EdgeCursor ec = n.outEdges();
 
@@ -120,7 +120,7 @@ public class PortDistributor {
 
          if (n.inDegree() > 0 && layerID.get(n) != null) {
             double step = nodeWidth / (double)n.inDegree();
-            double xStart = g.getX(n) + step / (double)2.0F;
+            double xStart = g.getX(n) + step / 2.0;
             i = 0;
             EdgeCursor ec = n.inEdges();
 

@@ -42,7 +42,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
       if (this.lengthAttr != null) {
          // Pivot length is the proxy height plus the larger spacing on both sides. For example,
          // height 40 and spacing 10 give 60.
-         double length = this.graph.getHeight(this.proxyNode) + (double)2.0F * Math.max(LayoutMath.spacingOf(this.layout), ownSpacing);
+         double length = this.graph.getHeight(this.proxyNode) + 2.0 * Math.max(LayoutMath.spacingOf(this.layout), ownSpacing);
          this.lengthAttr.set(this.pivotNode, length);
       }
 
@@ -192,7 +192,7 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
       vec = Vector2.normalize(vec);
       // Despite its name, this is the unit x direction (1, 0), so the angle is measured from the x
       // axis.
-      Vector2 yAxis = new Vector2((double)1.0F, (double)0.0F);
+      Vector2 yAxis = new Vector2(1.0, 0.0);
       double angle = Vector2.angleBetween(yAxis, vec);
       PortOffsetRouter offsetRouter = new PortOffsetRouter();
       offsetRouter.setOffset(angle);
@@ -214,10 +214,10 @@ class CurvedEdgeLayout extends AbstractGroupBuilder {
       double dx = x1 - x2;
       double dy = y1 - y2;
       double distance = Math.sqrt(dx * dx + dy * dy);
-      if (distance == (double)0.0F) {
+      if (distance == 0.0) {
          return new Point2D2(x1, y1);
       }
-      double diff = (double)0.5F * distance;
+      double diff = 0.5 * distance;
       double sdx = (x2 - x1) * diff / distance;
       double sdy = (y2 - y1) * diff / distance;
       return new Point2D2(x1 + sdx, y1 + sdy);

@@ -17,6 +17,6 @@ class DirectednessFunction extends ForwardingMap {
     * becomes 1.0.
     */
    public double getDouble(Object key) {
-      return this.directedness.getDouble(key) == (double)0.0F ? (double)0.0F : (double)1.0F;
+      return this.directedness.getDouble(key) == 0.0 ? 0.0 : 1.0;
    }
 }

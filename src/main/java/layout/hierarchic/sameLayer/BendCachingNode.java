@@ -63,16 +63,16 @@ final class BendCachingNode implements LayoutSink {
       if (this.bendCache[index] == null) {
          switch (index) {
             case 0:
-               this.bendCache[index] = new Offset((double)0.0F, bounds.getWidth(), (double)0.0F);
+               this.bendCache[index] = new Offset(0.0, bounds.getWidth(), 0.0);
                break;
             case 1:
-               this.bendCache[index] = new Offset((double)0.0F, bounds.getHeight(), bounds.getWidth());
+               this.bendCache[index] = new Offset(0.0, bounds.getHeight(), bounds.getWidth());
                break;
             case 2:
-               this.bendCache[index] = new Offset((double)0.0F, bounds.getWidth(), bounds.getHeight());
+               this.bendCache[index] = new Offset(0.0, bounds.getWidth(), bounds.getHeight());
                break;
             case 3:
-               this.bendCache[index] = new Offset((double)0.0F, bounds.getHeight(), (double)0.0F);
+               this.bendCache[index] = new Offset(0.0, bounds.getHeight(), 0.0);
          }
       }
 

@@ -65,7 +65,7 @@ class EdgeOffsetAssigner {
       // The source end gets 2 for positive weight and 1 otherwise, and the target end gets the
       // reverse. Weight 1.0 gives source 2 and target 1; a reversed edge with weight -1.0 gives
       // source 1 and target 2.
-      byte type = (byte)(source ? (weight > (double)0.0F ? 2 : 1) : (weight > (double)0.0F ? 1 : 2));
+      byte type = (byte)(source ? (weight > 0.0 ? 2 : 1) : (weight > 0.0 ? 1 : 2));
       FixableFlag endFlag = source ? data.getSourceFlag() : data.getTargetFlag();
       if (endFlag != null) {
          return FixableFlag.create(type, endFlag.isFixed());
@@ -121,7 +121,7 @@ class EdgeOffsetAssigner {
    private static double signedWeight(Edge edge, LayoutDataStore dataMap, NodeMap weights) {
       // Without a weight map every edge weighs 1. Reversal negates the weight, so the sign carries
       // direction.
-      double weight = weights == null ? (double)1.0F : weights.getDouble(edge);
+      double weight = weights == null ? 1.0 : weights.getDouble(edge);
       if (dataMap.getData(edge).isReversed()) {
          weight = -weight;
       }
@@ -137,11 +137,11 @@ class EdgeOffsetAssigner {
    private static boolean isFlippedEdge(Edge edge, IntMap layerIndex, LayoutDataStore dataMap, NodeMap weights) {
       if (dataMap.getData(edge.source()).getType() != 17 && dataMap.getData(edge.target()).getType() != 17) {
          double weight = signedWeight(edge, dataMap, weights);
-         if (weight == (double)0.0F) {
+         if (weight == 0.0) {
             return false;
          } else {
             int layerDelta = layerIndex.getInt(edge.target()) - layerIndex.getInt(edge.source());
-            return weight > (double)0.0F && layerDelta < 0 || weight < (double)0.0F && layerDelta > 0;
+            return weight > 0.0 && layerDelta < 0 || weight < 0.0 && layerDelta > 0;
          }
       } else {
          return false;

@@ -36,17 +36,17 @@ final class NodeOrderComparator implements Comparator {
                if (targetFlag == null || targetFlag.isFixed()) {
                   // Dividing by 10000 keeps the fraction below 1 while |x| < 10000. Types 4 and 8
                   // shift by ±0.3 plus y. A target at position 2 with type 4 and y 500 gives 2.35.
-                  offset = (float)(targetPoint.x / (double)10000.0F);
+                  offset = (float)(targetPoint.x / 10000.0);
                } else {
                   switch (targetFlag.getType()) {
                      case 4:
-                        offset = 0.3F + (float)(targetPoint.y / (double)10000.0F);
+                        offset = 0.3F + (float)(targetPoint.y / 10000.0);
                         break;
                      case 8:
-                        offset = -0.3F - (float)(targetPoint.y / (double)10000.0F);
+                        offset = -0.3F - (float)(targetPoint.y / 10000.0);
                         break;
                      default:
-                        offset = (float)(targetPoint.x / (double)10000.0F);
+                        offset = (float)(targetPoint.x / 10000.0);
                   }
                }
 

@@ -18,7 +18,7 @@ class SpacingHelper {
     * 0, so a minimum is never above 0 and a maximum never below 0.
     */
    static double computeExtent(Node2 node, AbstractGraphLayout layout, boolean upper, LayoutDataStore dataMap, boolean minimum) {
-      double extent = (double)0.0F;
+      double extent = 0.0;
 
       for(PointCursor cell = dataMap.getData(node).getEdgeChain(); cell != null; cell = cell.next()) {
          Edge edge = (Edge)cell.value();
@@ -41,7 +41,7 @@ class SpacingHelper {
          boolean directed = endFlag != null && (endFlag.isTop() || endFlag.isBottom());
          // A forward or backward flag decides the side. An unflagged end counts as upper when its
          // y is negative.
-         if (directed && (endFlag.isTop() && upper || endFlag.isBottom() && !upper) || !directed && point.getY() < (double)0.0F == upper) {
+         if (directed && (endFlag.isTop() && upper || endFlag.isBottom() && !upper) || !directed && point.getY() < 0.0 == upper) {
             if (minimum) {
                extent = Math.min(extent, point.getX());
             } else {
@@ -137,7 +137,7 @@ class SpacingHelper {
       } else if (secondData.getType() == 0) {
          return sizeOrDefault(secondData.getSize());
       } else {
-         return config == null ? (double)0.0F : config.getDefaultSpacing();
+         return config == null ? 0.0 : config.getDefaultSpacing();
       }
    }
 
