@@ -194,7 +194,7 @@ public final class GeometryUtil {
   /**
    * Converts an angle in degrees to radians.
    */
-  public static double toRadius(double degrees) {
+  public static double toRadians(double degrees) {
     return degrees * Math.PI / 180.0;
   }
 
@@ -214,6 +214,6 @@ public final class GeometryUtil {
     if (turns < 0.0) {
       turns += 360.0;
     }
-    return toRadius(turns);
+    return toRadians(turns);
   }
 }
