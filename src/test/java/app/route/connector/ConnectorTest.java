@@ -487,49 +487,41 @@ public class ConnectorTest {
 
   @Test
   void startsTheRouteAtTheOnePortCandidateOutsideItsNode() {
-    DefaultGraphLayout graph = new DefaultGraphLayout();
-    Node2 a = node(graph, 0, 0);
-    Node2 b = node(graph, 300, 100);
-    Edge edge = graph.createEdge(a, b);
-    PortCandidates ports = new PortCandidates();
     // 40 right of the center: 20 right of the node's right side.
-    ports.add(Port.of(40, 0, 4));
-    IntMap candidates = Maps.create();
-    candidates.set(a, ports);
-    graph.setDataProvider(PortCandidates.KEY, candidates);
-
-    new RouterState().doLayout(graph);
-
-    Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
-    String text = pathOf(graph, edge);
-    assertEquals(new Point2D2(60, 15), path[0], text);
-    // The route leaves the port through its side, to the right.
-    assertEquals(15, path[1].y, EPS, text);
-    assertTrue(path[1].x > 60, text);
-    assertTrue(onBorder(graph.getNodeRect(b), path[path.length - 1], EPS), text);
+    assertLeavesThroughTheSideOfThePortRightOfTheNode(Port.of(40, 0, 4));
   }
 
   @Test
   void leavesThePortCandidateOutsideItsNodeThroughItsSideWhenAnotherCandidateComesFirst() {
+    assertLeavesThroughTheSideOfThePortRightOfTheNode(Port.ofSide(8), Port.of(40, 0, 4));
+  }
+
+  /**
+   * Routes an edge from a node at the origin whose port candidates are the given ones, the only
+   * one outside the node 20 right of its right side, to a node at (300, 100).
+   */
+  private static void assertLeavesThroughTheSideOfThePortRightOfTheNode(Port... candidates) {
     DefaultGraphLayout graph = new DefaultGraphLayout();
     Node2 a = node(graph, 0, 0);
     Node2 b = node(graph, 300, 100);
     Edge edge = graph.createEdge(a, b);
     PortCandidates ports = new PortCandidates();
-    ports.add(Port.ofSide(8));
-    ports.add(Port.of(40, 0, 4));
-    IntMap candidates = Maps.create();
-    candidates.set(a, ports);
-    graph.setDataProvider(PortCandidates.KEY, candidates);
+    for (int i = 0; i < candidates.length; i++) {
+      ports.add(candidates[i]);
+    }
+    IntMap map = Maps.create();
+    map.set(a, ports);
+    graph.setDataProvider(PortCandidates.KEY, map);
 
     new RouterState().doLayout(graph);
 
     Point2D2[] path = graph.getEdgePathWithEnds(edge).toArray();
     String text = pathOf(graph, edge);
     assertEquals(new Point2D2(60, 15), path[0], text);
-    // The route leaves the port to the right, not back to the left.
+    // The route leaves the port through its side, to the right, not back to the left.
     assertEquals(15, path[1].y, EPS, text);
     assertTrue(path[1].x > 60, text);
+    assertTrue(onBorder(graph.getNodeRect(b), path[path.length - 1], EPS), text);
   }
 
   @Test
