@@ -35,7 +35,8 @@ abstract class PositionKey implements Comparable, OrderedKey {
 
   public int compareTo(Object target) {
     PositionKey key = (PositionKey) target;
-    // Position decides first. The type only breaks ties between equal positions.
+    // Position decides first. The type only breaks ties between equal positions: end keys come
+    // before middle keys, and middle keys before start keys.
     int result = MathUtil.compare(position, key.getPosition());
 
     if (result != 0) {
@@ -50,7 +51,7 @@ abstract class PositionKey implements Comparable, OrderedKey {
       case KIND_MIDDLE:
         return 1;
       case KIND_END:
-        return -1;
+        return 1;
       }
 
       break;
@@ -70,7 +71,7 @@ abstract class PositionKey implements Comparable, OrderedKey {
     case KIND_END:
       switch (key.getType()) {
       case KIND_START:
-        return 1;
+        return -1;
       case KIND_MIDDLE:
         return -1;
       case KIND_END:

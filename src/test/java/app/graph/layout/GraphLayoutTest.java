@@ -153,6 +153,23 @@ class GraphLayoutTest {
     }
   }
 
+  /**
+   * Keys of start, middle and end type at one position sort into the same order whatever order
+   * they come in.
+   */
+  @Test
+  void positionKeysOfEveryTypeAtOnePositionSortIntoOneOrder() {
+    PositionKey start = new PositionKey(PositionKey.KIND_START, 100) {};
+    PositionKey middle = new PositionKey(PositionKey.KIND_MIDDLE, 100) {};
+    PositionKey end = new PositionKey(PositionKey.KIND_END, 100) {};
+    List keys = new ArrayList(List.of(start, end, middle));
+    List reversed = new ArrayList(List.of(middle, end, start));
+    keys.sort(null);
+    reversed.sort(null);
+    assertEquals(List.of(end, middle, start), keys);
+    assertEquals(keys, reversed);
+  }
+
   @Test
   void theSelectedAreaStagesNeedTheRouterInTheirChain() {
     DefaultGraphLayout graph = clusters();
