@@ -227,6 +227,9 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
             {
               if ( !isNear( ptPortCenter.x + ptEnd.x, ptPortCenter.y + ptEnd.y, targetPos.x, targetPos.y ) )
               {
+                // Recording has to happen before a bend is inserted and before the target end
+                // changes. An edge already recorded for its source end is not recorded again.
+                recordEdgePaths( graph, edge );
                 // keep the old target point as last bend unless it lies on the new last segment
                 if ( Math.abs( h * ( ptPortCenter.x + ptEnd.x - prevBendPos.x )
                                - w * ( ptPortCenter.y + ptEnd.y - prevBendPos.y ) ) > EPSILON )
@@ -236,9 +239,6 @@ public class EdgeAvoidanceStage extends DelegatingLayoutStage implements LayoutS
                   bends.addCoordinates( targetPos.x, targetPos.y );
                 }
 
-                // Recording has to happen before the target end changes. An edge already recorded
-                // for its source end is not recorded again.
-                recordEdgePaths( graph, edge );
                 graph.setTargetPoint( edge, ptEnd );
               }
             }

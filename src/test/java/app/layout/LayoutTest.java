@@ -558,6 +558,28 @@ class LayoutTest {
   }
 
   @Test
+  void edgeAvoidanceKeepsLabelsWhereTheCoreLeftThemWhenTheTargetEndMoves() {
+    DefaultGraphLayout graph = chain(2);
+    Edge edge = graph.firstEdge();
+    graph.getEdgeLayout(edge).addCoordinates(70, 100);
+    // on the second segment; the core then routes the edge straight, so the label sits on its middle
+    BlockRecord label = addEdgeLabel(graph, edge, new Geometry(85, 62.5, 20, 10), (byte) 0);
+    IntMap paths = Maps.createIntMap();
+    paths.set(edge, new PointList(new Point2D2[] {new Point2D2(20, 15), new Point2D2(120, 15)}));
+    graph.setDataProvider(PresetCoordinateStage.edgePathKey, paths);
+    IntMap adjusters = Maps.createIntMap();
+    adjusters.set(edge, (PortAdjuster) (node, x, y, directionX, directionY) -> new Point2D2(0, -node.getHeight() / 2));
+    graph.setDataProvider(PortAdjuster.TARGET_ADJUSTER_KEY, adjusters);
+    new EdgeAvoidanceStage(new PresetCoordinateStage()).doLayout(graph);
+
+    // the target end moves to the top of the node; the old end stays on the path as a bend
+    assertPoints(graph.getEdgePathWithEnds(edge), 20, 15, 120, 15, 120, 0);
+    Geometry box = label.getBox().createEdgeRoute(label.getGeometry().getSize(), graph.getEdgeLayout(edge),
+      graph.getNodeLayout(edge.source()), graph.getNodeLayout(edge.target()), label.getModelParameter());
+    assertPoint(new Point2D2(70, 15), box.getCenter());
+  }
+
+  @Test
   void tinyNodesAreEnlargedForTheCoreAndShrinkAroundTheirNewCenters() {
     DefaultGraphLayout graph = chain(2);
     Node2 tiny = graph.firstNode();
