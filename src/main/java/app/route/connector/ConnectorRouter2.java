@@ -561,7 +561,7 @@ class ConnectorRouter2 extends RouterBase
           boolean isLeft = PortSide.LEFT.equals(alloc);
 
           nsegList
-              .add(Port.create(0, 0, isLeft ? 4 : 8));
+              .add(Port.create(0, 0, isLeft ? 8 : 4));
 
           if (seg.isVertical()) {
             if ((seg.getDeltaY() > 0) == startPoint) {
@@ -570,8 +570,8 @@ class ConnectorRouter2 extends RouterBase
               nsegList.add(Port.create(0, 0, 2, spacing));
             }
 
-            nsegList.add(Port.create(0, 0, (isLeft ? 8
-                : 4), spacing));
+            nsegList.add(Port.create(0, 0, (isLeft ? 4
+                : 8), spacing));
           } else {
             nsegList.add(Port.create(0, 0, 2, spacing));
             nsegList.add(Port.create(0, 0, 1, spacing));

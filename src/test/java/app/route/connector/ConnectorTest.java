@@ -5,6 +5,7 @@ import static app.layout.Drawings.contains;
 import static app.layout.Drawings.crosses;
 import static app.layout.Drawings.node;
 import static app.layout.Drawings.onBorder;
+import static app.layout.Drawings.path;
 import static app.layout.Drawings.pathOf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import app.geom.DoubleRect;
 import app.graph.layout.AbstractBundler;
+import app.graph.layout.CompositeLayouter;
 import app.geom.Geometry;
 import app.geom.Point2D2;
 import app.geom.PointList;
@@ -723,6 +725,29 @@ public class ConnectorTest {
     Edge edge = partlyReroutedEdge(graph);
     new RouterState().doLayout(graph);
     assertMiddleRerouted(graph, edge);
+  }
+
+  /**
+   * The layouter hands the router an edge whose middle runs through a node. The rerouted piece
+   * leaves the bend before that node heading right, as the segment there did, and comes into the
+   * bend after it heading right as well.
+   */
+  @Test
+  void leavesAndEntersTheSplitPointsOfAReroutedPieceTheWayTheSegmentsBesideThemRun() {
+    DefaultGraphLayout graph = new DefaultGraphLayout();
+    Edge edge = graph.createEdge(node(graph, 0, 300), node(graph, 300, 0));
+    node(graph, 140, 80);
+    graph.setEdgePath(edge, path(20, 300, 20, 250, 160, 250, 160, 50, 320, 50, 320, 30));
+    CompositeLayouter layouter = new CompositeLayouter();
+    layouter.setPrimary(new RouterState());
+    layouter.doLayout(graph);
+    assertRouted(graph, edge);
+    Point2D2[] points = graph.getEdgePathWithEnds(edge).toArray();
+    String text = pathOf(graph, edge);
+    assertEquals(new Point2D2(20, 250), points[1], text);
+    assertTrue(points[2].y == 250 && points[2].x > 20, text);
+    assertEquals(new Point2D2(320, 50), points[points.length - 2], text);
+    assertTrue(points[points.length - 3].y == 50 && points[points.length - 3].x < 320, text);
   }
 
   @Test
